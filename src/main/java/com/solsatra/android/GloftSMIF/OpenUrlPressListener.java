@@ -1,0 +1,19 @@
+package com.solsatra.android.GloftSMIF;
+
+import android.view.View;
+
+/**
+ * Opens the URL fixed at construction. The model argument is not kept.
+ */
+final class OpenUrlPressListener implements View.OnClickListener {
+    private String url;
+
+    OpenUrlPressListener(final SmsModel paramSmsModel, final String paramString) {
+        this.url = paramString;
+    }
+
+    @Override
+    public final void onClick(final View paramView) {
+        SmsModel.openUrl(this.url);
+    }
+}

@@ -1,0 +1,9 @@
+package com.solsatra.android2d.popup;
+
+/**
+ * Holds no state; SlotPool creates fifteen of these.
+ */
+final class PoolSlot {
+	PoolSlot(SlotPool owner) {
+	}
+}

@@ -1,0 +1,182 @@
+package com.solsatra.android2d.popup;
+
+import java.io.File;
+import java.util.Vector;
+
+/**
+ * Download queue consumed by a DownloadWorker thread. enqueueDownload refuses work until that
+ * worker sets ready.
+ */
+public final class PopUpDownloader {
+	boolean ready = false;
+	boolean running = false;
+	boolean hasPending = false;
+	Vector<DownloadJob> jobQueue;
+	Vector<String> waitingAssets;
+	Thread worker = null;
+	
+	/**
+	 * Static response slot, filled by onCallback and polled by waitForResponse. Only one request
+	 * can be awaited at a time.
+	 */
+	private static int pendingCode = -1;
+	static String responseData;
+	private static String requestName;
+	static int responseCode;
+	static Exception lastException = null;
+	static int resultCode;
+	
+	public PopUpDownloader() {
+		ready = false;
+		running = true;
+		hasPending = false;
+
+		jobQueue = new Vector<DownloadJob>();
+		waitingAssets = new Vector<String>();
+	
+	}
+	
+	/**
+	 * Clears the slot, then polls every 100 ms for a callback with the same code and name; there
+	 * is no timeout. resultCode becomes 0 on success and -1 when an exception came with a code of
+	 * 200 or lower. Any code above 200 is copied as is, e.g. 302.
+	 */
+	static void waitForResponse(int code, String name) {
+		pendingCode = -1;
+		responseData = "";
+		requestName = "";
+		lastException = null;
+		
+		boolean wait = true;
+		while (wait)
+		{
+			if (pendingCode == code && requestName.equals(name))
+		    {
+		        if (responseCode <= 200)
+		        {
+		            if (lastException != null)
+		            {
+		                if ("java.io.IOException".equals(lastException.getClass().getName()))
+		                {
+		                }
+		                else if ("java.net.ConnectException".equals(lastException.getClass().getName()))
+		                {
+		                }
+		                resultCode = -1;
+		                return;
+		            }
+		            if (lastException == null)
+		            {
+		                wait = false;
+		            }
+		            else
+		            {
+		                if ("java.io.IOException".equals(lastException.getClass().getName()))
+		                {
+		                }
+		                else if ("java.net.ConnectException".equals(lastException.getClass().getName()))
+		                {
+		                }
+		                resultCode = -1;
+		                return;
+		            }
+		        }
+		        else
+		        {
+		            resultCode = responseCode;
+		            new StringBuilder("http error: ").append(name).append(" errorcode:").append(responseCode);
+		            return;
+		        }
+		    }
+
+		    else
+		    {
+		        try
+		        {
+		            // Interruption is ignored, so interrupting the thread does not end the wait.
+		            Thread.sleep(100L);
+		        }
+		        catch (InterruptedException e)
+		        {
+		        }
+		    }
+		}
+		resultCode = 0;
+	}
+	
+	/**
+	 * The prefix matches both popuplib_getAssetEtag and popuplib_getAsset; other names are
+	 * ignored.
+	 */
+	public static void onCallback(int code, String data, String name, int responseCode, Exception e)
+	{
+		if (name.startsWith("popuplib_getAsset"))
+		{
+		    pendingCode = code;
+		    responseData = data;
+		    requestName = name;
+		    PopUpDownloader.responseCode = responseCode;
+		    lastException = e;
+		}
+	}
+	
+	/**
+	 * True only when a new job is queued. An unfinished duplicate returns false. So does any asset
+	 * requested while a pop-up is showing, which goes to waitingAssets instead.
+	 */
+	public final boolean enqueueDownload(String assetName) {
+		// queue is not ready yet
+		if (!ready) return false;
+		
+		
+		// search if we already have this asset scheduled to download
+  		String assetKey = android.support.a.a_2.e(assetName);
+  		boolean found = false;
+  		for (int i = 0; i < jobQueue.size() ; i++) {
+			DownloadJob job = (DownloadJob) jobQueue.elementAt(i);
+			if (!job.done && assetKey.compareTo(job.assetKey)==0 && assetName.compareTo(job.assetId)==0) {
+				found = true;
+				break;
+			}
+		}
+		
+		if (found == false) {
+			
+			if(PopUpManager.getInstance().isShowing()) {
+				waitingAssets.add(assetName);
+			}
+			else {
+				DownloadJob job = new DownloadJob(this, assetName);
+				jobQueue.add(job);
+				hasPending = true;
+				new StringBuilder("PopUpsServer::DownloadAsset %s added to queue ").append(assetName);
+				return true;
+			}
+		}
+		
+		return false;
+	}
+	
+    /**
+     * Deletes the asset's directory tree with rm -r and waits for it; errors are swallowed.
+     */
+    public static void deleteAssetFiles(String assetName) {
+    	String localPathURL = android.support.a.a_2.w() + android.support.a.a_2.e("popup_lib_wd", assetName);
+    	String[] command;
+    	File de = new File(localPathURL);
+		if(de.exists()) {
+	        command = new String[] { "rm", "-r", localPathURL };
+	        Runtime runtime = Runtime.getRuntime();    
+	        Process proc = null;    
+	        try    
+	        {    
+	            proc = runtime.exec(command);    
+	            proc.waitFor();    
+	        }    
+	        catch (Exception e)    
+	        {    
+	        	new StringBuilder("deleteFiles err:").append(e.toString());
+	        }    
+		}
+    }
+}

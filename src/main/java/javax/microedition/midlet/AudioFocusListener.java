@@ -1,0 +1,15 @@
+package javax.microedition.midlet;
+
+import android.media.AudioManager;
+
+final class AudioFocusListener implements AudioManager.OnAudioFocusChangeListener {
+	AudioFocusListener(BaseActivity baseactivity) {
+	}
+
+	/**
+	 * Every focus change is ignored, and the activity passed in is not stored.
+	 */
+	@Override
+	public final void onAudioFocusChange(int i) {
+	}
+}
