@@ -1,7 +1,7 @@
 package android.support.v4.a;
 
-import com.solsatra.android.GloftSMIF.S800x480.GameManager;
-import com.solsatra.android.GloftSMIF.S800x480.SecureGiftRequests;
+import com.solsatra.android.GloftSMIF.screen800x480.GameManager;
+import com.solsatra.android.GloftSMIF.screen800x480.SecureGiftRequests;
 import com.solsatra.android.wrapper.ActivityWrapper;
 import com.solsatra.android2d.iap.IapManager;
 

@@ -3,7 +3,7 @@ package android.support.v4.a;
 import android.animation.Animator;
 import android.view.View;
 
-import com.solsatra.android.GloftSMIF.S800x480.GameManager;
+import com.solsatra.android.GloftSMIF.screen800x480.GameManager;
 import com.solsatra.android.wrapper.ActivityWrapper;
 
 public class r {

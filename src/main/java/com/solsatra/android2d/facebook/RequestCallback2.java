@@ -3,7 +3,7 @@ package com.solsatra.android2d.facebook;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.share.widget.GameRequestDialog;
-import com.solsatra.android.GloftSMIF.S800x480.GameManager;
+import com.solsatra.android.GloftSMIF.screen800x480.GameManager;
 import com.solsatra.android.wrapper.ActivityWrapper;
 
 import java.util.List;

@@ -4,7 +4,7 @@ import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
 import com.facebook.Profile;
-import com.solsatra.android.GloftSMIF.S800x480.GameManager;
+import com.solsatra.android.GloftSMIF.screen800x480.GameManager;
 import com.solsatra.android.wrapper.ActivityWrapper;
 
 import java.net.MalformedURLException;

@@ -15,7 +15,7 @@ import android.view.WindowManager;
 import android.widget.EditText;
 
 import com.solsatra.android.GloftSMIF.R;
-import com.solsatra.android.GloftSMIF.S800x480.GameManager;
+import com.solsatra.android.GloftSMIF.screen800x480.GameManager;
 import com.solsatra.android.wrapper.ActivityWrapper;
 import com.solsatra.android2d.iap.billings.BillingInfo;
 import com.solsatra.android2d.iap.billings.sms.SMSBilling;

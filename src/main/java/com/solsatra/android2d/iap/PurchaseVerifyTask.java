@@ -3,7 +3,7 @@ package com.solsatra.android2d.iap;
 import android.os.SystemClock;
 
 import com.solsatra.android.GloftSMIF.R;
-import com.solsatra.android.GloftSMIF.S800x480.ConfigLoader;
+import com.solsatra.android.GloftSMIF.screen800x480.ConfigLoader;
 import com.solsatra.android.wrapper.ActivityWrapper;
 import com.solsatra.android2d.billing.FedBilling;
 import com.solsatra.android2d.iap.store.StoreConfig;

@@ -4,7 +4,7 @@ import android.os.Build;
 import android.view.KeyEvent;
 import android.widget.EditText;
 
-import com.solsatra.android.GloftSMIF.S800x480.GameManager;
+import com.solsatra.android.GloftSMIF.screen800x480.GameManager;
 import com.solsatra.android.wrapper.ActivityWrapper;
 import com.solsatra.android.wrapper.SystemUiHelper;
 

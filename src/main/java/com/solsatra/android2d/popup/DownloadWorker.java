@@ -1,7 +1,7 @@
 package com.solsatra.android2d.popup;
 
-import com.solsatra.android.GloftSMIF.S800x480.HestiaKeys;
-import com.solsatra.android.GloftSMIF.S800x480.SecureGiftRequests;
+import com.solsatra.android.GloftSMIF.screen800x480.HestiaKeys;
+import com.solsatra.android.GloftSMIF.screen800x480.SecureGiftRequests;
 import com.solsatra.android.wrapper.ActivityWrapper;
 
 /**

@@ -3,10 +3,10 @@ package com.solsatra.android2d.popup;
 import android.app.Activity;
 import android.widget.FrameLayout;
 
-import com.solsatra.android.GloftSMIF.S800x480.CloudProfile;
-import com.solsatra.android.GloftSMIF.S800x480.JsonObject;
-import com.solsatra.android.GloftSMIF.S800x480.PopUpHandler;
-import com.solsatra.android.GloftSMIF.S800x480.SecureGiftRequests;
+import com.solsatra.android.GloftSMIF.screen800x480.CloudProfile;
+import com.solsatra.android.GloftSMIF.screen800x480.JsonObject;
+import com.solsatra.android.GloftSMIF.screen800x480.PopUpHandler;
+import com.solsatra.android.GloftSMIF.screen800x480.SecureGiftRequests;
 import com.solsatra.android.wrapper.ActivityWrapper;
 import com.solsatra.android2d.billing.FedBilling;
 

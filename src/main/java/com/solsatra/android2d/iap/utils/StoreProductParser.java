@@ -1,7 +1,7 @@
 package com.solsatra.android2d.iap.utils;
 
 import com.solsatra.android.GloftSMIF.R;
-import com.solsatra.android.GloftSMIF.S800x480.GameManager;
+import com.solsatra.android.GloftSMIF.screen800x480.GameManager;
 import com.solsatra.android.wrapper.ActivityWrapper;
 import com.solsatra.android2d.iap.IapManager;
 

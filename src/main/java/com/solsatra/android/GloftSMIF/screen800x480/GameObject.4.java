@@ -1,4 +1,4 @@
-package com.solsatra.android.GloftSMIF.S800x480;
+package com.solsatra.android.GloftSMIF.screen800x480;
 
 public class GameObject extends SoundManager {
     static int entityCount;

@@ -1,4 +1,4 @@
-package com.solsatra.android.GloftSMIF.S800x480;
+package com.solsatra.android.GloftSMIF.screen800x480;
 
 import java.lang.reflect.Array;
 

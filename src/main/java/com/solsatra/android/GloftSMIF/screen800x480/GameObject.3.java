@@ -1,4 +1,4 @@
-package com.solsatra.android.GloftSMIF.S800x480;
+package com.solsatra.android.GloftSMIF.screen800x480;
 
 // Shared entity lists and the static routines that read the input state, reset and clear those
 // lists, update entities and build the feature and offset lookup tables. Other members of this

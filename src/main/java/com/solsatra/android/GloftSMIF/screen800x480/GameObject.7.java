@@ -1,4 +1,4 @@
-package com.solsatra.android.GloftSMIF.S800x480;
+package com.solsatra.android.GloftSMIF.screen800x480;
 
 /**
  * Text element of the UI. Elements are compared by identity against the static tables below to
