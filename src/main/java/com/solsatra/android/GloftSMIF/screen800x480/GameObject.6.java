@@ -1,7 +1,7 @@
 package com.solsatra.android.GloftSMIF.screen800x480;
 
 import javax.microedition.lcdui.Font;
-import javax.microedition.lcdui.Graphics;
+import javax.microedition.b.ag;
 
 /**
  * Positioning in render compares objects by identity against fixed slots of cells and
@@ -25,7 +25,7 @@ public class GameObject extends SoundManager {
     int activeFlag = 0;
 
     // Draws this object's text label, with per-screen and per-page offsets.
-    public final void render(Graphics graphics, int x, int y) {
+    public final void render(ag graphics, int x, int y) {
         // Screens 8 and 20 take the shorter path below, with no per-page offsets and no page 36 or
         // page 45 text overrides.
         if (GameManager.currentScreen != 8 && GameManager.currentScreen != 20) {

@@ -40,7 +40,7 @@ import java.util.Locale;
 import java.util.Random;
 import java.util.TimeZone;
 
-import javax.microedition.lcdui.Image;
+import javax.microedition.b.aj;
 import javax.microedition.midlet.MIDlet;
 import cipher.io.CipherInputStream;
 import cipher.core.stream.StreamCipher;
@@ -666,7 +666,7 @@ public final class IapUtils
                                     inStream.reset();
                             }
 
-                            item.imageData = Image.createImage(inputStream);
+                            item.imageData = aj.createImage(inputStream);
                             if (fileOutputStream != null)
                             {
                                 fileOutputStream.close();
@@ -859,7 +859,7 @@ public final class IapUtils
                         return false;
                     }
 
-                    item.imageData = Image.createImage(input);
+                    item.imageData = aj.createImage(input);
                 }
             }
 
