@@ -1,0 +1,43 @@
+package javax.microedition.c;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * The media manager (MMAPI Manager): makes players of sounds held in memory.
+ */
+public final class c {
+	// Set: the players made next are loaded (prefetched) at once, ready to play without delay.
+	private static boolean loaded;
+
+	public static void aJ(boolean load) {
+		loaded = load;
+	}
+
+	/**
+	 * createPlayer: reads the whole stream and makes a player of its bytes.
+	 */
+	public static d l(InputStream stream) {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		try {
+			for (int n; (n = stream.read(buffer)) > 0;) {
+				bytes.write(buffer, 0, n);
+			}
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
+		d player = new d(bytes.toByteArray());
+		if (loaded) {
+			player.Ih();
+		}
+		return player;
+	}
+
+	/**
+	 * The game's sound manager setting; MediaPlayer has nothing it applies to.
+	 */
+	public static void jR(int setting) {
+	}
+}
