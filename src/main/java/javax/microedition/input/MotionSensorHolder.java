@@ -1,0 +1,7 @@
+package javax.microedition.input;
+
+/**
+ * The type of MotionSensor.instance; nothing is asked of it.
+ */
+public class MotionSensorHolder {
+}
