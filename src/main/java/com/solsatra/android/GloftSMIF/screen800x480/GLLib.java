@@ -1,15 +1,26 @@
 package com.solsatra.android.GloftSMIF.screen800x480;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.opengl.GLES10;
 import android.util.Log;
+
+import javax.microedition.b.ag;
+import javax.microedition.lcdui.Font;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.FloatBuffer;
 import java.security.MessageDigest;
 import java.nio.charset.StandardCharsets;
 import java.security.NoSuchAlgorithmException;
 import java.util.Base64;
 import java.util.Random;
 import java.util.Vector;
+import java.util.concurrent.locks.ReentrantLock;
 
 /**
  * <p>The game's engine library: start-up state and the frame clock, maths on 8.8 fixed point and
@@ -494,6 +505,639 @@ public class GLLib
    public static byte[] decrypt(byte[] data, String key, boolean copy)
    {
       return encrypt(data, key, copy);
+   }
+
+   // ---- The graphics facade: state kept here, drawing through GLES10 (GL_TEXTURE_2D 2D quads)
+
+   /** The shared graphics context (GameManager.graphics and yg are the same one). */
+   public static ag graphics;
+   public static ag yg;
+
+   /** Draws the characters GameSettings.useSpecialChars marks; none is registered by default. */
+   public static SpecialCharRenderer specialCharRenderer;
+
+   public interface SpecialCharRenderer
+   {
+      void drawChar(char c, int x, int y);
+   }
+
+   private static int color = 0xff000000;
+   private static int alphaColor;
+   private static int blendMode;
+   private static int[] modulation = { 255, 255, 255, 255 };
+   private static Font font;
+   private static int clipX, clipY, clipWidth = Features.screenWidth, clipHeight = Features.screenHeight;
+   private static int markX, markY;
+   private static boolean smoothing;
+   private static final ReentrantLock glLock = new ReentrantLock();
+
+   // Effects by id: 9 alpha (param 1), 12 blend alpha (0 mode, 1 alpha), 18 free rotate and scale
+   // (1 scale x %, 2 alpha, 3 scale y %, 4 and 5 pivot, 6 angle in degrees, 7 positions scaled too).
+   private static final boolean[] effects = new boolean[32];
+   private static final int[][] effectParams = new int[32][8];
+
+   private static final FloatBuffer xy = ByteBuffer.allocateDirect(4 * 2 * 64).order(ByteOrder.nativeOrder()).asFloatBuffer();
+   private static final FloatBuffer uv = ByteBuffer.allocateDirect(4 * 2 * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
+   private static final FloatBuffer rgba = ByteBuffer.allocateDirect(4 * 4 * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
+
+   static
+   {
+      resetEffects();
+   }
+
+   /** Creates the shared graphics context with a full-screen clip. */
+   public static void sharedInit()
+   {
+      graphics = new ag();
+      yg = graphics;
+      setClip(0, 0, screenWidth, screenHeight);
+   }
+
+   /** Brackets direct GL work (texture uploads) so that it runs on one thread at a time. */
+   public static void enterGL()
+   {
+      glLock.lock();
+   }
+
+   public static void exitGL()
+   {
+      if (glLock.isHeldByCurrentThread()) {
+         glLock.unlock();
+      }
+   }
+
+   public static boolean useLinearFiltering()
+   {
+      return smoothing;
+   }
+
+   public static boolean isSmoothingEnabled()
+   {
+      return smoothing;
+   }
+
+   /** 0 RGBA4444, 1 RGBA5551, 2 RGBA5551 dithered, 3 RGBA8888 (GLTexture's branches). */
+   public static int getTextureFormat()
+   {
+      return Features.bitsPerPixel < 32 ? 2 : 3;
+   }
+
+   // Colour, alpha and blending
+
+   /** A colour with no alpha byte is opaque. */
+   public static void setColor(int argb)
+   {
+      color = (argb & 0xff000000) == 0 ? argb | 0xff000000 : argb;
+   }
+
+   public static void bo(int argb)
+   {
+      setColor(argb);
+   }
+
+   public static void setAlphaColor(int argb)
+   {
+      alphaColor = argb;
+   }
+
+   /** The alpha of effect 18 (render mode 18). */
+   public static void setAlpha(int alpha)
+   {
+      effectParams[18][2] = alpha;
+   }
+
+   /** The colour with the alpha of effect 9. */
+   public static int applyAlpha(int argb)
+   {
+      return (argb & 0xffffff) | effectParams[9][1] << 24;
+   }
+
+   /** 2 draws images with the alpha of effect 9 or 18; 0 as they are. */
+   public static void setBlendMode(int mode)
+   {
+      blendMode = mode;
+   }
+
+   /** Multiplies the colours of images (0..255 each). */
+   public static void setColorModulation(int r, int g, int b, int a)
+   {
+      modulation[0] = r;
+      modulation[1] = g;
+      modulation[2] = b;
+      modulation[3] = a;
+   }
+
+   public static void setFont(Font f)
+   {
+      font = f;
+   }
+
+   // Effects and render flags; reset sets the effect's params back to their defaults
+
+   public static void enableEffect(int id)
+   {
+      effects[id] = true;
+   }
+
+   public static void enableEffect(int id, boolean reset)
+   {
+      if (reset) {
+         resetEffect(id, false);
+      }
+      effects[id] = true;
+   }
+
+   public static void c(int id, boolean reset)
+   {
+      enableEffect(id, reset);
+   }
+
+   public static void enableRenderFlag(int id, boolean reset)
+   {
+      enableEffect(id, reset);
+   }
+
+   public static void setRenderMode(int id, boolean reset)
+   {
+      enableEffect(id, reset);
+   }
+
+   public static void setOption(int id, boolean reset)
+   {
+      enableEffect(id, reset);
+   }
+
+   public static void disableEffect(int id)
+   {
+      effects[id] = false;
+   }
+
+   public static void disableRenderFlag(int id, boolean reset)
+   {
+      if (reset) {
+         resetEffect(id, true);
+      }
+      disableEffect(id);
+   }
+
+   public static void resetRenderMode(int id, boolean reset)
+   {
+      disableRenderFlag(id, reset);
+   }
+
+   public static void resetEffect(int id, boolean disable)
+   {
+      int[] p = effectParams[id];
+      fillArray(p, 0);
+      p[1] = id == 18 ? 100 : 255;
+      p[2] = 255;
+      p[3] = 100;
+      if (disable) {
+         effects[id] = false;
+      }
+   }
+
+   public static void resetEffects()
+   {
+      for (int i = 0; i < effects.length; i++) {
+         resetEffect(i, true);
+      }
+   }
+
+   public static boolean isEffectEnabled(int id)
+   {
+      return effects[id];
+   }
+
+   /** Param 1 of effect 18 is its scale, for both axes. */
+   public static void setEffectParam(int id, int index, int value)
+   {
+      effectParams[id][index] = value;
+      if (id == 18 && index == 1) {
+         effectParams[18][3] = value;
+      }
+   }
+
+   public static void h(int id, int index, int value)
+   {
+      setEffectParam(id, index, value);
+   }
+
+   public static int getEffectParam(int id, int index)
+   {
+      return effectParams[id][index];
+   }
+
+   /** The scale (percent) of effect 18. */
+   public static void setEffectValue(int scale)
+   {
+      setScalePercent(scale);
+   }
+
+   /** Whether effect 18 scales the positions of what is drawn as well as the sizes. */
+   public static void setEffectsActive(boolean scaleOffsets)
+   {
+      effectParams[18][7] = scaleOffsets ? 1 : 0;
+   }
+
+   public static int getEffectAlpha()
+   {
+      return effectParams[18][2];
+   }
+
+   // Scale, zoom, pivot and angle (effect 18)
+
+   public static void setScale(int scaleX, int scaleY, boolean scaleOffsets)
+   {
+      effectParams[18][1] = scaleX;
+      effectParams[18][3] = scaleY;
+      setEffectsActive(scaleOffsets);
+   }
+
+   public static void setScaleFloat(float scaleX, float scaleY, boolean scaleOffsets)
+   {
+      setScale(Math.round(scaleX), Math.round(scaleY), scaleOffsets);
+   }
+
+   public static void setScalePercent(int scale)
+   {
+      setEffectParam(18, 1, scale);
+   }
+
+   public static void setScaleXPercent(int scale)
+   {
+      effectParams[18][1] = scale;
+   }
+
+   public static void setScaleYPercent(int scale)
+   {
+      effectParams[18][3] = scale;
+   }
+
+   public static int getScaleX()
+   {
+      return effectParams[18][1];
+   }
+
+   public static int getScaleY()
+   {
+      return effectParams[18][3];
+   }
+
+   public static boolean isScaleOffsets()
+   {
+      return effectParams[18][7] != 0;
+   }
+
+   /** The zoom (fade) percent of what is drawn next. */
+   public static void setZoom(int percent)
+   {
+      setScalePercent(percent);
+   }
+
+   public static void setFade(int percent)
+   {
+      setScalePercent(percent);
+   }
+
+   public static void restoreZoom()
+   {
+      resetEffect(18, true);
+   }
+
+   public static void setPivotX(int x)
+   {
+      effectParams[18][4] = x;
+   }
+
+   public static void setPivotY(int y)
+   {
+      effectParams[18][5] = y;
+   }
+
+   public static void setAngle(int degrees)
+   {
+      effectParams[18][6] = degrees;
+   }
+
+   public static int getRotationAngle()
+   {
+      return effectParams[18][6];
+   }
+
+   /** The bounding box {w, h} of a w x h rect rotated by angle degrees. */
+   public static void getRotatedSize(int angle, int w, int h, int[] out)
+   {
+      int c = abs(cos(angle)), s = abs(sin(angle));
+      out[0] = (w * c + h * s) >> 8;
+      out[1] = (w * s + h * c) >> 8;
+   }
+
+   // A point kept for the next draw (PlayScreen's cursor beam)
+
+   public static void bc(int x)
+   {
+      markX = x;
+   }
+
+   public static void bd(int y)
+   {
+      markY = y;
+   }
+
+   public static int dH()
+   {
+      return markX;
+   }
+
+   public static int dI()
+   {
+      return markY;
+   }
+
+   // Clip (screen pixels; GL's scissor counts y from the bottom)
+
+   public static void setClip(int x, int y, int w, int h)
+   {
+      clipX = x;
+      clipY = y;
+      clipWidth = w;
+      clipHeight = h;
+      GLES10.glEnable(GLES10.GL_SCISSOR_TEST);
+      GLES10.glScissor(x, screenHeight - y - h, Math.max(w, 0), Math.max(h, 0));
+   }
+
+   public static void setClip(ag g, int x, int y, int w, int h)
+   {
+      setClip(x, y, w, h);
+   }
+
+   /** Narrows the clip to its intersection with the rect. */
+   public static void clipRect(ag g, int x, int y, int w, int h)
+   {
+      int x2 = min(clipX + clipWidth, x + w), y2 = min(clipY + clipHeight, y + h);
+      int x1 = max(clipX, x), y1 = max(clipY, y);
+      setClip(x1, y1, x2 - x1, y2 - y1);
+   }
+
+   public static boolean hasClip(ag g)
+   {
+      return clipWidth > 0 && clipHeight > 0;
+   }
+
+   public static int getClipX()
+   {
+      return clipX;
+   }
+
+   public static int getClipY()
+   {
+      return clipY;
+   }
+
+   public static int getClipWidth()
+   {
+      return clipWidth;
+   }
+
+   public static int getClipHeight()
+   {
+      return clipHeight;
+   }
+
+   public static int getClipX(ag g)
+   {
+      return clipX;
+   }
+
+   public static int getClipY(ag g)
+   {
+      return clipY;
+   }
+
+   public static int getClipWidth(ag g)
+   {
+      return clipWidth;
+   }
+
+   public static int getClipHeight(ag g)
+   {
+      return clipHeight;
+   }
+
+   // Primitives (untextured), in the current colour unless one is given
+
+   public static void fillRect(ag g, float x, float y, float w, float h)
+   {
+      shape(GLES10.GL_TRIANGLE_FAN, color, rect(x, y, w, h));
+   }
+
+   public static void fillRect(int argb, int x, int y, int w, int h)
+   {
+      shape(GLES10.GL_TRIANGLE_FAN, argb, rect(x, y, w, h));
+   }
+
+   public static void c(float x, float y, float w, float h)
+   {
+      fillRect(graphics, x, y, w, h);
+   }
+
+   /** Fills in the colour of setAlphaColor, alpha included. */
+   public static void fillRectAlpha(ag g, float x, float y, float w, float h)
+   {
+      shape(GLES10.GL_TRIANGLE_FAN, alphaColor, rect(x, y, w, h));
+   }
+
+   public static void drawRect(ag g, float x, float y, float w, float h)
+   {
+      drawRectAlpha(g, x, y, w, h, color);
+   }
+
+   public static void drawRectAlpha(ag g, float x, float y, float w, float h, int argb)
+   {
+      shape(GLES10.GL_LINE_LOOP, argb, rect(x, y, w, h));
+   }
+
+   public static void drawLine(ag g, float x1, float y1, float x2, float y2)
+   {
+      shape(GLES10.GL_LINES, color, new float[] { x1, y1, x2, y2 });
+   }
+
+   public static void drawLine(int x1, int y1, int x2, int y2)
+   {
+      drawLine(graphics, x1, y1, x2, y2);
+   }
+
+   public static void b(int x1, int y1, int x2, int y2)
+   {
+      drawLine(graphics, x1, y1, x2, y2);
+   }
+
+   public static void fillTriangle(ag g, float x1, float y1, float x2, float y2, float x3, float y3)
+   {
+      shape(GLES10.GL_TRIANGLES, color, new float[] { x1, y1, x2, y2, x3, y3 });
+   }
+
+   public static void fillTriangle(float x1, float y1, float x2, float y2, float x3, float y3)
+   {
+      fillTriangle(graphics, x1, y1, x2, y2, x3, y3);
+   }
+
+   /** An arc of the ellipse in the box, angles in degrees counter-clockwise from 3 o'clock. */
+   public static void fillArc(ag g, float x, float y, float w, float h, int start, int arc)
+   {
+      shape(GLES10.GL_TRIANGLE_FAN, color, arc(x, y, w, h, start, arc, true));
+   }
+
+   public static void drawArc(ag g, float x, float y, float w, float h, int start, int arc)
+   {
+      shape(GLES10.GL_LINE_STRIP, color, arc(x, y, w, h, start, arc, false));
+   }
+
+   private static float[] arc(float x, float y, float w, float h, int start, int arc, boolean centre)
+   {
+      int n = abs(arc) / 10 + 2, k = centre ? 2 : 0;
+      float[] p = new float[n * 2 + k];
+      p[0] = x + w / 2;
+      p[1] = y + h / 2;
+      for (int i = 0; i < n; i++) {
+         double a = Math.toRadians(start + (double) arc * i / (n - 1));
+         p[k + 2 * i] = (float) (x + w / 2 + Math.cos(a) * w / 2);
+         p[k + 2 * i + 1] = (float) (y + h / 2 - Math.sin(a) * h / 2);
+      }
+      return p;
+   }
+
+   public static void fillRoundRect(int x, int y, int w, int h, int arcW, int arcH)
+   {
+      shape(GLES10.GL_TRIANGLE_FAN, color, roundRect(x, y, w, h, arcW, arcH));
+   }
+
+   public static void drawRoundRect(int x, int y, int w, int h, int arcW, int arcH)
+   {
+      shape(GLES10.GL_LINE_LOOP, color, roundRect(x, y, w, h, arcW, arcH));
+   }
+
+   // The four quarter arcs of the corners, clockwise on the screen from the top right.
+   private static float[] roundRect(int x, int y, int w, int h, int arcW, int arcH)
+   {
+      float rx = arcW / 2.0F, ry = arcH / 2.0F;
+      float[] cx = { x + w - rx, x + w - rx, x + rx, x + rx }, cy = { y + ry, y + h - ry, y + h - ry, y + ry };
+      float[] p = new float[4 * 5 * 2];
+      for (int c = 0, i = 0; c < 4; c++) {
+         for (int s = 0; s < 5; s++, i += 2) {
+            double a = Math.toRadians(c * 90 - 90 + s * 22.5);
+            p[i] = (float) (cx[c] + Math.cos(a) * rx);
+            p[i + 1] = (float) (cy[c] + Math.sin(a) * ry);
+         }
+      }
+      return p;
+   }
+
+   /** direction: 4 left to right, 8 right to left, 16 top to bottom, 32 bottom to top. */
+   public static void fillGradientRect(ag g, float x, float y, float w, float h, int from, int to, int direction)
+   {
+      fillGradientRectAlpha(g, x, y, w, h, from | 0xff000000, to | 0xff000000, direction);
+   }
+
+   public static void fillGradientRectAlpha(ag g, float x, float y, float w, float h, int from, int to, int direction)
+   {
+      // Corners: top left, top right, bottom right, bottom left.
+      int[] c = direction == 4 ? new int[] { from, to, to, from } : direction == 8 ? new int[] { to, from, from, to }
+         : direction == 16 ? new int[] { from, from, to, to } : new int[] { to, to, from, from };
+      rgba.clear();
+      for (int i = 0; i < 4; i++) {
+         rgba.put((c[i] >> 16 & 0xff) / 255.0F).put((c[i] >> 8 & 0xff) / 255.0F).put((c[i] & 0xff) / 255.0F).put((c[i] >>> 24) / 255.0F);
+      }
+      rgba.position(0);
+      GLES10.glEnableClientState(GLES10.GL_COLOR_ARRAY);
+      GLES10.glColorPointer(4, GLES10.GL_FLOAT, 0, rgba);
+      shape(GLES10.GL_TRIANGLE_FAN, 0xffffffff, rect(x, y, w, h));
+      GLES10.glDisableClientState(GLES10.GL_COLOR_ARRAY);
+   }
+
+   private static float[] rect(float x, float y, float w, float h)
+   {
+      return new float[] { x, y, x + w, y, x + w, y + h, x, y + h };
+   }
+
+   private static void shape(int mode, int argb, float[] points)
+   {
+      GLES10.glDisable(GLES10.GL_TEXTURE_2D);
+      GLES10.glEnable(GLES10.GL_BLEND);
+      GLES10.glBlendFunc(GLES10.GL_SRC_ALPHA, GLES10.GL_ONE_MINUS_SRC_ALPHA);
+      GLES10.glColor4f((argb >> 16 & 0xff) / 255.0F, (argb >> 8 & 0xff) / 255.0F, (argb & 0xff) / 255.0F, (argb >>> 24) / 255.0F);
+      xy.clear();
+      xy.put(points).position(0);
+      GLES10.glEnableClientState(GLES10.GL_VERTEX_ARRAY);
+      GLES10.glVertexPointer(2, GLES10.GL_FLOAT, 0, xy);
+      GLES10.glDrawArrays(mode, 0, points.length / 2);
+   }
+
+   // Images: textured quads
+
+   /**
+    * Draws the w x h region at (sx, sy) of the image at (x, y), with an lcdui transform (0 none, 1
+    * mirrored vertically, 2 mirrored, 3 rotated 180, 4 mirrored and 270, 5 rotated 90, 6 rotated
+    * 270, 7 mirrored and 90). Effect 18 scales and turns it about its pivot; blend mode 2 applies
+    * the effect alpha, and setColorModulation tints it.
+    */
+   static void drawTexture(int id, int texWidth, int texHeight, int sx, int sy, int w, int h, int transform, float x, float y, int anchor)
+   {
+      float dw = transform >= 4 ? h : w, dh = transform >= 4 ? w : h;
+      x -= (anchor & 1) != 0 ? dw / 2 : (anchor & 8) != 0 ? dw : 0;
+      y -= (anchor & 2) != 0 ? dh / 2 : (anchor & 32) != 0 ? dh : 0;
+      float u1 = (float) sx / texWidth, v1 = (float) sy / texHeight;
+      float u2 = (float) (sx + w) / texWidth, v2 = (float) (sy + h) / texHeight;
+      // Texture corners for the screen corners top left, top right, bottom right, bottom left.
+      float[] t = { u1, v1, u2, v1, u2, v2, u1, v2 };
+      int[] turn = { 0, 0, 0, 2, 3, 1, 3, 1 };
+      boolean[] mirror = { false, true, true, false, true, false, false, true };
+      boolean[] flipY = { false, true, false, true, false, false, false, false };
+      if (mirror[transform & 7]) {
+         t = flipY[transform & 7] ? new float[] { t[6], t[7], t[4], t[5], t[2], t[3], t[0], t[1] } : new float[] { t[2], t[3], t[0], t[1], t[6], t[7], t[4], t[5] };
+      }
+      uv.clear();
+      for (int i = 0, r = turn[transform & 7]; i < 4; i++) {
+         int k = (i + 4 - r) % 4;
+         uv.put(t[2 * k]).put(t[2 * k + 1]);
+      }
+      uv.position(0);
+      int alpha = modulation[3];
+      if (blendMode == 2) {
+         alpha = alpha * (effects[9] ? effectParams[9][1] : effects[18] ? effectParams[18][2] : 255) / 255;
+      }
+      GLES10.glEnable(GLES10.GL_TEXTURE_2D);
+      GLES10.glBindTexture(GLES10.GL_TEXTURE_2D, id);
+      GLES10.glEnable(GLES10.GL_BLEND);
+      GLES10.glBlendFunc(GLES10.GL_SRC_ALPHA, GLES10.GL_ONE_MINUS_SRC_ALPHA);
+      GLES10.glColor4f(modulation[0] / 255.0F, modulation[1] / 255.0F, modulation[2] / 255.0F, alpha / 255.0F);
+      GLES10.glPushMatrix();
+      GLES10.glTranslatef(x, y, 0.0F);
+      if (effects[18]) {
+         int[] p = effectParams[18];
+         GLES10.glTranslatef(p[4], p[5], 0.0F);
+         GLES10.glRotatef(p[6], 0.0F, 0.0F, 1.0F);
+         GLES10.glScalef(p[1] / 100.0F, p[3] / 100.0F, 1.0F);
+         GLES10.glTranslatef(-p[4], -p[5], 0.0F);
+      }
+      xy.clear();
+      xy.put(new float[] { 0, 0, dw, 0, dw, dh, 0, dh }).position(0);
+      GLES10.glEnableClientState(GLES10.GL_VERTEX_ARRAY);
+      GLES10.glEnableClientState(GLES10.GL_TEXTURE_COORD_ARRAY);
+      GLES10.glVertexPointer(2, GLES10.GL_FLOAT, 0, xy);
+      GLES10.glTexCoordPointer(2, GLES10.GL_FLOAT, 0, uv);
+      GLES10.glDrawArrays(GLES10.GL_TRIANGLE_FAN, 0, 4);
+      GLES10.glDisableClientState(GLES10.GL_TEXTURE_COORD_ARRAY);
+      GLES10.glPopMatrix();
+   }
+
+   /**
+    * Prepares the first length chars of a line before SpriteFont draws it. The game's fonts draw
+    * every char as it is, left to right, so there is nothing to change.
+    */
+   public static void processText(char[] text, int length, boolean a, boolean b)
+   {
    }
 
    // ---- Logging (android.util.Log, tag GloftSMIF)
