@@ -1,0 +1,21 @@
+package com.solsatra.android.wrapper;
+
+/**
+ * Settings shared by the wrapper (the launcher) and the game: what the launcher read from its
+ * config, and the IAP start arguments that come from the wrapper.
+ */
+public final class WrapperConfig
+{
+	// IapManager.initialize's mode and gAndroid arguments (see IapStartTask)
+	public static int configFlagA = 0;
+	public static boolean configFlagB = false;
+	
+	public static boolean sessionStarted = false;
+	public static String gamePackageName = "";
+	public static String gameTitle = "";
+	public static boolean offlineMode = false;
+	public static int hdidfvValue = 0;
+	
+	// Launches of the wrapper in this process; the launcher exits when it is above 1.
+	public static int launchCount = 0;
+}

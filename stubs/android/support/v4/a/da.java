@@ -1,0 +1,7 @@
+package android.support.v4.a;
+
+/**
+ * Stand-in for a support-library class under its shortened name: only the type of r.ap and r.aq.
+ */
+class da {
+}
