@@ -3,7 +3,7 @@ package javax.microedition.midlet;
 import android.media.AudioManager;
 
 final class AudioFocusListener implements AudioManager.OnAudioFocusChangeListener {
-	AudioFocusListener(BaseActivity baseactivity) {
+	AudioFocusListener(MidletActivity baseactivity) {
 	}
 
 	/**

@@ -20,7 +20,7 @@ public final class IapStartTask implements Runnable {
 
 		// Arguments are positional and read from static fields now, so set them before
 		// initializing clears.
-		IapManager.start(ActivityWrapper.getActivity(),
+		IapManager.initialize(ActivityWrapper.getActivity(),
 			MidletActivity.clientId,
 			MidletActivity.clientSecret,
 			MidletActivity.publicKey,

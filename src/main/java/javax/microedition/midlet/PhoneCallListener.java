@@ -37,9 +37,12 @@ final class PhoneCallListener extends PhoneStateListener {
 			MidletActivity.setPhoneCallActive(true);
 			MidletActivity.phoneCallActive = true;
 			javax.microedition.sound.SoundManager.instance.pauseAll();
-			javax.microedition.sound.SoundManager.instance.resumeAll();
 		} else if (!call_active) {
-			// Every inactive state clears the flag, even when it was already clear.
+			// Every inactive state clears the flag, even when it was already clear; the sound
+			// resumes only when a call ends.
+			if (MidletActivity.phoneCallActive) {
+				javax.microedition.sound.SoundManager.instance.resumeAll();
+			}
 			MidletActivity.setPhoneCallActive(false);
 			MidletActivity.phoneCallActive = false;
 		}

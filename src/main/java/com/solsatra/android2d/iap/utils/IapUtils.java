@@ -41,7 +41,7 @@ import java.util.Random;
 import java.util.TimeZone;
 
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MidletActivity;
 import cipher.io.CipherInputStream;
 import cipher.core.stream.StreamCipher;
 
@@ -979,7 +979,7 @@ public final class IapUtils
     public static String readSetting(String key)
     {
         String value = null;
-        MIDlet midlet = IapManager.getMidlet();
+        MidletActivity midlet = IapManager.getMidlet();
         if(midlet != null) {
             String rawValue = midlet.getAppProperty(key);
             if(isNonEmpty(rawValue)) {

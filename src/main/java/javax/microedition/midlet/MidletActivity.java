@@ -1,0 +1,185 @@
+package javax.microedition.midlet;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.widget.Toast;
+
+import com.solsatra.android.wrapper.ActivityWrapper;
+import com.solsatra.android.wrapper.SystemUiHelper;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.util.Hashtable;
+
+/**
+ * The MIDlet host: the game's activity (MIDlet and d are this class under its J2ME names). Its
+ * lifecycle drives the MIDlet: onResume starts it (fi), onPause pauses it (fj), onDestroy quits
+ * it (fk). While the game shows, the screen stays on, the bars stay hidden and the game holds the
+ * audio focus. The app properties (the JAD) come from the build's assets.
+ */
+public abstract class MidletActivity extends Activity
+{
+	// 1 while another activity's screen (web page, SMS, Facebook) is over the game, 2 once it closed
+	public static int bvy = 0;
+	// The running game activity
+	public static Activity buy = null;
+	public static Activity buz = null;
+	// Started as a demo (intent extra IS_DEMO)
+	public static boolean bvg = false;
+	public static boolean bvh = false;
+	// The wrapper asks for the SMS permission at launch
+	public static boolean bvH = false;
+	// The wrapper's JAD content was moved to res/raw/content.txt
+	public static boolean buN = false;
+	
+	static boolean keepScreenOn = false;
+	static Toast toast = null;
+	static boolean phoneCallActive = false;
+	public static int dialogState = 0;
+	// IapStartTask waits while this is set
+	static boolean initializing = true;
+	
+	// IapManager.initialize's arguments, as IapStartTask hands them on (its parameter names follow)
+	static boolean clientId = false;		// allowCredit
+	static String clientSecret = null;		// gameCode
+	static boolean publicKey = false;		// useGPLicence
+	static boolean itemTable = false;		// usePurchasing
+	static int currency = 0;				// initializationDelay
+	static boolean userId = false;			// doStorage
+	static String sessionToken = null;		// gameProfileId
+	static boolean region = false;			// enableDebug
+	static boolean languageCode = false;	// gpVerify
+	static boolean storeName = false;		// shouldMerge
+	static boolean extraInfo = false;		// alwaysShowiGP
+	static boolean callbackUrl = false;		// disablePaySim
+	static boolean callbackName = false;	// billStorage
+	static MidletActivity orderId = null;	// midletInstance
+	static boolean payload = false;			// keyGenTest
+	
+	// The app properties, "Name: value" lines as in a JAD
+	private static final String APP_PROPERTIES = "content.txt";
+	private static Hashtable<String, String> appProperties = null;
+	
+	private AudioFocusListener audioFocusListener;
+	
+	/** startApp */
+	public abstract void fi();
+	
+	/** pauseApp */
+	public abstract void fj();
+	
+	/** destroyApp */
+	public abstract void fk();
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		buy = buz = orderId = this;
+		bvg = getIntent().hasExtra("IS_DEMO");
+		ActivityWrapper.init(this);
+		
+		audioFocusListener = new AudioFocusListener(this);
+		((AudioManager) getSystemService(Context.AUDIO_SERVICE)).requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+		
+		// Free internal storage in MB, read by the game when it starts
+		System.setProperty("getAvailableSpace", String.valueOf(getFilesDir().getUsableSpace() / (1024 * 1024)));
+		initializing = false;
+	}
+	
+	@Override
+	protected void onNewIntent(Intent intent)
+	{
+		super.onNewIntent(intent);
+		setIntent(intent);
+	}
+	
+	@Override
+	protected void onResume()
+	{
+		super.onResume();
+		ActivityWrapper.init(this);
+		runOnUiThread(new KeepScreenOnTask(this));
+		SystemUiHelper.enableLowProfile(this);
+		fi();
+	}
+	
+	@Override
+	protected void onPause()
+	{
+		fj();
+		runOnUiThread(new ClearScreenOnTask(this));
+		super.onPause();
+	}
+	
+	@Override
+	protected void onDestroy()
+	{
+		fk();
+		((AudioManager) getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(audioFocusListener);
+		if (buy == this)
+			buy = buz = null;
+		super.onDestroy();
+	}
+	
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event)
+	{
+		SystemUiHelper.applyLowProfileForKey(this, keyCode);
+		return super.onKeyDown(keyCode, event);
+	}
+	
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
+	{
+		ActivityWrapper.onRequestPermissionsResult();
+	}
+	
+	/**
+	 * Shows a short toast in place of the previous one.
+	 */
+	public void showToast(String message)
+	{
+		runOnUiThread(new ToastTask(this, message));
+	}
+	
+	static void setPhoneCallActive(boolean active)
+	{
+		phoneCallActive = active;
+	}
+	
+	public String getAppProperty(String key)
+	{
+		return d(this, key);
+	}
+	
+	/**
+	 * The app property named key, null when the build has none.
+	 */
+	public static String d(Context context, String key)
+	{
+		if (appProperties == null)
+		{
+			Hashtable<String, String> properties = new Hashtable<String, String>();
+			try
+			{
+				BufferedReader reader = new BufferedReader(new InputStreamReader(context.getAssets().open(APP_PROPERTIES), "UTF-8"));
+				for (String line = reader.readLine(); line != null; line = reader.readLine())
+				{
+					int colon = line.indexOf(':');
+					if (colon > 0)
+						properties.put(line.substring(0, colon).trim(), line.substring(colon + 1).trim());
+				}
+				reader.close();
+			} catch (Exception e)
+			{
+			}
+			appProperties = properties;
+		}
+		return appProperties.get(key);
+	}
+}

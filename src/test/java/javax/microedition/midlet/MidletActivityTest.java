@@ -1,0 +1,71 @@
+package javax.microedition.midlet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.WindowManager;
+
+import com.solsatra.android.GloftSMIF.MicroeditionTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(MicroeditionTestRunner.class)
+public class MidletActivityTest {
+
+    /** A MIDlet like screen800x480.GloftSMIF that records what the host calls. */
+    public static class Game extends d {
+        final List<String> calls = new ArrayList<String>();
+
+        @Override
+        public void fi() {
+            calls.add("fi");
+        }
+
+        @Override
+        public void fj() {
+            calls.add("fj");
+        }
+
+        @Override
+        public void fk() {
+            calls.add("fk");
+        }
+    }
+
+    @Test
+    public void theActivityLifecycleStartsPausesAndQuitsTheMidlet() {
+        ActivityController<Game> controller = Robolectric.buildActivity(Game.class,
+                new Intent().putExtra("IS_DEMO", "demo")).setup();
+        Game game = controller.get();
+        assertTrue(d.bvg);
+        assertSame(game, d.buy);
+        assertEquals(Arrays.asList("fi"), game.calls);
+        assertTrue((game.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+
+        controller.pause();
+        assertEquals(Arrays.asList("fi", "fj"), game.calls);
+        assertEquals(0, game.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+
+        controller.stop().destroy();
+        assertEquals(Arrays.asList("fi", "fj", "fk"), game.calls);
+        assertNull(d.buy);
+    }
+
+    @Test
+    public void appPropertiesComeFromTheBuildsFile() {
+        Game game = Robolectric.buildActivity(Game.class).create().get();
+        assertEquals("GloftSMIF", d.d(game, "MIDlet-Name"));
+        assertEquals("6686", game.getAppProperty("PHONE-MODEL"));
+        assertNull(d.d(game, "MIDLET-FULLVERSION-URL"));
+    }
+}
