@@ -1,7 +1,7 @@
 package javax.microedition.input;
 
 /**
- * The type of MotionSensor.instance; nothing reads or fills it.
+ * The type of MotionSensor.instance; nothing is asked of it.
  */
-public final class MotionSensorHolder {
+public class MotionSensorHolder {
 }

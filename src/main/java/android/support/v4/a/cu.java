@@ -1,9 +1,8 @@
 package android.support.v4.a;
 
 /**
- * A device resource that can be released, such as a sensor (javax.microedition.sensor.MotionSensor).
+ * Something that can be closed (MotionSensor).
  */
 public interface cu {
-
-    void close();
+	void close();
 }
