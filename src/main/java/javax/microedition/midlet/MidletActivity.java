@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Bundle;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.widget.Toast;
 
@@ -19,7 +21,7 @@ import java.util.Hashtable;
  * The MIDlet host: the game's activity (MIDlet and d are this class under its J2ME names). Its
  * lifecycle drives the MIDlet: onResume starts it (fi), onPause pauses it (fj), onDestroy quits
  * it (fk). While the game shows, the screen stays on, the bars stay hidden and the game holds the
- * audio focus. The app properties (the JAD) come from the build's assets.
+ * audio focus; a phone call pauses its sound. The app properties (the JAD) come from the build's assets.
  */
 public abstract class MidletActivity extends Activity
 {
@@ -65,6 +67,7 @@ public abstract class MidletActivity extends Activity
 	private static Hashtable<String, String> appProperties = null;
 	
 	private AudioFocusListener audioFocusListener;
+	private PhoneCallListener phoneCallListener;
 	
 	/** startApp */
 	public abstract void fi();
@@ -85,6 +88,9 @@ public abstract class MidletActivity extends Activity
 		
 		audioFocusListener = new AudioFocusListener(this);
 		((AudioManager) getSystemService(Context.AUDIO_SERVICE)).requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+		// A call pauses the game's sound, its end resumes it
+		phoneCallListener = new PhoneCallListener(this);
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneCallListener, PhoneStateListener.LISTEN_CALL_STATE);
 		
 		// Free internal storage in MB, read by the game when it starts
 		System.setProperty("getAvailableSpace", String.valueOf(getFilesDir().getUsableSpace() / (1024 * 1024)));
@@ -121,6 +127,7 @@ public abstract class MidletActivity extends Activity
 	{
 		fk();
 		((AudioManager) getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(audioFocusListener);
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneCallListener, PhoneStateListener.LISTEN_NONE);
 		if (buy == this)
 			buy = buz = null;
 		super.onDestroy();

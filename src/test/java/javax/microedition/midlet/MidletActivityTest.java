@@ -4,12 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.telephony.TelephonyManager;
 import android.view.WindowManager;
 
 import com.solsatra.android.GloftSMIF.MicroeditionTestRunner;
 
+import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -18,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(MicroeditionTestRunner.class)
 public class MidletActivityTest {
@@ -67,5 +73,24 @@ public class MidletActivityTest {
         assertEquals("GloftSMIF", d.d(game, "MIDlet-Name"));
         assertEquals("6686", game.getAppProperty("PHONE-MODEL"));
         assertNull(d.d(game, "MIDLET-FULLVERSION-URL"));
+    }
+
+    @Test
+    public void aPhoneCallPausesTheSoundAndItsEndResumesIt() {
+        final ShadowMediaPlayer[] media = new ShadowMediaPlayer[1];
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        ShadowMediaPlayer.setCreateListener((MediaPlayer player, ShadowMediaPlayer created) -> media[0] = created);
+        ActivityController<Game> controller = Robolectric.buildActivity(Game.class).setup();
+        javax.microedition.c.d player = javax.microedition.c.c.l(new ByteArrayInputStream(new byte[64]));
+        player.jS(-1);
+        player.start();
+
+        TelephonyManager telephony = (TelephonyManager) controller.get().getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        assertEquals(ShadowMediaPlayer.State.PAUSED, media[0].getState());
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        assertEquals(ShadowMediaPlayer.State.STARTED, media[0].getState());
+        player.close();
+        controller.pause().stop().destroy();
     }
 }
