@@ -16,6 +16,11 @@ final class AgreeClickListener implements DialogInterface.OnClickListener {
     // enterConfirmed is read for saving only after setConfirmedFlag, routing and cancel have run.
     legalDialog.owner.setConfirmedFlag(false);
     Start.smsModel.routeToInitialScreen();
+    // AppResumer ran while the dialog was up, with no layout chosen yet; it draws the chosen one
+    // now, as it does after onCreate when there is no dialog.
+    if (!AppPrefs.getBoolean("PREFERENCES_GAME_UNLOCKED")) {
+      new AppResumer(null).run();
+    }
     dialog.cancel();
     ActivityWrapper.saveValue("KEY_ENTER_CONFIRMED", legalDialog.owner.enterConfirmed, Start.currentActivity.getPackageName());
   }

@@ -64,7 +64,7 @@ final class MainMenuClickListener implements View.OnClickListener {
                 }
             }
             case R.id.button_recover_IGP_MO: {
-                SmsModel.openCountryList(owner);
+                SmsModel.openWapStore();
                 break;
             }
             case -3: {
@@ -113,7 +113,7 @@ final class MainMenuClickListener implements View.OnClickListener {
             case R.id.button_sms_try_again: {
                 // Once an SMS was started, these countries, or a required buy menu, go back to the
                 // buy menu instead of resending.
-                if (SMS.mIsStarted && (SmsModel.getProfileField(2).equalsIgnoreCase("Germany") || SmsModel.getProfileField(2).equalsIgnoreCase("Austria") || SmsModel.getProfileField(2).equalsIgnoreCase("Denmark") || SmsModel.getProfileField(2).equalsIgnoreCase("Turkey") || SMS.needsBuyMenu())) {
+                if (SMS.mIsStarted && (SmsModel.getProfileField(2).equalsIgnoreCase("Germany") || SmsModel.getProfileField(2).equalsIgnoreCase("Austria") || SmsModel.getProfileField(2).equalsIgnoreCase("Denmark") || SmsModel.getProfileField(2).equalsIgnoreCase("Turkey") || SmsModel.buyConfirmNeeded)) {
                     owner.setLayout(R.layout.layout_sms_buy_menu);
                     break;
                 }
@@ -134,6 +134,10 @@ final class MainMenuClickListener implements View.OnClickListener {
                     SmsModel.allowPurchase = true;
                 }
                 owner.setLayout(R.layout.layout_main_menu);
+                break;
+            }
+            case R.id.button_insert_code: {
+                owner.setLayout(R.layout.layout_input_code);
                 break;
             }
             case R.id.button_main_menu_IGP: {
@@ -162,7 +166,7 @@ final class MainMenuClickListener implements View.OnClickListener {
                     owner.setLayout(R.layout.layout_input_code);
                     break;
                 }
-                SmsModel.confirmCode(owner);
+                owner.checkUnlockCode();
                 break;
             }
             case R.id.button_policy: {
@@ -197,7 +201,7 @@ final class MainMenuClickListener implements View.OnClickListener {
             }
             case R.id.button_accept: {
                 if (SmsModel.isSimCountryAllowed()) {
-                    SmsModel.startPurchaseFlow(owner);
+                    SmsModel.submitAgeForm(owner);
                     break;
                 }
                 // Outside allowed SIM countries, the age event is marked as sent with a shared age
@@ -259,7 +263,7 @@ final class MainMenuClickListener implements View.OnClickListener {
             }
             case 333:
             case R.id.button_other_countries: {
-                SmsModel.openCountryList(owner);
+                SmsModel.openWapStore();
                 break;
             }
             case R.id.button_exit: {
@@ -290,7 +294,7 @@ final class MainMenuClickListener implements View.OnClickListener {
             // Shows country selection, then falls through so the default handling also runs for
             // this id.
             case 222: {
-                SmsModel.enterCountrySelection(true);
+                SmsModel.carrierMenuShown = true;
                 owner.setLayout(R.layout.layout_country_selection);
                 // continues with the default handling
             }
@@ -308,7 +312,7 @@ final class MainMenuClickListener implements View.OnClickListener {
                             SmsModel.profileManager.saveProfile(SmsModel.profileManager.getCurrentProfile());
                         }
                         SmsModel.carrierHandler = (CarrierHandler) view.getTag();
-                        SmsModel.applyOperator(owner, (CarrierHandler) view.getTag());
+                        owner.selectOperator((CarrierHandler) view.getTag());
                     }
                     if (SmsModel.currentCarrierIndex == i + 2245) {
                         SmsProfile currentProfile = (SmsProfile) view.getTag();
@@ -321,7 +325,7 @@ final class MainMenuClickListener implements View.OnClickListener {
                         AppPrefs.log(" setCurrentProfile 4444444444444444444444444444444444444444444444444444444 ");
                         SmsModel.profileManager.setCurrentProfile(currentProfile);
                         if ((SmsModel.simOperator == null || SmsModel.simOperator.equalsIgnoreCase("")) && SMS.mIsStarted && SmsModel.digpEnabled) {
-                            SmsModel.updateSimOperator(currentProfile.getPropertyValue(3, 0), ((Button) view).getText().toString());
+                            SmsModel.applyCarrierProfile(currentProfile.getPropertyValue(3, 0), ((Button) view).getText().toString());
                         }
                         // countryProfiles is indexed in parallel with carrierList, so it is used
                         // only when both sizes match.

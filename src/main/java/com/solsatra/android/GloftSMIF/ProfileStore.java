@@ -142,7 +142,7 @@ public final class ProfileStore {
      */
     public static int getPromoFlag() {
         int cpromoFlag = 0;
-        if (SmsModel.digpEnabled && SmsModel.promoState) {
+        if (SmsModel.digpEnabled && SmsModel.isPromoState) {
             cpromoFlag = 1;
         }
         return cpromoFlag;
@@ -413,7 +413,7 @@ public final class ProfileStore {
             }
             AppUtils.log("currentProfileStandard == null? " + String.valueOf((profileManager.standardProfile == null)));
             AppUtils.log("currentProfilePromo == null? " + String.valueOf((profileManager.promoProfile == null)));
-            if (SmsModel.promoState) {
+            if (SmsModel.isPromoState) {
                 currProfile = profileManager.promoProfile;
             } else {
                 currProfile = profileManager.standardProfile;
@@ -450,7 +450,7 @@ public final class ProfileStore {
             // User has sent the SMS and the product is still locked
             // Stop prompting the SMS request
 
-            SmsModel.smsReady = true;
+            SmsModel.buyConfirmNeeded = true;
 
             // Replaces the one-entry map with all embedded profiles. The current profile set below
             // is still the cached one.
@@ -831,7 +831,7 @@ public final class ProfileStore {
                             // parsed.
                             AppUtils.log("currentProfileStandard: " + standardProfile.getPropertyValue(0, 0));
 
-                            if (SmsModel.promoState && promoProfile != null) {
+                            if (SmsModel.isPromoState && promoProfile != null) {
                                 currProfile = promoProfile;
                             } else {
                                 currProfile = standardProfile;
@@ -867,7 +867,7 @@ public final class ProfileStore {
                             // In automatic mode with the club unlocked, the embedded reload is
                             // skipped.
                             if (!SmsModel.autoSelect || !SmsModel.isGlclubUnlocked()) {
-                                SmsModel.smsReady = true;
+                                SmsModel.buyConfirmNeeded = true;
 
                                 loadProfilesFromData();
 
@@ -1087,7 +1087,7 @@ public final class ProfileStore {
                         // User has sent the SMS and the product is still locked
                         // Stop prompting the SMS request
                         if (!SmsModel.autoSelect || !SmsModel.isGlclubUnlocked()) {
-                            SmsModel.smsReady = true;
+                            SmsModel.buyConfirmNeeded = true;
                             loadDigpFromOfflineFeed();
                         }
                     }
@@ -2088,7 +2088,7 @@ public final class ProfileStore {
         AppUtils.log(" getCurrentProfile currentProfile == null? " + (currentProfile == null));
         // With no current profile, promo mode with the wrapper active returns the DIGP profile
         // without storing it. Null is returned when the SIM is absent or unknown, or when
-        // simOperator holds a value. Otherwise the saved id is restored from the loaded map.
+        // simOperator is empty. Otherwise the saved id is restored from the loaded map.
         if (currentProfile == null) {
             if (SmsModel.digpEnabled && SMS.wrapperActive == true && digpProfile != null) {
                 return digpProfile;
@@ -2097,7 +2097,7 @@ public final class ProfileStore {
             DeviceInfo deviceInfo = new DeviceInfo();
             if (deviceInfo.telephonyManager.getSimState() == TelephonyManager.SIM_STATE_ABSENT ||
                     deviceInfo.telephonyManager.getSimState() == TelephonyManager.SIM_STATE_UNKNOWN ||
-                    (SmsModel.simOperator != null && !SmsModel.simOperator.equalsIgnoreCase(""))) {
+                    (SmsModel.simOperator == null || SmsModel.simOperator.equalsIgnoreCase(""))) {
 
                 AppUtils.log(" getCurrentProfile No sim card insert ");
                 return null;

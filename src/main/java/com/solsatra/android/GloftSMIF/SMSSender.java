@@ -42,7 +42,7 @@ public class SMSSender extends Activity
 			} else
 			{
 				Drawable drawable = res.getDrawable(R.drawable.background_sms);
-				InsetDrawable insetDrawable = new InsetDrawable(drawable, SmsModel.cameraSpacingLeft, SmsModel.cameraSpacingTop, SmsModel.offerLevel, SmsModel.carrierLevel);
+				InsetDrawable insetDrawable = new InsetDrawable(drawable, SmsModel.cameraSpacingLeft, SmsModel.cameraSpacingTop, SmsModel.cameraSpacingRight, SmsModel.cameraSpacingBottom);
 				getWindow().setBackgroundDrawable(insetDrawable);
 			}
 		} else

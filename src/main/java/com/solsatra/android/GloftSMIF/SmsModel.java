@@ -259,6 +259,7 @@ public final class SmsModel
     public static boolean isSmsDelivered       = false;
     public static boolean digpLoadPending      = false;
     public static boolean isSecondaryOffer     = false;
+    public static boolean isBtnRate            = false;
     public static boolean ageGateRequired      = false;
     private static boolean isLoading           = false;
     private static boolean isErrorShown        = false;
@@ -352,7 +353,7 @@ public final class SmsModel
     public SmsModel()
     {
         ButtonTouchListener touchListener = new ButtonTouchListener(this);
-        buttonClickListener = new Main_Menu_ClickListener(this);
+        buttonClickListener = new MainMenuClickListener(this);
     }
 
     public static void applyCarrierProfile(String income, String carrier)
@@ -382,9 +383,6 @@ public final class SmsModel
                 break;
             }
         }
-
-        MCC = "";
-        MNC = "";
     }
 
     public static CharSequence formatPrice(String text, String price)
@@ -486,7 +484,7 @@ public final class SmsModel
         }
     }
 
-    private void selectOperator(CountryInfo selectedCountry)
+    void selectOperator(CountryInfo selectedCountry)
     {
         ArrayList<SmsProfile> allProfiles = null;
         SmsProfile carrierProfile = null;
@@ -614,6 +612,12 @@ public final class SmsModel
             return false;
         }
         return true;
+    }
+
+    // The SMS text is left out of a menu when the current profile is not an SMS one.
+    private static boolean isSmsTextHidden()
+    {
+        return isWapProfile(profileManager.getCurrentProfile());
     }
 
     // Carrier buttons get ids counting up from 2245; the "other operators" button has id 333.
@@ -890,7 +894,7 @@ public final class SmsModel
 
     /*
      * Builds and configures the SMS purchase screen. It first resolves which carrier profile applies:
-     * the current profile, the digp profile when useTnBPromo is set, or the standard profile for
+     * the current profile, the digp profile when digpEnabled is set, or the standard profile for
      * comparison. It then derives localized buy, price, warning and legal strings from that profile's
      * property values and applies them to buttons and text views found on Start.currentActivity.
      * Almost all state is static and shared with other classes, so the static text builders work
@@ -1030,7 +1034,7 @@ public final class SmsModel
         } else if (s_validHeaders.size() > 1) {
             setLayout(R.layout.layout_country_selection);
         } else {
-            s_currentHeader = s_validHeaders.get(0);
+            carrierHandler = s_validHeaders.get(0);
             selectOperator(s_validHeaders.get(0));
         }
     }
@@ -1040,8 +1044,8 @@ public final class SmsModel
      */
     private static boolean isMccInList() {
         boolean ok = false;
-        for (int i = 0; i < s_buyButtonCreditPrediction.length; i++) {
-            if (s_buyButtonCreditPrediction[i].equalsIgnoreCase(MCC)) {
+        for (int i = 0; i < mccCodes.length; i++) {
+            if (mccCodes[i].equalsIgnoreCase(MCC)) {
                 return true;
             }
         }
@@ -1053,8 +1057,8 @@ public final class SmsModel
      * restarts country selection and returns without touching any view.
      */
     private void updatePriceWarning() {
-        AppPrefs.log(" useTnBPromo " + useTnBPromo + "  isPromoState " + isPromoState);
-        if (s_SMSProfileManager.getCurrentProfile() == null) {
+        AppPrefs.log(" useTnBPromo " + digpEnabled + "  isPromoState " + isPromoState);
+        if (profileManager.getCurrentProfile() == null) {
             selectCountry();
             return;
         }
@@ -1063,12 +1067,12 @@ public final class SmsModel
         String s_priceWarning = getSmsText();
         // Under the promo, Denmark replaces the standard SMS text with operator text slot (14,
         // 12).
-        if (useTnBPromo && getProfileField(2).equalsIgnoreCase("Denmark")) {
+        if (digpEnabled && getProfileField(2).equalsIgnoreCase("Denmark")) {
             s_priceWarning = getOperatorText(14, 12);
         }
         // The general warning is shown when the promo is off, when the game code is GloftDBMP, or
         // when a Denmark or Sri Lanka promo has non-null text; otherwise it is hidden.
-        if (!useTnBPromo || (s_gameCode.equalsIgnoreCase("GloftDBMP") || (useTnBPromo && ((getProfileField(2).equalsIgnoreCase("Denmark") || getProfileField(2).equalsIgnoreCase("Sri Lanka")) && s_priceWarning != null)))) {
+        if (!digpEnabled || (s_gameCode.equalsIgnoreCase("GloftDBMP") || (digpEnabled && ((getProfileField(2).equalsIgnoreCase("Denmark") || getProfileField(2).equalsIgnoreCase("Sri Lanka")) && s_priceWarning != null)))) {
             textView_cost_warning.setText(Html.fromHtml(s_priceWarning));
         } else {
             textView_cost_warning.setVisibility(View.GONE);
@@ -1092,23 +1096,23 @@ public final class SmsModel
         // Promo path: with no standard profile it falls back to the WAP store. Otherwise it builds
         // a two-line button label from the buy text and the standard price, plus the promo price
         // of the current profile.
-        if (useTnBPromo) {
-            if (s_SMSProfileManager.getStandardProfile() == null) {
+        if (digpEnabled) {
+            if (profileManager.getStandardProfile() == null) {
                 AppPrefs.log("s_SMSProfileManager.getStandardProfile() == null");
                 openWapStore();
                 return;
             }
             Button buytButton = (Button) Start.currentActivity.findViewById(R.id.button_get_the_game_confirmed);
             String buttonText = Start.currentActivity.getString(R.string.MENUITEM_BUY_FULL_VERSION);
-            String formatedPriceStandard = s_SMSProfileManager.getStandardProfile().getPropertyValue(4, 0);
+            String formatedPriceStandard = profileManager.getStandardProfile().getPropertyValue(4, 0);
             String output = new StringBuilder(String.valueOf(buttonText)).append("\n").append(formatedPriceStandard).toString();
-            CarrierProfile s_currentProfile = s_SMSProfileManager.getCurrentProfile();
+            CarrierProfile s_currentProfile = profileManager.getCurrentProfile();
             String formatedPricePromo = s_currentProfile.getPropertyValue(4, 0);
             // The promo price is read before this swap, so with the wrapper active the WAP check
             // uses the digp profile while the displayed promo price still comes from the current
             // profile.
             if (SMS.wrapperActive) {
-                s_currentProfile = s_SMSProfileManager.digpProfile;
+                s_currentProfile = profileManager.digpProfile;
             }
             AppPrefs.log(" formattedPriceStandard = " + formatedPriceStandard + "  formattedPricePromo " + formatedPricePromo);
             if (!isWapProfile(s_currentProfile)) {
@@ -1125,15 +1129,15 @@ public final class SmsModel
     public static String getBuyText2() {
         // Forcing "EN" writes the static language field, so every later caller also sees English
         // until something resets it.
-        if (!ActivityWrapper.isAgeVerified() && s_useAgeGate) {
-            s_currentGameLanguage = "EN";
+        if (!ActivityWrapper.isAgeVerified() && ageGateEnabled) {
+            languageCode = "EN";
         }
-        AppPrefs.log("******************** getBuyText() ******************* s_currentGameLanguage " + s_currentGameLanguage + " useTnBPromo " + useTnBPromo);
+        AppPrefs.log("******************** getBuyText() ******************* s_currentGameLanguage " + languageCode + " useTnBPromo " + digpEnabled);
         CarrierProfile profile;
-        if (useTnBPromo) {
-            profile = s_SMSProfileManager.digpProfile;
+        if (digpEnabled) {
+            profile = profileManager.digpProfile;
         } else {
-            profile = s_SMSProfileManager.getCurrentProfile();
+            profile = profileManager.getCurrentProfile();
         }
         if (profile == null) {
             AppPrefs.log("getBuyText() profile is null ");
@@ -1146,8 +1150,8 @@ public final class SmsModel
             String operatorCode = profile.getPropertyValue(3, 0).substring(0, 3);
             if (operatorCode == null || !operatorCode.equalsIgnoreCase("SFR")) {
                 Resources resources = Start.currentActivity.getResources();
-                if (!TextUtils.isEmpty(s_currentGameLanguage)) {
-                    resources = getLocalizedResources(s_currentGameLanguage);
+                if (!TextUtils.isEmpty(languageCode)) {
+                    resources = getLocalizedResources(languageCode);
                 }
                 String sms_text = null;
                 // After an SMS has been sent, text slot (14, 3) is preferred; an empty value falls
@@ -1163,7 +1167,7 @@ public final class SmsModel
                     if (isPriceUpdateAllowed && isOfferExpired) {
                         String storedOperator = "";
                         String storedLanguage = "";
-                        String storedPrice = s_currentGameLanguage;
+                        String storedPrice = languageCode;
                         if (TextUtils.isEmpty(storedPrice)) {
                             storedPrice = SMSLocaleManager.getOriginalLocale().getLanguage();
                         }
@@ -1171,7 +1175,7 @@ public final class SmsModel
                         // cached digp profile under the promo, reading its operator and language.
                         if (Start.getProfileType().equalsIgnoreCase("2")) {
                             CarrierProfile storedProfile;
-                            if (!useTnBPromo) {
+                            if (!digpEnabled) {
                                 storedProfile = AppPrefs.loadCarrierProfile(getCachedProfile());
                                 storedOperator = storedProfile.getPropertyValue(0, 0);
                                 storedLanguage = storedProfile.getPropertyValue(14, 0);
@@ -1186,11 +1190,11 @@ public final class SmsModel
                         // "fr", current "en" triggers a rebuild.
                         if (Start.getProfileType().equalsIgnoreCase("1") || (Start.getProfileType().equalsIgnoreCase("2") && (!profile.getPropertyValue(0, 0).equalsIgnoreCase(storedOperator) || (profile.getPropertyValue(0, 0).equalsIgnoreCase(storedOperator) && !storedPrice.equalsIgnoreCase(storedLanguage))))) {
                             String operatorName = profile.getPropertyValue(0, 0);
-                            String buyLanguage = s_currentGameLanguage;
+                            String buyLanguage = languageCode;
                             if (TextUtils.isEmpty(buyLanguage)) {
                                 buyLanguage = SMSLocaleManager.getOriginalLocale().getLanguage();
                             }
-                            String buyText = s_SMSProfileManager.getBuyScreenText(operatorName, buyLanguage);
+                            String buyText = profileManager.getBuyScreenText(operatorName, buyLanguage);
                             // The buy-screen template carries a <formatted_price> placeholder that
                             // is filled with property (4, 0).
                             sms_text = buyText.replace("<formatted_price>", profile.getPropertyValue(4, 0));
@@ -1219,7 +1223,7 @@ public final class SmsModel
                     s = new StringBuilder(String.valueOf(s)).append(".").toString();
                 }
                 // Hint and legal strings use the wrapper's game language, not
-                // s_currentGameLanguage, so they can differ from the body text.
+                // languageCode, so they can differ from the body text.
                 Resources res = getLocalizedResources(ActivityWrapper.getLanguage());
                 // For Germany, Austria and Denmark before SMS has started, the buy hint is
                 // appended and the legal text set. Once SMS has started, the body becomes only the
@@ -1252,10 +1256,10 @@ public final class SmsModel
     public static String getPriceText2() {
         AppPrefs.log("******************** getPriceText() *******************");
         CarrierProfile s_currentProfile;
-        if (useTnBPromo) {
-            s_currentProfile = s_SMSProfileManager.digpProfile;
+        if (digpEnabled) {
+            s_currentProfile = profileManager.digpProfile;
         } else {
-            s_currentProfile = s_SMSProfileManager.getCurrentProfile();
+            s_currentProfile = profileManager.getCurrentProfile();
         }
         if (s_currentProfile == null) {
             AppPrefs.log("getPriceText() profile is null ");
@@ -1283,10 +1287,10 @@ public final class SmsModel
      */
     public static String getPriceTextWithoutTaxes2() {
         AppPrefs.log("******************** getPriceTextWithoutTaxes() *******************");
-        if (s_SMSProfileManager.getCurrentProfile() == null) {
+        if (profileManager.getCurrentProfile() == null) {
             return "";
         }
-        if (isWapProfile(s_SMSProfileManager.getCurrentProfile())) {
+        if (isWapProfile(profileManager.getCurrentProfile())) {
             return "";
         }
         String output = getProfileField(4);
@@ -1299,14 +1303,14 @@ public final class SmsModel
      * other-countries button is registered or hidden.
      */
     private void populateCountryMenu() {
-        s_countryCheckDone = true;
+        countryCheckDone = true;
         LinearLayout menu = (LinearLayout) Start.currentActivity.findViewById(R.id.menu_country_selection);
         CarrierHandler detected = null;
         // Auto-detection applies only when the resource flag is set and SMS.m_state is not 4. It
         // keeps the first profile whose handler's country code matches s_detectedCountry, ignoring
         // case.
         if (Start.currentActivity.getResources().getBoolean(R.integer.showMoreCountriesWhenAutoDetected) && SMS.m_state != 4) {
-            ArrayList<CarrierProfile> profiles = s_SMSProfileManager.getProfiles();
+            ArrayList<CarrierProfile> profiles = profileManager.getProfiles();
             if (s_detectedCountry != null) {
                 // Find the country whose code matches the detected one
                 Iterator<CarrierProfile> iterator = profiles.iterator();
@@ -1351,7 +1355,7 @@ public final class SmsModel
                 if (detected == null) {
                     menu.addView(b, index);
                     index++;
-                } else if (!s_carrierMenuShown) {
+                } else if (!carrierMenuShown) {
                     if (country.equals(detected)) {
                         menu.addView(b, index);
                         index++;
@@ -1373,7 +1377,7 @@ public final class SmsModel
         // The other-countries button is registered only when nothing was detected or the full menu
         // is already showing, and either the WAP option flag or International is present;
         // otherwise it is hidden.
-        if (((detected != null && s_carrierMenuShown) || detected == null) && (Start.currentActivity.getResources().getBoolean(R.integer.useWAPOptionInCountrySelection) || allowHasInternational)) {
+        if (((detected != null && carrierMenuShown) || detected == null) && (Start.currentActivity.getResources().getBoolean(R.integer.useWAPOptionInCountrySelection) || allowHasInternational)) {
             this.buttons.add((Button) Start.currentActivity.findViewById(R.id.button_other_countries));
             return;
         }
@@ -1394,7 +1398,7 @@ public final class SmsModel
             this.buttons.add((Button) Start.currentActivity.findViewById(R.id.button_legal));
             hideButton(R.id.button_get_the_game_confirmed_2);
             this.buttons.add((Button) Start.currentActivity.findViewById(R.id.button_exit));
-            if (s_useIncompatibleButtons && useTnBPromo) {
+            if (compactButtons && digpEnabled) {
                 Button buy_2 = (Button) Start.currentActivity.findViewById(R.id.button_get_the_game_confirmed);
                 LayoutParams lParams = buy_2.getLayoutParams();
                 DisplayMetrics metrics = Start.currentActivity.getResources().getDisplayMetrics();
@@ -1403,16 +1407,16 @@ public final class SmsModel
                 lParams.height = (int) TypedValue.applyDimension(1, buttonHeightDp, metrics);
                 buy_2.requestLayout();
             }
-            // s_currentGameLanguage must be non-null here whenever s_useIncompatibleButtons is
+            // languageCode must be non-null here whenever compactButtons is
             // set, since equalsIgnoreCase is called on it directly.
-            if (s_useIncompatibleButtons && s_currentGameLanguage.equalsIgnoreCase("ru")) {
+            if (compactButtons && languageCode.equalsIgnoreCase("ru")) {
                 Button buy_3 = (Button) Start.currentActivity.findViewById(R.id.button_legal);
                 LayoutParams lParams2 = buy_3.getLayoutParams();
                 DisplayMetrics metrics2 = Start.currentActivity.getResources().getDisplayMetrics();
                 lParams2.height = (int) TypedValue.applyDimension(1, buttonHeightDp, metrics2);
                 buy_3.requestLayout();
             }
-            if (s_useIncompatibleButtons && s_currentGameLanguage.equalsIgnoreCase("pl")) {
+            if (compactButtons && languageCode.equalsIgnoreCase("pl")) {
                 Button buy_4 = (Button) Start.currentActivity.findViewById(R.id.button_exit);
                 LayoutParams lParams3 = buy_4.getLayoutParams();
                 DisplayMetrics metrics3 = Start.currentActivity.getResources().getDisplayMetrics();
@@ -1425,11 +1429,11 @@ public final class SmsModel
             if (((SMS.wrapperActive && Start.currentActivity.getResources().getBoolean(R.integer.is_use_remove_one_click_flow_for_digp)) || (s_demoStartedByTnB && EventTracker.sessionKey != 159741)) && getAction() == 4) {
                 hideButton(R.id.sk_back_button);
             }
-            if (s_autoSelect && isGlclubUnlocked()) {
+            if (autoSelect && isGlclubUnlocked()) {
                 ((Button) Start.currentActivity.findViewById(R.id.button_get_the_game_confirmed)).setText(R.string.MENUITEM_BUY_NOW_LATAM);
             }
-            if (useTnBPromo) {
-                if (s_SMSProfileManager.getStandardProfile() == null) {
+            if (digpEnabled) {
+                if (profileManager.getStandardProfile() == null) {
                     AppPrefs.log("s_SMSProfileManager.getStandardProfile() == null");
                 }
                 Button buyButton = (Button) Start.currentActivity.findViewById(R.id.button_legal);
@@ -1437,17 +1441,17 @@ public final class SmsModel
                 // empty or "null", or age is unverified, it is fetched by the tnc URL in property
                 // 18 in the game or original-locale language. Any <br> tags are removed before
                 // HTML rendering.
-                String tncURL = s_SMSProfileManager.getCurrentProfile().getPropertyValue(18, 0);
-                String tprictitle = s_SMSProfileManager.getCurrentProfile().getPropertyValue(14, 10);
+                String tncURL = profileManager.getCurrentProfile().getPropertyValue(18, 0);
+                String tprictitle = profileManager.getCurrentProfile().getPropertyValue(14, 10);
                 if ((tprictitle == null || tprictitle.equalsIgnoreCase("null") || tprictitle.equalsIgnoreCase("") || !ActivityWrapper.isAgeVerified()) && tncURL != null && !tncURL.equalsIgnoreCase("null") && !tncURL.equalsIgnoreCase("")) {
-                    String language = TextUtils.isEmpty(s_currentGameLanguage) ? SMSLocaleManager.getOriginalLocale().getLanguage() : s_currentGameLanguage;
-                    tprictitle = s_SMSProfileManager.getProfileText(tncURL, "tnc_title", language);
+                    String language = TextUtils.isEmpty(languageCode) ? SMSLocaleManager.getOriginalLocale().getLanguage() : languageCode;
+                    tprictitle = profileManager.getProfileText(tncURL, "tnc_title", language);
                 }
                 if (tprictitle != null) {
                     buyButton.setText(Html.fromHtml(tprictitle.replace("<br>", "")));
                 }
             }
-            if (s_demoStartedByTnB && EventTracker.sessionKey == 159741 && s_customEndDemo && !s_useIncompatibleButtons) {
+            if (s_demoStartedByTnB && EventTracker.sessionKey == 159741 && customEndDemo && !compactButtons) {
                 hideButton(R.id.button_exit);
             }
         } else {
@@ -1456,16 +1460,16 @@ public final class SmsModel
             hideButton(R.id.button_get_the_game_confirmed);
             this.buttons.add((Button) Start.currentActivity.findViewById(R.id.button_legal));
             this.buttons.add((Button) Start.currentActivity.findViewById(R.id.button_get_the_game_confirmed_2));
-            if (!s_useIncompatibleButtons) {
+            if (!compactButtons) {
                 hideButton(R.id.button_exit);
             }
         }
         // Both club buttons stay visible only when auto-select and club unlock are both true.
-        if (!(s_autoSelect && isGlclubUnlocked())) {
+        if (!(autoSelect && isGlclubUnlocked())) {
             hideButton(R.id.button_glclub_buy);
             hideButton(R.id.button_glclub_buy_new_blue_design);
         }
-        if (s_autoSelect || isGlclubUnlocked()) {
+        if (autoSelect || isGlclubUnlocked()) {
             Button glClubButton;
             if (!blueDesign) {
                 glClubButton = (Button) Start.currentActivity.findViewById(R.id.button_glclub_buy);
@@ -1474,9 +1478,9 @@ public final class SmsModel
             }
             boolean isTF = false;
             boolean isTC = false;
-            // The club button text depends on whether MCC + MNC matches s_claroMccMnc or one of
+            // The club button text depends on whether MCC + MNC matches fallbackCarrierCode or one of
             // the two literal codes; with no match, the layout's text stays.
-            if (s_claroMccMnc.equals(MCC + MNC)) {
+            if (fallbackCarrierCode.equals(MCC + MNC)) {
                 isTF = true;
             } else if ((MCC + MNC).equals("73001") || (MCC + MNC).equals("73010")) {
                 isTC = true;
@@ -1496,10 +1500,10 @@ public final class SmsModel
             if (alternateBuyButton) {
                 buyButton2 = (Button) Start.currentActivity.findViewById(R.id.button_get_the_game_confirmed_2);
             }
-            if (useTnBPromo && SMS.wrapperActive) {
-                s_currentProfile = s_SMSProfileManager.digpProfile;
+            if (digpEnabled && SMS.wrapperActive) {
+                s_currentProfile = profileManager.digpProfile;
             } else {
-                s_currentProfile = s_SMSProfileManager.getCurrentProfile();
+                s_currentProfile = profileManager.getCurrentProfile();
             }
             if (s_currentProfile == null) {
                 AppPrefs.log("getPriceText() profile is null ");
@@ -1511,10 +1515,10 @@ public final class SmsModel
                 s_currentProfile.getPropertyValue(10, 0);
                 String outputPriceText = (String) formatPrice("(PRICE)", output);
                 String ctaSufix;
-                if (s_currentGameLanguage == null || s_currentGameLanguage.equalsIgnoreCase("")) {
+                if (languageCode == null || languageCode.equalsIgnoreCase("")) {
                     ctaSufix = buildPriceSuffix(SMSLocaleManager.getOriginalLocale().getLanguage());
                 } else {
-                    ctaSufix = buildPriceSuffix(s_currentGameLanguage);
+                    ctaSufix = buildPriceSuffix(languageCode);
                 }
                 if (!(ctaSufix == null || ctaSufix.equalsIgnoreCase("null"))) {
                     outputPriceText = new StringBuilder(String.valueOf(outputPriceText)).append(ctaSufix).toString();
@@ -1546,16 +1550,16 @@ public final class SmsModel
                     buyButton2.setText(spannableText);
                 }
                 hideButton(R.id.button_legal);
-                if (useTnBPromo) {
+                if (digpEnabled) {
                     // Records whether the promo price differs from the standard price; the
                     // standard profile must exist here, since it is dereferenced without a check.
-                    String standardPrice = s_SMSProfileManager.getStandardProfile().getPropertyValue(4, 0);
-                    boolean priceDifferent = !s_SMSProfileManager.getCurrentProfile().getPropertyValue(4, 0).equalsIgnoreCase(standardPrice);
+                    String standardPrice = profileManager.getStandardProfile().getPropertyValue(4, 0);
+                    boolean priceDifferent = !profileManager.getCurrentProfile().getPropertyValue(4, 0).equalsIgnoreCase(standardPrice);
                     s_onActivityResultNeedsReload = priceDifferent;
                 }
                 // Both GameHelper views are hidden on every branch; only an active promo with an
                 // enabled buy button also triggers DemoUnlockReceiver.notifyPromo.
-                if (!useTnBPromo || !isPromoState) {
+                if (!digpEnabled || !isPromoState) {
                     hideButton(GameHelper.pendingUnlockStep);
                     hideButton(GameHelper.unlockStage);
                 } else if (buyButton2.isEnabled()) {
@@ -1589,7 +1593,7 @@ public final class SmsModel
      * read are static and are set from outside as well as from here.
      */
     /**
-     * Together with activityClassName, names the explicit component that startDemo2 launches.
+     * Together with gameActivity, names the explicit component that startDemo2 launches.
      */
     public static String packageName2;
     /**
@@ -1916,6 +1920,14 @@ public final class SmsModel
     }
 
     /**
+     * Joining the club is a purchase by SMS in promo mode, as the promo-choice dialog does.
+     */
+    static void joinGlclub(final SmsModel owner) {
+        Start.promoMode = true;
+        Start.currentActivity.sendSmsRequest();
+    }
+
+    /**
      * Checks the SIM country against allowedCountries. "ALL" or an empty list allows every
      * country, "NONE" blocks all, and otherwise the list is split on commas and matched ignoring
      * case. An unknown (empty) SIM country is allowed. For example, "vn,th" with SIM "TH" passes;
@@ -2178,7 +2190,7 @@ public final class SmsModel
     }
 
     /**
-     * Launches the full game activity named by packageName2 and activityClassName with IS_FULL
+     * Launches the full game activity named by gamePackage and gameActivity with IS_FULL
      * set, then finishes the current activity and marks the demo as over.
      */
     public static void startFullGame2() {
@@ -2193,7 +2205,7 @@ public final class SmsModel
             billingHelper = SMSLocaleManager.getInstance(Start.currentActivity);
         }
         SMSLocaleManager.restoreDefaultLocalization();
-        ComponentName comp = new ComponentName(packageName2, activityClassName);
+        ComponentName comp = new ComponentName(gamePackage, gameActivity);
         AppUtils.savePref("PREFERENCES_DIGP_STARTED", true);
 
         Intent intent = new Intent();
@@ -2255,22 +2267,22 @@ public final class SmsModel
             }
             SMSLocaleManager.restoreDefaultLocalization();
         }
-        String igpActivityName = activityClassName;
+        String igpActivityName = gameActivity;
         if (SMS.wrapperActive) {
             // In wrapper mode the target is SMS.currentGameCode when set, otherwise
-            // activityClassName.
-            igpActivityName = SMS.currentGameCode != null && SMS.currentGameCode.length() > 0 ? SMS.currentGameCode : activityClassName;
+            // gameActivity.
+            igpActivityName = SMS.currentGameCode != null && SMS.currentGameCode.length() > 0 ? SMS.currentGameCode : gameActivity;
             // For the screenshot target, the IGP activity is brought up first and the screenshot
             // activity is then started from it, so both are on the stack in that order.
             if (igpActivityName.equals("com.solsatra.android2d.igp.IGPScreenshot") && !SMS.sendPending) {
-                ComponentName comp = new ComponentName(packageName2, "com.solsatra.android2d.igp.IGP");
+                ComponentName comp = new ComponentName(gamePackage, "com.solsatra.android2d.igp.IGP");
                 Intent intent = new Intent();
                 intent.setComponent(comp);
                 intent.addFlags(536870912);
                 intent.addFlags(131072);
                 IGP.instance.startActivity(intent);
 
-                comp = new ComponentName(packageName2, igpActivityName);
+                comp = new ComponentName(gamePackage, igpActivityName);
                 intent = new Intent();
                 intent.setComponent(comp);
                 intent.addFlags(536870912);
@@ -2281,22 +2293,22 @@ public final class SmsModel
             // started from IGP.instance.
             if (!igpActivityName.equals("com.solsatra.android2d.igp.IGP")) {
                 if (!SMS.sendPending || !igpActivityName.equals("com.solsatra.android2d.igp.IGPPHD")) {
-                    ComponentName comp = new ComponentName(packageName2, igpActivityName);
+                    ComponentName comp = new ComponentName(gamePackage, igpActivityName);
                     Intent backIntent = new Intent();
                     backIntent.setComponent(comp);
                     backIntent.addFlags(536870912);
                     backIntent.addFlags(131072);
                     Start.currentActivity.startActivity(backIntent);
                 } else {
-                    ComponentName comp = new ComponentName(packageName2, igpActivityName);
+                    ComponentName comp = new ComponentName(gamePackage, igpActivityName);
                     Intent backIntent = new Intent();
                     backIntent.setComponent(comp);
                     backIntent.addFlags(536870912);
                     backIntent.addFlags(131072);
-                    ((Activity) null).startActivity(backIntent);
+                    Start.currentActivity.startActivity(backIntent);
                 }
             } else {
-                ComponentName comp = new ComponentName(packageName2, "com.solsatra.android2d.igp.IGP");
+                ComponentName comp = new ComponentName(gamePackage, "com.solsatra.android2d.igp.IGP");
                 Intent intent = new Intent();
                 intent.setComponent(comp);
                 intent.addFlags(536870912);
@@ -2500,7 +2512,7 @@ public final class SmsModel
             // The phone-state runnable is used when that permission is configured for sending SMS;
             // otherwise the send-SMS runnable runs.
             if (isPromoShown) {
-                new Thread(new PhoneStatePermissionRunnable(this)).start();
+                new Thread(new SmsPermissionRunnable2(this)).start();
             } else {
                 new Thread(new SendSmsPermissionRunnable(this)).start();
             }
@@ -2762,19 +2774,19 @@ public final class SmsModel
                         || getAction() == 2) {
 
                     if (!SMS.legalBlocked) {
-                        SMS.priceInfo = getPriceInfo();
+                        SMS.priceInfo = getPriceText2();
                     } else {
                         SMS.priceText = "";
                         SMS.priceInfo = "";
                     }
                     // Called for its side effects; the returned value is not used.
-                    getPriceTextWithoutTaxes();
+                    getPriceTextWithoutTaxes2();
                 } else {
                     SMS.priceText = "";
                     SMS.priceInfo = "";
                 }
             }
-            checkCarrierFlow();
+            checkIndiaAirtelFlow();
         }
 
         // The demo-ended screen is shown unless the game handles the end itself; otherwise the
@@ -3321,9 +3333,9 @@ public final class SmsModel
 		if (SmsModel.currentAction != -1) {
 			action = SmsModel.currentAction;
 		} else {
-			if (countries == null) {
-				countries = buildCountryList();
-				AppUtils.log(" countriesAvailables " + countries.size());
+			if (s_validHeaders == null) {
+				s_validHeaders = buildCountryList();
+				AppUtils.log(" countriesAvailables " + s_validHeaders.size());
 			}
 
 			// SIM is ABSENT
@@ -3351,7 +3363,7 @@ public final class SmsModel
 				// ISO2 code is the fallback.
 				if (Start.currentActivity.getResources().getInteger(
 						R.integer.is_use_MCC_MNC_detection) == 1) {
-					for (CountryInfo country : countries) {
+					for (CountryInfo country : s_validHeaders) {
 						AppUtils.log(" country.getCountryCodeMCC() "
 								+ country.countryCodeMcc);
 						if (country.countryCodeMcc == null) {
@@ -3375,7 +3387,7 @@ public final class SmsModel
 				}
 
 				if (!simCountryIsInProfiles) {
-					for (CountryInfo country : countries) {
+					for (CountryInfo country : s_validHeaders) {
 						AppUtils.log(" country.getCountryCodeISO2() "
 								+ country.countryCodeIso2);
 						if (country.countryCodeIso2 == null) {
@@ -3475,7 +3487,7 @@ public final class SmsModel
 					if (Start.currentActivity.getResources().getBoolean(
 							R.integer.showMoreCountriesWhenAutoDetected)
 							&& SMS.wrapperState != 4
-							&& countries.size() > 1 && carrierList.size() > 0) {
+							&& s_validHeaders.size() > 1 && carrierList.size() > 0) {
 						SmsModel.currentAction = 2;
 
 						AppUtils.log(" setCurrentProfile getAction() 2 ");
@@ -3678,7 +3690,7 @@ public final class SmsModel
 			if (!ageGateRequired && !AppUtils.getBooleanPreference("PREFERENCES_GAME_UNLOCKED")) {
 				flow.setLayout(R.layout.layout_main_menu);
 			} else {
-				continueAfterAgeGate();
+				startFullGame2();
 			}
 		} else {
 			flow.setLayout(R.layout.layout_wrong_age);
@@ -3787,6 +3799,11 @@ public final class SmsModel
 		}
 	}
 
+	// The button stays shown but greyed out; the price label checks isEnabled() afterwards.
+	private static void disableButton(final Button button) {
+		button.setEnabled(false);
+	}
+
 	/**
 	 * Uses the current profile, or else the embedded profile. It returns the profile only if one
 	 * '~' segment of its carrier property contains the given name and, for a global search, that
@@ -3851,8 +3868,8 @@ public final class SmsModel
      * state lives in static fields shared by these methods and by the listener and loader classes they
      * create. reinitProfile must run before the dialog builders, because it creates profileManager and
      * fills it from the server, the cache or the bundled data. startDemo2 needs uiHandler, clock,
-     * packageName2 and activityClassName set first. startTimer is the only instance code; it drives a
-     * shared Timer with MenuController tasks.
+     * gamePackage and gameActivity set first. startTimer is the only instance code; it drives a
+     * shared Timer with SmsScreenTimerTask tasks.
      * Apart from startTimer, every member is static, so one set of flags serves the whole process and
      * persists across activity instances.
      */
@@ -3892,10 +3909,10 @@ public final class SmsModel
         AppUtils.log("is_Game_Call_Start_Demo " + false);
         AppUtils.log("SMSModel: TnB+Ads is avalable =  " + false);
         AppUtils.log("SMSWrapperConfig.fixRestartBugWhenExitGameInSomeCase false");
-        if (gameLauncher == null)
-            gameLauncher = GameLauncher.getInstance(Start.currentActivity);
+        if (billingHelper == null)
+            billingHelper = SMSLocaleManager.getInstance(Start.currentActivity);
 
-        GameLauncher.restoreDefaultLocalization();
+        SMSLocaleManager.restoreDefaultLocalization();
 
         // The stored count is encoded. It is decoded, lowered by one and re-encoded. A count of 0
         // is left as it is, so it never goes negative; for example, a decoded 3 is stored as
@@ -3913,7 +3930,7 @@ public final class SmsModel
         clock.owner = Start.smsModel;
         clock.demoEnded = false;
         uiHandler.removeCallbacks(clock);
-        uiHandler.postDelayed(clock, AppUtils.computeDelay(demoDelayInMilis));
+        uiHandler.postDelayed(clock, AppUtils.computeDelay(demoDelay));
         demoPauseTime = SystemClock.elapsedRealtime();
 
         // Counts launches from 1: a missing value reads as 0, becomes 1, is reported to
@@ -3922,9 +3939,9 @@ public final class SmsModel
         UserAgeStore.trackProgress(trialUsed);
         AppUtils.putValue("PREFERENCES_TRIAL_USED", trialUsed);
 
-        // An explicit ComponentName targets packageName2/activityClassName directly, and the
+        // An explicit ComponentName targets gamePackage/gameActivity directly, and the
         // "IS_DEMO" extra tells that activity it runs as a demo.
-        ComponentName comp = new ComponentName(packageName2, activityClassName);
+        ComponentName comp = new ComponentName(gamePackage, gameActivity);
         Intent intent = new Intent();
         intent.setComponent(comp);
         intent.putExtra("IS_DEMO", "demo");
@@ -3991,6 +4008,10 @@ public final class SmsModel
     public static boolean isAirplaneModeOn(Context context) {
         return Settings.System.getInt(context.getContentResolver(),
                 Settings.System.AIRPLANE_MODE_ON, 0) != 0;
+    }
+
+    static boolean isRoaming(Context context) {
+        return ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).isNetworkRoaming();
     }
 
     /**
@@ -4167,7 +4188,7 @@ public final class SmsModel
                 // delays the caller.
                 Thread.sleep(100L);
                 AppUtils.log("loadTnBProfile Creating device instance in initProfile");
-                deviceInfo = new Reader();
+                deviceInfo = new DeviceInfo();
 
                 AppUtils.log("loadTnBProfile Creating xplayer instance in initProfile");
                 ConnectivityManager connManager = (ConnectivityManager) Start.currentActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -4180,18 +4201,18 @@ public final class SmsModel
                 SmsModel.glclubActive = false;
 
                 //creat xlayer to get profile.
-                carrierStore = new Listener(deviceInfo);
+                carrierStore = new BillingClient(deviceInfo);
 
                 // Going online needs Wi-Fi available, or mobile data that is both available and
                 // connected. Without it, the final else uses the cache or the bundled data.
                 if ((mWifi.isAvailable() || (mMobile != null && mMobile.isAvailable() && mMobile.isConnected()))) {
                     // Even with a network, airplane mode, an absent or unknown SIM, a missing
-                    // operator, or canLoadOnlineProfile() returning false all force the offline
+                    // operator, or isStartableState() returning false all force the offline
                     // path.
                     if (isAirplaneModeOn(Start.currentActivity.getApplicationContext())
-                            || (deviceInfo != null && deviceInfo.telephony.getSimState() == TelephonyManager.SIM_STATE_ABSENT)
-                            || (deviceInfo != null && deviceInfo.telephony.getSimState() == TelephonyManager.SIM_STATE_UNKNOWN)
-                            || (simOperator == null || simOperator.equalsIgnoreCase("") || !canLoadOnlineProfile())) {
+                            || (deviceInfo != null && deviceInfo.telephonyManager.getSimState() == TelephonyManager.SIM_STATE_ABSENT)
+                            || (deviceInfo != null && deviceInfo.telephonyManager.getSimState() == TelephonyManager.SIM_STATE_UNKNOWN)
+                            || (simOperator == null || simOperator.equalsIgnoreCase("") || !isStartableState())) {
                         // Offline choice: a cached profile wins over the bundled data. When price
                         // updates are allowed the offer is marked expired and the T&C texts are
                         // loaded, before the cache load but after the data load.
@@ -4322,7 +4343,7 @@ public final class SmsModel
 
         // An empty or null languageCode falls back to the language of the original device locale.
         if (TextUtils.isEmpty(languageCode)) {
-            language = GameLauncher.getOriginalLocale().getLanguage();
+            language = SMSLocaleManager.getOriginalLocale().getLanguage();
         } else {
             language = languageCode;
         }
@@ -4407,7 +4428,7 @@ public final class SmsModel
 
         // The resend case covers the failed-SMS screen or pending billing. It yields no dialog
         // unless DIGP is enabled and the current profile has field 15.
-        if (currentLayoutID == R.layout.layout_sms_sent_failed || SmsModel.hasPendingBilling) {
+        if (currentLayoutId == R.layout.layout_sms_sent_failed || SmsModel.hasPendingBilling) {
             if (!(digpEnabled && profileManager.getCurrentProfile() != null && (profileManager.getCurrentProfile() == null || getProfileField(15) != null))) {
                 return null;
             }
@@ -4483,12 +4504,12 @@ public final class SmsModel
      * unknown and simOperator is not the empty string.
      */
     private static boolean isSimReadyForProfile() {
-        Reader deviceStatus = null;
+        DeviceInfo deviceStatus = null;
 
-        deviceStatus = new Reader();
+        deviceStatus = new DeviceInfo();
 
-        return deviceStatus.telephony.getSimState() != TelephonyManager.SIM_STATE_ABSENT
-                && deviceStatus.telephony.getSimState() != TelephonyManager.SIM_STATE_UNKNOWN
+        return deviceStatus.telephonyManager.getSimState() != TelephonyManager.SIM_STATE_ABSENT
+                && deviceStatus.telephonyManager.getSimState() != TelephonyManager.SIM_STATE_UNKNOWN
                 && (simOperator == null || !simOperator.equalsIgnoreCase(""));
     }
 
@@ -4591,12 +4612,12 @@ public final class SmsModel
     // A period of 0 runs the task once after the delay
     public final void startTimer(int i, long l, long l1) {
         // Saves the stored current layout and resets the shared tick fields before the new task
-        // starts. A new MenuController is built on every call because a TimerTask can be scheduled
+        // starts. A new SmsScreenTimerTask is built on every call because a TimerTask can be scheduled
         // only once. It is given this instance and the tick count.
         currentLayoutSaved = AppUtils.getInt("PREFERENCES_CURRENT_LAYOUT", 0);
         maxTicks = i;
         isTicking = false;
-        billing = new MenuController(this, i);
+        billing = new SmsScreenTimerTask(this, i);
 
         if (layoutTimer == null) {
             layoutTimer = new Timer();
@@ -4699,6 +4720,20 @@ public final class SmsModel
      */
     public final void setLayout(int layoutId)
     {
+        // Views are touched only on the UI thread, so a call from another thread (onCreate runs on
+        // AppInitializer's) is passed on to it.
+        if (Looper.myLooper() != Looper.getMainLooper())
+        {
+            final int id = layoutId;
+            Start.currentActivity.runOnUiThread(new Runnable()
+            {
+                public void run()
+                {
+                    setLayout(id);
+                }
+            });
+            return;
+        }
         // Loops again when a layout redirects straight to another one
         while (true)
         {
@@ -4712,27 +4747,27 @@ public final class SmsModel
             // the game instead of showing a screen.
             if (SMS.wrapperActive && layoutId == R.layout.layout_main_menu || SMS.directLaunch && SMS.launchState == 0 && !forceMainMenu)
             {
-                launchGame();
+                comeBackFullGame2();
                 return;
             }
-            if (inGameUnlockMode && walletEnabled && PromoConfig.promoIndex != -1 && layoutId == R.layout.layout_main_menu)
+            if (forceDemoStart && gloftClubRedirect && PromoConfig.promoIndex != -1 && layoutId == R.layout.layout_main_menu)
             {
-                launchGame();
+                comeBackFullGame2();
                 return;
             }
             // Redirects a buy-menu request to the confirmation popup only when coming from another
             // screen, excluding the legal screen; re-showing the buy menu or coming back from
             // legal text goes straight to it.
-            if (confirmPopup && layoutId == R.layout.layout_sms_buy_menu && SmsModel.currentLayoutId != R.layout.layout_sms_buy_menu && !skipConfirmPopup
+            if (confirmPopupEnabled && layoutId == R.layout.layout_sms_buy_menu && SmsModel.currentLayoutId != R.layout.layout_sms_buy_menu && !confirmPopupShown
                     && SmsModel.currentLayoutId != R.layout.layout_legal && !SMS.wrapperActive)
             {
                 layoutId = R.layout.layout_confirm_popup;
             }
             // The skip flag is consumed here whether or not it blocked a redirect, so it never
             // carries over to a later request.
-            if (skipConfirmPopup)
+            if (confirmPopupShown)
             {
-                skipConfirmPopup = false;
+                confirmPopupShown = false;
             }
             if (IGPConfig.enabled || SMS.trackLayouts || !SMS.wrapperActive)
             {
@@ -4740,7 +4775,7 @@ public final class SmsModel
             }
             // Compared against the old currentLayoutId before it is overwritten on the next step;
             // the order matters, because after the assignment the two would always be equal.
-            if (hasBackButton(layoutId) && layoutId != SmsModel.currentLayoutId)
+            if (isLayoutSkippable(layoutId) && layoutId != SmsModel.currentLayoutId)
             {
                 lastLayoutId = SmsModel.currentLayoutId;
             }
@@ -4752,9 +4787,9 @@ public final class SmsModel
             {
                 AppPrefs.save("PREFERENCES_CURRENT_LAYOUT", Integer.valueOf(SmsModel.currentLayoutId));
             }
-            // runOnUiThread runs the runnable at once when already on the UI thread and posts it
-            // otherwise; the findViewById calls below run after this line on the calling thread.
-            Start.currentActivity.runOnUiThread(new ContentViewRunnable(this));
+            // setLayout runs on the UI thread, so runOnUiThread sets the content view at once and
+            // the findViewById calls below see the new layout.
+            Start.currentActivity.runOnUiThread(new ContentViewThread(this));
             // A fresh list per pass, so buttons from the previous screen never get the listener
             // again.
             buttons = new ArrayList<>();
@@ -4775,7 +4810,7 @@ public final class SmsModel
                     String lang = SmsModel.languageCode;
                     if (TextUtils.isEmpty(SmsModel.languageCode))
                     {
-                        lang = LocaleManager.getOriginalLocale().getLanguage();
+                        lang = SMSLocaleManager.getOriginalLocale().getLanguage();
                     }
                     if (lang.equalsIgnoreCase("ec"))
                     {
@@ -4788,13 +4823,13 @@ public final class SmsModel
                     // OR-ing paint flag 8 (Paint.UNDERLINE_TEXT_FLAG) into the existing flags
                     // underlines the text so it reads as a link.
                     privacyView.setPaintFlags(privacyView.getPaintFlags() | 8);
-                    privacyView.setOnClickListener(new AcceptancePrivacyClickListener(this, privacyUrl));
+                    privacyView.setOnClickListener(new OpenLinkOnClickListener(this, privacyUrl));
                     TextView termsView = (TextView) Start.currentActivity.findViewById(R.id.txt_Term);
                     termsView.setPaintFlags(privacyView.getPaintFlags() | 8);
-                    termsView.setOnClickListener(new AcceptanceTermsClickListener(this, termsUrl));
+                    termsView.setOnClickListener(new OpenUrlClickHandler(this, termsUrl));
                     TextView licenseView = (TextView) Start.currentActivity.findViewById(R.id.txt_License);
                     licenseView.setPaintFlags(privacyView.getPaintFlags() | 8);
-                    licenseView.setOnClickListener(new AcceptanceLicenseClickListener(this, licenseUrl));
+                    licenseView.setOnClickListener(new OpenUrlClickListener(this, licenseUrl));
                     getButtons().add((Button) Start.currentActivity.findViewById(R.id.button_acceptance_link));
                     break;
                 }
@@ -4807,7 +4842,7 @@ public final class SmsModel
                     {
                         languageFallbackApplied = true;
                         SmsModel.languageCode = "EN";
-                        LocaleManager.setLanguage("EN");
+                        SMSLocaleManager.setLanguage("EN");
                         setLayout(R.layout.layout_age_gate);
                         break;
                     }
@@ -4815,22 +4850,22 @@ public final class SmsModel
                     // visit.
                     languageFallbackApplied = false;
                     // The age event was already sent, so the gate is skipped: the main menu is
-                    // shown unless directToGame is set or the game is already unlocked, in which
+                    // shown unless ageGateRequired is set or the game is already unlocked, in which
                     // case continueToGame runs.
                     if (AppPrefs.isSet("PREFERENCES_USER_SENT_EVENT_AGE"))
                     {
-                        if (!directToGame && !AppPrefs.isSet("PREFERENCES_GAME_UNLOCKED"))
+                        if (!ageGateRequired && !AppPrefs.isSet("PREFERENCES_GAME_UNLOCKED"))
                         {
                             setLayout(R.layout.layout_main_menu);
                             break;
                         }
-                        continueToGame();
+                        startFullGame2();
                         break;
                     }
                     String lang = SmsModel.languageCode;
                     if (TextUtils.isEmpty(SmsModel.languageCode))
                     {
-                        lang = LocaleManager.getOriginalLocale().getLanguage();
+                        lang = SMSLocaleManager.getOriginalLocale().getLanguage();
                     }
                     if (lang.equalsIgnoreCase("ec"))
                     {
@@ -4839,7 +4874,7 @@ public final class SmsModel
                     LinearLayout askAgeLayout = (LinearLayout) Start.currentActivity.findViewById(R.id.linear_ask_age);
                     // View.GONE (8) removes the age row from the layout when age is not asked; the
                     // null check covers a layout variant that has no such row.
-                    if (!shouldAskAge() && askAgeLayout != null)
+                    if (!isSimCountryAllowed() && askAgeLayout != null)
                     {
                         askAgeLayout.setVisibility(8);
                     }
@@ -4847,28 +4882,28 @@ public final class SmsModel
                     String termsUrl = ActivityWrapper.getTermsUrl(Start.currentActivity, lang);
                     String licenseUrl = ActivityWrapper.getLicenseUrl(lang, true);
                     CheckBox maleBox = (CheckBox) Start.currentActivity.findViewById(R.id.chk_Male);
-                    maleBox.setChecked(maleChecked);
+                    maleBox.setChecked(debugMode);
                     CheckBox femaleBox = (CheckBox) Start.currentActivity.findViewById(R.id.chk_Female);
                     femaleBox.setChecked(femaleChecked);
                     EditText ageInput = (EditText) Start.currentActivity.findViewById(R.id.editText_Age);
-                    ageInput.setOnTouchListener(new AgeInputTouchListener(this));
+                    ageInput.setOnTouchListener(new SmsWrapperTouchListener(this));
                     if (ageText != "")
                     {
                         ageInput.setText(ageText);
                     }
                     // Each checkbox listener receives the opposite box, so a click handler can act
                     // on both boxes.
-                    maleBox.setOnClickListener(new MaleCheckListener(this, femaleBox));
-                    femaleBox.setOnClickListener(new FemaleCheckListener(this, maleBox));
+                    maleBox.setOnClickListener(new ClearCheckBoxListener(this, femaleBox));
+                    femaleBox.setOnClickListener(new ClearCheckBoxOnClickListener(this, maleBox));
                     TextView privacyView = (TextView) Start.currentActivity.findViewById(R.id.txt_Privacy_Policy);
                     privacyView.setPaintFlags(privacyView.getPaintFlags() | 8);
-                    privacyView.setOnClickListener(new AgeGatePrivacyClickListener(this, privacyUrl));
+                    privacyView.setOnClickListener(new OpenUrlOnClickListener(this, privacyUrl));
                     TextView termsView = (TextView) Start.currentActivity.findViewById(R.id.txt_Term);
                     termsView.setPaintFlags(privacyView.getPaintFlags() | 8);
-                    termsView.setOnClickListener(new AgeGateTermsClickListener(this, termsUrl));
+                    termsView.setOnClickListener(new OpenUrlPressListener(this, termsUrl));
                     TextView licenseView = (TextView) Start.currentActivity.findViewById(R.id.txt_License);
                     licenseView.setPaintFlags(privacyView.getPaintFlags() | 8);
-                    licenseView.setOnClickListener(new AgeGateLicenseClickListener(this, licenseUrl));
+                    licenseView.setOnClickListener(new OpenUrlTapListener(this, licenseUrl));
                     TextView playGameView = (TextView) Start.currentActivity.findViewById(R.id.txt_to_play_this_game);
                     // Only a non-null, non-empty indiaAgeText replaces the XXXX placeholder in the
                     // string; for example "15" turns "...XXXX..." into "...15...". Otherwise the
@@ -4882,7 +4917,7 @@ public final class SmsModel
                     break;
                 }
                 case R.layout.layout_carrier_selection:
-                    showCarrierSelection(carrierHandler);
+                    fixCarrierButtons(carrierHandler);
                     break;
                 case R.layout.layout_confirm_popup:
                 {
@@ -4896,7 +4931,7 @@ public final class SmsModel
                     break;
                 }
                 case R.layout.layout_country_selection:
-                    showCountrySelection();
+                    populateCountryMenu();
                     break;
                 case R.layout.layout_demo_ended:
                 {
@@ -4905,22 +4940,22 @@ public final class SmsModel
                     if (AppPrefs.getBoolean("PREFERENCES_SMS_WAS_SENT", false))
                     {
                         getButtons().add((Button) Start.currentActivity.findViewById(R.id.button_insert_code));
-                        hideView(R.id.button_get_the_game);
-                        if (useAds)
+                        hideButton(R.id.button_get_the_game);
+                        if (adsEnabled)
                         {
-                            hideView(R.id.button_get_the_game_ads);
+                            hideButton(R.id.button_get_the_game_ads);
                         }
                     } else
                     {
                         getButtons().add((Button) Start.currentActivity.findViewById(R.id.button_get_the_game));
-                        hideView(R.id.button_insert_code);
+                        hideButton(R.id.button_insert_code);
                     }
                     // With airtel support the SMS text is appended to the demo-ended message
                     // through an HTML break, but only while no SMS has been sent; the support
                     // button is relabelled and made clickable.
                     if (!airtelSupport)
                     {
-                        hideView(R.id.button_support);
+                        hideButton(R.id.button_support);
                     } else
                     {
                         TextView demoEndedView = (TextView) Start.currentActivity.findViewById(R.id.textView_demo_ended);
@@ -4933,23 +4968,23 @@ public final class SmsModel
                     }
                     // The ads buy button is hidden on both branches; when ads are on and the price
                     // is not shown, the normal buy button is added to the list again.
-                    if (useAds && !showPriceOnBuyButton)
+                    if (adsEnabled && !blueDesign)
                     {
-                        hideView(R.id.button_get_the_game_ads);
+                        hideButton(R.id.button_get_the_game_ads);
                         getButtons().add((Button) Start.currentActivity.findViewById(R.id.button_get_the_game));
                     } else
                     {
-                        hideView(R.id.button_get_the_game_ads);
+                        hideButton(R.id.button_get_the_game_ads);
                     }
                     // Builds a two-line buy label. The profile is the DIGP profile for a TnB promo
                     // under the wrapper and the current profile otherwise. The price line is empty
                     // when the profile is missing or isPriceHidden says so, and an empty price
                     // line leaves only the plain label.
-                    if (showPriceOnBuyButton)
+                    if (blueDesign)
                     {
                         Button button = (Button) Start.currentActivity.findViewById(R.id.button_get_the_game);
                         SmsProfile profile;
-                        if (useTnBPromo && SMS.wrapperActive)
+                        if (digpEnabled && SMS.wrapperActive)
                         {
                             profile = profileManager.getDigpProfile();
                         } else
@@ -4959,7 +4994,7 @@ public final class SmsModel
                         String priceText;
                         if (profile != null)
                         {
-                            if (isPriceHidden(profile))
+                            if (isWapProfile(profile))
                             {
                                 priceText = "";
                             } else
@@ -4976,7 +5011,7 @@ public final class SmsModel
                                     suffix = buildPriceSuffix(SmsModel.languageCode);
                                 } else
                                 {
-                                    suffix = buildPriceSuffix(LocaleManager.getOriginalLocale().getLanguage());
+                                    suffix = buildPriceSuffix(SMSLocaleManager.getOriginalLocale().getLanguage());
                                 }
                                 if (suffix != null && !suffix.equalsIgnoreCase("null"))
                                 {
@@ -5003,7 +5038,7 @@ public final class SmsModel
                             // price and the current profile's promo price by setPromoPriceText,
                             // replacing the text just set, unless the relevant profile hides its
                             // price.
-                            if (useTnBPromo)
+                            if (digpEnabled)
                             {
                                 if (profileManager.getStandardProfile() == null)
                                 {
@@ -5014,7 +5049,7 @@ public final class SmsModel
                                 String wholeString = standardBuyText + "\n" + formattedPriceStandard;
                                 String formattedPricePromo = profileManager.getCurrentProfile().getProperty(4);
                                 AppPrefs.log(" formattedPriceStandard = " + formattedPriceStandard + "  formattedPricePromo " + formattedPricePromo);
-                                if (!isPriceHidden(SMS.wrapperActive ? profileManager.getDigpProfile() : profileManager.getCurrentProfile()))
+                                if (!isWapProfile(SMS.wrapperActive ? profileManager.getDigpProfile() : profileManager.getCurrentProfile()))
                                 {
                                     setPromoPriceText(button, wholeString, formattedPriceStandard, formattedPricePromo);
                                 }
@@ -5025,22 +5060,22 @@ public final class SmsModel
                         }
                         // The unlock reminder is scheduled only while the buy button is enabled
                         // and no SMS was sent; the promo button is hidden on both branches.
-                        if (useTnBPromo && scheduleUnlockReminder)
+                        if (digpEnabled && isPromoState)
                         {
                             if (button.isEnabled() && !AppPrefs.getBoolean("PREFERENCES_SMS_WAS_SENT", false))
                             {
                                 AppPrefs.getContext();
                                 DemoUnlockReceiver.scheduleReminder();
                             }
-                            hideView(WalletHelper.promoButtonId);
+                            hideButton(WalletHelper.promoButtonId);
                         } else
                         {
-                            hideView(WalletHelper.promoButtonId);
+                            hideButton(WalletHelper.promoButtonId);
                         }
-                        // Wallet button condition, beyond walletEnabled and no SMS sent: with the
+                        // Wallet button condition, beyond gloftClubRedirect and no SMS sent: with the
                         // wallet app installed, a non-empty wallet account is required; without
                         // it, the device must be online. Otherwise the wallet button is hidden.
-                        if (walletEnabled && !AppPrefs.getBoolean("PREFERENCES_SMS_WAS_SENT", false)
+                        if (gloftClubRedirect && !AppPrefs.getBoolean("PREFERENCES_SMS_WAS_SENT", false)
                                 && (!ActivityWrapper.hasWalletApp() || !WalletHelper.getWalletAccount().equals(""))
                                 && (ActivityWrapper.hasWalletApp() || ActivityWrapper.isOnline()))
                         {
@@ -5052,13 +5087,13 @@ public final class SmsModel
                             walletButton.setText(walletButtonText);
                         } else
                         {
-                            hideView(WalletHelper.walletButtonId);
+                            hideButton(WalletHelper.walletButtonId);
                         }
-                    } else if (walletEnabled && !AppPrefs.getBoolean("PREFERENCES_SMS_WAS_SENT", false)
+                    } else if (gloftClubRedirect && !AppPrefs.getBoolean("PREFERENCES_SMS_WAS_SENT", false)
                             && (!ActivityWrapper.hasWalletApp() || !WalletHelper.getWalletAccount().equals(""))
                             && (ActivityWrapper.hasWalletApp() || ActivityWrapper.isOnline()))
                     {
-                        if (walletEnabled)
+                        if (gloftClubRedirect)
                         {
                             Button walletButton = (Button) Start.currentActivity.findViewById(WalletHelper.walletButtonId);
                             String walletText = Start.currentActivity.getString(R.string.TEXT_WALLET_BUTTON);
@@ -5066,7 +5101,7 @@ public final class SmsModel
                         }
                     } else
                     {
-                        hideView(WalletHelper.walletButtonId);
+                        hideButton(WalletHelper.walletButtonId);
                     }
                     // Exit is always clickable on the demo-ended screen, whatever branch ran
                     // above.
@@ -5074,20 +5109,20 @@ public final class SmsModel
                     break;
                 }
                 case R.layout.layout_gameloftlogo:
-                    AppPrefs.log(" m_iSolsatra_Logo_Id " + solsatraLogoId);
+                    AppPrefs.log(" m_iSolsatra_Logo_Id " + publisherLogoId);
                     // First pass with a nonzero id: zero it and schedule the next screen after
-                    // defaultDelay. That is the start layout when nothing needs loading and the
+                    // layoutDelayMillis. That is the start layout when nothing needs loading and the
                     // loading screen otherwise. The return skips listener binding, since the logo
                     // screen has no buttons in this case.
-                    if (solsatraLogoId != 0)
+                    if (publisherLogoId != 0)
                     {
-                        solsatraLogoId = 0;
+                        publisherLogoId = 0;
                         if (!ResourceLoader.needsLoading)
                         {
-                            scheduleLayout(getStartLayout(), defaultDelay);
+                            startTimer(getStartLayout(), layoutDelayMillis);
                             return;
                         }
-                        scheduleLayout(R.layout.layout_loading, defaultDelay);
+                        startTimer(R.layout.layout_loading, layoutDelayMillis);
                         return;
                     }
                     // A later pass moves on at once: to the start layout when no loading is
@@ -5098,7 +5133,7 @@ public final class SmsModel
                         setLayout(getStartLayout());
                         return;
                     }
-                    if (!gameLoaded)
+                    if (!demoStarted)
                     {
                         layoutId = R.layout.layout_loading;
                         continue;
@@ -5110,7 +5145,7 @@ public final class SmsModel
                     // so onProfileMissing handles it and nothing is shown.
                     if (profileManager.getCurrentProfile() == null)
                     {
-                        onProfileMissing();
+                        selectCountry();
                         break;
                     }
                     // The text resource is named after profile property 0 plus "_GLClubText" and
@@ -5118,12 +5153,12 @@ public final class SmsModel
                     // <glclub_more_legal> section.
                     String moreLegalText = AppPrefs.readTextResource(profileManager.getCurrentProfile().getProperty(0) + "_GLClubText", "iso-8859-1", "<glclub_more_legal>")[1];
                     ((TextView) Start.currentActivity.findViewById(R.id.textView_more_tyc_glclub_text))
-                            .setText(Html.fromHtml(formatLegalText(moreLegalText)));
+                            .setText(Html.fromHtml(formatHtmlText(moreLegalText)));
                     break;
                 }
                 case R.layout.layout_glclub_tyc:
                 {
-                    setGlClubText(R.id.textView_tyc_glclub_text, 5);
+                    setLegalText(R.id.textView_tyc_glclub_text, 5);
                     getButtons().add((Button) Start.currentActivity.findViewById(R.id.button_full_tyc));
                     getButtons().add((Button) Start.currentActivity.findViewById(R.id.button_join_glclub));
                     String moreLegalText = "";
@@ -5141,42 +5176,42 @@ public final class SmsModel
                     {
                         break;
                     }
-                    hideView(R.id.button_full_tyc);
+                    hideButton(R.id.button_full_tyc);
                     break;
                 }
                 case R.layout.layout_help:
-                    setupHelpLayout();
+                    updateHelpButtons();
                     break;
                 case R.layout.layout_input_code:
                 {
                     // In in-game unlock mode the hint text changes and the screen adds exit, help
                     // and new-code buttons. Help and new-code appear only after an SMS was sent,
-                    // and new-code also needs disableNewUnlockCode to be false.
-                    if (inGameUnlockMode)
+                    // and new-code also needs newUnlockCodeDisabled to be false.
+                    if (forceDemoStart)
                     {
                         ((TextView) Start.currentActivity.findViewById(R.id.text_view_trials_messasge))
                                 .setText(R.string.MAINTEXT_UNLOCK_VIRTUAL_KEYPAD);
                     }
                     getButtons().add((Button) Start.currentActivity.findViewById(R.id.button_confirm_code));
-                    if (inGameUnlockMode)
+                    if (forceDemoStart)
                     {
                         getButtons().add((Button) Start.currentActivity.findViewById(R.id.button_exit));
                         if (compactButtons && SmsModel.languageCode.equalsIgnoreCase("pl"))
                         {
                             Button button = (Button) Start.currentActivity.findViewById(R.id.button_exit);
                             // applyDimension with unit 1 (TypedValue.COMPLEX_UNIT_DIP) turns dp
-                            // into pixels: compactButtonHeight 40 on a density-2.0 screen gives 80
+                            // into pixels: buttonHeightDp 40 on a density-2.0 screen gives 80
                             // px. requestLayout then applies the new height.
-                            button.getLayoutParams().height = (int) TypedValue.applyDimension(1, compactButtonHeight,
+                            button.getLayoutParams().height = (int) TypedValue.applyDimension(1, buttonHeightDp,
                                     Start.currentActivity.getResources().getDisplayMetrics());
                             button.requestLayout();
                         }
                         if (AppPrefs.getBoolean("PREFERENCES_SMS_WAS_SENT", false))
                         {
                             getButtons().add((Button) Start.currentActivity.findViewById(R.id.button_help));
-                            if (disableNewUnlockCode)
+                            if (newUnlockCodeDisabled)
                             {
-                                hideView(R.id.button_get_new_unlock_code);
+                                hideButton(R.id.button_get_new_unlock_code);
                             } else
                             {
                                 getButtons().add((Button) Start.currentActivity.findViewById(R.id.button_get_new_unlock_code));
@@ -5184,19 +5219,19 @@ public final class SmsModel
                                         || SmsModel.languageCode.equalsIgnoreCase("br")))
                                 {
                                     Button button = (Button) Start.currentActivity.findViewById(R.id.button_get_new_unlock_code);
-                                    button.getLayoutParams().height = (int) TypedValue.applyDimension(1, compactButtonHeight,
+                                    button.getLayoutParams().height = (int) TypedValue.applyDimension(1, buttonHeightDp,
                                             Start.currentActivity.getResources().getDisplayMetrics());
                                     button.requestLayout();
                                 }
                             }
                         } else
                         {
-                            hideView(R.id.button_get_new_unlock_code);
-                            hideView(R.id.button_help);
+                            hideButton(R.id.button_get_new_unlock_code);
+                            hideButton(R.id.button_help);
                         }
                     }
                     EditText codeInput = (EditText) Start.currentActivity.findViewById(R.id.editText_input_code);
-                    codeInput.setOnTouchListener(new CodeInputTouchListener(this));
+                    codeInput.setOnTouchListener(new TouchWrapperListener(this));
                     // Restores the partly typed code after the layout is rebuilt, for example on
                     // returning from another screen.
                     if (enteredCode != "")
@@ -5219,19 +5254,19 @@ public final class SmsModel
                 }
                 case R.layout.layout_join_glclub:
                 {
-                    setGlClubText(R.id.textView_join_glclub_text, 4);
+                    setLegalText(R.id.textView_join_glclub_text, 4);
                     getButtons().add((Button) Start.currentActivity.findViewById(R.id.button_join_glclub));
                     getButtons().add((Button) Start.currentActivity.findViewById(R.id.button_legal_join_glclub));
                     // When the price is shown on the buy button, the separate legal button on the
                     // join screen is hidden, though it stays in the listener list.
-                    if (showPriceOnBuyButton)
+                    if (blueDesign)
                     {
-                        hideView(R.id.button_legal_join_glclub);
+                        hideButton(R.id.button_legal_join_glclub);
                     }
                     break;
                 }
                 case R.layout.layout_language_selection:
-                    showLanguageSelection();
+                    setupCountrySelection();
                     break;
                 case R.layout.layout_legal:
                 {
@@ -5242,18 +5277,18 @@ public final class SmsModel
                     // list text may then override both.
                     if (profileManager.getCurrentProfile() == null)
                     {
-                        onProfileMissing();
+                        selectCountry();
                         break;
                     }
                     TextView legalView = (TextView) Start.currentActivity.findViewById(R.id.textView_legal_text);
                     String legalText = getOperatorText(14, 1);
                     AppPrefs.log("Get Legal buy Property " + legalText + " s_SMSProfileManager.isInfoInvalid(text) " + ProfileManager.isInfoInvalid(legalText)
-                            + " useTnBPromo " + useTnBPromo);
-                    if (ProfileManager.isInfoInvalid(legalText) && useTnBPromo)
+                            + " useTnBPromo " + digpEnabled);
+                    if (ProfileManager.isInfoInvalid(legalText) && digpEnabled)
                     {
                         String textListId = profileManager.getCurrentProfile().getProperty(18);
                         String lang = SmsModel.languageCode;
-                        String listLang = TextUtils.isEmpty(lang) ? LocaleManager.getOriginalLocale().getLanguage() : lang;
+                        String listLang = TextUtils.isEmpty(lang) ? SMSLocaleManager.getOriginalLocale().getLanguage() : lang;
                         legalText = profileManager.getListText(textListId, "unlock_tnc", listLang);
                         AppPrefs.log("Get Legal in text list " + legalText);
                         String formattedPrice = profileManager.getCurrentProfile().getProperty(4);
@@ -5273,25 +5308,25 @@ public final class SmsModel
                     // wrapper. In billing mode "2" the carrier and language saved with the last
                     // profile are loaded for comparison; the promo case loads the promo profile
                     // file.
-                    if (useCarrierLegalText && legalTextListEnabled && (!useTnBPromo || SMS.wrapperActive))
+                    if (isPriceUpdateAllowed && isOfferExpired && (!digpEnabled || SMS.wrapperActive))
                     {
                         String savedCarrier = "";
                         String savedLang = "";
                         String lang = SmsModel.languageCode;
                         if (TextUtils.isEmpty(lang))
                         {
-                            lang = LocaleManager.getOriginalLocale().getLanguage();
+                            lang = SMSLocaleManager.getOriginalLocale().getLanguage();
                         }
                         if (Start.getBillingMode().equalsIgnoreCase("2"))
                         {
-                            if (!useTnBPromo)
+                            if (!digpEnabled)
                             {
-                                SmsProfile savedProfile = AppPrefs.loadProfile(getProfileFileName());
+                                SmsProfile savedProfile = AppPrefs.loadProfile(getCachedProfile());
                                 savedCarrier = savedProfile.getProperty(0);
                                 savedLang = savedProfile.getPropertyValue(14, 0);
                             } else if (SMS.wrapperActive)
                             {
-                                SmsProfile savedProfile = AppPrefs.loadPromoProfile(getPromoProfileFileName());
+                                SmsProfile savedProfile = AppPrefs.loadPromoProfile(getCachedDigpProfileForPromo());
                                 savedCarrier = savedProfile.getProperty(0);
                                 savedLang = savedProfile.getPropertyValue(14, 0);
                             }
@@ -5306,7 +5341,7 @@ public final class SmsModel
                         {
                             String carrierName = getProfileField(0);
                             String currentLang = SmsModel.languageCode;
-                            String textLang = TextUtils.isEmpty(currentLang) ? LocaleManager.getOriginalLocale().getLanguage() : currentLang;
+                            String textLang = TextUtils.isEmpty(currentLang) ? SMSLocaleManager.getOriginalLocale().getLanguage() : currentLang;
                             String listLegalText = profileManager.getLegalText(carrierName, textLang);
                             AppPrefs.log("Get Legal in text list " + listLegalText);
                             legalText = listLegalText.replace("<formatted_price>", getProfileField(4));
@@ -5319,7 +5354,7 @@ public final class SmsModel
                         legalView.setGravity(3);
                     }
                     // Newlines become <BR> because Html.fromHtml treats plain newlines as spaces.
-                    legalView.setText(Html.fromHtml(formatLegalText(legalText).replaceAll("\n", "<BR>")));
+                    legalView.setText(Html.fromHtml(formatHtmlText(legalText).replaceAll("\n", "<BR>")));
                     break;
                 }
                 case R.layout.layout_legal_glclub:
@@ -5333,14 +5368,14 @@ public final class SmsModel
                     // The start layout is scheduled to repeat every 1000 ms starting after 1000 ms
                     // while a background thread loads. A pending wallet step runs its own thread
                     // instead.
-                    if (ResourceLoader.needsLoading && !gameLoaded && !WalletHelper.isWalletPending())
+                    if (ResourceLoader.needsLoading && !demoStarted && !WalletHelper.isWalletPending())
                     {
-                        scheduleRepeatingLayout(getStartLayout(), 1000L, 1000L);
-                        new Thread(new LoadingRunnable(this)).start();
+                        startTimer(getStartLayout(), 1000L, 1000L);
+                        new Thread(new InitProfileRunnable(this)).start();
                     }
                     if (WalletHelper.isWalletPending())
                     {
-                        new Thread(new WalletLoadingRunnable(this)).start();
+                        new Thread(new LoaderWaitRunnable(this)).start();
                     }
                     break;
                 case R.layout.layout_main_menu:
@@ -5348,12 +5383,12 @@ public final class SmsModel
                     // Rebuilding the main menu ends any recovery-note state and refreshes shared
                     // menu state before the same offline English fallback used on the age gate.
                     recoveryShown = false;
-                    refreshMainMenuState();
+                    reinitProfile();
                     if (!ActivityWrapper.isOnline() && forceEnglishFallback && !languageFallbackApplied)
                     {
                         languageFallbackApplied = true;
                         SmsModel.languageCode = "EN";
-                        LocaleManager.setLanguage("EN");
+                        SMSLocaleManager.setLanguage("EN");
                         setLayout(R.layout.layout_main_menu);
                         break;
                     }
@@ -5367,9 +5402,9 @@ public final class SmsModel
                         getButtons().add((Button) Start.currentActivity.findViewById(R.id.button_help));
                         disableButton((Button) Start.currentActivity.findViewById(R.id.button_get_the_game));
                         disableButton((Button) Start.currentActivity.findViewById(R.id.button_get_the_game_2));
-                        if (disableNewUnlockCode)
+                        if (newUnlockCodeDisabled)
                         {
-                            hideView(R.id.button_get_new_unlock_code);
+                            hideButton(R.id.button_get_new_unlock_code);
                         } else
                         {
                             getButtons().add((Button) Start.currentActivity.findViewById(R.id.button_get_new_unlock_code));
@@ -5377,31 +5412,31 @@ public final class SmsModel
                                     || SmsModel.languageCode.equalsIgnoreCase("br")))
                             {
                                 Button button = (Button) Start.currentActivity.findViewById(R.id.button_get_new_unlock_code);
-                                button.getLayoutParams().height = (int) TypedValue.applyDimension(1, compactButtonHeight,
+                                button.getLayoutParams().height = (int) TypedValue.applyDimension(1, buttonHeightDp,
                                         Start.currentActivity.getResources().getDisplayMetrics());
                                 button.requestLayout();
                             }
                         }
-                        if (useAds)
+                        if (adsEnabled)
                         {
-                            hideView(R.id.button_get_the_game_ads);
+                            hideButton(R.id.button_get_the_game_ads);
                         }
                     } else
                     {
-                        hideView(R.id.button_insert_code);
-                        hideView(R.id.button_get_new_unlock_code);
-                        hideView(R.id.button_help);
+                        hideButton(R.id.button_insert_code);
+                        hideButton(R.id.button_get_new_unlock_code);
+                        hideButton(R.id.button_help);
                         if (!alternateBuyButton)
                         {
                             getButtons().add((Button) Start.currentActivity.findViewById(R.id.button_get_the_game));
-                            hideView(R.id.button_get_the_game_2);
+                            hideButton(R.id.button_get_the_game_2);
                         } else
                         {
-                            hideView(R.id.button_get_the_game);
+                            hideButton(R.id.button_get_the_game);
                             getButtons().add((Button) Start.currentActivity.findViewById(R.id.button_get_the_game_2));
                         }
                     }
-                    if (showPriceOnBuyButton)
+                    if (blueDesign)
                     {
                         // Same price-label build as on the demo-ended screen, applied to whichever
                         // buy button is in use; here both promo buttons are hidden.
@@ -5411,7 +5446,7 @@ public final class SmsModel
                             button = (Button) Start.currentActivity.findViewById(R.id.button_get_the_game_2);
                         }
                         SmsProfile profile;
-                        if (useTnBPromo && SMS.wrapperActive)
+                        if (digpEnabled && SMS.wrapperActive)
                         {
                             profile = profileManager.getDigpProfile();
                         } else
@@ -5421,7 +5456,7 @@ public final class SmsModel
                         String priceText;
                         if (profile != null)
                         {
-                            if (isPriceHidden(profile))
+                            if (isWapProfile(profile))
                             {
                                 priceText = "";
                             } else
@@ -5435,7 +5470,7 @@ public final class SmsModel
                                     suffix = buildPriceSuffix(SmsModel.languageCode);
                                 } else
                                 {
-                                    suffix = buildPriceSuffix(LocaleManager.getOriginalLocale().getLanguage());
+                                    suffix = buildPriceSuffix(SMSLocaleManager.getOriginalLocale().getLanguage());
                                 }
                                 if (suffix != null && !suffix.equalsIgnoreCase("null"))
                                 {
@@ -5454,7 +5489,7 @@ public final class SmsModel
                             buttonText.setSpan(new RelativeSizeSpan(2.0F), 0, buyText.length(), 18);
                             buttonText.setSpan(new RelativeSizeSpan(0.75F), buyText.length(), buttonText.length(), 18);
                             button.setText(buttonText);
-                            if (useTnBPromo)
+                            if (digpEnabled)
                             {
                                 if (profileManager.getStandardProfile() == null)
                                 {
@@ -5465,7 +5500,7 @@ public final class SmsModel
                                 String wholeString = standardBuyText + "\n" + formattedPriceStandard;
                                 String formattedPricePromo = profileManager.getCurrentProfile().getProperty(4);
                                 AppPrefs.log(" formattedPriceStandard = " + formattedPriceStandard + "  formattedPricePromo " + formattedPricePromo);
-                                if (!isPriceHidden(SMS.wrapperActive ? profileManager.getDigpProfile() : profileManager.getCurrentProfile()))
+                                if (!isWapProfile(SMS.wrapperActive ? profileManager.getDigpProfile() : profileManager.getCurrentProfile()))
                                 {
                                     setPromoPriceText(button, wholeString, formattedPriceStandard, formattedPricePromo);
                                 }
@@ -5474,21 +5509,21 @@ public final class SmsModel
                         {
                             button.setText(buyText);
                         }
-                        if (useTnBPromo && scheduleUnlockReminder)
+                        if (digpEnabled && isPromoState)
                         {
                             if (button.isEnabled() && !AppPrefs.getBoolean("PREFERENCES_SMS_WAS_SENT", false))
                             {
                                 AppPrefs.getContext();
                                 DemoUnlockReceiver.scheduleReminder();
                             }
-                            hideView(WalletHelper.promoButtonId);
-                            hideView(WalletHelper.promoButtonId2);
+                            hideButton(WalletHelper.promoButtonId);
+                            hideButton(WalletHelper.promoButtonId2);
                         } else
                         {
-                            hideView(WalletHelper.promoButtonId);
-                            hideView(WalletHelper.promoButtonId2);
+                            hideButton(WalletHelper.promoButtonId);
+                            hideButton(WalletHelper.promoButtonId2);
                         }
-                        if (walletEnabled && !AppPrefs.getBoolean("PREFERENCES_SMS_WAS_SENT", false)
+                        if (gloftClubRedirect && !AppPrefs.getBoolean("PREFERENCES_SMS_WAS_SENT", false)
                                 && (!ActivityWrapper.hasWalletApp() || !WalletHelper.getWalletAccount().equals(""))
                                 && (ActivityWrapper.hasWalletApp() || ActivityWrapper.isOnline()))
                         {
@@ -5500,7 +5535,7 @@ public final class SmsModel
                             walletButton.setText(walletButtonText);
                         } else
                         {
-                            hideView(WalletHelper.walletButtonId);
+                            hideButton(WalletHelper.walletButtonId);
                         }
                     }
                     // Remaining attempts come from the stored attempt count, falling back to
@@ -5513,7 +5548,7 @@ public final class SmsModel
                     // PREFERENCES_DEMO_APPLICATION_END is true.
                     if (attemptsLeft == 0)
                     {
-                        hideView(R.id.button_play_demo);
+                        hideButton(R.id.button_play_demo);
                         trialsText = Start.currentActivity.getString(R.string.MAINTEXT_MAIN_MENU_NO_MORE_TRIALS);
                     } else
                     {
@@ -5522,7 +5557,7 @@ public final class SmsModel
                             getButtons().add((Button) Start.currentActivity.findViewById(R.id.button_play_demo));
                         } else
                         {
-                            hideView(R.id.button_play_demo);
+                            hideButton(R.id.button_play_demo);
                         }
                         String demoTimeText = Start.currentActivity.getString(R.string.MAINTEXT_MAIN_MENU_DEMO_TIME);
                         Start.currentActivity.getString(R.string.MAINTEXT_MINUTE);
@@ -5531,7 +5566,7 @@ public final class SmsModel
                         // seconds string becomes "90", and that result fills (TIME). With 2
                         // attempts left, the trials string with (TRIALS) set to "2" is appended,
                         // and the first "$" in the combined text then becomes "2".
-                        long seconds = AppPrefs.getRemainingTime(demoDuration) / 1000L;
+                        long seconds = AppPrefs.getRemainingTime(demoDelay) / 1000L;
                         String timeText = replaceFirst(demoTimeText, "(TIME)",
                                 String.valueOf(replaceFirst(Start.currentActivity.getString(R.string.MAINTEXT_SECOND), "(SECOND)",
                                 String.valueOf(seconds))));
@@ -5547,7 +5582,7 @@ public final class SmsModel
                         trialsText = withBreak + getSmsText();
                     }
                     trialsView.setText(Html.fromHtml(trialsText));
-                    hideView(R.id.button_get_the_game_ads);
+                    hideButton(R.id.button_get_the_game_ads);
                     if (airtelSupport)
                     {
                         ((Button) Start.currentActivity.findViewById(R.id.button_support))
@@ -5573,7 +5608,7 @@ public final class SmsModel
                     String recoveryText;
                     if (buyTime > 0L && System.currentTimeMillis() - buyTime <= 600000L && System.currentTimeMillis() - buyTime > 0L)
                     {
-                        hideView(R.id.button_note_recovery);
+                        hideButton(R.id.button_note_recovery);
                         recoveryText = Start.currentActivity.getResources().getString(R.string.MAINTEXT_RECOVERY);
                     } else
                     {
@@ -5589,13 +5624,13 @@ public final class SmsModel
                     Start.currentActivity.getWindow().setBackgroundDrawable(backgroundDrawable);
                     // A delay of 0 or less skips every splash and goes straight to the start
                     // layout.
-                    if (defaultDelay <= 0L)
+                    if (layoutDelayMillis <= 0L)
                     {
                         setLayout(getStartLayout());
                         return;
                     }
                     // First pass: the operator logo drawable is looked up by name in this package,
-                    // and the company logo is scheduled after defaultDelay. Later passes loop
+                    // and the company logo is scheduled after layoutDelayMillis. Later passes loop
                     // straight to the company logo layout.
                     if (operatorLogoId != 0)
                     {
@@ -5603,7 +5638,7 @@ public final class SmsModel
                         ((ImageView) Start.currentActivity.findViewById(R.id.operator_logo))
                                 .setImageResource(Start.currentActivity.getResources()
                                 .getIdentifier("operator_logo", "drawable", packageName));
-                        scheduleLayout(R.layout.layout_gameloftlogo, defaultDelay);
+                        startTimer(R.layout.layout_gameloftlogo, layoutDelayMillis);
                         return;
                     }
                     layoutId = R.layout.layout_gameloftlogo;
@@ -5619,8 +5654,8 @@ public final class SmsModel
                     break;
                 }
                 case R.layout.layout_sms_buy_menu:
-                    setupBuyMenu();
-                    setupBuyMenuButtons();
+                    updatePriceWarning();
+                    setupButtons();
                     break;
                 case R.layout.layout_sms_confirm:
                 {
@@ -5636,7 +5671,7 @@ public final class SmsModel
                     // For a TnB promo the warning text and button label come from the profile's
                     // text list (unlock_buy_screen and ok entries) when a list id is set.
                     // Otherwise they come from values 2 and 8 of the profile's property 14.
-                    if (useTnBPromo)
+                    if (digpEnabled)
                     {
                         if (profileManager.getStandardProfile() == null)
                         {
@@ -5673,10 +5708,10 @@ public final class SmsModel
                     break;
                 }
                 case R.layout.layout_sms_sending:
-                    // Runs only while smsTimeout still equals the full sending timeout, meaning
+                    // Runs only while discountPriceId still equals the full sending timeout, meaning
                     // the countdown has not started or been rewound, so redrawing the screen
                     // mid-countdown does not restart it.
-                    if (smsTimeout == Start.smsSendingTimeout)
+                    if (discountPriceId == Start.smsSendingTimeout)
                     {
                         if (SMS.wrapperActive)
                         {
@@ -5704,7 +5739,7 @@ public final class SmsModel
                         {
                             countdown.cancel();
                         }
-                        (countdown = new SmsSendingCountdown(this, Start.smsSendingTimeout, 1000L)).start();
+                        (countdown = new SendingCountdownTimer(this, Start.smsSendingTimeout, 1000L)).start();
                     }
                     break;
                 case R.layout.layout_sms_sent_failed:
@@ -5715,23 +5750,23 @@ public final class SmsModel
                     // With the price on the buy button, one of the two exit buttons is hidden
                     // according to hideAltExitButton; the change-SIM button is hidden in every
                     // case.
-                    if (showPriceOnBuyButton)
+                    if (blueDesign)
                     {
                         getButtons().add((Button) Start.currentActivity.findViewById(-1));
                         if (hideAltExitButton)
                         {
-                            hideView(-1);
+                            hideButton(-1);
                         } else
                         {
-                            hideView(R.id.button_exit);
+                            hideButton(R.id.button_exit);
                         }
                     }
-                    hideView(R.id.button_sms_change_sim);
+                    hideButton(R.id.button_sms_change_sim);
                     break;
                 }
                 case R.layout.layout_sms_sent_sucess:
                 case R.layout.layout_sms_wait_unlock:
-                    setupSmsSentLayout();
+                    showSmsSuccess();
                     break;
                 case R.layout.layout_sms_sent_sucess_igp:
                 {
@@ -5748,10 +5783,10 @@ public final class SmsModel
                     {
                         countdown.cancel();
                     }
-                    if (cancelTimersOnUnlock && layoutSchedulerTimer != null)
+                    if (cancelTimersOnUnlock && layoutTimer != null)
                     {
-                        layoutSchedulerTimer.cancel();
-                        layoutSchedulerTimer = null;
+                        layoutTimer.cancel();
+                        layoutTimer = null;
                     }
                     getButtons().add((Button) Start.currentActivity.findViewById(R.id.button_play_full_game));
                     getButtons().add((Button) Start.currentActivity.findViewById(R.id.button_exit));
@@ -5762,7 +5797,7 @@ public final class SmsModel
                     ((TextView) Start.currentActivity.findViewById(R.id.textView_play_demo))
                             .setText(Start.currentActivity.getString(R.string.MAINTEXT_PLAY_GAME)
                             .replace("$",
-                            String.valueOf(AppPrefs.getRemainingTime(demoDuration) / 1000L) + Start.currentActivity.getString(R.string.MAINTEXT_SECOND)));
+                            String.valueOf(AppPrefs.getRemainingTime(demoDelay) / 1000L) + Start.currentActivity.getString(R.string.MAINTEXT_SECOND)));
                     getButtons().add((Button) Start.currentActivity.findViewById(R.id.button_play_demo_now));
                     break;
                 }
@@ -5789,7 +5824,7 @@ public final class SmsModel
             }
             // Screens with a back button route it through the same click listener; the lookup is
             // null-checked because the button may be absent.
-            if (hasBackButton(layoutId))
+            if (isLayoutSkippable(layoutId))
             {
                 Button backButton = (Button) Start.currentActivity.findViewById(R.id.sk_back_button);
                 if (backButton != null)
@@ -5810,13 +5845,13 @@ public final class SmsModel
                         // the wallet on, a promo selected and a game code other than GloftDBMP, it
                         // reads main menu. Compact buttons are the exception: demo time used up
                         // and game unlocked gives exit. In every other case it reads exit.
-                        if (inGameUnlockMode && button.getId() == R.id.button_exit)
+                        if (forceDemoStart && button.getId() == R.id.button_exit)
                         {
-                            if (walletEnabled && PromoConfig.promoIndex != -1 && !gameCode.equalsIgnoreCase("GloftDBMP"))
+                            if (gloftClubRedirect && PromoConfig.promoIndex != -1 && !gameCode.equalsIgnoreCase("GloftDBMP"))
                             {
                                 if (compactButtons)
                                 {
-                                    if (AppPrefs.getRemainingTime(demoDuration) <= 0L && AppPrefs.isSet("PREFERENCES_GAME_UNLOCKED"))
+                                    if (AppPrefs.getRemainingTime(demoDelay) <= 0L && AppPrefs.isSet("PREFERENCES_GAME_UNLOCKED"))
                                     {
                                         button.setText(R.string.MENUITEM_EXIT);
                                         continue;
@@ -6069,15 +6104,15 @@ public final class SmsModel
 
             // With the wrapper active in state 3, back goes to the main menu. Otherwise help is
             // shown only when airtelSupport or blueDesign is set and neither hasPendingBilling nor
-            // inboxChecked is; the buy-menu path clears inboxChecked.
+            // legalAccepted is; the buy-menu path clears legalAccepted.
             if (SMS.wrapperActive && SMS.wrapperState == 3){
                setLayout(R.layout.layout_main_menu);
             } else {
-               if ((airtelSupport || blueDesign) && !hasPendingBilling && !inboxChecked) {
+               if ((airtelSupport || blueDesign) && !hasPendingBilling && !legalAccepted) {
                   setLayout(R.layout.layout_help);
             }
             else {
-               inboxChecked = false;
+               legalAccepted = false;
                setLayout(R.layout.layout_sms_buy_menu);}
             }
             break;
@@ -6140,7 +6175,7 @@ public final class SmsModel
    /**
     * Refreshes billingEnabled from FeatureFlags, clears the wrapper and sent flags, and saves
     * PREFERENCES_DEMO_APPLICATION_END as false. Unless customEndDemo is set, it starts the
-    * activity named by config_wrapper_activity in packageName2, sets result 274 and posts a
+    * activity named by config_wrapper_activity in gamePackage, sets result 274 and posts a
     * DemoEndedRunnable to the main looper. demoActive is cleared on every path.
     */
    public final void markDemoEnded() {
@@ -6161,7 +6196,7 @@ public final class SmsModel
 
          if (!customEndDemo) {
 
-             ComponentName localComponentName = new ComponentName(SmsModel.packageName2, Start.currentActivity.getResources().getString(R.string.config_wrapper_activity));
+             ComponentName localComponentName = new ComponentName(SmsModel.gamePackage, Start.currentActivity.getResources().getString(R.string.config_wrapper_activity));
              Intent localIntent = new Intent();
              localIntent.setComponent(localComponentName);
              localIntent.addFlags(0x20020000);
@@ -6179,6 +6214,14 @@ public final class SmsModel
          }
       demoActive = false;
      }
+
+   final void setConfirmedFlag(boolean confirmed) {
+      enterConfirmed = confirmed;
+   }
+
+   static void setLegalAccepted(boolean accepted) {
+      legalAccepted = accepted;
+   }
 
    /**
     * Chooses the first screen to show, or launches the game directly.
@@ -6251,9 +6294,9 @@ public final class SmsModel
                      billingHelper = SMSLocaleManager.getInstance(Start.currentActivity);
                   }
                    SMSLocaleManager.restoreDefaultLocalization();
-                  // packageName2 and activityClassName must already be set, since they name the
+                  // gamePackage and gameActivity must already be set, since they name the
                   // component to start.
-                  ComponentName localComponentName = new ComponentName(packageName2, activityClassName);
+                  ComponentName localComponentName = new ComponentName(gamePackage, gameActivity);
                   AppPrefs.save("PREFERENCES_DIGP_STARTED", true);
 
                   Intent localIntent = new Intent();
