@@ -1,5 +1,6 @@
 package com.solsatra.android.GloftSMIF.screen800x480;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -8,24 +9,34 @@ import android.util.Log;
 
 import javax.microedition.b.ag;
 import javax.microedition.lcdui.Font;
+import javax.microedition.midlet.MidletActivity;
 
+import com.solsatra.android.wrapper.ActivityWrapper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.MalformedURLException;
+import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
-import java.security.MessageDigest;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Base64;
+import java.util.Locale;
 import java.util.Random;
 import java.util.Vector;
 import java.util.concurrent.locks.ReentrantLock;
 
 /**
  * <p>The game's engine library: start-up state and the frame clock, maths on 8.8 fixed point and
- * whole degrees, random numbers, little-endian byte access, MD5, base64 and the record cipher, and
- * logging. GameManager extends it, so every static here is reached as GameManager.x as well.</p>
+ * whole degrees, random numbers, little-endian byte access, MD5, base64 and the record cipher,
+ * records and packs, the graphics facade over OpenGL ES 1.0, and logging. GameManager extends it,
+ * so every static here is reached as GameManager.x as well.</p>
  */
 public class GLLib
 {
@@ -505,6 +516,156 @@ public class GLLib
    public static byte[] decrypt(byte[] data, String key, boolean copy)
    {
       return encrypt(data, key, copy);
+   }
+
+   // ---- Records (app-private files), packs (assets) and platform info
+
+   /** Writes the record, replacing one of the same name. */
+   public static void saveRecord(String name, byte[] data) throws IOException
+   {
+      FileOutputStream out = ActivityWrapper.getContext().openFileOutput(name, Context.MODE_PRIVATE);
+      try {
+         out.write(data);
+      } finally {
+         out.close();
+      }
+   }
+
+   /** The record's bytes; null when there is none. */
+   public static byte[] loadRecord(String name)
+   {
+      try {
+         return readAll(ActivityWrapper.getContext().openFileInput(name));
+      } catch (IOException e) {
+         return null;
+      }
+   }
+
+   public static void deleteRecord(String name)
+   {
+      ActivityWrapper.getContext().deleteFile(name);
+   }
+
+   private static byte[] readAll(InputStream in) throws IOException
+   {
+      try {
+         ByteArrayOutputStream out = new ByteArrayOutputStream();
+         byte[] buffer = new byte[4096];
+         for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+         }
+         return out.toByteArray();
+      } finally {
+         in.close();
+      }
+   }
+
+   /** The type byte of the entry packReadData read last (for a sound, see getMimeType). */
+   public static int packDataType;
+   private static byte[] pack;
+
+   /**
+    * Opens a pack, an asset file: a little-endian short entry count n, then n + 1 int offsets
+    * counted from the end of that table, then the entries, each a type byte and its data. When the
+    * pack is missing, none is open.
+    */
+   public static void packOpen(String path)
+   {
+      InputStream in = ActivityWrapper.getResourceAsStream(path);
+      try {
+         pack = in == null ? null : readAll(in);
+      } catch (IOException e) {
+         pack = null;
+      }
+   }
+
+   /** The data of entry i of the open pack; null when there is none. */
+   public static byte[] packReadData(int i)
+   {
+      if (pack == null || i < 0 || i >= readShort(pack, 0)) {
+         return null;
+      }
+      int base = 2 + (readShort(pack, 0) + 1) * 4;
+      int from = base + readInt(pack, 2 + i * 4), to = base + readInt(pack, 6 + i * 4);
+      packDataType = pack[from];
+      byte[] data = new byte[to - from - 1];
+      System.arraycopy(pack, from + 1, data, 0, data.length);
+      return data;
+   }
+
+   private static final String[] mimeTypes = { "application/octet-stream", "audio/x-wav", "audio/midi", "audio/mpeg" };
+
+   /** The MIME type of a pack entry's type byte: 1 wav, 2 midi, 3 mp3, other data. */
+   public static String getMimeType(int type)
+   {
+      return mimeTypes[type > 0 && type < mimeTypes.length ? type : 0];
+   }
+
+   /** A property of the build (the app properties of the MIDlet host). */
+   public static String getAppProperty(String key)
+   {
+      return MidletActivity.d(ActivityWrapper.getContext(), key);
+   }
+
+   /** "connectivity" is "on" while the device has a network and "off" otherwise. */
+   public static String getSetting(String name)
+   {
+      if (name.equals("connectivity")) {
+         return ActivityWrapper.isNetworkAvailable() ? "on" : "off";
+      }
+      return null;
+   }
+
+   /** The device's language code, as "en". */
+   public static String getLanguageCode()
+   {
+      return Locale.getDefault().getLanguage();
+   }
+
+   /** The build sets no configuration flags. */
+   public static long getConfigFlags()
+   {
+      return 0L;
+   }
+
+   /** Android opens a connection when a request is made, so nothing is prepared beforehand. */
+   public static void prepareNetwork()
+   {
+   }
+
+   private static URL parseUrl(String url)
+   {
+      try {
+         return new URL(url);
+      } catch (MalformedURLException e) {
+         return null;
+      }
+   }
+
+   public static String getUrlProtocol(String url)
+   {
+      URL u = parseUrl(url);
+      return u == null ? null : u.getProtocol();
+   }
+
+   public static String getUrlHost(String url)
+   {
+      URL u = parseUrl(url);
+      return u == null ? null : u.getHost();
+   }
+
+   /** Null when the URL gives no port. */
+   public static String getUrlPort(String url)
+   {
+      URL u = parseUrl(url);
+      return u == null || u.getPort() < 0 ? null : String.valueOf(u.getPort());
+   }
+
+   /** The path with its query. */
+   public static String getUrlPath(String url)
+   {
+      URL u = parseUrl(url);
+      return u == null ? null : u.getFile();
    }
 
    // ---- The graphics facade: state kept here, drawing through GLES10 (GL_TEXTURE_2D 2D quads)
