@@ -671,8 +671,8 @@ public class GLLib
    // ---- The graphics facade: state kept here, drawing through GLES10 (GL_TEXTURE_2D 2D quads)
 
    /** The shared graphics context (GameManager.graphics and yg are the same one). */
-   public static ag graphics;
-   public static ag yg;
+   public static ag graphics = new ag();
+   public static ag yg = graphics;
 
    /** Draws the characters GameSettings.useSpecialChars marks; none is registered by default. */
    public static SpecialCharRenderer specialCharRenderer;
@@ -706,12 +706,14 @@ public class GLLib
       resetEffects();
    }
 
-   /** Creates the shared graphics context with a full-screen clip. */
+   /** Resets the shared drawing state: full-screen clip, opaque black, no effects, no tint. */
    public static void sharedInit()
    {
-      graphics = new ag();
-      yg = graphics;
       setClip(0, 0, screenWidth, screenHeight);
+      setColor(0);
+      setBlendMode(0);
+      setColorModulation(255, 255, 255, 255);
+      resetEffects();
    }
 
    /** Brackets direct GL work (texture uploads) so that it runs on one thread at a time. */
