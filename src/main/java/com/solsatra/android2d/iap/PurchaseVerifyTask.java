@@ -102,30 +102,30 @@ final class PurchaseVerifyTask implements Runnable {
                 }
 
                 // An empty catalog still counts as ready but skips saving the version and the item
-                // updates.
-                if (!IapManager.getCatalog().items.isEmpty()) {
+                // updates. Visible packs are in itemsByType, hidden ones in items until indexed.
+                if (!IapManager.getCatalog().itemsByType.isEmpty() || !IapManager.getCatalog().items.isEmpty()) {
                     // The version is saved to entry 37 only when online.
                     if (ConfigHandler.isNetworkAvailable()) {
                         StorageUtils.write("" + ConfigHandler.getCatalogVersion(), 37);
                     }
 
-                    IapManager.getCatalog().updateItems();
-                    IapManager.getCatalog().applyCurrencyNames(
+                    IapManager.getCatalog().indexItems();
+                    IapManager.getCatalog().restoreSortOrder(
                             com.solsatra.android2d.iap.utils.IapUtils.getString2(R.string.k_ItemCash).toLowerCase(),
                             com.solsatra.android2d.iap.utils.IapUtils.getString2(R.string.k_ItemCoin).toLowerCase());
                     // With image caching on, the catalog is ready only if images were cached and
-                    // are present. Otherwise finishLoading() makes it ready at once.
+                    // are present. Otherwise saveSortOrder() makes it ready at once.
                     if (IapManager.imageCachingEnabled) {
                         if (com.solsatra.android2d.iap.utils.IapUtils.cacheItemImages()
                                 && com.solsatra.android2d.iap.utils.IapUtils.areItemImagesCached()) {
                             catalogReady = true;
                         }
                     } else {
-                        IapManager.getCatalog().finishLoading();
+                        IapManager.getCatalog().saveSortOrder();
                         catalogReady = true;
                     }
                 } else {
-                    IapManager.getCatalog().finishLoading();
+                    IapManager.getCatalog().saveSortOrder();
                     catalogReady = true;
                 }
             }
@@ -133,7 +133,7 @@ final class PurchaseVerifyTask implements Runnable {
             // A ready catalog with purchase items resumes billing. A ready but empty one ends with
             // result 11 and code -7 or -18.
             if (catalogReady) {
-                if (!owner.session.purchaseInfo.items.isEmpty()) {
+                if (!owner.session.purchaseInfo.itemsByType.isEmpty()) {
                     try {
                         // Setting the store name is best effort. Any failure is ignored, so
                         // billing still resumes.

@@ -29,14 +29,14 @@ final class SaveSelectionTask implements Runnable
       StoreConfig.getInstance().load(storeId);
 
       JSONObject storeConfig = StoreConfig.getInstance().storeConfig;
-      IapManager.getSession().setStoreConfig(storeConfig);
+      IapManager.getSession().loadStoreProducts(storeConfig);
 
-      // The catalog is refreshed only when it already holds items.
-      if (!IapManager.getCatalog().items.isEmpty())
+      // The catalog is refreshed only when it holds items, visible or hidden.
+      if (!IapManager.getCatalog().itemsByType.isEmpty() || !IapManager.getCatalog().items.isEmpty())
       {
-        IapManager.getCatalog().refresh();
+        IapManager.getCatalog().indexItems();
 
-        IapManager.getCatalog().setCurrencyNames(IapUtils.getString2(R.string.k_ItemCash).toLowerCase(), IapUtils.getString2(R.string.k_ItemCoin).toLowerCase());
+        IapManager.getCatalog().restoreSortOrder(IapUtils.getString2(R.string.k_ItemCash).toLowerCase(), IapUtils.getString2(R.string.k_ItemCoin).toLowerCase());
       }
       IapManager.onBillingResumed();
   }

@@ -89,7 +89,7 @@ public final class ShopProfile {
                 Item item = (Item) it.next();
                 if (item != null) {
                     String str = item.type;
-                    String str2 = item.getInfo().order;
+                    String str2 = item.getBillingInfo().order;
                     if (this.itemsByType.containsKey(str)) {
                         if (str2 != "") {
                             this.sortIndex.put(str.toLowerCase() + "_" + this.itemsByType.get(str).size(), Integer.parseInt(str2));
@@ -98,7 +98,7 @@ public final class ShopProfile {
                             int size = this.itemsByType.get(str).size();
                             String str3 = "" + size;
                             this.sortIndex.put(str.toLowerCase() + "_" + size, Integer.parseInt(str3));
-                            item.getInfo().order = String.valueOf(str3);
+                            item.getBillingInfo().order = String.valueOf(str3);
                             this.itemsByType.get(str).put(Integer.parseInt(str3), item);
                         }
                     } else {
@@ -107,7 +107,7 @@ public final class ShopProfile {
                             hashtable.put(Integer.parseInt(str2), item);
                             this.sortIndex.put(str.toLowerCase() + "_0", Integer.parseInt(str2));
                         } else {
-                            item.getInfo().order = "0";
+                            item.getBillingInfo().order = "0";
                             hashtable.put(0, item);
                             this.sortIndex.put(str.toLowerCase() + "_0", 0);
                         }
@@ -195,7 +195,7 @@ public final class ShopProfile {
         try {
             if (item != null) {
                 String str = item.type;
-                String str2 = item.getInfo().order;
+                String str2 = item.getBillingInfo().order;
                 // Bundles always ignore their given order and are inserted by value instead.
                 if (str.equalsIgnoreCase(IapUtils.getString2(R.string.k_ItemBundle))) {
                     str2 = "";
@@ -207,21 +207,21 @@ public final class ShopProfile {
                     } else {
                         int size = this.itemsByType.get(str).size();
                         this.sortIndex.put(str.toLowerCase() + "_" + size, size);
-                        Float valueOf = Float.valueOf(item.getInfo().getValue());
+                        Float valueOf = Float.valueOf(item.getBillingInfo().getPriceString());
                         // Insert after every item whose value is not greater than the new one
                         int i = 0;
                         // Slots 0..size-1 must all be filled. An empty slot throws, the exception
                         // is caught and the item is not added. For example, with values 1, 5, 9 in
                         // slots 0-2, adding 5 puts the new item in slot 2 and moves 9 to slot 3.
-                        for (int i2 = 0; i2 < size && !(Float.valueOf(this.itemsByType.get(str).get(Integer.valueOf(i2)).getInfo().getValue()) > valueOf); i2++) {
+                        for (int i2 = 0; i2 < size && !(Float.valueOf(this.itemsByType.get(str).get(Integer.valueOf(i2)).getBillingInfo().getPriceString()) > valueOf); i2++) {
                             i++;
                         }
                         // Shift the following items up by one slot
                         for (; size > i; size--) {
                             this.itemsByType.get(str).put(size, this.itemsByType.get(str).get(size - 1));
-                            this.itemsByType.get(str).get(size - 1).getInfo().order = String.valueOf(size);
+                            this.itemsByType.get(str).get(size - 1).getBillingInfo().order = String.valueOf(size);
                         }
-                        item.getInfo().order = String.valueOf(i);
+                        item.getBillingInfo().order = String.valueOf(i);
                         this.itemsByType.get(str).put(i, item);
                     }
                 } else {
@@ -230,7 +230,7 @@ public final class ShopProfile {
                         hashtable.put(Integer.parseInt(str2), item);
                         this.sortIndex.put(str.toLowerCase() + "_0", Integer.parseInt(str2));
                     } else {
-                        item.getInfo().order = "0";
+                        item.getBillingInfo().order = "0";
                         hashtable.put(0, item);
                         this.sortIndex.put(str.toLowerCase() + "_0", 0);
                     }
@@ -282,7 +282,7 @@ public final class ShopProfile {
             Enumeration keys = this.itemsById.keys();
             while (keys.hasMoreElements()) {
                 Item item = (Item) this.itemsById.get(keys.nextElement());
-                if (str.equals(item.key)) {
+                if (str.equals(item.entryId)) {
                     return item;
                 }
             }

@@ -508,7 +508,7 @@ public final class StoreProductParser
 						{
 							// A missing "hidden" reads as false. Hidden items skip addItem and go
 							// straight into the items list.
-							if (!Boolean.valueOf(parseState.item.get("hidden")))
+							if (!Boolean.valueOf(parseState.item.getProperty("hidden")))
 							{
 								parseState.purchaseInfo.addItem(parseState.item);
 							}
