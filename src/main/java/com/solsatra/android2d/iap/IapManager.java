@@ -436,7 +436,7 @@ public final class IapManager implements IapKeys {
 
         if(item != null) {
             BillingInfo billing = item.getBillingInfo();
-            int subTypex = billing.billingType;
+            int subTypex = billing.flowType;
 
             String extraCode = item.getExtraCode();
             // An item counts as a subscription when it has an extra code other than "0", or when
@@ -471,8 +471,8 @@ public final class IapManager implements IapKeys {
             BillingInfo billing = item.getBillingInfo();
             // When discounts are off and billing has no old price, a stored old_formatted_price is
             // shown as the price. Otherwise the formatted price is used.
-            message = message.replace("<formatted_price>", disableDiscount && !billing.hasOldPrice() && !TextUtils.isEmpty(billing.getProperty("old_formatted_price")) ? billing.getProperty("old_formatted_price") : billing.formattedPrice);
-            message = message.replace("<shortcode>", item.getBillingInfo().shortCode);
+            message = message.replace("<formatted_price>", disableDiscount && !billing.hasOldPrice() && !TextUtils.isEmpty(billing.getProperty("old_formatted_price")) ? billing.getProperty("old_formatted_price") : billing.displayPrice);
+            message = message.replace("<shortcode>", item.getBillingInfo().shortcode);
             message = message.replace("<virtual_currency_name>", item.getName());
             message = message.replace("<content_name>", item.getName());
             message = message.replace("<iap_pack_amount>", item.getPackAmount() + "");
@@ -619,9 +619,9 @@ public final class IapManager implements IapKeys {
         try {
             Item item = instance.productParser.purchaseInfo.findByKey(itemKey);
 
-            // The purchase index comes from the item's itemIndexText. A missing key ends in state
+            // The purchase index comes from the item's slot (order). A missing key ends in state
             // 3.
-            purchase(IapUtils.parseIntOrDefault(item.getBillingInfo().itemIndexText), item.type, 0);
+            purchase(IapUtils.parseIntOrDefault(item.getBillingInfo().order), item.type, 0);
         } catch(Exception e) {
             setResult(3);
         }
@@ -707,7 +707,7 @@ public final class IapManager implements IapKeys {
 
             Item item = instance.productParser.purchaseInfo.getItemsByType(instance.itemId.toLowerCase()).get(instance.itemIndex);
 
-            int type = item.getBillingInfo().billingType;
+            int type = item.getBillingInfo().flowType;
             String useBilling = IapManager.getBillingCode(index, itemType);
 
             // The billing selection runs on the UI thread only when all of these hold: the billing
@@ -1119,7 +1119,7 @@ public final class IapManager implements IapKeys {
             Item item = null;
             Hashtable<Integer, Item> items = instance.productParser.purchaseInfo.getItemsByType(itemType.toLowerCase());
             item = items.get(index);
-            bc = item == null ? null : item.getBillingInfo().billingCode;
+            bc = item == null ? null : item.getBillingInfo().billingName;
         } catch(Exception e) {
         }
 

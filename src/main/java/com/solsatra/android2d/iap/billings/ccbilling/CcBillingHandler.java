@@ -12,9 +12,9 @@ import com.solsatra.android2d.iap.billings.BillingInfo;
 import com.solsatra.android2d.iap.billings.common.encoding.PayloadEncoder;
 import com.solsatra.android2d.iap.utils.ConfigHandler;
 import com.solsatra.android2d.iap.utils.CryptoHelper;
-import com.solsatra.android2d.iap.utils.Features;
 import com.solsatra.android2d.iap.utils.GzipLoader;
 import com.solsatra.android2d.iap.utils.IapUtils;
+import com.solsatra.android2d.iap.utils.Item;
 import com.solsatra.android2d.iap.utils.StorageUtils;
 
 import java.io.UnsupportedEncodingException;
@@ -69,7 +69,7 @@ public final class CcBillingHandler extends BillingInfo
 	}
 	
 	@Override
-	public final int commitPurchase(final Features features)
+	public final int commitPurchase(final Item features)
 	{
 		String crmUrl = i.K();
 		if (crmUrl == null || crmUrl.equals(""))
@@ -84,9 +84,9 @@ public final class CcBillingHandler extends BillingInfo
 		catch (UnsupportedEncodingException ex)
 		{
 		}
-		final BillingInfo billing = features.getBilling();
+		final BillingInfo billing = features.getBillingInfo();
 		final GzipLoader loader = new GzipLoader(new ConfigHandler(billing.accessKey, billing.accessSecret), false);
-		final String s = IapUtils.getString2(R.string.k_getParamActionPreTransaction) + "&" + IapUtils.getString2(R.string.k_getParamShop) + "=" + billing.getAttribute("carrier_name") + "&" + IapUtils.getString2(R.string.k_getParamToken) + "=" + a_2.d(i.N()) + "&" + IapUtils.getString2(R.string.k_getParamCInfo) + "=" + contentInfo + "&" + IapUtils.getString2(R.string.k_getParamFCId) + "=" + a_2.d(i.G()) + "&" + IapUtils.getString2(R.string.k_getParamFederationDC) + "=" + ((i.E() == null) ? "" : i.E()) + "&" + IapUtils.getString2(R.string.k_getParamFederationOffline) + "=" + (i.L() ? "0" : "1") + "&" + IapUtils.getString2(R.string.k_getParamFederationCredentials) + "=" + a_2.d(i.H()) + "&" + IapUtils.getString2(R.string.k_getParamAnonCredentials) + "=" + a_2.d(i.I()) + "&" + IapUtils.getString2(R.string.k_getParamDeviceId) + "=" + i.F() + "&" + IapUtils.getString2(R.string.k_getParamAndroidDevice) + "=" + a_2.d(ConfigHandler.getDevice()) + "&" + IapUtils.getString2(R.string.k_getParamAndroidModel) + "=" + a_2.d(ConfigHandler.getModel());
+		final String s = IapUtils.getString2(R.string.k_getParamActionPreTransaction) + "&" + IapUtils.getString2(R.string.k_getParamShop) + "=" + billing.getText("carrier_name") + "&" + IapUtils.getString2(R.string.k_getParamToken) + "=" + a_2.d(i.N()) + "&" + IapUtils.getString2(R.string.k_getParamCInfo) + "=" + contentInfo + "&" + IapUtils.getString2(R.string.k_getParamFCId) + "=" + a_2.d(i.G()) + "&" + IapUtils.getString2(R.string.k_getParamFederationDC) + "=" + ((i.E() == null) ? "" : i.E()) + "&" + IapUtils.getString2(R.string.k_getParamFederationOffline) + "=" + (i.L() ? "0" : "1") + "&" + IapUtils.getString2(R.string.k_getParamFederationCredentials) + "=" + a_2.d(i.H()) + "&" + IapUtils.getString2(R.string.k_getParamAnonCredentials) + "=" + a_2.d(i.I()) + "&" + IapUtils.getString2(R.string.k_getParamDeviceId) + "=" + i.F() + "&" + IapUtils.getString2(R.string.k_getParamAndroidDevice) + "=" + a_2.d(ConfigHandler.getDevice()) + "&" + IapUtils.getString2(R.string.k_getParamAndroidModel) + "=" + a_2.d(ConfigHandler.getModel());
 		loader.nonce = a_2.v();
 		loader.sendRequest(crmUrl, s, 1);
 		while (!loader.isResponseReady(IapUtils.getString2(R.string.k_getParamActionPreTransaction)))

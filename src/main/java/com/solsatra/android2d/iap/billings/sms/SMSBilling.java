@@ -40,7 +40,7 @@ public final class SMSBilling extends BillingInfo {
     }
 
     @Override
-    public final void postTransaction() {
+    public final void checkVerification() {
         if (IapManager.getTransactionStatus().indexOf("0") == -1) {
             IapManager.setResult(7);
             IapManager.finishTransaction();
@@ -140,7 +140,7 @@ public final class SMSBilling extends BillingInfo {
     }
 
     @Override
-    public final int preTransaction(Item item) {
+    public final int commitPurchase(Item item) {
         int result;
         if (!ConfigHandler.isServerValidationEnabled()) {
             StorageUtils.setValue("", 55);
@@ -152,12 +152,12 @@ public final class SMSBilling extends BillingInfo {
             }
             String contentInfo = "";
             try {
-                contentInfo = InfoEncoder.encode(item.getInfo().getBytes("utf-8"));
+                contentInfo = InfoEncoder.encode(item.getContentInfo().getBytes("utf-8"));
             } catch (UnsupportedEncodingException e) {
             }
-            BillingInfo billing = item.getBilling();
-            GzipLoader gzipLoader = new GzipLoader(new ConfigHandler(billing.userName, billing.password), false);
-            String params = IapUtils.getString2(R.string.k_getParamActionPreTransaction) + "&" + IapUtils.getString2(R.string.k_getParamShop) + "=" + billing.getParam("carrier_name") + "&" + IapUtils.getString2(R.string.k_getParamToken) + "=" + a_2.d(android.support.v4.a.i.N()) + "&" + IapUtils.getString2(R.string.k_getParamCInfo) + "=" + contentInfo + "&" + IapUtils.getString2(R.string.k_getParamFCId) + "=" + a_2.d(android.support.v4.a.i.G()) + "&" + IapUtils.getString2(R.string.k_getParamFederationDC) + "=" + (android.support.v4.a.i.E() == null ? "" : android.support.v4.a.i.E()) + "&" + IapUtils.getString2(R.string.k_getParamFederationOffline) + "=" + (android.support.v4.a.i.L() ? "0" : "1") + "&" + IapUtils.getString2(R.string.k_getParamFederationCredentials) + "=" + a_2.d(android.support.v4.a.i.H()) + "&" + IapUtils.getString2(R.string.k_getParamAnonCredentials) + "=" + a_2.d(android.support.v4.a.i.I()) + "&" + IapUtils.getString2(R.string.k_getParamDeviceId) + "=" + android.support.v4.a.i.F() + "&" + IapUtils.getString2(R.string.k_getParamAndroidDevice) + "=" + a_2.d(ConfigHandler.getDevice()) + "&" + IapUtils.getString2(R.string.k_getParamAndroidModel) + "=" + a_2.d(ConfigHandler.getModel());
+            BillingInfo billing = item.getBillingInfo();
+            GzipLoader gzipLoader = new GzipLoader(new ConfigHandler(billing.accessKey, billing.accessSecret), false);
+            String params = IapUtils.getString2(R.string.k_getParamActionPreTransaction) + "&" + IapUtils.getString2(R.string.k_getParamShop) + "=" + billing.getText("carrier_name") + "&" + IapUtils.getString2(R.string.k_getParamToken) + "=" + a_2.d(android.support.v4.a.i.N()) + "&" + IapUtils.getString2(R.string.k_getParamCInfo) + "=" + contentInfo + "&" + IapUtils.getString2(R.string.k_getParamFCId) + "=" + a_2.d(android.support.v4.a.i.G()) + "&" + IapUtils.getString2(R.string.k_getParamFederationDC) + "=" + (android.support.v4.a.i.E() == null ? "" : android.support.v4.a.i.E()) + "&" + IapUtils.getString2(R.string.k_getParamFederationOffline) + "=" + (android.support.v4.a.i.L() ? "0" : "1") + "&" + IapUtils.getString2(R.string.k_getParamFederationCredentials) + "=" + a_2.d(android.support.v4.a.i.H()) + "&" + IapUtils.getString2(R.string.k_getParamAnonCredentials) + "=" + a_2.d(android.support.v4.a.i.I()) + "&" + IapUtils.getString2(R.string.k_getParamDeviceId) + "=" + android.support.v4.a.i.F() + "&" + IapUtils.getString2(R.string.k_getParamAndroidDevice) + "=" + a_2.d(ConfigHandler.getDevice()) + "&" + IapUtils.getString2(R.string.k_getParamAndroidModel) + "=" + a_2.d(ConfigHandler.getModel());
             gzipLoader.requestNonce = a_2.v();
             gzipLoader.sendRequest(url, params, 1);
             // Poll until the request has completed.
@@ -199,7 +199,7 @@ public final class SMSBilling extends BillingInfo {
     }
 
     @Override
-    public final void transaction(String contentId, String restoreData, String shop, boolean restore) {
+    public final void sendTransaction(String contentId, String restoreData, String shop, boolean restore) {
         if (restore || IapManager.getTransactionStatus().indexOf("0") != -1) {
             String value;
             IapManager.setResult(1);
@@ -265,7 +265,7 @@ public final class SMSBilling extends BillingInfo {
     }
 
     @Override
-    public final void purchase(String itemCode) {
+    public final void openCheckout(String itemCode) {
         IapManager.receiverUnregistered = false;
         ActivityWrapper.requestPermissions(new String[]{"android.permission.SEND_SMS", "android.permission.READ_PHONE_STATE"});
         if (!ActivityWrapper.smsPermissionGranted || !ActivityWrapper.phonePermissionGranted) {
@@ -353,7 +353,7 @@ public final class SMSBilling extends BillingInfo {
                     IapManager.setSending(true);
                     IapManager.setResult(1);
                     sendRetryCount = 0;
-                    if (this.billingId == 45 || (IapUtils.getStoredValue(IapUtils.getString2(R.string.k_getJADEnableFlowPrefilledSMS)) != null && IapUtils.getStoredValue(IapUtils.getString2(R.string.k_getJADEnableFlowPrefilledSMS)).equals("1"))) {
+                    if (this.flowType == 45 || (IapUtils.getStoredValue(IapUtils.getString2(R.string.k_getJADEnableFlowPrefilledSMS)) != null && IapUtils.getStoredValue(IapUtils.getString2(R.string.k_getJADEnableFlowPrefilledSMS)).equals("1"))) {
                         showConfirmDialog(this.smsBody);
                         return;
                     } else {
@@ -371,8 +371,8 @@ public final class SMSBilling extends BillingInfo {
     }
 
     @Override
-    public final void resendTransaction(boolean retry) {
-        transaction("", "", "", false);
+    public final void startTransaction(boolean retry) {
+        sendTransaction("", "", "", false);
     }
 
     @Override
@@ -384,7 +384,7 @@ public final class SMSBilling extends BillingInfo {
         StorageUtils.setValue(this.type, 33);
         StorageUtils.setValue(IapManager.getCatalog().platformId, 46);
         if (IapManager.isHintMode()) {
-            StorageUtils.setValue(getParam("hint_wp8"), 36);
+            StorageUtils.setValue(getText("hint_wp8"), 36);
         }
     }
 }
