@@ -59,6 +59,7 @@ public final class StandInServer {
         // cross-promotion list and images (S3)
 
         // graph photo lookup (S1)
+        s.createContext(GraphPhotos.PATH, new GraphPhotos());
     }
 
     static void reply(HttpExchange ex, int code, String contentType, byte[] body) throws IOException {
