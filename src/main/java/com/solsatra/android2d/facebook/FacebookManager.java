@@ -111,6 +111,10 @@ public class FacebookManager
 	protected static Profile			currentProfile;
 	private static String				appId			= "";
 	private static String				appKey			= "";
+	/**
+	 * Base URL of the photo lookup; tests and Play point it at the loopback stand-in server.
+	 */
+	public static String				graphUrl		= "https://graph.facebook.com/";
 	protected static FbUser				currentFriend	= null;
 	/**
 	 * A null value means a lookup was started for that id and gave no URL.
@@ -162,6 +166,7 @@ public class FacebookManager
 	static int						photoCounter		= 0;
 
 	protected static String				friendLimitHolder;
+	protected static String				coverUrl;
 	private static int					pendingLimit = 0;
 
 	// Access Token
@@ -385,7 +390,7 @@ public class FacebookManager
 	/**
 	 * Replaces the stored granted permissions with the recently granted ones of a login result.
 	 */
-	static void updateGrantedPermissions(LoginResult result)
+	static void handleLoginResult(LoginResult result)
 	{
 		if (result != null)
 		{
@@ -685,7 +690,7 @@ public class FacebookManager
 
 	private static File getPhotoFile(String id)
 	{
-		return new File((ActivityWrapper.getContext().getFilesDir().getAbsolutePath() + "/" + id).replace("/", "\\"));
+		return ActivityWrapper.getContext().getFileStreamPath(id.replace("/", "\\"));
 	}
 
 	/**
@@ -729,7 +734,7 @@ public class FacebookManager
 					// this fetch fails. Only clearing photoUrlCache allows a retry.
 					photoUrlCache.put(userId, null);
 
-					String urlString = "https://graph.facebook.com/" + userId + "?access_token=" + appId + "|"
+					String urlString = graphUrl + userId + "?access_token=" + appId + "|"
 							+ appKey + "&fields=picture.width(" + photoWidth + ").height(" + photoHeight
 							+ ")";
 					// Encode the string to utf-8 (e.g.: %7C instead of |)
@@ -739,7 +744,7 @@ public class FacebookManager
 						// The token and fields are URL-encoded as UTF-8. For 50x50 photos the
 						// fields become picture.width%2850%29.height%2850%29, and the separator
 						// between appId and appKey becomes %7C.
-						urlString = "https://graph.facebook.com/" + userId
+						urlString = graphUrl + userId
 								+ "?access_token="
 								+ URLEncoder.encode(appId + "|" + appKey, "UTF-8")
 								+ "&fields="
@@ -893,6 +898,7 @@ public class FacebookManager
 					new FriendsCallback());
 
 			fetchFriendRequest.setParameters(graphBundle);
+			friendsBusy = true;
 			fetchFriendRequest.executeAsync();
 		}
 	}
@@ -1053,7 +1059,7 @@ public class FacebookManager
 
 	public static void setPendingLimit( int limit )
 	{
-		pendingLimit = limit;
+		friendLimit = limit;
 	}
 
 	public static FbUser getFriend(int location)
@@ -1175,7 +1181,7 @@ public class FacebookManager
 	public static void onResume()
 	{
 		publish:
-		if (pendingPublish && hasPublishPermission())
+		if (pendingPublish)
 		{
 				String title   = pendingShareTitle;
 				String url     = pendingShareUrl;
@@ -1214,6 +1220,7 @@ public class FacebookManager
 						sb.append("Post exception: ").append(e.toString());
 					}
 				}
+				pendingPublish = false;
 
 
 				if (FacebookManager.accessToken != null)
@@ -1244,9 +1251,8 @@ public class FacebookManager
 					AgeReporter.report(2, FacebookManager.getStoreId());
 				}
 		}
-		// Both pending flags are cleared on every resume, so a deferred friend fetch gets one
-		// chance, on the next resume.
-		pendingPublish = false;
+		// The friend flag is cleared on every resume, so a deferred friend fetch gets one chance,
+		// on the next resume.
 		String friendPermission = FacebookManager.friendPermissions.get(0);
 		if (pendingFriendLogin && hasPermission(friendPermission))
 		{

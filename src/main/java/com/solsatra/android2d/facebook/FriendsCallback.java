@@ -11,12 +11,14 @@ import org.json.JSONObject;
 
 /**
  * Parses the "data" array into friends and copies them into friendList; a null body or a missing
- * array changes nothing.
+ * array changes nothing but ending the loading.
  */
 final class FriendsCallback implements GraphRequest.Callback
 {
 	public final void onCompleted(GraphResponse response)
 	{
+		// Loading ends with any answer.
+		FacebookManager.friendsBusy = false;
 		JSONObject json = response.getJSONObject();
 		if (json != null) 
 		{
@@ -34,10 +36,9 @@ final class FriendsCallback implements GraphRequest.Callback
 						friends.add(FacebookManager.parseFriend(data.getJSONObject(i)));
 					}
 			
-					// The flags are set only after the copy; a JSONException during parsing leaves
-					// the list and both flags unchanged.
+					// The flag is set only after the copy; a JSONException during parsing leaves
+					// the list and the flag unchanged.
 					FacebookManager.friendList.copyFrom(friends, false);
-					FacebookManager.friendsBusy = true;
 					FacebookManager.friendsReady = true;
 				} 
 				catch (JSONException e)
