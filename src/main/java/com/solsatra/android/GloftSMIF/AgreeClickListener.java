@@ -18,7 +18,7 @@ final class AgreeClickListener implements DialogInterface.OnClickListener {
     Start.smsModel.routeToInitialScreen();
     // AppResumer ran while the dialog was up, with no layout chosen yet; it draws the chosen one
     // now, as it does after onCreate when there is no dialog.
-    if (!AppPrefs.getBoolean("PREFERENCES_GAME_UNLOCKED")) {
+    if (!AppUtils.getBoolean("PREFERENCES_GAME_UNLOCKED")) {
       new AppResumer(null).run();
     }
     dialog.cancel();

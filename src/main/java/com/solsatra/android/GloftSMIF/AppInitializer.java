@@ -25,7 +25,7 @@ final class AppInitializer implements Runnable {
         }
         Start.smsModel.onCreate();
         // The resume sequence is posted to the UI thread only while the game is still locked.
-        if (!AppPrefs.getBoolean("PREFERENCES_GAME_UNLOCKED")) {
+        if (!AppUtils.getBoolean("PREFERENCES_GAME_UNLOCKED")) {
             Start.currentActivity.runOnUiThread(new AppResumer(this));
         }
         Looper.loop();

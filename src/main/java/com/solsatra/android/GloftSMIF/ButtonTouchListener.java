@@ -15,7 +15,7 @@ final class ButtonTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(final View paramView, final MotionEvent paramMotionEvent) {
-        AppPrefs.log(" btnOnTouchListener + onTouch ");
+        AppUtils.log(" btnOnTouchListener + onTouch ");
         try {
             final Button button = (Button) paramView;
             // Action 1 is MotionEvent.ACTION_UP.

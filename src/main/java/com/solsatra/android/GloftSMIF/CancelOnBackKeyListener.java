@@ -16,7 +16,7 @@ final class CancelOnBackKeyListener implements DialogInterface.OnKeyListener {
         // callback runs, and false leaves the key unconsumed.
         if (n == 4) {
             dialogInterface.cancel();
-            this.holder.cancelListener.onCancel();
+            this.holder.cancelCallback.onCancel();
         }
         return false;
     }

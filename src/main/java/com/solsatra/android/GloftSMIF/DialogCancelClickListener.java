@@ -10,9 +10,9 @@ final class DialogCancelClickListener implements DialogInterface.OnClickListener
 
   @Override
   public final void onClick(DialogInterface dialog, int which) {
-    holder.dialogRef.dialog.dismiss();
+    holder.dialog.dismiss();
     // The reference is cleared before onCancel, so the callback sees no open dialog.
-    holder.dialogRef.dialog = null;
+    holder.dialog = null;
     holder.cancelCallback.onCancel();
   }
 

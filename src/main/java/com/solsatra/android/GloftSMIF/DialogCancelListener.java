@@ -11,9 +11,9 @@ final class DialogCancelListener implements DialogInterface.OnCancelListener {
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-        owner.holder.dialog.dismiss();
+        owner.dialog.dismiss();
         // Cleared before the callback runs, so the callback finds no dialog stored.
-        owner.holder.dialog = null;
-        owner.holder.callback.onCancel();
+        owner.dialog = null;
+        owner.cancelCallback.onCancel();
     }
 }

@@ -8,7 +8,7 @@ final class LoaderWaitRunnable implements Runnable {
   @Override
   public final void run() {
     // Polls every 200 ms and blocks its thread, so this must not run on the UI thread.
-    while (GameHelper.isProfileParsing()) {
+    while (ProfileStore.isParsing()) {
       try {
         Thread.sleep(200);
       } catch (final InterruptedException e) {

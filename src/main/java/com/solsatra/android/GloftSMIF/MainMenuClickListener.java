@@ -21,7 +21,7 @@ final class MainMenuClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(final View view) {
-        AppPrefs.log(" btnOnClickListener + onClick ");
+        AppUtils.log(" btnOnClickListener + onClick ");
         // Every click is ignored while a demo is active or a direct purchase is running.
         if (SmsModel.demoActive || SmsModel.isDirectPurchase) {
             return;
@@ -49,14 +49,14 @@ final class MainMenuClickListener implements View.OnClickListener {
             case R.id.button_get_the_game_2: {
                 // In demo mode with sound enabled, a purchase needs a SIM state other than absent
                 // or unknown. A WAP profile also fails while analytics is on.
-                if (Start.isDemoMode && FeatureFlags.soundEnabled) {
+                if (Start.isDemoMode && SmsFlags.soundEnabled) {
                     if (SmsModel.deviceInfo.telephonyManager.getSimState() != TelephonyManager.SIM_STATE_ABSENT && SmsModel.deviceInfo.telephonyManager.getSimState() != TelephonyManager.SIM_STATE_UNKNOWN) {
-                        if (!FeatureFlags.analyticsEnabled || !SmsModel.isWapProfile(SmsModel.profileManager.getCurrentProfile())) {
+                        if (!SmsFlags.analyticsEnabled || !SmsModel.isWapProfile(SmsModel.profileManager.getCurrentProfile())) {
                             owner.runAction(SmsModel.getAction());
                             break;
                         }
                     }
-                    AppPrefs.showMessage(Start.currentActivity.getString(R.string.NETWORK_NOT_AVAILABLE));
+                    AppUtils.showMessage(Start.currentActivity.getString(R.string.NETWORK_NOT_AVAILABLE));
                     break;
                 } else {
                     owner.runAction(SmsModel.getAction());
@@ -130,7 +130,7 @@ final class MainMenuClickListener implements View.OnClickListener {
                     break;
                 }
                 // Purchases are enabled again only if the demo end was never recorded.
-                if (!AppPrefs.getBooleanPreference("PREFERENCES_DEMO_APPLICATION_END", false)) {
+                if (!AppUtils.getBoolean("PREFERENCES_DEMO_APPLICATION_END", false)) {
                     SmsModel.allowPurchase = true;
                 }
                 owner.setLayout(R.layout.layout_main_menu);
@@ -157,7 +157,7 @@ final class MainMenuClickListener implements View.OnClickListener {
                     Start.currentActivity.unregisterReceiver(Start.smsReceiver);
                     Start.smsReceiverRegistered = false;
                 } catch (Exception ex2) {
-                    AppPrefs.log("********* button_play_full_game: Cannot unregisterReceiver: Exception: " + ex2);
+                    AppUtils.log("********* button_play_full_game: Cannot unregisterReceiver: Exception: " + ex2);
                 }
                 break;
             }
@@ -206,9 +206,9 @@ final class MainMenuClickListener implements View.OnClickListener {
                 }
                 // Outside allowed SIM countries, the age event is marked as sent with a shared age
                 // of 20 before continuing.
-                AppPrefs.savePreference("PREFERENCES_USER_SENT_EVENT_AGE", true);
+                AppUtils.savePreference("PREFERENCES_USER_SENT_EVENT_AGE", true);
                 GameHelper.applyShareAge(20);
-                if (SmsModel.ageGateRequired || AppPrefs.isPreferenceTrue("PREFERENCES_GAME_UNLOCKED")) {
+                if (SmsModel.ageGateRequired || AppUtils.getBoolean("PREFERENCES_GAME_UNLOCKED")) {
                     SmsModel.startFullGame2();
                     break;
                 }
@@ -257,7 +257,7 @@ final class MainMenuClickListener implements View.OnClickListener {
             }
             case R.id.button_acceptance_link: {
                 SmsModel.skipFullGameLaunch = true;
-                AppPrefs.savePreference("PREFERENCES_USER_SENT_EVENT_AGE", true);
+                AppUtils.savePreference("PREFERENCES_USER_SENT_EVENT_AGE", true);
                 SmsModel.startFullGame2();
                 break;
             }
@@ -301,28 +301,28 @@ final class MainMenuClickListener implements View.OnClickListener {
             default: {
                 // Carrier buttons use ids counting up from 5445 and profile buttons from 2245, one
                 // per value returned by getValues(2, 2).
-                for (int count = SmsModel.profileManager.getValues(2, 2).length, i = 0; i < count; ++i) {
+                for (int count = SmsModel.profileManager.getProfileIds(2, 2).length, i = 0; i < count; ++i) {
                     if (SmsModel.currentCarrierIndex == i + 5445) {
                         // The current profile is saved only once, before the first switch, while
                         // billing is pending.
-                        if (SmsModel.hasPendingBilling && SmsModel.profileManager.getSavedProfile() == null) {
+                        if (SmsModel.hasPendingBilling && SmsModel.profileManager.getFallbackProfile() == null) {
                             if (SmsModel.digpEnabled) {
-                                SmsModel.profileManager.saveDigpProfile(SmsModel.profileManager.getDigpProfile());
+                                SmsModel.profileManager.setBackupProfile(SmsModel.profileManager.getDigpProfile());
                             }
-                            SmsModel.profileManager.saveProfile(SmsModel.profileManager.getCurrentProfile());
+                            SmsModel.profileManager.setFallbackProfile(SmsModel.profileManager.getCurrentProfile());
                         }
-                        SmsModel.carrierHandler = (CarrierHandler) view.getTag();
-                        owner.selectOperator((CarrierHandler) view.getTag());
+                        SmsModel.carrierHandler = (CountryInfo) view.getTag();
+                        owner.selectOperator((CountryInfo) view.getTag());
                     }
                     if (SmsModel.currentCarrierIndex == i + 2245) {
                         SmsProfile currentProfile = (SmsProfile) view.getTag();
-                        if (SmsModel.hasPendingBilling && SmsModel.profileManager.getSavedProfile() == null) {
+                        if (SmsModel.hasPendingBilling && SmsModel.profileManager.getFallbackProfile() == null) {
                             if (SmsModel.digpEnabled) {
-                                SmsModel.profileManager.saveDigpProfile(SmsModel.profileManager.getDigpProfile());
+                                SmsModel.profileManager.setBackupProfile(SmsModel.profileManager.getDigpProfile());
                             }
-                            SmsModel.profileManager.saveProfile(SmsModel.profileManager.getCurrentProfile());
+                            SmsModel.profileManager.setFallbackProfile(SmsModel.profileManager.getCurrentProfile());
                         }
-                        AppPrefs.log(" setCurrentProfile 4444444444444444444444444444444444444444444444444444444 ");
+                        AppUtils.log(" setCurrentProfile 4444444444444444444444444444444444444444444444444444444 ");
                         SmsModel.profileManager.setCurrentProfile(currentProfile);
                         if ((SmsModel.simOperator == null || SmsModel.simOperator.equalsIgnoreCase("")) && SMS.mIsStarted && SmsModel.digpEnabled) {
                             SmsModel.applyCarrierProfile(currentProfile.getPropertyValue(3, 0), ((Button) view).getText().toString());
@@ -331,7 +331,7 @@ final class MainMenuClickListener implements View.OnClickListener {
                         // only when both sizes match.
                         if (SmsModel.countryProfiles != null && SmsModel.countryProfiles.size() == SmsModel.carrierList.size()) {
                             final SmsProfile profileAtIndex = (SmsProfile) SmsModel.countryProfiles.get(SmsModel.carrierList.indexOf(currentProfile));
-                            SmsModel.profileManager.setCountryProfile(profileAtIndex);
+                            SmsModel.profileManager.setStandardProfile(profileAtIndex);
                         }
                         SmsModel.billingCode = SmsModel.getOperatorText(14, 0);
                         owner.setLayout(R.layout.layout_sms_buy_menu);

@@ -21,13 +21,13 @@ public final class ProfileStore {
     /**
      * Keyed by each profile's slot (0,0) value, its id.
      */
-    private HashMap<String, CarrierProfile> profiles;
+    private HashMap<String, SmsProfile> profiles;
     /**
      * Per profile id, primary holds the TnC texts and secondary the buy-screen texts, each keyed
      * by two-letter language code.
      */
     private HashMap<String, MapPair> tncTexts;
-    private CarrierProfile standardProfile = null; // for dynamic profile
+    private SmsProfile standardProfile = null; // for dynamic profile
     /**
      * Maps each MCC to the whole profilesMap line that lists it.
      */
@@ -37,15 +37,15 @@ public final class ProfileStore {
      */
     private HashMap<String, String> profileTexts;
 
-    private CarrierProfile currentProfile;
-    private CarrierProfile promoProfile = null; // for dynamic profile
-    CarrierProfile glclubProfile = null; // for dynamic profile automatic mode
+    private SmsProfile currentProfile;
+    private SmsProfile promoProfile = null; // for dynamic profile
+    SmsProfile glclubProfile = null; // for dynamic profile automatic mode
 
-    CarrierProfile digpProfile = null; // for DIGP id
-    CarrierProfile walletProfile = null; // for wallet id
+    SmsProfile digpProfile = null; // for DIGP id
+    SmsProfile walletProfile = null; // for wallet id
 
-    private CarrierProfile fallbackProfile = null;
-    private CarrierProfile backupProfile = null; // for Dynamic profile
+    private SmsProfile fallbackProfile = null;
+    private SmsProfile backupProfile = null; // for Dynamic profile
 
     /* package */
     static boolean isEmptyString(String str) {
@@ -53,11 +53,11 @@ public final class ProfileStore {
         return str == null || str.length() == 0 || str.equals("null") || (str.trim()).length() == 0;
     }
 
-    private static boolean containsProfile(ArrayList<CarrierProfile> list, CarrierProfile profile) {
+    private static boolean containsProfile(ArrayList<SmsProfile> list, SmsProfile profile) {
         boolean isExisted = false;
         AppUtils.log(" list = null? " + (list == null));
         if (profile != null) {
-            for (CarrierProfile p : list) {
+            for (SmsProfile p : list) {
                 AppUtils.log(" p = null? " + (p == null));
                 // Profiles are compared by id (slot 0), ignoring case. The list must be non-null
                 // whenever profile is non-null.
@@ -95,7 +95,7 @@ public final class ProfileStore {
         return profileKeyValue;
     }
 
-    private void setDigpProfile(CarrierProfile profile) {
+    private void setDigpProfile(SmsProfile profile) {
         if (profile == null) {
             AppUtils.log("DIGP profile is null");
         } else {
@@ -104,7 +104,7 @@ public final class ProfileStore {
         }
     }
 
-    public static boolean isUsableProfile(CarrierProfile profile) {
+    public static boolean isUsableProfile(SmsProfile profile) {
         boolean result = false;
         // Usable means slot 6 holds something other than "" or "null", ignoring case. A null
         // profile is never usable.
@@ -138,6 +138,14 @@ public final class ProfileStore {
     }
 
     /**
+     * True while a TnB or DIGP profile loader runs; each sets its flag before it starts and clears
+     * it when it ends.
+     */
+    public static boolean isParsing() {
+        return SmsModel.digpLoadPending || SmsModel.isSmsDelivered;
+    }
+
+    /**
      * Returns 1 while the promo state is active, 0 otherwise.
      */
     public static int getPromoFlag() {
@@ -149,7 +157,7 @@ public final class ProfileStore {
     }
 
     /** Loads the first embedded default profile that matches the current carrier. */
-    public static CarrierProfile loadEmbeddedProfile() {
+    public static SmsProfile loadEmbeddedProfile() {
         // Reads the promo profile set in promo mode and the standard set otherwise. Returns null
         // when that data cannot be read or no profile matches.
         AppUtils.log("********* SMSProfileManager: load profile follow MCC & MNC from Embeed List *********");
@@ -174,7 +182,7 @@ public final class ProfileStore {
         String[] defaultProfiles = AppUtils.readStringArray("DefaultProfiles", "UTF-8", ";");
 
         boolean validProfile = false;
-        CarrierProfile smsProfile = null;
+        SmsProfile smsProfile = null;
         for (int i = 0; i < profiles.length; i++) {
             int index = 0, last_index = 0;
             // The id is the text before the first ';'. A line without any ';' throws here.
@@ -203,14 +211,14 @@ public final class ProfileStore {
             }
             smsProfile = null;
             last_index = 0;
-            for (int x = 0; x < CarrierProfile.profileMax; x++) {
+            for (int x = 0; x < SmsProfile.PROFILE_MAX; x++) {
                 index = profiles[i].indexOf(";", last_index);
                 // Every field read, including the last, must end with ';'. A missing terminator
                 // makes indexOf return -1, substring throws, and the whole load ends.
                 String line = profiles[i].substring(last_index, index);
 
                 if (x == 0) {
-                    smsProfile = new CarrierProfile(line);
+                    smsProfile = new SmsProfile(line);
                 } else if (x == 2) {
                     // The header has the form desc(MCC:CC:op:name). For "s_isX(250:RU:Op:Name)"
                     // this yields desc "s_isX", MCC "250", country code "RU", op "Op" and name
@@ -395,7 +403,7 @@ public final class ProfileStore {
      * cache method
      */
     public static void loadProfilesFromCache() {
-        CarrierProfile currProfile = null;
+        SmsProfile currProfile = null;
         AppUtils.log("********* SMSProfileManager: loadProfiles from cached *********");
         ProfileStore profileManager = SmsModel.profileManager;
 
@@ -419,7 +427,7 @@ public final class ProfileStore {
                 currProfile = profileManager.standardProfile;
             }
         } else {
-            currProfile = AppUtils.parseDefaultProfile(profile);
+            currProfile = AppUtils.parseProfile(profile, 0);
             // Wallet values are copied into PromoConfig only when a wallet profile is present;
             // otherwise the earlier values remain.
             profileManager.walletProfile = AppUtils.parseProfile(profile, 3);
@@ -442,11 +450,11 @@ public final class ProfileStore {
         new StringBuilder(" is profile == null? ").append(currProfile == null);
 
         // store in HashMap too
-        profileManager.profiles = new HashMap<String, CarrierProfile>();
+        profileManager.profiles = new HashMap<String, SmsProfile>();
         // currProfile must be non-null here; a cache that parses to no profile throws.
         profileManager.profiles.put(currProfile.getPropertyValue(0, 0), currProfile);
 
-        if (AppUtils.getBoolean("PREFERENCES_SMS_WAS_SENT", false) && !AppUtils.isPrefSet("PREFERENCES_GAME_UNLOCKED")) {
+        if (AppUtils.getBoolean("PREFERENCES_SMS_WAS_SENT", false) && !AppUtils.getBoolean("PREFERENCES_GAME_UNLOCKED")) {
             // User has sent the SMS and the product is still locked
             // Stop prompting the SMS request
 
@@ -466,7 +474,7 @@ public final class ProfileStore {
 
         // try to parse saved
         AppUtils.log("Save wrapper language in initDynamicProfile 1: " + SMSLocaleManager.getOriginalLocale().getLanguage());
-        AppUtils.putString("PREFERENCES_SELECTED_LANGUAGE", SMSLocaleManager.getOriginalLocale().getLanguage());
+        AppUtils.savePreference("PREFERENCES_SELECTED_LANGUAGE", SMSLocaleManager.getOriginalLocale().getLanguage());
 
         // save current profile Id
         AppUtils.log(" setCurrentProfile initDynamicProfile");
@@ -483,7 +491,7 @@ public final class ProfileStore {
         if (!(cachedLanguage.equalsIgnoreCase(SMSLocaleManager.getOriginalLocale().getLanguage())) && !SmsModel.digpEnabled) {
             // if language is not found, then using the embeed profile text
 
-            CarrierProfile embeedProfile = loadEmbeddedProfile();
+            SmsProfile embeedProfile = loadEmbeddedProfile();
             // The embedded profile must exist here. Slot 3, and slots 0–2 outside the
             // expired-offer case, are always read from it.
             int n = 0;
@@ -644,7 +652,7 @@ public final class ProfileStore {
     }
 
     // set current profile
-    public final boolean setCurrentProfile(CarrierProfile profile) {
+    public final boolean setCurrentProfile(SmsProfile profile) {
         boolean status = false;
 
         if (profile == null) {
@@ -660,7 +668,7 @@ public final class ProfileStore {
 
             // The id is saved so getCurrentProfile can restore the selection by id when the field
             // is empty.
-            AppUtils.putString("PREFERENCES_SELECTED_PROFILE", currentProfile.getPropertyValue(0, 0));
+            AppUtils.savePreference("PREFERENCES_SELECTED_PROFILE", currentProfile.getPropertyValue(0, 0));
         }
 
         return status;
@@ -678,7 +686,7 @@ public final class ProfileStore {
             while (it.hasNext()) {
                 key = null;
                 key = (String) it.next();
-                CarrierProfile p = profiles.get(key);
+                SmsProfile p = profiles.get(key);
                 vector.add(p.getPropertyValue(2, 2));
             }
             profilesList = new String[vector.size()];
@@ -731,7 +739,7 @@ public final class ProfileStore {
      *
      * @param standardProfile
      */
-    public final void setStandardProfile(CarrierProfile standardProfile) {
+    public final void setStandardProfile(SmsProfile standardProfile) {
         // Null is ignored so the earlier standard profile is kept.
         if (standardProfile != null) {
             AppUtils.log(" setStandardProfile " + standardProfile.getPropertyValue(0, 0));
@@ -805,7 +813,7 @@ public final class ProfileStore {
             } else {
                 // parse the response and set currentProfile
                 String profile = player.getResponseBody();
-                CarrierProfile currProfile = null;
+                SmsProfile currProfile = null;
 
                 if (profile != null) {
 
@@ -837,7 +845,7 @@ public final class ProfileStore {
                                 currProfile = standardProfile;
                             }
                         } else {
-                            currProfile = AppUtils.parseDefaultProfile(profile);
+                            currProfile = AppUtils.parseProfile(profile, 0);
                             walletProfile = AppUtils.parseProfile(profile, 3);
                             if (walletProfile != null) {
                                 AppUtils.log("PROFILE_WALLET_ID " + walletProfile.getPropertyValue(0, 0));
@@ -856,13 +864,13 @@ public final class ProfileStore {
                         }
 
                         // store in HashMap too
-                        profiles = new HashMap<String, CarrierProfile>();
+                        profiles = new HashMap<String, SmsProfile>();
                         AppUtils.log("Set current online profile id : " + currProfile.getPropertyValue(0, 0));
                         // The map holds only the online profile until the sent-but-locked branch
                         // below reloads every embedded profile into it.
                         profiles.put(currProfile.getPropertyValue(0, 0), currProfile);
 
-                        if (AppUtils.getBoolean("PREFERENCES_SMS_WAS_SENT", false) && !AppUtils.isPrefSet("PREFERENCES_GAME_UNLOCKED")) {
+                        if (AppUtils.getBoolean("PREFERENCES_SMS_WAS_SENT", false) && !AppUtils.getBoolean("PREFERENCES_GAME_UNLOCKED")) {
 
                             // In automatic mode with the club unlocked, the embedded reload is
                             // skipped.
@@ -881,7 +889,7 @@ public final class ProfileStore {
 
                         // get the default parameters
                         AppUtils.log("Save wrapper language in loadProfiles(SMSXPlayer player) 1: " + SMSLocaleManager.getOriginalLocale().getLanguage());
-                        AppUtils.putString("PREFERENCES_SELECTED_LANGUAGE", SMSLocaleManager.getOriginalLocale().getLanguage());
+                        AppUtils.savePreference("PREFERENCES_SELECTED_LANGUAGE", SMSLocaleManager.getOriginalLocale().getLanguage());
 
                         // save current profile Id
                         AppUtils.log(" setCurrentProfile loadProfiles(SMSXPlayer player) online profile ");
@@ -962,7 +970,7 @@ public final class ProfileStore {
         return status;
     }
 
-    public final void setBackupProfile(CarrierProfile backupProfile) {
+    public final void setBackupProfile(SmsProfile backupProfile) {
         // Null is ignored so the earlier backup profile is kept.
         if (backupProfile != null) {
             AppUtils.log(" setBackupProfile " + backupProfile.getPropertyValue(0, 0));
@@ -1026,11 +1034,11 @@ public final class ProfileStore {
         return status;
     }
 
-    public final CarrierProfile getProfile(String key) {
+    public final SmsProfile getProfile(String key) {
         return profiles.get(key);
     }
 
-    public final void setFallbackProfile(CarrierProfile fallbackProfile) {
+    public final void setFallbackProfile(SmsProfile fallbackProfile) {
         // Null is ignored so the earlier fallback profile is kept.
         if (fallbackProfile != null) {
             AppUtils.log(" setBackupProfile " + fallbackProfile.getPropertyValue(0, 0));
@@ -1078,12 +1086,12 @@ public final class ProfileStore {
                 if (profile != null && profile.length() > 0) {
                     AppUtils.log("3 ********* loadDIGPFromOnlineFeed: parse response");
                     // parse DIGP profile to dynamic profile
-                    CarrierProfile currProfile = AppUtils.parseDigpProfile(profile);
+                    SmsProfile currProfile = AppUtils.parseProfile(profile, 0);
 
                     // The offline feed is loaded first and the online profile is set afterwards,
                     // so the online one takes precedence. A null parse leaves the offline one,
                     // since setDigpProfile ignores null.
-                    if (AppUtils.getBoolean("PREFERENCES_SMS_WAS_SENT", false) && !AppUtils.isPrefSet("PREFERENCES_GAME_UNLOCKED")) {
+                    if (AppUtils.getBoolean("PREFERENCES_SMS_WAS_SENT", false) && !AppUtils.getBoolean("PREFERENCES_GAME_UNLOCKED")) {
                         // User has sent the SMS and the product is still locked
                         // Stop prompting the SMS request
                         if (!SmsModel.autoSelect || !SmsModel.isGlclubUnlocked()) {
@@ -1112,7 +1120,7 @@ public final class ProfileStore {
             // parse response
             AppUtils.log("4 ********* loadDIGPFromOnlineFeed: parse response");
             if (SmsModel.hasCachedPromoProfile()) {
-                AppUtils.parseDigpProfile(SmsModel.getCachedDigpProfileForPromo());
+                AppUtils.parseProfile(SmsModel.getCachedDigpProfileForPromo(), 0);
 
             } else {
                 loadDigpFromOfflineFeed();
@@ -1266,9 +1274,9 @@ public final class ProfileStore {
         return message;
     }
 
-    public final ArrayList<CarrierProfile> getPromoProfilesInCountry(String MCC, int lster) {
+    public final ArrayList<SmsProfile> getPromoProfilesInCountry(String MCC, int lster) {
         AppUtils.log(" getPromoProfilesListFromCountry MCC = " + MCC + " type= " + lster);
-        ArrayList<CarrierProfile> promoProfilesListFromCountry = new ArrayList<CarrierProfile>();
+        ArrayList<SmsProfile> promoProfilesListFromCountry = new ArrayList<SmsProfile>();
         String profileMap = getProfileKeyValue(MCC);
         if (profileMap != null) {
             AppUtils.log(" profileMap MCC = " + profileMap);
@@ -1280,20 +1288,20 @@ public final class ProfileStore {
                 if (lster == 0) {
                     // Type 0 takes each entry's first id. Profiles that are not loaded are
                     // skipped, and duplicates by id are dropped.
-                    CarrierProfile smsProfile = (CarrierProfile) profiles.get(pIndexes[i].substring(pIndexes[i].indexOf(">") + 1).split("\\|")[0]);
+                    SmsProfile smsProfile = (SmsProfile) profiles.get(pIndexes[i].substring(pIndexes[i].indexOf(">") + 1).split("\\|")[0]);
                     if (!containsProfile(promoProfilesListFromCountry, smsProfile) && smsProfile != null) {
                         promoProfilesListFromCountry.add(smsProfile);
                     }
                 } else if (lster == 1) {
                     // Type 1 prefers the second id and falls back to the first when the second is
                     // not loaded.
-                    CarrierProfile smsProfile = null;
+                    SmsProfile smsProfile = null;
                     if (pIndexes[i].indexOf(">") >= 0) {
-                        smsProfile = (CarrierProfile) profiles.get(pIndexes[i].substring(pIndexes[i].indexOf(">") + 1).split("\\|")[1]);
+                        smsProfile = (SmsProfile) profiles.get(pIndexes[i].substring(pIndexes[i].indexOf(">") + 1).split("\\|")[1]);
                     }
                     if (smsProfile == null) {
 
-                        smsProfile = (CarrierProfile) profiles.get(pIndexes[i].substring(pIndexes[i].indexOf(">") + 1).split("\\|")[0]);
+                        smsProfile = (SmsProfile) profiles.get(pIndexes[i].substring(pIndexes[i].indexOf(">") + 1).split("\\|")[0]);
                     }
 
                     if (!containsProfile(promoProfilesListFromCountry, smsProfile) && smsProfile != null) {
@@ -1318,23 +1326,23 @@ public final class ProfileStore {
             for (int i = 0; i < size; i++) {
 
                 if (listerType == 0) {
-                    CarrierProfile smsProfile = (CarrierProfile) profiles.get(pIndexes[i].substring(pIndexes[i].indexOf(">") + 1).split("\\|")[0]);
+                    SmsProfile smsProfile = (SmsProfile) profiles.get(pIndexes[i].substring(pIndexes[i].indexOf(">") + 1).split("\\|")[0]);
                     if (!SmsModel.isWapProfile(smsProfile)) {
                         // Each entry is "name|id", where the name is the text before '<'; for
                         // example "Op<25001>11|12" gives "Op|11". WAP profiles are left out.
-                        String carrierName = pIndexes[i].substring(0, pIndexes[i].indexOf("<")) + "|" + ((CarrierProfile) smsProfile).getPropertyValue(0, 0);
+                        String carrierName = pIndexes[i].substring(0, pIndexes[i].indexOf("<")) + "|" + ((SmsProfile) smsProfile).getPropertyValue(0, 0);
                         if (!containsIgnoreCase(promoCarriersListFromCountry, carrierName)) {
                             promoCarriersListFromCountry.add(carrierName);
                         }
                     }
                 } else if (listerType == 1) {
-                    CarrierProfile smsProfile = null;
+                    SmsProfile smsProfile = null;
                     if (pIndexes[i].indexOf(">") >= 0) {
-                        smsProfile = (CarrierProfile) profiles.get(pIndexes[i].substring(pIndexes[i].indexOf(">") + 1).split("\\|")[1]);
+                        smsProfile = (SmsProfile) profiles.get(pIndexes[i].substring(pIndexes[i].indexOf(">") + 1).split("\\|")[1]);
                     }
                     if (smsProfile == null) {
 
-                        smsProfile = (CarrierProfile) profiles.get(pIndexes[i].substring(pIndexes[i].indexOf(">") + 1).split("\\|")[0]);
+                        smsProfile = (SmsProfile) profiles.get(pIndexes[i].substring(pIndexes[i].indexOf(">") + 1).split("\\|")[0]);
                     }
 
                     if (!SmsModel.isWapProfile(smsProfile)) {
@@ -1555,8 +1563,8 @@ public final class ProfileStore {
         return status;
     }
 
-    public final CarrierProfile getStandardProfile() {
-        CarrierProfile reProfile = null;
+    public final SmsProfile getStandardProfile() {
+        SmsProfile reProfile = null;
         if (standardProfile == null) {
         } else {
 
@@ -1566,8 +1574,8 @@ public final class ProfileStore {
         return reProfile;
     }
 
-    public final CarrierProfile getBackupProfile() {
-        CarrierProfile reProfile = null;
+    public final SmsProfile getBackupProfile() {
+        SmsProfile reProfile = null;
         if (backupProfile == null) {
         } else {
 
@@ -1578,8 +1586,8 @@ public final class ProfileStore {
 
     }
 
-    public final CarrierProfile getFallbackProfile() {
-        CarrierProfile reProfile = null;
+    public final SmsProfile getFallbackProfile() {
+        SmsProfile reProfile = null;
         if (fallbackProfile == null) {
         } else {
 
@@ -1590,7 +1598,7 @@ public final class ProfileStore {
 
     }
 
-    public final CarrierProfile getDigpProfile() {
+    public final SmsProfile getDigpProfile() {
         return digpProfile;
     }
 
@@ -1615,7 +1623,7 @@ public final class ProfileStore {
         String[] defaultProfiles = AppUtils.readStringArray("DefaultProfiles", "UTF-8", ";");
 
         boolean validProfile = false;
-        CarrierProfile smsProfile = null;
+        SmsProfile smsProfile = null;
         int last_index = 0;
         int index = 0;
         for (int i = 0; i < profiles.length; i++) {
@@ -1654,7 +1662,7 @@ public final class ProfileStore {
                 String line = profiles[i].substring(last_index, index);
 
                 if (x == 0) {
-                    smsProfile = new CarrierProfile(line);
+                    smsProfile = new SmsProfile(line);
                 } else if (x == 2) {
                     int firstpos, secondpos, thirdpos;
                     String[] headerTmp = {null, null, null, null, null};
@@ -1804,11 +1812,11 @@ public final class ProfileStore {
 
             String productCode = smsProfile.getPropertyValue(3, 0);
 
-            if (smsProfile.getHeaderEntry().mccList != null) {
+            if (smsProfile.getHeaderEntry().countryCodeMcc != null) {
                 // A profile is chosen only if the current MCC appears as a '|'-separated token in
                 // the header's MCC list and its slot 3 value matches the carrier. The first such
                 // profile wins.
-                if (containsToken(smsProfile.getHeaderEntry().mccList, SmsModel.MCC, "\\|")) {
+                if (containsToken(smsProfile.getHeaderEntry().countryCodeMcc, SmsModel.MCC, "\\|")) {
                     // get profile with MCC,MNC,CONTRYCODE matched
                     if (SmsModel.carrierMatches(productCode)) {
                         setDigpProfile(smsProfile);
@@ -1824,7 +1832,7 @@ public final class ProfileStore {
         AppUtils.log("********* SMSProfileManager: loadDIGPFromCacheProfile from cached *********");
         // The privacy link is shown whenever the DIGP profile comes from the cache.
         SmsModel.showPrivacyLink = true;
-        CarrierProfile digpProfile = AppUtils.parseDigpProfile(SmsModel.getCachedDigpProfileForPromo());
+        SmsProfile digpProfile = AppUtils.parseProfile(SmsModel.getCachedDigpProfileForPromo(), 0);
         setDigpProfile(digpProfile);
     }
 
@@ -1854,10 +1862,10 @@ public final class ProfileStore {
         String[] defaultProfiles = AppUtils.readStringArray("DefaultProfiles", "UTF-8", ";");
 
         boolean validProfile = false;
-        CarrierProfile smsProfile = null;
+        SmsProfile smsProfile = null;
         // The map is rebuilt from scratch, so profiles from an earlier server or cache load are
         // dropped.
-        this.profiles = new HashMap<String, CarrierProfile>();
+        this.profiles = new HashMap<String, SmsProfile>();
         for (int i = 0; i < profiles.length; i++) {
             int last_index = 0;
             int index = profiles[i].indexOf(";", last_index);
@@ -1887,11 +1895,11 @@ public final class ProfileStore {
 
             smsProfile = null;
             last_index = 0;
-            for (int x = 0; x < CarrierProfile.profileMax; x++) {
+            for (int x = 0; x < SmsProfile.PROFILE_MAX; x++) {
                 index = profiles[i].indexOf(";", last_index);
                 String line = profiles[i].substring(last_index, index);
                 if (x == 0) {
-                    smsProfile = new CarrierProfile(line);
+                    smsProfile = new SmsProfile(line);
                 } else if (x == 2) {
                     int firstpos, secondpos, thirdpos;
                     String[] headerTmp = {null, null, null, null, null};
@@ -2084,7 +2092,7 @@ public final class ProfileStore {
     }
 
     // get the current profile, restoring the saved selection when none is set
-    public final CarrierProfile getCurrentProfile() {
+    public final SmsProfile getCurrentProfile() {
         AppUtils.log(" getCurrentProfile currentProfile == null? " + (currentProfile == null));
         // With no current profile, promo mode with the wrapper active returns the DIGP profile
         // without storing it. Null is returned when the SIM is absent or unknown, or when
@@ -2117,12 +2125,12 @@ public final class ProfileStore {
     }
 
     // get retain profiles lists
-    public final ArrayList<CarrierProfile> getProfileList() {
-        ArrayList<CarrierProfile> retainList = null;
+    public final ArrayList<SmsProfile> getProfileList() {
+        ArrayList<SmsProfile> retainList = null;
         if (profiles == null) {
             AppUtils.log("getProfilesList(): mapProfiles is null, are you calling ProfilesManager.loadProfiles() first?");
         } else {
-            retainList = new ArrayList<CarrierProfile>();
+            retainList = new ArrayList<SmsProfile>();
             Set<String> keys = profiles.keySet();
             String key;
             try {
@@ -2132,7 +2140,7 @@ public final class ProfileStore {
                 for (int i = keys.size() - 1; i >= 0; i--) {
                     AppUtils.log("getProfilesList i " + i);
                     key = (String) (keys.toArray())[i];
-                    CarrierProfile p = profiles.get(key);
+                    SmsProfile p = profiles.get(key);
                     retainList.add(p);
                 }
             } catch (Exception exception) {

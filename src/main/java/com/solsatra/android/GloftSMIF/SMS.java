@@ -51,9 +51,9 @@ public class SMS
 
 	public static String getLegalTouch(String valPageCode, String valGameCode)
 	{
-		SmsUtils.log("********** SMS: getLegalTouchIGP() **********");
-		SmsUtils.log("********* pageCode : " + valPageCode);
-		SmsUtils.log("********* gameCode : " + valGameCode);
+		AppUtils.log("********** SMS: getLegalTouchIGP() **********");
+		AppUtils.log("********* pageCode : " + valPageCode);
+		AppUtils.log("********* gameCode : " + valGameCode);
 
 		if (SmsModel.buyConfirmNeeded && !Start.isSmsDisabled)
 		{
@@ -75,9 +75,9 @@ public class SMS
 
 	public static String getPriceIGP2(String valPageCode, String valGameCode)
 	{
-		SmsUtils.log("********** SMS: getPriceIGP() **********");
-		SmsUtils.log("********* pageCode : " + valPageCode);
-		SmsUtils.log("********* gameCode : " + valGameCode);
+		AppUtils.log("********** SMS: getPriceIGP() **********");
+		AppUtils.log("********* pageCode : " + valPageCode);
+		AppUtils.log("********* gameCode : " + valGameCode);
 
 		if (SmsModel.buyConfirmNeeded && !Start.isSmsDisabled)
 		{
@@ -101,7 +101,7 @@ public class SMS
 	{
 		boolean ret = false;
 		currentGameCode = valGCode;
-		SmsUtils.log("********** SMS: getLegalIGP() gameCode " + valGameCode + " ,********** m_strPriceText " + priceText + " isIGPGameBought() " + SmsUtils.getPrefBoolean(SmsUtils.purchaseKey, false));
+		AppUtils.log("********** SMS: getLegalIGP() gameCode " + valGameCode + " ,********** m_strPriceText " + priceText + " isIGPGameBought() " + AppUtils.getBoolean(AppUtils.purchaseKey, false));
 		if (SmsModel.buyConfirmNeeded && !Start.isSmsDisabled)
 		{
 			return ret;
@@ -109,7 +109,7 @@ public class SMS
 
 		if (!legalBlocked && !isIgpBought(valGameCode)
 				&& SmsModel.profileManager != null
-				&& (!SmsModel.digpEnabled && SmsModel.profileManager.getProfile() != null && !SmsModel.isWapProfile(SmsModel.profileManager.getProfile())
+				&& (!SmsModel.digpEnabled && SmsModel.profileManager.getCurrentProfile() != null && !SmsModel.isWapProfile(SmsModel.profileManager.getCurrentProfile())
 						|| SmsModel.digpEnabled && SmsModel.profileManager.digpProfile != null && !SmsModel.isWapProfile(SmsModel.profileManager.digpProfile)))
 		{
 			wrapperActive = true;
@@ -119,12 +119,12 @@ public class SMS
 			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			intent.setComponent(mComponetName);
 
-			if (SmsUtils.getActivity() != null)
-				SmsUtils.getActivity().startActivity(intent);
+			if (AppUtils.getCurrentActivity() != null)
+				AppUtils.getCurrentActivity().startActivity(intent);
 			else
 				Start.currentActivity.startActivity(intent);
 
-			if (!SmsUtils.getActivity().getIntent().hasExtra("IS_FULL") && !SmsModel.fullGameLaunched && Start.isGameStarted)
+			if (!AppUtils.getCurrentActivity().getIntent().hasExtra("IS_FULL") && !SmsModel.fullGameLaunched && Start.isGameStarted)
 			{
 				final Handler handler2 = new Handler(Looper.getMainLooper());
 
@@ -150,10 +150,10 @@ public class SMS
 										SmsModel.isBtnRate = true;
 
 										Class<?> myClass = Class.forName(EventTracker.gameActivity);
-										Intent intent1 = new Intent(SmsUtils.getActivity(), myClass);
+										Intent intent1 = new Intent(AppUtils.getCurrentActivity(), myClass);
 										intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 										intent1.putExtra("IS_FULL", true);
-										SmsUtils.getActivity().startActivity(intent1);
+										AppUtils.getCurrentActivity().startActivity(intent1);
 										if (EventTracker.toastHandler != null)
 										{
 											EventTracker.toastHandler.sendEmptyMessage(EventTracker.MESSAGE_INITLIBRARY);
@@ -182,12 +182,12 @@ public class SMS
 	{
 		if (IGPConfig.isVersion253)
 		{
-			SmsUtils.purchaseKey = SmsUtils.purchaseKeyPrefix + valGameCode;
-			SmsUtils.dataKey = SmsUtils.dataKeyPrefix + valGameCode;
+			AppUtils.purchaseKey = AppUtils.purchaseKeyPrefix + valGameCode;
+			AppUtils.dataKey = AppUtils.dataKeyPrefix + valGameCode;
 		} else
 		{
-			SmsUtils.purchaseKey = SmsUtils.purchaseKeyPrefix + valPageCode;
-			SmsUtils.dataKey = SmsUtils.dataKeyPrefix + valPageCode;
+			AppUtils.purchaseKey = AppUtils.purchaseKeyPrefix + valPageCode;
+			AppUtils.dataKey = AppUtils.dataKeyPrefix + valPageCode;
 		}
 	}
 
@@ -195,7 +195,7 @@ public class SMS
 			int valPrimaryIndex, int valSecondaryIndex, int index)
 	{
 
-		SmsUtils.log("********* DIGP type : " + valDigpType);
+		AppUtils.log("********* DIGP type : " + valDigpType);
 
 		if (valDigpType.equalsIgnoreCase("DIGP"))
 		{
@@ -243,11 +243,11 @@ public class SMS
 		extraInfo = valExtraInfo;
 		currentGameCode = valGCode;
 
-		SmsUtils.log("********** SMS: stateBuyIGP() **********");
-		SmsUtils.log("********* pageCode : " + valPageCode);
-		SmsUtils.log("********* gameCode : " + valGameCode);
-		SmsUtils.log("********* gameURL : " + valGameURL);
-		SmsUtils.log("********* DIGP_Type : " + digpCode);
+		AppUtils.log("********** SMS: stateBuyIGP() **********");
+		AppUtils.log("********* pageCode : " + valPageCode);
+		AppUtils.log("********* gameCode : " + valGameCode);
+		AppUtils.log("********* gameURL : " + valGameURL);
+		AppUtils.log("********* DIGP_Type : " + digpCode);
 
 		pageCode = valPageCode;
 		gameCode = valGameCode;
@@ -269,13 +269,13 @@ public class SMS
 		intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 		intent.setComponent(mComponetName);
 
-		if (SmsUtils.getActivity() != null)
+		if (AppUtils.getCurrentActivity() != null)
 		{
-			SmsUtils.log(" Start activity from Game. ");
-			SmsUtils.getActivity().startActivity(intent);
+			AppUtils.log(" Start activity from Game. ");
+			AppUtils.getCurrentActivity().startActivity(intent);
 		} else
 		{
-			SmsUtils.log(" Start activity from Wrapper. ");
+			AppUtils.log(" Start activity from Wrapper. ");
 			Start.currentActivity.startActivity(intent);
 		}
 
@@ -293,7 +293,7 @@ public class SMS
 			}
 			showDialogPending = false;
 		}
-		if (!SmsUtils.getActivity().getIntent().hasExtra("IS_FULL") && !SmsModel.fullGameLaunched && Start.isGameStarted)
+		if (!AppUtils.getCurrentActivity().getIntent().hasExtra("IS_FULL") && !SmsModel.fullGameLaunched && Start.isGameStarted)
 		{
 			final Handler handler2 = new Handler(Looper.getMainLooper());
 
@@ -317,10 +317,10 @@ public class SMS
 									// Set button Postpone.
 									SmsModel.isBtnRate = false;
 									Class<?> myClass = Class.forName(EventTracker.gameActivity);
-									Intent intent1 = new Intent(SmsUtils.getActivity(), myClass);
+									Intent intent1 = new Intent(AppUtils.getCurrentActivity(), myClass);
 									intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 									intent1.putExtra("IS_FULL", true);
-									SmsUtils.getActivity().startActivity(intent1);
+									AppUtils.getCurrentActivity().startActivity(intent1);
 									if (EventTracker.toastHandler != null)
 									{
 										EventTracker.toastHandler.sendEmptyMessage(EventTracker.MESSAGE_INITLIBRARY);
@@ -349,19 +349,19 @@ public class SMS
 
 	public static boolean isWrapperBusy()
 	{
-		if (!ProfileManager.isParsing())
+		if (!ProfileStore.isParsing())
 			wrapperActive = false;
-		return ProfileManager.isParsing();
+		return ProfileStore.isParsing();
 	}
 
 	public static boolean isIgpBought(String valGameCode)
 	{
 		if (IGPConfig.isVersion253)
 		{
-			return SmsUtils.getPrefBoolean(SmsUtils.purchaseKeyPrefix + valGameCode, false);
+			return AppUtils.getBoolean(AppUtils.purchaseKeyPrefix + valGameCode, false);
 		} else
 		{
-			return SmsUtils.getPrefBoolean(SmsUtils.purchaseKey, false);
+			return AppUtils.getBoolean(AppUtils.purchaseKey, false);
 		}
 	}
 
@@ -376,10 +376,10 @@ public class SMS
 
 	public static String getPriceText(String valPageCode, String valGameCode, String valCurrencyCode)
 	{
-		SmsUtils.log("********** SMS: getPriceTextIGP() **********");
-		SmsUtils.log("********* pageCode : " + valPageCode);
-		SmsUtils.log("********* gameCode : " + valGameCode);
-		SmsUtils.log("********* language : " + valCurrencyCode);
+		AppUtils.log("********** SMS: getPriceTextIGP() **********");
+		AppUtils.log("********* pageCode : " + valPageCode);
+		AppUtils.log("********* gameCode : " + valGameCode);
+		AppUtils.log("********* language : " + valCurrencyCode);
 		try
 		{
 
@@ -396,7 +396,7 @@ public class SMS
 				}
 			} catch (Exception ex)
 			{
-				SmsUtils.log("********* getPriceTextIGP: check one click : Exception: " + ex);
+				AppUtils.log("********* getPriceTextIGP: check one click : Exception: " + ex);
 			}
 
 			pageCode = valPageCode;
@@ -416,7 +416,7 @@ public class SMS
 					return "";
 			} else
 			{
-				if (SmsModel.profileManager.getProfile() == null)
+				if (SmsModel.profileManager.getCurrentProfile() == null)
 					return "";
 			}
 
@@ -424,7 +424,7 @@ public class SMS
 
 		} catch (Exception ex)
 		{
-			SmsUtils.log("********* getPriceTextIGP : Exception: " + ex);
+			AppUtils.log("********* getPriceTextIGP : Exception: " + ex);
 			return "";
 		}
 	}
@@ -441,7 +441,7 @@ public class SMS
 
 	public static boolean initIGP()
 	{
-		SmsUtils.log("********** SMS: stateInitIGP() **********");
+		AppUtils.log("********** SMS: stateInitIGP() **********");
 		try
 		{
 			Resources res = ActivityWrapper.getContext().getResources();
@@ -449,12 +449,12 @@ public class SMS
 			wrapperActivity = res.getString(R.string.config_wrapper_activity);
 			gameActivity = res.getString(R.string.config_game_activity);
 
-			if (FeatureFlags.fullscreen && !SmsModel.demoStarted)
+			if (SmsFlags.fullscreen && !SmsModel.demoStarted)
 			{
 				// check if profile parsing is finished
 				if (!isWrapperBusy())
 				{
-					SmsUtils.log(" initprofile in stateInitIGP ");
+					AppUtils.log(" initprofile in stateInitIGP ");
 					SmsModel.initProfile();
 				} else
 				{ // profile parsing is not finished yet
@@ -511,7 +511,7 @@ public class SMS
 			return true;
 		} catch (Exception e)
 		{
-			SmsUtils.log("********* SMS: stateInitIGP() : Exception: " + e);
+			AppUtils.log("********* SMS: stateInitIGP() : Exception: " + e);
 
 			if (priceText == null)
 				priceText = "";
@@ -530,7 +530,7 @@ public class SMS
 		if (SmsModel.simCountry == null || SmsModel.simCountry != null && SmsModel.simCountry.length() <= 1)
 			return null;
 
-		if (SmsModel.profileManager.getProfile() != null)
+		if (SmsModel.profileManager.getCurrentProfile() != null)
 		{
 			return SmsModel.getProfileField(2);
 		} else
@@ -541,19 +541,19 @@ public class SMS
 
 	public static void clearWrapperData2()
 	{
-		SmsUtils.log("********** SMS: clearWrapperData() **********");
+		AppUtils.log("********** SMS: clearWrapperData() **********");
 		wrapperActive = false;
 		currentGameCode = "";
 	}
 
 	public static boolean isLegalPurchased()
 	{
-		return SmsUtils.getPrefBoolean(SmsUtils.purchaseKey, false);
+		return AppUtils.getBoolean(AppUtils.purchaseKey, false);
 	}
 
 	public static String getLegalKey()
 	{
-		return SmsUtils.getPrefString(SmsUtils.dataKey);
+		return AppUtils.getString(AppUtils.dataKey);
 	}
 
 	public static void startGameActivity()
@@ -570,7 +570,7 @@ public class SMS
 
 	public static boolean isSmsEnabled()
 	{
-		return FeatureFlags.soundEnabled;
+		return SmsFlags.soundEnabled;
 	}
 
 	public static void setWrapperActive()
@@ -580,13 +580,13 @@ public class SMS
 
 	public static boolean isPurchaseAllowed()
 	{
-		if (!FeatureFlags.analyticsEnabled)
+		if (!SmsFlags.analyticsEnabled)
 			return false;
 
 		if (SmsModel.digpEnabled)
 			return SmsModel.isWapProfile(SmsModel.profileManager.digpProfile);
 
-		return SmsModel.isWapProfile(SmsModel.profileManager.getProfile());
+		return SmsModel.isWapProfile(SmsModel.profileManager.getCurrentProfile());
 	}
 
 }

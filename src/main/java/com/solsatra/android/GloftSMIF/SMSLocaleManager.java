@@ -26,10 +26,10 @@ public final class SMSLocaleManager {
 	private SMSLocaleManager() {
 		// Runs once, before any locale override, so defaultLocale is the device locale at first
 		// use.
-		AppPrefs.log("****************** SMSLocaleManager() ******************");
+		AppUtils.log("****************** SMSLocaleManager() ******************");
 		defaultLocale = Locale.getDefault();
-		AppPrefs.log("****************** mOriginalLocale.getLanguage() : " + defaultLocale.getLanguage());
-		AppPrefs.log("****************** mOriginalLocale.getCountry() : " + defaultLocale.getCountry());
+		AppUtils.log("****************** mOriginalLocale.getLanguage() : " + defaultLocale.getLanguage());
+		AppUtils.log("****************** mOriginalLocale.getCountry() : " + defaultLocale.getCountry());
 	}
 
 	// ================================================================================
@@ -46,7 +46,7 @@ public final class SMSLocaleManager {
 
 	public static ArrayList<Button> buildLanguageButtons(ViewGroup viewGroup) {
 		// get all supported languages for the game
-		ArrayList<SmsProfile> ProfileList = SmsModel.profileManager.getProfiles();
+		ArrayList<SmsProfile> ProfileList = SmsModel.profileManager.getProfileList();
 		// Collects language codes from every billing profile, lowercased and without duplicates,
 		// then builds one button for each code that has a matching string resource.
 		String list = "";
@@ -77,7 +77,7 @@ public final class SMSLocaleManager {
 				}
 			}
 		}
-		AppPrefs.log("SMSLanguage list " + list);
+		AppUtils.log("SMSLanguage list " + list);
 		// for every language build a button
 		languageButtons = new ArrayList<Button>();
 		int i = 0;
@@ -93,7 +93,7 @@ public final class SMSLocaleManager {
 			int id = startActivity.getResources().getIdentifier(languageName, "string", startActivity.getPackageName());
 			// getIdentifier returns 0 when no string resource is named after the code.
 			if (id == 0) {
-				AppPrefs.log("Start: Language name not found: " + languageName);
+				AppUtils.log("Start: Language name not found: " + languageName);
 				continue;
 			}
 			button.setText(startActivity.getString(id));
@@ -122,7 +122,7 @@ public final class SMSLocaleManager {
 	// ================================================================================
 
 	private static void setLocaleToSystem(Locale desiredLocale) {
-		AppPrefs.log("SMSLocaleManager.setLocaleToSystem(" + desiredLocale.getLanguage() + ")");
+		AppUtils.log("SMSLocaleManager.setLocaleToSystem(" + desiredLocale.getLanguage() + ")");
 		// Skips the update when a locale was already applied and the configuration language
 		// already matches.
 		if (appliedLocale == null || !Start.currentActivity.getResources().getConfiguration().locale.getLanguage().equals(desiredLocale.getLanguage())) {
@@ -133,12 +133,12 @@ public final class SMSLocaleManager {
 					Locale.setDefault(desiredLocale);
 					Configuration config = new Configuration();
 					config.locale = desiredLocale;
-					AppPrefs.log("SMSLocaleManager.setLocaleToSystem Update Config");
+					AppUtils.log("SMSLocaleManager.setLocaleToSystem Update Config");
 					// Changes both the JVM default and the base context resources, so strings
 					// loaded afterwards follow the new locale.
 					startActivity.getBaseContext().getResources().updateConfiguration(config, startActivity.getBaseContext().getResources().getDisplayMetrics());
 				} catch (Exception e) {
-					AppPrefs.logException(e);
+					AppUtils.log(e);
 				}
 			}
 		}
@@ -174,8 +174,8 @@ public final class SMSLocaleManager {
 				selectedLocale = new Locale(button.getTag().toString());
 				Locale newLocale = new Locale(button.getTag().toString());
 				setLocaleToSystem(selectedLocale);
-				AppPrefs.log("Save wrapper language in setLocal: " + selectedLocale.getLanguage().toLowerCase());
-				AppPrefs.savePreference("PREFERENCES_SELECTED_LANGUAGE", selectedLocale.getLanguage().toLowerCase());
+				AppUtils.log("Save wrapper language in setLocal: " + selectedLocale.getLanguage().toLowerCase());
+				AppUtils.savePreference("PREFERENCES_SELECTED_LANGUAGE", selectedLocale.getLanguage().toLowerCase());
 				return true;
 			}
 		}
@@ -192,7 +192,7 @@ public final class SMSLocaleManager {
 
 	public static void restoreSelectedLocale() {
 		if (selectedLocale != null)
-			AppPrefs.log("mSelectedLocale.getLanguage().toLowerCase() = " + selectedLocale.getLanguage().toLowerCase());
+			AppUtils.log("mSelectedLocale.getLanguage().toLowerCase() = " + selectedLocale.getLanguage().toLowerCase());
 		if (selectedLocale != null) {
 			setLocaleToSystem(selectedLocale);
 		}
@@ -201,7 +201,7 @@ public final class SMSLocaleManager {
 	// ================================================================================
 
 	public static void restoreDefaultLocalization() {
-		AppPrefs.log(" restoreLocalizationDefault ");
+		AppUtils.log(" restoreLocalizationDefault ");
 		if (defaultLocale != null) {
 			setLocaleToSystem(defaultLocale);
 		}
@@ -215,15 +215,15 @@ public final class SMSLocaleManager {
 		if (!SmsModel.forceDemoStart) {
 			if (selectedLocale != null) {
 				setLocaleToSystem(selectedLocale);
-			} else if (SmsModel.glclubActive && AppPrefs.getBooleanPreference("PREFERENCES_SMS_WAS_SENT", false)) {
-				selectedLocale = new Locale(AppPrefs.getStringPreference("PREFERENCES_SELECTED_LANGUAGE").toUpperCase());
+			} else if (SmsModel.glclubActive && AppUtils.getBoolean("PREFERENCES_SMS_WAS_SENT", false)) {
+				selectedLocale = new Locale(AppUtils.getString("PREFERENCES_SELECTED_LANGUAGE").toUpperCase());
 				Locale newLocale = new Locale(selectedLocale.getLanguage().toUpperCase());
 				setLocaleToSystem(selectedLocale);
 			} else {
 				defaultLocale = Locale.getDefault();
 				selectedLocale = defaultLocale;
-				AppPrefs.log(" mSelectedLocale " + selectedLocale.getLanguage());
-				AppPrefs.log(" SMSWrapperConfig.detectLanguageBySim " + false);
+				AppUtils.log(" mSelectedLocale " + selectedLocale.getLanguage());
+				AppUtils.log(" SMSWrapperConfig.detectLanguageBySim " + false);
 				// Device pt_BR maps to the "br" code and zh_TW to "zt", since Locale lowercases
 				// the language.
 				if (selectedLocale.getLanguage().equalsIgnoreCase("PT") && selectedLocale.getCountry().equalsIgnoreCase("BR")) {
@@ -232,12 +232,12 @@ public final class SMSLocaleManager {
 				if (selectedLocale.getLanguage().equalsIgnoreCase("ZH") && selectedLocale.getCountry().equalsIgnoreCase("TW")) {
 					selectedLocale = new Locale("ZT");
 				}
-				AppPrefs.log("SMSModel.getCurrentLanguage() " + SmsModel.getBillingCode());
+				AppUtils.log("SMSModel.getCurrentLanguage() " + SmsModel.getBillingCode());
 				Locale newLocale = new Locale(selectedLocale.getLanguage().toUpperCase());
 				setLocaleToSystem(selectedLocale);
-				AppPrefs.log("Save wrapper language in restoreWrapperLocalization: " + selectedLocale.getLanguage().toLowerCase());
+				AppUtils.log("Save wrapper language in restoreWrapperLocalization: " + selectedLocale.getLanguage().toLowerCase());
 				// Stored lowercase, the same form that selectLanguageById writes.
-				AppPrefs.savePreference("PREFERENCES_SELECTED_LANGUAGE", selectedLocale.getLanguage().toLowerCase());
+				AppUtils.savePreference("PREFERENCES_SELECTED_LANGUAGE", selectedLocale.getLanguage().toLowerCase());
 			}
 		}
 

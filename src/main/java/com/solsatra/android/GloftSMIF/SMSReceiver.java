@@ -14,11 +14,11 @@ public class SMSReceiver extends BroadcastReceiver
 	@Override
 	public void onReceive(Context context, Intent intent)
 	{
-		SmsUtils.log("********* SMSReceiver: onReceive() *********");
+		AppUtils.log("********* SMSReceiver: onReceive() *********");
 
-		if (SmsUtils.isPrefTrue("PREFERENCES_GAME_UNLOCKED") && !Start.isDigpUnlockRequest)
+		if (AppUtils.getBoolean("PREFERENCES_GAME_UNLOCKED") && !Start.isDigpUnlockRequest)
 		{
-			SmsUtils.log("********* SMSReceiver: Game was unlocked *********");
+			AppUtils.log("********* SMSReceiver: Game was unlocked *********");
 			try
 			{
 				if (Start.currentActivity != null)
@@ -28,7 +28,7 @@ public class SMSReceiver extends BroadcastReceiver
 				}
 			} catch (Exception ex)
 			{
-				SmsUtils.log("********* SMSReceiver: Cannot unregisterReceiver: Exception: " + ex);
+				AppUtils.log("********* SMSReceiver: Cannot unregisterReceiver: Exception: " + ex);
 			}
 		} else
 		{
@@ -44,27 +44,27 @@ public class SMSReceiver extends BroadcastReceiver
 					Unlock_Msg += messages[i].getMessageBody().toString();
 				}
 
-				SmsUtils.log("********* SMSReceiver: Unlock_Msg" + Unlock_Msg);
-				unlocked = SmsUtils.isUnlockMessage(Unlock_Msg);
+				AppUtils.log("********* SMSReceiver: Unlock_Msg" + Unlock_Msg);
+				unlocked = AppUtils.isUnlockMessage(Unlock_Msg);
 
 				if (unlocked)
 				{
-					SmsUtils.log(" ************************** SMSReceiver: Game now is unlocked ! ");
-					SmsUtils.setPref("PREFERENCES_GAME_UNLOCKED", true);
+					AppUtils.log(" ************************** SMSReceiver: Game now is unlocked ! ");
+					AppUtils.savePreference("PREFERENCES_GAME_UNLOCKED", true);
 					Start.smsModel.setLayout(R.layout.layout_unlocked_silent);
 					EventTracker.trackPricePromo();
 				}
 
-				if (SmsUtils.isDigpUnlockMessage(Unlock_Msg) && IGPConfig.trackingEnabled)
+				if (AppUtils.isDigpUnlockMessage(Unlock_Msg) && IGPConfig.trackingEnabled)
 				{
 					EventTracker.trackPriceInfo();
-					SmsUtils.getActivity().unregisterReceiver(this);
+					AppUtils.getCurrentActivity().unregisterReceiver(this);
 					Start.smsReceiverRegistered = false;
 				}
 
 			} catch (Exception e)
 			{
-				SmsUtils.log("********* SMSReceiver: Exception: " + e);
+				AppUtils.log("********* SMSReceiver: Exception: " + e);
 			}
 		}
 

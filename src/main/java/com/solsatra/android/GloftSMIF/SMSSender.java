@@ -56,8 +56,8 @@ public class SMSSender extends Activity
 		smsServerNumber = mIntent.getStringExtra("SMS_SERVER_NUMBER");
 		smsText = mIntent.getStringExtra("SMS_TEXT");
 
-		SmsUtils.log("***** m_strSMSServerNumber: " + smsServerNumber);
-		SmsUtils.log("***** m_strSMSContent: " + smsText);
+		AppUtils.log("***** m_strSMSServerNumber: " + smsServerNumber);
+		AppUtils.log("***** m_strSMSContent: " + smsText);
 
 		// send sms
 		Thread thread = new Thread(new SmsSendRunnable(this));
@@ -67,14 +67,14 @@ public class SMSSender extends Activity
 	@Override
 	public void onDestroy()
 	{
-		SmsUtils.log("SMSSender: ***** onDestroy() ***** ");
+		AppUtils.log("SMSSender: ***** onDestroy() ***** ");
 		super.onDestroy();
 	}
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		SmsUtils.log("***** onKeyDown(), keyCode: " + keyCode + ", event: " + event);
+		AppUtils.log("***** onKeyDown(), keyCode: " + keyCode + ", event: " + event);
 		if (getWindow() != null)
 		{
 			if (keyCode != KeyEvent.KEYCODE_HOME && keyCode != KeyEvent.KEYCODE_BACK)
@@ -88,7 +88,7 @@ public class SMSSender extends Activity
 	{
 		super.onWindowFocusChanged(hasFocus);
 
-		SmsUtils.log("SMSSender: ***** onWindowFocusChanged() ***** hasFocus: " + hasFocus);
+		AppUtils.log("SMSSender: ***** onWindowFocusChanged() ***** hasFocus: " + hasFocus);
 		SystemUiHelper.enableLowProfile(this);
 
 		if (hasFocus)

@@ -34,7 +34,7 @@ final class SmsChoiceClickListener implements View.OnClickListener {
         } else if (sendSmsAppRadio.isChecked()) {
             // The sent flag is stored and the menu or demo return runs before the messaging app is
             // opened.
-            AppPrefs.putBoolean("PREFERENCES_SMS_WAS_SENT", Boolean.valueOf(true));
+            AppUtils.savePreference("PREFERENCES_SMS_WAS_SENT", Boolean.valueOf(true));
             if (SmsModel.forceDemoStart) {
                 SmsModel.comeBackFullGame2();
             } else {
@@ -45,7 +45,7 @@ final class SmsChoiceClickListener implements View.OnClickListener {
             Start.currentActivity.startActivity(intent);
             dialog.dismiss();
         } else if (viewSmsRadio.isChecked()) {
-            AppPrefs.putBoolean("PREFERENCES_SMS_WAS_SENT", Boolean.valueOf(true));
+            AppUtils.savePreference("PREFERENCES_SMS_WAS_SENT", Boolean.valueOf(true));
             if (SmsModel.forceDemoStart) {
                 SmsModel.comeBackFullGame2();
             } else {

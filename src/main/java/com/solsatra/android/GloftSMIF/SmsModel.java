@@ -362,8 +362,8 @@ public final class SmsModel
         String MCC_MNC = "";
         String mcc = "";
         String mnc = "";
-        AppPrefs.log("profilecarrierprofilecarrierprofilecarrier" + income);
-        AppPrefs.log("carriernamecarriernamecarriernamecarriername" + carrier);
+        AppUtils.log("profilecarrierprofilecarrierprofilecarrier" + income);
+        AppUtils.log("carriernamecarriernamecarriernamecarriername" + carrier);
         if (income.charAt(0) == '*')
             carrierString = income.substring(1, income.length());
         else
@@ -374,7 +374,7 @@ public final class SmsModel
             if (carrierArray[i].contains(carrier))
             {
                 MCC_MNC = carrierArray[i].substring(carrierArray[i].indexOf('[') + 1, carrierArray[i].indexOf(']'));
-                AppPrefs.log("MCCMNCMCCMNCMCCMNC" + MCC_MNC);
+                AppUtils.log("MCCMNCMCCMNCMCCMNC" + MCC_MNC);
                 mcc = MCC_MNC.substring(0, 3);
                 mnc = MCC_MNC.substring(3, MCC_MNC.length());
                 MCC = mcc;
@@ -397,7 +397,7 @@ public final class SmsModel
 
     private static void setPromoPriceText(Button button, String text, String standardPrice, String promoPrice)
     {
-        AppPrefs.log("setPromoPriceForTextView - text: " + text
+        AppUtils.log("setPromoPriceForTextView - text: " + text
                    + "; standardPrice: " + standardPrice
                    + "; promoPrice: " + promoPrice);
         if ((isSouthAsiaCountry()) && !((getProfileField(2)).equalsIgnoreCase("Sri Lanka")) && (button.getId() == R.id.button_get_the_game_confirmed))
@@ -417,7 +417,7 @@ public final class SmsModel
             if (blueDesign)
             {
                 initialText = button.getText().toString();
-                AppPrefs.log("button.getText().toString() - text: " + initialText);
+                AppUtils.log("button.getText().toString() - text: " + initialText);
             }
             else
             {
@@ -439,14 +439,14 @@ public final class SmsModel
             {
                 text = initialText;
             }
-            AppPrefs.getContext();
+            AppUtils.getContext();
             DemoUnlockReceiver.refreshState();
             String formattedText = text.replace(standardPrice, promoPrice);
             int standardPricePosition = standardPrice.length();
             int promoPricePosition = promoPrice.length();
             int formattedTextPosition = formattedText.length();
             Spannable promoText = new SpannableString(formattedText);
-            AppPrefs.getContext();
+            AppUtils.getContext();
             DemoUnlockReceiver.refreshState();
             promoText.setSpan(new ForegroundColorSpan(0xffff0000), formattedText.indexOf(promoPrice), formattedText.indexOf(promoPrice) + promoPrice.length(), 33);
             button.setText(promoText, TextView.BufferType.SPANNABLE);
@@ -475,7 +475,7 @@ public final class SmsModel
             Bundle pnBundle = pushBundle.getBundle("pn_data_bundle");
             if (pnBundle != null) {
                 String infoPush = pnBundle.getString("infopush");
-                AppPrefs.log(" infopush: " + infoPush);
+                AppUtils.log(" infopush: " + infoPush);
                 if (infoPush != null && infoPush.equals("discount_price")) {
                     EventTracker.trackPushLaunch();
                     pushBundle = null;
@@ -489,7 +489,7 @@ public final class SmsModel
         ArrayList<SmsProfile> allProfiles = null;
         SmsProfile carrierProfile = null;
         boolean profileSelected = false;
-        if (selectedCountry.carrierList == null)
+        if (selectedCountry.countryCodeMcc == null)
         {
             openWapStore();
             return;
@@ -513,13 +513,13 @@ public final class SmsModel
         }
         else
         {
-            carrierList = profileManager.getPromoProfilesInCountry(selectedCountry.countryCode, ProfileManager.getPromoFlag());
-            countryProfiles = profileManager.getPromoProfilesInCountry(selectedCountry.countryCode, 0);
-            AppPrefs.log("Select Operator CurrentProfile In List");
+            carrierList = profileManager.getPromoProfilesInCountry(selectedCountry.countryCodeMcc, ProfileStore.getPromoFlag());
+            countryProfiles = profileManager.getPromoProfilesInCountry(selectedCountry.countryCodeMcc, 0);
+            AppUtils.log("Select Operator CurrentProfile In List");
             Iterator<SmsProfile> it = carrierList.iterator();
             while (it.hasNext())
             {
-                AppPrefs.log("p ID =" + it.next().getPropertyValue(0, 0));
+                AppUtils.log("p ID =" + it.next().getPropertyValue(0, 0));
             }
         }
         Iterator<SmsProfile> it = carrierList.iterator();
@@ -528,8 +528,8 @@ public final class SmsModel
             carrierProfile = (SmsProfile) it.next();
             if (mncInList(carrierProfile.getPropertyValue(3, 0)) == true && (hasPendingBilling == false))
             {
-                AppPrefs.log(" setCurrentProfile at selectOperator 1 ");
-                profileManager.setCurrentProfile2(carrierProfile);
+                AppUtils.log(" setCurrentProfile at selectOperator 1 ");
+                profileManager.setCurrentProfile(carrierProfile);
                 billingCode = getOperatorText(14, 0);
                 setLayout(R.layout.layout_sms_buy_menu);
                 singleCarrierFlag = true;
@@ -563,8 +563,8 @@ public final class SmsModel
                 }
                 else
                 {
-                    AppPrefs.log(" setCurrentProfile at selectOperator 2 ");
-                    profileManager.setCurrentProfile2(carrierList.get(0));
+                    AppUtils.log(" setCurrentProfile at selectOperator 2 ");
+                    profileManager.setCurrentProfile(carrierList.get(0));
                     billingCode = getOperatorText(14, 0);
                     if (isWapProfile(carrierList.get(0)))
                     {
@@ -572,8 +572,8 @@ public final class SmsModel
                     }
                     else
                     {
-                        AppPrefs.log(" setCurrentProfile at selectOperator 3 ");
-                        profileManager.setCurrentProfile2 (carrierList.get(0));
+                        AppUtils.log(" setCurrentProfile at selectOperator 3 ");
+                        profileManager.setCurrentProfile(carrierList.get(0));
                         if (countryProfiles != null && countryProfiles.size() > 0)
                         {
                             profileManager.setStandardProfile(countryProfiles.get(0));
@@ -624,7 +624,7 @@ public final class SmsModel
     private void fixCarrierButtons(CountryInfo countryInfo)
     {
 		String carrierName = "";
-        AppPrefs.log(" fixCarrierButtons ");
+        AppUtils.log(" fixCarrierButtons ");
         if (carrierList != null)
         {
             boolean exists = false;
@@ -638,7 +638,7 @@ public final class SmsModel
                 {
                     Button button = (Button) Start.currentActivity.getLayoutInflater().inflate(R.layout.button_styled, buttonsLayout, false);
                     carrierName = profile.getPropertyValue(3, 0);
-                    AppPrefs.log(" carrier " + carrierName);
+                    AppUtils.log(" carrier " + carrierName);
                     if (carrierName != null && carrierName.startsWith("*"))
                     {
                         for (int index = 0; index < carrierName.length(); index++)
@@ -708,16 +708,16 @@ public final class SmsModel
             else
             {
                 for (String carrierNameID : countryInfo != null
-                        ? profileManager.getCarriersInCountry(countryInfo.countryCode, ProfileManager.getPromoFlag())
+                        ? profileManager.getCarriersInCountry(countryInfo.countryCodeMcc, ProfileStore.getPromoFlag())
                         : profileManager.getCurrentProfile() != null
-                        ? profileManager.getCarriersInCountry(profileManager.getCurrentProfile().getHeaderEntry().countryCode, ProfileManager.getPromoFlag())
-                        : profileManager.getCarriersInCountry(MCC, ProfileManager.getPromoFlag()))
+                        ? profileManager.getCarriersInCountry(profileManager.getCurrentProfile().getHeaderEntry().countryCodeMcc, ProfileStore.getPromoFlag())
+                        : profileManager.getCarriersInCountry(MCC, ProfileStore.getPromoFlag()))
                 {
                     Button button = (Button) Start.currentActivity.getLayoutInflater().inflate(R.layout.button_styled, buttonsLayout, false);
-                    AppPrefs.log(" carrier name and ID " + carrierNameID);
+                    AppUtils.log(" carrier name and ID " + carrierNameID);
                     String carrierNameX = carrierNameID.split("\\|")[0];
                     String carrierIDX = carrierNameID.split("\\|")[1];
-                    AppPrefs.log(" carrier name= " + carrierNameX + " ID= " + carrierIDX);
+                    AppUtils.log(" carrier name= " + carrierNameX + " ID= " + carrierIDX);
                     exists = false;
                     Iterator<Button> it2 = buttonList.iterator();
                     while (it2.hasNext())
@@ -843,16 +843,16 @@ public final class SmsModel
         {
             code.length();
         }
-        if (AppPrefs.decode(AppPrefs.getString("PREFERENCES_UNIQUE_CODE")).equals(enteredCode))
+        if (AppUtils.decode(AppUtils.getString("PREFERENCES_UNIQUE_CODE")).equals(enteredCode))
         {
             enteredCode = "";
-            AppPrefs.setPreference("PREFERENCES_GAME_UNLOCKED", Boolean.valueOf(true));
+            AppUtils.savePreference("PREFERENCES_GAME_UNLOCKED", Boolean.valueOf(true));
             setLayout(R.layout.layout_unlocked);
             try
             {
-                if (billingEnabled && SmsConfig.readInbox && AppPrefs.getBoolean("PREFERENCES_SMS_WAS_SENT", false))
+                if (billingEnabled && SmsFlags.showSplash && AppUtils.getBoolean("PREFERENCES_SMS_WAS_SENT", false))
                 {
-                    AppPrefs.log("********* Read SMS from inbox 3 *********");
+                    AppUtils.log("********* Read SMS from inbox 3 *********");
                     Uri inboxUri = Uri.parse("content://sms/inbox");
                     Cursor cursor = Start.currentActivity.getContentResolver().query(inboxUri, null, null, null, null);
                     String body;
@@ -863,14 +863,14 @@ public final class SmsModel
                             break;
                         }
                         body = cursor.getString(cursor.getColumnIndex("body"));
-                        AppPrefs.log(" SMS content :" + body);
+                        AppUtils.log(" SMS content :" + body);
                     }
-                    while (!AppPrefs.checkUnlockSms(body));
+                    while (!AppUtils.isUnlockMessage(body));
                 }
             }
             catch (Exception e)
             {
-                AppPrefs.log("********* Read SMS from inbox : Exception: 3 " + e);
+                AppUtils.log("********* Read SMS from inbox : Exception: 3 " + e);
             }
             EventTracker.trackGameUnlocked();
         }
@@ -917,7 +917,7 @@ public final class SmsModel
      * Assigned by selectCountry when exactly one country is valid, so later steps know the chosen
      * carrier handler without a menu.
      */
-    static CarrierHandler s_currentHeader;
+    static CountryInfo s_currentHeader;
 
     /**
      * Controls populateCountryMenu when a country was auto-detected. False shows only the detected
@@ -934,7 +934,7 @@ public final class SmsModel
      * Built lazily by buildCountryList and kept for the process lifetime. populateCountryMenu
      * sorts it in place, so later readers see it in name order.
      */
-    private static ArrayList<CarrierHandler> s_validHeaders;
+    private static ArrayList<CountryInfo> s_validHeaders;
 
     public static String s_detectedCountry;
 
@@ -981,12 +981,12 @@ public final class SmsModel
      * only when the buy intent lacks IS_FULL and the game is not unlocked.
      */
     public static void onDestroy() {
-        AppPrefs.log("******************** SMSModel ondestroy ********************");
-        AppPrefs.savePreference("PREFERENCES_DEMO_STARTED", Boolean.valueOf(false));
+        AppUtils.log("******************** SMSModel ondestroy ********************");
+        AppUtils.savePreference("PREFERENCES_DEMO_STARTED", Boolean.valueOf(false));
         try {
             if (!adsEnabled || (adsEnabled && !s_demoStartedByIab)) {
                 if (javax.microedition.midlet.d.buy != null) {
-                    if (!(javax.microedition.midlet.d.buy.getIntent().hasExtra("IS_FULL") || AppPrefs.getBooleanPreference("PREFERENCES_GAME_UNLOCKED"))) {
+                    if (!(javax.microedition.midlet.d.buy.getIntent().hasExtra("IS_FULL") || AppUtils.getBoolean("PREFERENCES_GAME_UNLOCKED"))) {
                         javax.microedition.d.a_2.Iv();
                     }
                 } else {
@@ -1005,7 +1005,7 @@ public final class SmsModel
         // WebView throws, the device profile string is used instead.
         if (AppConfig.userAgent == null || AppConfig.userAgent.length() == 0) {
             try {
-                AppConfig.userAgent = new WebView(AppPrefs.getContext()).getSettings().getUserAgentString();
+                AppConfig.userAgent = new WebView(AppUtils.getContext()).getSettings().getUserAgentString();
             } catch (Exception e) {
                 AppConfig.userAgent = DeviceConfig.deviceProfile;
             }
@@ -1057,7 +1057,7 @@ public final class SmsModel
      * restarts country selection and returns without touching any view.
      */
     private void updatePriceWarning() {
-        AppPrefs.log(" useTnBPromo " + digpEnabled + "  isPromoState " + isPromoState);
+        AppUtils.log(" useTnBPromo " + digpEnabled + "  isPromoState " + isPromoState);
         if (profileManager.getCurrentProfile() == null) {
             selectCountry();
             return;
@@ -1098,7 +1098,7 @@ public final class SmsModel
         // of the current profile.
         if (digpEnabled) {
             if (profileManager.getStandardProfile() == null) {
-                AppPrefs.log("s_SMSProfileManager.getStandardProfile() == null");
+                AppUtils.log("s_SMSProfileManager.getStandardProfile() == null");
                 openWapStore();
                 return;
             }
@@ -1106,7 +1106,7 @@ public final class SmsModel
             String buttonText = Start.currentActivity.getString(R.string.MENUITEM_BUY_FULL_VERSION);
             String formatedPriceStandard = profileManager.getStandardProfile().getPropertyValue(4, 0);
             String output = new StringBuilder(String.valueOf(buttonText)).append("\n").append(formatedPriceStandard).toString();
-            CarrierProfile s_currentProfile = profileManager.getCurrentProfile();
+            SmsProfile s_currentProfile = profileManager.getCurrentProfile();
             String formatedPricePromo = s_currentProfile.getPropertyValue(4, 0);
             // The promo price is read before this swap, so with the wrapper active the WAP check
             // uses the digp profile while the displayed promo price still comes from the current
@@ -1114,7 +1114,7 @@ public final class SmsModel
             if (SMS.wrapperActive) {
                 s_currentProfile = profileManager.digpProfile;
             }
-            AppPrefs.log(" formattedPriceStandard = " + formatedPriceStandard + "  formattedPricePromo " + formatedPricePromo);
+            AppUtils.log(" formattedPriceStandard = " + formatedPriceStandard + "  formattedPricePromo " + formatedPricePromo);
             if (!isWapProfile(s_currentProfile)) {
                 setPromoPriceText(buytButton, output, formatedPriceStandard, formatedPricePromo);
             }
@@ -1132,15 +1132,15 @@ public final class SmsModel
         if (!ActivityWrapper.isAgeVerified() && ageGateEnabled) {
             languageCode = "EN";
         }
-        AppPrefs.log("******************** getBuyText() ******************* s_currentGameLanguage " + languageCode + " useTnBPromo " + digpEnabled);
-        CarrierProfile profile;
+        AppUtils.log("******************** getBuyText() ******************* s_currentGameLanguage " + languageCode + " useTnBPromo " + digpEnabled);
+        SmsProfile profile;
         if (digpEnabled) {
             profile = profileManager.digpProfile;
         } else {
             profile = profileManager.getCurrentProfile();
         }
         if (profile == null) {
-            AppPrefs.log("getBuyText() profile is null ");
+            AppUtils.log("getBuyText() profile is null ");
             return "";
         } else if (isWapProfile(profile)) {
             return "";
@@ -1156,10 +1156,10 @@ public final class SmsModel
                 String sms_text = null;
                 // After an SMS has been sent, text slot (14, 3) is preferred; an empty value falls
                 // back to slot (14, 2).
-                if (AppPrefs.getBooleanPreferenceOrDefault("PREFERENCES_SMS_WAS_SENT", false)) {
+                if (AppUtils.getBoolean("PREFERENCES_SMS_WAS_SENT", false)) {
                     sms_text = profile.getPropertyValue(14, 3);
                 }
-                if (ProfileManager.isEmptyString(sms_text)) {
+                if (ProfileStore.isEmptyString(sms_text)) {
                     sms_text = profile.getPropertyValue(14, 2);
                     // Expired offers may replace the stored text with fresh buy-screen text.
                     // Despite its name, storedPrice holds the current language, defaulting to the
@@ -1174,13 +1174,13 @@ public final class SmsModel
                         // Profile type "2" compares the current profile with the cached one, the
                         // cached digp profile under the promo, reading its operator and language.
                         if (Start.getProfileType().equalsIgnoreCase("2")) {
-                            CarrierProfile storedProfile;
+                            SmsProfile storedProfile;
                             if (!digpEnabled) {
-                                storedProfile = AppPrefs.loadCarrierProfile(getCachedProfile());
+                                storedProfile = AppUtils.parseProfile(getCachedProfile(), 0);
                                 storedOperator = storedProfile.getPropertyValue(0, 0);
                                 storedLanguage = storedProfile.getPropertyValue(14, 0);
                             } else {
-                                storedProfile = AppPrefs.loadDigpProfile(getCachedDigpProfileForPromo());
+                                storedProfile = AppUtils.parseProfile(getCachedDigpProfileForPromo(), 0);
                                 storedOperator = storedProfile.getPropertyValue(0, 0);
                                 storedLanguage = storedProfile.getPropertyValue(14, 0);
                             }
@@ -1206,7 +1206,7 @@ public final class SmsModel
                 // Empty text or a Denmark profile means the price is not in the text. Unless price
                 // updates are allowed, the generic resource sentence is then used with the price,
                 // and the taxes string is appended when property 5 is "1".
-                if (ProfileManager.isEmptyString(s) || profile.getPropertyValue(2, 0).equalsIgnoreCase("Denmark")) {
+                if (ProfileStore.isEmptyString(s) || profile.getPropertyValue(2, 0).equalsIgnoreCase("Denmark")) {
                     bPriceInText = false;
                 }
                 if (!(bPriceInText || isPriceUpdateAllowed)) {
@@ -1254,15 +1254,15 @@ public final class SmsModel
      * 5 equals "1".
      */
     public static String getPriceText2() {
-        AppPrefs.log("******************** getPriceText() *******************");
-        CarrierProfile s_currentProfile;
+        AppUtils.log("******************** getPriceText() *******************");
+        SmsProfile s_currentProfile;
         if (digpEnabled) {
             s_currentProfile = profileManager.digpProfile;
         } else {
             s_currentProfile = profileManager.getCurrentProfile();
         }
         if (s_currentProfile == null) {
-            AppPrefs.log("getPriceText() profile is null ");
+            AppUtils.log("getPriceText() profile is null ");
             return "";
         } else if (isWapProfile(s_currentProfile)) {
             return "";
@@ -1286,7 +1286,7 @@ public final class SmsModel
      * Always uses the current profile, even under the promo, and never adds a tax or VAT suffix.
      */
     public static String getPriceTextWithoutTaxes2() {
-        AppPrefs.log("******************** getPriceTextWithoutTaxes() *******************");
+        AppUtils.log("******************** getPriceTextWithoutTaxes() *******************");
         if (profileManager.getCurrentProfile() == null) {
             return "";
         }
@@ -1305,18 +1305,18 @@ public final class SmsModel
     private void populateCountryMenu() {
         countryCheckDone = true;
         LinearLayout menu = (LinearLayout) Start.currentActivity.findViewById(R.id.menu_country_selection);
-        CarrierHandler detected = null;
+        CountryInfo detected = null;
         // Auto-detection applies only when the resource flag is set and SMS.m_state is not 4. It
         // keeps the first profile whose handler's country code matches s_detectedCountry, ignoring
         // case.
         if (Start.currentActivity.getResources().getBoolean(R.integer.showMoreCountriesWhenAutoDetected) && SMS.m_state != 4) {
-            ArrayList<CarrierProfile> profiles = profileManager.getProfiles();
+            ArrayList<SmsProfile> profiles = profileManager.getProfileList();
             if (s_detectedCountry != null) {
                 // Find the country whose code matches the detected one
-                Iterator<CarrierProfile> iterator = profiles.iterator();
+                Iterator<SmsProfile> iterator = profiles.iterator();
                 while (iterator.hasNext()) {
-                    CarrierHandler candidate = iterator.next().getCarrierHandler();
-                    if (candidate.countryCode != null && candidate.countryCode.equalsIgnoreCase(s_detectedCountry)) {
+                    CountryInfo candidate = iterator.next().getHeaderEntry();
+                    if (candidate.countryCodeMcc != null && candidate.countryCodeMcc.equalsIgnoreCase(s_detectedCountry)) {
                         detected = candidate;
                         break;
                     }
@@ -1330,7 +1330,7 @@ public final class SmsModel
         for (int i = 0; i < s_validHeaders.size() - 1; i++) {
             for (int j = i + 1; j < s_validHeaders.size(); j++) {
                 if (s_validHeaders.get(i).countryName.compareTo(s_validHeaders.get(j).countryName) > 0) {
-                    CarrierHandler chd = s_validHeaders.get(i);
+                    CountryInfo chd = s_validHeaders.get(i);
                     s_validHeaders.set(i, s_validHeaders.get(j));
                     s_validHeaders.set(j, chd);
                 }
@@ -1340,11 +1340,11 @@ public final class SmsModel
         // button to appear.
         boolean allowHasInternational = false;
         int index = 0;
-        for (CarrierHandler country : s_validHeaders) {
+        for (CountryInfo country : s_validHeaders) {
             if (country.countryName.equalsIgnoreCase("International")) {
                 allowHasInternational = true;
             } else {
-                AppPrefs.log(" country.getCountryName() = " + country.countryName);
+                AppUtils.log(" country.getCountryName() = " + country.countryName);
                 Button b = (Button) Start.currentActivity.getLayoutInflater().inflate(R.layout.button_styled, menu, false);
                 b.setText(country.countryName);
                 // Ids count up from 5445 only as buttons are added, so the first added button gets
@@ -1389,8 +1389,8 @@ public final class SmsModel
      * club-button text and, for the blue design, builds the price label on the buy button.
      */
     private void setupButtons() {
-        CarrierProfile s_currentProfile;
-        AppPrefs.log("s_isTurkeys_isTurkeys_isTurkeys_isTurkey" + alternateBuyButton);
+        SmsProfile s_currentProfile;
+        AppUtils.log("s_isTurkeys_isTurkeys_isTurkeys_isTurkey" + alternateBuyButton);
         if (!alternateBuyButton) {
             this.buttons.add((Button) Start.currentActivity.findViewById(R.id.button_get_the_game_confirmed));
             this.buttons.add((Button) Start.currentActivity.findViewById(R.id.button_glclub_buy));
@@ -1434,7 +1434,7 @@ public final class SmsModel
             }
             if (digpEnabled) {
                 if (profileManager.getStandardProfile() == null) {
-                    AppPrefs.log("s_SMSProfileManager.getStandardProfile() == null");
+                    AppUtils.log("s_SMSProfileManager.getStandardProfile() == null");
                 }
                 Button buyButton = (Button) Start.currentActivity.findViewById(R.id.button_legal);
                 // The legal button shows the terms title from slot (14, 10). If that title is
@@ -1506,7 +1506,7 @@ public final class SmsModel
                 s_currentProfile = profileManager.getCurrentProfile();
             }
             if (s_currentProfile == null) {
-                AppPrefs.log("getPriceText() profile is null ");
+                AppUtils.log("getPriceText() profile is null ");
                 return;
             } else if (isWapProfile(s_currentProfile)) {
                 return;
@@ -1560,16 +1560,16 @@ public final class SmsModel
                 // Both GameHelper views are hidden on every branch; only an active promo with an
                 // enabled buy button also triggers DemoUnlockReceiver.notifyPromo.
                 if (!digpEnabled || !isPromoState) {
-                    hideButton(GameHelper.pendingUnlockStep);
-                    hideButton(GameHelper.unlockStage);
+                    hideButton(WalletHelper.promoButtonId);
+                    hideButton(WalletHelper.promoButtonId2);
                 } else if (buyButton2.isEnabled()) {
-                    AppPrefs.getContext();
+                    AppUtils.getContext();
                     DemoUnlockReceiver.notifyPromo();
-                    hideButton(GameHelper.pendingUnlockStep);
-                    hideButton(GameHelper.unlockStage);
+                    hideButton(WalletHelper.promoButtonId);
+                    hideButton(WalletHelper.promoButtonId2);
                 } else {
-                    hideButton(GameHelper.pendingUnlockStep);
-                    hideButton(GameHelper.unlockStage);
+                    hideButton(WalletHelper.promoButtonId);
+                    hideButton(WalletHelper.promoButtonId2);
                 }
             }
         } else {
@@ -1629,7 +1629,7 @@ public final class SmsModel
         }
         // Set together with the saved buy time so that later screens treat the purchase as done.
         newUnlockCodeDisabled = true;
-        AppUtils.savePref("PREFERENCES_BUY_TIME", System.currentTimeMillis());
+        AppUtils.savePreference("PREFERENCES_BUY_TIME", System.currentTimeMillis());
 
         // Appended to the shared buttons list; a missing view is added as null.
         this.buttons.add((Button) Start.currentActivity.findViewById(R.id.button_main_menu));
@@ -1713,14 +1713,14 @@ public final class SmsModel
      * Builds the country entries for the selection screen from the header entry of each loaded
      * profile, in profile order.
      */
-    private static ArrayList<CarrierHandler> buildCountryList() {
+    private static ArrayList<CountryInfo> buildCountryList() {
 
-        ArrayList<CarrierHandler> countryList = new ArrayList();
+        ArrayList<CountryInfo> countryList = new ArrayList();
         ArrayList<SmsProfile> profileList = profileManager.getProfileList();
 
         // The "International" entry comes first and exists only when digpEnabled.
         if (digpEnabled) {
-            CarrierHandler defaultHeader = new CarrierHandler();
+            CountryInfo defaultHeader = new CountryInfo();
             defaultHeader.countryName = "International";
             countryList.add(defaultHeader);
         }
@@ -1729,7 +1729,7 @@ public final class SmsModel
         while (it.hasNext()) {
             SmsProfile currentProfile = it.next();
 
-            // contains() relies on CarrierHandler equality, so profiles sharing a header add it
+            // contains() relies on CountryInfo equality, so profiles sharing a header add it
             // once; headers with an empty country name are skipped.
             if (!countryList.contains(currentProfile.getHeaderEntry()) && !currentProfile.getHeaderEntry().countryName.equalsIgnoreCase("")) {
                 countryList.add(currentProfile.getHeaderEntry());
@@ -1748,7 +1748,7 @@ public final class SmsModel
             lang.setOnClickListener(buttonClickListener);
             menu.addView(lang);
         }
-        if (AppUtils.getPrefString("PREFERENCES_SELECTED_LANGUAGE") == "") {
+        if (AppUtils.getString("PREFERENCES_SELECTED_LANGUAGE") == "") {
             // Any failure while hiding the back area is logged and does not stop the screen from
             // being built.
             try {
@@ -1868,11 +1868,11 @@ public final class SmsModel
      * fields.
      */
     final void continueSmsPurchase() {
-        if (SmsState.configLoaded) {
+        if (SmsFlags.configLoaded) {
             // The sent flag and bill type are stored before the layout changes, so a relaunch can
             // go to the unlock-code screen through startUnlockLayout.
-            AppUtils.savePref("PREFERENCES_SMS_WAS_SENT", true);
-            AppUtils.savePref("PREFERENCES_BILL_TYPE", getProfileField(7));
+            AppUtils.savePreference("PREFERENCES_SMS_WAS_SENT", true);
+            AppUtils.savePreference("PREFERENCES_BILL_TYPE", getProfileField(7));
             setLayout(R.layout.layout_sms_sent_sucess);
         } else if (!alternateBuyButton) {
             // The SMS is sent directly with promo mode cleared when DIGP is off, when the wrapper
@@ -1977,7 +1977,7 @@ public final class SmsModel
      */
     public static void pauseDemo() {
         AppUtils.log("SMSModel: PauseDemo remainTime: " + false);
-        if (!forceDemoStart && uiHandler != null && !demoPaused && demoRequested && (compactButtons || AppUtils.getPrefBoolean("PREFERENCES_DEMO_APPLICATION_END", false))) {
+        if (!forceDemoStart && uiHandler != null && !demoPaused && demoRequested && (compactButtons || AppUtils.getBoolean("PREFERENCES_DEMO_APPLICATION_END", false))) {
             // Time left is total demo time minus time used. For example, a total of 600000 ms with
             // 200000 ms elapsed since demoPauseTime leaves 400000.
             countdownStart = AppUtils.getDemoTime(demoDelay) - (SystemClock.elapsedRealtime() - demoPauseTime);
@@ -1986,7 +1986,7 @@ public final class SmsModel
             if (compactButtons) {
                 // The time left is persisted only with compactButtons, so it can survive a restart
                 // in that mode.
-                AppUtils.savePref("PREFERENCES_REMAIN_DEMO_TIME", countdownStart);
+                AppUtils.savePreference("PREFERENCES_REMAIN_DEMO_TIME", countdownStart);
             }
             demoPaused = true;
         }
@@ -2034,7 +2034,7 @@ public final class SmsModel
      * A hit also sets glclubActive as a side effect.
      */
     public static boolean hasCachedProfile() {
-        String cached_id = AppUtils.getPrefString("PREFERENCES_CACHED_PROFILE" + simOperator);
+        String cached_id = AppUtils.getString("PREFERENCES_CACHED_PROFILE" + simOperator);
         if (cached_id == null || (cached_id != null && cached_id.length() == 0)) {
             return false;
         }
@@ -2046,7 +2046,7 @@ public final class SmsModel
      * Same per-operator lookup for the promo DIGP profile; a hit sets discountMode.
      */
     public static boolean hasCachedPromoProfile() {
-        String discount_id = AppUtils.getPrefString("PREFERENCES_CACHED_DIGP_PROFILE_FOR_PROMO_BUILD" + simOperator);
+        String discount_id = AppUtils.getString("PREFERENCES_CACHED_DIGP_PROFILE_FOR_PROMO_BUILD" + simOperator);
         if (discount_id == null || (discount_id != null && discount_id.length() == 0)) {
             return false;
         }
@@ -2111,9 +2111,9 @@ public final class SmsModel
             Start.smsModel.setLayout(R.layout.layout_legal);
         } else if (GameHelper.launchMode == 5) {
             Start.smsModel.setLayout(R.layout.layout_help);
-        } else if (AppUtils.getPrefBoolean("PREFERENCES_SMS_WAS_SENT", false)) {
+        } else if (AppUtils.getBoolean("PREFERENCES_SMS_WAS_SENT", false)) {
             Start.smsModel.setLayout(R.layout.layout_input_code);
-        } else if (GameHelper.isProfileParsing()) {
+        } else if (ProfileStore.isParsing()) {
             Start.smsModel.setLayout(R.layout.layout_loading);
         } else {
             // Airtel mode without DIGP goes straight into the purchase and returns early, so
@@ -2125,7 +2125,7 @@ public final class SmsModel
             currentAction = -1;
             Start.smsModel.runAction(getAction());
         }
-        billingEnabled = SmsState.billingEnabled;
+        billingEnabled = SmsFlags.enabled;
     }
 
     /**
@@ -2134,9 +2134,9 @@ public final class SmsModel
      */
     public static void initProfile() {
         AppUtils.log("initProfile SMSModel.isinitProfileListForDIGP = " + digpLoadPending + " SMSModel.isinitProfileListForTnB = " + isSmsDelivered);
-        AppUtils.profileInitialized = false;
+        AppUtils.profileInitDone = false;
         if (profileManager == null) {
-            profileManager = new ProfileManager();
+            profileManager = new ProfileStore();
         }
         // The DIGP profile loads only when both digpEnabled and digpProfilePending are set; the
         // TnB profile always loads.
@@ -2153,7 +2153,7 @@ public final class SmsModel
         // Blocks the calling thread, polling every 50 ms, until profile parsing ends; an
         // interruption ends the wait silently.
         try {
-            while (GameHelper.isProfileParsing()) {
+            while (ProfileStore.isParsing()) {
                 Thread.sleep(50);
             }
         } catch (Exception e) {
@@ -2206,7 +2206,7 @@ public final class SmsModel
         }
         SMSLocaleManager.restoreDefaultLocalization();
         ComponentName comp = new ComponentName(gamePackage, gameActivity);
-        AppUtils.savePref("PREFERENCES_DIGP_STARTED", true);
+        AppUtils.savePreference("PREFERENCES_DIGP_STARTED", true);
 
         Intent intent = new Intent();
         intent.setComponent(comp);
@@ -2242,8 +2242,8 @@ public final class SmsModel
         Start.currentActivity.finish();
         // With ads enabled, the session's sent flag and status are reset for the next session.
         if (adsEnabled) {
-            SessionState.sentFlag = false;
-            SessionState.status = 0;
+            SmsFlags.sentFlag = false;
+            SmsFlags.status = 0;
         }
         demoLaunched = true;
         javax.microedition.midlet.d.bvg = false;
@@ -2336,8 +2336,8 @@ public final class SmsModel
         } catch (Exception e2) {
         }
         if (adsEnabled) {
-            SessionState.sentFlag = false;
-            SessionState.status = 0;
+            SmsFlags.sentFlag = false;
+            SmsFlags.status = 0;
         }
         GameHelper.demoStarted = false;
         GameHelper.launchMode = 0;
@@ -2347,7 +2347,7 @@ public final class SmsModel
             if (digpEnabled) {
                 profileManager.setStandardProfile(profileManager.getBackupProfile());
             }
-            profileManager.setCurrentProfile2(profileManager.getFallbackProfile());
+            profileManager.setCurrentProfile(profileManager.getFallbackProfile());
         }
         hasPendingBilling = false;
         PromoConfig.promoIndex = -1;
@@ -2382,13 +2382,13 @@ public final class SmsModel
     public final void onCreate() {
         // Must exist before any runnable posts back to the UI thread.
         uiHandler = new Handler();
-        AppPrefs.log("********** SMSModel: onCreate() **********");
+        AppUtils.log("********** SMSModel: onCreate() **********");
         isCreated = true;
         demoActive = false;
         demoStarted = false;
         WrapperConfig.sessionStarted = true;
         Resources localResources = Start.currentActivity.getResources();
-        AppPrefs.useTxtFileContent = localResources.getBoolean(R.integer.use_txt_file_content_for_sms_configs);
+        AppUtils.useTxtFileContent = localResources.getBoolean(R.integer.use_txt_file_content_for_sms_configs);
         Start.isSmsDisabled = localResources.getBoolean(R.integer.is_use_SFR_flow);
         Start.isFirstLaunch = localResources.getBoolean(R.integer.is_use_piracy);
         Start.pendingTitle = localResources.getString(R.string.config_hep_supported_model);
@@ -2465,7 +2465,7 @@ public final class SmsModel
         boolean isUnlimitTrialTime = localResources.getBoolean(R.integer.is_unlimit_trial_time);
         digpProfilePending = localResources.getBoolean(R.integer.use_igp_PHD);
         if (localResources.getBoolean(R.integer.is_debug_mode)) {
-            AppPrefs.debugMode = true;
+            AppUtils.debugMode = true;
         }
         if (localResources.getBoolean(R.integer.use_glclub)) {
             autoSelect = true;
@@ -2476,13 +2476,13 @@ public final class SmsModel
         // Increments the persisted launch counter once per process, for example a stored 2 becomes
         // 3 and is saved back.
         if (ageAttempts == 0) {
-            ageAttempts = AppPrefs.getInt("PREFERENCES_DEMOUNLOCK_LAUNCH_COUNTER", 0);
+            ageAttempts = AppUtils.getInt("PREFERENCES_DEMOUNLOCK_LAUNCH_COUNTER", 0);
             ageAttempts++;
-            AppPrefs.putPref("PREFERENCES_DEMOUNLOCK_LAUNCH_COUNTER", ageAttempts);
-            AppPrefs.log("DemoUnlock_launch_couter " + ageAttempts);
+            AppUtils.savePreference("PREFERENCES_DEMOUNLOCK_LAUNCH_COUNTER", ageAttempts);
+            AppUtils.log("DemoUnlock_launch_couter " + ageAttempts);
         }
-        AppPrefs.initPrefs();
-        AppPrefs.initCounters();
+        AppUtils.initPrefs();
+        AppUtils.initCounters();
         GameHelper.initWrapperState();
         // These early returns leave the rest of the state unset; onResume checks the same two
         // conditions and does nothing when they fail.
@@ -2500,7 +2500,7 @@ public final class SmsModel
                 .hasPhoneStatePermission()) && !ageGateRequired
                 && (!forceDemoStart || compactButtons);
         // Skipped once the game is unlocked, so an unlocked install is never asked again.
-        if (hasPermission && !AppPrefs.getPrefBool("PREFERENCES_GAME_UNLOCKED")) {
+        if (hasPermission && !AppUtils.getBoolean("PREFERENCES_GAME_UNLOCKED")) {
             if (!compactButtons) {
                 ActivityWrapper.saveString("save_game_language", "",
                         ActivityWrapper.getContext().getPackageName());
@@ -2550,9 +2550,9 @@ public final class SmsModel
         packageName = localResources.getResourcePackageName(R.drawable.wrapper_background);
         operatorLogoId = localResources.getIdentifier("operator_logo", "drawable", packageName);
         publisherLogoId = localResources.getIdentifier("solsatra_logo", "drawable", packageName);
-        AppPrefs.log("SMSModel: ***** m_strPackageName: " + packageName);
-        AppPrefs.log("SMSModel: ***** m_iOperator_Logo_Id: " + operatorLogoId);
-        AppPrefs.log("SMSModel: ***** m_iPublisher_Logo_Id: " + publisherLogoId);
+        AppUtils.log("SMSModel: ***** m_strPackageName: " + packageName);
+        AppUtils.log("SMSModel: ***** m_iOperator_Logo_Id: " + operatorLogoId);
+        AppUtils.log("SMSModel: ***** m_iPublisher_Logo_Id: " + publisherLogoId);
         TelephonyManager sim = (TelephonyManager) Start.currentActivity
                 .getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
         // A non-null SmsFlags.cachedUrl overrides the SIM country.
@@ -2568,39 +2568,39 @@ public final class SmsModel
             MNC = (simOperator.substring(3, simOperator.length()));
         }
 
-        String cheatCountryCode = AppPrefs
+        String cheatCountryCode = AppUtils
                 .getString("CountryCode");
-        AppPrefs.log("CheatMCCMNCCode= " + cheatCountryCode);
+        AppUtils.log("CheatMCCMNCCode= " + cheatCountryCode);
         // A saved CountryCode overrides the SIM values by the same split, for example "40410"
         // gives MCC "404" and MNC "10", and is persisted under its own key.
         if (cheatCountryCode != null
                 && (cheatCountryCode == null || cheatCountryCode.length() > 0)) {
             MCC = cheatCountryCode.substring(0, 3);
             MNC = cheatCountryCode.substring(3, cheatCountryCode.length());
-            AppPrefs.putPref("PREFERENCES_USE_CHEAT_COUNTRYCODE",
+            AppUtils.savePreference("PREFERENCES_USE_CHEAT_COUNTRYCODE",
                     cheatCountryCode);
         }
 
-        AppPrefs.log("SMSModel: onCreate(): Infomation of Sim card ");
-        AppPrefs.log("Infomation of Sim card : SimCountryIso : "
+        AppUtils.log("SMSModel: onCreate(): Infomation of Sim card ");
+        AppUtils.log("Infomation of Sim card : SimCountryIso : "
                 + sim.getSimCountryIso());
-        AppPrefs.log("Infomation of Sim card : NetworkCountryIso : "
+        AppUtils.log("Infomation of Sim card : NetworkCountryIso : "
                 + sim.getNetworkCountryIso());
-        AppPrefs.log("Infomation of Sim card : SimOperator : "
+        AppUtils.log("Infomation of Sim card : SimOperator : "
                 + sim.getSimOperator());
-        AppPrefs.log("Infomation of Sim card : MCC : " + MCC);
-        AppPrefs.log("Infomation of Sim card : MNC : " + MNC);
-        AppPrefs.log("Infomation of Sim card : SimOperatorName : "
+        AppUtils.log("Infomation of Sim card : MCC : " + MCC);
+        AppUtils.log("Infomation of Sim card : MNC : " + MNC);
+        AppUtils.log("Infomation of Sim card : SimOperatorName : "
                 + sim.getSimOperatorName());
 
-        AppPrefs.log(" isFullGame : " + ageGateRequired);
-        AppPrefs.log(" isUse_New_TnB_UI : " + forceDemoStart);
-        AppPrefs.log(" useTnBPromo : " + digpEnabled);
-        AppPrefs.log(" use_encrypted_content : " + isErrorShown);
+        AppUtils.log(" isFullGame : " + ageGateRequired);
+        AppUtils.log(" isUse_New_TnB_UI : " + forceDemoStart);
+        AppUtils.log(" useTnBPromo : " + digpEnabled);
+        AppUtils.log(" use_encrypted_content : " + isErrorShown);
 
         // The shared-age game list is copied into another preference key on every start.
-        listGameShareAge = AppPrefs.getString("SMSListGameShareAge");
-        AppPrefs.putPref("PREFERENCES_LIST_GAME_SHARE_AGE", listGameShareAge);
+        listGameShareAge = AppUtils.getString("SMSListGameShareAge");
+        AppUtils.savePreference("PREFERENCES_LIST_GAME_SHARE_AGE", listGameShareAge);
         // Demo time and trials are skipped entirely when disabled, leaving their previous values.
         if (!disableDemoTime) {
             // The Latam keys are used when Latam demo mode is on and either the MCC is in the list
@@ -2608,7 +2608,7 @@ public final class SmsModel
             if (Start.isDemoMode
                     && (isMccInList() || (isMenuLocked && !isSimReadyForProfile()))) {
 
-                String time = AppPrefs
+                String time = AppUtils
                         .getString("SMSDemoTimeLatam");
                 if (time != null && time.length() > 0) {
                     // Null or empty strings keep the old value; a non-numeric string makes
@@ -2616,7 +2616,7 @@ public final class SmsModel
                     demoDelay = Integer.parseInt(time);
                 }
 
-                time = AppPrefs
+                time = AppUtils
                         .getString("SMSDemoTrialsLatam");
                 if (time != null && time.length() > 0) {
                     defaultDemoAttempts = Integer.parseInt(time);
@@ -2625,23 +2625,23 @@ public final class SmsModel
                     SmsFlags.soundEnabled = true;
                 }
             } else {
-                String time = AppPrefs.getString("SMSDemoTime");
+                String time = AppUtils.getString("SMSDemoTime");
                 if (time != null && time.length() > 0) {
                     demoDelay = Integer.parseInt(time);
                 }
 
-                time = AppPrefs.getString("SMSDemoTrials");
+                time = AppUtils.getString("SMSDemoTrials");
                 if (time != null && time.length() > 0) {
                     defaultDemoAttempts = Integer.parseInt(time);
                 }
             }
-            AppPrefs.log(" Demo Time = " + demoDelay + " Trails= "
+            AppUtils.log(" Demo Time = " + demoDelay + " Trails= "
                     + defaultDemoAttempts);
 
             // In compact-buttons mode a saved remaining time replaces the configured value, which
             // only serves as the default, so no range check is made.
             if (compactButtons) {
-                demoDelay = AppPrefs.getPrefLong("PREFERENCES_REMAIN_DEMO_TIME", demoDelay);
+                demoDelay = AppUtils.getLong("PREFERENCES_REMAIN_DEMO_TIME", demoDelay);
             } else {
                 // For example a value of 600000 or 5000 ends the app here.
                 if (demoDelay > 500000 || demoDelay < 10000) {
@@ -2650,21 +2650,21 @@ public final class SmsModel
                 }
             }
             // Adjustment runs after the range check, so the check sees the unadjusted value.
-            demoDelay = AppPrefs.adjustDemoTime(demoDelay);// adjust demo time
+            demoDelay = AppUtils.adjustDemoTime(demoDelay);// adjust demo time
             if ((defaultDemoAttempts == -1) && !isUnlimitTrialTime) {
                 Start.currentActivity.exitApp();
             }
-            defaultDemoAttempts = AppPrefs.adjustTrials(defaultDemoAttempts);
+            defaultDemoAttempts = AppUtils.encodeAttempts(defaultDemoAttempts);
         }
 
         // Without the promo profile mode the carrier profile maximum is fixed at 17.
         if (digpEnabled) {
-            isPromoState = AppPrefs.readPrefBool("PREFERENCES_PROMO_STATE", false);
-            AppPrefs.log(" isPromoState = " + isPromoState);
-            AppPrefs.putPref("PREFERENCES_MIDLET_NAME", javax.microedition.midlet.d
+            isPromoState = AppUtils.getBoolean("PREFERENCES_PROMO_STATE", false);
+            AppUtils.log(" isPromoState = " + isPromoState);
+            AppUtils.savePreference("PREFERENCES_MIDLET_NAME", javax.microedition.midlet.d
                     .d(Start.currentActivity, "MIDlet-Name"));
         } else {
-            CarrierProfile.profileMax = 17;
+            SmsProfile.PROFILE_MAX = 17;
         }
         // The locale manager is created once; the device language is applied only when the new TnB
         // UI and full-game flags are off and no language is already chosen.
@@ -2704,14 +2704,14 @@ public final class SmsModel
         // when pending, is loaded before the keys and texts it relies on.
         if (!SmsFlags.fullscreen) {
             if (profileManager == null) {
-                profileManager = new ProfileManager();
+                profileManager = new ProfileStore();
 
                 if (digpEnabled) {
                     if (digpProfilePending) {
                         loadDigpProfile();
                     }
 
-                    AppPrefs.log("Init map profile and texts in oncreate");
+                    AppUtils.log("Init map profile and texts in oncreate");
                     profileManager.loadProfileKeys();
                     profileManager.loadProfileTexts();
                 }
@@ -2736,14 +2736,14 @@ public final class SmsModel
 
         // A fresh number is generated each start but stored only when no unique code exists yet,
         // so the first one persists.
-        String unique_number = AppPrefs.generateUniqueNumber();
-        AppPrefs.log("SMSModel: ***** unique_number: " + unique_number);
-        String tmpUniqueCode = AppPrefs.getPrefString("PREFERENCES_UNIQUE_CODE");
+        String unique_number = AppUtils.generateUniqueNumber();
+        AppUtils.log("SMSModel: ***** unique_number: " + unique_number);
+        String tmpUniqueCode = AppUtils.getString("PREFERENCES_UNIQUE_CODE");
         if (tmpUniqueCode == null || tmpUniqueCode.equalsIgnoreCase("")) {
-            AppPrefs.putPref("PREFERENCES_UNIQUE_CODE", unique_number);
+            AppUtils.savePreference("PREFERENCES_UNIQUE_CODE", unique_number);
         }
 
-        long buy_time = AppPrefs.getPrefLong("PREFERENCES_BUY_TIME", 0);
+        long buy_time = AppUtils.getLong("PREFERENCES_BUY_TIME", 0);
         // If the saved buy time is 30000 ms in the past the new-code flag is set; a gap of 0 or
         // over 120000 ms leaves it alone.
         if (buy_time > 0 && (System.currentTimeMillis() - buy_time) <= 1000 * 60 * 2) {
@@ -2753,15 +2753,15 @@ public final class SmsModel
         }
         // Every start marks the demo as ended-by-application and not started; the demo-ended
         // branch below sets the end flag back to false.
-        AppPrefs.putPref("PREFERENCES_DEMO_APPLICATION_END", true);
-        AppPrefs.putPref("PREFERENCES_DEMO_STARTED", false);
+        AppUtils.savePreference("PREFERENCES_DEMO_APPLICATION_END", true);
+        AppUtils.savePreference("PREFERENCES_DEMO_STARTED", false);
         // A launch count above 1 closes the app before any screen is chosen.
         if (WrapperConfig.launchCount > 1) {
             Start.currentActivity.exitApp();
             return;
         }
 
-        if (AppPrefs.getPrefBool("PREFERENCES_GAME_UNLOCKED")) {
+        if (AppUtils.getBoolean("PREFERENCES_GAME_UNLOCKED")) {
             billingEnabled = false;
         }
 
@@ -2794,7 +2794,7 @@ public final class SmsModel
         // otherwise.
         if (demoEnded && !customEndDemo)
         {
-            AppPrefs.putPref("PREFERENCES_DEMO_APPLICATION_END", false);
+            AppUtils.savePreference("PREFERENCES_DEMO_APPLICATION_END", false);
             Start.currentActivity.getWindow().setBackgroundDrawable(backgroundDrawable);
             setLayout(R.layout.layout_demo_ended);
         } else {
@@ -2811,7 +2811,7 @@ public final class SmsModel
         // stopped early.
         if ((!Start.isFirstLaunch || DeviceChecker.isSupported())
                 && (!Start.isOfflineMode || ActivityWrapper.isSupportedGame())) {
-            AppPrefs.log(" ************************** SMSModel onReume  ************************** ");
+            AppUtils.log(" ************************** SMSModel onReume  ************************** ");
             carrierAutoSelected = false;
 
             // isInitialized simply mirrors the unlock state on each resume.
@@ -2840,22 +2840,22 @@ public final class SmsModel
     final String getSmsText() {
         String msg = null;
         // Operator text 14/3 is tried only after an SMS was sent; 14/2 is the general fallback.
-        if (AppPrefs.readPrefBool("PREFERENCES_SMS_WAS_SENT", false)) {
+        if (AppUtils.getBoolean("PREFERENCES_SMS_WAS_SENT", false)) {
             msg = getOperatorText(14, 3);
         }
-        if (ProfileManager.isEmptyString(msg)) {
+        if (ProfileStore.isEmptyString(msg)) {
             msg = getOperatorText(14, 2);
         }
         // In promo mode the profile text replaces the message when it is still empty or when
         // outside the trial region.
-        if (ProfileManager.isEmptyString(msg)
+        if (ProfileStore.isEmptyString(msg)
                 || !ActivityWrapper.isTrialRegion()) {
             if (digpEnabled) {
-                AppPrefs.log("profile not have unlock_buy_screen text");
+                AppUtils.log("profile not have unlock_buy_screen text");
                 String tag = profileManager.getCurrentProfile().getPropertyValue(18, 0);
                 // This local shadows the static field, so the static is named through the class; a
                 // non-empty static language wins over the saved selection.
-                String languageCode = AppPrefs.getPrefString("PREFERENCES_SELECTED_LANGUAGE");
+                String languageCode = AppUtils.getString("PREFERENCES_SELECTED_LANGUAGE");
                 if ((SmsModel.languageCode != null)
                         && (!SmsModel.languageCode.equalsIgnoreCase(""))) {
                     languageCode = SmsModel.languageCode;
@@ -2876,8 +2876,8 @@ public final class SmsModel
             if (Start.getProfileType()
                     .equalsIgnoreCase("2")
                     && !digpEnabled) {
-                CarrierProfile profile = AppPrefs
-                        .loadCarrierProfile(getCachedProfile());
+                SmsProfile profile = AppUtils
+                        .parseProfile(getCachedProfile(), 0);
                 profileLegal = profile.getPropertyValue(0, 0);
                 profileLanguage = profile.getPropertyValue(14, 0);
             }
@@ -2886,8 +2886,8 @@ public final class SmsModel
             // matches it with a different language.
             if (Start.getProfileType()
                     .equalsIgnoreCase("0")
-                    && AppPrefs
-                    .readPrefBool("PREFERENCES_SMS_WAS_SENT", false)
+                    && AppUtils
+                    .getBoolean("PREFERENCES_SMS_WAS_SENT", false)
                     || Start
                     .getProfileType()
                     .equalsIgnoreCase("1")
@@ -2905,7 +2905,7 @@ public final class SmsModel
                     languageCodeNew = SMSLocaleManager.getOriginalLocale().getLanguage();
                 }
                 text = profileManager.getBuyScreenText(text, languageCodeNew);
-                AppPrefs.log("Get Legal in text list " + text);
+                AppUtils.log("Get Legal in text list " + text);
                 // Field 4 holds the formatted price placed into the legal text.
                 msg = text.replace("<formatted_price>",
                         getProfileField(4));
@@ -2919,7 +2919,7 @@ public final class SmsModel
         msg = formatHtmlText(msg);
         // The resource fallback gets the taxes suffix only when profile field 5 is "1" and SMS has
         // not started; then the price is formatted in.
-        if (ProfileManager.isEmptyString(msg)) {
+        if (ProfileStore.isEmptyString(msg)) {
             msg = Start.currentActivity.getResources().getString(R.string.MAINTEXT_BUY_FULL_VERSION);
             if (!SMS.isStarted()) {
                 if (getProfileField(5)
@@ -3113,7 +3113,7 @@ public final class SmsModel
 	 */
 	public static String buildPriceText(final String language) {
 		AppUtils.log("******************** getPriceText() *******************");
-		final CarrierProfile profile = digpEnabled ? profileManager.digpProfile
+		final SmsProfile profile = digpEnabled ? profileManager.digpProfile
 				: profileManager.getCurrentProfile();
 		if (profile == null) {
 			AppUtils.log("getPriceText(String language) profile is null ");
@@ -3241,7 +3241,7 @@ public final class SmsModel
 
 		// When a top activity exists and igpActive is set, startFullGame2 runs first, and the
 		// browser is then started through a post to the main looper rather than directly.
-		if (AppUtils.getTopActivity() != null && SMS.igpActive) {
+		if (AppUtils.getCurrentActivity() != null && SMS.igpActive) {
 			startFullGame2();
 
 			final Handler handler = new Handler(Looper.getMainLooper());
@@ -3250,8 +3250,8 @@ public final class SmsModel
 			// A failure to start the browser is swallowed, so a missing handler does not end the
 			// app.
 			try {
-				if (AppUtils.getTopActivity() != null) {
-					AppUtils.getTopActivity().startActivity(theIntent);
+				if (AppUtils.getCurrentActivity() != null) {
+					AppUtils.getCurrentActivity().startActivity(theIntent);
 				} else {
 					Start.currentActivity.startActivity(theIntent);
 				}
@@ -3310,12 +3310,12 @@ public final class SmsModel
 	}
 
 	/**
-	 * An empty SIM country ISO shows the failure layout, unless SmsConfig.skipSimCheck is set.
+	 * An empty SIM country ISO shows the failure layout, unless SmsFlags.skipSimCheck is set.
 	 * Otherwise the send-requested flag is raised before the activity is asked to send the SMS.
 	 */
 	static void sendSmsOrShowFailure(final SmsModel flow) {
 		if (((TelephonyManager) Start.currentActivity.getSystemService("phone"))
-				.getSimCountryIso().equals("") && !SmsConfig.skipSimCheck) {
+				.getSimCountryIso().equals("") && !SmsFlags.skipSimCheck) {
 			flow.setLayout(R.layout.layout_sms_sent_failed);
 		} else {
 			Start.smsSendRequested = true;
@@ -3401,7 +3401,7 @@ public final class SmsModel
 					}
 				}
 
-				CarrierProfile profileDIGP = null;
+				SmsProfile profileDIGP = null;
 				if (digpEnabled && SMS.wrapperActive) {
 					profileDIGP = profileManager.digpProfile;
 				}
@@ -3416,7 +3416,7 @@ public final class SmsModel
 				} else if (profileManager.getProfileList().size() == 1) {
 
 					// Only 1 Country Profile
-					final CarrierProfile theOne = (CarrierProfile) profileManager
+					final SmsProfile theOne = (SmsProfile) profileManager
 							.getProfileList().get(0);
 
 					// With a single profile, a WAP profile leads to the WAP store, unless a digp
@@ -3434,9 +3434,9 @@ public final class SmsModel
 
 					} else {
 						AppUtils.log(" setCurrentProfile getAction() 1 ");
-						profileManager.setCurrentProfile2(theOne);
+						profileManager.setCurrentProfile(theOne);
 						billingCode = AppUtils
-								.getStringPreference("PREFERENCES_SELECTED_LANGUAGE");
+								.getString("PREFERENCES_SELECTED_LANGUAGE");
 
 						// A carrier field starting with "SFR" sets SMS.legalBlocked. It gives
 						// action 0 when the wrapper is active and 4 otherwise; the same rule is
@@ -3460,14 +3460,14 @@ public final class SmsModel
 
 				} else {
 
-					final ArrayList<CarrierProfile> profileList = profileManager
+					final ArrayList<SmsProfile> profileList = profileManager
 							.getProfileList();
-					carrierList = new ArrayList<CarrierProfile>();
+					carrierList = new ArrayList<SmsProfile>();
 
 					// Without digp, the carriers are the profiles whose header entry equals the
 					// detected country. With digp, they are the promo profiles for the SIM's MCC.
 					if (!digpEnabled) {
-						for (CarrierProfile p : profileList) {
+						for (SmsProfile p : profileList) {
 							if (p.getHeaderEntry().equals(simCountryProfile)) {
 								carrierList.add(p);
 							}
@@ -3476,7 +3476,7 @@ public final class SmsModel
 						carrierList = profileManager.getPromoProfilesInCountry(
 								MCC, ProfileStore.getPromoFlag());
 						AppUtils.log("Get Action CurrentProfile In List");
-						for (CarrierProfile aPtmp : carrierList) {
+						for (SmsProfile aPtmp : carrierList) {
 							AppUtils.log("p ID ="
 									+ aPtmp.getPropertyValue(0, 0));
 						}
@@ -3491,16 +3491,16 @@ public final class SmsModel
 						SmsModel.currentAction = 2;
 
 						AppUtils.log(" setCurrentProfile getAction() 2 ");
-						profileManager.setCurrentProfile2(carrierList.get(0));
+						profileManager.setCurrentProfile(carrierList.get(0));
 						billingCode = getOperatorText(14, 0);
 						action = SmsModel.currentAction;
 					} else {
 						if (!digpEnabled) {
 							boolean point_block = true;
-							final Iterator<CarrierProfile> profileListIter = carrierList
+							final Iterator<SmsProfile> profileListIter = carrierList
 									.iterator();
 							while (profileListIter.hasNext()) {
-								final CarrierProfile s = profileListIter.next();
+								final SmsProfile s = profileListIter.next();
 
 								// The first profile whose carrier property matches the SIM's codes
 								// is selected, and the method returns at once. If none match, the
@@ -3509,7 +3509,7 @@ public final class SmsModel
 									point_block = false;
 
 									AppUtils.log(" setCurrentProfile getAction() 3 ");
-									profileManager.setCurrentProfile2(s);
+									profileManager.setCurrentProfile(s);
 									billingCode = getOperatorText(14, 0);
 
 									final String temp = getProfileField(3)
@@ -3536,7 +3536,7 @@ public final class SmsModel
 							}
 						} else if (profileManager.getProfileIdForCarrier(MCC, MNC,
 								ProfileStore.getPromoFlag()) != null) {
-							final CarrierProfile tempProfile = profileManager
+							final SmsProfile tempProfile = profileManager
 									.getProfile(profileManager.getProfileIdForCarrier(
 											MCC, MNC, ProfileStore.getPromoFlag()));
 							AppUtils.log(" setCurrentProfile getAction() 4 ");
@@ -3547,7 +3547,7 @@ public final class SmsModel
 								return action;
 							}
 							profileManager
-									.setCurrentProfile2(tempProfile);
+									.setCurrentProfile(tempProfile);
 							billingCode = getOperatorText(14, 0);
 
 							String temp = getProfileField(3);
@@ -3609,7 +3609,7 @@ public final class SmsModel
 								}
 							}
 							AppUtils.log(" setCurrentProfile getAction() 5 ");
-							profileManager.setCurrentProfile2(carrierList
+							profileManager.setCurrentProfile(carrierList
 									.get(0));
 							billingCode = getOperatorText(14, 0);
 
@@ -3687,7 +3687,7 @@ public final class SmsModel
 			}
 			// The main menu follows only when no age gate is required and the game is not
 			// unlocked; otherwise continueAfterAgeGate takes over.
-			if (!ageGateRequired && !AppUtils.getBooleanPreference("PREFERENCES_GAME_UNLOCKED")) {
+			if (!ageGateRequired && !AppUtils.getBoolean("PREFERENCES_GAME_UNLOCKED")) {
 				flow.setLayout(R.layout.layout_main_menu);
 			} else {
 				startFullGame2();
@@ -3809,9 +3809,9 @@ public final class SmsModel
 	 * '~' segment of its carrier property contains the given name and, for a global search, that
 	 * segment also matches the SIM through carrierMatches. It returns null otherwise.
 	 */
-	private static CarrierProfile findProfileByCarrier(
+	private static SmsProfile findProfileByCarrier(
 			final String profileFollowCarrierName, final boolean globalSearch) {
-		CarrierProfile currentProfile = profileManager.getCurrentProfile();
+		SmsProfile currentProfile = profileManager.getCurrentProfile();
 		if (currentProfile == null) {
 			currentProfile = ProfileStore.loadEmbeddedProfile();
 			if (currentProfile == null) {
@@ -3884,7 +3884,7 @@ public final class SmsModel
      */
     public static int currentLayoutID = -1;
     /**
-     * Raw delay, passed through AppUtils.computeDelay before clock is posted.
+     * Raw delay, passed through AppUtils.getDemoTime before clock is posted.
      */
     private static long demoDelayInMilis;
     public static SmsScreenTimerTask billing;
@@ -3922,7 +3922,7 @@ public final class SmsModel
         attempts = AppUtils.decodeAttempts(attempts);
         AppUtils.log("SMSModel: ***** attemptRemaning: " + attempts);
         if (attempts > 0) {
-            AppUtils.putValue("PREFERENCES_DEMO_ATTEMPTS", AppUtils.encodeAttempts(attempts - 1));
+            AppUtils.savePreference("PREFERENCES_DEMO_ATTEMPTS", AppUtils.encodeAttempts(attempts - 1));
         }
 
         // removeCallbacks runs before postDelayed so only one clock run is pending; a restart
@@ -3930,14 +3930,14 @@ public final class SmsModel
         clock.owner = Start.smsModel;
         clock.demoEnded = false;
         uiHandler.removeCallbacks(clock);
-        uiHandler.postDelayed(clock, AppUtils.computeDelay(demoDelay));
+        uiHandler.postDelayed(clock, AppUtils.getDemoTime(demoDelay));
         demoPauseTime = SystemClock.elapsedRealtime();
 
         // Counts launches from 1: a missing value reads as 0, becomes 1, is reported to
         // UserAgeStore, then saved.
         int trialUsed = AppUtils.getInt("PREFERENCES_TRIAL_USED", 0) + 1;
         UserAgeStore.trackProgress(trialUsed);
-        AppUtils.putValue("PREFERENCES_TRIAL_USED", trialUsed);
+        AppUtils.savePreference("PREFERENCES_TRIAL_USED", trialUsed);
 
         // An explicit ComponentName targets gamePackage/gameActivity directly, and the
         // "IS_DEMO" extra tells that activity it runs as a demo.
@@ -3962,7 +3962,7 @@ public final class SmsModel
 
         // The flag is saved before startActivity, so a failure after this point still blocks a
         // second demo start.
-        AppUtils.putValue("PREFERENCES_DEMO_STARTED", true);
+        AppUtils.savePreference("PREFERENCES_DEMO_STARTED", true);
         Start.currentActivity.startActivity(intent);
         Start.currentActivity.finish();
         demoLaunched = true;
@@ -3983,7 +3983,7 @@ public final class SmsModel
             if (!AppUtils.getBoolean("PREFERENCES_DEMO_APPLICATION_END", false)) {
                 layout = R.layout.layout_demo_ended;
             } else if (ageGateEnabled2) {
-                int age = AgeReporter.getShareAgeValue();
+                int age = GameHelper.getShareAgeValue();
                 if (age < 0) {
                     if (!ageGateRetryable || ageAttempts > 2) {
                         layout = R.layout.layout_age_gate;
@@ -3994,7 +3994,7 @@ public final class SmsModel
                 } else if(!AppUtils.hasKey("PREFERENCES_USER_SENT_EVENT_AGE")){
                     // The key is saved before the event is sent, and its presence alone (hasKey)
                     // blocks any repeat, whatever its value.
-                    AppUtils.putValue("PREFERENCES_USER_SENT_EVENT_AGE", true);
+                    AppUtils.savePreference("PREFERENCES_USER_SENT_EVENT_AGE", true);
                     UserAgeStore.trackUserDemographics(age, ActivityWrapper.getGender());
                 }
             }
@@ -4114,14 +4114,14 @@ public final class SmsModel
         if (Start.currentActivity instanceof Activity) {
             imgCode = javax.microedition.midlet.d.d(Start.currentActivity, "GAME-IGP-CODE");
         } else {
-            imgCode = AppUtils.getStringOrDefault("PREFERENCES_IGP_CODE",null);
+            imgCode = AppUtils.getString("PREFERENCES_IGP_CODE",null);
             if (imgCode == null || imgCode.equalsIgnoreCase("")) {
                 imgCode = null;
             }
         }
 
         if (imgCode != null) {
-            AppUtils.putValue("PREFERENCES_IGP_CODE", imgCode);
+            AppUtils.savePreference("PREFERENCES_IGP_CODE", imgCode);
         }
         AppUtils.log(" Get IGP code from GAME-IGP-CODE = " + imgCode);
 
@@ -4331,7 +4331,7 @@ public final class SmsModel
      */
     public static Dialog createBuyConfirmationDialog() {
         Dialog dialog = null;
-        ProfileInfo profile;
+        SmsProfile profile;
         String profileId;
         String language;
         String shortCode;
@@ -4523,11 +4523,11 @@ public final class SmsModel
         if (simCountry.equals("TR")) {
             alternateBuyButton = true;
         }
-        ProfileInfo airtelProfile = findProfileByCarrier("Bharti Airtel", true);
+        SmsProfile airtelProfile = findProfileByCarrier("Bharti Airtel", true);
         if (airtelProfile != null) {
             AppUtils.log("Set current profile in checkMCCMNCforIndiaAirtelflow methode ");
 
-            profileManager.setCurrentProfile2(airtelProfile);
+            profileManager.setCurrentProfile(airtelProfile);
             SmsModel.ageGateEnabled = true;
         } else {
             SmsModel.ageGateEnabled = false;
@@ -4541,7 +4541,7 @@ public final class SmsModel
                 // The resource must have at least two lines. The first holds countries and the
                 // second network codes, each as a comma list after the first colon; for example,
                 // "c:India,Nepal" gives ["India","Nepal"].
-                String[] arrayOfString1 = AppUtils.readLines("smsInfoRemoveDoubleConfirm", "UTF-8", "\n");
+                String[] arrayOfString1 = AppUtils.readStringArray("smsInfoRemoveDoubleConfirm", "UTF-8", "\n");
                 arrayOfString1[0] = arrayOfString1[0].replace("\n", "").replace("\r", "");
                 arrayOfString1[1] = arrayOfString1[1].replace("\n", "").replace("\r", "");
                 sArrayOfCountryCode = arrayOfString1[0].substring(arrayOfString1[0].indexOf(":") + 1, arrayOfString1[0].length()).split(",");
@@ -4584,7 +4584,7 @@ public final class SmsModel
         if (airtelSupport) {
             buyConfirmNeeded = false;
             if (!digpEnabled)
-                AgeReporter.setLanguage("EN", false);
+                GameHelper.setLanguage("EN", false);
         }
     }
 
@@ -4653,12 +4653,12 @@ public final class SmsModel
      */
     static int solsatraLogoId;
     /**
-     * Total demo play time passed to AppPrefs.getRemainingTime; the result is divided by 1000
+     * Total demo play time passed to AppUtils.getDemoTime; the result is divided by 1000
      * wherever it is shown as seconds.
      */
     private static long demoDuration;
     static ProfileRequestHandler profileRequestHandler;
-    static CarrierHandler carrierHandler;
+    static CountryInfo carrierHandler;
     static boolean useAds = false;
     private static boolean disableNewUnlockCode = false;
     /**
@@ -4737,7 +4737,7 @@ public final class SmsModel
         // Loops again when a layout redirects straight to another one
         while (true)
         {
-            AppPrefs.log("setLayout : " + layoutId);
+            AppUtils.log("setLayout : " + layoutId);
             if (layoutId == -1)
             {
                 return;
@@ -4785,7 +4785,7 @@ public final class SmsModel
             // PREFERENCES_CURRENT_LAYOUT here.
             if (layoutId != R.layout.layout_wait_to_copy && SmsModel.currentLayoutId != R.layout.layout_sms_sending)
             {
-                AppPrefs.save("PREFERENCES_CURRENT_LAYOUT", Integer.valueOf(SmsModel.currentLayoutId));
+                AppUtils.savePreference("PREFERENCES_CURRENT_LAYOUT", Integer.valueOf(SmsModel.currentLayoutId));
             }
             // setLayout runs on the UI thread, so runOnUiThread sets the content view at once and
             // the findViewById calls below see the new layout.
@@ -4852,9 +4852,9 @@ public final class SmsModel
                     // The age event was already sent, so the gate is skipped: the main menu is
                     // shown unless ageGateRequired is set or the game is already unlocked, in which
                     // case continueToGame runs.
-                    if (AppPrefs.isSet("PREFERENCES_USER_SENT_EVENT_AGE"))
+                    if (AppUtils.getBoolean("PREFERENCES_USER_SENT_EVENT_AGE"))
                     {
-                        if (!ageGateRequired && !AppPrefs.isSet("PREFERENCES_GAME_UNLOCKED"))
+                        if (!ageGateRequired && !AppUtils.getBoolean("PREFERENCES_GAME_UNLOCKED"))
                         {
                             setLayout(R.layout.layout_main_menu);
                             break;
@@ -4937,7 +4937,7 @@ public final class SmsModel
                 {
                     // Once an SMS purchase was sent, the screen offers code entry and hides the
                     // buy button; before that it offers the buy button and hides code entry.
-                    if (AppPrefs.getBoolean("PREFERENCES_SMS_WAS_SENT", false))
+                    if (AppUtils.getBoolean("PREFERENCES_SMS_WAS_SENT", false))
                     {
                         getButtons().add((Button) Start.currentActivity.findViewById(R.id.button_insert_code));
                         hideButton(R.id.button_get_the_game);
@@ -4960,7 +4960,7 @@ public final class SmsModel
                     {
                         TextView demoEndedView = (TextView) Start.currentActivity.findViewById(R.id.textView_demo_ended);
                         String demoEndedText = Start.currentActivity.getString(R.string.MAINTEXT_DEMO_ENDED);
-                        demoEndedView.setText(Html.fromHtml(!AppPrefs.getBoolean("PREFERENCES_SMS_WAS_SENT", false) ? demoEndedText + "<br>" + getSmsText()
+                        demoEndedView.setText(Html.fromHtml(!AppUtils.getBoolean("PREFERENCES_SMS_WAS_SENT", false) ? demoEndedText + "<br>" + getSmsText()
                                 : demoEndedText));
                         ((Button) Start.currentActivity.findViewById(R.id.button_support))
                                 .setText(Start.currentActivity.getString(R.string.MENUITEM_SUPPORT_AIRTEL));
@@ -5021,7 +5021,7 @@ public final class SmsModel
                         } else
                         {
                             priceText = "";
-                            AppPrefs.log("profile is null ");
+                            AppUtils.log("profile is null ");
                         }
                         String buyText = Start.currentActivity.getString(R.string.MENUITEM_BUY_FULL_VERSION);
                         if (priceText != null && !priceText.equalsIgnoreCase(""))
@@ -5042,13 +5042,13 @@ public final class SmsModel
                             {
                                 if (profileManager.getStandardProfile() == null)
                                 {
-                                    AppPrefs.log("s_SMSProfileManager.getStandardProfile() == null");
+                                    AppUtils.log("s_SMSProfileManager.getStandardProfile() == null");
                                 }
                                 String standardBuyText = Start.currentActivity.getString(R.string.MENUITEM_BUY_FULL_VERSION);
                                 String formattedPriceStandard = profileManager.getStandardProfile().getProperty(4);
                                 String wholeString = standardBuyText + "\n" + formattedPriceStandard;
                                 String formattedPricePromo = profileManager.getCurrentProfile().getProperty(4);
-                                AppPrefs.log(" formattedPriceStandard = " + formattedPriceStandard + "  formattedPricePromo " + formattedPricePromo);
+                                AppUtils.log(" formattedPriceStandard = " + formattedPriceStandard + "  formattedPricePromo " + formattedPricePromo);
                                 if (!isWapProfile(SMS.wrapperActive ? profileManager.getDigpProfile() : profileManager.getCurrentProfile()))
                                 {
                                     setPromoPriceText(button, wholeString, formattedPriceStandard, formattedPricePromo);
@@ -5062,9 +5062,9 @@ public final class SmsModel
                         // and no SMS was sent; the promo button is hidden on both branches.
                         if (digpEnabled && isPromoState)
                         {
-                            if (button.isEnabled() && !AppPrefs.getBoolean("PREFERENCES_SMS_WAS_SENT", false))
+                            if (button.isEnabled() && !AppUtils.getBoolean("PREFERENCES_SMS_WAS_SENT", false))
                             {
-                                AppPrefs.getContext();
+                                AppUtils.getContext();
                                 DemoUnlockReceiver.scheduleReminder();
                             }
                             hideButton(WalletHelper.promoButtonId);
@@ -5075,7 +5075,7 @@ public final class SmsModel
                         // Wallet button condition, beyond gloftClubRedirect and no SMS sent: with the
                         // wallet app installed, a non-empty wallet account is required; without
                         // it, the device must be online. Otherwise the wallet button is hidden.
-                        if (gloftClubRedirect && !AppPrefs.getBoolean("PREFERENCES_SMS_WAS_SENT", false)
+                        if (gloftClubRedirect && !AppUtils.getBoolean("PREFERENCES_SMS_WAS_SENT", false)
                                 && (!ActivityWrapper.hasWalletApp() || !WalletHelper.getWalletAccount().equals(""))
                                 && (ActivityWrapper.hasWalletApp() || ActivityWrapper.isOnline()))
                         {
@@ -5089,7 +5089,7 @@ public final class SmsModel
                         {
                             hideButton(WalletHelper.walletButtonId);
                         }
-                    } else if (gloftClubRedirect && !AppPrefs.getBoolean("PREFERENCES_SMS_WAS_SENT", false)
+                    } else if (gloftClubRedirect && !AppUtils.getBoolean("PREFERENCES_SMS_WAS_SENT", false)
                             && (!ActivityWrapper.hasWalletApp() || !WalletHelper.getWalletAccount().equals(""))
                             && (ActivityWrapper.hasWalletApp() || ActivityWrapper.isOnline()))
                     {
@@ -5109,7 +5109,7 @@ public final class SmsModel
                     break;
                 }
                 case R.layout.layout_gameloftlogo:
-                    AppPrefs.log(" m_iSolsatra_Logo_Id " + publisherLogoId);
+                    AppUtils.log(" m_iSolsatra_Logo_Id " + publisherLogoId);
                     // First pass with a nonzero id: zero it and schedule the next screen after
                     // layoutDelayMillis. That is the start layout when nothing needs loading and the
                     // loading screen otherwise. The return skips listener binding, since the logo
@@ -5117,7 +5117,7 @@ public final class SmsModel
                     if (publisherLogoId != 0)
                     {
                         publisherLogoId = 0;
-                        if (!ResourceLoader.needsLoading)
+                        if (!SmsFlags.fullscreen)
                         {
                             startTimer(getStartLayout(), layoutDelayMillis);
                             return;
@@ -5128,7 +5128,7 @@ public final class SmsModel
                     // A later pass moves on at once: to the start layout when no loading is
                     // needed, or loops to the loading layout while the game is not loaded; if it
                     // is already loaded, nothing more happens.
-                    if (!ResourceLoader.needsLoading)
+                    if (!SmsFlags.fullscreen)
                     {
                         setLayout(getStartLayout());
                         return;
@@ -5151,7 +5151,7 @@ public final class SmsModel
                     // The text resource is named after profile property 0 plus "_GLClubText" and
                     // read as ISO-8859-1; element 1 of the returned array holds the
                     // <glclub_more_legal> section.
-                    String moreLegalText = AppPrefs.readTextResource(profileManager.getCurrentProfile().getProperty(0) + "_GLClubText", "iso-8859-1", "<glclub_more_legal>")[1];
+                    String moreLegalText = AppUtils.readTextResource(profileManager.getCurrentProfile().getProperty(0) + "_GLClubText", "iso-8859-1", "<glclub_more_legal>")[1];
                     ((TextView) Start.currentActivity.findViewById(R.id.textView_more_tyc_glclub_text))
                             .setText(Html.fromHtml(formatHtmlText(moreLegalText)));
                     break;
@@ -5166,7 +5166,7 @@ public final class SmsModel
                     // moreLegalText empty, which hides the full-terms button below.
                     try
                     {
-                        moreLegalText = AppPrefs.readTextResource(profileManager.getCurrentProfile().getProperty(0) + "_GLClubText", "iso-8859-1", "<glclub_more_legal>")[1];
+                        moreLegalText = AppUtils.readTextResource(profileManager.getCurrentProfile().getProperty(0) + "_GLClubText", "iso-8859-1", "<glclub_more_legal>")[1];
                     } catch (Exception e)
                     {
                     }
@@ -5206,7 +5206,7 @@ public final class SmsModel
                                     Start.currentActivity.getResources().getDisplayMetrics());
                             button.requestLayout();
                         }
-                        if (AppPrefs.getBoolean("PREFERENCES_SMS_WAS_SENT", false))
+                        if (AppUtils.getBoolean("PREFERENCES_SMS_WAS_SENT", false))
                         {
                             getButtons().add((Button) Start.currentActivity.findViewById(R.id.button_help));
                             if (newUnlockCodeDisabled)
@@ -5270,7 +5270,7 @@ public final class SmsModel
                     break;
                 case R.layout.layout_legal:
                 {
-                    AppPrefs.log(" fixLegalText ");
+                    AppUtils.log(" fixLegalText ");
                     // Legal text is chosen in stages. First comes the operator text from
                     // getOperatorText(14, 1). If that is invalid during a TnB promo, the
                     // unlock_tnc entry from the profile's text list (property 18) is used. Carrier
@@ -5282,15 +5282,15 @@ public final class SmsModel
                     }
                     TextView legalView = (TextView) Start.currentActivity.findViewById(R.id.textView_legal_text);
                     String legalText = getOperatorText(14, 1);
-                    AppPrefs.log("Get Legal buy Property " + legalText + " s_SMSProfileManager.isInfoInvalid(text) " + ProfileManager.isInfoInvalid(legalText)
+                    AppUtils.log("Get Legal buy Property " + legalText + " s_SMSProfileManager.isInfoInvalid(text) " + ProfileStore.isEmptyString(legalText)
                             + " useTnBPromo " + digpEnabled);
-                    if (ProfileManager.isInfoInvalid(legalText) && digpEnabled)
+                    if (ProfileStore.isEmptyString(legalText) && digpEnabled)
                     {
                         String textListId = profileManager.getCurrentProfile().getProperty(18);
                         String lang = SmsModel.languageCode;
                         String listLang = TextUtils.isEmpty(lang) ? SMSLocaleManager.getOriginalLocale().getLanguage() : lang;
-                        legalText = profileManager.getListText(textListId, "unlock_tnc", listLang);
-                        AppPrefs.log("Get Legal in text list " + legalText);
+                        legalText = profileManager.getProfileText(textListId, "unlock_tnc", listLang);
+                        AppUtils.log("Get Legal in text list " + legalText);
                         String formattedPrice = profileManager.getCurrentProfile().getProperty(4);
                         String shortCode = getProfileField(12);
                         // Placeholders are replaced only with non-empty values, so a missing price
@@ -5321,12 +5321,12 @@ public final class SmsModel
                         {
                             if (!digpEnabled)
                             {
-                                SmsProfile savedProfile = AppPrefs.loadProfile(getCachedProfile());
+                                SmsProfile savedProfile = AppUtils.parseProfile(getCachedProfile(), 0);
                                 savedCarrier = savedProfile.getProperty(0);
                                 savedLang = savedProfile.getPropertyValue(14, 0);
                             } else if (SMS.wrapperActive)
                             {
-                                SmsProfile savedProfile = AppPrefs.loadPromoProfile(getCachedDigpProfileForPromo());
+                                SmsProfile savedProfile = AppUtils.parseProfile(getCachedDigpProfileForPromo(), 0);
                                 savedCarrier = savedProfile.getProperty(0);
                                 savedLang = savedProfile.getPropertyValue(14, 0);
                             }
@@ -5335,15 +5335,15 @@ public final class SmsModel
                         // qualifies. Mode "2" qualifies when the carrier or the language differs
                         // from the saved one. Example: saved carrier X with language "en", current
                         // carrier X with language "fr" gives list text.
-                        if (Start.getBillingMode().equalsIgnoreCase("0") && AppPrefs.getBoolean("PREFERENCES_SMS_WAS_SENT", false)
+                        if (Start.getBillingMode().equalsIgnoreCase("0") && AppUtils.getBoolean("PREFERENCES_SMS_WAS_SENT", false)
                                 || Start.getBillingMode().equalsIgnoreCase("1") || Start.getBillingMode().equalsIgnoreCase("2") && (!getProfileField(0)
                                 .equalsIgnoreCase(savedCarrier) || getProfileField(0).equalsIgnoreCase(savedCarrier) && !lang.equalsIgnoreCase(savedLang)))
                         {
                             String carrierName = getProfileField(0);
                             String currentLang = SmsModel.languageCode;
                             String textLang = TextUtils.isEmpty(currentLang) ? SMSLocaleManager.getOriginalLocale().getLanguage() : currentLang;
-                            String listLegalText = profileManager.getLegalText(carrierName, textLang);
-                            AppPrefs.log("Get Legal in text list " + listLegalText);
+                            String listLegalText = profileManager.getTnCText(carrierName, textLang);
+                            AppUtils.log("Get Legal in text list " + listLegalText);
                             legalText = listLegalText.replace("<formatted_price>", getProfileField(4));
                         }
                     }
@@ -5368,12 +5368,12 @@ public final class SmsModel
                     // The start layout is scheduled to repeat every 1000 ms starting after 1000 ms
                     // while a background thread loads. A pending wallet step runs its own thread
                     // instead.
-                    if (ResourceLoader.needsLoading && !demoStarted && !WalletHelper.isWalletPending())
+                    if (SmsFlags.fullscreen && !demoStarted && !ProfileStore.isParsing())
                     {
                         startTimer(getStartLayout(), 1000L, 1000L);
                         new Thread(new InitProfileRunnable(this)).start();
                     }
-                    if (WalletHelper.isWalletPending())
+                    if (ProfileStore.isParsing())
                     {
                         new Thread(new LoaderWaitRunnable(this)).start();
                     }
@@ -5396,7 +5396,7 @@ public final class SmsModel
                     // After an SMS was sent, both buy buttons are disabled and code entry, help
                     // and (unless disabled) new-code are offered. Before that, exactly one buy
                     // button is shown, chosen by alternateBuyButton.
-                    if (AppPrefs.getBoolean("PREFERENCES_SMS_WAS_SENT", false))
+                    if (AppUtils.getBoolean("PREFERENCES_SMS_WAS_SENT", false))
                     {
                         getButtons().add((Button) Start.currentActivity.findViewById(R.id.button_insert_code));
                         getButtons().add((Button) Start.currentActivity.findViewById(R.id.button_help));
@@ -5480,7 +5480,7 @@ public final class SmsModel
                         } else
                         {
                             priceText = "";
-                            AppPrefs.log("profile is null ");
+                            AppUtils.log("profile is null ");
                         }
                         String buyText = Start.currentActivity.getString(R.string.MENUITEM_BUY_FULL_VERSION);
                         if (priceText != null && !priceText.equalsIgnoreCase(""))
@@ -5493,13 +5493,13 @@ public final class SmsModel
                             {
                                 if (profileManager.getStandardProfile() == null)
                                 {
-                                    AppPrefs.log("s_SMSProfileManager.getStandardProfile() == null");
+                                    AppUtils.log("s_SMSProfileManager.getStandardProfile() == null");
                                 }
                                 String standardBuyText = Start.currentActivity.getString(R.string.MENUITEM_BUY_FULL_VERSION);
                                 String formattedPriceStandard = profileManager.getStandardProfile().getProperty(4);
                                 String wholeString = standardBuyText + "\n" + formattedPriceStandard;
                                 String formattedPricePromo = profileManager.getCurrentProfile().getProperty(4);
-                                AppPrefs.log(" formattedPriceStandard = " + formattedPriceStandard + "  formattedPricePromo " + formattedPricePromo);
+                                AppUtils.log(" formattedPriceStandard = " + formattedPriceStandard + "  formattedPricePromo " + formattedPricePromo);
                                 if (!isWapProfile(SMS.wrapperActive ? profileManager.getDigpProfile() : profileManager.getCurrentProfile()))
                                 {
                                     setPromoPriceText(button, wholeString, formattedPriceStandard, formattedPricePromo);
@@ -5511,9 +5511,9 @@ public final class SmsModel
                         }
                         if (digpEnabled && isPromoState)
                         {
-                            if (button.isEnabled() && !AppPrefs.getBoolean("PREFERENCES_SMS_WAS_SENT", false))
+                            if (button.isEnabled() && !AppUtils.getBoolean("PREFERENCES_SMS_WAS_SENT", false))
                             {
-                                AppPrefs.getContext();
+                                AppUtils.getContext();
                                 DemoUnlockReceiver.scheduleReminder();
                             }
                             hideButton(WalletHelper.promoButtonId);
@@ -5523,7 +5523,7 @@ public final class SmsModel
                             hideButton(WalletHelper.promoButtonId);
                             hideButton(WalletHelper.promoButtonId2);
                         }
-                        if (gloftClubRedirect && !AppPrefs.getBoolean("PREFERENCES_SMS_WAS_SENT", false)
+                        if (gloftClubRedirect && !AppUtils.getBoolean("PREFERENCES_SMS_WAS_SENT", false)
                                 && (!ActivityWrapper.hasWalletApp() || !WalletHelper.getWalletAccount().equals(""))
                                 && (ActivityWrapper.hasWalletApp() || ActivityWrapper.isOnline()))
                         {
@@ -5540,7 +5540,7 @@ public final class SmsModel
                     }
                     // Remaining attempts come from the stored attempt count, falling back to
                     // defaultDemoAttempts when none is stored.
-                    int attemptsLeft = AppPrefs.getRemainingAttempts(AppPrefs.getInt("PREFERENCES_DEMO_ATTEMPTS", defaultDemoAttempts));
+                    int attemptsLeft = AppUtils.decodeAttempts(AppUtils.getInt("PREFERENCES_DEMO_ATTEMPTS", defaultDemoAttempts));
                     TextView trialsView = (TextView) Start.currentActivity.findViewById(R.id.text_view_trials_messasge);
                     String trialsText;
                     // With no attempts left the play-demo button is hidden and the no-more-trials
@@ -5552,7 +5552,7 @@ public final class SmsModel
                         trialsText = Start.currentActivity.getString(R.string.MAINTEXT_MAIN_MENU_NO_MORE_TRIALS);
                     } else
                     {
-                        if (AppPrefs.getBoolean("PREFERENCES_DEMO_APPLICATION_END", false))
+                        if (AppUtils.getBoolean("PREFERENCES_DEMO_APPLICATION_END", false))
                         {
                             getButtons().add((Button) Start.currentActivity.findViewById(R.id.button_play_demo));
                         } else
@@ -5566,7 +5566,7 @@ public final class SmsModel
                         // seconds string becomes "90", and that result fills (TIME). With 2
                         // attempts left, the trials string with (TRIALS) set to "2" is appended,
                         // and the first "$" in the combined text then becomes "2".
-                        long seconds = AppPrefs.getRemainingTime(demoDelay) / 1000L;
+                        long seconds = AppUtils.getDemoTime(demoDelay) / 1000L;
                         String timeText = replaceFirst(demoTimeText, "(TIME)",
                                 String.valueOf(replaceFirst(Start.currentActivity.getString(R.string.MAINTEXT_SECOND), "(SECOND)",
                                 String.valueOf(seconds))));
@@ -5576,7 +5576,7 @@ public final class SmsModel
                     }
                     // The airtel SMS text is appended only before any SMS is sent and when
                     // isSmsTextHidden allows it.
-                    if (airtelSupport && !AppPrefs.getBoolean("PREFERENCES_SMS_WAS_SENT", false) && !isSmsTextHidden())
+                    if (airtelSupport && !AppUtils.getBoolean("PREFERENCES_SMS_WAS_SENT", false) && !isSmsTextHidden())
                     {
                         String withBreak = trialsText + "\n";
                         trialsText = withBreak + getSmsText();
@@ -5604,7 +5604,7 @@ public final class SmsModel
                     // minutes ago (300000 ms) means inside: the recovery button is hidden and the
                     // short message shown. At 11 minutes (660000 ms), or with no or a future buy
                     // time, the button is offered with the over-ten-minutes text.
-                    long buyTime = AppPrefs.getLong("PREFERENCES_BUY_TIME", 0L);
+                    long buyTime = AppUtils.getLong("PREFERENCES_BUY_TIME", 0L);
                     String recoveryText;
                     if (buyTime > 0L && System.currentTimeMillis() - buyTime <= 600000L && System.currentTimeMillis() - buyTime > 0L)
                     {
@@ -5675,17 +5675,17 @@ public final class SmsModel
                     {
                         if (profileManager.getStandardProfile() == null)
                         {
-                            AppPrefs.log("s_SMSProfileManager.getStandardProfile() == null");
+                            AppUtils.log("s_SMSProfileManager.getStandardProfile() == null");
                         }
                         String textListId = profileManager.getCurrentProfile().getProperty(18);
                         if (textListId != null && !textListId.equalsIgnoreCase("null") && !textListId.equalsIgnoreCase(""))
                         {
                             String lang = SmsModel.languageCode;
-                            String buyScreenText = profileManager.getListText(textListId, "unlock_buy_screen", lang);
+                            String buyScreenText = profileManager.getProfileText(textListId, "unlock_buy_screen", lang);
                             warningView.setText(Html.fromHtml(buyScreenText));
-                            AppPrefs.log(" unlock_buy_screen = " + buyScreenText);
-                            String okText = profileManager.getListText(textListId, "ok", lang);
-                            AppPrefs.log(" ok = " + okText);
+                            AppUtils.log(" unlock_buy_screen = " + buyScreenText);
+                            String okText = profileManager.getProfileText(textListId, "ok", lang);
+                            AppUtils.log(" ok = " + okText);
                             button.setText(okText);
                         } else
                         {
@@ -5728,9 +5728,9 @@ public final class SmsModel
                                     && (profileRequestHandler == null || profileRequestHandler.getState() != 0) && simOperator != null && !simOperator.equalsIgnoreCase(""))
                             {
                                 ProfileRequest profileRequest = new ProfileRequest(profileRequestHandler);
-                                AppPrefs.log("********* SMSProfileManager: loadProfiles: send profile request");
-                                profileRequest.send(ProfileManager.url, true);
-                                AppPrefs.log("********* SMSProfileManager: loadProfiles: Profile request sent");
+                                AppUtils.log("********* SMSProfileManager: loadProfiles: send profile request");
+                                profileRequest.send(ProfileStore.url, true);
+                                AppUtils.log("********* SMSProfileManager: loadProfiles: Profile request sent");
                             }
                         }
                         // Cancelling before starting keeps at most one countdown running; it ticks
@@ -5797,7 +5797,7 @@ public final class SmsModel
                     ((TextView) Start.currentActivity.findViewById(R.id.textView_play_demo))
                             .setText(Start.currentActivity.getString(R.string.MAINTEXT_PLAY_GAME)
                             .replace("$",
-                            String.valueOf(AppPrefs.getRemainingTime(demoDelay) / 1000L) + Start.currentActivity.getString(R.string.MAINTEXT_SECOND)));
+                            String.valueOf(AppUtils.getDemoTime(demoDelay) / 1000L) + Start.currentActivity.getString(R.string.MAINTEXT_SECOND)));
                     getButtons().add((Button) Start.currentActivity.findViewById(R.id.button_play_demo_now));
                     break;
                 }
@@ -5851,7 +5851,7 @@ public final class SmsModel
                             {
                                 if (compactButtons)
                                 {
-                                    if (AppPrefs.getRemainingTime(demoDelay) <= 0L && AppPrefs.isSet("PREFERENCES_GAME_UNLOCKED"))
+                                    if (AppUtils.getDemoTime(demoDelay) <= 0L && AppUtils.getBoolean("PREFERENCES_GAME_UNLOCKED"))
                                     {
                                         button.setText(R.string.MENUITEM_EXIT);
                                         continue;
@@ -5868,7 +5868,7 @@ public final class SmsModel
                 }
             } catch (Exception e)
             {
-                AppPrefs.logException(e);
+                AppUtils.log(e);
             }
             // Ends the loop; only the two continue statements above run another pass with a new
             // layoutId.
@@ -5898,7 +5898,7 @@ public final class SmsModel
     */
    boolean handleBackKey() {
 
-      AppPrefs.log("********** StartSMSDemo: onKeyBack() ********** currentLayoutID = " + currentLayoutId );
+      AppUtils.log("********** StartSMSDemo: onKeyBack() ********** currentLayoutID = " + currentLayoutId );
       switch (currentLayoutId) {
          case -1:
             // With forceDemoStart set, back from no screen resumes the full game instead of
@@ -5912,7 +5912,7 @@ public final class SmsModel
             break;
          case R.layout.layout_age_gate:
 
-            AppPrefs.showMessage(Start.currentActivity.getString(R.string.CANNOT_BACK));
+            AppUtils.showMessage(Start.currentActivity.getString(R.string.CANNOT_BACK));
             break;
          case R.layout.layout_wrong_age:
             setLayout(R.layout.layout_age_gate);
@@ -5971,7 +5971,7 @@ public final class SmsModel
                      if (digpEnabled) {
                         profileManager.setStandardProfile(profileManager.getBackupProfile());
                      }
-                     profileManager.setCurrentProfile2(profileManager.getFallbackProfile());
+                     profileManager.setCurrentProfile(profileManager.getFallbackProfile());
                   }
                   hasPendingBilling = false;
                   setLayout(R.layout.layout_note_recovery);
@@ -5989,12 +5989,12 @@ public final class SmsModel
          case R.layout.layout_confirm_resetage:
 
             // These layouts do not allow going back
-           AppPrefs.showMessage(Start.currentActivity.getString(R.string.CANNOT_BACK));
+           AppUtils.showMessage(Start.currentActivity.getString(R.string.CANNOT_BACK));
 
             break;
 
          case R.layout.layout_help:
-            AppPrefs.log(" DemoUnlock.isGetUnlockGame  " + false);
+            AppUtils.log(" DemoUnlock.isGetUnlockGame  " + false);
             // Back from help returns to code entry only when the demo is forced and help was
             // opened from code entry; otherwise it falls through to the start layout.
             if (forceDemoStart && lastLayoutId == R.layout.layout_input_code) {
@@ -6020,7 +6020,7 @@ public final class SmsModel
 
          case R.layout.layout_acceptance_link:
             // No going back from the acceptance link
-            AppPrefs.showMessage(Start.currentActivity.getString(R.string.CANNOT_BACK));
+            AppUtils.showMessage(Start.currentActivity.getString(R.string.CANNOT_BACK));
             break;
 
          case R.layout.layout_sms_wait_unlock:
@@ -6160,7 +6160,7 @@ public final class SmsModel
                Start.smsReceiverRegistered = false;
             }
             catch (Exception exception) {
-               AppPrefs.log( "********* button_play_full_game: Cannot unregisterReceiver: Exception: " + exception);
+               AppUtils.log( "********* button_play_full_game: Cannot unregisterReceiver: Exception: " + exception);
             }
 
             break;
@@ -6179,7 +6179,7 @@ public final class SmsModel
     * DemoEndedRunnable to the main looper. demoActive is cleared on every path.
     */
    public final void markDemoEnded() {
-      billingEnabled = FeatureFlags.enabled;
+      billingEnabled = SmsFlags.enabled;
       demoEnded = true;
       SMS.wrapperActive = false;
       SmsFlags.sentFlag = false;
@@ -6187,11 +6187,11 @@ public final class SmsModel
       if (SmsModel.billingHelper == null) {
          SmsModel.billingHelper = SMSLocaleManager.getInstance(Start.currentActivity);
       }
-      AppPrefs.log( "SMSModel: ***** setDemoEnded() *****");
+      AppUtils.log( "SMSModel: ***** setDemoEnded() *****");
 
       EventTracker.sessionKey = 159741;
 
-      AppPrefs.save("PREFERENCES_DEMO_APPLICATION_END", false);
+      AppUtils.savePreference("PREFERENCES_DEMO_APPLICATION_END", false);
 
 
          if (!customEndDemo) {
@@ -6201,9 +6201,9 @@ public final class SmsModel
              localIntent.setComponent(localComponentName);
              localIntent.addFlags(0x20020000);
              // Launching the next activity
-             AppPrefs.getCurrentActivity().startActivity(localIntent);
+             AppUtils.getCurrentActivity().startActivity(localIntent);
 
-             AppPrefs.log(" DEMO_ENDED_ID setDemoEnded ");
+             AppUtils.log(" DEMO_ENDED_ID setDemoEnded ");
              Start.currentActivity.setResult(274);
 
 
@@ -6237,7 +6237,7 @@ public final class SmsModel
       int howOldTheUserIs = GameHelper.getShareAgeValue();
       // An age of zero or less counts as unknown and shows the age gate when the gate is enabled
       // and either required or the game is already unlocked.
-      if (ageGateEnabled2 && (ageGateRequired || AppPrefs.getBoolean("PREFERENCES_GAME_UNLOCKED")) && howOldTheUserIs <= 0) {
+      if (ageGateEnabled2 && (ageGateRequired || AppUtils.getBoolean("PREFERENCES_GAME_UNLOCKED")) && howOldTheUserIs <= 0) {
 
          if (!ageGateRetryable || ageAttempts > 2) {
             setLayout(R.layout.layout_age_gate);
@@ -6247,8 +6247,8 @@ public final class SmsModel
      else
       if (ageGateEnabled2 && ageGateRequired && howOldTheUserIs > 0) {
          // The demographics event is sent once; the saved preference blocks later sends.
-         if (!AppPrefs.getBoolean("PREFERENCES_USER_SENT_EVENT_AGE") && howOldTheUserIs >= 0) {
-            AppPrefs.save("PREFERENCES_USER_SENT_EVENT_AGE", true);
+         if (!AppUtils.getBoolean("PREFERENCES_USER_SENT_EVENT_AGE") && howOldTheUserIs >= 0) {
+            AppUtils.savePreference("PREFERENCES_USER_SENT_EVENT_AGE", true);
 
             EventTracker.trackUserDemographics(howOldTheUserIs, ActivityWrapper.getDemographicInfo());
          }
@@ -6259,20 +6259,20 @@ public final class SmsModel
          setLayout(PromoConfig.promoIndex);
       }
       else {
-         if ( !SMS.wrapperActive && !AppPrefs.getBoolean("PREFERENCES_GAME_UNLOCKED"))
+         if ( !SMS.wrapperActive && !AppUtils.getBoolean("PREFERENCES_GAME_UNLOCKED"))
          {
 
 
             if (digpEnabled) {
-               String promoTime = AppPrefs.getString("PromoTime");
+               String promoTime = AppUtils.getString("PromoTime");
 
-               AppPrefs.log(" Cheat Promo Time =  " + promoTime);
+               AppUtils.log(" Cheat Promo Time =  " + promoTime);
                // A missing or empty PromoTime leaves the saved period and cheat flag untouched;
                // otherwise it must be an integer string for Integer.parseInt.
                if (promoTime != null && !promoTime.equalsIgnoreCase("") ) {
                   lastSmsTime = Integer.parseInt(promoTime);
-                  AppPrefs.save("PREFERENCES_FULL_PRICE_PERIOD_IN_DAY", lastSmsTime*60L);
-                  AppPrefs.save("PREFERENCES_CHEAT_PROMO_TIME", true);
+                  AppUtils.savePreference("PREFERENCES_FULL_PRICE_PERIOD_IN_DAY", lastSmsTime*60L);
+                  AppUtils.savePreference("PREFERENCES_CHEAT_PROMO_TIME", true);
                }
                // The demo unlock is scheduled only outside the promo state.
                if (!isPromoState) {
@@ -6281,10 +6281,10 @@ public final class SmsModel
             }
 
             if (forceDemoStart) {
-                  AppPrefs.log(  "SMSModel: ***** startGame() ***** " );
+                  AppUtils.log(  "SMSModel: ***** startGame() ***** " );
                   // On API 23 and later with a current activity, the game resumes through
                   // comeBackFullGame2; otherwise the launch intent is built here.
-                  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && AppPrefs.getCurrentActivity() != null) {
+                  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && AppUtils.getCurrentActivity() != null) {
                      comeBackFullGame2();
                   } else {
                   demoRequested = false;
@@ -6297,7 +6297,7 @@ public final class SmsModel
                   // gamePackage and gameActivity must already be set, since they name the
                   // component to start.
                   ComponentName localComponentName = new ComponentName(gamePackage, gameActivity);
-                  AppPrefs.save("PREFERENCES_DIGP_STARTED", true);
+                  AppUtils.savePreference("PREFERENCES_DIGP_STARTED", true);
 
                   Intent localIntent = new Intent();
                   localIntent.setComponent(localComponentName);
@@ -6315,7 +6315,7 @@ public final class SmsModel
 
                   // Defaulting to false means a missing unlock preference marks the launch as a
                   // demo.
-                  if (!AppPrefs.getBooleanOrDefault("PREFERENCES_GAME_UNLOCKED", false)) {
+                  if (!AppUtils.getBoolean("PREFERENCES_GAME_UNLOCKED", false)) {
                      localIntent.putExtra("IS_DEMO", "demo");
                   }
 
@@ -6340,8 +6340,8 @@ public final class SmsModel
          }
          // This also runs after the block above; when that block launched the demo, the game was
          // not unlocked, so the else branch below still runs.
-         if (AppPrefs.getBoolean("PREFERENCES_GAME_UNLOCKED") && !SMS.wrapperActive) {
-            if (acceptanceLinkPending && !AppPrefs.getBoolean("PREFERENCES_USER_SENT_EVENT_AGE")) {
+         if (AppUtils.getBoolean("PREFERENCES_GAME_UNLOCKED") && !SMS.wrapperActive) {
+            if (acceptanceLinkPending && !AppUtils.getBoolean("PREFERENCES_USER_SENT_EVENT_AGE")) {
                setLayout(R.layout.layout_acceptance_link);
             } else {
                startFullGame2();
@@ -6359,7 +6359,7 @@ public final class SmsModel
                lastLayoutId = R.layout.layout_operator;
                if (SMS.wrapperFlagK ) {startFullGame2();
                }
-               billingEnabled = FeatureFlags.enabled;
+               billingEnabled = SmsFlags.enabled;
             }
             else {
                if (SMS.wrapperActive) {

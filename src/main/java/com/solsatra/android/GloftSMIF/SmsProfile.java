@@ -103,9 +103,9 @@ public final class SmsProfile {
         final String profileValue = values[4];
         final CountryInfo profileHeaderEntry = new CountryInfo();
         profileHeaderEntry.profileId = profileID;
-        profileHeaderEntry.profileName = profileName;
-        profileHeaderEntry.profileCode = profileCode;
-        profileHeaderEntry.profileValue = profileValue;
+        profileHeaderEntry.countryCodeMcc = profileName;
+        profileHeaderEntry.countryCodeIso2 = profileCode;
+        profileHeaderEntry.countryName = profileValue;
         headerEntries.put(profileID, profileHeaderEntry);
         // in case we don't have a country, we'll get the first one
         if (this.values[PROFILE_DETAILS] == null) {
@@ -165,7 +165,7 @@ public final class SmsProfile {
         if (field == 0)
           val = headerEntry.profileId;
         else if (field == 1)
-          val = headerEntry.profileName;
+          val = headerEntry.countryCodeMcc;
         else
           val = "";
       } else {

@@ -14,7 +14,7 @@ final class SmsScreenUiThread extends Thread {
   @Override
   public final void run() {
     if (task.layoutId == R.layout.layout_sms_sent_sucess) {
-      if (AppUtils.isPreferenceSet("PREFERENCES_GAME_UNLOCKED")) {
+      if (AppUtils.getBoolean("PREFERENCES_GAME_UNLOCKED")) {
         AppUtils.log("runOnUiThread(): Game was unlocked!");
       }
     }

@@ -13,7 +13,7 @@ final class StartActivityRunnable implements Runnable {
     public final void run() {
         try {
             // Any failure to start the intent, such as no matching activity, is dropped silently.
-            AppPrefs.getContext().startActivity(this.intent);
+            AppUtils.getContext().startActivity(this.intent);
         } catch (Exception ex) {
         }
     }

@@ -7,7 +7,7 @@ final class UnlockSuccessThread extends Thread {
     @Override
     public final void run() {
         // The unlocked flag is stored before the layout changes and the promo is tracked.
-        AppPrefs.putBoolean("PREFERENCES_GAME_UNLOCKED", Boolean.valueOf(true));
+        AppUtils.savePreference("PREFERENCES_GAME_UNLOCKED", Boolean.valueOf(true));
         Start.smsModel.setLayout(R.layout.layout_unlocked_silent);
         EventTracker.trackPricePromo();
     }

@@ -25,9 +25,9 @@ final class UnlockVerifyThread extends Thread {
         boolean billingDone = false;
         int result = -1;
 
-        AppPrefs.log("Creating device instance in oncreate");
+        AppUtils.log("Creating device instance in oncreate");
         Start.deviceInfo = new DeviceInfo();
-        AppPrefs.log("Creating xplayer instance in oncreate");
+        AppUtils.log("Creating xplayer instance in oncreate");
         Start.flowHelper = new BillingClient(Start.deviceInfo);
 
         // hasPendingTimer also marks that the data settings were switched and must be restored
@@ -43,7 +43,7 @@ final class UnlockVerifyThread extends Thread {
         if (activity.hasPendingTimer) {
             // No timeout here; this loop spins until Wi-Fi reports inactive.
             while (DeviceInfo.isWifiActive()) {
-                AppPrefs.log("Disabling Wi-Fi");
+                AppUtils.log("Disabling Wi-Fi");
                 try {
                     Thread.sleep(50L);
                 } catch (Exception ignored) {
@@ -54,7 +54,7 @@ final class UnlockVerifyThread extends Thread {
             // continues anyway.
             while (!DeviceInfo.isDataReady() && 
                     System.currentTimeMillis() - this.activity.lastTimestamp <= this.activity.timeoutMillis) {
-                AppPrefs.log("Waiting for transference on Phone Data Service");
+                AppUtils.log("Waiting for transference on Phone Data Service");
                 try {
                     Thread.sleep(50L);
                 } catch (Exception ignored) {
@@ -83,7 +83,7 @@ final class UnlockVerifyThread extends Thread {
             this.activity.lastTimestamp = System.currentTimeMillis();
             while (DeviceInfo.isWifiTransitioning() && 
                     System.currentTimeMillis() - this.activity.lastTimestamp <= this.activity.timeoutMillis) {
-                AppPrefs.log("ENABLING Wi-Fi!!!");
+                AppUtils.log("ENABLING Wi-Fi!!!");
                 try {
                     Thread.sleep(50L);
                 } catch (Exception ignored) {
@@ -93,27 +93,27 @@ final class UnlockVerifyThread extends Thread {
 
         // result stays -1 when no request was sent.
         if (!billingDone) {
-            AppPrefs.log("IAP_ERROR_CONNECTION 1!!!");
+            AppUtils.log("IAP_ERROR_CONNECTION 1!!!");
         } else if (BillingClient.getErrorCode() != 0) {
             // Error -2 maps to the generic -1; any other nonzero code passes through unchanged.
             result = BillingClient.getErrorCode() == -2 ? -1 : BillingClient.getErrorCode();
-            AppPrefs.log("IAP_ERROR_CONNECTION 2!!! " + BillingClient.getErrorCode());
+            AppUtils.log("IAP_ERROR_CONNECTION 2!!! " + BillingClient.getErrorCode());
         } else {
             try {
                 if (!Start.validateUnlockCode(Start.flowHelper.getUnlockCode())) {
-                    AppPrefs.log("IAP_INVALID_REQUEST 2!!!");
+                    AppUtils.log("IAP_INVALID_REQUEST 2!!!");
                     result = -5;
                 } else {
-                    AppPrefs.log("SUCCESS 2!!!");
+                    AppUtils.log("SUCCESS 2!!!");
                     result = 0;
                 }
             } catch (Exception e) {
-                AppPrefs.log("Exception when verify Unlock code!!!");
+                AppUtils.log("Exception when verify Unlock code!!!");
                 result = -5;
             }
         }
 
-        AppPrefs.log(" HTTP ErrorCode = " + result);
+        AppUtils.log(" HTTP ErrorCode = " + result);
 
         // Any nonzero result, including -1 and -5, shows the failure layout.
         if (result == 0) {

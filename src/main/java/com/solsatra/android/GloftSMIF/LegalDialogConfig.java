@@ -1,0 +1,11 @@
+package com.solsatra.android.GloftSMIF;
+
+/**
+ * The disclaimer dialog's texts, by language; LegalDialogRunnable shows entry 0. The message must
+ * hold an "<a href=" link, which the dialog shows apart.
+ */
+final class LegalDialogConfig {
+    static int[] mainContent = {R.string.MAINTEXT_DISCLAIMER};
+    static int[] agree = {R.string.MENUITEM_AGREE};
+    static int[] disagree = {R.string.MENUITEM_DISAGREE};
+}
