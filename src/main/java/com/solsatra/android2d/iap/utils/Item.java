@@ -5,6 +5,8 @@ import com.solsatra.android2d.iap.billings.BillingInfo;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.b.aj;
+
 /**
  * One catalogue pack: its properties as StoreProductParser reads them, and one BillingInfo per
  * billing method. Properties are kept as given; a missing one reads as null.
@@ -14,7 +16,7 @@ public final class Item {
     public String entryId = "";
     public String type = "";
     public String firstCarrier = "";
-    public Object imageData;
+    public aj imageData;
     public String imagePath = "";
     public Vector<BillingInfo> subItems = new Vector<>();
     private Hashtable<String, String> properties = new Hashtable<>();
