@@ -55,6 +55,7 @@ public final class StandInServer {
         // in-app purchase: billing endpoints (P3)
 
         // game backend: config, profile, assets, gifts (G17)
+        s.createContext(GameBackend.PATH, new GameBackend());
 
         // cross-promotion list and images (S3)
 

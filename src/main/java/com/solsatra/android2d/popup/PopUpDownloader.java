@@ -37,16 +37,12 @@ public final class PopUpDownloader {
 	}
 	
 	/**
-	 * Clears the slot, then polls every 100 ms for a callback with the same code and name; there
-	 * is no timeout. resultCode becomes 0 on success and -1 when an exception came with a code of
-	 * 200 or lower. Any code above 200 is copied as is, e.g. 302.
+	 * Polls every 100 ms for a callback with the same code and name; there is no timeout. The slot
+	 * was cleared before the request was sent (SecureGiftRequests first hands back an answer of code
+	 * -1). resultCode becomes 0 on success and -1 when an exception came with a code of 200 or
+	 * lower. Any code above 200 is copied as is, e.g. 302.
 	 */
 	static void waitForResponse(int code, String name) {
-		pendingCode = -1;
-		responseData = "";
-		requestName = "";
-		lastException = null;
-		
 		boolean wait = true;
 		while (wait)
 		{

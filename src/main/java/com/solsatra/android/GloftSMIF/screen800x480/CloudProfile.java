@@ -152,14 +152,10 @@ public final class CloudProfile {
 
    // Polls every 100 ms until recordResult reports the given operation.
    private void waitForResult(int opId, String operation) {
-      // Stored results are cleared first so a stale record cannot satisfy this wait. There is no
-      // timeout: the loop runs until a matching record arrives.
+      // The stored results were cleared before the request was sent (HestiaManager first hands back
+      // an answer of opId -1), so a stale record cannot satisfy this wait and a fast answer is not
+      // lost. There is no timeout: the loop runs until a matching record arrives.
       if (Features.onlineEnabled) {
-         lastOpId = -1;
-         lastResponse = "";
-         lastOperation = "";
-         lastException = null;
-
          boolean waiting = true;
          do {
             if (lastOpId == opId && lastOperation.equals(operation)) {

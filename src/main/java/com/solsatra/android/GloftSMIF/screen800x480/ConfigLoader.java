@@ -214,11 +214,11 @@ final public class ConfigLoader
                     discardFrom(0);
                     CloudProfile.resetInstance();
                     waitForProfile(CloudProfile.getInstance());
-                    if (CloudProfile.getLastError() != 0)
+                    if (CloudProfile.getLastResult() != 0)
                     {
                         hasError = true;
                         errorLog += "UserProfile failed to initialize with error ";
-                        errorLog += CloudProfile.getLastError();
+                        errorLog += CloudProfile.getLastResult();
                         errorLog += ",";
                     } else {
                         String csModel = ActivityWrapper.getPhoneModel();
@@ -241,11 +241,11 @@ final public class ConfigLoader
             else
             {
                 waitForProfile(userProfile);
-                if (CloudProfile.getLastError() != 0)
+                if (CloudProfile.getLastResult() != 0)
                 {
                     hasError = true;
                     errorLog += "UserProfile failed to initialize with error ";
-                    errorLog += CloudProfile.getLastError();
+                    errorLog += CloudProfile.getLastResult();
                     errorLog += ",";
                 } else {
                     String csModel = ActivityWrapper.getPhoneModel();
@@ -268,8 +268,9 @@ final public class ConfigLoader
     }
 
     /**
-     * Polls every 100 ms. It returns only after cancel() or once the "connectivity" setting is no
-     * longer "on". It does nothing if already offline.
+     * Polls every 100 ms. It returns after cancel(), once the profile task has ended (a failed
+     * creation ends it too), or once the "connectivity" setting is no longer "on". It does nothing
+     * if already offline.
      */
     private void waitForProfile(CloudProfile userProfile)
     {
@@ -278,7 +279,7 @@ final public class ConfigLoader
             userProfile.startWithKey("me", encryptionKey);
             boolean shouldWait = true;
             do {
-                if (cancelled || !isConnectivityOn()) {
+                if (cancelled || !CloudProfile.taskRunning || !isConnectivityOn()) {
                     shouldWait = false;
                 } else {
                     try {
@@ -861,17 +862,14 @@ final public class ConfigLoader
     }
 
     /**
-     * Clears the fields the response handler fills, then waits until both the type and the tag
-     * match. The result goes to lastError: httpCode when above 200, -1 on an exception, 408 on
-     * timeout, otherwise 0.
+     * Waits until both the type and the tag match; the fields the response handler fills were
+     * cleared before the request was sent (HestiaManager first hands back an answer of type -1). The
+     * result goes to lastError: httpCode when above 200, -1 on an exception, 408 on timeout,
+     * otherwise 0.
      */
     final void awaitResponse(int action, String tag)
     {
-        expectedType = -1;
-        configData = "";
         boolean shouldWait = true;
-        requestTag = "";
-        lastException = null;
 
         // The timeout is measured from here and compared with GameSettings.requestTimeout in the
         // same units as getTimeMillis.
@@ -935,6 +933,6 @@ final public class ConfigLoader
     }
 
     static void setDownloadResult(boolean result) {
-        downloadSucceeded = !result;
+        downloadSucceeded = result;
     }
 }

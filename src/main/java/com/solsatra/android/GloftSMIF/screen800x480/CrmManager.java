@@ -101,6 +101,33 @@ public final class CrmManager
     }
   }
 
+  /**
+   * The backend's answer to a secure gift request: the pending gift of that key gets status 221910
+   * when given, or 221911 with the answer's code (408 without one) as the offline branch of case 10
+   * does, and is tracked and handed back the same way.
+   */
+  void onGiftAnswer(String requestKey, int httpCode, Exception exception)
+  {
+    JsonObject gift = (JsonObject)this.pendingGifts.remove(requestKey);
+    if (gift == null)
+      return;
+    boolean given = exception == null && httpCode == 200;
+    gift.putInt(EventKeys.GIFT_STATUS, given ? 221910 : 221911);
+    if (given)
+      gift.putInt(EventKeys.GIFT_ERROR, 0);
+    else
+    {
+      gift.putInt("error_code", exception == null ? httpCode : 408);
+      gift.put("error_message", "N/A");
+      gift.put(EventKeys.GIFT_ERROR, "N/A");
+    }
+    JsonObject tracking = new JsonObject();
+    tracking.putInt(EventKeys.EVENT_ID, 221908);
+    tracking.put(EventKeys.DATA, gift);
+    dispatch(15, true, tracking);
+    dispatch(requestKey.startsWith("getSecureBundleGift") ? 12 : 10, given, gift);
+  }
+
   private static boolean isOfflineWsAvailable(String paramString)
   {
     GLLib.debugLog("Call function: IsOfflineWSAvailable. Param: " + paramString);
@@ -743,7 +770,7 @@ public final class CrmManager
           // Two requests with the same key replace each other here. The stored object is the same
           // one mutated above, so it already carries the status fields.
           this.pendingGifts.put(requestKey, paramJsonObject);
-          SecureGiftClient.requestGift(offerId, giftItem, giftQuantity, giftMode, requestKey);
+          SecureGiftRequests.requestGift(offerId, giftItem, giftQuantity, giftMode, requestKey);
         }
         catch (Exception localException)
         {
@@ -809,7 +836,7 @@ public final class CrmManager
           if (items != null)
             requestKey = "getSecureBundleGift" + String.valueOf(Math.abs(items.hashCode()));
           this.pendingGifts.put(requestKey, paramJsonObject);
-          SecureGiftClient.requestBundleGift(offerId, items, giftMode, requestKey);
+          SecureGiftRequests.requestBundleGift(offerId, items, giftMode, requestKey);
         }
         catch (Exception localException3)
         {

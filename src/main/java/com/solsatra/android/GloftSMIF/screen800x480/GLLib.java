@@ -493,13 +493,13 @@ public class GLLib
     * The record and profile cipher: each byte is XORed with a key stream of MD5 blocks, block n
     * being MD5(MD5(key) + n), so decrypt is the same operation and a wrong key gives other bytes,
     * not an error. copy keeps data as it was and works on a copy; otherwise data is changed in
-    * place.
+    * place. A null key (ConfigLoader and CloudProfile are given none) is the engine's own, TAG.
     */
    public static byte[] encrypt(byte[] data, String key, boolean copy)
    {
       byte[] out = copy ? (byte[]) data.clone() : data;
       MessageDigest d = md5();
-      byte[] keyHash = d.digest(key.getBytes(StandardCharsets.UTF_8));
+      byte[] keyHash = d.digest((key == null ? TAG : key).getBytes(StandardCharsets.UTF_8));
       byte[] block = null;
       byte[] n = new byte[4];
       for (int i = 0; i < out.length; i++) {

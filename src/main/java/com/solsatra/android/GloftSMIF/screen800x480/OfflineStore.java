@@ -167,7 +167,7 @@ public final class OfflineStore {
         		promotionEndTime = time;
         	}
 
-            if (ServerTime.getTime() <= 0L) {
+            if (HestiaManager.getServerTime() <= 0L) {
                 System.currentTimeMillis();
             }
             SystemClock.elapsedRealtime();
