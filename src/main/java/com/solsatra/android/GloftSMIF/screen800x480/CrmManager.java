@@ -93,7 +93,7 @@ public final class CrmManager
       JsonObject localJsonObject = new JsonObject();
       localJsonObject.putInt("action_type", paramInt);
       localJsonObject.put("data", paramJsonObject);
-      GLLib.eventListener.onEvent(paramJsonObject);
+      GLLib.eventListener.onEvent(localJsonObject);
     }
     else
     {
@@ -406,7 +406,7 @@ public final class CrmManager
             if (this.rulesById.containsKey(groupName))
             {
               ImpressionGroup group = (ImpressionGroup)this.rulesById.get(groupName);
-              group.parseConfig(item);
+              group.loadImpressions(item);
               this.rulesById.put(groupName, group);
             }
           }
@@ -436,7 +436,7 @@ public final class CrmManager
   {
     GLLib.debugLog("Call function: GlotWrapperCallback. Param: " + data.toString());
     boolean flag1;
-    if (FedBilling.getManager() == null)
+    if (FedBilling.getInstance() == null)
     {
       GLLib.debugLog("TrackingManager.GetManager(): null");
       flag1 = false;
@@ -460,18 +460,18 @@ public final class CrmManager
               return false;
             if (!data2.hasKey(EventKeys.TRACKED_SECTIONS))
               return false;
-            if (FedBilling.getManager() != null)
-              FedBilling.trackEvent(i, new String[]{data2.getString(EventKeys.TRACKED_SECTIONS)});
+            if (FedBilling.getInstance() != null)
+              FedBilling.callFedMethodStrings(i, new String[]{data2.getString(EventKeys.TRACKED_SECTIONS)});
             break;
           case 51855:
-            FedBilling.trackEventWithParams(i,
+            FedBilling.callFedMethod(i,
                 new Object[]{data2.getString(EventKeys.OFFER_ID), data2.getString(EventKeys.OFFER_TYPE),
                 data2.hasKey(EventKeys.ITEMS) ? (data2.hasStringArray(EventKeys.ITEMS) ? data2.getArrayAsString(EventKeys.ITEMS) : data2.getString(EventKeys.ITEMS)) : "N/A",
                 data2.getString(EventKeys.STORE), data2.getString(EventKeys.PRICE),
                 Integer.valueOf(data2.getString(EventKeys.QUANTITY)), data2.getString(EventKeys.ITEM_NAME)});
             break;
           case 221908:
-            FedBilling.trackEventWithParams(i,
+            FedBilling.callFedMethod(i,
                 new Object[]{data2.getString(EventKeys.OFFER_ID), data2.getString(EventKeys.OFFER_TYPE),
                 data2.hasKey(EventKeys.ITEMS) ? (data2.hasStringArray(EventKeys.ITEMS) ? data2.getArrayAsString(EventKeys.ITEMS) : data2.getString(EventKeys.ITEMS)) : "N/A",
                 new Integer(data2.getInt(EventKeys.GIFT_STATUS)), data2.getString(EventKeys.GIFT_ERROR),
@@ -523,7 +523,7 @@ public final class CrmManager
         // The id list is cleared whenever the key is present. Parsing stops at the first
         // non-numeric entry and keeps what came before it. Example: ["3", "x", "5"] leaves [3].
         this.serverIdList.removeAllElements();
-        if (localJsonObject1.hasKey(EventKeys.SERVER_IDS) && localJsonObject1.hasArray(EventKeys.SERVER_IDS))
+        if (localJsonObject1.hasKey(EventKeys.SERVER_IDS) && localJsonObject1.hasStringArray(EventKeys.SERVER_IDS))
         {
           try
           {
@@ -1063,7 +1063,7 @@ public final class CrmManager
         JsonObject jsonObject = new JsonObject(configStr);
 
         // The features value is only forwarded when a billing manager exists.
-        if (jsonObject.hasKey(EventKeys.FEATURES) && FedBilling.getManager() != null) {
+        if (jsonObject.hasKey(EventKeys.FEATURES) && FedBilling.getInstance() != null) {
           FedBilling.setFeatures(jsonObject.getString(EventKeys.FEATURES));
         }
 

@@ -212,7 +212,7 @@ public final class JsonObject {
    }
 
    /**
-    * Every element must be a JsonObject, or the cast throws.
+    * Elements are written as toString writes them, so objects and strings (quoted) both pass.
     */
    public final String getArrayAsString(String key) throws Exception {
       Object value = this.get(key);
@@ -222,7 +222,9 @@ public final class JsonObject {
          Object[] objects = (Object[]) value;
          String result = "[";
          for (int i = 0; i < objects.length; i++) {
-            result += ((JsonObject) objects[i]).toString();
+            StringBuffer element = new StringBuffer();
+            appendValue(element, objects[i]);
+            result += element;
             if (i < objects.length - 1) {
                result += ",";
             }
