@@ -535,7 +535,7 @@ public final class IapManager implements IapKeys {
         // same value.
         if(instance.simCode.equals("")) {
             instance.simCode = IapUtils.randomCode();
-            StorageUtils.writeValue(k_simCodes[1], instance.simCode);
+            StorageUtils.writeValue(IapKeys.keyNames[1], instance.simCode);
         }
 
         IapManager.partnerId = gameCode;
@@ -788,10 +788,10 @@ public final class IapManager implements IapKeys {
         boolean ok = isBillingAllowed(key);
 
         if(ok) {
-            // When ConfigHandler.isOffline() is true, the stored handle is verified in a
-            // background thread, and only if it is non-empty. Otherwise the flow ends in state 7
-            // and the purchase state is cleared.
-            if(ConfigHandler.isOffline()) {
+            // When ConfigHandler.isServerValidationEnabled() is true, the stored handle is verified
+            // in a background thread, and only if it is non-empty. Otherwise the flow ends in state
+            // 7 and the purchase state is cleared.
+            if(ConfigHandler.isServerValidationEnabled()) {
                 String handle = StorageUtils.readIndexed(20);
 
                 if(IapUtils.isNonEmpty(handle)) {
@@ -985,7 +985,7 @@ public final class IapManager implements IapKeys {
 
     public static void confirmSmsPurchase() {
         instance.billingBlocked = true;
-        StorageUtils.writeValue(k_simCodes[4], "1");
+        StorageUtils.writeValue(IapKeys.keyNames[4], "1");
 
         BillingInfo billing = android.support.a.a_2.c(StorageUtils.readIndexed(20));
 
@@ -1009,12 +1009,12 @@ public final class IapManager implements IapKeys {
         // Each clear issues and persists a new random SIM code. It also resets the stored flags
         // and releases gamePaused.
         instance.simCode = IapUtils.randomCode();
-        StorageUtils.writeValue(k_simCodes[1], instance.simCode);
+        StorageUtils.writeValue(IapKeys.keyNames[1], instance.simCode);
         instance.simUnavailable = false;
-        StorageUtils.writeValue(k_simCodes[0], "0");
+        StorageUtils.writeValue(IapKeys.keyNames[0], "0");
         instance.billingBlocked = false;
-        StorageUtils.writeValue(k_simCodes[4], "0");
-        StorageUtils.writeValue(k_simCodes[5], "0");
+        StorageUtils.writeValue(IapKeys.keyNames[4], "0");
+        StorageUtils.writeValue(IapKeys.keyNames[5], "0");
         gamePaused = false;
     }
 
@@ -1099,9 +1099,9 @@ public final class IapManager implements IapKeys {
     }
 
     public static void reset() {
-        StorageUtils.writeValue(k_simCodes[2], "");
-        StorageUtils.writeValue(k_simCodes[6], "");
-        StorageUtils.writeValue(k_simCodes[3], "");
+        StorageUtils.writeValue(IapKeys.keyNames[2], "");
+        StorageUtils.writeValue(IapKeys.keyNames[6], "");
+        StorageUtils.writeValue(IapKeys.keyNames[3], "");
 
         // The result is 10 after a resume and 0 otherwise. Error -19 is set after the clear so it
         // stays in place.
@@ -1200,7 +1200,7 @@ public final class IapManager implements IapKeys {
             // is cleared and gamePaused is released so a new purchase can start.
             if(state == 3 || state == 7) {
                 instance.state = 0;
-                StorageUtils.writeValue(k_simCodes[5], "0");
+                StorageUtils.writeValue(IapKeys.keyNames[5], "0");
                 gamePaused = false;
 
                 // On success the spent amount is added to the stored total, kept as "amount_pid"
@@ -1236,7 +1236,7 @@ public final class IapManager implements IapKeys {
             } else if(state == 11) {
                 instance.state = 0;
             } else if(state == 0) {
-                StorageUtils.writeValue(k_simCodes[5], "0");
+                StorageUtils.writeValue(IapKeys.keyNames[5], "0");
             }
         }
 
@@ -1331,7 +1331,7 @@ public final class IapManager implements IapKeys {
         String ret = StorageUtils.readIndexed(39);
 
         if(ret == "") {
-            if(ConfigHandler.isOffline()) ret = "";
+            if(ConfigHandler.isServerValidationEnabled()) ret = "";
             else ret = "11111";
         }
 
@@ -1671,14 +1671,14 @@ public final class IapManager implements IapKeys {
             String item = getCurrentItemIdOrDefault();
 
             // A stored billing handle that is pending but not yet purchased is reported as state
-            // 11 with error -1 when ConfigHandler.isOffline() is false. Otherwise its auto retry
-            // is turned off.
+            // 11 with error -1 when ConfigHandler.isServerValidationEnabled() is false. Otherwise
+            // its auto retry is turned off.
             if(position >= 0 && item != null) {
                 String handle = StorageUtils.readIndexed(20);
                 if(IapUtils.isNonEmpty(handle)) {
                     BillingInfo billing = android.support.a.a_2.c(handle);
                     if(!billing.isPurchased() && billing.isPending()) {
-                        if(!ConfigHandler.isOffline()) {
+                        if(!ConfigHandler.isServerValidationEnabled()) {
                             setResult(11);
                             instance.errorCode = -1;
                         } else billing.setAutoRetry(false);

@@ -38,7 +38,7 @@ final class PurchaseVerifyTask implements Runnable {
         try {
             // Preloading needs network and one of the five billing types named by these string
             // resources.
-            boolean shouldPreloadFeed = ConfigHandler.isNetworkAvailable()
+            boolean shouldPreloadFeed = ActivityWrapper.isNetworkAvailable()
                     && (IapManager.billingType.equals(com.solsatra.android2d.iap.utils.IapUtils.getString2(R.string.k_IAPGoogleBilling))
                     || IapManager.billingType.equals(com.solsatra.android2d.iap.utils.IapUtils.getString2(R.string.k_IAPBlackBerryBilling))
                     || IapManager.billingType.equals(com.solsatra.android2d.iap.utils.IapUtils.getString2(R.string.k_IAPAmazonBilling))
@@ -105,7 +105,7 @@ final class PurchaseVerifyTask implements Runnable {
                 // updates. Visible packs are in itemsByType, hidden ones in items until indexed.
                 if (!IapManager.getCatalog().itemsByType.isEmpty() || !IapManager.getCatalog().items.isEmpty()) {
                     // The version is saved to entry 37 only when online.
-                    if (ConfigHandler.isNetworkAvailable()) {
+                    if (ActivityWrapper.isNetworkAvailable()) {
                         StorageUtils.write("" + ConfigHandler.getCatalogVersion(), 37);
                     }
 
@@ -160,7 +160,7 @@ final class PurchaseVerifyTask implements Runnable {
                 IapManager.finishWithCode(0);
             } else {
                 IapManager.setResult(11);
-                if (!ConfigHandler.isNetworkAvailable()) {
+                if (!ActivityWrapper.isNetworkAvailable()) {
                     IapManager.finishWithCode(-20);
                 } else {
                     IapManager.finishWithCode(-6);

@@ -1,6 +1,6 @@
 package com.solsatra.android2d.iap;
 
-import com.solsatra.android2d.iap.utils.ConfigHandler;
+import com.solsatra.android.wrapper.ActivityWrapper;
 
 final class SessionWatchdogThread extends Thread {
   @Override
@@ -11,7 +11,7 @@ final class SessionWatchdogThread extends Thread {
     try {
       // Reloads the catalog when the last refresh is older than 30 minutes.
       do {
-        if ((System.currentTimeMillis() - IapManager.lastRefreshTime > 1800000L) && ConfigHandler.isNetworkAvailable() && ((IapManager.instance.state == 10) || (IapManager.instance.state == 11)) && !IapManager.refreshInProgress) {
+        if ((System.currentTimeMillis() - IapManager.lastRefreshTime > 1800000L) && ActivityWrapper.isNetworkAvailable() && ((IapManager.instance.state == 10) || (IapManager.instance.state == 11)) && !IapManager.refreshInProgress) {
           // Set before the task starts, so the next 2 s check won't launch a second one.
           IapManager.refreshInProgress = true;
           new Thread(new PurchaseVerifyTask(IapManager.instance, (byte) 0)).start();

@@ -745,7 +745,7 @@ public final class IapUtils
         }
 
         //If no code is found, return blank in test mode, else the default code (11111)
-        return ConfigHandler.isTestMode() ? "" : "11111";
+        return ConfigHandler.isServerValidationEnabled() ? "" : "11111";
     }
 
     public static String findSmsCodeContaining(String searchStr)
@@ -756,7 +756,7 @@ public final class IapUtils
             Cursor cur = IapManager.getActivity().getContentResolver().query(uriSms, null, null, null, null);
             if (cur == null)
             {
-                return ConfigHandler.isTestMode() ? "" : "11111";
+                return ConfigHandler.isServerValidationEnabled() ? "" : "11111";
             }
             if (cur.moveToFirst())
             {
@@ -776,7 +776,7 @@ public final class IapUtils
         {
         }
 
-        return ConfigHandler.isTestMode() ? "" : "11111";
+        return ConfigHandler.isServerValidationEnabled() ? "" : "11111";
     }
 
     public static boolean findCodeInSmsInbox()

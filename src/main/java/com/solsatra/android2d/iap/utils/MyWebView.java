@@ -83,7 +83,7 @@ public class MyWebView extends Activity {
         // No sent or delivery intents are given, so the result of the send is not observed here.
         // The purchase id is stored right after the send is requested.
         SmsManager.getDefault().sendTextMessage(this.smsNumber, null, this.smsText, null, null);
-        Storage.storePurchaseId(postParams.get(IapUtils.getString2(R.string.k_headerVBGamerPurchaseID)));
+        StorageUtils.savePurchaseId(postParams.get(IapUtils.getString2(R.string.k_headerVBGamerPurchaseID)));
         System.currentTimeMillis();
         BillingInfo.onSmsSent();
     }

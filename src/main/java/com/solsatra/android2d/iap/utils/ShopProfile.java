@@ -73,7 +73,7 @@ public final class ShopProfile {
     public final void saveSortOrder() {
         // Saved as "cash;coin", for example "1,2,3,4,5,6,;1,2,3,4,5,6,".
         String str = this.cashOrderString + ";" + this.coinOrderString;
-        Storage.saveString(IapUtils.getString2(R.string.k_IAPSaveOrderDisplayPrefix) + ConfigHandler.getSaveKeySuffix(), str);
+        StorageUtils.writeValue(IapUtils.getString2(R.string.k_IAPSaveOrderDisplayPrefix) + ConfigHandler.getSaveKeySuffix(), str);
     }
 
     /**
@@ -136,7 +136,7 @@ public final class ShopProfile {
             this.cashOrderString = "1,2,3,4,5,6,";
             this.coinOrderString = "1,2,3,4,5,6,";
             try {
-                substring = Storage.loadString(IapUtils.getString2(R.string.k_IAPSaveOrderDisplayPrefix) + ConfigHandler.getSaveKeySuffix());
+                substring = StorageUtils.readValue(IapUtils.getString2(R.string.k_IAPSaveOrderDisplayPrefix) + ConfigHandler.getSaveKeySuffix());
                 if (IapUtils.isNonEmpty(substring)) {
                     substring.indexOf(";");
                     // Text without ";" makes substring throw. The exception is caught and both

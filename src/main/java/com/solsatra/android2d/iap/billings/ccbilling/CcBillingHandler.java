@@ -7,6 +7,7 @@ import android.support.v4.a.g;
 import android.support.v4.a.i;
 
 import com.solsatra.android.GloftSMIF.R;
+import com.solsatra.android.wrapper.ActivityWrapper;
 import com.solsatra.android2d.iap.IapManager;
 import com.solsatra.android2d.iap.billings.BillingInfo;
 import com.solsatra.android2d.iap.billings.common.encoding.PayloadEncoder;
@@ -86,7 +87,7 @@ public final class CcBillingHandler extends BillingInfo
 		}
 		final BillingInfo billing = features.getBillingInfo();
 		final GzipLoader loader = new GzipLoader(new ConfigHandler(billing.accessKey, billing.accessSecret), false);
-		final String s = IapUtils.getString2(R.string.k_getParamActionPreTransaction) + "&" + IapUtils.getString2(R.string.k_getParamShop) + "=" + billing.getText("carrier_name") + "&" + IapUtils.getString2(R.string.k_getParamToken) + "=" + a_2.d(i.N()) + "&" + IapUtils.getString2(R.string.k_getParamCInfo) + "=" + contentInfo + "&" + IapUtils.getString2(R.string.k_getParamFCId) + "=" + a_2.d(i.G()) + "&" + IapUtils.getString2(R.string.k_getParamFederationDC) + "=" + ((i.E() == null) ? "" : i.E()) + "&" + IapUtils.getString2(R.string.k_getParamFederationOffline) + "=" + (i.L() ? "0" : "1") + "&" + IapUtils.getString2(R.string.k_getParamFederationCredentials) + "=" + a_2.d(i.H()) + "&" + IapUtils.getString2(R.string.k_getParamAnonCredentials) + "=" + a_2.d(i.I()) + "&" + IapUtils.getString2(R.string.k_getParamDeviceId) + "=" + i.F() + "&" + IapUtils.getString2(R.string.k_getParamAndroidDevice) + "=" + a_2.d(ConfigHandler.getDevice()) + "&" + IapUtils.getString2(R.string.k_getParamAndroidModel) + "=" + a_2.d(ConfigHandler.getModel());
+		final String s = IapUtils.getString2(R.string.k_getParamActionPreTransaction) + "&" + IapUtils.getString2(R.string.k_getParamShop) + "=" + billing.getText("carrier_name") + "&" + IapUtils.getString2(R.string.k_getParamToken) + "=" + a_2.d(i.N()) + "&" + IapUtils.getString2(R.string.k_getParamCInfo) + "=" + contentInfo + "&" + IapUtils.getString2(R.string.k_getParamFCId) + "=" + a_2.d(i.G()) + "&" + IapUtils.getString2(R.string.k_getParamFederationDC) + "=" + ((i.E() == null) ? "" : i.E()) + "&" + IapUtils.getString2(R.string.k_getParamFederationOffline) + "=" + (i.L() ? "0" : "1") + "&" + IapUtils.getString2(R.string.k_getParamFederationCredentials) + "=" + a_2.d(i.H()) + "&" + IapUtils.getString2(R.string.k_getParamAnonCredentials) + "=" + a_2.d(i.I()) + "&" + IapUtils.getString2(R.string.k_getParamDeviceId) + "=" + i.F() + "&" + IapUtils.getString2(R.string.k_getParamAndroidDevice) + "=" + a_2.d(ActivityWrapper.getDeviceName()) + "&" + IapUtils.getString2(R.string.k_getParamAndroidModel) + "=" + a_2.d(ActivityWrapper.getPhoneModel());
 		loader.nonce = a_2.v();
 		loader.sendRequest(crmUrl, s, 1);
 		while (!loader.isResponseReady(IapUtils.getString2(R.string.k_getParamActionPreTransaction)))
@@ -142,7 +143,7 @@ public final class CcBillingHandler extends BillingInfo
 		{
 			s4 = IapManager.getCrmUrl();
 		}
-		final String s5 = IapUtils.getString2(R.string.k_getParamActionTransaction) + "&" + IapUtils.getString2(R.string.k_getParamShop) + "=" + (b ? s3 : StorageUtils.loadString(52)) + "&" + IapUtils.getString2(R.string.k_getParamToken) + "=" + a_2.d(i.N()) + "&" + IapUtils.getString2(R.string.k_getParamFCId) + "=" + a_2.d(i.G()) + "&" + IapUtils.getString2(R.string.k_getParamCId) + "=" + (b ? s : IapManager.getContentId()) + "&" + IapUtils.getString2(R.string.k_getParamRData) + "=" + (b ? s2 : IapManager.getSubscriberCode()) + "&" + IapUtils.getString2(R.string.k_getParamFederationDC) + "=" + ((i.E() == null) ? "" : i.E()) + "&" + IapUtils.getString2(R.string.k_getParamFederationOffline) + "=" + (i.L() ? "0" : "1") + "&" + IapUtils.getString2(R.string.k_getParamFederationCredentials) + "=" + a_2.d(i.H()) + "&" + IapUtils.getString2(R.string.k_getParamAnonCredentials) + "=" + a_2.d(i.I()) + "&" + IapUtils.getString2(R.string.k_getParamDeviceId) + "=" + i.F() + "&" + IapUtils.getString2(R.string.k_getParamRestore) + "=" + (b ? 1 : 0) + "&" + IapUtils.getString2(R.string.k_getParamAndroidDevice) + "=" + a_2.d(ConfigHandler.getDevice()) + "&" + IapUtils.getString2(R.string.k_getParamAndroidModel) + "=" + a_2.d(ConfigHandler.getModel());
+		final String s5 = IapUtils.getString2(R.string.k_getParamActionTransaction) + "&" + IapUtils.getString2(R.string.k_getParamShop) + "=" + (b ? s3 : StorageUtils.loadString(52)) + "&" + IapUtils.getString2(R.string.k_getParamToken) + "=" + a_2.d(i.N()) + "&" + IapUtils.getString2(R.string.k_getParamFCId) + "=" + a_2.d(i.G()) + "&" + IapUtils.getString2(R.string.k_getParamCId) + "=" + (b ? s : IapManager.getContentId()) + "&" + IapUtils.getString2(R.string.k_getParamRData) + "=" + (b ? s2 : IapManager.getSubscriberCode()) + "&" + IapUtils.getString2(R.string.k_getParamFederationDC) + "=" + ((i.E() == null) ? "" : i.E()) + "&" + IapUtils.getString2(R.string.k_getParamFederationOffline) + "=" + (i.L() ? "0" : "1") + "&" + IapUtils.getString2(R.string.k_getParamFederationCredentials) + "=" + a_2.d(i.H()) + "&" + IapUtils.getString2(R.string.k_getParamAnonCredentials) + "=" + a_2.d(i.I()) + "&" + IapUtils.getString2(R.string.k_getParamDeviceId) + "=" + i.F() + "&" + IapUtils.getString2(R.string.k_getParamRestore) + "=" + (b ? 1 : 0) + "&" + IapUtils.getString2(R.string.k_getParamAndroidDevice) + "=" + a_2.d(ActivityWrapper.getDeviceName()) + "&" + IapUtils.getString2(R.string.k_getParamAndroidModel) + "=" + a_2.d(ActivityWrapper.getPhoneModel());
 		loader.nonce = a_2.v();
 		loader.sendRequest(s4, s5, 1);
 		while (!loader.isResponseReady(IapUtils.getString2(R.string.k_getParamActionTransaction)))
@@ -228,8 +229,8 @@ public final class CcBillingHandler extends BillingInfo
 				return;
 			}
 			final String substring = fetchResponse.substring(2, fetchResponse.length() - 2);
-			final String imei = ConfigHandler.getImei();
-			final String hdidfv = ConfigHandler.getHdidfv();
+			final String imei = ActivityWrapper.getDeviceId();
+			final String hdidfv = ActivityWrapper.getFallbackId();
 			String s2 = IapUtils.getStoredValue(IapUtils.getString2(R.string.k_getJADGameGGI));
 			if (s2 == null)
 			{
@@ -301,7 +302,7 @@ public final class CcBillingHandler extends BillingInfo
 		else
 		{
 			IapManager.setResult(3);
-			if (loader.responseCode == -1000 || !ConfigHandler.isNetworkAvailable())
+			if (loader.responseCode == -1000 || !ActivityWrapper.isNetworkAvailable())
 			{
 				IapManager.setErrorCode(loader.responseCode);
 				StorageUtils.savePurchaseId("");
