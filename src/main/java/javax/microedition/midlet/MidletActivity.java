@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.solsatra.android.wrapper.ActivityWrapper;
 import com.solsatra.android.wrapper.SystemUiHelper;
+import com.solsatra.android2d.billing.FedBilling;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -85,6 +86,8 @@ public abstract class MidletActivity extends Activity
 		buy = buz = orderId = this;
 		bvg = getIntent().hasExtra("IS_DEMO");
 		ActivityWrapper.init(this);
+		// Tracking starts with the game (the tracking stand-in needs no registration)
+		FedBilling.init(null, null, null, null, null);
 		
 		audioFocusListener = new AudioFocusListener(this);
 		((AudioManager) getSystemService(Context.AUDIO_SERVICE)).requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
@@ -111,6 +114,7 @@ public abstract class MidletActivity extends Activity
 		ActivityWrapper.init(this);
 		runOnUiThread(new KeepScreenOnTask(this));
 		SystemUiHelper.enableLowProfile(this);
+		FedBilling.resumeFed();
 		fi();
 	}
 	
@@ -118,6 +122,7 @@ public abstract class MidletActivity extends Activity
 	protected void onPause()
 	{
 		fj();
+		FedBilling.pauseFed();
 		runOnUiThread(new ClearScreenOnTask(this));
 		super.onPause();
 	}
@@ -126,6 +131,7 @@ public abstract class MidletActivity extends Activity
 	protected void onDestroy()
 	{
 		fk();
+		FedBilling.closeFed();
 		((AudioManager) getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(audioFocusListener);
 		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneCallListener, PhoneStateListener.LISTEN_NONE);
 		if (buy == this)
