@@ -8,12 +8,17 @@
 package com.solsatra.standin;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 public final class StandInServer {
     /** The one port Play, the tests and the project's loopback settings share. */
@@ -51,6 +56,27 @@ public final class StandInServer {
 
     private static void register(HttpServer s) {
         // launcher: unlock profiles, carrier billing verification (L3)
+        s.createContext("/android/unlock/android_2d.php", new HttpHandler() {
+            public void handle(HttpExchange ex) throws IOException {
+                answerProfile(ex, "profiles");
+            }
+        });
+        s.createContext("/android/unlock/android_2d_pp.php", new HttpHandler() {
+            public void handle(HttpExchange ex) throws IOException {
+                answerProfile(ex, "profilesPromo");
+            }
+        });
+        s.createContext("/android/unlock/android_2d_billing.php", new HttpHandler() {
+            public void handle(HttpExchange ex) throws IOException {
+                // Carrier billing verification is refused unless a test switched to paid; then the
+                // answer is the unlock code of the order (arg1).
+                if (!paid) {
+                    reply(ex, 402, "text/plain", null);
+                } else {
+                    reply(ex, 200, "text/plain", query(ex, "arg1").getBytes("UTF-8"));
+                }
+            }
+        });
 
         // in-app purchase: billing endpoints (P3)
 
@@ -59,6 +85,59 @@ public final class StandInServer {
         // cross-promotion list and images (S3)
 
         // graph photo lookup (S1)
+    }
+
+    /**
+     * Answers the profile of the SIM (query mcc, mnc) from the profile data the project ships, as one
+     * line of that data; 404 when no profile fits.
+     */
+    private static void answerProfile(HttpExchange ex, String data) throws IOException {
+        String mcc = query(ex, "mcc");
+        String mnc = query(ex, "mnc");
+        File file = new File("src/main/assets/" + data);
+        if (file.isFile() && mcc.length() > 0) {
+            for (String line : new String(Files.readAllBytes(file.toPath()), "UTF-8").split("\n")) {
+                if (fits(line.trim().split(";", -1), mcc, mnc)) {
+                    reply(ex, 200, "text/plain", (line.trim() + "\n").getBytes("UTF-8"));
+                    return;
+                }
+            }
+        }
+        reply(ex, 404, "text/plain", null);
+    }
+
+    // The header (field 2, "desc(MCC|MCC:CC...)") lists the MCC, and the carrier field (3) lists the
+    // MNC as "name<mnc|mnc>" or MCC and MNC as "*name[mccmnc|mccmnc]~...".
+    private static boolean fits(String[] fields, String mcc, String mnc) {
+        if (fields.length < 4 || fields[2].indexOf('(') == -1 || fields[2].indexOf(':') == -1) {
+            return false;
+        }
+        String mccs = fields[2].substring(fields[2].indexOf('(') + 1, fields[2].indexOf(':'));
+        if (!Arrays.asList(mccs.split("\\|")).contains(mcc)) {
+            return false;
+        }
+        for (String carrier : fields[3].replace("*", "").split("~")) {
+            String codes = carrier.replaceAll("^[^<\\[]*[<\\[]", "").replaceAll("[>\\]].*$", "");
+            for (String code : codes.split("\\|")) {
+                if (code.equals(mnc) || code.equals(mcc + mnc)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    static String query(HttpExchange ex, String name) throws IOException {
+        String raw = ex.getRequestURI().getRawQuery();
+        if (raw != null) {
+            for (String pair : raw.split("&")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0 && pair.substring(0, eq).equals(name)) {
+                    return URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
+                }
+            }
+        }
+        return "";
     }
 
     static void reply(HttpExchange ex, int code, String contentType, byte[] body) throws IOException {

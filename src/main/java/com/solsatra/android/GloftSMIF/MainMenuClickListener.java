@@ -113,7 +113,7 @@ final class MainMenuClickListener implements View.OnClickListener {
             case R.id.button_sms_try_again: {
                 // Once an SMS was started, these countries, or a required buy menu, go back to the
                 // buy menu instead of resending.
-                if (SMS.mIsStarted && (SmsModel.getProfileField(2).equalsIgnoreCase("Germany") || SmsModel.getProfileField(2).equalsIgnoreCase("Austria") || SmsModel.getProfileField(2).equalsIgnoreCase("Denmark") || SmsModel.getProfileField(2).equalsIgnoreCase("Turkey") || SmsModel.buyConfirmNeeded)) {
+                if (SMS.isStarted() && (SmsModel.getProfileField(2).equalsIgnoreCase("Germany") || SmsModel.getProfileField(2).equalsIgnoreCase("Austria") || SmsModel.getProfileField(2).equalsIgnoreCase("Denmark") || SmsModel.getProfileField(2).equalsIgnoreCase("Turkey") || SmsModel.buyConfirmNeeded)) {
                     owner.setLayout(R.layout.layout_sms_buy_menu);
                     break;
                 }
@@ -324,7 +324,7 @@ final class MainMenuClickListener implements View.OnClickListener {
                         }
                         AppUtils.log(" setCurrentProfile 4444444444444444444444444444444444444444444444444444444 ");
                         SmsModel.profileManager.setCurrentProfile(currentProfile);
-                        if ((SmsModel.simOperator == null || SmsModel.simOperator.equalsIgnoreCase("")) && SMS.mIsStarted && SmsModel.digpEnabled) {
+                        if ((SmsModel.simOperator == null || SmsModel.simOperator.equalsIgnoreCase("")) && SMS.isStarted() && SmsModel.digpEnabled) {
                             SmsModel.applyCarrierProfile(currentProfile.getPropertyValue(3, 0), ((Button) view).getText().toString());
                         }
                         // countryProfiles is indexed in parallel with carrierList, so it is used

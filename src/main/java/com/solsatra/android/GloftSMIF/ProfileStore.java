@@ -16,7 +16,7 @@ public final class ProfileStore {
      */
     public static String url = "https://unlock.example/android/unlock/android_2d.php";
 
-    private static String promoUrl = "https://unlock.example/android/unlock/android_2d_pp.php";
+    static String promoUrl = "https://unlock.example/android/unlock/android_2d_pp.php";
 
     /**
      * Keyed by each profile's slot (0,0) value, its id.
@@ -767,9 +767,9 @@ public final class ProfileStore {
             AppUtils.log("********* SMSProfileManager: loadProfiles: send profile request");
 
             if (SmsModel.digpEnabled) {
-                player.setUrl(promoUrl);
+                player.sendRequest(promoUrl, true);
             } else {
-                player.setUrl(url);
+                player.sendRequest(url, true);
             }
             AppUtils.log("********* SMSProfileManager: loadProfiles: Profile request sent");
 
@@ -997,9 +997,9 @@ public final class ProfileStore {
             // request profiles from server
             AppUtils.log("********* loadDynamicProfilesInSilentMode: loadProfiles: send profile request");
             if (SmsModel.digpEnabled) {
-                player.setUrl(promoUrl);
+                player.sendRequest(promoUrl, true);
             } else {
-                player.setUrl(url);
+                player.sendRequest(url, true);
             }
             AppUtils.log("********* loadDynamicProfilesInSilentMode: loadProfiles: Profile request sent");
 

@@ -48,6 +48,10 @@ public class SMS
 	private static boolean	fullPurchaseFlag			= false;
 
 	public static boolean	isIgp25						= false;
+	// Nothing in this build sets them: an IGP screen in front, and a launch straight into the game.
+	public static boolean	igpActive					= false;
+	public static boolean	directLaunch				= false;
+	public static int		launchState					= 0;
 
 	public static String getLegalTouch(String valPageCode, String valGameCode)
 	{

@@ -1306,10 +1306,10 @@ public final class SmsModel
         countryCheckDone = true;
         LinearLayout menu = (LinearLayout) Start.currentActivity.findViewById(R.id.menu_country_selection);
         CountryInfo detected = null;
-        // Auto-detection applies only when the resource flag is set and SMS.m_state is not 4. It
+        // Auto-detection applies only when the resource flag is set and SMS.wrapperState is not 4. It
         // keeps the first profile whose handler's country code matches s_detectedCountry, ignoring
         // case.
-        if (Start.currentActivity.getResources().getBoolean(R.integer.showMoreCountriesWhenAutoDetected) && SMS.m_state != 4) {
+        if (Start.currentActivity.getResources().getBoolean(R.integer.showMoreCountriesWhenAutoDetected) && SMS.wrapperState != 4) {
             ArrayList<SmsProfile> profiles = profileManager.getProfileList();
             if (s_detectedCountry != null) {
                 // Find the country whose code matches the detected one
@@ -3671,7 +3671,7 @@ public final class SmsModel
 			SmsModel.ageText = "";
 			debugMode = false;
 			femaleChecked = false;
-			UserStats.reportAgeAndGender(age, pendingCount);
+			EventTracker.trackUserDemographics(age, pendingCount);
 			AppUtils.savePreference("PREFERENCES_USER_SENT_EVENT_AGE", Boolean.valueOf(true));
 			// The age goes to the wrapper's targeting when ageTrackingId is non-empty, and to
 			// AdTargeting otherwise. The gender always goes to the wrapper, and to AdTargeting
@@ -3934,9 +3934,9 @@ public final class SmsModel
         demoPauseTime = SystemClock.elapsedRealtime();
 
         // Counts launches from 1: a missing value reads as 0, becomes 1, is reported to
-        // UserAgeStore, then saved.
+        // EventTracker, then saved.
         int trialUsed = AppUtils.getInt("PREFERENCES_TRIAL_USED", 0) + 1;
-        UserAgeStore.trackProgress(trialUsed);
+        EventTracker.trackProgress(trialUsed);
         AppUtils.savePreference("PREFERENCES_TRIAL_USED", trialUsed);
 
         // An explicit ComponentName targets gamePackage/gameActivity directly, and the
@@ -3995,7 +3995,7 @@ public final class SmsModel
                     // The key is saved before the event is sent, and its presence alone (hasKey)
                     // blocks any repeat, whatever its value.
                     AppUtils.savePreference("PREFERENCES_USER_SENT_EVENT_AGE", true);
-                    UserAgeStore.trackUserDemographics(age, ActivityWrapper.getGender());
+                    EventTracker.trackUserDemographics(age, ActivityWrapper.getGender());
                 }
             }
         }
@@ -4138,7 +4138,7 @@ public final class SmsModel
 
         AppUtils.log("Current mXPlayerForDIGP = " + digpPlayer);
 
-        if (digpPlayer != null && digpPlayer.isInProgress()) {
+        if (digpPlayer != null && digpPlayer.isPending()) {
             digpPlayer.stopPlayer();
         }
         if (digpThread != null) {
@@ -4161,7 +4161,7 @@ public final class SmsModel
         // this method picks a source itself, on the calling thread.
         if (SmsFlags.fullscreen) {
 
-            if (carrierStore != null && carrierStore.isInProgress()) {
+            if (carrierStore != null && carrierStore.isPending()) {
                 carrierStore.stopPlayer();
             }
 
@@ -4234,7 +4234,7 @@ public final class SmsModel
                         // background while cached or bundled profiles are used at once, so the
                         // caller does not wait.
                         if (isConfirmed) {
-                            if (carrierStore != null && carrierStore.isInProgress()) {
+                            if (carrierStore != null && carrierStore.isPending()) {
                                 carrierStore.stopPlayer();
                             }
                             if (tnbThread != null) {
@@ -4769,9 +4769,9 @@ public final class SmsModel
             {
                 confirmPopupShown = false;
             }
-            if (IGPConfig.enabled || SMS.trackLayouts || !SMS.wrapperActive)
+            if (IGPConfig.enabled || SMS.isIgp25 || !SMS.wrapperActive)
             {
-                LayoutTracker.trackLayout(layoutId);
+                EventTracker.onLayoutChanged(layoutId);
             }
             // Compared against the old currentLayoutId before it is overwritten on the next step;
             // the order matters, because after the assignment the two would always be equal.

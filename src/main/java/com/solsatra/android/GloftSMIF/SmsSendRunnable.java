@@ -27,7 +27,7 @@ final class SmsSendRunnable implements Runnable {
     // missed.
     sender.registerReceiver(new SmsSentReceiver(sender), new IntentFilter("SMS_SENT"));
     // No delivery intent is passed, so only the sent result is reported.
-    SmsManager.getDefault().sendTextMessage(sender.smsServerNumber, null, sender.smsMessage, sentIntent, null);
+    SmsManager.getDefault().sendTextMessage(sender.smsServerNumber, null, sender.smsText, sentIntent, null);
     AppUtils.log("***** Sent! ***** ");
   }
 }
