@@ -85,6 +85,7 @@ public final class StandInServer {
         // cross-promotion list and images (S3)
 
         // graph photo lookup (S1)
+        s.createContext(GraphPhotos.PATH, new GraphPhotos());
     }
 
     /**

@@ -1,21 +1,25 @@
 /*
- * Stand-in, not project code: the core of the federation billing library that FedBilling wraps,
- * and the error callback of the tracking sender (HttpRequestHandler). The library cannot be had
- * here. Like every billing stand-in it answers unpaid: a query finds nothing, a call does nothing
- * but log, and its state stays 0 (not connected).
+ * Stand-in, not project code: the tracking service's core, used by FedBilling and as the error
+ * callback of HttpRequestHandler. It records each event and error it is given as a log line and
+ * sends nothing.
  */
 package com.solsatra.android.GloftSMIF;
 
-public final class ErrorCallback {
-    private static String billingKey;
-    private static String billingToken;
+import java.util.Arrays;
 
-    public String storeName;
+public class ErrorCallback {
+    static String billingKey;
+    static String billingToken;
+    public String storeName = "";
+    int state;
 
-    public static ErrorCallback create(String registrationUrl, String billingKey, String billingToken, String storeApiKey, String certificatePath) {
-        setBillingKey(billingKey);
-        setBillingToken(billingToken);
-        return new ErrorCallback();
+    public static ErrorCallback create(String registrationUrl, String key, String token, String storeApiKey, String certificatePath) {
+        billingKey = key;
+        billingToken = token;
+        ErrorCallback core = new ErrorCallback();
+        core.state = 1;
+        Logger.log("Tracking created for " + registrationUrl);
+        return core;
     }
 
     public static void setBillingKey(String key) {
@@ -27,32 +31,27 @@ public final class ErrorCallback {
     }
 
     public String query(String queryType, String param) {
-        Logger.log("fed query " + queryType + " " + param + ": no answer");
-        return null;
+        Logger.log("Query " + queryType + ": " + param);
+        return "";
     }
 
     public void callMethod(int method, Object[] data) {
-        Logger.log("fed method " + method);
+        Logger.log("Event " + method + " " + Arrays.toString(data) + " store " + storeName);
     }
 
     public void callMethodStrings(int method, String[] data) {
-        Logger.log("fed method " + method);
+        callMethod(method, data);
     }
 
-    public void pause() {
-    }
+    public void pause() { state = 2; }
 
-    public void resume() {
-    }
+    public void resume() { state = 1; }
 
-    public void close() {
-    }
+    public void close() { state = 0; }
 
-    public int getState() {
-        return 0;
-    }
+    public int getState() { return state; }
 
-    public void onError(int errorCode, String message, Object context) {
-        Logger.log("error " + errorCode + ": " + message);
+    public void onError(int code, String msg, Object context) {
+        Logger.log("Error " + code + ": " + msg);
     }
 }
