@@ -1411,7 +1411,7 @@ public final class ActionEvent
                         boolean blocked;
 
                         // The mission's online flag only matters while there is no connection.
-                        // Beyond that, state 6 needs PopupManager to accept params, and state 10
+                        // Beyond that, state 6 needs CrmManager to accept params, and state 10
                         // needs a connection regardless of the flag.
                         if (!online && !com.solsatra.android.wrapper.NetworkState.isConnected())
                         {
@@ -1419,7 +1419,7 @@ public final class ActionEvent
                         }
                         else if (eventState == 6)
                         {
-                            blocked = !PopupManager.getInstance().canDisplay(params);
+                            blocked = !CrmManager.getInstance().isPopupAvailable(params);
                         }
                         else if (eventState == 10)
                         {
@@ -1486,17 +1486,17 @@ public final class ActionEvent
                         case -38 :
                             myParams.put(EventKeys.reasonKeyB, EventKeys.reasonValue);
 
-                            PopupManager.getStatusCode();
+                            CrmManager.getStatusCode();
                             break;
                         case -36 :
                             myParams.put(EventKeys.reasonKeyA, EventKeys.reasonValue);
 
-                            PopupManager.getStatusCode();
+                            CrmManager.getStatusCode();
                             break;
                         case -35 :
                             myParams.put(EventKeys.reasonKeyC, EventKeys.reasonValue);
 
-                            PopupManager.getStatusCode();
+                            CrmManager.getStatusCode();
                             break;
                         default :
                             break;

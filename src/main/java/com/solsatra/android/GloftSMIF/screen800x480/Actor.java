@@ -479,7 +479,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
             // Takes the first flagBytes entry that is zero. That entry then holds the member
             // count, which is the module count and must fit in a byte.
             for (slot = 0; slot < flagBytes.length && flagBytes[slot] != 0; slot++) {}
-            Sprite sprite = GameManager.spriteFonts[3];
+            SpriteFont sprite = GameManager.spriteFonts[3];
             int frame = sprite.getAnimFrame(template[5], template[6]);
             short[] base = new short[19];
             base[0] = 64;
@@ -7324,7 +7324,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 					int module = GameManager.hud.getSprite().getModuleId(2, 0);
 					int iconSize = GameManager.hud.getSprite().getModuleWidth(module);
 					int iconY = GLLib.getScreenHeight() - 80 - (iconSize >> 1);
-					Sprite[] fonts = GameManager.fontSprites;
+					SpriteFont[] fonts = GameManager.fontSprites;
 					GameManager.fillRect(-1073741824, iconX - (iconSize >> 1), iconY, iconSize + 1, iconSize + 1);
 					int textId;
 					boolean confirmed;
@@ -7376,9 +7376,9 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 						stringId = (short) textId;
 					}
 					GameManager.registerHint(stringId);
-					Sprite baseFont = GameManager.sprites[58];
+					SpriteFont baseFont = GameManager.sprites[58];
 					String text = GameManager.getString(stringId);
-					Sprite font = GameManager.getFontFor(baseFont, text);
+					SpriteFont font = GameManager.getFontFor(baseFont, text);
 					font.setPalette(0);
 					// Line spacing is widened by 7 only for this text and reset at 292.
 					font.lineSpacing = font.getLineHeight() + 7;

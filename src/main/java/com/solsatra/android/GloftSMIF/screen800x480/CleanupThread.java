@@ -4,7 +4,7 @@ package com.solsatra.android.GloftSMIF.screen800x480;
  * The engine argument is not stored. run only calls HestiaManager.cleanup.
  */
 final class CleanupThread extends Thread {
-   CleanupThread(GameEngine engine) {
+   CleanupThread(GameManager engine) {
    }
 
    @Override

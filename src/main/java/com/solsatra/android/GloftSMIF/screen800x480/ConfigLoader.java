@@ -158,9 +158,9 @@ final public class ConfigLoader
                 errorLog += "OfflineItems initialized with the cached game config,";
             }
             
-            PopupManager.getInstance().shutdown();
+            CrmManager.getInstance().shutdown();
             // The cached path passes true and the default-config path passes false.
-            offlineItemsRes = PopupManager.getInstance().initialize(config, true);
+            offlineItemsRes = CrmManager.getInstance().initialize(config, true);
             if( offlineItemsRes != 0 )
             {
                 errorLog += "\nCrmManager failed to initialize,";
@@ -179,7 +179,7 @@ final public class ConfigLoader
                     errorLog += "Error initializing OfflineItems with the default game config,";
                     hasError = true;
                 }
-                if( (offlineItemsRes = PopupManager.getInstance().initialize(defaultConfig, false) ) != 0 )
+                if( (offlineItemsRes = CrmManager.getInstance().initialize(defaultConfig, false) ) != 0 )
                     errorLog += "\nCrmManager failed to initialize,";
             }
         }

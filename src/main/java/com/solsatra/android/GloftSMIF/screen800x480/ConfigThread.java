@@ -247,8 +247,8 @@ final class ConfigThread extends Thread
                             else
                                 instance.offlineReady = true;
 
-                            PopupManager.getInstance().shutdown();
-                            int crmMError = PopupManager.getInstance().initialize(configData, true);
+                            CrmManager.getInstance().shutdown();
+                            int crmMError = CrmManager.getInstance().initialize(configData, true);
                             if (crmMError != 0)
                             {
                                 instance.errorLog += "Failed to refresh crm manager with cached config, error: ";

@@ -591,9 +591,9 @@ final class DialogPlayer
 			nextDialog = false;
 			showText(0, getString(), width, height);
 			canPlay = true;
-			if (this.delay == 0 && HUD.instance != null)
+			if (this.delay == 0 && Hud.instance != null)
 			{
-				HUD.instance.dialogShown = true;
+				Hud.instance.dialogShown = true;
 			}
 			if (this.delay > 0)
 			{
@@ -908,9 +908,9 @@ final class DialogPlayer
 							child.free();
 						}
 						child = null;
-						if (HUD.instance != null)
+						if (Hud.instance != null)
 						{
-							HUD.instance.dialogShown = false;
+							Hud.instance.dialogShown = false;
 						}
 					}
 				}
@@ -1022,9 +1022,9 @@ final class DialogPlayer
 									child.free();
 								}
 								child = null;
-								if (delay == 0 && HUD.instance != null)
+								if (delay == 0 && Hud.instance != null)
 								{
-									HUD.instance.dialogShown = false;
+									Hud.instance.dialogShown = false;
 								}
 							}
 						}

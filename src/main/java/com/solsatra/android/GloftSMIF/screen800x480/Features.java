@@ -461,4 +461,56 @@ public final class Features
    public static boolean IR       = true;
    public static boolean IS   = false;
 
+   // Sound (SoundManager): players are built from the loaded bytes when a channel plays, and
+   // SoundManager.updateSounds runs in the frame loop rather than on a thread of its own.
+   public static final boolean SOUND_ENABLED            = true;
+   public static final int     MAX_SOUND_CHANNELS       = 4;
+   public static final int     SOUND_QUEUE_LENGTH       = 4;
+   public static final boolean SOUND_USE_THREAD         = false;
+   public static final int     SOUND_THREAD_FPS         = 30;
+   public static final int     SOUND_MANAGER_SETTING    = 0;
+   public static final int     SOUND_FADE_OUT_TIME      = 0;
+   public static final boolean SOUND_CACHE_PLAYERS      = false;
+   public static final boolean SOUND_PREPARE_CACHED     = false;
+   public static final boolean SOUND_PREPARE_ON_LOAD    = false;
+   public static final boolean SOUND_REWIND_ON_PLAY     = true;
+   public static final boolean SOUND_STOP_ON_INTERRUPT  = true;
+   public static final boolean SOUND_USE_VOLUME_CONTROL = true;
+
+   // Animations (SoundManager): frame times count in 1/ANIM_FPS seconds.
+   public static final int     ANIM_FPS                 = 20;
+   public static final boolean ANIM_SINGLE_STEP         = false;
+   public static final boolean ANIM_STOP_ON_ZERO_FRAME  = true;
+   public static final boolean ANIM_PAINT_FINISHED      = true;
+   public static final boolean ANIM_USE_PRIMARY_VALUE   = true;
+   public static final boolean ANIM_USE_SECONDARY_VALUE = true;
+
+   // Tile layers (SoundManager): one-byte cells, flags unpacked; TILE_MULTI_SPRITES lets
+   // LevelSegment give a layer its two sprites.
+   public static final int     MAX_TILE_LAYERS          = 6;
+   public static final int     MAX_TILE_CLIP_RECTS      = 4;
+   public static final boolean TILE_SHORT_INDICES       = false;
+   public static final boolean TILE_PACKED_FLAGS        = false;
+   public static final boolean TILE_MULTI_SPRITES       = true;
+   public static final boolean TILE_LINKED_LAYER        = false;
+   public static final boolean TILE_RECORD_CLIP_RECTS   = false;
+
+   // Start-up (GloftSMIF.fi)
+   public static boolean useBuffers          = false;
+   public static boolean preloadEnabled      = true;
+   public static boolean sharedInitPrimary   = true;
+   public static boolean sharedInitSecondary = false;
+   public static boolean sharedInitTertiary  = false;
+   public static boolean useTransformConfig  = true;
+
+   // Drawing
+   public static boolean use16BitTextures    = false;
+   public static boolean useFrameBounds      = true;
+   public static boolean scaledUi            = false;
+
+   // Network: the cloud profile is used; HttpTask keeps every byte it reads.
+   public static boolean onlineEnabled       = true;
+   public static boolean keepBuffer          = true;
+   public static boolean debugLog            = false;
+
 }

@@ -26,7 +26,7 @@ public final class GLTexture
   {
       int m = bitmap.getWidth();
       int h = bitmap.getHeight();
-      int[] pixels = BufferPool.getIntBuffer(null);
+      int[] pixels = SpriteFont.getPixelBuffer(null);
       bitmap.getPixels(pixels, 0, m, 0, 0, m, h);
       return new GLTexture(pixels, m, h);
   }
@@ -77,7 +77,7 @@ public final class GLTexture
       if ((Features.use16BitTextures) && (GLLib.getTextureFormat() == 2)) {
           // RGBA5551 with Floyd-Steinberg dithering on a padded 12-bit-per-channel buffer
           int[] temp = new int[(textureWidth + 2 << 2) * (textureHeight + 2)];
-          shortBuf = BufferPool.getShortBuffer(null);
+          shortBuf = SpriteFont.getShortBuffer(null);
 
           // Four ints per pixel (R, G, B scaled to 12 bits, raw alpha) with a one-pixel border all
           // round, so error spread right and to the row below never leaves the array.
@@ -185,7 +185,7 @@ public final class GLTexture
             // Each branch ends with exitGL to pair the enterGL above.
             GLLib.exitGL();
         } else if ((Features.use16BitTextures) && (GLLib.getTextureFormat() == 1)) {
-            shortBuf = BufferPool.getShortBuffer(null);
+            shortBuf = SpriteFont.getShortBuffer(null);
             for (int j = 0; j < k; ++j) {
                 int i1 = pixels[j];
                 // Same 5551 layout, without dithering.
@@ -199,7 +199,7 @@ public final class GLTexture
             GLES10.glTexImage2D(3553, 0, 6408, textureWidth, textureHeight, 0, 6408, 32820, ShortBuffer.wrap((short[])shortBuf));
             GLLib.exitGL();
         } else if ((Features.use16BitTextures) && (GLLib.getTextureFormat() == 0)) {
-            shortBuf = BufferPool.getShortBuffer(null);
+            shortBuf = SpriteFont.getShortBuffer(null);
             for (int j = 0; j < k; ++j) {
                 int i = pixels[j];
                 int j1 = i >> 28 & 0xF;

@@ -202,11 +202,11 @@ public class GameObject extends SoundManager {
 		switch (listId) {
 			case 0: {
 				int kind = classifyType(type);
-				// Kind 3 is the player. Only one is ever made: while PlayerObject.instance exists,
+				// Kind 3 is the player. Only one is ever made: while PlayScreen.instance exists,
 				// the call returns null and nothing is stored.
 				if (kind == 3) {
-					if (PlayerObject.instance == null) {
-						PlayerObject player = new PlayerObject();
+					if (PlayScreen.instance == null) {
+						PlayScreen player = new PlayScreen();
 						obj = player;
 						player.loadFromArray(type, data);
 						registerEntity(obj);
@@ -1242,9 +1242,9 @@ public class GameObject extends SoundManager {
 	private String formatScoreText(String text) {
 		if (GameManager.totalShown && GameManager.currentState != 6) {
 			if (this == hudButtons[5]) {
-				AgeReporter count = new AgeReporter();
+				Counter count = new Counter();
 				GameManager.fillTotal(count);
-				// A new AgeReporter is filled on every call, so the total is recomputed each time
+				// A new Counter is filled on every call, so the total is recomputed each time
 				// the label is drawn.
 				text = GameManager.formatNumber(count.getValue());
 			}
@@ -1404,27 +1404,27 @@ public class GameObject extends SoundManager {
 				if (hit) {
 					// The options are cleared first so flags from an earlier trigger do not carry
 					// over.
-					ScriptRunner.optionA = false;
-					ScriptRunner.optionB = false;
-					ScriptRunner.optionC = false;
+					Hud.optionA = false;
+					Hud.optionB = false;
+					Hud.optionC = false;
 					if (hasFlag2(1)) {
-						ScriptRunner.optionA = true;
+						Hud.optionA = true;
 					}
 					if (hasFlag2(2)) {
-						ScriptRunner.optionB = true;
+						Hud.optionB = true;
 					}
 					if (hasFlag2(4)) {
-						ScriptRunner.optionC = true;
+						Hud.optionC = true;
 					}
 					// Cleared so that no script is left current when attrs[9] is zero or negative.
-					ScriptRunner.current = null;
+					Hud.current = null;
 					if (attrs[9] > 0) {
-						(ScriptRunner.current = new ScriptRunner()).activeFlag = activeFlag;
-						if (!ScriptRunner.current.isRunning()) {
-							int index = ScriptRunner.findScript(attrs[9], activeFlag);
+						(Hud.current = new Hud()).activeFlag = activeFlag;
+						if (!Hud.current.isRunning()) {
+							int index = Hud.findScript(attrs[9], activeFlag);
 							if (index >= 0) {
-								ScriptRunner.current.loadFromArray(index, null);
-								ScriptRunner.current.start();
+								Hud.current.loadFromArray(index, null);
+								Hud.current.start();
 								boolean scriptFlag = GameManager.scriptFlag;
 							}
 							requestRefresh();
@@ -2331,7 +2331,7 @@ public class GameObject extends SoundManager {
     }
 
     static void detonateArmed() {
-        if (!WorldState.suspended) {
+        if (!GLLib.suspended) {
             for (int i = 0; i < entityCount; i++) {
                 GameObject obj = entities[i];
                 // Only armed type 65 objects whose attrs[11] is 1 and that lack flag 256 explode.
@@ -2930,8 +2930,8 @@ public class GameObject extends SoundManager {
         if (GameManager.isEventPending() && GameManager.hasEventFlag(112)) {
             GameManager.processEvent();
         }
-        if (previousCameraX >= GameManager.currentMap.width) {
-            Player.hud.shiftBy(GameManager.currentMap.width);
+        if (previousCameraX >= GameManager.currentMap.pixelWidth) {
+            PlayScreen.hud.shiftBy(GameManager.currentMap.pixelWidth);
             // Both companion counters stop at their caps (3 and 2), so repeated map switches
             // cannot grow them further.
             if (Actor.companion != null && Actor.companion.isWaiting() && Actor.companion.params[13] == 1 && ++companionWaitCount >= 3) {
@@ -2941,24 +2941,24 @@ public class GameObject extends SoundManager {
             if (Actor.companion != null && Actor.companion.isActive() && Actor.companion.state == 11 && ++companionModeCount >= 2) {
                 companionModeCount = 2;
             }
-            new StringBuffer("Map Changed:").append(GameManager.currentMap.mapId).append("==>").append(GameManager.nextMap.mapId).append(", offset:")
-                    .append(GameManager.currentMap.getOffset()).append("->").append(GameManager.nextMap.getOffset());
+            new StringBuffer("Map Changed:").append(GameManager.currentMap.levelId).append("==>").append(GameManager.nextMap.levelId).append(", offset:")
+                    .append(GameManager.currentMap.scrollX).append("->").append(GameManager.nextMap.scrollX);
             GameManager.prepareMapSwitch();
             // The shift is taken before currentMap is reassigned below, so it is the width of the
             // map being left, scaled by 256 into entity units. A width of 800 gives 204800.
-            int shift = GameManager.currentMap.width << 8;
+            int shift = GameManager.currentMap.pixelWidth << 8;
             // Rebases the camera onto the new map. With width 800, previous camera 820 and the
             // player at baseX 204800 (800 px), cameraX becomes 800 - 820 + 800 = 780.
-            Actor.cameraX = GameManager.currentMap.width - previousCameraX + (Player.instance.baseX >> 8);
+            Actor.cameraX = GameManager.currentMap.pixelWidth - previousCameraX + (PlayScreen.instance.baseX >> 8);
             shiftAll(-shift);
-            MapSection.dirty = true;
-            if (GameManager.currentMap.mapId == 29) {
+            LevelSegment.dirty = true;
+            if (GameManager.currentMap.levelId == 29) {
                 GameManager.sceneState = 65;
-                Player.instance.resetState();
+                PlayScreen.instance.resetState();
             }
             // The companion is dropped only when the map being left has flag 458752 and the next
             // map does not.
-            if (GameManager.hasCompanion() && Actor.companion != null && GameManager.currentMap.hasMapFlag(458752) && !GameManager.nextMap.hasMapFlag(458752)) {
+            if (GameManager.hasCompanion() && Actor.companion != null && GameManager.currentMap.hasFlag(458752) && !GameManager.nextMap.hasFlag(458752)) {
                 Actor.companion.destroy();
                 Actor.companion = null;
             }
@@ -2966,21 +2966,21 @@ public class GameObject extends SoundManager {
             // following line, so one is taken from the pool or built when missing.
             if ((GameManager.currentMap = GameManager.nextMap).next == null) {
                 if (GameManager.useMapPool()) {
-                    MapSection.loadFromPool();
+                    LevelSegment.updateSpawn();
                 } else {
-                    GameManager.currentMap.next = new MapSection(GameManager.currentMap);
+                    GameManager.currentMap.next = new LevelSegment(GameManager.currentMap);
                     GameManager.currentMap.next.next = null;
                 }
             }
-            GameManager.nextMap = GameManager.currentMap.getNext();
-            if (GameManager.currentMap.mapId == 29) {
-                if (Player.isSpecialMode()) {
-                    Player.instance.exitSpecialMode();
+            GameManager.nextMap = GameManager.currentMap.takeNext();
+            if (GameManager.currentMap.levelId == 29) {
+                if (PlayScreen.isSpecialMode()) {
+                    PlayScreen.instance.exitSpecialMode();
                 }
             }
             Actor.resetSpawns();
-            GameManager.currentMap.scrollOffset = 0;
-            GameManager.nextMap.attachTo(GameManager.currentMap);
+            GameManager.currentMap.scrollX = 0;
+            GameManager.nextMap.initFromParent(GameManager.currentMap);
             GameManager.currentCollision = GameManager.currentMap.collisionData;
             GameManager.nextCollision = GameManager.nextMap.collisionData;
             // This pass runs after the maps are swapped. Objects with activeFlag 0 belonged to the
@@ -3053,15 +3053,15 @@ public class GameObject extends SoundManager {
                 }
             }
             Effects.rebuild();
-            GameManager.mergeLayers(GameManager.currentMap.layers, GameManager.nextMap.layers);
-            GameManager.nextMapType = GameManager.nextMap.getType();
+            GameManager.mergeLayers(GameManager.currentMap.handles, GameManager.nextMap.handles);
+            GameManager.nextMapType = GameManager.nextMap.kind;
             GameManager.loadSection(GameManager.nextMap, 0, 1);
             updateCamera(0);
             initLayers(true);
-            Player.instance.shiftX(-shift);
-            GameManager.camera[2] = GameManager.currentMap.width + GameManager.nextMap.width;
+            PlayScreen.instance.shiftX(-shift);
+            GameManager.camera[2] = GameManager.currentMap.pixelWidth + GameManager.nextMap.pixelWidth;
             GameManager.camera[3] = 5760;
-            GameManager.camera[0] = GameManager.currentMap.height + GameManager.nextMap.height;
+            GameManager.camera[0] = GameManager.currentMap.pixelHeight + GameManager.nextMap.pixelHeight;
             GameManager.camera[1] = 180;
             // camera[8] and camera[10] are the largest scroll values: the combined extent minus
             // the screen size.
@@ -3097,12 +3097,12 @@ public class GameObject extends SoundManager {
         } else {
             // Without a switch, the next map is told how far it still lies ahead. Width 800 and
             // camera 650 give 150.
-            GameManager.nextMap.scrollOffset = GameManager.currentMap.width - previousCameraX;
+            GameManager.nextMap.scrollX = GameManager.currentMap.pixelWidth - previousCameraX;
         }
         prepareDrawLists();
         for (int k = 0; k < entityCount; k++) {
             GameObject entity = entities[k];
-            if (entity != Player.instance && entity.type != 101 && entity.type != 201 && entity.type != 70 && entity.type != 76) {
+            if (entity != PlayScreen.instance && entity.type != 101 && entity.type != 201 && entity.type != 70 && entity.type != 76) {
                 int x = entity.posX2;
                 if (entity.bounds != null) {
                     x = entity.bounds[2];
@@ -3213,7 +3213,7 @@ public class GameObject extends SoundManager {
                 addToUpdateList(entity);
             }
         }
-        Player.instance.postUpdate();
+        PlayScreen.instance.postUpdate();
         sortDrawLists();
         sortUpdateList();
         finalizeLists();
@@ -3795,7 +3795,7 @@ public class GameObject extends SoundManager {
             short i3 = this.attrs[8];
             int i8 = paramInt1 + this.movementX;
             int i9 = paramInt2 + this.movementY;
-            Sprite sprite;
+            SpriteFont sprite;
             // params[1] == 1 takes the sprite from altSprites instead of sprites.
             if (1 == this.params[1])
                 sprite = GameManager.altSprites[i1];
@@ -3918,7 +3918,7 @@ public class GameObject extends SoundManager {
             short hoverAnim = this.attrs[11];
             short defaultPalette = this.attrs[7];
             short pressedAnim = this.attrs[19];
-            Sprite sprite = GameManager.sprites[spriteId];
+            SpriteFont sprite = GameManager.sprites[spriteId];
             if (sprite == null)
             {
                 new StringBuffer("sprite used for this button is null, button aurora id is: ").append(this.attrs[1]);

@@ -17,6 +17,10 @@ public final class LevelSegment {
     public static LevelSegment[] templates = new LevelSegment[179];
     public static LevelSegment[] instances = new LevelSegment[1];
     public static boolean pauseFlag = false;
+    // Set when the world moves on to the next map.
+    static boolean dirty;
+    // While set, starting a race leaves the pickups as they are.
+    static boolean spawnsDisabled;
     public static byte[] scratchBytes = new byte[12];
     private static int reverseTrigger = -1;
     private static boolean reversed = false;
@@ -56,6 +60,8 @@ public final class LevelSegment {
     public int pixelHeight;
     public boolean canRepeat = true;
     public int[] handles;
+    // The map's collision cells, as given to the single-layer constructor.
+    public byte[] collisionData;
     private LevelSegment prev;
     LevelSegment next;
     private int flags;
@@ -145,6 +151,7 @@ public final class LevelSegment {
         System.arraycopy(other.handles, 0, this.handles, 0, this.handles.length);
         this.levelScript = other.levelScript;
         this.extraData = other.extraData;
+        this.collisionData = other.collisionData;
         this.cellWidth = other.cellWidth;
         this.cellHeight = other.cellHeight;
         this.pixelWidth = other.pixelWidth;
@@ -156,9 +163,9 @@ public final class LevelSegment {
         this.visited = other.visited;
         this.kind = other.kind;
         this.images = other.images;
-        this.images[0] = GameState.sprites[1];
-        this.images[1] = GameState.sprites[pickImageSlot()];
-        this.images[2] = GameState.sprites[2];
+        this.images[0] = GameManager.sprites[1];
+        this.images[1] = GameManager.sprites[pickImageSlot()];
+        this.images[2] = GameManager.sprites[2];
         this.canRepeat = other.canRepeat;
         this.maxLeftY = other.maxLeftY;
         this.maxRightY = other.maxRightY;
@@ -167,7 +174,7 @@ public final class LevelSegment {
     }
 
     private static void shiftPosition(int tile, int deltaY) {
-        TileLayers.setTilePosition(tile, TileLayers.getTileX(tile), TileLayers.getTileY(tile) + deltaY);
+        SoundManager.setTilePosition(tile, SoundManager.getTileX(tile), SoundManager.getTileY(tile) + deltaY);
     }
 
     /**
@@ -178,7 +185,7 @@ public final class LevelSegment {
         if (frameIndex == 1) {
             int setIndex = mapKindToSlot(this.levelId);
             if (setIndex != -1) {
-                TileLayers.setAnimationSet(this.handles[frameIndex], 2, new SpriteFont[]{GameState.sprites[setIndex], GameState.sprites[3]});
+                SoundManager.setAnimationSet(this.handles[frameIndex], 2, new SpriteFont[]{GameManager.sprites[setIndex], GameManager.sprites[3]});
             }
         }
     }
@@ -195,9 +202,9 @@ public final class LevelSegment {
             if (parent.handles[i] == 4 || parent.handles[i] == 5) {
                 this.handles[i] = i + 0;
             }
-            TileLayers.loadTileMap(this.handles[i], this.dataTertiary[i], this.dataPrimary[i], this.dataSecondary[i], this.images[i], false, 16, 1, 1);
+            SoundManager.loadTileMap(this.handles[i], this.dataTertiary[i], this.dataPrimary[i], this.dataSecondary[i], this.images[i], false, 16, 1, 1);
             applyFrameEffect(i);
-            TileLayers.setTilePosition(this.handles[i], this.scrollX, this.yPosition);
+            SoundManager.setTilePosition(this.handles[i], this.scrollX, this.yPosition);
         }
     }
 
@@ -309,7 +316,7 @@ public final class LevelSegment {
         int totalDistance = totalWidth + i;
         // The distance is logged in 32-pixel cells.
         new StringBuffer("Level Total Distance: ").append(totalDistance / 32);
-        GameState.logDebug();
+        GameManager.logDebug();
         return totalDistance;
     }
 
@@ -344,7 +351,7 @@ public final class LevelSegment {
      * allowed.
      */
     static boolean canBeShown(LevelSegment segment) {
-        return GameState.allowAllSegments() || (segment.layer >= 0 && segment.hasFlag(32768));
+        return GameManager.allowAllSegments() || (segment.layer >= 0 && segment.hasFlag(32768));
     }
 
     /**
@@ -357,7 +364,7 @@ public final class LevelSegment {
     static void selectNextSpawn(boolean reverse) {
         LevelSegment seg;
         if (reverse) {
-            for (seg = GameState.currentSegment; seg != null; seg = seg.next) {
+            for (seg = GameManager.currentSegment; seg != null; seg = seg.next) {
                 if (seg.hasFlag(4096)) {
                     nextSpawn = seg.next;
                     return;
@@ -365,7 +372,7 @@ public final class LevelSegment {
             }
         }
         if (hasPendingSkip()) {
-            seg = GameState.currentSegment.next;
+            seg = GameManager.currentSegment.next;
             if (skipLevel != -1) {
                 while (seg != null) {
                     if (seg.layer == skipLevel) {
@@ -606,16 +613,16 @@ public final class LevelSegment {
      * Levels found in no table keep kind 0.
      */
     private void assignKind() {
-        if (tableContains(this.levelId, GameState.themeLevels0)) {
+        if (tableContains(this.levelId, GameManager.themeLevels0)) {
             this.kind = 0;
-        } else if (tableContains(this.levelId, GameState.themeLevels1)) {
+        } else if (tableContains(this.levelId, GameManager.themeLevels1)) {
             this.kind = 1;
-        } else if (tableContains(this.levelId, GameState.themeLevels2)) {
+        } else if (tableContains(this.levelId, GameManager.themeLevels2)) {
             this.kind = 2;
             this.canRepeat = false;
-        } else if (tableContains(this.levelId, GameState.themeLevels3)) {
+        } else if (tableContains(this.levelId, GameManager.themeLevels3)) {
             this.kind = 3;
-        } else if (tableContains(this.levelId, GameState.themeLevels4)) {
+        } else if (tableContains(this.levelId, GameManager.themeLevels4)) {
             this.kind = 4;
             this.canRepeat = false;
         } else if (this.levelId == 178) {
@@ -636,6 +643,7 @@ public final class LevelSegment {
         this.dataTertiary = new byte[this.frameCount][];
         this.handles = new int[this.frameCount];
         this.levelScript = null;
+        this.collisionData = collision;
         parseEntries(null);
         this.extraData = null;
         this.cellWidth = GLLib.h(w, 0);
@@ -676,9 +684,9 @@ public final class LevelSegment {
         this.scrollX = 0;
         for (int i = 1; i < this.frameCount; i++) {
             this.handles[i] = i + 0;
-            TileLayers.loadTileMap(this.handles[i], this.dataTertiary[i], this.dataPrimary[i], this.dataSecondary[i], this.images[i], false, 16, 1, 1);
+            SoundManager.loadTileMap(this.handles[i], this.dataTertiary[i], this.dataPrimary[i], this.dataSecondary[i], this.images[i], false, 16, 1, 1);
             applyFrameEffect(i);
-            TileLayers.setTilePosition(this.handles[i], this.scrollX, this.yPosition);
+            SoundManager.setTilePosition(this.handles[i], this.scrollX, this.yPosition);
         }
     }
 
@@ -687,16 +695,16 @@ public final class LevelSegment {
      * alternateTheme; everything else uses sprite 0.
      */
     final int pickImageSlot() {
-        return this.kind == 2 ? 3 : this.kind == 4 ? 4 : (this.kind != 3 || !GameState.alternateTheme) ? 0 : 4;
+        return this.kind == 2 ? 3 : this.kind == 4 ? 4 : (this.kind != 3 || !GameManager.alternateTheme) ? 0 : 4;
     }
 
     /**
      * The background segment always uses handle 0 at the origin.
      */
     public static void drawCurrent() {
-        GameState.backgroundSegment.handles[0] = 0;
-        TileLayers.loadTileMap(GameState.backgroundSegment.handles[0], GameState.backgroundSegment.dataTertiary[0], GameState.backgroundSegment.dataPrimary[0], GameState.backgroundSegment.dataSecondary[0], GameState.backgroundSegment.images[0], false, 16, 1, 1);
-        TileLayers.setTilePosition(GameState.backgroundSegment.handles[0], 0, 0);
+        GameManager.backgroundSegment.handles[0] = 0;
+        SoundManager.loadTileMap(GameManager.backgroundSegment.handles[0], GameManager.backgroundSegment.dataTertiary[0], GameManager.backgroundSegment.dataPrimary[0], GameManager.backgroundSegment.dataSecondary[0], GameManager.backgroundSegment.images[0], false, 16, 1, 1);
+        SoundManager.setTilePosition(GameManager.backgroundSegment.handles[0], 0, 0);
     }
 
     final boolean isSpecialLevel() {
@@ -708,7 +716,7 @@ public final class LevelSegment {
      * Does nothing while spawning is locked.
      */
     public static void updateSpawn() {
-        if (!GameState.isSpawnLocked()) {
+        if (!GameManager.isSpawnLocked()) {
             reverseTrigger = -1;
             short[] pool;
             int forcedId;
@@ -743,10 +751,10 @@ public final class LevelSegment {
                 case 2:
                     switch (poolVariant) {
                         case 1:
-                            pool = GameState.alternateTheme ? connectorPools[5] : connectorPools[2];
+                            pool = GameManager.alternateTheme ? connectorPools[5] : connectorPools[2];
                             break;
                         default:
-                            pool = GameState.alternateTheme ? connectorPools[6] : connectorPools[3];
+                            pool = GameManager.alternateTheme ? connectorPools[6] : connectorPools[3];
                             break;
                     }
                     forcedId = -1;
@@ -779,8 +787,8 @@ public final class LevelSegment {
             // unchanged.
             switch (chosen) {
                 case -1:
-                    if (GameState.firstSegment == null) {
-                        switch (GameState.currentLevelId()) {
+                    if (GameManager.firstSegment == null) {
+                        switch (GameManager.currentLevelId()) {
                             case 28:
                                 nextTheme = 0;
                                 break;
@@ -795,11 +803,11 @@ public final class LevelSegment {
                         }
                         break;
                     }
-                    if (GameState.firstSegment.kind == 3) {
-                        nextTheme = GameState.alternateTheme ? 4 : 0;
+                    if (GameManager.firstSegment.kind == 3) {
+                        nextTheme = GameManager.alternateTheme ? 4 : 0;
                         break;
                     }
-                    nextTheme = GameState.firstSegment.kind;
+                    nextTheme = GameManager.firstSegment.kind;
                     break;
                 case 25:
                 case 59:
@@ -858,7 +866,7 @@ public final class LevelSegment {
             if (nextTheme == -1) {
                 // nextTheme -1 falls back to the first segment's kind, so firstSegment must exist
                 // here.
-                currentTheme = GameState.firstSegment.kind;
+                currentTheme = GameManager.firstSegment.kind;
             } else {
                 currentTheme = nextTheme;
             }
@@ -869,19 +877,19 @@ public final class LevelSegment {
             // A preset layout is tried from the third call on. The counter resets only when a
             // preset is used, so a theme with no preset retries on every later call. Each preset
             // holds a low/high pair per lane, so laneCount is half its length.
-            if (++presetCounter > 2 && (presetIndex = GameState.presetForTheme(currentTheme)) != -1) {
-                if (Boss.activeBoss != null) {
-                    Boss.activeBoss.requestRefresh();
-                    Boss.activeBoss = null;
+            if (++presetCounter > 2 && (presetIndex = GameManager.presetForTheme(currentTheme)) != -1) {
+                if (Actor.activeBoss != null) {
+                    Actor.activeBoss.requestRefresh();
+                    Actor.activeBoss = null;
                 }
-                preset = GameState.presetLayouts[presetIndex];
+                preset = GameManager.presetLayouts[presetIndex];
                 // presetIndex % 3 picks one of three flags: 65536, 131072 or 262144.
                 segmentFlags = 65536 << presetIndex % 3;
                 laneCount = preset.length / 2;
                 presetCounter = 0;
                 activeMask = 65536 << presetIndex % 3 | activeMask;
                 // In special mode the mask is cleared entirely, after the bit has been added.
-                if (GameState.isSpecialMode()) {
+                if (GameManager.isSpecialMode()) {
                     activeMask = 0;
                 }
             } else {
@@ -931,20 +939,20 @@ public final class LevelSegment {
             // drops by 64. Entities and the layers of the first and current segments are shifted
             // by topY as well. This is skipped when there is no current segment.
             int topY = Integer.MAX_VALUE;
-            LevelSegment levelSegment2 = GameState.firstSegment;
+            LevelSegment levelSegment2 = GameManager.firstSegment;
             while (levelSegment2 != null) {
                 if (topY > levelSegment2.yPosition) {
                     topY = levelSegment2.yPosition;
                 }
                 levelSegment2 = levelSegment2.next;
             }
-            if (topY != 0 && GameState.currentSegment != null) {
-                EntityManager.offsetAll(EntityManager.toFixed(-topY));
-                shiftPosition(GameState.firstSegment.handles[1], topY);
-                shiftPosition(GameState.firstSegment.handles[2], topY);
-                shiftPosition(GameState.currentSegment.handles[1], topY);
-                shiftPosition(GameState.currentSegment.handles[2], topY);
-                for (levelSegment2 = GameState.firstSegment; levelSegment2 != null; levelSegment2 = levelSegment2.next) {
+            if (topY != 0 && GameManager.currentSegment != null) {
+                GameObject.offsetAll(GameObject.toFixed(-topY));
+                shiftPosition(GameManager.firstSegment.handles[1], topY);
+                shiftPosition(GameManager.firstSegment.handles[2], topY);
+                shiftPosition(GameManager.currentSegment.handles[1], topY);
+                shiftPosition(GameManager.currentSegment.handles[2], topY);
+                for (levelSegment2 = GameManager.firstSegment; levelSegment2 != null; levelSegment2 = levelSegment2.next) {
                     levelSegment2.yPosition -= topY;
                 }
             }
@@ -1030,28 +1038,28 @@ public final class LevelSegment {
      * re-anchored to firstSegment, and the script, special flag and entities are reloaded.
      */
     private static void switchList() {
-        EntityManager.updateActiveEntities(1);
+        GameObject.updateActiveEntities(1);
         if (reversed) {
-            for (LevelSegment seg = GameState.currentSegment.next; seg != null; seg = seg.next) {
-                if (seg.layer == GameState.currentSegment.layer) {
-                    GameState.currentSegment = seg;
+            for (LevelSegment seg = GameManager.currentSegment.next; seg != null; seg = seg.next) {
+                if (seg.layer == GameManager.currentSegment.layer) {
+                    GameManager.currentSegment = seg;
                     break;
                 }
             }
         } else {
-            for (LevelSegment seg2 = GameState.currentSegment.prev; seg2 != null; seg2 = seg2.prev) {
-                if (seg2.layer == GameState.currentSegment.layer) {
-                    GameState.currentSegment = seg2;
+            for (LevelSegment seg2 = GameManager.currentSegment.prev; seg2 != null; seg2 = seg2.prev) {
+                if (seg2.layer == GameManager.currentSegment.layer) {
+                    GameManager.currentSegment = seg2;
                     break;
                 }
             }
         }
-        GameState.currentSegment.initFromParent(GameState.firstSegment);
-        GameState.currentScript = GameState.currentSegment.levelScript;
-        GameState.specialLevel = GameState.currentSegment.isSpecialLevel();
-        GameState.activateSegment(GameState.currentSegment, 0, 1);
-        EntityManager.sortEntities(0);
-        EntityManager.updateAll(true);
+        GameManager.currentSegment.initFromParent(GameManager.firstSegment);
+        GameManager.currentScript = GameManager.currentSegment.levelScript;
+        GameManager.specialLevel = GameManager.currentSegment.isSpecialLevel();
+        GameManager.activateSegment(GameManager.currentSegment, 0, 1);
+        GameObject.sortEntities(0);
+        GameObject.updateAll(true);
     }
 
     private int pickLeftY() {
@@ -1071,23 +1079,23 @@ public final class LevelSegment {
         int minLevel = 0;
         byte maxLevel = (byte) 0;
         try {
-            minLevel = GameState.spawnRanges[laneCount - 4][column << 1];
-            maxLevel = GameState.spawnRanges[laneCount - 4][(column << 1) + 1];
+            minLevel = GameManager.spawnRanges[laneCount - 4][column << 1];
+            maxLevel = GameManager.spawnRanges[laneCount - 4][(column << 1) + 1];
         } catch (Exception e) {
         }
-        short[][] t = GameState.themeLevels0;
+        short[][] t = GameManager.themeLevels0;
         switch (currentTheme) {
             case 1:
-                t = GameState.themeLevels1;
+                t = GameManager.themeLevels1;
                 break;
             case 2:
-                t = GameState.themeLevels2;
+                t = GameManager.themeLevels2;
                 break;
             case 3:
-                t = GameState.themeLevels3;
+                t = GameManager.themeLevels3;
                 break;
             case 4:
-                t = GameState.themeLevels4;
+                t = GameManager.themeLevels4;
                 break;
             default:
                 break;

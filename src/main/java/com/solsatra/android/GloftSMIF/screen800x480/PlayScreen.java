@@ -1885,7 +1885,7 @@ public final class PlayScreen extends Actor
 	}
 	
 	public static void recalcDistance() {
-		final Counter total = new Counter(LevelMap.getTotalLength(true));
+		final Counter total = new Counter(LevelSegment.computeTotalDistance(true));
 		final Counter remaining = new Counter(total.getValue() - distanceStart.getValue() - distance.getValue());
 		// ratio is the untravelled share of levelLength on a 0..372 scale, and pendingEffect2 the
 		// travelled share. Example: length 10000 and distance 2500 give ratio 279 and
@@ -4365,7 +4365,7 @@ public final class PlayScreen extends Actor
 		intData[62] = 0;
 		spawnEffect(4, worldX, worldY, 18, 0, 0, 0);
 		GameManager.playSound(53);
-		if (!LevelMap.spawnsDisabled) {
+		if (!LevelSegment.spawnsDisabled) {
 			for (; i < GameObject.objectCount; i++) {
 				final GameObject gameObject = GameObject.allObjects[i];
 				if (gameObject.isVisible() && gameObject.kind == 65 && gameObject.shortData[7] == 1 && gameObject.shortData[11] == 1
