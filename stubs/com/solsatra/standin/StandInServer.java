@@ -57,6 +57,7 @@ public final class StandInServer {
         // game backend: config, profile, assets, gifts (G17)
 
         // cross-promotion list and images (S3)
+        s.createContext("/digp/", new MixStandIn());
 
         // graph photo lookup (S1)
     }

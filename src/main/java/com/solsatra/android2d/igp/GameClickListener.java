@@ -47,7 +47,7 @@ final class GameClickListener implements View.OnClickListener {
                     }
 
                     // ANALYTICS
-                    if ((IGPConfig.analyticsEnabled) && (FedBilling.getInstance() != null)) {
+                    if ((IGPConfig.trackingEnabled) && (FedBilling.getInstance() != null)) {
                         // -1 marks no event, but every branch below replaces it, so the event is
                         // always sent.
                         int intEventAction = -1;        // CLICK ON GAME IN IGP
@@ -71,7 +71,7 @@ final class GameClickListener implements View.OnClickListener {
                             // Position is sent one-based, e.g. the first game is sent as 1.
                             FedBilling.getInstance().callFedMethod(51909, new Object[]{
                                     intEventLabel,
-                                    IGP.sourceGameId,
+                                    IGP.gameCode,
                                     game.gameId,
                                     intGroup,
                                     game.position + 1,

@@ -154,7 +154,7 @@ public final class IgpUtils
      * mkdirs result is not checked.
      */
     public static void ensureStorageDir() {
-        final File file = new File(new StringBuilder().append(storageDir()).append("/").append(IGP.dataFolder).toString());
+        final File file = new File(new StringBuilder().append(storageDir()).append("/").append(IGP.igpFolder).toString());
         if (!file.exists()) {
             file.mkdirs();
         }
@@ -169,7 +169,7 @@ public final class IgpUtils
      * ensureStorageDir.
      */
     public static void ensureCacheDir() {
-        final File file = new File(new StringBuilder().append(cacheDir()).append("/").append(IGP.dataFolder).toString());
+        final File file = new File(new StringBuilder().append(cacheDir()).append("/").append(IGP.igpFolder).toString());
         if (!file.exists()) {
             file.mkdirs();
         }
@@ -522,7 +522,7 @@ public final class IgpUtils
     public static boolean hasLocalFile(final String url) {
         boolean exists = false;
         try {
-            exists = new File(new StringBuilder().append(storageDir()).append("/").append(IGP.dataFolder).append("/").append(url.substring(url.lastIndexOf("/") + 1)).toString()).exists();
+            exists = new File(new StringBuilder().append(storageDir()).append("/").append(IGP.igpFolder).append("/").append(url.substring(url.lastIndexOf("/") + 1)).toString()).exists();
         }
         catch (Exception ex) {}
         return exists;

@@ -155,7 +155,7 @@ public final class IgpXmlParser
                                         gameItem.extra = element.getAttribute("id");
                                         final String attribute = element.getAttribute("compatible");
                                         if (attribute != null) {
-                                            attribute.equals("1");
+                                            gameItem.visible = attribute.equals("1");
                                         }
                                         gameItem.extra2 = getChildText(element, "name");
                                         gameItem.gameId = getChildText(element, "igp");

@@ -26,6 +26,10 @@ public final class MixUpdateTask implements Runnable
    */
   private static boolean updating = false;
   public static boolean mixRunning = false;
+  /**
+   * Base URL of the mix server; tests and Play point it at the loopback stand-in.
+   */
+  public static String mixServer = "https://mixserver.example/digp/";
 
   public MixUpdateTask()
   {
@@ -273,7 +277,7 @@ public final class MixUpdateTask implements Runnable
   {
     mixRunning = true;
     //获取新的mix.xml中内容
-    String str = "https://mixserver.example/digp/" + IGP.igpFolder + "/" + IGP.mixPath;
+    String str = mixServer + IGP.igpFolder + "/" + IGP.mixPath;
     try
     {
       HttpURLConnection conn = (HttpURLConnection) new URL(str).openConnection();

@@ -23,14 +23,14 @@ final class ScreenshotOpenListener implements DialogInterface.OnClickListener
             int entryCode;
             // Without detailed tracking, both codes are sent as 0. The rest of the event payload
             // stays the same.
-            if (IGPConfig.detailedTracking) {
+            if (IGPConfig.featureVersion) {
                 if (IGPScreenshot.currentGame.group == 0) {
                     listCode = 234551;
                 }
                 else {
                     listCode = 234552;
                 }
-                if (IGP.alternateEntry) {
+                if (IGP.openedFromGame) {
                     entryCode = 234550;
                 }
                 else {

@@ -70,7 +70,7 @@ final class ScrollAnimator
             else {
                 position = -this.position;
             }
-            IGPTextViewScroller.access$2000(this.scroller, canvas, position + this.origin, this.y);
+            IGPTextViewScroller.drawText(this.scroller, canvas, position + this.origin, this.y);
             float extra;
             if (this.scroller.scrollRight) {
                 // Right scrolling runs a third of the view width, divided by scaleFactor, past the

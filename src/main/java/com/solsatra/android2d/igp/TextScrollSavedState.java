@@ -11,9 +11,10 @@ public final class TextScrollSavedState extends View.BaseSavedState
 {
     public boolean checked;
     public float offset;
+    public static final Parcelable.Creator<TextScrollSavedState> CREATOR;
     
     static {
-        new SavedStateCreator();
+        CREATOR = new SavedStateCreator();
     }
     
     /**
