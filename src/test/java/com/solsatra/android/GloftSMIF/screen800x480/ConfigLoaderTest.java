@@ -12,6 +12,7 @@ import com.solsatra.android.wrapper.ActivityWrapper;
 import com.solsatra.standin.GameBackend;
 import com.solsatra.standin.StandInServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +28,16 @@ public class ConfigLoaderTest {
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "config-loader-test");
         StandInServer.start();
         HestiaManager.url = GameBackend.URL;
+        // Each test starts with no cached config.
+        new ConfigLoader();
     }
+
+    @After
+    public void tearDown() {
+        GameBackend.config = config;
+    }
+
+    private final String config = GameBackend.config;
 
     private static void refresh(ConfigLoader loader) throws InterruptedException {
         loader.taskFinished = false;
@@ -53,5 +63,15 @@ public class ConfigLoaderTest {
         assertFalse(loader.needsOfflineRefresh);
         assertEquals(1, loader.getCacheCount());
         assertEquals(GameBackend.config, loader.readCachedConfig());
+    }
+
+    @Test
+    public void aConfigWithoutExpiryIsRefused() throws Exception {
+        GameBackend.config = "{\"game\": {}, \"offline_store\": {\"items\": []}}";
+        ConfigLoader loader = ConfigLoader.getInstance();
+        refresh(loader);
+        assertTrue(loader.hasError);
+        assertEquals(3, ConfigLoader.getLastError());
+        assertTrue(ConfigLoader.cachedConfigs.isEmpty());
     }
 }
