@@ -20,7 +20,8 @@ final class PhotoFetchRunnable implements Runnable
 
 			synchronized (FacebookManager.lock)
 			{
-				if (FacebookManager.pendingPhotoIds.isEmpty())
+				// addPhoto appends the id before the URL, so a photo is taken only once both are there.
+				if (FacebookManager.pendingPhotoIds.isEmpty() || FacebookManager.pendingPhotoUrls.isEmpty())
 				{
 					FacebookManager.activePhotoThreads--;
 					return;

@@ -1,0 +1,166 @@
+package com.solsatra.android2d.facebook;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.pm.Signature;
+import android.os.Looper;
+import android.view.KeyEvent;
+
+import com.solsatra.android.GloftSMIF.MicroeditionTestRunner;
+import com.solsatra.android.GloftSMIF.R;
+import com.solsatra.android.GloftSMIF.screen800x480.GameManager;
+import com.solsatra.android.wrapper.ActivityWrapper;
+import com.solsatra.standin.StandInServer;
+
+import java.util.List;
+
+import javax.microedition.b.aj;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Facebook through FacebookFacade, as the game calls it, against the SDK stand-in and the loopback
+ * server. Left out of the build until GameManager lands (README): reports() reads what the game was
+ * told (reportFirst/Second/Third as "first N"..., onRequestsSent as "sent [ids]", onUserInfoLoaded as
+ * "userinfo") and follows GameManager's own record of it.
+ */
+@RunWith(MicroeditionTestRunner.class)
+public class FacebookFacadeTest {
+    private Activity activity;
+
+    @Before
+    public void setUp() {
+        StandInServer.start();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // An installed package is signed, as on a device.
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).signatures =
+                new Signature[] {new Signature(new byte[] {1})};
+        ActivityWrapper.init(activity);
+        FacebookManager.graphUrl = StandInServer.BASE + "/graph/";
+        FacebookManager.initSdk();
+        FacebookManager.onStart();
+        FacebookFacade.sendMessage("app", "secret");
+        reports().clear();
+    }
+
+    @After
+    public void tearDown() {
+        FacebookFacade.refresh();
+        FacebookManager.onDestroy();
+        StandInServer.stop();
+    }
+
+    private static List<String> reports() {
+        return GameManager.log;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void logIn() {
+        FacebookFacade.logout();
+        idle();
+    }
+
+    private static void loadFriends() {
+        logIn();
+        FacebookFacade.sync();
+        // Asking for user_friends takes the player to the sign-in screen and back: the host resumes.
+        FacebookManager.onResume();
+        assertTrue(FacebookFacade.isLoading());
+        idle();
+    }
+
+    private static aj avatar(FbUser user) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            aj image = user.loadAvatar();
+            if (image != null) {
+                return image;
+            }
+            Thread.sleep(50);
+        }
+        return null;
+    }
+
+    @Test
+    public void logInReportsOpenedAndLoadsTheUser() {
+        logIn();
+        assertTrue(FacebookFacade.isLoggedIn());
+        assertEquals("Sam Player", FacebookFacade.getCurrentUser().getName());
+        assertTrue(reports().contains("first 1"));
+        assertTrue(reports().contains("userinfo"));
+    }
+
+    @Test
+    public void friendsLoadWithTheirPhotos() throws InterruptedException {
+        loadFriends();
+        assertFalse(FacebookFacade.isLoading());
+        assertTrue(FacebookFacade.isReady());
+        assertEquals(2, FacebookFacade.getFriendCount());
+        assertEquals("Ana Lima", FacebookFacade.getFriend(0).getName());
+        assertNotNull(avatar(FacebookFacade.getCurrentUser()));
+        assertNotNull(avatar(FacebookFacade.getFriend(0)));
+        assertNotNull(avatar(FacebookFacade.getFriend(1)));
+    }
+
+    @Test
+    public void anotherPlayersPhotoComesThroughTheGraphLookup() throws InterruptedException {
+        logIn();
+        aj image = null;
+        for (int i = 0; i < 200 && image == null; i++) {
+            image = FacebookFacade.loadAvatar("200001");
+            Thread.sleep(50);
+        }
+        assertNotNull(image);
+    }
+
+    @Test
+    public void shareReportsSuccess() {
+        logIn();
+        FacebookFacade.publishFeed("Play with me", "https://game.example/", "My score", "Beat it", "quote",
+                "https://game.example/icon.png", "", "", "");
+        assertEquals("second 0", reports().get(reports().size() - 1));
+    }
+
+    @Test
+    public void invitingTwoFriendsHandsTheirIdsToTheGame() {
+        loadFriends();
+        FbUser[] friends = {FacebookFacade.getFriend(0), FacebookFacade.getFriend(1)};
+        FacebookFacade.sendInvites(friends, null, "Join me", "data");
+        assertTrue(reports().contains("sent [100002, 100003]"));
+        assertEquals("third 0", reports().get(reports().size() - 1));
+    }
+
+    @Test
+    public void logOutDropsTheToken() {
+        logIn();
+        assertNotNull(FacebookFacade.getPassword());
+        FacebookFacade.refresh();
+        assertNull(FacebookFacade.getPassword());
+        assertFalse(FacebookFacade.isLoggedIn());
+        assertTrue(reports().contains("first 3"));
+    }
+
+    @Test
+    public void backInTheFacebookAlertShowsTheLanguagesToast() {
+        FacebookFacade.showAlert("Facebook", "Log in to go on", "Log in");
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(dialog.isShowing());
+        assertEquals(activity.getString(R.string.SOCIAL_CANNOT_GO_BACK_EN), ShadowToast.getTextOfLatestToast());
+    }
+}
