@@ -202,7 +202,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
     public static Actor spawnPlatform(GameObject oldObject, int state) {
         Actor e = Actor.createUnit(0, 0, 7, -1);
         e.setActionState(6);
-        e.setSprite(GameManager.templates[7]);
+        e.setAnimation(GameManager.templates[7]);
         e.setFrameIndex(34, 1);
         e.params[0] = 779;
         e.children = new GameObject[1];
@@ -743,7 +743,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
         GameManager.playSfx(21);
         Actor launcher = Actor.createUnit(0, 0, 14, -1);
         launcher.setActionState(7);
-        launcher.setSprite(GameManager.spriteFonts[17]);
+        launcher.setAnimation(GameManager.spriteFonts[17]);
         launcher.setFrameIndex(10, -1);
         launcher.children = new GameObject[1];
         launcher.children[0] = owner;
@@ -1047,7 +1047,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 			case 1: {
 				setFrameAction(3, 3);
 				GameObject child = placeAt(13, 14, 9);
-				child.resetAnimation(child.getAnimId(), -1, true);
+				child.restartAnimation(child.getAnimId(), -1, true);
 				child.activeFlag = activeFlag;
 				children[0] = child;
 				break;
@@ -1064,7 +1064,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 				GameManager.playSound(21);
 				params[0]++;
 				// children[0] is set in sub-state 1, so sub-state 4 must not run before it.
-				children[0].setAnimation(10, -1);
+				children[0].selectAnimation(10, -1);
 				// isSecondaryReady reads params[0] after the increment above. With attrs[5] == 2,
 				// the first pass (0 to 1) picks 7 and the second (1 to 2) picks 5.
 				setFrameAction(5, isSecondaryReady() ? 7 : 5);
@@ -1076,7 +1076,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 				playAnim(14);
 				break;
 			case 7:
-				setAnimation(2, 2);
+				selectAnimation(2, 2);
 				break;
 			default:
 				break;
@@ -1103,12 +1103,12 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 				if (params[7] != 1) {
 					playAnimLoop(23);
 					// The horizontal speed covers the distance to 64000 (250 pixels) ahead of the
-					// screen's worldX in exactly one run of the current animation, so the actor
+					// screen's posX2 in exactly one run of the current animation, so the actor
 					// arrives as the animation ends.
-					setFallSpeed((PlayScreen.instance.worldX + 64000 - worldX) / getFrameCount());
+					setFallSpeed((PlayScreen.instance.posX2 + 64000 - posX2) / getFrameCount());
 				} else if (params[7] == 1) {
 					playAnimLoop(24);
-					setFallSpeed((PlayScreen.instance.worldX + 64000 - worldX) / getFrameCount());
+					setFallSpeed((PlayScreen.instance.posX2 + 64000 - posX2) / getFrameCount());
 				}
 				addFlag(1);
 				break;
@@ -1202,12 +1202,12 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 				front.activeFlag = activeFlag;
 				// Both pieces start at the same point, offset by scratchBox from this actor, and
 				// then separate because of their different speeds.
-				front.setPosition2(worldX + scratchBox[0], worldY + scratchBox[1]);
+				front.setPosition2(posX2 + scratchBox[0], posY2 + scratchBox[1]);
 				front.setBaseX(5120);
 				front.setBaseY(1792);
 				Actor back = placeAt(153, 16, 4);
 				back.activeFlag = activeFlag;
-				back.setPosition2(worldX + scratchBox[0], worldY + scratchBox[1]);
+				back.setPosition2(posX2 + scratchBox[0], posY2 + scratchBox[1]);
 				back.setBaseX(7680);
 				PlayScreen.instance.finished2 = false;
 				playAnim(5);
@@ -1219,13 +1219,13 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 				playAnim(10);
 				break;
 			case 9:
-				worldY = PlayScreen.instance.worldY;
+				posY2 = PlayScreen.instance.posY2;
 				params[0] = 0;
 				setBaseX(6144);
 				setOffset(256, 0);
 				break;
 			case 10:
-				worldY = PlayScreen.instance.worldY;
+				posY2 = PlayScreen.instance.posY2;
 				params[0] = 0;
 				setBaseX(6144);
 				playAnimReset(11);
@@ -1234,7 +1234,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 				GameManager.queueMusic(12);
 				break;
 			case 11:
-				worldY = PlayScreen.instance.worldY;
+				posY2 = PlayScreen.instance.posY2;
 				params[0] = 0;
 				setBaseX(6144);
 				playAnim(0);
@@ -1245,10 +1245,10 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 				healthMax = 40;
 				params[2] = GLLib.randomRange(600, 700);
 				params[3] = GLLib.randomRange(100, 180);
-				worldX = baseX2 + GameManager.getViewWidth() + 50 << 8;
+				posX2 = baseX2 + GameManager.getViewWidth() + 50 << 8;
 				// params[3] is a random vertical offset of 100 to 180 pixels above baseY2, applied
 				// before the shift to fixed point.
-				worldY = baseY2 + params[3] << 8;
+				posY2 = baseY2 + params[3] << 8;
 				setBase(-256, 0);
 				setOffset(-256, 0);
 				// Sub-states 12 to 16 and 19 all funnel through 17, which resets params[4] and
@@ -1267,8 +1267,8 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 				healthMax = 100;
 				params[2] = GLLib.randomRange(600, 700);
 				params[3] = GLLib.randomRange(100, 180);
-				worldX = baseX2 + GameManager.getViewWidth() + 50 << 8;
-				worldY = baseY2 + params[3] << 8;
+				posX2 = baseX2 + GameManager.getViewWidth() + 50 << 8;
+				posY2 = baseY2 + params[3] << 8;
 				setBase(-256, 0);
 				setOffset(-256, 0);
 				enterState(17);
@@ -1288,7 +1288,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 				enterState(18);
 				break;
 			case 18:
-				setAnimation(19, 1);
+				selectAnimation(19, 1);
 				break;
 			case 19:
 				frame = 200;
@@ -1430,37 +1430,37 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 		case 11:
 			switch (subState) {
 			case 1:
-				worldX = baseX2 << 8;
-				worldY = PlayScreen.instance.findGroundY();
+				posX2 = baseX2 << 8;
+				posY2 = PlayScreen.instance.findGroundY();
 				// The base speed is applied only when ground was found. A result of -1 is left in
-				// worldY as returned.
-				if (worldY != -1) {
+				// posY2 as returned.
+				if (posY2 != -1) {
 					setBase(PlayScreen.instance.baseX + 1280, 0);
 				}
 				clearFlag2(16);
 				break;
 			case 2:
 				setBase(PlayScreen.instance.baseX, 0);
-				if (sprite == GameManager.sprites[1]) {
+				if (animation == GameManager.sprites[1]) {
 					playAnim(8);
 				}
 				params[4] = 0;
 				break;
 			case 3:
-				if (sprite == GameManager.sprites[1]) {
+				if (animation == GameManager.sprites[1]) {
 					setFrameAction(9, 5);
 					break;
 				}
 				setFrameAction(6, 5);
 				break;
 			case 5:
-				if (sprite == GameManager.sprites[1]) {
-					setX(worldX + toFixed(400));
+				if (animation == GameManager.sprites[1]) {
+					setX(posX2 + toFixed(400));
 					setBase(PlayScreen.instance.baseX + 3072, 0);
 				} else {
 					setBase(PlayScreen.instance.baseX + 1280, 0);
 				}
-				if (sprite == GameManager.sprites[1]) {
+				if (animation == GameManager.sprites[1]) {
 					setFrameAction(18, -86065491);
 					break;
 				}
@@ -1492,11 +1492,11 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 			case 3:
 				decrementTimer();
 				if (params[7] != 1) {
-					setFallSpeed((PlayScreen.instance.worldX + 64000 - worldX) / getFrameCount());
+					setFallSpeed((PlayScreen.instance.posX2 + 64000 - posX2) / getFrameCount());
 				} else if (params[7] == 1) {
 					// Type 1 aims further ahead: 94720 is 370 pixels in the same fixed-point
 					// units.
-					setFallSpeed((PlayScreen.instance.worldX + 94720 - worldX) / getFrameCount());
+					setFallSpeed((PlayScreen.instance.posX2 + 94720 - posX2) / getFrameCount());
 				}
 				setBaseY(0);
 				break;
@@ -1640,13 +1640,13 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 			case 5:
 				GameManager.playSound(GameManager.randomRange(0, 2) + 27);
 				if (params[7] == 3) {
-					Actor effect = spawn(161, worldX, worldY, 16, 27, 0, 0);
+					Actor effect = spawn(161, posX2, posY2, 16, 27, 0, 0);
 					effect.activeFlag = activeFlag;
 					effect.setFlag(128);
 					effect.setFlag(4);
 					children[0] = effect;
 				} else if (params[7] == 1 && children[0] != null) {
-					children[0].setAnimation(28, -1);
+					children[0].selectAnimation(28, -1);
 				}
 				if (LevelSegment.hasPendingSkip()) {
 					// At most one segment advance happens here, even if both special types match.
@@ -1666,10 +1666,10 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 				break;
 			case 7:
 				if (!Hud.shown) {
-					setAnimation(19, 1);
+					selectAnimation(19, 1);
 					break;
 				}
-				setAnimation(18, 1);
+				selectAnimation(18, 1);
 				break;
 			case 8:
 				params[4] = 0;
@@ -1677,7 +1677,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 				enterState(1);
 				break;
 			case 9:
-				setAnimation(2, 1);
+				selectAnimation(2, 1);
 				break;
 			case 10:
 				playAnim(17);
@@ -1694,7 +1694,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 				if (GameManager.mirrored) {
 					setBaseX(6144);
 				} else {
-					setX(toFixed(baseX2 + getScaledFade() - 120));
+					setX(toFixed(baseX2 + getViewWidth() - 120));
 				}
 				playAnim(17);
 				break;
@@ -1708,7 +1708,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 				GameManager.refreshLevel();
 				Actor back = placeAt(153, 16, 4);
 				back.activeFlag = activeFlag;
-				back.setPosition2(worldX + scratchBox[0], worldY + scratchBox[1]);
+				back.setPosition2(posX2 + scratchBox[0], posY2 + scratchBox[1]);
 				back.setBaseX(7680);
 				PlayScreen.instance.finished2 = false;
 				playAnim(5);
@@ -1721,10 +1721,10 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 			}
 			case 15:
 				if (GameManager.mirrored) {
-					setX(toFixed(baseX2 + getScaledFade() + 80));
+					setX(toFixed(baseX2 + getViewWidth() + 80));
 					setBaseX(3840);
 				} else {
-					setX(toFixed(baseX2 + getScaledFade() - 120));
+					setX(toFixed(baseX2 + getViewWidth() - 120));
 				}
 				playAnim(17);
 				break;
@@ -1735,7 +1735,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 		case 17:
 			switch (subState) {
 			case 0:
-				if (sprite == GameManager.sprites[38]) {
+				if (animation == GameManager.sprites[38]) {
 					playAnimReset(0);
 					break;
 				}
@@ -1746,7 +1746,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 				break;
 			case 2:
 				clearFlag2(2097152);
-				if (sprite == GameManager.sprites[38]) {
+				if (animation == GameManager.sprites[38]) {
 					playAnimReset(9);
 					break;
 				}
@@ -1757,7 +1757,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 				startRecovery();
 				break;
 			case 4:
-				if (sprite == GameManager.sprites[38]) {
+				if (animation == GameManager.sprites[38]) {
 					setFlag(1);
 					playAnim(0);
 					break;
@@ -1804,7 +1804,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 				cooldown = getFrameCount();
 				break;
 			case 13:
-				if (sprite == GameManager.sprites[38]) {
+				if (animation == GameManager.sprites[38]) {
 					PlayScreen.instance.params[66] = 0;
 					setFrameAction(1, 14);
 					break;
@@ -2011,9 +2011,9 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 		case 22:
 			switch (subState) {
 			case 1:
-				worldX = baseX2 << 8;
-				worldY = PlayScreen.instance.findGroundY();
-				if (worldY != -1) {
+				posX2 = baseX2 << 8;
+				posY2 = PlayScreen.instance.findGroundY();
+				if (posY2 != -1) {
 					setBase(PlayScreen.instance.baseX + 1280, 0);
 				}
 				clearFlag2(16);
@@ -2090,11 +2090,11 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 			case 15:
 				// Sub-states 15 and 16 shift the actor by 400 (converted by toFixed) in opposite
 				// directions, so a 15 followed by a 16 returns it to where it started.
-				setX(worldX + toFixed(400));
+				setX(posX2 + toFixed(400));
 				playAnimReset(7);
 				break;
 			case 16:
-				setX(worldX - toFixed(400));
+				setX(posX2 - toFixed(400));
 				params[4] = 0;
 				playAnimReset(6);
 				break;
@@ -2197,7 +2197,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 			case 1: {
 				setFrameAction(31, 3);
 				GameObject child = placeAt(13, 14, 9);
-				child.resetAnimation(child.getAnimId(), -1, true);
+				child.restartAnimation(child.getAnimId(), -1, true);
 				child.activeFlag = activeFlag;
 				children[0] = child;
 				break;
@@ -2214,7 +2214,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 				removeFlag(64);
 				GameManager.playSound(21);
 				params[0]++;
-				children[0].setAnimation(10, -1);
+				children[0].selectAnimation(10, -1);
 				// Same pattern as type 3: params[0] is counted first, so sub-state 7 follows only
 				// while fewer than two passes have happened.
 				setFrameAction(10, isIdleReady() ? 7 : 5);
@@ -2246,7 +2246,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 				playAnim(10);
 				break;
 			case 7:
-				setAnimation(10, 3);
+				selectAnimation(10, 3);
 				break;
 			default:
 				break;
@@ -2288,8 +2288,8 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 			// boundsRect.
 			if ((enemy.attrs[7] == 0 || enemy.attrs[7] == 4 || enemy.attrs[7] == 2 || enemy.attrs[7] == 3)
 					&& enemy.subState == 0 && overlaps(enemy.hurtBox, box)
-					&& isInside(enemy.worldX, enemy.worldY, boundsRect)) {
-				enemy.spawn(4, worldX, worldY, 14, 0, 0, 0);
+					&& isInside(enemy.posX2, enemy.posY2, boundsRect)) {
+				enemy.spawn(4, posX2, posY2, 14, 0, 0, 0);
 				PlayScreen.instance.setHit(true);
 				enemy.setActionState(1);
 				enemy.onHit();
@@ -2304,11 +2304,11 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 				int[] otherBox = bodyBox;
 				// Objects already in sub-states 2 to 4 are skipped, so one that is already
 				// reacting is not hit again.
-				if (!other.hasFlag2(4) && !isEmptyBox(otherBox) && isInside(other.worldX, other.worldY, boundsRect)
+				if (!other.hasFlag2(4) && !isEmptyBox(otherBox) && isInside(other.posX2, other.posY2, boundsRect)
 						&& overlaps(otherBox, box) && other.subState != 2 && other.subState != 3
 						&& other.subState != 4) {
 					other.addFlag(4);
-					other.spawn(4, other.worldX, other.worldY, 14, 0, 0, -95);
+					other.spawn(4, other.posX2, other.posY2, 14, 0, 0, -95);
 					GameManager.playHitSound(56);
 					// Only types outside this list are forced into sub-state 4. The listed types
 					// still get the flag, effect and sound, but keep their own state.
@@ -2413,13 +2413,13 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                         int[] hitRect = layerA;
                         // params[9] latches that the attack box was non-empty at some point in
                         // this state. Once it is set, the follow snap further down stops applying.
-                        if (!isEmptyRect(hitRect)) {
+                        if (!isRectEmpty(hitRect)) {
                             params[9] = 1;
                         }
                         // params[0] limits the attack to one hit. It is set before the busy and
                         // shield tests, so a hit that is absorbed or ignored still uses up the
                         // attack.
-                        if (params[0] == 0 && PlayScreen.instance.subState2 != 2 && PlayScreen.instance.subState2 != 9 && !PlayScreen.instance.isAirbornePhase() && !isEmptyRect(hitRect)
+                        if (params[0] == 0 && PlayScreen.instance.subState2 != 2 && PlayScreen.instance.subState2 != 9 && !PlayScreen.instance.isAirbornePhase() && !isRectEmpty(hitRect)
                                 && rectsOverlap(PlayScreen.instance.bounds, hitRect)) {
                             params[0] = 1;
                             // Short-circuit order matters here. consumeShield runs only when the
@@ -2539,7 +2539,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                     case 1: {
                         step(layerA, 1);
                         int[] hitRect2 = layerA;
-                        if (PlayScreen.instance.subState2 != 9 && !PlayScreen.instance.isAirbornePhase() && !isEmptyRect(hitRect2) && rectsOverlap(PlayScreen.instance.bounds, hitRect2)
+                        if (PlayScreen.instance.subState2 != 9 && !PlayScreen.instance.isAirbornePhase() && !isRectEmpty(hitRect2) && rectsOverlap(PlayScreen.instance.bounds, hitRect2)
                                 && !PlayScreen.isBusy() && !PlayScreen.consumeShield()) {
                             // The hit runs tryPunch, resetCombo, handleKey(67), then
                             // addHealth(-1). No params[0] latch is used here, so the sequence runs
@@ -2566,7 +2566,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                         step(layerA, 1);
                         int[] hitRect3 = layerA;
                         applyOffsets();
-                        if (PlayScreen.instance.subState2 != 9 && !PlayScreen.instance.isAirbornePhase() && !isEmptyRect(hitRect3) && rectsOverlap(PlayScreen.instance.bounds, hitRect3)) {
+                        if (PlayScreen.instance.subState2 != 9 && !PlayScreen.instance.isAirbornePhase() && !isRectEmpty(hitRect3) && rectsOverlap(PlayScreen.instance.bounds, hitRect3)) {
                             setActionState(3);
                             PlayScreen.instance.tryPunch();
                             PlayScreen.instance.resetCombo();
@@ -2581,8 +2581,8 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                         getTileId(posX2 + 256, posY2);
                         int groundRight = getTileId(posX2, posY2 - 8192);
                         if (groundLeft != 0 && groundLeft != -1 && (groundRight == 0 || groundRight == -1)) {
-                            spawnEffect(13, posX2, posY2, 14, 1, 0, 0);
-                            spawnEffect(13, posX2, posY2, 14, 2, 0, 0);
+                            spawnChild(13, posX2, posY2, 14, 1, 0, 0);
+                            spawnChild(13, posX2, posY2, 14, 2, 0, 0);
                             setActionState(3);
                         }
                         return;
@@ -2591,7 +2591,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                         step(layerA, 1);
                         int[] hitRect4 = layerA;
                         applyOffsets();
-                        if (PlayScreen.instance.subState2 != 9 && !PlayScreen.instance.isAirbornePhase() && !isEmptyRect(hitRect4) && rectsOverlap(PlayScreen.instance.bounds, hitRect4)) {
+                        if (PlayScreen.instance.subState2 != 9 && !PlayScreen.instance.isAirbornePhase() && !isRectEmpty(hitRect4) && rectsOverlap(PlayScreen.instance.bounds, hitRect4)) {
                             setActionState(9);
                             PlayScreen.instance.tryPunch();
                             PlayScreen.instance.resetCombo();
@@ -2620,13 +2620,13 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                             break;
                         }
                         // Entry needs a window right of baseX2 + 160. screenOffset must exceed
-                        // getScaledFade() and stay below screenScale * 1300 / 65, which is 1300 at
+                        // getViewWidth() and stay below screenScale * 1300 / 65, which is 1300 at
                         // screenScale 65 and 1500 at 75.
                         int screenOffset = roundToTile(posX2) - (baseX2 + 160);
-                        int fade = getScaledFade();
+                        int fade = getViewWidth();
                         if (screenOffset > fade && screenOffset < GameManager.screenScale * 1300 / 65) {
                             if (attrs[23] == 4) {
-                                setX(toFixed(baseX2 + getScaledFade() - 80));
+                                setX(toFixed(baseX2 + getViewWidth() - 80));
                                 setY(toFixed(baseY2 + 100));
                             } else {
                                 // posX2 shifts by the gap between bounds[0] and toFixed(fade +
@@ -2655,7 +2655,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                         updateCarrier();
                         break;
                     case 4:
-                        setX(toFixed(baseX2 + getScaledFade() - 80));
+                        setX(toFixed(baseX2 + getViewWidth() - 80));
                         // The 64 marker makes this block one-shot. addFlag(64) is the first step
                         // inside it, so the sound, the spawn and the child release do not repeat
                         // while the marker stays set.
@@ -2680,8 +2680,8 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                         // actor switches to anim 14, reactivates and sets bit 1 of
                         // effectSprite.align, then starts moving on the same frame. effectSprite
                         // must be non-null at this point.
-                        if (getAnim() == 1) {
-                            setX(toFixed(baseX2 + getScaledFade() - 80));
+                        if (getAnimId() == 1) {
+                            setX(toFixed(baseX2 + getViewWidth() - 80));
                             if (!isFinished()) {
                                 break;
                             }
@@ -2700,8 +2700,8 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                         }
                         setX(newX);
                         // The actor is removed once its left edge, rounded to tiles, passes baseX2
-                        // + getScaledFade().
-                        if (roundToTile(bounds[0]) > baseX2 + getScaledFade()) {
+                        // + getViewWidth().
+                        if (roundToTile(bounds[0]) > baseX2 + getViewWidth()) {
                             requestRefresh();
                         }
                         break;
@@ -2727,7 +2727,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                         }
                         setX(newX);
                         followCarrierY();
-                        int stopX = toFixed(baseX2 + getScaledFade() - 80);
+                        int stopX = toFixed(baseX2 + getViewWidth() - 80);
                         // X is clamped to stopX, so the approach stops exactly on the line instead
                         // of passing it.
                         if (posX2 <= stopX) {
@@ -2908,7 +2908,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                 switch (subState) {
                     case 0: {
                         int dx = posX2 - PlayScreen.instance.posX2 >> 8;
-                        int fade = getScaledFade();
+                        int fade = getViewWidth();
                         if (dx <= 192) {
                             // + binds tighter than <<, so this is (baseX2 + fade + 64) << 8. Y is
                             // built the same way from half of GLLib.dZ().
@@ -3126,10 +3126,10 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                     case 1: {
                         step(layerA, 1);
                         int[] rect = layerA;
-                        if (!isEmptyRect(rect)) {
+                        if (!isRectEmpty(rect)) {
                             params[9] = 1;
                         }
-                        if (params[0] == 0 && PlayScreen.instance.subState2 != 2 && PlayScreen.instance.subState2 != 9 && !PlayScreen.instance.isAirbornePhase() && !isEmptyRect(rect)
+                        if (params[0] == 0 && PlayScreen.instance.subState2 != 2 && PlayScreen.instance.subState2 != 9 && !PlayScreen.instance.isAirbornePhase() && !isRectEmpty(rect)
                                 && rectsOverlap(PlayScreen.instance.bounds, rect)) {
                             params[0] = 1;
                             if (!PlayScreen.isBusy() && !PlayScreen.consumeShield()) {
@@ -3262,10 +3262,10 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                     case 1: {
                         step(layerA, 1);
                         int[] rect = layerA;
-                        if (!isEmptyRect(rect)) {
+                        if (!isRectEmpty(rect)) {
                             params[9] = 1;
                         }
-                        if (params[0] == 0 && PlayScreen.instance.subState2 != 2 && PlayScreen.instance.subState2 != 9 && !PlayScreen.instance.isAirbornePhase() && !isEmptyRect(rect)
+                        if (params[0] == 0 && PlayScreen.instance.subState2 != 2 && PlayScreen.instance.subState2 != 9 && !PlayScreen.instance.isAirbornePhase() && !isRectEmpty(rect)
                                 && rectsOverlap(PlayScreen.instance.bounds, rect)) {
                             params[0] = 1;
                             if (!PlayScreen.isBusy() && !PlayScreen.consumeShield()) {
@@ -3478,7 +3478,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                         step(layerA, 1);
                         int[] layerABox = layerA;
                         applyOffsets();
-                        if (PlayScreen.instance.subState2 != 9 && !PlayScreen.instance.isAirbornePhase() && !isEmptyRect(layerABox) && rectsOverlap(PlayScreen.instance.bounds, layerABox)
+                        if (PlayScreen.instance.subState2 != 9 && !PlayScreen.instance.isAirbornePhase() && !isRectEmpty(layerABox) && rectsOverlap(PlayScreen.instance.bounds, layerABox)
                                 && !PlayScreen.isBusy() && !PlayScreen.consumeShield()) {
                             sendAction(1, true, false);
                         }
@@ -3498,7 +3498,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                         applyOffsets();
                         // Flag 1 makes this one hit per pass. It is set before the busy and shield
                         // tests, so a blocked hit still counts.
-                        if (!hasFlag2(1) && PlayScreen.instance.subState2 != 9 && !isEmptyRect(hitRectE) && rectsOverlap(PlayScreen.instance.bounds2, hitRectE)) {
+                        if (!hasFlag2(1) && PlayScreen.instance.subState2 != 9 && !isRectEmpty(hitRectE) && rectsOverlap(PlayScreen.instance.bounds2, hitRectE)) {
                             addFlag(1);
                             if (!PlayScreen.isBusy() && !PlayScreen.consumeShield()) {
                                 sendAction(1, true, false);
@@ -3699,7 +3699,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                         if (!isVisible()) {
                             step(layerA, 1);
                             int[] hitRect8 = layerA;
-                            if (!hasFlag2(1) && PlayScreen.instance.subState2 != 9 && !isEmptyRect(hitRect8) && rectsOverlap(PlayScreen.instance.bounds2, hitRect8)) {
+                            if (!hasFlag2(1) && PlayScreen.instance.subState2 != 9 && !isRectEmpty(hitRect8) && rectsOverlap(PlayScreen.instance.bounds2, hitRect8)) {
                                 addFlag(1);
                                 if (!PlayScreen.isBusy() && !PlayScreen.consumeShield()) {
                                     onAttack(1);
@@ -3735,7 +3735,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                 switch (subState) {
                     case 0: {
                         int dx = posX2 - PlayScreen.instance.posX2 >> 8;
-                        int fade = getScaledFade();
+                        int fade = getViewWidth();
                         if (dx <= 192) {
                             posX2 = baseX2 + fade + 64 << 8;
                             posY2 = baseY2 + (GLLib.dZ() >> 1) << 8;
@@ -3749,16 +3749,16 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                         applyOffsets();
                         // Arrival is 10 units right of the baseX2 + fade - 80 line. The states
                         // below then pin X 40 units left of that line.
-                        if (posX2 <= toFixed(baseX2 + getScaledFade() - 80 + 10)) {
+                        if (posX2 <= toFixed(baseX2 + getViewWidth() - 80 + 10)) {
                             setActionState(2);
                         }
                         return;
                     case 2:
-                        setX(toFixed(baseX2 + getScaledFade() - 80 - 40));
+                        setX(toFixed(baseX2 + getViewWidth() - 80 - 40));
                         posY2 = baseY2 + (GLLib.dZ() >> 1) << 8;
                         return;
                     case 4:
-                        setX(toFixed(baseX2 + getScaledFade() - 80 - 40));
+                        setX(toFixed(baseX2 + getViewWidth() - 80 - 40));
                         if (isFinished()) {
                             GameManager.playSound(GameManager.randomInt(0, 2) + 41);
                             // With altBoss, params[7] below 5 fires burst 2, otherwise burst 1.
@@ -3781,7 +3781,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                         }
                         return;
                     case 5:
-                        setX(toFixed(baseX2 + getScaledFade() - 80 - 40));
+                        setX(toFixed(baseX2 + getViewWidth() - 80 - 40));
                         if (isFinished()) {
                             // params[7] of 3 or 1 parks the actor: 15000 goes into params[6], and
                             // the actor and children[0] are deactivated. children[0] is used
@@ -3797,7 +3797,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                         }
                         return;
                     case 6:
-                        setX(toFixed(baseX2 + getScaledFade() - 80 - 40));
+                        setX(toFixed(baseX2 + getViewWidth() - 80 - 40));
                         posY2 = baseY2 + (GLLib.dZ() >> 1) << 8;
                         // Two timers run here. params[4] counts up to params[5] for the next shot,
                         // and params[6] counts down the whole phase. Without altBoss, markHit runs
@@ -3814,7 +3814,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                         }
                         return;
                     case 7:
-                        setX(toFixed(baseX2 + getScaledFade() - 80 - 40));
+                        setX(toFixed(baseX2 + getViewWidth() - 80 - 40));
                         posY2 = baseY2 + (GLLib.dZ() >> 1) << 8;
                         // On frame 6 a child is aimed 280 units ahead of the player. altBoss, a
                         // visible HUD or disabled attacks skip the spawn, but the frame still
@@ -3839,7 +3839,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                         }
                         return;
                     case 8:
-                        setX(toFixed(baseX2 + getScaledFade() - 80 - 40));
+                        setX(toFixed(baseX2 + getViewWidth() - 80 - 40));
                         posY2 = PlayScreen.instance.posY2;
                         params[4] += GameManager.frameDelta;
                         if (params[5] - params[4] < 1000) {
@@ -3852,7 +3852,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                         }
                         return;
                     case 9:
-                        setX(toFixed(baseX2 + getScaledFade() - 80 - 40));
+                        setX(toFixed(baseX2 + getViewWidth() - 80 - 40));
                         posY2 = PlayScreen.instance.posY2;
                         // A child spawns every second frame. params[6] drops by one per spawn and
                         // the exit needs exactly 0, so it must be positive on entry.
@@ -3865,7 +3865,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                         }
                         return;
                     case 10:
-                        setX(toFixed(baseX2 + getScaledFade() - 80 - 40));
+                        setX(toFixed(baseX2 + getViewWidth() - 80 - 40));
                         // Y moves toward baseY2 + targetPos[1] * 100 / currentFade by at most 1024
                         // (4 << 8) per frame, and currentFade must be nonzero here. Example:
                         // targetPos[1] 60 at currentFade 50 gives baseY2 + 120. The state ends
@@ -3876,7 +3876,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                         }
                         return;
                     case 11:
-                        setX(toFixed(baseX2 + getScaledFade() - 80 - 40));
+                        setX(toFixed(baseX2 + getViewWidth() - 80 - 40));
                         // A negative params[11] is clamped to 0, so zero and below both end this
                         // state.
                         if (params[11] <= 0) {
@@ -3899,11 +3899,11 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                         // turns false it switches to 13, and with altBoss it also sets flag 16
                         // first.
                         if (GameManager.altBoss) {
-                            if (posX2 <= toFixed(baseX2 + getScaledFade() + 80)) {
+                            if (posX2 <= toFixed(baseX2 + getViewWidth() + 80)) {
                                 applyOffsets();
                             }
                         } else {
-                            setX(toFixed(baseX2 + getScaledFade() - 80 - 40));
+                            setX(toFixed(baseX2 + getViewWidth() - 80 - 40));
                         }
                         if (!GameManager.engaged) {
                             if (GameManager.altBoss) {
@@ -3915,7 +3915,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                     case 13:
                         posY2 = baseY2 + (GLLib.dZ() >> 1) << 8;
                         applyOffsets();
-                        if (posX2 <= toFixed(baseX2 + getScaledFade() - 80 - 40)) {
+                        if (posX2 <= toFixed(baseX2 + getViewWidth() - 80 - 40)) {
                             setActionState(6);
                         }
                         return;
@@ -3929,13 +3929,13 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                         // With altBoss, the actor drifts while at or right of the pinned X and is
                         // clamped back otherwise. It waits for engaged before switching to 2.
                         if (GameManager.altBoss) {
-                            if (posX2 >= toFixed(baseX2 + getScaledFade() - 80 - 40)) {
+                            if (posX2 >= toFixed(baseX2 + getViewWidth() - 80 - 40)) {
                                 applyOffsets();
                             } else {
-                                setX(toFixed(baseX2 + getScaledFade() - 80 - 40));
+                                setX(toFixed(baseX2 + getViewWidth() - 80 - 40));
                             }
                         } else {
-                            setX(toFixed(baseX2 + getScaledFade() - 80 - 40));
+                            setX(toFixed(baseX2 + getViewWidth() - 80 - 40));
                         }
                         if (GameManager.engaged) {
                             setActionState(2);
@@ -4024,10 +4024,10 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                     case 6: {
                         step(layerA, 1);
                         int[] rect2 = layerA;
-                        if (!isEmptyRect(rect2)) {
+                        if (!isRectEmpty(rect2)) {
                             params[9] = 1;
                         }
-                        if (params[0] == 0 && PlayScreen.instance.subState2 != 2 && PlayScreen.instance.subState2 != 9 && !PlayScreen.instance.isAirbornePhase() && !isEmptyRect(rect2)
+                        if (params[0] == 0 && PlayScreen.instance.subState2 != 2 && PlayScreen.instance.subState2 != 9 && !PlayScreen.instance.isAirbornePhase() && !isRectEmpty(rect2)
                                 && rectsOverlap(PlayScreen.instance.bounds, rect2)) {
                             params[0] = 1;
                             if (!PlayScreen.isBusy() && !PlayScreen.consumeShield()) {
@@ -4195,7 +4195,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                 switch (subState) {
                     case 0: {
                         int dx = posX2 - PlayScreen.instance.posX2 >> 8;
-                        int fade = getScaledFade();
+                        int fade = getViewWidth();
                         if (dx <= 192) {
                             posX2 = baseX2 + fade + 64 << 8;
                             // params[13] = 1 marks the first pass. If secondPatternDone holds, the
@@ -4215,7 +4215,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                     }
                     case 1:
                         applyOffsets();
-                        if (posX2 <= toFixed(baseX2 + getScaledFade() - 80 + 10)) {
+                        if (posX2 <= toFixed(baseX2 + getViewWidth() - 80 + 10)) {
                             // params[11] is loaded with 2 or 4 depending on firstPatternDone. Its
                             // parity later picks the attack.
                             if (firstPatternDone()) {
@@ -4263,18 +4263,18 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                         setBaseX(PlayScreen.instance.baseX - toFixed(8));
                         step(layerA, 1);
                         int[] rect3 = layerA;
-                        if (!isEmptyRect(rect3)) {
+                        if (!isRectEmpty(rect3)) {
                             params[9] = 1;
                         }
                         // Unlike the other melee states, the player's airborne phase does not
                         // block this hit. A shield reported by hasShield is spent, with an effect,
                         // instead of calling onAttack.
-                        if (params[0] == 0 && PlayScreen.instance.subState2 != 2 && PlayScreen.instance.subState2 != 9 && !isEmptyRect(rect3) && rectsOverlap(PlayScreen.instance.bounds, rect3)) {
+                        if (params[0] == 0 && PlayScreen.instance.subState2 != 2 && PlayScreen.instance.subState2 != 9 && !isRectEmpty(rect3) && rectsOverlap(PlayScreen.instance.bounds, rect3)) {
                             params[0] = 1;
                             if (!PlayScreen.isBusy() && !PlayScreen.consumeShield()) {
                                 if (PlayScreen.hasShield()) {
                                     PlayScreen.useShield();
-                                    spawnEffect(13, PlayScreen.instance.posX2, PlayScreen.instance.posY2, 40, 1, 0, 0);
+                                    spawnChild(13, PlayScreen.instance.posX2, PlayScreen.instance.posY2, 40, 1, 0, 0);
                                 } else {
                                     onAttack(1);
                                 }
@@ -4287,7 +4287,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                             if (getFrameIndex() == 14) {
                                 GameManager.playSound(21);
                             }
-                            spawnEffect(4, posX2, posY2, 14, 10, 0, -175);
+                            spawnChild(4, posX2, posY2, 14, 10, 0, -175);
                         }
                         if (isFinished()) {
                             if (params[0] == 1) {
@@ -4328,12 +4328,12 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                         // Once per pass (params[0] latch), before firstPatternDone holds and once
                         // X is past 180 units left of baseX2 + fade, six pieces spawn 110 apart,
                         // from 160 to 710 units left.
-                        if (!firstPatternDone() && posX2 >= toFixed(baseX2 + getScaledFade() - 180) && params[0] == 0) {
+                        if (!firstPatternDone() && posX2 >= toFixed(baseX2 + getViewWidth() - 180) && params[0] == 0) {
                             GameManager.playSound(GLLib.v(0, 2) + 30);
                             params[0] = 1;
                             PlayScreen.instance.markHit(this);
                             GameManager.playSound(21);
-                            spawnEffect(4, posX2, posY2, 14, 10, 0, -175);
+                            spawnChild(4, posX2, posY2, 14, 10, 0, -175);
                             for (int piece = 0; piece < 6; piece++) {
                                 Actor napkins;
                                 if (piece == 0) {
@@ -4352,7 +4352,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                                 napkins.setFlag(128);
                             }
                         }
-                        if (posX2 >= toFixed(baseX2 + getScaledFade() - 80 + 10)) {
+                        if (posX2 >= toFixed(baseX2 + getViewWidth() - 80 + 10)) {
                             removeFlag(16);
                             params[7] = 5;
                             removeFlag(1);
@@ -4373,12 +4373,12 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                     case 8:
                         applyOffsets();
                         setBaseX(PlayScreen.instance.baseX + toFixed(8));
-                        if (!firstPatternDone() && posX2 >= toFixed(baseX2 + getScaledFade() - 180) && params[0] == 0) {
+                        if (!firstPatternDone() && posX2 >= toFixed(baseX2 + getViewWidth() - 180) && params[0] == 0) {
                             GameManager.playSound(GLLib.v(0, 2) + 30);
                             params[0] = 1;
                             PlayScreen.instance.markHit(this);
                             GameManager.playSound(21);
-                            spawnEffect(4, posX2, posY2, 14, 10, 0, -175);
+                            spawnChild(4, posX2, posY2, 14, 10, 0, -175);
                             for (int piece = 0; piece < 6; piece++) {
                                 Actor napkins;
                                 if (piece == 0) {
@@ -4397,7 +4397,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                                 napkins.setFlag(128);
                             }
                         }
-                        if (posX2 >= toFixed(baseX2 + getScaledFade() - 80 + 10)) {
+                        if (posX2 >= toFixed(baseX2 + getViewWidth() - 80 + 10)) {
                             removeFlag(16);
                             params[7] = 5;
                             removeFlag(1);
@@ -4422,7 +4422,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                     case 10: {
                         applyOffsets();
                         setBaseX(PlayScreen.instance.baseX + 768);
-                        int fade2 = getScaledFade();
+                        int fade2 = getViewWidth();
                         if (posX2 >= baseX2 + fade2 + 64 << 8) {
                             posX2 = toFixed(fade2 + baseX2 + 64);
                             setActionState(11);
@@ -4432,7 +4432,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                     case 11:
                         // X is pinned 84 units right of baseX2 + fade, which is 20 units past
                         // where state 10 stopped.
-                        posX2 = toFixed(getScaledFade() + baseX2 + 64 + 20);
+                        posX2 = toFixed(getViewWidth() + baseX2 + 64 + 20);
                         params[4] += GameManager.frameDelta;
                         // The actor waits for params[4] to reach params[5]. What follows depends
                         // on which pattern is done.
@@ -4475,7 +4475,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                         }
                         return;
                     case 12:
-                        posX2 = toFixed(getScaledFade() + baseX2 + 84);
+                        posX2 = toFixed(getViewWidth() + baseX2 + 84);
                         params[4] += GameManager.frameDelta;
                         // The actor fires once per visit on frame 6, using the params[0] latch.
                         // Volley 1 or 2 is picked by params[11] under secondPatternDone, and by
@@ -4510,7 +4510,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                     case 14:
                         applyOffsets();
                         setBaseX(PlayScreen.instance.baseX + toFixed(10));
-                        if (posX2 >= toFixed(baseX2 + getScaledFade() - 80 + 10)) {
+                        if (posX2 >= toFixed(baseX2 + getViewWidth() - 80 + 10)) {
                             requestRefresh();
                             activeBoss = null;
                         }
@@ -4566,7 +4566,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                         if (!isVisible()) {
                             step(layerA, 0);
                             int[] hitRect9 = layerA;
-                            if (!hasFlag2(1) && PlayScreen.instance.subState2 != 9 && !isEmptyRect(hitRect9) && rectsOverlap(PlayScreen.instance.bounds2, hitRect9)) {
+                            if (!hasFlag2(1) && PlayScreen.instance.subState2 != 9 && !isRectEmpty(hitRect9) && rectsOverlap(PlayScreen.instance.bounds2, hitRect9)) {
                                 addFlag(1);
                                 onHitPlayer();
                                 if (!PlayScreen.isBusy() && !PlayScreen.consumeShield()) {
@@ -4780,12 +4780,12 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                         setSpeed(PlayScreen.instance.baseX == 0 ? 3072 : PlayScreen.instance.baseX, 0);
                         step(layerA, 1);
                         int[] hitRect10 = layerA;
-                        if (params[0] == 0 && PlayScreen.instance.subState2 != 2 && PlayScreen.instance.subState2 != 9 && !isEmptyRect(hitRect10) && rectsOverlap(PlayScreen.instance.bounds, hitRect10)) {
+                        if (params[0] == 0 && PlayScreen.instance.subState2 != 2 && PlayScreen.instance.subState2 != 9 && !isRectEmpty(hitRect10) && rectsOverlap(PlayScreen.instance.bounds, hitRect10)) {
                             params[0] = 1;
                             if (!PlayScreen.isBusy() && !PlayScreen.consumeShield()) {
                                 if (PlayScreen.hasMagnet()) {
                                     PlayScreen.useMagnet();
-                                    spawnEffect(13, PlayScreen.instance.posX2, PlayScreen.instance.posY2, 40, 1, 0, 0);
+                                    spawnChild(13, PlayScreen.instance.posX2, PlayScreen.instance.posY2, 40, 1, 0, 0);
                                 } else {
                                     onAttack(1);
                                 }
@@ -4832,12 +4832,12 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                         setBaseX(PlayScreen.instance.baseX);
                         step(layerA, 0);
                         int[] hitRect11 = layerA;
-                        if (params[0] == 0 && PlayScreen.instance.subState2 != 2 && PlayScreen.instance.subState2 != 9 && !isEmptyRect(hitRect11) && rectsOverlap(PlayScreen.instance.bounds, hitRect11)) {
+                        if (params[0] == 0 && PlayScreen.instance.subState2 != 2 && PlayScreen.instance.subState2 != 9 && !isRectEmpty(hitRect11) && rectsOverlap(PlayScreen.instance.bounds, hitRect11)) {
                             params[0] = 1;
                             if (!PlayScreen.isBusy() && !PlayScreen.consumeShield()) {
                                 if (PlayScreen.hasMagnet()) {
                                     PlayScreen.useMagnet();
-                                    spawnEffect(13, PlayScreen.instance.posX2, PlayScreen.instance.posY2, 40, 1, 0, 0);
+                                    spawnChild(13, PlayScreen.instance.posX2, PlayScreen.instance.posY2, 40, 1, 0, 0);
                                 } else {
                                     onAttack(1);
                                 }
@@ -4857,12 +4857,12 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                             step(layerA, 0);
                         }
                         int[] hitRect12 = layerA;
-                        if (params[0] == 0 && PlayScreen.instance.subState2 == 2 && PlayScreen.instance.subState2 != 9 && !isEmptyRect(hitRect12) && rectsOverlap(PlayScreen.instance.bounds, hitRect12)) {
+                        if (params[0] == 0 && PlayScreen.instance.subState2 == 2 && PlayScreen.instance.subState2 != 9 && !isRectEmpty(hitRect12) && rectsOverlap(PlayScreen.instance.bounds, hitRect12)) {
                             params[0] = 1;
                             if (!PlayScreen.isBusy() && !PlayScreen.consumeShield()) {
                                 if (PlayScreen.hasMagnet()) {
                                     PlayScreen.useMagnet();
-                                    spawnEffect(13, PlayScreen.instance.posX2, PlayScreen.instance.posY2, 40, 1, 0, 0);
+                                    spawnChild(13, PlayScreen.instance.posX2, PlayScreen.instance.posY2, 40, 1, 0, 0);
                                 } else {
                                     onAttack(1);
                                 }
@@ -4936,12 +4936,12 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                         setBaseX(PlayScreen.instance.baseX);
                         step(layerA, 1);
                         int[] hitRect13 = layerA;
-                        if (params[0] == 0 && PlayScreen.instance.subState2 != 2 && PlayScreen.instance.subState2 != 9 && !isEmptyRect(hitRect13) && rectsOverlap(PlayScreen.instance.bounds, hitRect13)) {
+                        if (params[0] == 0 && PlayScreen.instance.subState2 != 2 && PlayScreen.instance.subState2 != 9 && !isRectEmpty(hitRect13) && rectsOverlap(PlayScreen.instance.bounds, hitRect13)) {
                             params[0] = 1;
                             if (!PlayScreen.isBusy() && !PlayScreen.consumeShield()) {
                                 if (PlayScreen.hasMagnet()) {
                                     PlayScreen.useMagnet();
-                                    spawnEffect(13, PlayScreen.instance.posX2, PlayScreen.instance.posY2, 40, 1, 0, 0);
+                                    spawnChild(13, PlayScreen.instance.posX2, PlayScreen.instance.posY2, 40, 1, 0, 0);
                                 } else {
                                     onAttack(1);
                                 }
@@ -5012,10 +5012,10 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                     case 1: {
                         step(layerA, 1);
                         int[] hitRect14 = layerA;
-                        if (!isEmptyRect(hitRect14)) {
+                        if (!isRectEmpty(hitRect14)) {
                             params[9] = 1;
                         }
-                        if (params[0] == 0 && PlayScreen.instance.subState2 == 2 && !PlayScreen.instance.isAirbornePhase() && !isEmptyRect(hitRect14) && rectsOverlap(PlayScreen.instance.bounds, hitRect14)) {
+                        if (params[0] == 0 && PlayScreen.instance.subState2 == 2 && !PlayScreen.instance.isAirbornePhase() && !isRectEmpty(hitRect14) && rectsOverlap(PlayScreen.instance.bounds, hitRect14)) {
                             params[0] = 1;
                             if (!PlayScreen.isBusy() && !PlayScreen.consumeShield()) {
                                 onAttack(1);
@@ -5124,10 +5124,10 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                             break;
                         }
                         int screenOffset = roundToTile(posX2) - (baseX2 + 160);
-                        int fade = getScaledFade();
+                        int fade = getViewWidth();
                         if (screenOffset > fade && screenOffset < GameManager.screenScale * 1300 / 65) {
                             if (attrs[23] == 4) {
-                                setX(toFixed(baseX2 + getScaledFade() - 80));
+                                setX(toFixed(baseX2 + getViewWidth() - 80));
                                 setY(toFixed(baseY2 + 100));
                             } else {
                                 setX(posX2 - (bounds[0] - toFixed(fade + baseX2)));
@@ -5157,7 +5157,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                         updateDropper();
                         break;
                     case 4:
-                        setX(toFixed(baseX2 + getScaledFade() - 80));
+                        setX(toFixed(baseX2 + getViewWidth() - 80));
                         // Unlike behaviour 3, there is no isAnimationFinished wait, so the spawn
                         // happens on the first frame of state 4 with no Y offset.
                         if (!hasFlag2(64)) {
@@ -5179,8 +5179,8 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                         // While anim 10 plays, X stays pinned. When it finishes, the actor
                         // switches to anim 31 and deactivates, and movement continues on the same
                         // frame.
-                        if (getAnim() == 10) {
-                            setX(toFixed(baseX2 + getScaledFade() - 80));
+                        if (getAnimId() == 10) {
+                            setX(toFixed(baseX2 + getViewWidth() - 80));
                             if (isFinished()) {
                                 playAnim(31);
                                 deactivate();
@@ -5193,7 +5193,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                             newX += 768;
                         }
                         setX(newX);
-                        if (roundToTile(bounds[0]) > baseX2 + getScaledFade()) {
+                        if (roundToTile(bounds[0]) > baseX2 + getViewWidth()) {
                             requestRefresh();
                             GameManager.dropperActive = false;
                             GameManager.dropperArmed = false;
@@ -5217,7 +5217,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                         }
                         setX(newX);
                         followDropperY();
-                        int stopX = toFixed(baseX2 + getScaledFade() - 80);
+                        int stopX = toFixed(baseX2 + getViewWidth() - 80);
                         if (posX2 <= stopX) {
                             setX(stopX);
                             setActionState(1);
@@ -5305,7 +5305,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
             // latches even when a shield absorbs the hit. isBusy short-circuits, so a busy player
             // keeps the shield. Actors of attrs[7] 2 or 7 clear the latch when they enter
             // sub-state 3 in handleEventFour.
-            if(this.params[0] == 0 && PlayScreen.instance.subState2 != 2 && PlayScreen.instance.subState2 != 9 && !PlayScreen.instance.isAirbornePhase() && !isEmptyRect(attackRect) && rectsOverlap(PlayScreen.instance.bounds, attackRect)) {
+            if(this.params[0] == 0 && PlayScreen.instance.subState2 != 2 && PlayScreen.instance.subState2 != 9 && !PlayScreen.instance.isAirbornePhase() && !isRectEmpty(attackRect) && rectsOverlap(PlayScreen.instance.bounds, attackRect)) {
                this.params[0] = 1;
                if(!PlayScreen.isBusy() && !PlayScreen.consumeShield()) {
                   this.sendAction(1, false, false);
@@ -5740,7 +5740,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
    }
 
    private void drawAction() {
-      if(this.animation == GameManager.sprites[50] && this.getCurrentAnim() == 1) {
+      if(this.animation == GameManager.sprites[50] && this.getAnimId() == 1) {
          // Sprite 50 in animation 1 is drawn at a fixed row, ignoring its own position.
          this.posY = 239;
          this.renderDirect();
@@ -5969,12 +5969,12 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                      break;
                   case 8:
                      createUnit(400, 240, 2, 32);
-                     this.spawnEffect(13, this.posX2, this.posY2, 33, 1, 0, 0);
+                     this.spawnChild(13, this.posX2, this.posY2, 33, 1, 0, 0);
                      GameManager.recordPickup(1, 8);
                      GameManager.playSound(16);
                      break;
                   case 9:
-                     this.spawnEffect(13, this.posX2, this.posY2, 33, 1, 0, 0);
+                     this.spawnChild(13, this.posX2, this.posY2, 33, 1, 0, 0);
                      spawnTrail(this, 10);
                      GameManager.playSound(13);
                      break;
@@ -6186,11 +6186,11 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
     static void spawnMarkerAt(GameObject entity) {
         // Positions are converted from fixed point to pixels. The effect appears 90 pixels above
         // the entity.
-        spawnEffect(4, 0, 4, entity.flags, entity.posX2 >> 8, (entity.posY2 >> 8) - 90);
+        createEffect(4, 0, 4, entity.flags, entity.posX2 >> 8, (entity.posY2 >> 8) - 90);
     }
 
     static void spawnEffectAt(GameObject entity) {
-        spawnEffect(8, 0, 4, entity.flags, entity.posX2 >> 8, (entity.posY2 >> 8) - 90);
+        createEffect(8, 0, 4, entity.flags, entity.posX2 >> 8, (entity.posY2 >> 8) - 90);
     }
 
     final void setFrameAction(int frame, int action) {
@@ -6201,7 +6201,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
         if(action != -86065491) {
             this.setTarget(frame, this.subState2, action);
         } else {
-            this.setAnimation(frame, -1);
+            this.selectAnimation(frame, -1);
         }
 
     }
@@ -6277,7 +6277,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
         }
 
         this.pendingMove = -86065491;
-        this.setAnimation(animId, 1);
+        this.selectAnimation(animId, 1);
     }
 
     final void playAnim(int animId) {
@@ -6285,7 +6285,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
             this.showEffect(animId);
         }
 
-        this.setAnimation(animId, -1);
+        this.selectAnimation(animId, -1);
     }
 
     final void playAnimLoop(int animId) {
@@ -6356,11 +6356,11 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
             this.applyOffsets();
         }
 
-        if(this.isAnimFinished()) {
+        if(this.isFinished()) {
             // A positive params[7] takes action 21 ahead of any idle loop.
             if(this.params[7] > 0) {
                 this.setActionState(21);
-            } else if(this.getCurrentAnim() != 17) {
+            } else if(this.getAnimId() != 17) {
                 if(this.animation == GameManager.animSets[38]) {
                     this.setActionState(20);
                     this.playAnimLoop(9);
@@ -6397,7 +6397,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
         Actor unit = (Actor)GameObject.createEntity(10, 0, data);
         unit.addFlag(64);
         unit.setActionState(4);
-        unit.setAnimation(facing, 1);
+        unit.selectAnimation(facing, 1);
         unit.params = new int[3];
         return unit;
     }
@@ -7448,7 +7448,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 			updateVerticalFromAngle();
 		}
 
-		if (this.kind == 64) {
+		if (this.type == 64) {
 			params[9] = GLLib.getAngle(boundsLeft, boundsTop);
 		}
 
@@ -7513,15 +7513,15 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 	}
 
 	final boolean isStateEighteen() {
-		return (this.kind == 66) && (params[8] == 18);
+		return (this.type == 66) && (params[8] == 18);
 	}
 
 	final boolean isStateTwentyTwo() {
-		return (this.kind == 66) && (params[8] == 22);
+		return (this.type == 66) && (params[8] == 22);
 	}
 
 	final boolean isStateSixteen() {
-		return (this.kind == 66) && (params[8] == 16);
+		return (this.type == 66) && (params[8] == 16);
 	}
 
 	public final int getCenterX() {
@@ -7595,11 +7595,11 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 
 	/* get linked child from slot index attrs[5] */
 	public final Actor getLinked() {
-		return (Actor) children[(GameObject.getTileAttrB(this.kind, 5) + 0)];
+		return (Actor) children[(GameObject.getTileAttrB(this.type, 5) + 0)];
 	}
 
 	public final void clearLinked() {
-		this.children[(GameObject.getTileAttrB(this.kind, 5) + 0)] = null;
+		this.children[(GameObject.getTileAttrB(this.type, 5) + 0)] = null;
 	}
 
 	public final void releaseLinked() {
@@ -7636,7 +7636,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 			o.setFlag(16);
 			// The slot index comes from getTileAttrB(kind, 6). The child is flagged before being
 			// unlinked.
-			this.children[GameObject.getTileAttrB(this.kind, 6)] = null;
+			this.children[GameObject.getTileAttrB(this.type, 6)] = null;
 		}
 	}
 
@@ -7770,7 +7770,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
      * In-game actor: enemies, projectiles and pickups, each driven by a per-type state machine.
      */
     /**
-     * These are twelve per-tick percentages summing to 100, indexed by intData[3] in the eased
+     * These are twelve per-tick percentages summing to 100, indexed by params[3] in the eased
      * moves of types 159, 160 and 167.
      */
     private static int[] chanceTable = { 30, 20, 20, 5, 5, 5, 5, 2, 2, 2, 2, 2 };
@@ -7791,9 +7791,9 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
             case -2:
                 // Type 0 actors ignore both reset events. Only -1 restores pendingMove to its
                 // initial value; -2 keeps the move already queued.
-                if (this.shortData[7] != 0) {
+                if (this.attrs[7] != 0) {
                     this.setValue(-1);
-                    this.setTransform(this.shortData[10]);
+                    this.setTransform(this.attrs[10]);
                     if (event == -1) {
                         this.pendingMove = 0xFADEBEAD;
                     }
@@ -7801,7 +7801,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                     // actor had at reset.
                     this.dispatchEvent(5, -1, -1);
                     this.setActionState(1);
-                    if (this.shortData[7] == 23) {
+                    if (this.attrs[7] == 23) {
                         this.setFlag(2097152);
                         this.createEffect(0);
                     }
@@ -7812,13 +7812,13 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                 break;
             case 0:
                 this.advanceTimer();
-                switch (this.shortData[7]) {
+                switch (this.attrs[7]) {
                     case 0: {
                         // Each tick moves by the scroll speed minus 512, which is 2 whole units.
-                        // With intData[1] = N the decremented value stays at 0 or above for N
+                        // With params[1] = N the decremented value stays at 0 or above for N
                         // ticks, so the refresh comes on tick N + 1.
-                        this.worldX += toFixed(baseSpeed) - 512;
-                        if (--this.intData[1] >= 0) break l1;
+                        this.posX2 += toFixed(baseSpeed) - 512;
+                        if (--this.params[1] >= 0) break l1;
                         this.requestRefresh();
                         break l1;
                     }
@@ -7826,13 +7826,13 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                     case 2: {
                         switch (this.subState) {
                             case 1: {
-                                if (this.distanceIndex(PlayScreen.instance.worldX, PlayScreen.instance.worldY, this.worldX, this.worldY) > 128) break l1;
+                                if (this.distanceIndex(PlayScreen.instance.posX2, PlayScreen.instance.posY2, this.posX2, this.posY2) > 128) break l1;
                                 this.setActionState(2);
                                 break l1;
                             }
                             case 2: {
-                                if (this.shortData[7] != 1) {
-                                    if (this.shortData[7] != 2 || !this.isFinished()) break l1;
+                                if (this.attrs[7] != 1) {
+                                    if (this.attrs[7] != 2 || !this.isFinished()) break l1;
                                     this.requestRefresh();
                                     break l1;
                                 }
@@ -7922,7 +7922,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                     case 100: {
                         if (this.children[0] != null) {
                             this.setFlag(this.children[0].flags & 3);
-                            this.setPosition2(this.children[0].worldX + this.velocityX, this.children[0].worldY + this.velocityY);
+                            this.setPosition2(this.children[0].posX2 + this.velocityX, this.children[0].posY2 + this.velocityY);
                         }
                         if (!this.isFinished()) break l1;
                         this.requestRefresh();
@@ -7935,22 +7935,22 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                         // actor ends. If the child is more than 70 units left of baseX2, the
                         // follower is placed 30 units right of baseX2. Flag 16 is set only when
                         // the child is inside the span and is not type 167.
-                        if (this.children[0].worldX > Actor.toFixed(baseX2) + this.getScaledFadeShifted() + Actor.toFixed(70)) {
+                        if (this.children[0].posX2 > Actor.toFixed(baseX2) + this.getViewWidthFixed() + Actor.toFixed(70)) {
                             if (((Actor)this.children[0]).subState != 6) {
                                 this.clearFlag2(16);
                             } else {
                                 this.requestRefresh();
                             }
-                            this.worldX = Actor.toFixed(baseX2) + this.getScaledFadeShifted() - Actor.toFixed(30);
-                        } else if (this.children[0].worldX < Actor.toFixed(baseX2) - Actor.toFixed(70)) {
+                            this.posX2 = Actor.toFixed(baseX2) + this.getViewWidthFixed() - Actor.toFixed(30);
+                        } else if (this.children[0].posX2 < Actor.toFixed(baseX2) - Actor.toFixed(70)) {
                             this.clearFlag2(16);
-                            this.worldX = Actor.toFixed(baseX2) + Actor.toFixed(30);
-                        } else if (((Actor)this.children[0]).shortData[7] == 167) {
+                            this.posX2 = Actor.toFixed(baseX2) + Actor.toFixed(30);
+                        } else if (((Actor)this.children[0]).attrs[7] == 167) {
                             this.requestRefresh();
                         } else {
                             this.setFlag(16);
                         }
-                        this.worldY = this.children[0].worldY;
+                        this.posY2 = this.children[0].posY2;
                         break l1;
                     }
                     case 7: {
@@ -7958,7 +7958,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                             case 1: {
                                 // This waits until the player has moved to the right of this
                                 // actor.
-                                if (PlayScreen.instance.worldX <= this.worldX) break;
+                                if (PlayScreen.instance.posX2 <= this.posX2) break;
                                 this.setActionState(3);
                                 break;
                             }
@@ -7968,10 +7968,10 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                                 break;
                             }
                             case 3: {
-                                this.intData[0] += GameManager.frameTime;
+                                this.params[0] += GameManager.frameTime;
                                 // The transition fires once the summed frameTime exceeds 2000,
-                                // counted from whatever intData[0] held on entry.
-                                if (this.intData[0] <= 2000) break;
+                                // counted from whatever params[0] held on entry.
+                                if (this.params[0] <= 2000) break;
                                 this.setActionState(2);
                                 break;
                             }
@@ -7989,17 +7989,17 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                     case 12: {
                         // The previous position is kept so that bounds are recomputed only when
                         // setPosition2 actually moved the actor.
-                        this.accumX = this.worldX;
-                        this.accumY = this.worldY;
+                        this.accumX = this.posX2;
+                        this.accumY = this.posY2;
                         int offsetX = -baseX2;
                         int offsetY = -baseY2;
                         this.setPosition2(offsetX + baseX2 << 8, offsetY + baseY2 << 8);
-                        if (this.worldX == this.accumX && this.worldY == this.accumY) break l1;
+                        if (this.posX2 == this.accumX && this.posY2 == this.accumY) break l1;
                         this.getBounds();
                         break l1;
                     }
                     case 14: {
-                        this.setPosition2(PlayScreen.instance.getAnchor().worldX, PlayScreen.instance.getAnchor().worldY);
+                        this.setPosition2(PlayScreen.instance.getAnchor().posX2, PlayScreen.instance.getAnchor().posY2);
                         break;
                     }
                     case 24: {
@@ -8015,14 +8015,14 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                         // makes a box 50 whole units wide (12800 >> 8), whatever the sprite's own
                         // width.
                         this.layerA[2] = this.layerA[0] + 12800;
-                        if (PlayScreen.instance.worldX > this.layerA[2]) {
+                        if (PlayScreen.instance.posX2 > this.layerA[2]) {
                             if (!GameManager.hintVisible) break l1;
                             GameManager.hideHint();
                             break l1;
                         }
                         if (this.baseOffset < 0) {
                             PlayScreen.instance.step(this.layerB, 2);
-                            if (!GameObject.isEmptyRect(this.layerB) && GLLib.b(this.layerB, this.layerA)) {
+                            if (!GameObject.isRectEmpty(this.layerB) && GLLib.b(this.layerB, this.layerA)) {
                                 this.setBaseX(15360);
                                 PlayScreen.bonusCount++;
                                 this.deactivate();
@@ -8043,8 +8043,8 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                             PlayScreen.instance.tryAttract(this, 500);
                             break l1;
                         }
-                        if (this.worldX < Actor.toFixed(baseX2 + 400)) {
-                            this.spawnChild(13, this.worldX, this.worldY, 14, 24, 0, 0);
+                        if (this.posX2 < Actor.toFixed(baseX2 + 400)) {
+                            this.spawnChild(13, this.posX2, this.posY2, 14, 24, 0, 0);
                         }
                         int index = 0;
                         // The scan relies on a null entry after the last hidden object. Without
@@ -8060,7 +8060,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                             }
                             ++index;
                         }
-                        if (this.bounds[0] >> 8 <= baseX2 + this.getScaledFade()) break l1;
+                        if (this.bounds[0] >> 8 <= baseX2 + this.getViewWidth()) break l1;
                         this.requestRefresh();
                         break l1;
                     }
@@ -8076,14 +8076,14 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                             if (GLLib.b(this.hiddenObjects[index].bounds, this.bounds) && ((Actor)this.hiddenObjects[index]).subState != 2 && !this.hiddenObjects[index].hasFlag(16)) {
                                 if (!this.hasFlag2(1)) {
                                     if (PlayScreen.instance.subState != 8) {
-                                        ((Actor)this.hiddenObjects[index]).intData[7] = 0;
+                                        ((Actor)this.hiddenObjects[index]).params[7] = 0;
                                     }
                                     PlayScreen.instance.tryPickup((Actor)this.hiddenObjects[index], false);
                                     this.requestRefresh();
                                     PlayScreen.instance.removeChild(this);
                                     break;
                                 }
-                                if (this.hiddenObjects[index].intData[8] == 0) {
+                                if (this.hiddenObjects[index].params[8] == 0) {
                                     ((Actor)this.hiddenObjects[index]).setActionState(22);
                                     this.requestRefresh();
                                     PlayScreen.instance.removeChild(this);
@@ -8092,7 +8092,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                             }
                             ++index;
                         }
-                        if (fromFixed(this.bounds[0]) <= baseX2 + this.getScaledFade()) break l1;
+                        if (roundToTile(this.bounds[0]) <= baseX2 + this.getViewWidth()) break l1;
                         this.requestRefresh();
                         PlayScreen.instance.removeChild(this);
                         break l1;
@@ -8108,15 +8108,15 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                     }
                     case 105: {
                         this.getBounds();
-                        if (this.children != null && this.children[0] != null && this.children[0].typeId == 66) {
+                        if (this.children != null && this.children[0] != null && this.children[0].type == 66) {
                             int index = 0;
-                            // The scan stops at the first null or at an enemy whose intData[8] is
+                            // The scan stops at the first null or at an enemy whose params[8] is
                             // 6, and enemies after that entry are not checked this tick. Every
                             // overlapping enemy before it that is not already in subState 2 is
                             // defeated in this same tick.
                             while (true) {
                                 final Actor enemy = (Actor)this.hiddenObjects[index];
-                                if (enemy == null || enemy.intData[8] == 6) {
+                                if (enemy == null || enemy.params[8] == 6) {
                                     break;
                                 }
                                 enemy.getBounds();
@@ -8136,33 +8136,33 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                                 }
                                 ++index;
                             }
-                        } else if (PlayScreen.instance.subState2 != 9 && this.intData[6] != 1
-                                && approxDistance(this.worldX - PlayScreen.instance.getCenterX() >> 8, this.worldY - PlayScreen.instance.getCenterY() >> 8) <= 112) {
+                        } else if (PlayScreen.instance.subState2 != 9 && this.params[6] != 1
+                                && approxDistance(this.posX2 - PlayScreen.instance.getCenterX() >> 8, this.posY2 - PlayScreen.instance.getCenterY() >> 8) <= 112) {
                             if (PlayScreen.isBusy()) {
                                 break l1;
                             }
                             PlayScreen.refreshState();
                             // There is no hit while the player is busy, already hurt or protected,
-                            // or outside boundsRect, or when this actor's intData[9] is 0.
-                            if (!GameObject.rectsOverlap(this.bounds, Actor.boundsRect) || PlayScreen.instance.hurtTimer > 0 || PlayScreen.isProtected() || this.intData[9] == 0) {
+                            // or outside boundsRect, or when this actor's params[9] is 0.
+                            if (!GameObject.rectsOverlap(this.bounds, Actor.boundsRect) || PlayScreen.instance.hurtTimer > 0 || PlayScreen.isProtected() || this.params[9] == 0) {
                                 break l1;
                             }
                             // This is set before the shield check, so a blocked hit also counts.
                             // From then on this actor cannot hurt the player again.
-                            this.intData[6] = 1;
+                            this.params[6] = 1;
                             if (PlayScreen.consumeShield()) {
                                 break l1;
                             }
-                            // When intData[9] is 2, a stored special charge absorbs the hit and
+                            // When params[9] is 2, a stored special charge absorbs the hit and
                             // spawns an effect instead. Launchers from types 155 and 159/160 carry
                             // this value.
-                            if (this.intData[9] == 2 && PlayScreen.hasSpecialCharge()) {
+                            if (this.params[9] == 2 && PlayScreen.hasSpecialCharge()) {
                                 PlayScreen.useSpecialCharge();
                                 PlayScreen.instance.consumeCharges(1);
                                 // The effect is spawned 10240 ahead of the player, which is 40
                                 // whole units.
-                                int spawnX = PlayScreen.instance.worldX + this.spawnOffset[0] + 10240;
-                                int spawnY = PlayScreen.instance.worldY;
+                                int spawnX = PlayScreen.instance.posX2 + this.spawnOffset[0] + 10240;
+                                int spawnY = PlayScreen.instance.posY2;
                                 this.spawnChild(13, spawnX, this.spawnOffset[1] + spawnY, 40, 1, 0, 0);
                                 break l1;
                             }
@@ -8171,9 +8171,9 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                                 // all three find solid ground does the player get the state and
                                 // animation pair (1, 19); every other case falls back to the
                                 // default state.
-                                if (PlayScreen.isSolidAt(PlayScreen.instance.worldX + PlayScreen.instance.baseOffset, PlayScreen.instance.bounds2[3] + 256)) {
-                                    if (PlayScreen.isSolidAt(PlayScreen.instance.worldX, PlayScreen.instance.bounds2[3] + 256)) {
-                                        if (PlayScreen.isSolidAt(PlayScreen.instance.worldX, PlayScreen.instance.worldY + PlayScreen.instance.baseY + 256)) {
+                                if (PlayScreen.isSolidAt(PlayScreen.instance.posX2 + PlayScreen.instance.baseOffset, PlayScreen.instance.bounds2[3] + 256)) {
+                                    if (PlayScreen.isSolidAt(PlayScreen.instance.posX2, PlayScreen.instance.bounds2[3] + 256)) {
+                                        if (PlayScreen.isSolidAt(PlayScreen.instance.posX2, PlayScreen.instance.posY2 + PlayScreen.instance.baseY + 256)) {
                                             PlayScreen.instance.setStateAnim(1, 19);
                                         } else {
                                             PlayScreen.instance.enterDefaultState();
@@ -8189,7 +8189,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                             }
                             PlayScreen.instance.setHoldTimer(-1);
                             PlayScreen.queueEvent(65);
-                            PlayScreen.instance.intData[54] = 15;
+                            PlayScreen.instance.params[54] = 15;
                         }
                         if (this.isFinished()) {
                             this.requestRefresh();
@@ -8213,7 +8213,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                         this.applyOffsets();
                         this.computeScreenPos();
                         this.getBounds();
-                        final int angle = GLLib.x(PlayScreen.instance.worldX - this.worldX, PlayScreen.instance.getCenterY() - this.worldY);
+                        final int angle = GLLib.x(PlayScreen.instance.posX2 - this.posX2, PlayScreen.instance.getCenterY() - this.posY2);
                         // Leftward speed is capped at -1024 (4 units per tick) before it feeds the
                         // vertical speed below.
                         if (this.baseOffset <= -1024) {
@@ -8225,7 +8225,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                         this.setBaseY((this.baseOffset - PlayScreen.instance.baseOffset) * GLLib.aY(angle) / GLLib.aZ(angle));
                         if (!GameObject.rectsOverlap(PlayScreen.instance.bounds, this.bounds)) break l1;
                         GameManager.playSfx(25);
-                        this.spawnChild(4, this.worldX, this.worldY, 13, 2, 0, 0);
+                        this.spawnChild(4, this.posX2, this.posY2, 13, 2, 0, 0);
                         break l1;
                     }
                     case 153: {
@@ -8233,7 +8233,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                         this.computeScreenPos();
                         switch (this.subState) {
                             case 2: {
-                                final int angle = GLLib.x(PlayScreen.instance.worldX - this.worldX, PlayScreen.instance.worldY - this.worldY);
+                                final int angle = GLLib.x(PlayScreen.instance.posX2 - this.posX2, PlayScreen.instance.posY2 - this.posY2);
                                 if (this.baseOffset <= -1024) {
                                     this.setBaseX(-1024);
                                 }
@@ -8242,7 +8242,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                                 PlayScreen.instance.clearMove();
                                 PlayScreen.instance.setOffset(0, 512);
                                 PlayScreen.instance.moveBy(PlayScreen.baseSpeed2, 0);
-                                PlayScreen.instance.intData[56] = 10;
+                                PlayScreen.instance.params[56] = 10;
                                 PlayScreen.instance.selectAnimation(56, 1);
                                 PlayScreen.instance.setActionState(14);
                                 this.requestRefresh();
@@ -8258,17 +8258,17 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                     case 155: {
                         this.computeScreenPos();
                         this.getBounds();
-                        final int angle = GLLib.x(this.intData[0] - this.worldX, this.intData[1] - this.worldY);
+                        final int angle = GLLib.x(this.params[0] - this.posX2, this.params[1] - this.posY2);
                         this.setBaseX(GLLib.aZ(angle) * 16);
                         this.setBaseY(GLLib.aY(angle) * 16);
                         this.applyOffsets();
                         // The actor stays in flight only while it is off the player, canJump is
                         // false, and it is more than 40 units right of boundsRect's left edge. Any
-                        // other case ends it with a launcher whose intData[9] is 2.
-                        if (!GameObject.rectsOverlap(PlayScreen.instance.bounds, this.bounds) && !this.canJump() && this.worldX > Actor.boundsRect[0] + Actor.toFixed(40)) {
+                        // other case ends it with a launcher whose params[9] is 2.
+                        if (!GameObject.rectsOverlap(PlayScreen.instance.bounds, this.bounds) && !this.canJump() && this.posX2 > Actor.boundsRect[0] + Actor.toFixed(40)) {
                             break l1;
                         }
-                        this.createLauncher().intData[9] = 2;
+                        this.createLauncher().params[9] = 2;
                         this.requestRefresh();
                         break l1;
                     }
@@ -8276,7 +8276,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                         this.applyOffsets();
                         // Removal is requested once the actor is 32 units past the right edge, but
                         // this tick's collisions are still processed.
-                        if (this.worldX >> 8 > baseX2 + this.getScaledFade() + 32) {
+                        if (this.posX2 >> 8 > baseX2 + this.getViewWidth() + 32) {
                             this.requestRefresh();
                         }
                         this.step(this.layerA, 0);
@@ -8286,7 +8286,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                                 break;
                             }
                             if (GameObject.rectsOverlap(nearby.bounds, this.layerA)) {
-                                nearby.spawnChild(4, this.worldX, this.worldY, 14, 0, 0, 0);
+                                nearby.spawnChild(4, this.posX2, this.posY2, 14, 0, 0, 0);
                                 PlayScreen.instance.addKill(this);
                                 nearby.setActionState(1);
                                 nearby.resetMotion();
@@ -8296,15 +8296,15 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                             final Actor other = (Actor)this.hiddenObjects[index];
                             if (other != null && other != this) {
                                 other.step(this.layerB, 0);
-                                if (!GameObject.isEmptyRect(this.layerB) && containsPoint(other.worldX, other.worldY, Actor.boundsRect) && GameObject.rectsOverlap(this.layerB, this.layerA) && other.subState != 2 && other.subState != 3
+                                if (!GameObject.isRectEmpty(this.layerB) && containsPoint(other.posX2, other.posY2, Actor.boundsRect) && GameObject.rectsOverlap(this.layerB, this.layerA) && other.subState != 2 && other.subState != 3
                                         && other.subState != 4) {
-                                    if (other.intData[8] == 10 && other.subState == 11 || other.intData[8] == 9 && other.subState == 8) {
+                                    if (other.params[8] == 10 && other.subState == 11 || other.params[8] == 9 && other.subState == 8) {
                                         // This break ends the whole scan over hiddenObjects, not
                                         // just this entry. Objects listed after one in either of
                                         // these state combinations are not hit this tick.
                                         break;
                                     }
-                                    other.spawnChild(4, other.worldX, other.worldY, 14, 0, 0, -95);
+                                    other.spawnChild(4, other.posX2, other.posY2, 14, 0, 0, -95);
                                     if (!other.isInvulnerable()) {
                                         other.setActionState(4);
                                     }
@@ -8325,7 +8325,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                                 break;
                             }
                             // Idle neighbours (subState 0) closer than 64 whole units are woken.
-                            if (nearby.subState == 0 && approxDistance(fromFixed(nearby.worldX - this.worldX), fromFixed(nearby.worldY - this.worldY)) < 64) {
+                            if (nearby.subState == 0 && approxDistance(roundToTile(nearby.posX2 - this.posX2), roundToTile(nearby.posY2 - this.posY2)) < 64) {
                                 nearby.setActionState(1);
                             }
                         }
@@ -8340,35 +8340,35 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                             }
                             case 2: {
                                 // chanceTable's twelve percentages sum to 100, so over twelve
-                                // ticks the actor covers its whole intData[4] and intData[5] on
-                                // top of the scroll. With intData[4] = 1000 the steps are 300,
+                                // ticks the actor covers its whole params[4] and params[5] on
+                                // top of the scroll. With params[4] = 1000 the steps are 300,
                                 // 200, 200, four of 50 and five of 20. Integer division drops
                                 // remainders, so odd totals can fall a few fixed-point units
                                 // short.
-                                this.worldX += this.intData[4] * Actor.chanceTable[this.intData[3]] / 100 + Actor.toFixed(Actor.baseSpeed);
-                                this.worldY += this.intData[5] * Actor.chanceTable[this.intData[3]] / 100 + Actor.toFixed(Actor.baseY3);
-                                ++this.intData[3];
-                                // intData[3] must start between 0 and 11. The state changes as it
+                                this.posX2 += this.params[4] * Actor.chanceTable[this.params[3]] / 100 + Actor.toFixed(Actor.baseSpeed);
+                                this.posY2 += this.params[5] * Actor.chanceTable[this.params[3]] / 100 + Actor.toFixed(Actor.baseY3);
+                                ++this.params[3];
+                                // params[3] must start between 0 and 11. The state changes as it
                                 // reaches 12, which keeps the index inside chanceTable. A start
                                 // value of 12 or more reads past the end of the table.
-                                if (this.intData[3] != 12) {
+                                if (this.params[3] != 12) {
                                     break;
                                 }
                                 this.setActionState(3);
-                                this.intData[2] = 0;
+                                this.params[2] = 0;
                                 break;
                             }
                             case 3: {
                                 this.setBase(Actor.toFixed(Actor.baseSpeed) - 128, 0);
                                 this.applyOffsets();
-                                // The hold lasts 31 ticks: intData[2] runs from 0 and the check
+                                // The hold lasts 31 ticks: params[2] runs from 0 and the check
                                 // passes on the tick it reads 30.
-                                if (this.intData[2] >= 30) {
+                                if (this.params[2] >= 30) {
                                     this.setActionState(4);
-                                    this.selectAnimation(this.shortData[5] + 1, 1);
+                                    this.selectAnimation(this.attrs[5] + 1, 1);
                                     this.setBase(-Actor.toFixed(16), 0);
                                 }
-                                ++this.intData[2];
+                                ++this.params[2];
                                 break;
                             }
                             case 4: {
@@ -8382,8 +8382,8 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                                     // Type 160 can never be deflected. Flag 536870912 on the
                                     // player allows only one deflected shot at a time. It is
                                     // cleared when that shot strikes activeBoss or passes baseX2 +
-                                    // getScaledFade().
-                                    if (this.shortData[7] != 160 && !GameObject.isEmptyRect(this.layerB) && GLLib.b(this.layerB, this.layerA) && !PlayScreen.instance.hasFlag2(536870912)) {
+                                    // getViewWidth().
+                                    if (this.attrs[7] != 160 && !GameObject.isRectEmpty(this.layerB) && GLLib.b(this.layerB, this.layerA) && !PlayScreen.instance.hasFlag2(536870912)) {
                                         PlayScreen.instance.addFlag(536870912);
                                         // This gives the shot a positive speed of 15360, which is
                                         // 60 whole units after the shift. On the following ticks
@@ -8399,7 +8399,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                                     }
                                     if (GLLib.b(PlayScreen.instance.bounds2, this.layerA)) {
                                         final Actor launcher = this.createLauncher();
-                                        launcher.intData[9] = 2;
+                                        launcher.params[9] = 2;
                                         if (GameManager.hintVisible) {
                                             GameManager.hideHint();
                                         }
@@ -8413,8 +8413,8 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                                     PlayScreen.instance.tryAttract(this, 500);
                                     break;
                                 } else {
-                                    if (this.worldX < Actor.toFixed(Actor.baseX2 + 400)) {
-                                        this.spawnChild(13, this.worldX, this.worldY, 14, 24, 0, 0);
+                                    if (this.posX2 < Actor.toFixed(Actor.baseX2 + 400)) {
+                                        this.spawnChild(13, this.posX2, this.posY2, 14, 24, 0, 0);
                                     }
                                     // activeBoss is dereferenced without a check, so it must be
                                     // set before any deflected shot reaches this branch. The same
@@ -8425,14 +8425,14 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                                         this.placeAt(13, 13, 2).setEffectMode(2);
                                         this.requestRefresh();
                                         Actor.activeBoss.decrementTimer();
-                                        // After decrementTimer the boss's intData[7] is clamped so
+                                        // After decrementTimer the boss's params[7] is clamped so
                                         // it never goes below 0. At 0 the boss moves to state 14,
                                         // and otherwise to state 5.
-                                        if (Actor.activeBoss.intData[7] <= 0) {
-                                            Actor.activeBoss.intData[7] = 0;
+                                        if (Actor.activeBoss.params[7] <= 0) {
+                                            Actor.activeBoss.params[7] = 0;
                                         }
                                         GameManager.playVoice(GameManager.randomInt(0, 2) + 27);
-                                        if (Actor.activeBoss.intData[7] == 0) {
+                                        if (Actor.activeBoss.params[7] == 0) {
                                             Actor.activeBoss.setActionState(14);
                                         } else {
                                             Actor.activeBoss.setActionState(5);
@@ -8440,7 +8440,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                                         PlayScreen.instance.removeFlag(536870912);
                                         break;
                                     }
-                                    if (this.bounds[0] >> 8 <= Actor.baseX2 + this.getScaledFade()) {
+                                    if (this.bounds[0] >> 8 <= Actor.baseX2 + this.getViewWidth()) {
                                         break;
                                     }
                                     PlayScreen.instance.removeFlag(536870912);
@@ -8453,12 +8453,12 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                     }
                     case 158: {
                         // This holds a fixed offset from children[0]: 22528 is 88 units to the
-                        // right and 44800 is 175 units up. intData[0] counts down the lifetime the
+                        // right and 44800 is 175 units up. params[0] counts down the lifetime the
                         // same way as type 0.
-                        this.worldX = this.children[0].worldX + 22528;
-                        this.worldY = this.children[0].worldY - 44800;
-                        --this.intData[0];
-                        if (this.intData[0] >= 0) {
+                        this.posX2 = this.children[0].posX2 + 22528;
+                        this.posY2 = this.children[0].posY2 - 44800;
+                        --this.params[0];
+                        if (this.params[0] >= 0) {
                             break l1;
                         }
                         this.requestRefresh();
@@ -8467,7 +8467,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                     case 161: {
                         if (this.children[0] == null) break l1;
                         this.setFlag(this.children[0].flags & 3);
-                        this.setPosition2(this.children[0].worldX + this.velocityX, this.children[0].worldY + this.velocityY);
+                        this.setPosition2(this.children[0].posX2 + this.velocityX, this.children[0].posY2 + this.velocityY);
                         break l1;
                     }
                     case 162: {
@@ -8511,21 +8511,21 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                                     PlayScreen.instance.markHit(this);
                                 }
                                 this.step(this.layerA, 1);
-                                if (!GameObject.isEmptyRect(this.layerA)) {
-                                    // Any non-empty attack box sets activeBoss.intData[9] to 1,
+                                if (!GameObject.isRectEmpty(this.layerA)) {
+                                    // Any non-empty attack box sets activeBoss.params[9] to 1,
                                     // whether or not it touches the player.
-                                    Actor.activeBoss.intData[9] = 1;
+                                    Actor.activeBoss.params[9] = 1;
                                 }
-                                if (Actor.activeBoss.intData[0] == 0 && PlayScreen.instance.subState2 != 2 && PlayScreen.instance.subState2 != 9 && !GameObject.isEmptyRect(this.layerA) && GameObject.rectsOverlap(PlayScreen.instance.bounds, this.layerA)) {
+                                if (Actor.activeBoss.params[0] == 0 && PlayScreen.instance.subState2 != 2 && PlayScreen.instance.subState2 != 9 && !GameObject.isRectEmpty(this.layerA) && GameObject.rectsOverlap(PlayScreen.instance.bounds, this.layerA)) {
                                     // The latch is set before the busy and shield checks, so one
                                     // boss attack hurts the player, or is blocked, at most once.
-                                    // While activeBoss.intData[0] stays 1, later overlaps are
+                                    // While activeBoss.params[0] stays 1, later overlaps are
                                     // ignored.
-                                    Actor.activeBoss.intData[0] = 1;
+                                    Actor.activeBoss.params[0] = 1;
                                     if (!PlayScreen.isBusy() && !PlayScreen.consumeShield()) {
                                         if (PlayScreen.hasShield()) {
                                             PlayScreen.useShield();
-                                            this.spawnChild(13, this.worldX, this.worldY, 40, 1, 0, 0);
+                                            this.spawnChild(13, this.posX2, this.posY2, 40, 1, 0, 0);
                                             this.requestRefresh();
                                         } else {
                                             this.onAttack(1);
@@ -8543,12 +8543,12 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                         switch (this.subState) {
                             case 0: {
                                 this.applyOffsets();
-                                // intData[0] counts down here and is then reused as the hit latch
+                                // params[0] counts down here and is then reused as the hit latch
                                 // in subState 1, which needs it to be exactly 0. A start value of
                                 // 1 or more arrives as 0. A start value of 0 or less arrives
                                 // negative, and the hit check then never fires.
-                                --this.intData[0];
-                                if (this.intData[0] <= 0) {
+                                --this.params[0];
+                                if (this.params[0] <= 0) {
                                     this.setActive();
                                     this.setActionState(1);
                                     break;
@@ -8558,19 +8558,19 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                             case 1: {
                                 this.applyOffsets();
                                 this.step(this.layerA, 0);
-                                if (!GameObject.isEmptyRect(this.layerA)) {
-                                    this.intData[9] = 1;
+                                if (!GameObject.isRectEmpty(this.layerA)) {
+                                    this.params[9] = 1;
                                 }
-                                if (PlayScreen.instance.intData[66] == 0 && this.intData[0] == 0 && PlayScreen.instance.subState2 != 2 && PlayScreen.instance.subState2 != 9 && !GameObject.isEmptyRect(this.layerA) && GameObject.rectsOverlap(PlayScreen.instance.bounds2, this.layerA)) {
-                                    // Both the player's intData[66] and this actor's intData[0]
+                                if (PlayScreen.instance.params[66] == 0 && this.params[0] == 0 && PlayScreen.instance.subState2 != 2 && PlayScreen.instance.subState2 != 9 && !GameObject.isRectEmpty(this.layerA) && GameObject.rectsOverlap(PlayScreen.instance.bounds2, this.layerA)) {
+                                    // Both the player's params[66] and this actor's params[0]
                                     // latch at 1. The hit lands once, and no other type 165 actor
-                                    // can land one while intData[66] stays 1.
-                                    PlayScreen.instance.intData[66] = 1;
-                                    this.intData[0] = 1;
+                                    // can land one while params[66] stays 1.
+                                    PlayScreen.instance.params[66] = 1;
+                                    this.params[0] = 1;
                                     if (!PlayScreen.isBusy() && !PlayScreen.consumeShield()) {
                                         if (PlayScreen.hasShield()) {
                                             PlayScreen.useShield();
-                                            this.spawnChild(13, this.worldX, this.worldY, 40, 1, 0, 0);
+                                            this.spawnChild(13, this.posX2, this.posY2, 40, 1, 0, 0);
                                         } else {
                                             this.onAttack(1);
                                         }
@@ -8579,7 +8579,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                                 if (!this.isFinished()) {
                                     break;
                                 }
-                                if (this.intData[5] == 2 && ((Actor)this.children[0]).animSet == GameManager.sprites[38]) {
+                                if (this.params[5] == 2 && ((Actor)this.children[0]).animSet == GameManager.sprites[38]) {
                                     ((Actor)this.children[0]).setActionState(4);
                                 }
                                 this.requestRefresh();
@@ -8599,13 +8599,13 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                                 if (!this.isFinished()) break;
                                 this.setActionState(3);
                                 this.selectAnimation(9, -1);
-                                this.intData[0] = 0;
+                                this.params[0] = 0;
                                 break;
                             }
                             case 3: {
                                 // The test uses post-increment, so it sees 0 through 60 before
                                 // moving on, and the hold lasts 61 ticks.
-                                if (this.intData[0]++ < 60) {
+                                if (this.params[0]++ < 60) {
                                     break;
                                 }
                                 this.setActionState(4);
@@ -8632,87 +8632,87 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                             }
                             case 2: {
                                 // This is the same twelve-step eased move as types 159 and 160,
-                                // and it has the same rule that intData[3] must start below 12.
-                                this.worldX += this.intData[4] * Actor.chanceTable[this.intData[3]] / 100 + Actor.toFixed(Actor.baseSpeed);
-                                this.worldY += this.intData[5] * Actor.chanceTable[this.intData[3]] / 100 + Actor.toFixed(Actor.baseY3);
-                                ++this.intData[3];
-                                if (this.intData[3] != 12) {
+                                // and it has the same rule that params[3] must start below 12.
+                                this.posX2 += this.params[4] * Actor.chanceTable[this.params[3]] / 100 + Actor.toFixed(Actor.baseSpeed);
+                                this.posY2 += this.params[5] * Actor.chanceTable[this.params[3]] / 100 + Actor.toFixed(Actor.baseY3);
+                                ++this.params[3];
+                                if (this.params[3] != 12) {
                                     break;
                                 }
                                 this.setActionState(3);
-                                this.intData[2] = 0;
+                                this.params[2] = 0;
                                 break;
                             }
                             case 3: {
                                 this.setBase(PlayScreen.instance.baseOffset, 0);
                                 this.applyOffsets();
-                                if (this.intData[2] >= 30) {
+                                if (this.params[2] >= 30) {
                                     this.setActionState(4);
-                                    this.selectAnimation(this.shortData[5], 1);
+                                    this.selectAnimation(this.attrs[5], 1);
                                     this.setFlag(1);
                                     this.setBase(-1536, 0);
                                 }
-                                ++this.intData[2];
+                                ++this.params[2];
                                 break;
                             }
                             case 4: {
                                 this.applyOffsets();
                                 this.step(this.layerA, 0);
-                                if (this.shortData[5] == 11) {
-                                    // With shortData[5] equal to 11 the actor stops 200 units
-                                    // short of baseX2 + getScaledFade(), and otherwise 100 units
+                                if (this.attrs[5] == 11) {
+                                    // With attrs[5] equal to 11 the actor stops 200 units
+                                    // short of baseX2 + getViewWidth(), and otherwise 100 units
                                     // short. States 6 and 7 pin it at that same offset.
-                                    if (this.worldX >> 8 > baseX2 + this.getScaledFade() - 200) {
+                                    if (this.posX2 >> 8 > baseX2 + this.getViewWidth() - 200) {
                                         break;
                                     }
-                                    this.intData[0] = 0;
-                                    this.intData[7] = 0;
-                                    this.intData[8] = 800;
+                                    this.params[0] = 0;
+                                    this.params[7] = 0;
+                                    this.params[8] = 800;
                                     this.setActionState(6);
                                     break;
                                 } else {
-                                    if (this.worldX >> 8 > baseX2 + this.getScaledFade() - 100) {
+                                    if (this.posX2 >> 8 > baseX2 + this.getViewWidth() - 100) {
                                         break;
                                     }
-                                    this.intData[0] = 0;
-                                    this.intData[7] = 0;
-                                    this.intData[8] = 800;
+                                    this.params[0] = 0;
+                                    this.params[7] = 0;
+                                    this.params[8] = 800;
                                     this.setActionState(6);
                                     break;
                                 }
                             }
                             case 6: {
-                                if (this.shortData[5] == 11) {
-                                    this.setX(Actor.toFixed(baseX2) + this.getScaledFadeShifted() - Actor.toFixed(200));
+                                if (this.attrs[5] == 11) {
+                                    this.setX(Actor.toFixed(baseX2) + this.getViewWidthFixed() - Actor.toFixed(200));
                                 } else {
-                                    this.setX(Actor.toFixed(baseX2) + this.getScaledFadeShifted() - Actor.toFixed(100));
+                                    this.setX(Actor.toFixed(baseX2) + this.getViewWidthFixed() - Actor.toFixed(100));
                                 }
-                                this.intData[7] += GameManager.frameTime;
-                                // On entry intData[7] is 0 and intData[8] is 800, so state 6 lasts
+                                this.params[7] += GameManager.frameTime;
+                                // On entry params[7] is 0 and params[8] is 800, so state 6 lasts
                                 // until the summed frameTime reaches 800.
-                                if (this.intData[7] - this.intData[8] < 500) {
+                                if (this.params[7] - this.params[8] < 500) {
                                     PlayScreen.instance.markHit(this);
                                 }
-                                if (this.intData[7] < this.intData[8]) {
+                                if (this.params[7] < this.params[8]) {
                                     break;
                                 }
-                                this.intData[7] = 0;
+                                this.params[7] = 0;
                                 PlayScreen.instance.markHit(this);
                                 this.setActionState(7);
                                 this.clearFlag2(67108864);
                                 break;
                             }
                             case 7: {
-                                if (this.shortData[5] == 11) {
-                                    this.setX(Actor.toFixed(baseX2) + this.getScaledFadeShifted() - Actor.toFixed(200));
+                                if (this.attrs[5] == 11) {
+                                    this.setX(Actor.toFixed(baseX2) + this.getViewWidthFixed() - Actor.toFixed(200));
                                 } else {
-                                    this.setX(Actor.toFixed(baseX2) + this.getScaledFadeShifted() - Actor.toFixed(100));
+                                    this.setX(Actor.toFixed(baseX2) + this.getViewWidthFixed() - Actor.toFixed(100));
                                 }
                                 if (!this.isFinished()) {
                                     break;
                                 }
-                                int spawnX = this.worldX;
-                                int spawnY = this.worldY;
+                                int spawnX = this.posX2;
+                                int spawnY = this.posY2;
                                 int shard = 0;
                                 // eight shards spread 45 degrees apart
                                 while (shard < 8) {
@@ -8721,7 +8721,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                                     // 360 = 32 and shard 7 gets 315 * 256 / 360 = 224. None of
                                     // these values equals 1, so every shard starts able to pass
                                     // the hit latch in type 168.
-                                    child.intData[0] = (shard * 45 << 8) / 360;
+                                    child.params[0] = (shard * 45 << 8) / 360;
                                     child.setFlag(4);
                                     child.setFlag(128);
                                     ++shard;
@@ -8741,14 +8741,14 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                             case 2: {
                                 this.step(this.layerA, 0);
                                 this.step(this.layerB, 0);
-                                if ((GLLib.b(PlayScreen.instance.bounds2, this.layerA) || GLLib.b(PlayScreen.instance.bounds2, this.layerB)) && PlayScreen.instance.subState2 != 9 && this.intData[0] != 1) {
+                                if ((GLLib.b(PlayScreen.instance.bounds2, this.layerA) || GLLib.b(PlayScreen.instance.bounds2, this.layerB)) && PlayScreen.instance.subState2 != 9 && this.params[0] != 1) {
                                     // This slot is latched to 1 on the first touch, so the same
                                     // shard cannot hurt the player a second time.
-                                    this.intData[0] = 1;
+                                    this.params[0] = 1;
                                     if (!PlayScreen.isBusy() && !PlayScreen.consumeShield()) {
                                         if (PlayScreen.hasShield()) {
                                             PlayScreen.useShield();
-                                            this.spawnChild(13, this.worldX, this.worldY, 40, 1, 0, 0);
+                                            this.spawnChild(13, this.posX2, this.posY2, 40, 1, 0, 0);
                                         } else {
                                             this.sendActionOne(1, true);
                                         }
@@ -8774,7 +8774,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                                 }
                                 this.step(this.layerA, 0);
                                 PlayScreen.instance.step(this.layerB, 2);
-                                if ((!GameObject.isEmptyRect(this.layerB) && GLLib.b(this.layerB, this.layerA)) || PlayScreen.instance.hitTargetBox(this.layerA, true)) {
+                                if ((!GameObject.isRectEmpty(this.layerB) && GLLib.b(this.layerB, this.layerA)) || PlayScreen.instance.hitTargetBox(this.layerA, true)) {
                                     this.children[0].requestRefresh();
                                     this.children[0] = null;
                                     this.setActionState(2);
@@ -8793,7 +8793,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                                 this.applyOffsets();
                                 // The actor falls until canJump is true or the ground is solid one
                                 // unit (256) below, then it snaps to the ground.
-                                if (this.canJump() || isSolidAt(this.worldX, this.worldY + this.baseY + 256)) {
+                                if (this.canJump() || isSolidAt(this.posX2, this.posY2 + this.baseY + 256)) {
                                     this.snapToGround();
                                     this.setActionState(4);
                                     break;
@@ -8825,14 +8825,14 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                 break;
             }
             case 5: {
-                if (this.shortData[7] == 0) {
+                if (this.attrs[7] == 0) {
                     break;
                 }
                 this.getBounds();
                 // bounds2 is written only here, so its readers, such as case 102, see whatever
                 // event 5 last stored.
                 GameManager.copyRect(this.bounds, this.bounds2);
-                if (this.shortData[7] != 21) {
+                if (this.attrs[7] != 21) {
                     break;
                 }
                 // For type 21, bounds2 grows by 24576 (96 units) at the top and 16384 (64 units)
@@ -9110,7 +9110,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                 if (this.subState == 1) {
                     this.playAnim(this.attrs[5] + 1);
                 } else if (this.subState == 2) {
-                    this.setAnim(this.attrs[5] + 2, 1);
+                    this.selectAnimation(this.attrs[5] + 2, 1);
                 } else if (this.subState == 3) {
                     this.setOffset(0, 1_024);
                     // The vertical base is negative, opposite to the direction that counts as
@@ -9164,7 +9164,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 	                // The player's centre X must lie strictly between the left and right edges of
 	                // bounds. Touching an edge does not count.
 	                if (PlayScreen.instance.subState2 == 2 && !PlayScreen.instance.isAirbornePhase() && GameObject.rectsOverlap(PlayScreen.instance.bounds, this.bounds) && PlayScreen.instance.getCenterX() > this.bounds[0] && PlayScreen.instance.getCenterX() < this.bounds[2]) {
-	                    PlayScreen.instance.spawnEffect(4, this.posX2, this.posY2, 14, 0, 0, 0);
+	                    PlayScreen.instance.spawnChild(4, this.posX2, this.posY2, 14, 0, 0, 0);
 	                    PlayScreen.instance.afterPickup(true);
 	                    this.setActionState(1);
 	                    this.performRandomAction();
@@ -9172,8 +9172,8 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 	                }
 	                // Every branch needs the airborne phase. Within it, a non-empty layer-2 box or
 	                // the body box overlapping bounds counts as a hit.
-	                if (PlayScreen.instance.isAirbornePhase() && (!PlayScreen.isEmptyRect(bounds) && GameObject.rectsOverlap(bounds, this.bounds) || GameObject.rectsOverlap(PlayScreen.instance.bounds, this.bounds))) {
-	                    this.spawnEffect(4, this.posX2, this.posY2, 14, 0, 0, 0);
+	                if (PlayScreen.instance.isAirbornePhase() && (!PlayScreen.isRectEmpty(bounds) && GameObject.rectsOverlap(bounds, this.bounds) || GameObject.rectsOverlap(PlayScreen.instance.bounds, this.bounds))) {
+	                    this.spawnChild(4, this.posX2, this.posY2, 14, 0, 0, 0);
 	                    PlayScreen.instance.afterPickup(true);
 	                    this.setActionState(1);
 	                    this.performRandomAction();
@@ -9191,7 +9191,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 	                // This is evaluated even after a branch above has switched state. An overlap
 	                // with the boss while it is in state 22 also ends the actor, but without a
 	                // pickup.
-	                if (Actor.activeBoss != null && Actor.activeBoss.isStateTwentyTwo() && !isEmptyRect(Actor.activeBoss.bounds) && (GameObject.rectsOverlap(Actor.activeBoss.bounds, this.bounds) || GameObject.rectsOverlap(Actor.activeBoss.bounds, ownBox))) {
+	                if (Actor.activeBoss != null && Actor.activeBoss.isStateTwentyTwo() && !isRectEmpty(Actor.activeBoss.bounds) && (GameObject.rectsOverlap(Actor.activeBoss.bounds, this.bounds) || GameObject.rectsOverlap(Actor.activeBoss.bounds, ownBox))) {
 	                    this.setActionState(1);
 	                }
 	                break;
@@ -9218,7 +9218,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 	                break;
 	            }
 	            case 1:
-	                this.spawnEffect(13, this.posX2, this.posY2, 14, 6, 0, -80);
+	                this.spawnChild(13, this.posX2, this.posY2, 14, 6, 0, -80);
 	                this.setActionState(2);
 	                break;
 	            case 2:
@@ -9304,7 +9304,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 	                PlayScreen.instance.getPoints(this.layerB, 2);
 	                int[] bounds3 = this.layerB;
 	                if (this.attrs[7] == 2) {
-	                    if (!isEmptyRect(bounds3) && !isEmptyRect(this.bounds2) && GameObject.rectsOverlap(this.bounds2, bounds3)) {
+	                    if (!isRectEmpty(bounds3) && !isRectEmpty(this.bounds2) && GameObject.rectsOverlap(this.bounds2, bounds3)) {
 	                        PlayScreen.instance.afterPickup(true);
 	                        this.setActionState(4);
 	                        GameManager.playSound(61);
@@ -9374,7 +9374,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 	                PlayScreen.instance.getPoints(this.layerB, 2);
 	                int[] bounds6 = this.layerB;
 	                if (this.attrs[7] == 6) {
-	                    if (!isEmptyRect(bounds6) && !isEmptyRect(this.bounds2) && GameObject.rectsOverlap(this.bounds2, bounds6)) {
+	                    if (!isRectEmpty(bounds6) && !isRectEmpty(this.bounds2) && GameObject.rectsOverlap(this.bounds2, bounds6)) {
 	                    	PlayScreen.instance.afterPickup(true);
 	                    	this.setActionState(4);
 	                    	GameManager.playSound(61);
@@ -9447,9 +9447,9 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 	                if (PlayScreen.instance.subState2 == 2 && this.posY2 < PlayScreen.instance.posY2) {
 	                    break;
 	                }
-	                if (PlayScreen.instance.isAirbornePhase() && !PlayScreen.isEmptyRect(bounds) && GameObject.rectsOverlap(bounds, this.bounds)) {
+	                if (PlayScreen.instance.isAirbornePhase() && !PlayScreen.isRectEmpty(bounds) && GameObject.rectsOverlap(bounds, this.bounds)) {
 	                    GameManager.playSound(25);
-	                    this.spawnEffect(4, this.posX2, this.posY2, 13, 2, 0, 0);
+	                    this.spawnChild(4, this.posX2, this.posY2, 13, 2, 0, 0);
 	                    PlayScreen.instance.afterPickup(true);
 	                    this.setActionState(1);
 	                    this.performRandomAction();
@@ -9467,7 +9467,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 	                }
 	                else if (GameObject.rectsOverlap(PlayScreen.instance.bounds, this.bounds) || GameObject.rectsOverlap(PlayScreen.instance.bounds, ownBox)) {
 	                    GameManager.playSound(25);
-	                    this.spawnEffect(4, this.posX2, this.posY2, 13, 2, 0, 0);
+	                    this.spawnChild(4, this.posX2, this.posY2, 13, 2, 0, 0);
 	                    this.setActionState(1);
 	                    if (!PlayScreen.isBusy() && !PlayScreen.consumeShield()) {
 	                        PlayScreen.handleKey(65);
@@ -9475,9 +9475,9 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 	                        PlayScreen.instance.addHealth(-1);
 	                    }
 	                }
-	                if (Actor.activeBoss != null && Actor.activeBoss.isStateTwentyTwo() && !isEmptyRect(Actor.activeBoss.bounds) && (GameObject.rectsOverlap(Actor.activeBoss.bounds, this.bounds) || GameObject.rectsOverlap(Actor.activeBoss.bounds, ownBox))) {
+	                if (Actor.activeBoss != null && Actor.activeBoss.isStateTwentyTwo() && !isRectEmpty(Actor.activeBoss.bounds) && (GameObject.rectsOverlap(Actor.activeBoss.bounds, this.bounds) || GameObject.rectsOverlap(Actor.activeBoss.bounds, ownBox))) {
 	                    GameManager.playSound(25);
-	                    this.spawnEffect(4, this.posX2, this.posY2, 13, 2, 0, 0);
+	                    this.spawnChild(4, this.posX2, this.posY2, 13, 2, 0, 0);
 	                    this.setActionState(1);
 	                }
 	                break;
@@ -9537,8 +9537,8 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 	                        GameManager.playEffect(63);
 	                    }
 	                }
-	                else if (PlayScreen.instance.isAirbornePhase() && !PlayScreen.isEmptyRect(bounds) && GameObject.rectsOverlap(bounds, this.bounds2)) {
-	                    this.spawnEffect(4, this.posX2, this.posY2, 14, 0, 0, 0);
+	                else if (PlayScreen.instance.isAirbornePhase() && !PlayScreen.isRectEmpty(bounds) && GameObject.rectsOverlap(bounds, this.bounds2)) {
+	                    this.spawnChild(4, this.posX2, this.posY2, 14, 0, 0, 0);
 	                    PlayScreen.instance.afterPickup(true);
 	                    this.setActionState(1);
 	                    this.performRandomAction();
@@ -9662,7 +9662,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 					break;
 				case 6:
 					this.findLinkedActor();
-					this.spawnEffect(13, this.posX2, this.posY2, 14, 6, 0, -80);
+					this.spawnChild(13, this.posX2, this.posY2, 14, 6, 0, -80);
 					break;
 				case 7:
 					this.setOffset(0, 1024);

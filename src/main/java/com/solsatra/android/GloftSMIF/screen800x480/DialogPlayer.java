@@ -759,7 +759,7 @@ final class DialogPlayer
 					{
 						if (q.target != null)
 						{
-							if (q.target.sprite == GameManager.fontSprites[19])
+							if (q.target.animation == GameManager.fontSprites[19])
 							{
 								_x += 60;
 							}

@@ -106,11 +106,6 @@ public class GameObject extends SoundManager {
 	int type;
 	int baseX;
 	int baseY;
-	/**
-	 * Current position, fixed point with 8 fractional bits.
-	 */
-	int posX;
-	int posY;
 	int flags;
 	int frame;
 	int[] hitRect;
@@ -128,6 +123,9 @@ public class GameObject extends SoundManager {
 	public Hud controller;
 	int animState;
 	private int posZ;
+	/**
+	 * Current position, fixed point with 8 fractional bits.
+	 */
 	// position in 1/256 pixel units
 	int posX2;
 	int posY2;
@@ -208,7 +206,7 @@ public class GameObject extends SoundManager {
 					if (PlayScreen.instance == null) {
 						PlayScreen player = new PlayScreen();
 						obj = player;
-						player.loadFromArray(type, data);
+						player.init(type, data);
 						registerEntity(obj);
 					}
 					break;
@@ -216,12 +214,12 @@ public class GameObject extends SoundManager {
 				if (kind == 2) {
 					actor = new Actor();
 					obj = actor;
-					actor.loadFromArray(type, data);
+					actor.init(type, data);
 					registerEntity(obj);
 					break;
 				}
 				obj = new GameObject();
-				obj.loadFromArray(type, data);
+				obj.init(type, data);
 				// Type 63 is built and returned but kept in no list, so the caller alone holds it.
 				if (type != 63) {
 					registerEntity(obj);
@@ -230,7 +228,7 @@ public class GameObject extends SoundManager {
 			}
 			case 1:
 				obj = new GameObject();
-				obj.loadFromArray(type, data);
+				obj.init(type, data);
 				// The object is built before the capacity check, so on overflow it is still
 				// returned but kept in no list.
 				if (cellCount >= 225) {
@@ -243,19 +241,19 @@ public class GameObject extends SoundManager {
 				if (classifyType(type) == 2) {
 					actor = new Actor();
 					obj = actor;
-					actor.loadFromArray(type, data);
+					actor.init(type, data);
 					addOverlay(obj);
 					break;
 				}
 				obj = new GameObject();
-				obj.loadFromArray(type, data);
+				obj.init(type, data);
 				if (type != 63) {
 					addOverlay(obj);
 				}
 				break;
 			case 3:
 				obj = new GameObject();
-				obj.loadFromArray(type, data);
+				obj.init(type, data);
 				if (textCount >= 200) {
 					GameManager.onOverflow();
 					break;
@@ -264,7 +262,7 @@ public class GameObject extends SoundManager {
 				break;
 			case 4:
 				obj = new GameObject();
-				obj.loadFromArray(type, data);
+				obj.init(type, data);
 				if (hazardCount >= 200) {
 					GameManager.onOverflow();
 					break;
@@ -273,7 +271,7 @@ public class GameObject extends SoundManager {
 				break;
 			case 5:
 				obj = new GameObject();
-				obj.loadFromArray(type, data);
+				obj.init(type, data);
 				if (buttonCount >= 200) {
 					GameManager.onOverflow();
 					break;
@@ -282,7 +280,7 @@ public class GameObject extends SoundManager {
 				break;
 			case 6:
 				obj = new GameObject();
-				obj.loadFromArray(type, data);
+				obj.init(type, data);
 				if (effectCount >= 200) {
 					GameManager.onOverflow();
 					break;
@@ -291,7 +289,7 @@ public class GameObject extends SoundManager {
 				break;
 			case 7:
 				obj = new GameObject();
-				obj.loadFromArray(type, data);
+				obj.init(type, data);
 				if (decorCount >= 200) {
 					GameManager.onOverflow();
 					break;
@@ -300,7 +298,7 @@ public class GameObject extends SoundManager {
 				break;
 			case 8:
 				obj = new GameObject();
-				obj.loadFromArray(type, data);
+				obj.init(type, data);
 				addSpecial(obj);
 				break;
 			default:
@@ -557,14 +555,14 @@ public class GameObject extends SoundManager {
 	public static GameObject createSpriteEntity(int x, int y) {
 		short[] lookup = new short[]{(short) 100, (short) -1, (short) 0, (short) 0, (short) x, (short) y};
 		GameObject obj = new GameObject();
-		obj.loadFromArray(100, lookup);
+		obj.init(100, lookup);
 		return obj;
 	}
 
 	public static GameObject createTextEntity(int x, int y) {
 		short[] lookup = new short[]{(short) 4, (short) -1, (short) 0, (short) 0, (short) 0, (short) x, (short) 3, (short) 1, (short) 0, (short) 0, (short) 0, (short) 0, (short) 0, (short) 0, (short) y, (short) -1, (short) -1};
 		GameObject obj = new GameObject();
-		obj.loadFromArray(4, lookup);
+		obj.init(4, lookup);
 		return obj;
 	}
 
@@ -636,7 +634,7 @@ public class GameObject extends SoundManager {
 	// whether the segment (lx1, ly1)-(lx2, ly2) crosses the rectangle
 	private boolean pointInQuad(int lx1, int ly1, int lx2, int ly2, int[] rect) {
 		boolean result;
-		if (rect != null && !isEmptyRect(rect)) {
+		if (rect != null && !isRectEmpty(rect)) {
 			int rx1 = rect[0];
 			int ry1 = rect[1];
 			int rx2 = rect[2];
@@ -952,9 +950,7 @@ public class GameObject extends SoundManager {
 	static GameObject[] hudButtons = new GameObject[200];
 	static int currentFade;
 	private static int pendingTarget;
-	int[] stateValues;
 	int[] bounds;                // 绘制时使用的水平裁剪范围
-	int objectType;
 
 	private String adjustLabelText(String text) {
 		if (GameManager.isLabelModeActive()) {
@@ -1364,7 +1360,7 @@ public class GameObject extends SoundManager {
 				25
 		};
 		GameObject popup = new GameObject();
-		popup.loadFromArray(76, popupAttrs);
+		popup.init(76, popupAttrs);
 		registerEntity(popup);
 		popup.handleEvent(-1, 0, 0);
 	}
@@ -1395,7 +1391,7 @@ public class GameObject extends SoundManager {
 					case 0:
 						// With no linked child, the test is against the player's hit box. With a
 						// linked child, it is against that child's position point.
-						hit = children[0] == null ? rectsOverlap(PlayScreen.player.hitBox, bounds) : pointInRect(children[0].posX2, children[0].posY2, bounds);
+						hit = children[0] == null ? rectsOverlap(PlayScreen.instance.hitBox, bounds) : pointInRect(children[0].posX2, children[0].posY2, bounds);
 						break;
 					default:
 						hit = false;
@@ -1464,7 +1460,7 @@ public class GameObject extends SoundManager {
 			case 0:
 				switch (attrs[4]) {
 					case 9:
-						if (pointInRect(PlayScreen.player.posX2, PlayScreen.player.posY2, bounds)) {
+						if (pointInRect(PlayScreen.instance.posX2, PlayScreen.instance.posY2, bounds)) {
 							if (activeFlag == 0 && GameManager.session.mode == 3 && attrs[11] == 100) {
 								requestRefresh();
 							} else {
@@ -1479,7 +1475,7 @@ public class GameObject extends SoundManager {
 							requestRefresh();
 							break;
 						}
-						if (pointInRect(PlayScreen.player.posX2, PlayScreen.player.posY2, bounds)) {
+						if (pointInRect(PlayScreen.instance.posX2, PlayScreen.instance.posY2, bounds)) {
 							// The reward is given at most once while rewardGiven stays set.
 							// rewardPending is cleared on every entry, so a type 11 object must
 							// set it again.
@@ -1489,12 +1485,12 @@ public class GameObject extends SoundManager {
 								GameManager.rewardGiven = true;
 							}
 							GameManager.rewardPending = false;
-							PlayScreen.player.children[0] = null;
+							PlayScreen.instance.children[0] = null;
 							requestRefresh();
 						}
 						break;
 					case 11:
-						if (pointInRect(PlayScreen.player.posX2, PlayScreen.player.posY2, bounds)) {
+						if (pointInRect(PlayScreen.instance.posX2, PlayScreen.instance.posY2, bounds)) {
 							GameManager.rewardPending = true;
 							requestRefresh();
 						}
@@ -1504,7 +1500,7 @@ public class GameObject extends SoundManager {
 							requestRefresh();
 							break;
 						}
-						if (pointInRect(PlayScreen.player.posX2, PlayScreen.player.posY2, bounds)) {
+						if (pointInRect(PlayScreen.instance.posX2, PlayScreen.instance.posY2, bounds)) {
 							GameManager.setCheckpoint(attrs[11], attrs[12]);
 							requestRefresh();
 						}
@@ -1513,7 +1509,7 @@ public class GameObject extends SoundManager {
 						boolean triggered = false;
 						if (children[0] != null) {
 							Actor target = (Actor) children[0];
-							if (target.stateValues[7] <= target.attrs[13] - 2) {
+							if (target.params[7] <= target.attrs[13] - 2) {
 								target.enterState(2);
 								GameManager.setDefeatCount(GameManager.getDefeatCount() + 1);
 								if (PlayScreen.hasMode(1)) {
@@ -1551,7 +1547,7 @@ public class GameObject extends SoundManager {
 						break;
 					}
 					case 14:
-						if (pointInRect(PlayScreen.player.posX2, PlayScreen.player.posY2, bounds)) {
+						if (pointInRect(PlayScreen.instance.posX2, PlayScreen.instance.posY2, bounds)) {
 							GameManager.setState(53);
 							GameManager.onStateEntered();
 							requestRefresh();
@@ -1590,14 +1586,14 @@ public class GameObject extends SoundManager {
 	public static GameObject createPresetObject(int value) {
 		short[] presetAttrs = {5, -1, 0, 0, 0, (short) value, 3, 378, -1, 1, 0, 20, -1, 0};
 		GameObject obj = new GameObject();
-		obj.loadFromArray(5, presetAttrs);
+		obj.init(5, presetAttrs);
 		return obj;
 	}
 
 	// Moves the layout position, given for an 800x480 screen, to the anchor on the actual screen
 	private void applyScreenAnchor(GameObject obj) {
 		short anchor = 0;
-		switch (obj.objectType) {
+		switch (obj.type) {
 			case 2:
 				anchor = obj.attrs[13];
 				break;
@@ -1745,7 +1741,6 @@ public class GameObject extends SoundManager {
     private static int[] groupOffsets;
     private static int[] baseOffsets;
     private static int[] highlightTypes;
-    int[] intParams;
 
     static GameObject[] allActors;
 
@@ -2194,7 +2189,7 @@ public class GameObject extends SoundManager {
                     return true;
                 }
             }
-            if (intParams[18] == 1) {
+            if (params[18] == 1) {
                 result = true;
             }
             return result;
@@ -2338,7 +2333,7 @@ public class GameObject extends SoundManager {
                 // Nothing happens while the world is suspended.
                 if (obj.isSelectable() && obj.type == 65 && obj.attrs[7] == 1 && obj.attrs[11] == 1 && !obj.hasFlag(256)) {
                     GameManager.playSound(25);
-                    ((Actor) obj).spawnEffect(4, obj.posX, obj.posY, 13, 2, 0, 0);
+                    ((Actor) obj).spawnChild(4, obj.posX2, obj.posY2, 13, 2, 0, 0);
                     obj.onSelected();
                 }
             }
@@ -2375,7 +2370,7 @@ public class GameObject extends SoundManager {
                         Actor actor = (Actor) obj;
                         if (actor.attrs[7] == 1) {
                             GameManager.playSound(25);
-                            actor.spawnEffect(4, actor.posX, actor.posY, 13, 2, 0, 0).setFlag(4);
+                            actor.spawnChild(4, actor.posX2, actor.posY2, 13, 2, 0, 0).setFlag(4);
                         } else if (actor.attrs[7] == 0) {
                             // Unarmed type 65 objects go through the death path and skip
                             // onSelected.
@@ -2386,8 +2381,8 @@ public class GameObject extends SoundManager {
                         actor.onSelected();
                     } else if (obj.type == 73) {
                         GameManager.playSound(25);
-                        obj.spawnChild(4, obj.posX + obj.intParams[2], obj.posY + obj.intParams[3], 13, 2, 0, 0, false).setFlag(4);
-                        obj.spawnChild(4, obj.posX - obj.intParams[2], obj.posY - obj.intParams[3], 13, 2, 0, 0, false).setFlag(4);
+                        obj.spawnChild(4, obj.posX2 + obj.params[2], obj.posY2 + obj.params[3], 13, 2, 0, 0, false).setFlag(4);
+                        obj.spawnChild(4, obj.posX2 - obj.params[2], obj.posY2 - obj.params[3], 13, 2, 0, 0, false).setFlag(4);
                         obj.requestRefresh();
                     } else {
                         obj.onSelected();
@@ -2579,7 +2574,7 @@ public class GameObject extends SoundManager {
         yco[25] = -1;
         yco[26] = -1;
         GameObject that = new GameObject();
-        that.loadFromArray(3, yco);
+        that.init(3, yco);
         return that;
     }
 
@@ -2843,7 +2838,7 @@ public class GameObject extends SoundManager {
         attrs[14] = (short) 0;
         attrs[15] = (short) 0;
         GameObject entity = new GameObject();
-        entity.loadFromArray(2, attrs);
+        entity.init(2, attrs);
         return entity;
     }
 
@@ -2879,7 +2874,7 @@ public class GameObject extends SoundManager {
         attrs[25] = (short) -1;
         attrs[26] = (short) -1;
         GameObject entity = new GameObject();
-        entity.loadFromArray(3, attrs);
+        entity.init(3, attrs);
         return entity;
     }
 
@@ -3002,7 +2997,7 @@ public class GameObject extends SoundManager {
                             entity.shiftX(-shift);
                             entity.handleEvent(5, -1, -1);
                         } else if (entity.type == 16) {
-                            if (entity.sprite == GameManager.spriteRefs[21]) {
+                            if (entity.animation == GameManager.spriteRefs[21]) {
                                 entity.activeFlag = -1;
                                 entity.shiftX(-shift);
                             } else if (entity.attrs[7] != 160 && entity.attrs[7] != 159 && entity.attrs[7] != 161 && entity.attrs[7] != 163
@@ -3122,7 +3117,7 @@ public class GameObject extends SoundManager {
                     if (entity.type != 101) {
                         if (entity.type == 66) {
                             Actor actor = (Actor) entity;
-                            int screenX = Actor.toPixels(actor.posX2);
+                            int screenX = Actor.roundToTile(actor.posX2);
                             // The alert fires only while the object's x lies within the 400 px
                             // window that starts at cameraX plus the view offset.
                             if (actor.hasFlag2(8) && screenX > Actor.cameraX + Actor.getViewOffset() && screenX < Actor.cameraX + Actor.getViewOffset() + 400) {
@@ -3132,7 +3127,7 @@ public class GameObject extends SoundManager {
                             }
                         } else if (entity.type == 65) {
                             Actor actor = (Actor) entity;
-                            int screenX = Actor.toPixels(actor.posX2);
+                            int screenX = Actor.roundToTile(actor.posX2);
                             if (actor.hasFlag2(1) && screenX > Actor.cameraX + Actor.getViewOffset() && screenX < Actor.cameraX + Actor.getViewOffset() + 400) {
                                 int top = actor.bounds[1];
                                 Actor.getClampedY(actor.bounds[3] + top >> 1);
@@ -3339,8 +3334,8 @@ public class GameObject extends SoundManager {
         this.entityId = fileObjInfo[1];
         // Positions are fixed point with 8 fractional bits; a file value of 10 becomes 2560.
         // startX and startY keep this first value.
-        this.startX = this.posX = fileObjInfo[2] << 8;
-        this.startY = this.posY = fileObjInfo[3] << 8;
+        this.startX = this.posX2 = fileObjInfo[2] << 8;
+        this.startY = this.posY2 = fileObjInfo[3] << 8;
         this.attrs = fileObjInfo;
         int subPartCount = getChildLayout(this.type, 13);
         int storageCapacity = getParamLayout(this.type, 13);
@@ -3730,11 +3725,21 @@ public class GameObject extends SoundManager {
     final void setPosition2(int x, int y)
     {
         // setX and setY are called only when the position actually changes.
-        if (x != this.posX || y != this.posY)
+        if (x != this.posX2 || y != this.posY2)
         {
             setX(x);
             setY(y);
         }
+    }
+
+    final void setX(int x)
+    {
+        this.posX2 = x;
+    }
+
+    final void setY(int y)
+    {
+        this.posY2 = y;
     }
 
     public final void setScale(int scale, int centered)
@@ -4180,12 +4185,12 @@ public class GameObject extends SoundManager {
 
     void moveX(int offsetX)
     {
-        this.posX += offsetX;
+        this.posX2 += offsetX;
     }
 
     void moveY(int offsetY)
     {
-        this.posY += offsetY;
+        this.posY2 += offsetY;
     }
 
     final void setLabel(String text)
@@ -4340,7 +4345,7 @@ public class GameObject extends SoundManager {
                             } else {
                                 text = GameManager.getSlotLabel(GameManager.currentSlot, GameManager.gameMode);
                             }
-                        } else if (hasStateFlag(16777216)) {
+                        } else if (hasFlag(16777216)) {
                             text = label;
                         } else {
                             text = getStringById(labelId);
@@ -4524,7 +4529,7 @@ public class GameObject extends SoundManager {
             boolean wrapEnabled = attrs[12] == 1;
             if (sprite != null && labelId != -1) {
                 String text;
-                if (hasStateFlag(16777216)) {
+                if (hasFlag(16777216)) {
                     text = label;
                 } else {
                     text = getStringById(labelId);
@@ -4681,7 +4686,7 @@ public class GameObject extends SoundManager {
                 // bounds holds x, y, width, height. The origin must be moved by the frame offset
                 // before width and height become right and bottom. Example: {2,3,10,5} with dx 4,
                 // dy 1 becomes {6,4,16,9}.
-                if (!isEmptyRect(bounds)) {
+                if (!isRectEmpty(bounds)) {
                     bounds[0] += dx;
                     bounds[1] += dy;
                     bounds[2] += bounds[0];
@@ -4767,7 +4772,7 @@ public class GameObject extends SoundManager {
                 // empty. Unknown kinds return null.
                 handleEvent(5, -1, -1);
                 int[] bounds2 = ((Actor) this).bounds2;
-                if (isEmptyRect(bounds2)) {
+                if (isRectEmpty(bounds2)) {
                     step(bounds2, 0);
                 }
                 return bounds2;

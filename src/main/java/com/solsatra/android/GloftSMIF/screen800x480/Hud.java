@@ -198,11 +198,11 @@ public final class Hud {
 		}
 		index = hudIndex;
 		if (PlayScreen.instance != null) {
-			PlayScreen.instance.clearFlag(16777216);
+			PlayScreen.instance.clearFlag2(16777216);
 		}
 		GameManager.refreshInterface();
 		if (dialogMode) {
-			GameManager.setInterfaceMode(GameManager.currentLevel.levelId == 157 ? -1 : -4, 5, false);
+			GameManager.setInterfaceMode(GameManager.currentLevelInfo.levelId == 157 ? -1 : -4, 5, false);
 		}
 	}
 
@@ -418,13 +418,13 @@ public final class Hud {
 										} else if (cmd == 1) {
 											if (value == 0) {
 												if (object2.hasFlag(128)) {
-													object2.clearFlag(128);
+													object2.clearFlag2(128);
 												} else {
 													object2.setFlag(128);
 												}
 											} else if (value == 1) {
 												if (object2.hasFlag(16)) {
-													object2.clearFlag(16);
+													object2.clearFlag2(16);
 												} else {
 													object2.setFlag(16);
 												}
@@ -432,7 +432,7 @@ public final class Hud {
 												object2.deactivate();
 											} else if (value == 3) {
 												if (object2.hasFlag(64)) {
-													object2.clearFlag(64);
+													object2.clearFlag2(64);
 												} else {
 													object2.setFlag(64);
 												}
@@ -449,12 +449,12 @@ public final class Hud {
 										} else if (cmd == 3) {
 											// Setting -1 first forces the same animation to
 											// restart.
-											int state = object2.getAnimation();
-											object2.setAnimation(-1, 1);
-											object2.setAnimation(state, 1);
+											int state = object2.getAnimId();
+											object2.selectAnimation(-1, 1);
+											object2.selectAnimation(state, 1);
 										} else if (cmd == 4) {
 											if (value == 0) {
-												object2.clearFlag(16777216);
+												object2.clearFlag2(16777216);
 											} else {
 												object2.setFlag(16777216);
 											}
@@ -462,7 +462,7 @@ public final class Hud {
 											object2.vars[0] = object2.vars[0] & ~(1 << value);
 										} else if (cmd == 9) {
 											if (value == 0) {
-												object2.clearFlag(2097152);
+												object2.clearFlag2(2097152);
 											} else {
 												object2.setFlag(2097152);
 											}
@@ -563,7 +563,7 @@ public final class Hud {
 								case 41:
 								case 61: {
 									// position keyframe
-									int levelOffset = GameManager.currentLevel.offsetY;
+									int levelOffset = GameManager.currentLevelInfo.offsetY;
 									int value2 = GLLib.h(command, objPtr);
 									objPtr += 2;
 									// The y value is shifted by the level's offsetY and wrapped to
@@ -600,7 +600,7 @@ public final class Hud {
 													dirz = -1;
 												}
 												if (actor.animation != null) {
-													actor.setAnimation(idz, dirz);
+													actor.selectAnimation(idz, dirz);
 												}
 												actor.animTimer = 62;
 											}
@@ -705,11 +705,11 @@ public final class Hud {
 													GameManager.hideInterface();
 												} else if (opt1 == 5) {
 													if (GameManager.isFeatureOn(5)) {
-														PlayScreen.instance.children[23].setAnimation(54, 1);
+														PlayScreen.instance.children[23].selectAnimation(54, 1);
 														GameManager.featureCounter = 0;
 													}
 													int base = PlayScreen.progressBase.getValue();
-													PlayScreen.progress.setValue(PlayScreen.toUnits(PlayScreen.instance.posX) + base);
+													PlayScreen.progress.setValue(PlayScreen.toFixed(PlayScreen.instance.posX) + base);
 													PlayScreen.collected.setValue(0);
 													PlayScreen.bonusCollected.setValue(0);
 													GameManager.totalValue.add(-PlayScreen.progress.getValue());
@@ -724,9 +724,9 @@ public final class Hud {
 												} else if (opt1 == 8) {
 													looping = false;
 												} else if (opt1 == 10) {
-													GameManager.currentLevel.frozen = true;
+													GameManager.currentLevelInfo.frozen = true;
 												} else if (opt1 == 11) {
-													GameManager.currentLevel.frozen = false;
+													GameManager.currentLevelInfo.frozen = false;
 												} else if (opt1 == 12) {
 													GameManager.applyPreset(GameManager.presets[2], 6);
 													GameManager.warningActive = false;
@@ -816,7 +816,7 @@ public final class Hud {
 											if (id == 2) {
 												int method3 = opt1;
 												if (method3 == 1) {
-													int levelOffset = GameManager.currentLevel.offsetY;
+													int levelOffset = GameManager.currentLevelInfo.offsetY;
 													PlayScreen.targetX = opt2 << 8;
 													PlayScreen.targetY = (levelOffset + opt3) << 8;
 												} else if (method3 == 2) {

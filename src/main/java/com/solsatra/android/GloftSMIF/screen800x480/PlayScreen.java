@@ -156,8 +156,8 @@ public final class PlayScreen extends Actor
 	}
 	
 	private void drawCursor(final int dstX, final int dstY, final boolean b1, final boolean b2, final boolean drawEnd) {
-		final int n = worldX + markerPos[0];
-		final int n2 = worldY + markerPos[1];
+		final int n = posX2 + markerPos[0];
+		final int n2 = posY2 + markerPos[1];
 		final int dc = toScreenX(n);
 		final int dd = toScreenY(n2);
 		final int dc2 = toScreenX(dstX);
@@ -194,9 +194,9 @@ public final class PlayScreen extends Actor
 				n6 = n4 + 16;
 			}
 			else {
-				n5 = deltaX >= 0 ? (worldX - bounds[2] >> 8) + (n3 + 1) : (worldX - bounds[0] >> 8) + (n3 + 32 - 2);
-				n6 = b ? deltaY >= 0 ? n4 + 1 + (worldY - bounds[3] >> 8) : n4 + 32 - 2 + (worldY - bounds[1] >> 8)
-						: n4 + 1 + (worldY - bounds[3] >> 8);
+				n5 = deltaX >= 0 ? (posX2 - bounds[2] >> 8) + (n3 + 1) : (posX2 - bounds[0] >> 8) + (n3 + 32 - 2);
+				n6 = b ? deltaY >= 0 ? n4 + 1 + (posY2 - bounds[3] >> 8) : n4 + 32 - 2 + (posY2 - bounds[1] >> 8)
+						: n4 + 1 + (posY2 - bounds[3] >> 8);
 			}
 			if (b2) {
 				setX(n5 << 8);
@@ -214,9 +214,9 @@ public final class PlayScreen extends Actor
 		// 7936 units is 31 px, just under one tile per frame. Faster moves are traced tile by tile
 		// so the player cannot pass through a wall between two frames.
 		final boolean fastX = Math.abs(deltaX) >= 7936;
-		final boolean fastY = Math.abs(deltaY) >= 7936 || Math.abs(worldY - prevY) >= 7936;
+		final boolean fastY = Math.abs(deltaY) >= 7936 || Math.abs(posY2 - prevY) >= 7936;
 		if (fastX || fastY) {
-			final boolean rising = fastY && kind == 0 && subState2 == 2 && deltaY < 0;
+			final boolean rising = fastY && type == 0 && subState2 == 2 && deltaY < 0;
 			final int movingLeft = fastX && deltaX < 0 ? 1 : 0;
 			final int movingDown = fastX && deltaY > 0 ? 1 : 0;
 			int sideHit;
@@ -226,35 +226,35 @@ public final class PlayScreen extends Actor
 			else {
 				sideHit = 1;
 			}
-			final int x1 = prevX + getCenterX() - worldX >> 8;
+			final int x1 = prevX + getCenterX() - posX2 >> 8;
 			// For side hits the trace runs along the leading box edge, one tile (8192) above the
 			// feet, instead of from the centre.
 			final int x2 = (sideHit != 0 ? movingLeft != 0 ? bounds[0] : bounds[2] : getCenterX()) >> 8;
-			int y1 = (rising && deltaY < 0 ? prevY + bounds[1] - worldY : prevY) >> 8;
-			int y2 = (rising && velocityY < 0 ? bounds[1] : worldY) >> 8;
+			int y1 = (rising && deltaY < 0 ? prevY + bounds[1] - posY2 : prevY) >> 8;
+			int y2 = (rising && velocityY < 0 ? bounds[1] : posY2) >> 8;
 			if (sideHit != 0) {
 				y1 = prevY - 8192 + 256 >> 8;
-				y2 = worldY - 8192 + 256 >> 8;
+				y2 = posY2 - 8192 + 256 >> 8;
 			}
 			// When the main trace finds nothing on a fast horizontal move, the centre line or the
 			// head line is traced instead, depending on which one is inside a solid tile at the
 			// end point.
 			if (!checkSlope(traceTiles(x1, y1, x2, y2), rising, fastX, fastY) && fastX && !fastY) {
-				if (GameManager.tileAtWorld(worldX, getCenterY()) >= 9) {
-					checkSlope(traceTiles(x1, (worldY - getCenterY() >> 8) + y1, x2, getCenterY() >> 8), false, fastX, false);
+				if (GameManager.tileAtWorld(posX2, getCenterY()) >= 9) {
+					checkSlope(traceTiles(x1, (posY2 - getCenterY() >> 8) + y1, x2, getCenterY() >> 8), false, fastX, false);
 				}
-				else if (GameManager.tileAtWorld(worldX, bounds[1]) >= 9) {
-					checkSlope(traceTiles(x1, (bounds[1] - worldY >> 8) + y1, x2, bounds[1] >> 8), true, fastX, false);
+				else if (GameManager.tileAtWorld(posX2, bounds[1]) >= 9) {
+					checkSlope(traceTiles(x1, (bounds[1] - posY2 >> 8) + y1, x2, bounds[1] >> 8), true, fastX, false);
 				}
 			}
 		}
 		final int edge = computeTileEdge();
 		int topPixel = bounds[1] >> 8;
-		final int above = GameManager.tileAtWorld(worldX, bounds[1] - 256);
-		final int below = GameManager.tileAtWorld(worldX, bounds[3] + 256);
+		final int above = GameManager.tileAtWorld(posX2, bounds[1] - 256);
+		final int below = GameManager.tileAtWorld(posX2, bounds[3] + 256);
 		if (onSlope) {
 			if (below >= 9 && velocityY >= 0) {
-				setY(worldY - edge);
+				setY(posY2 - edge);
 				if (velocityY <= 0) {
 					// Halves an upward speed after a ceiling or slope contact. The shift rounds
 					// toward negative infinity, so -3 becomes -2.
@@ -262,7 +262,7 @@ public final class PlayScreen extends Actor
 				}
 			}
 			else if (above >= 9 && above != 23 && above == 28) {
-				final int y = worldY;
+				final int y = posY2;
 				topPixel--;
 				setY(y + (32 - topPixel % 32 << 8));
 				if (velocityY <= 0) {
@@ -305,7 +305,7 @@ public final class PlayScreen extends Actor
 		}
 		// Boxes 63 px or wider on kind 0 also check one tile further back on the last row. A
 		// player moving left is never blocked here.
-		if (kind == 0 && bounds[2] - bounds[0] >> 8 >= 63) {
+		if (type == 0 && bounds[2] - bounds[0] >> 8 >= 63) {
 			if (blocked == 0 && velocityX > 0) {
 				y -= 32;
 				tile = GameManager.tileAtPixel(x - 32, y);
@@ -320,10 +320,10 @@ public final class PlayScreen extends Actor
 		}
 		if (blocked != 0) {
 			// The extra 256 leaves the right edge one pixel clear of the wall.
-			setX(worldX - shift - 256);
+			setX(posX2 - shift - 256);
 			final int edge2 = computeTileEdge();
 			if (onSlope && below >= 9) {
-				setY(worldY - edge2);
+				setY(posY2 - edge2);
 			}
 		}
 		refreshBox(0);
@@ -383,7 +383,7 @@ public final class PlayScreen extends Actor
 			case 1:
 				setOffset(0, accelY);
 				clearFlags(2097152);
-				if (intData[57] != 0) {
+				if (params[57] != 0) {
 					velocityX = 4352;
 				}
 				break;
@@ -396,22 +396,22 @@ public final class PlayScreen extends Actor
 				setOffset(0, 0);
 				break;
 			case 2:
-				intData[50] = 0;
+				params[50] = 0;
 				break;
 			case 13:
 			case 30:
-				if (worldX > intData[45]) {
-					intData[50] = Timing.frameRate >> 1;
+				if (posX2 > params[45]) {
+					params[50] = Timing.frameRate >> 1;
 				}
 				else {
-					intData[50] = 0;
+					params[50] = 0;
 				}
 				velocityX = Math.min(velocityX, minSpeed);
 				accelX = 0;
 				updateSpeed();
 				break;
 			case 31:
-				intData[53] = velocityY;
+				params[53] = velocityY;
 				break;
 			case 35:
 				velocityX = Math.min(velocityX, minSpeed);
@@ -419,7 +419,7 @@ public final class PlayScreen extends Actor
 				updateSpeed();
 				break;
 			case 36:
-				clearStateFlag(268435456);
+				clearFlag2(268435456);
 				break;
 			default:
 				break;
@@ -447,8 +447,8 @@ public final class PlayScreen extends Actor
 	private void updateBounds(final int[] array, final int n, final int n2) {
 		final int[] box = bounds;
 		getBounds(box);
-		if (sprite.getModuleCount(sprite.getFrame(getAnimId(), getFrameIndex())) > 0) {
-			sprite.getFrameRect(getAnimId(), getFrameIndex(), 0, box, spriteFlags, true);
+		if (animation.getModuleCount(animation.getFrame(getAnimId(), getFrameIndex())) > 0) {
+			animation.getFrameRect(getAnimId(), getFrameIndex(), 0, box, spriteFlags, true);
 			box[2] = box[0] + box[2];
 			box[3] = box[1] + box[3];
 			computeScreenPos(box);
@@ -474,7 +474,7 @@ public final class PlayScreen extends Actor
 	 */
 	public static void addCoins(final int n) {
 		final Counter counter = new Counter(n);
-		instance.intData[0] += counter.getValue();
+		instance.params[0] += counter.getValue();
 		setTotalCoins(getTotalCoins() + counter.getValue());
 		GameObject.setHudValue(2000, GameManager.encodeScore(getTotalCoins()));
 		GameManager.addStat(counter.getValue(), 0);
@@ -575,7 +575,7 @@ public final class PlayScreen extends Actor
 		// Only rightward or downward moves faster than 31 px are traced. Otherwise the recorded
 		// neighbour tiles and the tile at the origin are compared. n of 0 always counts as near.
 		if (deltaY > 7936 || deltaX > 7936) {
-			final int[] tiles = traceTiles(prevX >> 8, prevY >> 8, worldX >> 8, worldY >> 8);
+			final int[] tiles = traceTiles(prevX >> 8, prevY >> 8, posX2 >> 8, posY2 >> 8);
 			for (int i = 1; i <= tiles[0]; i++) {
 				if (GameManager.tileAt(tiles[i] >> 16, tiles[i] & 0xFFFF) == n) {
 					return near;
@@ -584,7 +584,7 @@ public final class PlayScreen extends Actor
 			return false;
 		}
 		if ((tileLeft != n && tileRight != n || deltaX == 0 || deltaY == 0) && tileBelow != n && tileAbove != n && n != 0
-				&& tileFront != n && GameManager.tileAtWorld(worldX, worldY) != n) {
+				&& tileFront != n && GameManager.tileAtWorld(posX2, posY2) != n) {
 			near = false;
 		}
 		return near;
@@ -644,8 +644,8 @@ public final class PlayScreen extends Actor
 		snapToGround();
 		// Previous position is taken after snapping to the ground, so the first collision trace
 		// sees no movement.
-		prevX = worldX;
-		prevY = worldY;
+		prevX = posX2;
+		prevY = posY2;
 		forceRefresh = false;
 		attachedTarget = null;
 		setEffect(0);
@@ -680,8 +680,8 @@ public final class PlayScreen extends Actor
 		Actor.shakeX = 0;
 		Actor.shakeY = 0;
 		Actor.shakeTime = 0;
-		intData[35] = 64;
-		intData[48] = -1;
+		params[35] = 64;
+		params[48] = -1;
 		setTarget(-1);
 		updateSpeed();
 		// createChild fills only empty slots, so a later reset keeps the existing child objects.
@@ -763,13 +763,13 @@ public final class PlayScreen extends Actor
 		// The sprite is detached before the new set loads, and the animation id is saved so it can
 		// resume on the new sprite.
 		if (instance != null) {
-			instance.sprite = null;
+			instance.animation = null;
 			anim = instance.getAnimId();
 		}
 		loadSpriteSet(n);
 		GameManager.setCharacter(n);
 		if (instance != null) {
-			instance.setSprite(GameManager.sprites[0]);
+			instance.setAnimation(GameManager.sprites[0]);
 			instance.resumeAnim(anim);
 		}
 	}
@@ -824,7 +824,7 @@ public final class PlayScreen extends Actor
 	}
 	
 	private boolean canJump() {
-		return velocityY < 0 ? false : isSolidAt(worldX, bounds[3] + 256);
+		return velocityY < 0 ? false : isSolidAt(posX2, bounds[3] + 256);
 	}
 	
 	static boolean checkCoins(final int n, final boolean b) {
@@ -837,12 +837,12 @@ public final class PlayScreen extends Actor
 	
 	private boolean isTargetable(final GameObject gameObject) {
 		boolean targetable = false;
-		// Only objects at or ahead of the player qualify. Kind 65 with shortData[7] of 1 is
+		// Only objects at or ahead of the player qualify. Kind 65 with attrs[7] of 1 is
 		// skipped in substates 1 and 2. Kind 66 kind 18 needs special mode and substate 9, 3 or 0.
-		if (gameObject != null && !gameObject.isRefreshRequested() && gameObject.worldX >= worldX) {
-			switch (gameObject.kind) {
+		if (gameObject != null && !gameObject.isRefreshRequested() && gameObject.posX2 >= posX2) {
+			switch (gameObject.type) {
 				case 65:
-					if (gameObject.shortData[7] == 1) {
+					if (gameObject.attrs[7] == 1) {
 						final Actor actor = (Actor) gameObject;
 						if (actor.subState == 1 || actor.subState == 2) {
 							break;
@@ -852,9 +852,9 @@ public final class PlayScreen extends Actor
 					break;
 				case 66: {
 					final Actor actor = (Actor) gameObject;
-					if (actor.subState != 2 && actor.intData[8] != 2 && actor.intData[8] != 6
-							&& (actor.intData[8] != 18 || Actor.isSpecialMode())
-							&& (actor.intData[8] != 18 || actor.subState == 9 || actor.subState == 3 || actor.subState == 0)) {
+					if (actor.subState != 2 && actor.params[8] != 2 && actor.params[8] != 6
+							&& (actor.params[8] != 18 || Actor.isSpecialMode())
+							&& (actor.params[8] != 18 || actor.subState == 9 || actor.subState == 3 || actor.subState == 0)) {
 						targetable = true;
 					}
 					break;
@@ -910,7 +910,7 @@ public final class PlayScreen extends Actor
 	
 	static boolean isBusy() {
 		return instance.subState2 == 9 || instance.subState == 8 || instance.subState == 7
-				|| instance != null && instance.intData[54] > 0 || isRacing() || GameManager.isTutorialStep(4);
+				|| instance != null && instance.params[54] > 0 || isRacing() || GameManager.isTutorialStep(4);
 	}
 	
 	static boolean consumeShield() {
@@ -1071,9 +1071,9 @@ public final class PlayScreen extends Actor
 			// it blinks.
 			if (instance.hasMarker(1) && (distance.getValue() < 13840 || (distance.getValue() - 13840) % 540 <= 270)) {
 				final GameObject child = instance.children[28];
-				child.setPosition(instance.worldX + markerPos[0], instance.worldY + markerPos[1]);
+				child.setPosition(instance.posX2 + markerPos[0], instance.posY2 + markerPos[1]);
 				child.syncMarkers();
-				child.render();
+				child.renderFrame();
 				child.advance(GameManager.frameTime);
 			}
 			instance.refreshLayout();
@@ -1086,7 +1086,7 @@ public final class PlayScreen extends Actor
 	
 	private void showCursor() {
 		if (hasMarker(0)) {
-			drawCursor(intData[45], intData[44], true, true, true);
+			drawCursor(params[45], params[44], true, true, true);
 		}
 	}
 	
@@ -1094,7 +1094,7 @@ public final class PlayScreen extends Actor
 		switch (subState) {
 			case 0:
 			case 5:
-				if (!isSolid(worldX, worldY + 256, true)) {
+				if (!isSolid(posX2, posY2 + 256, true)) {
 					setState(2, 17);
 					break;
 				}
@@ -1103,19 +1103,19 @@ public final class PlayScreen extends Actor
 					break;
 				}
 				if (!tryGrab()) {
-					changeSubstate(1);
+					setActionState(1);
 				}
 				break;
 			case 1:
 				if (subState == 1) {
-					if ((!isRacing() || toPixels(worldX) >= cameraX + 250) && intData[56] == 0) {
-						if (intData[57] != 0) {
+					if ((!isRacing() || roundToTile(posX2) >= cameraX + 250) && params[56] == 0) {
+						if (params[57] != 0) {
 							// Catch-up speed that reaches 250 px past the camera's left edge in
-							// intData[57] frames. Example: 25600 units (100 px) behind, 32 frames,
+							// params[57] frames. Example: 25600 units (100 px) behind, 32 frames,
 							// speedPercent 100 gives 25600*100/32/100 = 800, plus 4352 = 5152.
-							velocityX = ((Actor.cameraX + 250 << 8) - worldX) * 100 / intData[57] / GameManager.speedPercent + 4352;
+							velocityX = ((Actor.cameraX + 250 << 8) - posX2) * 100 / params[57] / GameManager.speedPercent + 4352;
 							setOffset(0, 0);
-							intData[57]--;
+							params[57]--;
 						}
 						else if (isInWater()) {
 							if (velocityX > maxSpeed + speedStep) {
@@ -1141,10 +1141,10 @@ public final class PlayScreen extends Actor
 			// Case 1 falls through into case 2 and then case 4 on purpose. The subState checks at
 			// the top of each block keep the earlier blocks from running for later substates.
 			case 2:
-				if (subState == 2 && intData[50] > 0) {
+				if (subState == 2 && params[50] > 0) {
 					updateHook();
-					if (--intData[50] <= 0) {
-						changeSubstate(1);
+					if (--params[50] <= 0) {
+						setActionState(1);
 						break;
 					}
 					handleWater(23);
@@ -1153,7 +1153,7 @@ public final class PlayScreen extends Actor
 				if (!jumpPressed && !isInputLocked() || !canStep()) {
 					tryGrab();
 					if (subState == 4) {
-						if (!isSolid(worldX, worldY + 256, true)) {
+						if (!isSolid(posX2, posY2 + 256, true)) {
 							setState(2, 17);
 							break;
 						}
@@ -1173,20 +1173,20 @@ public final class PlayScreen extends Actor
 				else {
 					final boolean autoPlay = GameManager.autoPlay;
 					setState(2, 10);
-					intData[50] = 0;
+					params[50] = 0;
 					GameManager.stopSound(57);
 				}
 				break;
 			case 7:
 				freeze();
-				if (stateTime > 16 && isAnimDone()) {
+				if (stateTime > 16 && isFinished()) {
 					GameManager.showGameOver();
 				}
 				break;
 			case 18:
 				if (jumpPressed && canStep()) {
 					setState(2, 10);
-					intData[50] = 0;
+					params[50] = 0;
 					playFailSound();
 					break;
 				}
@@ -1195,19 +1195,19 @@ public final class PlayScreen extends Actor
 				}
 				if (!tryFall()) {
 					if (attackPressed) {
-						setStateFlag(32);
+						setFlag(32);
 					}
 					tryAction();
-					if (isAnimDone() || getFrameIndex() == getFrameTotal() - 1) {
+					if (isFinished() || getFrameIndex() == getFrameTotal() - 1) {
 						if (!hitConnected) {
 							wallCount = 0;
 						}
-						if (hasStateFlag(32)) {
+						if (hasFlag(32)) {
 							requestState(4, subState2, subState);
 							playJumpSound();
 						}
 						else {
-							changeSubstate(1);
+							setActionState(1);
 						}
 					}
 					if (!isOnGround(true)) {
@@ -1241,18 +1241,18 @@ public final class PlayScreen extends Actor
 	}
 	
 	private boolean isInWater() {
-		return isWaterTile(GameManager.tileAtWorld(worldX, worldY))
-				|| isWaterTile(GameManager.tileAtWorld(worldX + 256, worldY + 256));
+		return isWaterTile(GameManager.tileAtWorld(posX2, posY2))
+				|| isWaterTile(GameManager.tileAtWorld(posX2 + 256, posY2 + 256));
 	}
 	
 	private boolean tryGrab() {
 		boolean grabbed = false;
 		// Animations 75 and 76 block grabbing and clear state flag 32.
 		if (isSpecialTile(getAnimId())) {
-			clearStateFlag(32);
+			clearFlag2(32);
 		}
 		else if (attackPressed && !isInputLocked()) {
-			changeSubstate(18);
+			setActionState(18);
 			grabbed = true;
 		}
 		return grabbed;
@@ -1261,13 +1261,13 @@ public final class PlayScreen extends Actor
 	private boolean isCloseToExit() {
 		boolean close = true;
 		if (zoomPercent > 0 && zoomPercent != 100) {
-			// True when the point 117 px above worldY is within 40 px of the camera top, scaled by
+			// True when the point 117 px above posY2 is within 40 px of the camera top, scaled by
 			// the zoom percentage when one is set.
-			if (toPixels(worldY - 29952) >= Actor.cameraY + zoomPercent * 40 / 100) {
+			if (roundToTile(posY2 - 29952) >= Actor.cameraY + zoomPercent * 40 / 100) {
 				close = false;
 			}
 		}
-		else if (toPixels(worldY - 29952) >= Actor.cameraY + 40) {
+		else if (roundToTile(posY2 - 29952) >= Actor.cameraY + 40) {
 			close = false;
 		}
 		return close;
@@ -1303,27 +1303,27 @@ public final class PlayScreen extends Actor
 			case 38:
 				break;
 			case 10:
-				if (!isAnimDone() && getFrameIndex() != getFrameTotal() - 1) {
+				if (!isFinished() && getFrameIndex() != getFrameTotal() - 1) {
 					return;
 				}
-				changeSubstate(11);
+				setActionState(11);
 				return;
 			case 12:
-				if (getFrameIndex() == sprite.getAnimLength(getAnimId()) - 1) {
+				if (getFrameIndex() == animation.getAnimLength(getAnimId()) - 1) {
 					computeLanding();
-					intData[49] = distanceTo(worldX, worldY - 29952, intData[46], intData[44]);
+					params[49] = distanceTo(posX2, posY2 - 29952, params[46], params[44]);
 				}
 				return;
 			case 13:
-				intData[51]++;
+				params[51]++;
 				if (!tryAttack()) {
-					final int left = worldX < intData[45] ? 1 : 0;
+					final int left = posX2 < params[45] ? 1 : 0;
 					if (velocityX < minSpeed) {
 						velocityX = minSpeed;
 						accelX = 0;
 						updateSpeed();
 					}
-					final int startY = worldY;
+					final int startY = posY2;
 					final int column = (bounds[2] + velocityX) / 8192;
 					final int bottomRow = bounds[3] / 8192;
 					int row;
@@ -1332,7 +1332,7 @@ public final class PlayScreen extends Actor
 					// frame, scanning the box rows top to bottom.
 					for (; row <= bottomRow && GameManager.tileAt(column, row) != 20; row++) {}
 					if (isRacing() && row <= bottomRow) {
-						intData[55] = row + 1 << 13;
+						params[55] = row + 1 << 13;
 						setOffset(0, 0);
 						setState(2, 3);
 						return;
@@ -1342,9 +1342,9 @@ public final class PlayScreen extends Actor
 					if (row == topRow) {
 						velocityY = 0;
 						setOffset(0, 500);
-						changeSubstate(17);
+						setActionState(17);
 						refreshBox(0);
-						worldY += (row + 1 << 13) - bounds[1];
+						posY2 += (row + 1 << 13) - bounds[1];
 						return;
 					}
 					if (row <= bottomRow) {
@@ -1353,24 +1353,24 @@ public final class PlayScreen extends Actor
 						for (; row >= 0 && GameManager.tileAt(column, row) == 20; row--) {}
 						row++;
 						final int top = row << 13;
-						intData[55] = top;
+						params[55] = top;
 						setOffset(0, 0);
 						setState(2, 3);
 						return;
 					}
-					final int platform = findPlatform(worldX, worldY, 29952);
+					final int platform = findPlatform(posX2, posY2, 29952);
 					if (platform >= 0) {
-						intData[55] = platformTop(platform, worldX) - 256;
+						params[55] = platformTop(platform, posX2) - 256;
 						if (isRacing()) {
 							setOffset(0, 0);
 							setState(2, 3);
 							return;
 						}
-						if (worldY - intData[55] > 29952) {
+						if (posY2 - params[55] > 29952) {
 							setSpeed(0, 0);
 							setOffset(0, 500);
 							setX(platforms[platform][0]);
-							changeSubstate(17);
+							setActionState(17);
 							return;
 						}
 						setOffset(0, 0);
@@ -1378,17 +1378,17 @@ public final class PlayScreen extends Actor
 						return;
 					}
 					forceRefresh = true;
-					// intData[49] is the radius, intData[46] and intData[44] the anchor. worldY is
+					// params[49] is the radius, params[46] and params[44] the anchor. posY2 is
 					// recomputed each frame from the horizontal offset, and velocityY is taken
 					// from the resulting change so landing checks see real motion.
-					final int dx = worldX - intData[46] >> 8;
+					final int dx = posX2 - params[46] >> 8;
 					// follow the swing arc around the anchor point
-					worldY = (GLLib.bb(intData[49] * intData[49] - dx * dx) << 8) + intData[44] + 29952;
-					velocityY = worldY - startY;
+					posY2 = (GLLib.bb(params[49] * params[49] - dx * dx) << 8) + params[44] + 29952;
+					velocityY = posY2 - startY;
 					Actor.landingCheck = true;
 					Actor.landingType = -1;
 					if (canJump()) {
-						final int beforeY = worldY;
+						final int beforeY = posY2;
 						snapToGround();
 						if (Actor.landingType == 1000) {
 							GameManager.playEffectSound(61);
@@ -1396,23 +1396,23 @@ public final class PlayScreen extends Actor
 						else {
 							GameManager.playEffectSound(35);
 						}
-						final int lift = beforeY - worldY;
+						final int lift = beforeY - posY2;
 						if (lift > 0) {
 							// Snapping up onto ground shortens the radius by the lift, so the next
 							// frames of the arc do not push back into the floor.
-							intData[49] -= lift >> 8;
+							params[49] -= lift >> 8;
 						}
 					}
 					Actor.landingCheck = false;
 					int released;
-					if (!jumpHeld && worldX >= intData[45] - intData[47] / 16) {
+					if (!jumpHeld && posX2 >= params[45] - params[47] / 16) {
 						released = 0;
 					}
 					else {
 						released = 1;
 					}
 					int nearAnchor;
-					if (GLLib.x(worldX - intData[46], worldY - intData[44]) <= 24) {
+					if (GLLib.x(posX2 - params[46], posY2 - params[44]) <= 24) {
 						nearAnchor = 1;
 					}
 					else {
@@ -1433,12 +1433,12 @@ public final class PlayScreen extends Actor
 						return;
 					}
 					if (released == 0) {
-						intData[48] = -1;
+						params[48] = -1;
 					}
 					// Before the quarter-span point past the midpoint the release keeps a tiny
 					// downward speed of 6. Later it takes the clamped vertical change of this
 					// frame.
-					velocityY = worldX < intData[45] + intData[47] / 4 ? 6 : GameManager.z(worldY - startY, -2560, 0);
+					velocityY = posX2 < params[45] + params[47] / 4 ? 6 : GameManager.z(posY2 - startY, -2560, 0);
 					if (nearExit != 0 && velocityY < 0) {
 						velocityY = 0;
 					}
@@ -1447,16 +1447,16 @@ public final class PlayScreen extends Actor
 					if (nearAnchor != 0) {
 						anim = 12;
 					}
-					else if (worldX - velocityX > intData[45]) {
+					else if (posX2 - velocityX > params[45]) {
 						anim = 8;
 					}
-					setAnim(anim, 1);
+					selectAnimation(anim, 1);
 					// Keeps the vertical offset consistent when marker 1 moves between swing and
 					// release animations. camOffset holds the previous marker y.
 					if (hasMarker(1)) {
-						worldY += markerPos[1] - camOffset;
+						posY2 += markerPos[1] - camOffset;
 					}
-					changeSubstate(14);
+					setActionState(14);
 				}
 				return;
 			case 15:
@@ -1465,34 +1465,34 @@ public final class PlayScreen extends Actor
 					setOffset(0, 512);
 				}
 				if (getAnimId() != 56 && checkLanding()) {
-					clearStateFlag(6);
+					clearFlag2(6);
 					return;
 				}
 				if (tryFall()) {
-					clearStateFlag(6);
+					clearFlag2(6);
 					return;
 				}
 				if (isRacing()) {
 					forceRefresh = true;
 				}
-				if (isAnimDone() || getFrameIndex() == getFrameTotal() - 1) {
+				if (isFinished() || getFrameIndex() == getFrameTotal() - 1) {
 					if (isSpecialTile(getAnimId())) {
 						setAnimation(4);
 					}
 					else if (getAnimId() == 51) {
 						setAnimation(4);
-						setFrame(sprite.getAnimLength(getAnimId()) - 1);
+						setFrame(animation.getAnimLength(getAnimId()) - 1);
 					}
 				}
 				if (getAnimId() != 56 && tryAttack()) {
 					return;
 				}
-				if (instance.intData[52] == 0 && checkDash()) {
-					clearStateFlag(6);
+				if (instance.params[52] == 0 && checkDash()) {
+					clearFlag2(6);
 					return;
 				}
 				if (getAnimId() == 56 && rect[3] >> 8 > Actor.cameraY + GLLib.dZ()) {
-					changeSubstate(29);
+					setActionState(29);
 				}
 				if (velocityY >= 6144) {
 					velocityY = 6144;
@@ -1500,10 +1500,10 @@ public final class PlayScreen extends Actor
 				}
 				return;
 			case 18:
-				if (!isAnimDone() && getFrameIndex() != getFrameTotal() - 1) {
+				if (!isFinished() && getFrameIndex() != getFrameTotal() - 1) {
 					return;
 				}
-				changeSubstate(1);
+				setActionState(1);
 				return;
 			case 20:
 				updateHookTarget(grabTarget);
@@ -1511,9 +1511,9 @@ public final class PlayScreen extends Actor
 			case 21:
 				forceRefresh = true;
 				updateHookTarget(grabTarget);
-				if (grabTarget.intData[8] != 6) {
-					final int px = worldX >> 8;
-					final int py = worldY >> 8;
+				if (grabTarget.params[8] != 6) {
+					final int px = posX2 >> 8;
+					final int py = posY2 >> 8;
 					final int camX = px - 250;
 					final int camY = cameraY;
 					final boolean fast = isFastPhase();
@@ -1540,35 +1540,35 @@ public final class PlayScreen extends Actor
 					scrollCamera(camX, py - cameraY < upMargin ? py - upMargin : py - cameraY > downMargin ? py - downMargin : camY, 24, 10);
 				}
 				if (intersects(rect, grabTarget.rect)) {
-					worldX = grabTarget.worldX - 34560;
-					worldY = grabTarget.worldY;
-					changeSubstate(22);
-					if (grabTarget.intData[8] != 6) {
-						grabTarget.changeSubstate(6);
+					posX2 = grabTarget.posX2 - 34560;
+					posY2 = grabTarget.posY2;
+					setActionState(22);
+					if (grabTarget.params[8] != 6) {
+						grabTarget.setActionState(6);
 						return;
 					}
-					grabTarget.changeSubstate(7);
+					grabTarget.setActionState(7);
 				}
 				return;
 			case 25:
 				forceRefresh = true;
 				if (velocityY >= 0) {
-					changeSubstate(38);
+					setActionState(38);
 				}
 				return;
 			case 26:
-				if (worldX <= Actor.cameraX + 250 << 8) {
-					changeSubstate(27);
+				if (posX2 <= Actor.cameraX + 250 << 8) {
+					setActionState(27);
 				}
 				return;
 			case 27:
 				if (GameManager.checkCombo(keyToIndex(GameManager.partnerActor.getAnimId()))) {
-					changeSubstate(28);
+					setActionState(28);
 					GameManager.bonusStageActive = false;
 					GameManager.resumeRun();
 					playJumpSound();
 				}
-				worldX = Actor.cameraX + 250 << 8;
+				posX2 = Actor.cameraX + 250 << 8;
 				// The bonus window lasts respawnDelay (75) ticks, after which the run ends.
 				if (--respawnTimer <= 0) {
 					respawnTimer = 0;
@@ -1580,24 +1580,24 @@ public final class PlayScreen extends Actor
 				if (children[30] != null) {
 					updateHookTarget(children[30]);
 				}
-				worldX = Actor.cameraX + 250 << 8;
+				posX2 = Actor.cameraX + 250 << 8;
 				return;
 			case 29:
 				forceRefresh = true;
-				if (getFrameIndex() == sprite.getAnimLength(getAnimId()) - 1) {
+				if (getFrameIndex() == animation.getAnimLength(getAnimId()) - 1) {
 					computeLanding();
-					intData[49] = distanceTo(worldX, worldY - 29952, intData[46], intData[44]);
+					params[49] = distanceTo(posX2, posY2 - 29952, params[46], params[44]);
 				}
 				return;
 			case 30: {
 				forceRefresh = true;
-				final int left = worldX < intData[45] ? 1 : 0;
+				final int left = posX2 < params[45] ? 1 : 0;
 				if (velocityX < minSpeed) {
 					velocityX = minSpeed;
 					accelX = 0;
 					updateSpeed();
 				}
-				final int startY = worldY;
+				final int startY = posY2;
 				final int column = (bounds[2] + velocityX) / 8192;
 				final int bottomRow = bounds[3] / 8192;
 				int row;
@@ -1606,39 +1606,39 @@ public final class PlayScreen extends Actor
 				if (row == topRow) {
 					velocityY = 0;
 					setOffset(0, 500);
-					setAnim(56, 1);
-					changeSubstate(17);
+					selectAnimation(56, 1);
+					setActionState(17);
 					refreshBox(0);
-					worldY += (row + 1 << 13) - bounds[1];
+					posY2 += (row + 1 << 13) - bounds[1];
 					return;
 				}
 				if (row <= bottomRow) {
 					for (; row >= 0 && GameManager.tileAt(column, row) == 20; row--) {}
 					return;
 				}
-				final int dx = worldX - intData[46] >> 8;
-				worldY = (GLLib.bb(intData[49] * intData[49] - dx * dx) << 8) + intData[44] + 29952;
-				velocityY = worldY - startY;
+				final int dx = posX2 - params[46] >> 8;
+				posY2 = (GLLib.bb(params[49] * params[49] - dx * dx) << 8) + params[44] + 29952;
+				velocityY = posY2 - startY;
 				int released;
-				if (!jumpHeld && worldX >= intData[45] - intData[47] / 16) {
+				if (!jumpHeld && posX2 >= params[45] - params[47] / 16) {
 					released = 0;
 				}
 				else {
 					released = 1;
 				}
-				final int nearAnchor = GLLib.x(worldX - intData[46], worldY - intData[44]) <= 40 ? 1 : 0;
+				final int nearAnchor = GLLib.x(posX2 - params[46], posY2 - params[44]) <= 40 ? 1 : 0;
 				final int nearExit = left == 0 && isCloseToExit() ? 1 : 0;
 				if (released != 0 && nearExit == 0 && nearAnchor == 0 && velocityX >= slowThreshold) {
 					return;
 				}
 				if (released == 0) {
-					intData[48] = -1;
+					params[48] = -1;
 				}
-				setSpeed(velocityX, GameManager.z(worldY - startY, -2560, 0));
+				setSpeed(velocityX, GameManager.z(posY2 - startY, -2560, 0));
 				setOffset(0, 500);
-				setAnim(56, 1);
+				selectAnimation(56, 1);
 				velocityX = baseSpeed;
-				changeSubstate(14);
+				setActionState(14);
 				return;
 			}
 			case 31:
@@ -1654,16 +1654,16 @@ public final class PlayScreen extends Actor
 					}
 					if (!checkLanding()) {
 						if (attackPressed) {
-							setStateFlag(32);
+							setFlag(32);
 						}
 						tryAction();
-						if (!isAnimDone() && getFrameIndex() != getFrameTotal() - 1) {
+						if (!isFinished() && getFrameIndex() != getFrameTotal() - 1) {
 							return;
 						}
 						if (pendingFlag && !hitConnected) {
 							pendingFlag = false;
 						}
-						if (hasStateFlag(32)) {
+						if (hasFlag(32)) {
 							hitConnected = false;
 							requestState(4, subState2, subState);
 							playJumpSound();
@@ -1671,11 +1671,11 @@ public final class PlayScreen extends Actor
 						}
 						if (hitConnected) {
 							landDelay = 5;
-							changeSubstate(39);
+							setActionState(39);
 							return;
 						}
 						setOffset(0, 500);
-						changeSubstate(38);
+						setActionState(38);
 						return;
 					}
 				}
@@ -1684,7 +1684,7 @@ public final class PlayScreen extends Actor
 				if (!tryFall()) {
 					updateHook();
 					if (checkLanding()) {
-						intData[50] = Timing.frameRate >> 1;
+						params[50] = Timing.frameRate >> 1;
 						setState(1, 2);
 						setAnimation(62);
 						return;
@@ -1698,8 +1698,8 @@ public final class PlayScreen extends Actor
 						accelX = 0;
 						updateSpeed();
 					}
-					if (isAnimDone()) {
-						changeSubstate(17);
+					if (isFinished()) {
+						setActionState(17);
 					}
 					break;
 				}
@@ -1708,7 +1708,7 @@ public final class PlayScreen extends Actor
 				if (!tryFall()) {
 					updateHook();
 					if (checkLanding()) {
-						intData[50] = Timing.frameRate >> 1;
+						params[50] = Timing.frameRate >> 1;
 						setState(1, 2);
 						setAnimation(62);
 						triggerEffect(0, 4, 6);
@@ -1721,45 +1721,45 @@ public final class PlayScreen extends Actor
 				return;
 			case 39: {
 				landDelay--;
-				if (instance.intData[52] == 0 && checkDash()) {
+				if (instance.params[52] == 0 && checkDash()) {
 					return;
 				}
 				tryAttack();
 				if (landDelay <= 0) {
 					setOffset(0, 500);
-					changeSubstate(38);
+					setActionState(38);
 				}
 				return;
 			}
 			case 45:
 				freeze();
-				worldX = Actor.cameraRect[0] - 8192 - 2816;
-				worldY = Actor.cameraRect[3] - 49152;
+				posX2 = Actor.cameraRect[0] - 8192 - 2816;
+				posY2 = Actor.cameraRect[3] - 49152;
 				return;
 			case 46:
 				freeze();
 				forceRefresh = true;
-				if (getFrameIndex() == sprite.getAnimLength(getAnimId()) - 1) {
+				if (getFrameIndex() == animation.getAnimLength(getAnimId()) - 1) {
 					computeLanding();
-					intData[49] = distanceTo(worldX, worldY - 29952, intData[46], intData[44]);
+					params[49] = distanceTo(posX2, posY2 - 29952, params[46], params[44]);
 				}
 				return;
 			case 47: {
 				freeze();
 				forceRefresh = true;
-				final int left = worldX < intData[45] ? 1 : 0;
+				final int left = posX2 < params[45] ? 1 : 0;
 				if (velocityX < minSpeed) {
 					velocityX = minSpeed;
 					accelX = 0;
 					updateSpeed();
 				}
-				final int startY = worldY;
-				final int dx = worldX - intData[46] >> 8;
-				worldY = (GLLib.bb(intData[49] * intData[49] - dx * dx) << 8) + intData[44] + 29952;
-				velocityY = worldY - startY;
-				final int released = !jumpHeld && worldX >= intData[45] - intData[47] / 16 ? 0 : 1;
+				final int startY = posY2;
+				final int dx = posX2 - params[46] >> 8;
+				posY2 = (GLLib.bb(params[49] * params[49] - dx * dx) << 8) + params[44] + 29952;
+				velocityY = posY2 - startY;
+				final int released = !jumpHeld && posX2 >= params[45] - params[47] / 16 ? 0 : 1;
 				int nearAnchor;
-				if (GLLib.x(worldX - intData[46], worldY - intData[44]) <= 40) {
+				if (GLLib.x(posX2 - params[46], posY2 - params[44]) <= 40) {
 					nearAnchor = 1;
 				}
 				else {
@@ -1769,27 +1769,27 @@ public final class PlayScreen extends Actor
 					return;
 				}
 				if (released == 0) {
-					intData[48] = -1;
+					params[48] = -1;
 				}
-				intData[55] = 0;
-				setSpeed(velocityX, GameManager.z(worldY - startY, -2560, 0));
+				params[55] = 0;
+				setSpeed(velocityX, GameManager.z(posY2 - startY, -2560, 0));
 				setOffset(0, 500);
 				int anim = 4;
 				if (nearAnchor != 0) {
 					anim = 8;
 				}
-				else if (worldX - velocityX > intData[45]) {
+				else if (posX2 - velocityX > params[45]) {
 					anim = 8;
 				}
-				setAnim(anim, 1);
+				selectAnimation(anim, 1);
 				velocityX = baseSpeed;
-				changeSubstate(14);
+				setActionState(14);
 				return;
 			}
 			case 48:
 				freeze();
-				worldX = Actor.cameraRect[0] - 8192 - 2816;
-				worldY = Actor.cameraRect[3] - 49152;
+				posX2 = Actor.cameraRect[0] - 8192 - 2816;
+				posY2 = Actor.cameraRect[3] - 49152;
 				if (!GameManager.isWaiting()) {
 					setState(2, 46);
 				}
@@ -1803,7 +1803,7 @@ public final class PlayScreen extends Actor
 				return;
 			}
 		}
-		if (!checkClimb() && instance.intData[52] == 0) {
+		if (!checkClimb() && instance.params[52] == 0) {
 			final boolean autoPlay = GameManager.autoPlay;
 			if (checkDash()) {}
 		}
@@ -1880,7 +1880,7 @@ public final class PlayScreen extends Actor
 	
 	private void hideTooltip() {
 		if (children[22] != null) {
-			children[22].setAnim(-1, -1);
+			children[22].selectAnimation(-1, -1);
 		}
 	}
 	
@@ -1938,10 +1938,10 @@ public final class PlayScreen extends Actor
 				found = 0;
 			}
 			else {
-				if (intData[55] == 0) {
+				if (params[55] == 0) {
 					for (; row <= bottomRow && GameManager.tileAt(column, row) != 20; row++) {}
 					// Tile 20 is searched only when no ledge target is pending. A target already
-					// set in intData[55] is reused.
+					// set in params[55] is reused.
 					if (row > bottomRow) {
 						found = 0;
 						break search;
@@ -1950,26 +1950,26 @@ public final class PlayScreen extends Actor
 					final int top = row + 1 << 13;
 					// Steps of less than half a tile (4096 units, 16 px) are not treated as
 					// ledges.
-					if (GLLib.A(worldY, bounds[3]) - top < 4096) {
+					if (GLLib.A(posY2, bounds[3]) - top < 4096) {
 						found = 0;
 						break search;
 					}
-					final int[] data = intData;
+					final int[] data = params;
 					row++;
 					data[55] = row << 13;
 				}
-				if (worldY - intData[55] <= 29952) {
+				if (posY2 - params[55] <= 29952) {
 					forceRefresh = true;
 				}
 				found = 1;
 			}
 		}
-		int x = worldX;
+		int x = posX2;
 		boolean thin;
 		if (found == 0) {
-			final int platform = findPlatform(worldX, worldY, 29952);
+			final int platform = findPlatform(posX2, posY2, 29952);
 			if (platform >= 0) {
-				intData[55] = platformTop(platform, worldX) - 256;
+				params[55] = platformTop(platform, posX2) - 256;
 				thin = isThinPlatform(platform);
 				if (!thin) {
 					x = platforms[platform][0];
@@ -1989,32 +1989,32 @@ public final class PlayScreen extends Actor
 		if (found != 0) {
 			// A ledge more than 117 px (29952) above is too high. Racing mounts it anyway, a
 			// substate-31 attack is lifted past it, and otherwise forward motion stops.
-			if (worldY - intData[55] > 29952) {
+			if (posY2 - params[55] > 29952) {
 				if (isRacing()) {
 					setState(2, 3);
 					return true;
 				}
-				if (subState == 31 && GameManager.tileAtWorld(bounds[2] + velocityX, intData[55] + 8192 + 256) != 20) {
-					final int lift = intData[55] + 8192 + 256 - bounds[1];
+				if (subState == 31 && GameManager.tileAtWorld(bounds[2] + velocityX, params[55] + 8192 + 256) != 20) {
+					final int lift = params[55] + 8192 + 256 - bounds[1];
 					if (lift > 0) {
-						worldY = lift + worldY;
+						posY2 = lift + posY2;
 					}
-					intData[55] = 0;
+					params[55] = 0;
 					return fell;
 				}
 				velocityX = 0;
 				setX(x);
 				if (subState2 == 1) {
-					setAnim(0, -1);
+					selectAnimation(0, -1);
 				}
 			}
 			else {
 				// Thin platforms, and ledges within 48 px (12288) while running or attacking, are
 				// stepped onto directly, and the target is cleared. Higher ones go through the
-				// climb state, whose enter code consumes intData[55].
-				if (thin || worldY - intData[55] <= 12288 && (subState == 1 || subState == 18 || 31 == subState)) {
-					worldY = intData[55];
-					intData[55] = 0;
+				// climb state, whose enter code consumes params[55].
+				if (thin || posY2 - params[55] <= 12288 && (subState == 1 || subState == 18 || 31 == subState)) {
+					posY2 = params[55];
+					params[55] = 0;
 					return fell;
 				}
 				setState(2, 3);
@@ -2026,7 +2026,7 @@ public final class PlayScreen extends Actor
 	
 	/**
 	 * Returns, in fixed point, how far the feet are sunk into the ground tile, for the caller to
-	 * subtract from worldY. It also records the surrounding tile ids in the tile fields. It runs
+	 * subtract from posY2. It also records the surrounding tile ids in the tile fields. It runs
 	 * only when grounded or falling, so a rising jump is never pulled down.
 	 */
 	private int computeTileEdge() {
@@ -2035,7 +2035,7 @@ public final class PlayScreen extends Actor
 		final int top = bounds[1];
 		final int bottom = bounds[3] + 256;
 		onSlope = deltaY != 0;
-		final int x = worldX;
+		final int x = posX2;
 		final int topTile = GameManager.tileAtWorld(x, top);
 		final int topTile2 = GameManager.tileAtWorld(x, top + 8192);
 		int belowTile = GameManager.tileAtWorld(x, bottom);
@@ -2057,13 +2057,13 @@ public final class PlayScreen extends Actor
 					edge += 32;
 					belowTile = belowTile2;
 				}
-				final int offset = (worldX >> 8) % 32;
+				final int offset = (posX2 >> 8) % 32;
 				// Slope tiles 14 to 17 lower the edge by half the horizontal position term. Tile
 				// 14 covers 0 to 15 px across the tile, 15 covers 16 to 31, 16 covers 31 down to
 				// 16, and 17 covers 16 down to 1. Example: tile 15 at x offset 10 gives 42, so the
 				// edge drops by 21 px.
 				if (belowTile >= 14 && belowTile <= 17) {
-					int slope = (worldX >> 8) % 32;
+					int slope = (posX2 >> 8) % 32;
 					if (belowTile != 14) {
 						if (belowTile == 15) {
 							slope += 32;
@@ -2099,14 +2099,14 @@ public final class PlayScreen extends Actor
 		if (getAnimId() == 109 && children[18] != null && hasMarker(0)) {
 			final Actor shot = spawnActor(25, 24, 0);
 			shot.layer = layer;
-			shot.setPosition(worldX + markerPos[0], worldY + markerPos[1] + GLLib.v(-2560, 2561));
+			shot.setPosition(posX2 + markerPos[0], posY2 + markerPos[1] + GLLib.v(-2560, 2561));
 			final Actor target = (Actor) children[18];
-			final int angle = GLLib.x(target.getCenterX() - shot.worldX, target.getCenterY() - shot.worldY);
-			final int speedX = toPixels(16384) * GLLib.aZ(angle);
-			final int speed = toPixels(16384);
+			final int angle = GLLib.x(target.getCenterX() - shot.posX2, target.getCenterY() - shot.posY2);
+			final int speedX = roundToTile(16384) * GLLib.aZ(angle);
+			final int speed = roundToTile(16384);
 			shot.setSpeed(speedX, GLLib.aY(angle) * speed);
 			shot.setFlags(33554560);
-			shot.setStateFlag(1);
+			shot.setFlag(1);
 			addChild(shot);
 		}
 		computeBox(attackBox, 2);
@@ -2122,26 +2122,26 @@ public final class PlayScreen extends Actor
 			if (actor == null) {
 				break;
 			}
-			if (actor.intData[8] != 16 && (actor == null || !actor.isBoss() || !Actor.isBossFight())
+			if (actor.params[8] != 16 && (actor == null || !actor.isBoss() || !Actor.isBossFight())
 					&& (actor == null || !actor.isBoss() || !Actor.isSpecialMode() || !actor.hasFlags(16))
-					&& actor.intData[8] != 2 && actor.intData[8] != 13 && actor.intData[8] != 19
+					&& actor.params[8] != 2 && actor.params[8] != 13 && actor.params[8] != 19
 					&& (actor.subState != 20 || isSpecialBlock(getAnimId()))) {
 				// Overlapping actors just ahead are pushed to 80 px (20480) ahead of the player.
 				// The move happens only if the new spot has ground under its feet and nothing
 				// solid at its centre height.
-				final int push = worldX + 20480 - actor.worldX;
-				if (intersects(actor.bounds, bounds) && Math.abs(actor.worldY - worldY) < 14976 && actor.worldX > worldX && push > 0
-						&& !isSolid(actor.worldX + push, actor.getCenterY(), true) && isSolid(actor.worldX + push, actor.worldY, true)
-						&& actor.intData[8] != 15) {
-					actor.setX(push + actor.worldX);
+				final int push = posX2 + 20480 - actor.posX2;
+				if (intersects(actor.bounds, bounds) && Math.abs(actor.posY2 - posY2) < 14976 && actor.posX2 > posX2 && push > 0
+						&& !isSolid(actor.posX2 + push, actor.getCenterY(), true) && isSolid(actor.posX2 + push, actor.posY2, true)
+						&& actor.params[8] != 15) {
+					actor.setX(push + actor.posX2);
 				}
-				if (noHit == 0 && !actor.hasStateFlag(4)) {
+				if (noHit == 0 && !actor.hasFlag(4)) {
 					actor.computeBox(targetBox, 0);
 					final int[] targetArea = targetBox;
 					if (!Actor.isEmptyBox(targetArea) && intersects(targetArea, box) && actor.subState != 2) {
 						if (hasMarker(0)) {
 							final int effect = wallCount == 4 ? 49 : 0;
-							instance.spawnEffect(4, worldX, worldY, 14, effect, toPixels(markerPos[0]), toPixels(markerPos[1]));
+							instance.spawnChild(4, posX2, posY2, 14, effect, roundToTile(markerPos[0]), roundToTile(markerPos[1]));
 						}
 						tryPickup(actor, true);
 						hitConnected = true;
@@ -2159,8 +2159,8 @@ public final class PlayScreen extends Actor
 		}
 		// State flag 64 makes one attack advance wallCount once, however many actors it hits. A
 		// hit on flyers alone, already in substate 11, at step 1 restarts the sequence.
-		if (hit != 0 && !hasStateFlag(64)) {
-			setStateFlag(64);
+		if (hit != 0 && !hasFlag(64)) {
+			setFlag(64);
 			if (onlyFlyers != 0 && wallCount == 1) {
 				wallCount = 0;
 			}
@@ -2171,12 +2171,12 @@ public final class PlayScreen extends Actor
 	}
 	
 	private void updateSpeedBar() {
-		final int[] data = intData;
+		final int[] data = params;
 		// Combo timeout in ticks shrinks by 6 per combo step, down to 64, with 64 added on
 		// difficulty 1. Example: combo 10 gives 100, or 164 on difficulty 1.
 		final int max = Math.max(160 - getCombo() * 6, 64);
 		data[58] = (!isDifficulty(1) ? 0 : 64) + max;
-		intData[59] = GameManager.addEncoded(intData[59], GameManager.decode(16));
+		params[59] = GameManager.addEncoded(params[59], GameManager.decode(16));
 		// The level counter keeps the best combo reached, which feeds the score.
 		if (getLevelCounter() < getCombo()) {
 			setLevelCounter(getCombo());
@@ -2207,10 +2207,10 @@ public final class PlayScreen extends Actor
 			GameManager.playSound(45);
 			final Actor shot = spawnActor(25, 24, 0);
 			shot.layer = layer;
-			shot.setPosition(worldX + markerPos[0], worldY + markerPos[1] + GLLib.v(-2560, 2561));
+			shot.setPosition(posX2 + markerPos[0], posY2 + markerPos[1] + GLLib.v(-2560, 2561));
 			shot.setSpeed(16384, 0);
 			shot.setFlags(33554560);
-			spawnEffect(4, shot.worldX, shot.worldY, 24, 1, toPixels(markerPos[0]), toPixels(markerPos[1]));
+			spawnChild(4, shot.posX2, shot.posY2, 24, 1, roundToTile(markerPos[0]), roundToTile(markerPos[1]));
 			addChild(shot);
 		}
 		return thrown;
@@ -2219,7 +2219,7 @@ public final class PlayScreen extends Actor
 	private int pickAnimation() {
 		GameObject target = null;
 		for (int i = 0; i < nearbyCount; i++) {
-			nearbyObjects[i].clearStateFlag(4);
+			nearbyObjects[i].clearFlag2(4);
 		}
 		short anim;
 		if (isSpecialMode2()) {
@@ -2246,7 +2246,7 @@ public final class PlayScreen extends Actor
 				search: {
 					if (GameManager.v(0, 100) < 50) {
 						if (children[18] != null) {
-							if (children[18].worldX >= worldX) {
+							if (children[18].posX2 >= posX2) {
 								shoot = 0;
 								break search;
 							}
@@ -2254,14 +2254,14 @@ public final class PlayScreen extends Actor
 						}
 						int best = Integer.MAX_VALUE;
 						// Shot targets must be at least 120 px (30720) ahead and within 350 px.
-						final int minX = worldX + 30720;
+						final int minX = posX2 + 30720;
 						int i = 0;
 						GameObject candidate = null;
 						while (i < nearbyCount) {
 							GameObject obj = nearbyObjects[i];
 							int dist;
-							if (!isTargetable(obj) || obj.hasFlags(16) || obj.worldX < minX
-									|| (dist = approxDistance(toPixels(obj.worldX - worldX), toPixels(obj.worldY - worldY))) >= best) {
+							if (!isTargetable(obj) || obj.hasFlags(16) || obj.posX2 < minX
+									|| (dist = approxDistance(roundToTile(obj.posX2 - posX2), roundToTile(obj.posY2 - posY2))) >= best) {
 								dist = best;
 								obj = candidate;
 							}
@@ -2272,7 +2272,7 @@ public final class PlayScreen extends Actor
 						if (best <= 350) {
 							target = candidate;
 						}
-						if (target != null && target.intData[8] == 0 && target.shortData[23] == 0) {
+						if (target != null && target.params[8] == 0 && target.attrs[23] == 0) {
 							children[18] = target;
 							shoot = 1;
 						}
@@ -2305,13 +2305,13 @@ public final class PlayScreen extends Actor
 	
 	/**
 	 * Looks for a tile id 1 to anchor a swing. It climbs one row up and one column right per step
-	 * from the point 117 px (29952) above worldY. A hit sets the anchor 16 px (4096) above that
+	 * from the point 117 px (29952) above posY2. A hit sets the anchor 16 px (4096) above that
 	 * row's top. The midpoint x sits half the span ahead, and true is returned.
 	 */
 	private boolean computeLanding() {
 		boolean found = false;
-		final int top = worldY - 29952;
-		int column = (worldX + top % 8192) / 8192;
+		final int top = posY2 - 29952;
+		int column = (posX2 + top % 8192) / 8192;
 		int row = top / 8192;
 		while (row > 0) {
 			final int next = column + 1;
@@ -2320,28 +2320,28 @@ public final class PlayScreen extends Actor
 				column = next;
 				continue;
 			}
-			intData[44] = (row << 13) - 4096;
-			intData[47] = top - intData[44];
-			intData[45] = worldX + intData[47] / 2;
-			intData[46] = worldX;
+			params[44] = (row << 13) - 4096;
+			params[47] = top - params[44];
+			params[45] = posX2 + params[47] / 2;
+			params[46] = posX2;
 			found = true;
 			return found;
 		}
 		// With no anchor tile, the span comes from the distance between the head point and the
 		// limit computed against the camera top. When the head is not below that limit the span is
 		// 0, which resetSpeed cannot divide by.
-		final int limit = GameManager.A(worldY - 29952, cameraY << 8);
+		final int limit = GameManager.A(posY2 - 29952, cameraY << 8);
 		int height;
-		if (limit < worldY - 29952) {
-			height = worldY - 29952 - limit;
+		if (limit < posY2 - 29952) {
+			height = posY2 - 29952 - limit;
 		}
 		else {
 			height = 0;
 		}
-		intData[47] = height;
-		intData[45] = worldX + intData[47] / 2;
-		intData[46] = worldX;
-		intData[44] = worldY - 29952 - height;
+		params[47] = height;
+		params[45] = posX2 + params[47] / 2;
+		params[46] = posX2;
+		params[44] = posY2 - 29952 - height;
 		return found;
 	}
 	
@@ -2349,38 +2349,38 @@ public final class PlayScreen extends Actor
 		boolean dashed = false;
 		if (!GameManager.holdActive) {
 			if (jumpPressed && !isInputLocked()) {
-				if (hasStateFlag(1)) {
+				if (hasFlag(1)) {
 					setState(2, 35);
 					GameManager.playSound(77);
 				}
-				else if (hasStateFlag(4)) {
+				else if (hasFlag(4)) {
 					setState(2, 36);
 				}
 				else if (subState == 17 && children[22] != null) {
-					children[22].setAnim(53, 1);
+					children[22].selectAnimation(53, 1);
 				}
 			}
 		}
 		else if (jumpHeld) {
 			// In hold mode, holding jump starts a swing only when the head is below the ceiling
 			// and not near the screen top. The player must also be moving forward, not already
-			// holding (intData[48] is -1), and falling or in 14 or 15. Letting go resets
-			// intData[48].
-			if (worldY - 29952 >= ceilingY && !isCloseToExit() && velocityX > 0 && intData[48] == -1
+			// holding (params[48] is -1), and falling or in 14 or 15. Letting go resets
+			// params[48].
+			if (posY2 - 29952 >= ceilingY && !isCloseToExit() && velocityX > 0 && params[48] == -1
 					&& (velocityY >= 0 || subState == 14 || subState == 15)) {
-				intData[48] = worldY;
+				params[48] = posY2;
 				if (getAnimId() == 56) {
-					changeSubstate(29);
+					setActionState(29);
 				}
 				else {
-					changeSubstate(12);
+					setActionState(12);
 				}
 				GameManager.playSound(77);
 				dashed = true;
 			}
 		}
 		else {
-			intData[48] = -1;
+			params[48] = -1;
 		}
 		return dashed;
 	}
@@ -2389,7 +2389,7 @@ public final class PlayScreen extends Actor
 		boolean landed = true;
 		// Solid ground ahead of the feet this frame counts as a landing. Otherwise a platform
 		// within 118 px (30208) below is used.
-		final int solid = !canJump() && !isSolidAt(worldX, worldY + velocityY + 256) ? 0 : 1;
+		final int solid = !canJump() && !isSolidAt(posX2, posY2 + velocityY + 256) ? 0 : 1;
 		Actor.landingCheck = true;
 		Actor.landingType = -1;
 		int touched;
@@ -2404,9 +2404,9 @@ public final class PlayScreen extends Actor
 			touched = 1;
 		}
 		else {
-			final int platform = findPlatform(worldX, worldY + 256, 30208);
+			final int platform = findPlatform(posX2, posY2 + 256, 30208);
 			if (platform >= 0) {
-				worldY = platformTop(platform, worldX) - 256;
+				posY2 = platformTop(platform, posX2) - 256;
 				clearVerticalMove();
 				GameManager.playEffectSound(61);
 				touched = 1;
@@ -2417,8 +2417,8 @@ public final class PlayScreen extends Actor
 		}
 		Actor.landingCheck = false;
 		if (touched != 0) {
-			intData[48] = -1;
-			intData[52] = 0;
+			params[48] = -1;
+			params[52] = 0;
 			int next;
 			// Landings under 24 px per frame are soft, with a landing animation. Faster ones go to
 			// substate 4 or 5. A held attack overrides both.
@@ -2432,7 +2432,7 @@ public final class PlayScreen extends Actor
 						playAnimThen(33, 1);
 					}
 					else {
-						playAnimThen(6, intData[50] > 0 ? 2 : 1);
+						playAnimThen(6, params[50] > 0 ? 2 : 1);
 					}
 				}
 				else {
@@ -2445,7 +2445,7 @@ public final class PlayScreen extends Actor
 				setState(1, next);
 			}
 			if (attackPressed) {
-				changeSubstate(18);
+				setActionState(18);
 			}
 		}
 		else {
@@ -2457,11 +2457,11 @@ public final class PlayScreen extends Actor
 	private boolean tryAttack() {
 		boolean attacked;
 		if (attackPressed && !isInputLocked() && !isSpecialTile(getAnimId())) {
-			if (hasStateFlag(2)) {
+			if (hasFlag(2)) {
 				setState(2, 34);
 			}
 			else {
-				changeSubstate(31);
+				setActionState(31);
 			}
 			playJumpSound();
 			attacked = true;
@@ -2475,16 +2475,16 @@ public final class PlayScreen extends Actor
 	private void resetSpeed() {
 		// Starts the swing at 4/3 of minSpeed, which is 6144 for 4608, and decelerates from there.
 		velocityX = minSpeed + minSpeed / 3;
-		// The divisor is span*256*3/14/minSpeed. It is 0 when intData[47] is below 84, and then
+		// The divisor is span*256*3/14/minSpeed. It is 0 when params[47] is below 84, and then
 		// this division throws ArithmeticException. Example: span 25600 gives 6553600*3/14/4608 =
 		// 304, so accelX = -4608/304 = -15.
-		accelX = -minSpeed / ((intData[47] << 8) * 3 / 14 / minSpeed);
-		cameraSpeedMax = GameManager.z(cameraSpeedMax, toPixels(minSpeed) + 1);
+		accelX = -minSpeed / ((params[47] << 8) * 3 / 14 / minSpeed);
+		cameraSpeedMax = GameManager.z(cameraSpeedMax, roundToTile(minSpeed) + 1);
 		if (GameManager.speedPercent > 100) {
-			cameraSpeedX = toPixels(velocityX * GameManager.speedPercent / 100);
+			cameraSpeedX = roundToTile(velocityX * GameManager.speedPercent / 100);
 		}
 		else {
-			cameraSpeedX = toPixels((minSpeed + 1024) * GameManager.speedPercent / 100) + 1;
+			cameraSpeedX = roundToTile((minSpeed + 1024) * GameManager.speedPercent / 100) + 1;
 		}
 	}
 	
@@ -2497,21 +2497,21 @@ public final class PlayScreen extends Actor
 		// A racing player mounts tile 20 in the leading column through state (2, 3).
 		if (isRacing() && row <= bottomRow) {
 			row++;
-			intData[55] = row << 13;
+			params[55] = row << 13;
 			setOffset(0, 0);
 			setState(2, 3);
 			climbed = true;
 		}
 		else {
-			// Tile 20 on the bottom row or absent means no climb, unless a blocker spans worldX
+			// Tile 20 on the bottom row or absent means no climb, unless a blocker spans posX2
 			// with its top below the player's top.
 			if (row >= bottomRow) {
 				for (int i = 0; i < blockerCount; i++) {
 					final int[] area = blockers[i].rect;
-					if (area[0] <= worldX && worldX <= area[2] && rect[1] < area[1]) {
+					if (area[0] <= posX2 && posX2 <= area[2] && rect[1] < area[1]) {
 						velocityY = 0;
 						setOffset(0, 500);
-						changeSubstate(17);
+						setActionState(17);
 						return true;
 					}
 				}
@@ -2519,12 +2519,12 @@ public final class PlayScreen extends Actor
 			}
 			velocityY = 0;
 			setOffset(0, 500);
-			changeSubstate(17);
+			setActionState(17);
 			refreshBox(0);
-			final int y = worldY;
+			final int y = posY2;
 			row++;
 			// Puts the box top at the bottom edge of the tile found, then the player falls.
-			worldY = (row << 13) - bounds[1] + y;
+			posY2 = (row << 13) - bounds[1] + y;
 			climbed = true;
 		}
 		return climbed;
@@ -2652,7 +2652,7 @@ public final class PlayScreen extends Actor
 			}
 		}
 		if (progress != -1) {
-			GameManager.hudItems[4].shortData[10] = (short) progress;
+			GameManager.hudItems[4].attrs[10] = (short) progress;
 		}
 	}
 	
@@ -2664,25 +2664,25 @@ public final class PlayScreen extends Actor
 				if (gameObject.isAlive()) {
 					markerPos[0] = 0;
 					markerPos[1] = -12800;
-					hookTargetStartX = gameObject.worldX + markerPos[0];
-					hookTargetStartY = gameObject.worldY + markerPos[1];
-					hookTargetX = gameObject.worldX + markerPos[0];
-					hookTargetY = gameObject.worldY + markerPos[1];
+					hookTargetStartX = gameObject.posX2 + markerPos[0];
+					hookTargetStartY = gameObject.posY2 + markerPos[1];
+					hookTargetX = gameObject.posX2 + markerPos[0];
+					hookTargetY = gameObject.posY2 + markerPos[1];
 				}
 			}
 			else if (hasMarker(0)) {
-				hookStartX = worldX;
-				hookStartY = worldY;
+				hookStartX = posX2;
+				hookStartY = posY2;
 				if (gameObject.isAlive()) {
 					markerPos[0] = 0;
 					markerPos[1] = -12800;
 					markerPos[2] = markerPos[0];
 					markerPos[3] = markerPos[1];
 				}
-				hookTargetStartX = gameObject.worldX + markerPos[0];
-				hookTargetStartY = gameObject.worldY + markerPos[1];
-				hookTargetX = gameObject.worldX + markerPos[2];
-				hookTargetY = gameObject.worldY + markerPos[3];
+				hookTargetStartX = gameObject.posX2 + markerPos[0];
+				hookTargetStartY = gameObject.posY2 + markerPos[1];
+				hookTargetX = gameObject.posX2 + markerPos[2];
+				hookTargetY = gameObject.posY2 + markerPos[3];
 				GLLib.x(hookTargetStartX - hookStartX, hookTargetStartY - hookStartY);
 				hookDistance = 50;
 				hooking = true;
@@ -2696,8 +2696,8 @@ public final class PlayScreen extends Actor
 	private void createChild(final int slot, final int spriteId, final int anim, final int unused) {
 		if (children[slot] == null) {
 			children[slot] = new GameObject();
-			children[slot].setSprite(GameManager.sprites[spriteId]);
-			children[slot].setAnim(anim, -1);
+			children[slot].setAnimation(GameManager.sprites[spriteId]);
+			children[slot].selectAnimation(anim, -1);
 		}
 	}
 	
@@ -2716,7 +2716,7 @@ public final class PlayScreen extends Actor
 	/**
 	 * Message entry point. -2 and -1 reset, and only -1 also zeroes the camera. 0 runs one update
 	 * tick and 2 draws. 3 is sent when leaving a state, with the next activity and substate in n2
-	 * and n3. 4 is sent on entering a state, and 5 refreshes the bounds. intData slots used here:
+	 * and n3. 4 is sent on entering a state, and 5 refreshes the bounds. params slots used here:
 	 * 44 anchor y, 46 anchor x, 45 swing midpoint x, 47 swing span, 48 start Y of a held swing or
 	 * -1, 49 swing radius, 50 substate-2 countdown, 51 swing frame count, 53 saved fall speed, 54
 	 * busy countdown, 55 ledge top Y or 0, 56 and 57 catch-up timers, 58 combo timeout, 59 encoded
@@ -2733,10 +2733,10 @@ public final class PlayScreen extends Actor
 				break;
 			case 0: {
 				updateTimer();
-				prevX = worldX;
-				prevY = worldY;
+				prevX = posX2;
+				prevY = posY2;
 				if (isRacing()) {
-					intData[62]++;
+					params[62]++;
 				}
 				if (pendingTimer != -1 && pendingTimer++ >= Timing.frameRate) {
 					startBlink(18, 100);
@@ -2746,8 +2746,8 @@ public final class PlayScreen extends Actor
 					flashTimer -= GameManager.frameTime;
 				}
 				GameManager.checkCombo(keyToIndex(GameManager.partnerActor.getAnimId()));
-				if (intData[54] > 0) {
-					intData[54]--;
+				if (params[54] > 0) {
+					params[54]--;
 				}
 				if (effectIndex >= 0) {
 					if (++effectIndex >= ((Object[]) null).length) {
@@ -2760,37 +2760,37 @@ public final class PlayScreen extends Actor
 						updateSpeed();
 					}
 				}
-				if (intData[56] != 0) {
-					if (intData[56] > 0) {
-						if (--intData[56] == 0) {
+				if (params[56] != 0) {
+					if (params[56] > 0) {
+						if (--params[56] == 0) {
 							if (isRacing()) {
 								setVelocityX(5632);
 							}
 							else {
 								setVelocityX(GLLib.z(velocityX, 4352));
-								intData[56] = 0;
+								params[56] = 0;
 							}
 						}
 					}
-					else if (intData[56] < 0) {
-						intData[56]++;
+					else if (params[56] < 0) {
+						params[56]++;
 					}
-					if (intData[56] == 0) {
-						intData[57] = 32;
+					if (params[56] == 0) {
+						params[57] = 32;
 					}
 				}
 				// When the combo timeout reaches zero the combo resets. Negative values count up
 				// to zero without a reset.
-				if (intData[58] > 0 && --intData[58] == 0) {
+				if (params[58] > 0 && --params[58] == 0) {
 					GameManager.isChallengeMode();
 					resetCombo();
 					GameManager.playSound(17);
 				}
-				else if (intData[58] < 0) {
-					intData[58]++;
+				else if (params[58] < 0) {
+					params[58]++;
 				}
-				final int top = worldY - 29952;
-				final int column = worldX / 8192;
+				final int top = posY2 - 29952;
+				final int column = posX2 / 8192;
 				int row = top / 8192;
 				// ceilingY defaults to one tile below the camera top. A tile id 1 found above the
 				// head lowers it to that tile's bottom edge.
@@ -2849,18 +2849,18 @@ public final class PlayScreen extends Actor
 						switch (subState) {
 							case 40:
 							case 41:
-								scrollCamera((worldX >> 8) - 250, cameraY, 17, 0);
+								scrollCamera((posX2 >> 8) - 250, cameraY, 17, 0);
 								if (velocityY >= 6144) {
 									setVelocityY(6144);
 									setOffset(accelX, 0);
 								}
-								if (canJump() || isSolidAt(worldX, worldY + velocityY + 256)) {
+								if (canJump() || isSolidAt(posX2, posY2 + velocityY + 256)) {
 									snapToGround();
-									changeSubstate(42);
+									setActionState(42);
 								}
 								break;
 							case 42:
-								if (isAnimDone()) {
+								if (isFinished()) {
 									if (GameManager.isChallengeMode()) {
 										setState(2, 45);
 									}
@@ -2875,24 +2875,24 @@ public final class PlayScreen extends Actor
 								break;
 							case 43:
 								freeze();
-								if (isAnimDone()) {
+								if (isFinished()) {
 									GameManager.setFlag(262144);
 									GameManager.endRun();
 								}
 								break;
 							case 44: {
 								markMoved();
-								scrollCamera((worldX >> 8) - 250, cameraY, 17, 9);
-								breakTile(worldX, worldY + 256);
-								breakTile(worldX + 256, worldY);
-								breakTile(worldX, worldY - 8192);
-								if (worldY >> 8 > Actor.cameraY + GLLib.dZ() + 128) {
+								scrollCamera((posX2 >> 8) - 250, cameraY, 17, 9);
+								breakTile(posX2, posY2 + 256);
+								breakTile(posX2 + 256, posY2);
+								breakTile(posX2, posY2 - 8192);
+								if (posY2 >> 8 > Actor.cameraY + GLLib.dZ() + 128) {
 									freeze();
 									GameManager.setFlag(262144);
 									GameManager.endRun();
 									break;
 								}
-								if (worldX >> 8 > Actor.cameraX + 800 + 32) {
+								if (posX2 >> 8 > Actor.cameraX + 800 + 32) {
 									freeze();
 									GameManager.setFlag(262144);
 									GameManager.endRun();
@@ -2911,18 +2911,18 @@ public final class PlayScreen extends Actor
 				}
 				// Queued coins are emitted one per two ticks.
 				if (spawnCount2 > 0 && spawnCooldown >= 2) {
-					final Actor coin = spawn(0, 0, 1, spawnGroup, PlayScreen.instance.worldX >> 8, (PlayScreen.instance.worldY >> 8) - 90);
-					coin.intData[0] = GLLib.x(coin.worldX - PlayScreen.instance.worldX >> 8, GLLib.be((coin.worldY - PlayScreen.instance.worldY >> 8) - 90));
-					coin.intData[1] = GLLib.be(coin.worldX - PlayScreen.instance.worldX) >> 8;
-					if (coin.intData[1] <= 0) {
-						coin.intData[1] = GLLib.be((coin.worldY - PlayScreen.instance.worldY >> 8) + 90);
+					final Actor coin = spawn(0, 0, 1, spawnGroup, PlayScreen.instance.posX2 >> 8, (PlayScreen.instance.posY2 >> 8) - 90);
+					coin.params[0] = GLLib.x(coin.posX2 - PlayScreen.instance.posX2 >> 8, GLLib.be((coin.posY2 - PlayScreen.instance.posY2 >> 8) - 90));
+					coin.params[1] = GLLib.be(coin.posX2 - PlayScreen.instance.posX2) >> 8;
+					if (coin.params[1] <= 0) {
+						coin.params[1] = GLLib.be((coin.posY2 - PlayScreen.instance.posY2 >> 8) + 90);
 					}
 					coin.setState(0, 1);
 					GameManager.onCoinSpawn();
-					coin.intData[6] = 5;
-					coin.intData[4] = 0;
-					coin.intData[2] = PlayScreen.instance.worldX >> 8;
-					coin.intData[3] = (PlayScreen.instance.worldY >> 8) - 90;
+					coin.params[6] = 5;
+					coin.params[4] = 0;
+					coin.params[2] = PlayScreen.instance.posX2 >> 8;
+					coin.params[3] = (PlayScreen.instance.posY2 >> 8) - 90;
 					spawnCount2--;
 					spawnCooldown = 0;
 				}
@@ -2938,28 +2938,28 @@ public final class PlayScreen extends Actor
 				break;
 			}
 			case 2: {
-				if (intData[63] > 0) {
-					intData[63]--;
-					spawnAfterimage(intData[65], intData[64], getSprite(), getAnimId(), getFrameIndex(), 18, 128);
+				if (params[63] > 0) {
+					params[63]--;
+					spawnAfterimage(params[65], params[64], getSprite(), getAnimId(), getFrameIndex(), 18, 128);
 				}
 				// distanceStart of -1 means distance tracking has not started. The set resets it
 				// to -1.
 				if (distanceStart.getValue() != -1) {
-					distance.setValue(distanceBase.getValue() - distanceStart.getValue() + toPixels(worldX));
+					distance.setValue(distanceBase.getValue() - distanceStart.getValue() + roundToTile(posX2));
 					if (!isDifficulty(0)) {
 						// scoreA tracks only off difficulty 0, scoreB freezes at the first kill,
 						// and scoreC freezes once collectedFlag is set, so each holds the distance
 						// reached before its condition ended.
-						scoreA.setValue(distanceBase.getValue() - distanceStart.getValue() + toPixels(worldX));
+						scoreA.setValue(distanceBase.getValue() - distanceStart.getValue() + roundToTile(posX2));
 					}
 					if (GameManager.getKills() <= 0) {
-						scoreB.setValue(distanceBase.getValue() - distanceStart.getValue() + toPixels(worldX));
+						scoreB.setValue(distanceBase.getValue() - distanceStart.getValue() + roundToTile(posX2));
 					}
 					if (!collectedFlag) {
-						scoreC.setValue(distanceBase.getValue() - distanceStart.getValue() + toPixels(worldX));
+						scoreC.setValue(distanceBase.getValue() - distanceStart.getValue() + roundToTile(posX2));
 					}
 					if (GameManager.isEndlessMode()) {
-						if (GameManager.hudItems[12].shortData[6] == 0) {
+						if (GameManager.hudItems[12].attrs[6] == 0) {
 							GameManager.hudItems[12].setVisible(true);
 							GameManager.hudItems[17].setEnabled(true);
 							GameManager.hudItems[13].setVisible(true);
@@ -2972,13 +2972,13 @@ public final class PlayScreen extends Actor
 				GameManager.updateHud();
 				if (isAirbornePhase() && hasMarker(3) && children[17] != null) {
 					final Actor target = (Actor) children[17];
-					final int sx = toScreenX(worldX + markerPos[0]);
-					final int sy = toScreenY(worldY + markerPos[1]);
+					final int sx = toScreenX(posX2 + markerPos[0]);
+					final int sy = toScreenY(posY2 + markerPos[1]);
 					int ty;
 					int tx;
 					if (target.hasMarker(1)) {
-						tx = toScreenX(target.worldX + markerPos[0]);
-						ty = toScreenY(target.worldY + markerPos[1]);
+						tx = toScreenX(target.posX2 + markerPos[0]);
+						ty = toScreenY(target.posY2 + markerPos[1]);
 					}
 					else {
 						target.updateRect();
@@ -2994,7 +2994,7 @@ public final class PlayScreen extends Actor
 						showCursor();
 					}
 					else if (subState == 12) {
-						if (getFrameIndex() == sprite.getAnimLength(getAnimId()) - 1) {
+						if (getFrameIndex() == animation.getAnimLength(getAnimId()) - 1) {
 							showCursor();
 						}
 					}
@@ -3002,14 +3002,14 @@ public final class PlayScreen extends Actor
 						showCursor();
 						// Maps the position relative to the swing midpoint onto the swing
 						// animation's frames, clamped to the last frame.
-						final int angle = GLLib.x(worldX - intData[45], worldY - 29952 - intData[44]);
-						final int frames = sprite.getAnimLength(getAnimId());
+						final int angle = GLLib.x(posX2 - params[45], posY2 - 29952 - params[44]);
+						final int frames = animation.getAnimLength(getAnimId());
 						setFrame(GameManager.z((85 - angle) * frames / 61, 0, frames - 1));
 					}
 					if (subState == 21 || subState == 20) {
 						final PlayScreen player = PlayScreen.instance;
 						if (player.hooking && player.hasMarker(0)) {
-							if (player.sprite.getFrameModules(player.getFrameId(), 0) <= 1) {
+							if (player.animation.getFrameModules(player.getFrameId(), 0) <= 1) {
 								player.hookTargetX = 0;
 							}
 							final int length = distanceTo(player.hookStartX, player.hookStartY, player.hookTargetStartX, player.hookTargetStartY);
@@ -3019,10 +3019,10 @@ public final class PlayScreen extends Actor
 						}
 					}
 					if (subState == 28 && PlayScreen.instance.children[30] != null && hasMarker(0)) {
-						drawCursor(PlayScreen.instance.children[30].worldX, PlayScreen.instance.children[30].worldY - 10240, true, true, true);
+						drawCursor(PlayScreen.instance.children[30].posX2, PlayScreen.instance.children[30].posY2 - 10240, true, true, true);
 					}
 				}
-				if (hasStateFlag(268435456)) {
+				if (hasFlag(268435456)) {
 					if (hasMarker(0)) {
 						drawCursor(coinCount2, gemCount2, true, true, true);
 					}
@@ -3038,41 +3038,41 @@ public final class PlayScreen extends Actor
 				paintSprite();
 				setOpacity(-1);
 				if (hasMarker(2)) {
-					if (intData[61] > 0) {
-						children[21].setScreenPosition(screenX + toPixels(markerPos[0]), screenY + toPixels(markerPos[1]));
-						children[21].render();
+					if (params[61] > 0) {
+						children[21].setScreenPosition(screenX + roundToTile(markerPos[0]), screenY + roundToTile(markerPos[1]));
+						children[21].renderFrame();
 						children[21].advance(GameManager.frameTime);
-						intData[61] = 0;
+						params[61] = 0;
 					}
-					if (children[23] != null && !children[23].isAnimDone()) {
-						children[23].setScreenPosition(screenX + toPixels(markerPos[0]), screenY + toPixels(markerPos[1]));
-						children[23].render();
+					if (children[23] != null && !children[23].isFinished()) {
+						children[23].setScreenPosition(screenX + roundToTile(markerPos[0]), screenY + roundToTile(markerPos[1]));
+						children[23].renderFrame();
 						children[23].advance(GameManager.frameTime);
 					}
-					if (children[22] != null && !children[22].isAnimDone()) {
-						children[22].setScreenPosition(screenX + toPixels(markerPos[0]), screenY + toPixels(markerPos[1]));
-						children[22].render();
+					if (children[22] != null && !children[22].isFinished()) {
+						children[22].setScreenPosition(screenX + roundToTile(markerPos[0]), screenY + roundToTile(markerPos[1]));
+						children[22].renderFrame();
 						children[22].advance(GameManager.frameTime);
 					}
 				}
 				if (hasMarker(1)) {
 					if (children[24] != null) {
-						if (children[24].isAnimDone()) {
+						if (children[24].isFinished()) {
 							children[24] = null;
 						}
 						else {
-							children[24].setPosition(worldX + markerPos[0], worldY + markerPos[1]);
+							children[24].setPosition(posX2 + markerPos[0], posY2 + markerPos[1]);
 						}
 					}
 					if (hasPowerUp(2)) {
-						children[25].setPosition(worldX + markerPos[0], worldY + markerPos[1]);
+						children[25].setPosition(posX2 + markerPos[0], posY2 + markerPos[1]);
 						children[25].syncMarkers();
-						children[25].render();
+						children[25].renderFrame();
 					}
 					if (hasPowerUp(8)) {
-						children[27].setPosition(worldX + markerPos[0], worldY + markerPos[1]);
+						children[27].setPosition(posX2 + markerPos[0], posY2 + markerPos[1]);
 						children[27].syncMarkers();
-						children[27].render();
+						children[27].renderFrame();
 						children[27].advance(GameManager.frameTime);
 					}
 				}
@@ -3082,13 +3082,13 @@ public final class PlayScreen extends Actor
 				if (hasFlags(524288)) {
 					setTint(0);
 				}
-				if (intData[35] < 64 && subState2 != 9) {
+				if (params[35] < 64 && subState2 != 9) {
 					int barX = screenX - 16;
 					int barY = screenY - 60 - 3;
-					// Health bar: intData[35] is out of 64 and maps to a 30 px fill inside a 32 by
+					// Health bar: params[35] is out of 64 and maps to a 30 px fill inside a 32 by
 					// 6 frame. Example: 10 gives 4 px. Any nonzero value shows at least 1 px.
-					final int fill = intData[35] * 30 / 64;
-					final int width = intData[35] > 0 && fill == 0 ? 1 : fill;
+					final int fill = params[35] * 30 / 64;
+					final int width = params[35] > 0 && fill == 0 ? 1 : fill;
 					GLLib.bo(0);
 					GLLib.c(barX, barY, 32.0F, 6.0F);
 					GLLib.bo(16711680);
@@ -3117,8 +3117,8 @@ public final class PlayScreen extends Actor
 							subState = 7;
 						}
 						hideTooltip();
-						clearStateFlag(8);
-						intData[36] = 0;
+						clearFlag2(8);
+						params[36] = 0;
 						setFlags(2097152);
 						switch (subState) {
 							case 0:
@@ -3132,7 +3132,7 @@ public final class PlayScreen extends Actor
 								final int speed = velocityX == 0 ? baseSpeed >> 1 : velocityX;
 								setOffset(0, 0);
 								if (getAnimId() == 6) {
-									isAnimDone();
+									isFinished();
 								}
 								setBaseAnim(anim);
 								launch(speed, 0);
@@ -3144,26 +3144,26 @@ public final class PlayScreen extends Actor
 								break;
 							case 4:
 								setOffset(0, 0);
-								playAnimThen(11, intData[50] > 0 ? 2 : 1);
+								playAnimThen(11, params[50] > 0 ? 2 : 1);
 								break;
 							case 5:
-								clearStateFlag(8);
+								clearFlag2(8);
 								break;
 							case 7:
 								removeMove();
-								setAnim(111, 1);
+								selectAnimation(111, 1);
 								break;
 							case 16:
 								removeMove();
 								break;
 							case 18: {
-								if (!isSolid(worldX, worldY + 256, true)) {
+								if (!isSolid(posX2, posY2 + 256, true)) {
 									setState(2, 31);
 									break;
 								}
 								hitConnected = false;
-								clearStateFlag(128);
-								spawnEffect(4, worldX, worldY, 14, 68, 0, -120).setFlags(128);
+								clearFlag2(128);
+								spawnChild(4, posX2, posY2, 14, 68, 0, -120).setFlags(128);
 								final int previousAnim = getAnimId();
 								int anim = pickAnimation();
 								if (isRacing()) {
@@ -3175,18 +3175,18 @@ public final class PlayScreen extends Actor
 									}
 								}
 								setAttackAnim(anim);
-								clearStateFlag(32);
-								clearStateFlag(64);
+								clearFlag2(32);
+								clearFlag2(64);
 								if ((wallCount == 0 && anim != 109 || wallCount == 1 && previousAnim == 109) && !isSpecialMode2()) {
-									final int x = worldX;
+									final int x = posX2;
 									GameObject target = null;
 									int best = Integer.MAX_VALUE;
 									int i = 0;
 									while (i < activeCount) {
 										final GameObject obj = activeObjects[i];
 										int dist;
-										if (!obj.hasFlags(16) && obj.worldX >= x && isTargetable(obj)
-												&& (dist = approxDistance(toPixels(obj.worldX - worldX), toPixels(obj.worldY - worldY))) < best) {
+										if (!obj.hasFlags(16) && obj.posX2 >= x && isTargetable(obj)
+												&& (dist = approxDistance(roundToTile(obj.posX2 - posX2), roundToTile(obj.posY2 - posY2))) < best) {
 											target = activeObjects[i];
 										}
 										else {
@@ -3199,23 +3199,23 @@ public final class PlayScreen extends Actor
 										target = null;
 									}
 									// dash forward so the attack lands on the nearest target
-									if (target != null && target.isAlive() && target.velocityX >= 0 && target.worldX > worldX + toFixed(140)
-											&& !target.hasStateFlag(16) && Math.abs(target.worldY - worldY) < 14976) {
-										setX(target.worldX - toFixed(140));
+									if (target != null && target.isAlive() && target.velocityX >= 0 && target.posX2 > posX2 + toFixed(140)
+											&& !target.hasFlag(16) && Math.abs(target.posY2 - posY2) < 14976) {
+										setX(target.posX2 - toFixed(140));
 										if (Actor.sidekick != null && Actor.sidekick.isPet()) {
-											Actor.sidekick.setX(target.worldX - toFixed(140) - toFixed(270));
+											Actor.sidekick.setX(target.posX2 - toFixed(140) - toFixed(270));
 										}
 										// Requests 4 afterimages, spaced by the dash length in
 										// pixels / 18 with a minimum of 3. Message 2 draws them
-										// using intData[65] from the last move.
-										setCooldown(4, Math.max(3, toPixels(target.worldX - toFixed(140) - worldX) / 18));
-										target.setStateFlag(16);
+										// using params[65] from the last move.
+										setCooldown(4, Math.max(3, roundToTile(target.posX2 - toFixed(140) - posX2) / 18));
+										target.setFlag(16);
 									}
 								}
 								break;
 							}
 							case 19:
-								if (hasStateFlag(16)) {
+								if (hasFlag(16)) {
 									playAnimThen(randomSpecial(), 1);
 								}
 								else {
@@ -3224,9 +3224,9 @@ public final class PlayScreen extends Actor
 								resetCombo();
 								break;
 							case 37: {
-								spawnEffect(13, worldX, worldY, 14, 1, 0, 0);
-								spawnEffect(13, worldX, worldY, 14, 2, 0, 0);
-								clearStateFlag(8);
+								spawnChild(13, posX2, posY2, 14, 1, 0, 0);
+								spawnChild(13, posX2, posY2, 14, 2, 0, 0);
+								clearFlag2(8);
 								break;
 							}
 							default:
@@ -3237,21 +3237,21 @@ public final class PlayScreen extends Actor
 						switch (subState) {
 							case 3:
 								clearFlags(2097152);
-								intData[50] = 0;
+								params[50] = 0;
 								setVelocityY(-3584);
 								setOffset(0, 400);
 								// Consumes the ledge target left by tryFall or checkClimb.
-								// intData[55] must be cleared so the next tryFall searches again.
-								worldY = intData[55];
-								intData[55] = 0;
+								// params[55] must be cleared so the next tryFall searches again.
+								posY2 = params[55];
+								params[55] = 0;
 								playEffect(32, 2, 17);
-								setStateFlag(1);
+								setFlag(1);
 								break;
 							case 8:
 								updateSpeed();
 								setSpeed(baseSpeed, 0);
 								setOffset(0, 0);
-								setAnim(114, -1);
+								selectAnimation(114, -1);
 								GameManager.playEffectSound(9);
 								break;
 							case 9:
@@ -3260,12 +3260,12 @@ public final class PlayScreen extends Actor
 								playFailSound();
 								break;
 							case 10: {
-								spawnEffect(13, worldX, worldY, 14, 7, 0, 0);
+								spawnChild(13, posX2, posY2, 14, 7, 0, 0);
 								pendingFlag = true;
 								setBaseAnim(3);
 								setVelocityY(-8192);
 								setOffset(0, 1022);
-								setStateFlag(1);
+								setFlag(1);
 								break;
 							}
 							case 11:
@@ -3287,15 +3287,15 @@ public final class PlayScreen extends Actor
 								setOffset(velocityX >= minSpeed ? 0 : turn, 0);
 								computeLanding();
 								setState(2, 13);
-								setAnim(9, -1);
-								intData[49] = distanceTo(worldX, worldY - 29952, intData[46], intData[44]);
-								PlayScreen.turnSpeed = GameManager.speedPercent * 512 / 100 * intData[49] / 400;
+								selectAnimation(9, -1);
+								params[49] = distanceTo(posX2, posY2 - 29952, params[46], params[44]);
+								PlayScreen.turnSpeed = GameManager.speedPercent * 512 / 100 * params[49] / 400;
 								final int speedPercent = GameManager.speedPercent;
 								break;
 							}
 							case 13:
 								resetSpeed();
-								setAnim(9, -1);
+								selectAnimation(9, -1);
 								break;
 							case 14:
 								playAnimThen(getAnimId(), 15);
@@ -3304,13 +3304,13 @@ public final class PlayScreen extends Actor
 								if (getAnimId() != 8 && getAnimId() != 12) {
 									break;
 								}
-								setAnim(10, 1);
+								selectAnimation(10, 1);
 								break;
 							case 17:
 								// Coming from the hook substate 2 ends its timer. Coming from 35
 								// keeps the current animation family.
 								if (getPrevSubstate() == 2) {
-									intData[50] = 0;
+									params[50] = 0;
 								}
 								if (getPrevSubstate() == 35) {
 									if (!isSpecialTile(getAnimId())) {
@@ -3330,7 +3330,7 @@ public final class PlayScreen extends Actor
 										break;
 									default:
 										if (!isSpecialTile(getAnimId())) {
-											setAnim(4, 1);
+											selectAnimation(4, 1);
 										}
 										break;
 								}
@@ -3342,12 +3342,12 @@ public final class PlayScreen extends Actor
 								playAnimThen(36, 21);
 								// This loop can only exit through break dispatch. Case 20
 								// therefore never falls through into case 21, and grabTarget ends
-								// up as the last consecutive nearby object with intData[8] of 2 or
+								// up as the last consecutive nearby object with params[8] of 2 or
 								// 6.
 								int i = 0;
 								while (true) {
 									final Actor actor = (Actor) nearbyObjects[i];
-									if (actor == null || nearbyObjects[i].intData[8] != 2 && nearbyObjects[i].intData[8] != 6) {
+									if (actor == null || nearbyObjects[i].params[8] != 2 && nearbyObjects[i].params[8] != 6) {
 										break dispatch;
 									}
 									grabTarget = actor;
@@ -3360,13 +3360,13 @@ public final class PlayScreen extends Actor
 								int i = 0;
 								while (true) {
 									final Actor actor = (Actor) nearbyObjects[i];
-									if (actor == null || nearbyObjects[i].intData[8] != 2) {
+									if (actor == null || nearbyObjects[i].params[8] != 2) {
 										break;
 									}
 									grabTarget = actor;
 									i++;
 								}
-								final int angle = GLLib.x(grabTarget.worldX - worldX, grabTarget.worldY - worldY);
+								final int angle = GLLib.x(grabTarget.posX2 - posX2, grabTarget.posY2 - posY2);
 								setVelocityX(27392);
 								setVelocityY(GLLib.aY(angle) * 23040 / GLLib.aZ(angle));
 								setAnimation(37);
@@ -3376,16 +3376,16 @@ public final class PlayScreen extends Actor
 								removeMove();
 								GameManager.setScrollBoost(10);
 								setVelocityX(Actor.scrollSpeed << 8);
-								if (grabTarget.intData[8] != 6) {
+								if (grabTarget.params[8] != 6) {
 									playAnimThen(38, 23);
 									break;
 								}
-								changeSubstate(26);
+								setActionState(26);
 								break;
 							case 24: {
 								GameManager.flashScreen(0, 50, 16777215, 50);
-								spawnEffect(4, worldX, worldY, 18, 5, 0, 0);
-								spawnEffect(4, worldX, worldY, 50, 0, 0, -toPixels(29952) >> 1);
+								spawnChild(4, posX2, posY2, 18, 5, 0, 0);
+								spawnChild(4, posX2, posY2, 50, 0, 0, -roundToTile(29952) >> 1);
 								break;
 							}
 							case 25:
@@ -3415,16 +3415,16 @@ public final class PlayScreen extends Actor
 								else if (v == 1) {
 									anim = 39;
 								}
-								GameManager.partnerActor.setAnim(anim, -1);
+								GameManager.partnerActor.selectAnimation(anim, -1);
 								GameManager.wishTimer = 0;
 								break;
 							}
 							case 28:
-								worldX = Actor.cameraX + 250 << 8;
+								posX2 = Actor.cameraX + 250 << 8;
 								setAnimation(57);
 								((Actor) children[30]).setVelocityX(3584);
 								((Actor) children[30]).setOffset(-256, 0);
-								((Actor) children[30]).changeSubstate(2);
+								((Actor) children[30]).setActionState(2);
 								updateHookTarget(children[30]);
 								break;
 							case 29: {
@@ -3435,34 +3435,34 @@ public final class PlayScreen extends Actor
 								setOffset(velocityX >= minSpeed ? 0 : turn, 0);
 								computeLanding();
 								setState(2, 30);
-								setAnim(55, -1);
-								intData[49] = distanceTo(worldX, worldY - 29952, intData[46], intData[44]);
-								PlayScreen.turnSpeed = GameManager.speedPercent * 512 / 100 * intData[49] / 400;
+								selectAnimation(55, -1);
+								params[49] = distanceTo(posX2, posY2 - 29952, params[46], params[44]);
+								PlayScreen.turnSpeed = GameManager.speedPercent * 512 / 100 * params[49] / 400;
 								final int speedPercent = GameManager.speedPercent;
 								break;
 							}
 							case 30:
 								resetSpeed();
-								setAnim(55, -1);
+								selectAnimation(55, -1);
 								break;
 							case 31:
-								clearStateFlag(128);
+								clearFlag2(128);
 								// A swing longer than 8 frames sets pendingFlag and drops the
 								// saved fall speed, so the attack keeps no vertical motion.
-								if (intData[51] > 8) {
+								if (params[51] > 8) {
 									pendingFlag = true;
-									intData[53] = 0;
+									params[53] = 0;
 								}
-								intData[51] = 0;
+								params[51] = 0;
 								if (pendingFlag) {
 									clearVerticalMove();
 								}
 								else {
 									setOffset(0, 500);
-									if (intData[53] != 0) {
+									if (params[53] != 0) {
 										// Resumes at most the saved fall speed, capped at 2 px
 										// while racing and 7 px otherwise.
-										setVelocityY(Math.min(intData[53], toFixed(isRacing() ? 2 : 7)));
+										setVelocityY(Math.min(params[53], toFixed(isRacing() ? 2 : 7)));
 									}
 									else if (isRacing()) {
 										if (velocityY < 0) {
@@ -3473,21 +3473,21 @@ public final class PlayScreen extends Actor
 										setVelocityY(0);
 									}
 								}
-								spawnEffect(4, worldX, worldY, 14, 68, 0, -140).setFlags(128);
+								spawnChild(4, posX2, posY2, 14, 68, 0, -140).setFlags(128);
 								if (isRacing()) {
 									setAnimation(GameManager.v(0, 2) == 0 ? 46 : 45);
 								}
 								else {
 									setAttackAnim(isSpecialMode2() ? 169 : pickAnimation());
 								}
-								clearStateFlag(32);
-								clearStateFlag(64);
+								clearFlag2(32);
+								clearFlag2(64);
 								break;
 							case 34:
 								setGravity(accelX);
 								setVelocityY(velocityX);
 								setAnimation(61);
-								clearStateFlag(2);
+								clearFlag2(2);
 								break;
 							case 35: {
 								computeLanding();
@@ -3495,9 +3495,9 @@ public final class PlayScreen extends Actor
 								resetSpeed();
 								setVelocityY(-6144);
 								setGravity(512);
-								clearStateFlag(1);
+								clearFlag2(1);
 								if (!isDifficulty(0)) {
-									setStateFlag(4);
+									setFlag(4);
 								}
 								break;
 							}
@@ -3506,7 +3506,7 @@ public final class PlayScreen extends Actor
 								setVelocityY(velocityX);
 								setBaseAnim(61);
 								wallCount = 0;
-								clearStateFlag(68);
+								clearFlag2(68);
 								if (!isSpecialMode2()) {
 									GameObject target = null;
 									int best = Integer.MAX_VALUE;
@@ -3514,8 +3514,8 @@ public final class PlayScreen extends Actor
 									while (i < nearbyCount) {
 										GameObject obj = nearbyObjects[i];
 										int dist;
-										if (obj.hasFlags(2064) || obj.worldX < worldX || toScreenY(obj.worldY) > GameManager.dZ()
-												|| !isTargetable(obj) || (dist = toPixels(obj.worldX - worldX)) >= best) {
+										if (obj.hasFlags(2064) || obj.posX2 < posX2 || toScreenY(obj.posY2) > GameManager.dZ()
+												|| !isTargetable(obj) || (dist = roundToTile(obj.posX2 - posX2)) >= best) {
 											dist = best;
 											obj = target;
 										}
@@ -3526,17 +3526,17 @@ public final class PlayScreen extends Actor
 									if (best > 350) {
 										target = null;
 									}
-									if (target != null && target.isAlive() && target.velocityX >= 0 && target.worldX > worldX + toFixed(140)
-											&& target.worldY > worldY && !target.hasStateFlag(16)) {
+									if (target != null && target.isAlive() && target.velocityX >= 0 && target.posX2 > posX2 + toFixed(140)
+											&& target.posY2 > posY2 && !target.hasFlag(16)) {
 										// Places the player 30 px (7680) above a target that is
 										// below and ahead.
-										setPosition(target.worldX - toFixed(140), target.worldY - 7680);
+										setPosition(target.posX2 - toFixed(140), target.posY2 - 7680);
 										setVelocityY(0);
 										if (Actor.sidekick != null && Actor.sidekick.isPet()) {
-											Actor.sidekick.setX(target.worldX - toFixed(140) - toFixed(270));
+											Actor.sidekick.setX(target.posX2 - toFixed(140) - toFixed(270));
 										}
-										setCooldown(4, Math.max(3, toPixels(target.worldX - toFixed(140) - worldX) / 18));
-										target.setStateFlag(16);
+										setCooldown(4, Math.max(3, roundToTile(target.posX2 - toFixed(140) - posX2) / 18));
+										target.setFlag(16);
 									}
 								}
 								break;
@@ -3579,9 +3579,9 @@ public final class PlayScreen extends Actor
 								}
 								// Revive pose animation depends on difficulty. Level 29 ends the
 								// run instead of opening screen 12.
-								worldY = Actor.cameraRect[3] - 49152;
+								posY2 = Actor.cameraRect[3] - 49152;
 								clearFlags(2097152);
-								clearStateFlag(5);
+								clearFlag2(5);
 								GameManager.saveProgress();
 								if (GameManager.levelInfo.id == 29) {
 									GameManager.endRun();
@@ -3591,10 +3591,10 @@ public final class PlayScreen extends Actor
 								GameManager.setScreen(12);
 								break;
 							case 46: {
-								clearStateFlag(8);
+								clearFlag2(8);
 								GameManager.playSound(53);
 								clearScreen();
-								spawnEffect(4, worldX, worldY, 50, 0, 0, -toPixels(14976));
+								spawnChild(4, posX2, posY2, 50, 0, 0, -roundToTile(14976));
 								clearVerticalMove();
 								queuedAnim = -86065491;
 								setVelocityX(3072);
@@ -3602,17 +3602,17 @@ public final class PlayScreen extends Actor
 								setOffset(velocityX >= minSpeed ? 0 : turn, 0);
 								computeLanding();
 								setState(2, 47);
-								setAnim(48, -1);
-								intData[49] = distanceTo(worldX, worldY - 29952, intData[46], intData[44]);
-								PlayScreen.turnSpeed = GameManager.speedPercent * 512 / 100 * intData[49] / 400;
+								selectAnimation(48, -1);
+								params[49] = distanceTo(posX2, posY2 - 29952, params[46], params[44]);
+								PlayScreen.turnSpeed = GameManager.speedPercent * 512 / 100 * params[49] / 400;
 								final int speedPercent = GameManager.speedPercent;
 								break;
 							}
 							case 47:
 								resetSpeed();
-								setAnim(9, -1);
+								selectAnimation(9, -1);
 								GameManager.boostTimer = 150;
-								setStateFlag(1);
+								setFlag(1);
 								break;
 							case 48: {
 								removeMove();
@@ -3640,7 +3640,7 @@ public final class PlayScreen extends Actor
 								playAnimThen(31, 41);
 								break dispatch;
 							case 41:
-								scrollCamera((worldX >> 8) - 250, cameraY, 17, 0);
+								scrollCamera((posX2 >> 8) - 250, cameraY, 17, 0);
 								accelY = 0;
 								accelX = 0;
 								setVelocityX(7680);
@@ -3650,9 +3650,9 @@ public final class PlayScreen extends Actor
 								break dispatch;
 							case 42: {
 								setFlags(2097152);
-								spawnEffect(13, worldX, worldY, 0, 20, 0, 0);
-								if (!isPlatformTile(GameManager.tileAtWorld(worldX, worldY))
-										&& !isPlatformTile(GameManager.tileAtWorld(worldX, worldY + 256))) {
+								spawnChild(13, posX2, posY2, 0, 20, 0, 0);
+								if (!isPlatformTile(GameManager.tileAtWorld(posX2, posY2))
+										&& !isPlatformTile(GameManager.tileAtWorld(posX2, posY2 + 256))) {
 									setAnimation(16);
 								}
 								else {
@@ -3664,7 +3664,7 @@ public final class PlayScreen extends Actor
 							case 43:
 								break;
 							case 44:
-								scrollCamera((worldX >> 8) - 250, cameraY, 17, 0);
+								scrollCamera((posX2 >> 8) - 250, cameraY, 17, 0);
 								setBaseAnim(31);
 								setVelocityX(8704);
 								setVelocityY(-12288);
@@ -3691,23 +3691,23 @@ public final class PlayScreen extends Actor
 	}
 	
 	final void tryPickup(final Actor actor, final boolean countCombo) {
-		if (actor != null && actor.intData[8] != 2 && actor.intData[8] != 6 && actor.intData[8] != 13 && actor.intData[8] != 15
-				&& actor.intData[8] != 11 && (actor == null || actor.healthPercent == 100)) {
+		if (actor != null && actor.params[8] != 2 && actor.params[8] != 6 && actor.params[8] != 13 && actor.params[8] != 15
+				&& actor.params[8] != 11 && (actor == null || actor.healthPercent == 100)) {
 			if (actor != null && actor.isPet() && actor.subState != 17 && actor.subState != 18) {
-				if (!hasStateFlag(128)) {
+				if (!hasFlag(128)) {
 					GameManager.playEffectSound(56);
-					setStateFlag(128);
+					setFlag(128);
 				}
 			}
 			else if ((actor == null || !actor.isBoss() || !Actor.isBossFight())
 					&& (actor == null || !actor.isBoss() || !Actor.isSpecialMode() || !actor.hasFlags(16))) {
-				if (!hasStateFlag(128)) {
+				if (!hasFlag(128)) {
 					if (hasMarker(0)) {
-						spawnEffect(4, worldX, worldY, 14, 4, toPixels(markerPos[0]), toPixels(markerPos[1])).setFlags(128);
+						spawnChild(4, posX2, posY2, 14, 4, roundToTile(markerPos[0]), roundToTile(markerPos[1])).setFlags(128);
 					}
-					setStateFlag(128);
+					setFlag(128);
 				}
-				actor.setStateFlag(4);
+				actor.setFlag(4);
 				int killed = 0;
 				// Step 4 ends the combo sequence. It queues a screen-colour flash, and it is the
 				// step at which armored enemies stop resisting.
@@ -3749,15 +3749,15 @@ public final class PlayScreen extends Actor
 					bonus = 0;
 				}
 				if (actor.isFlyer()) {
-					actor.changeSubstate(11);
+					actor.setActionState(11);
 				}
 				else if (actor.isHeavy()) {
 					final boolean armored = actor.isArmored();
 					// Outside a race and without a bonus, armored actors before step 4 and
-					// unarmored ones with intData[7] above 1 only take a hit. killed is 1 only
-					// when intData[7] is exactly 1.
-					if (!isRacing() && bonus == 0 && (armored && wallCount < 4 || !armored && actor.intData[7] > 1)) {
-						if (actor.intData[7] == 1) {
+					// unarmored ones with params[7] above 1 only take a hit. killed is 1 only
+					// when params[7] is exactly 1.
+					if (!isRacing() && bonus == 0 && (armored && wallCount < 4 || !armored && actor.params[7] > 1)) {
+						if (actor.params[7] == 1) {
 							killed = 1;
 						}
 						else {
@@ -3768,25 +3768,25 @@ public final class PlayScreen extends Actor
 								actor.requestState(4, actor.subState2, actor.subState);
 							}
 							else {
-								actor.changeSubstate(3);
+								actor.setActionState(3);
 							}
 						}
 						else if (actor.subState == 9) {
 							actor.requestState(4, actor.subState2, actor.subState);
 						}
 						else {
-							actor.changeSubstate(9);
+							actor.setActionState(9);
 						}
 					}
 					else {
 						if (bonus != 0 && hasMarker(0)) {
 							startFlash();
-							spawnEffect(13, worldX, worldY, 14, 46, toPixels(markerPos[0]), toPixels(markerPos[1]));
+							spawnChild(13, posX2, posY2, 14, 46, roundToTile(markerPos[0]), roundToTile(markerPos[1]));
 						}
 						if (isSpecialBlock(getAnimId())) {
-							actor.spawnEffect(4, actor.worldX, actor.worldY, 14, 41, 0, -60);
+							actor.spawnChild(4, actor.posX2, actor.posY2, 14, 41, 0, -60);
 							if (actor.subState != 8 && actor.subState != 9) {
-								actor.changeSubstate(2);
+								actor.setActionState(2);
 								killed = 1;
 							}
 							else {
@@ -3799,15 +3799,15 @@ public final class PlayScreen extends Actor
 						}
 					}
 				}
-				else if (actor.intData[8] == 11) {
-					actor.intData[8] = 0;
+				else if (actor.params[8] == 11) {
+					actor.params[8] = 0;
 					actor.resetAi();
-					actor.changeSubstate(3);
+					actor.setActionState(3);
 				}
 				else {
 					final boolean armored = actor.isArmored();
-					if (!isRacing() && bonus == 0 && (armored && wallCount < 4 || !armored && actor.intData[7] > 1)) {
-						if (actor.intData[7] == 1) {
+					if (!isRacing() && bonus == 0 && (armored && wallCount < 4 || !armored && actor.params[7] > 1)) {
+						if (actor.params[7] == 1) {
 							killed = 1;
 						}
 						else {
@@ -3817,30 +3817,30 @@ public final class PlayScreen extends Actor
 							actor.requestState(4, actor.subState2, actor.subState);
 						}
 						else {
-							actor.changeSubstate(3);
+							actor.setActionState(3);
 						}
 					}
 					else {
 						if (bonus != 0 && hasMarker(0)) {
 							startFlash();
-							spawnEffect(13, worldX, worldY, 14, 46, toPixels(markerPos[0]), toPixels(markerPos[1]));
+							spawnChild(13, posX2, posY2, 14, 46, roundToTile(markerPos[0]), roundToTile(markerPos[1]));
 						}
 						if (isSpecialBlock(getAnimId())) {
-							actor.spawnEffect(4, actor.worldX, actor.worldY, 14, 41, 0, -60);
+							actor.spawnChild(4, actor.posX2, actor.posY2, 14, 41, 0, -60);
 							if (actor.isBoss()) {
-								actor.changeSubstate(8);
+								actor.setActionState(8);
 							}
 							else if (actor.isPet()) {
-								actor.changeSubstate(12);
+								actor.setActionState(12);
 							}
 							else {
-								actor.changeSubstate(2);
+								actor.setActionState(2);
 							}
 						}
 						else {
 							int knockOut;
-							if (actor.kind == 66) {
-								switch (actor.intData[8]) {
+							if (actor.type == 66) {
+								switch (actor.params[8]) {
 									case 1:
 									case 3:
 									case 4:
@@ -3859,23 +3859,23 @@ public final class PlayScreen extends Actor
 								knockOut = 0;
 							}
 							if (knockOut != 0) {
-								actor.changeSubstate(2);
+								actor.setActionState(2);
 							}
 							else if (!actor.isBoss() && !actor.isPet()) {
-								if (!actor.isHeavy() && actor.intData[8] != 17) {
-									if (actor.intData[8] == 19) {
-										actor.changeSubstate(2);
+								if (!actor.isHeavy() && actor.params[8] != 17) {
+									if (actor.params[8] == 19) {
+										actor.setActionState(2);
 									}
 									else {
 										actor.setAnimation(12);
-										actor.changeSubstate(20);
+										actor.setActionState(20);
 									}
 								}
-								else if (!isRacing() && actor.intData[8] != 17) {
+								else if (!isRacing() && actor.params[8] != 17) {
 									actor.requestState(4, actor.subState2, 3);
 								}
 								else {
-									actor.changeSubstate(2);
+									actor.setActionState(2);
 								}
 							}
 							else {
@@ -3893,19 +3893,19 @@ public final class PlayScreen extends Actor
 				}
 				// Surviving actors just extend the combo. The first kill of an actor sets its
 				// state flag 2, so the kill rewards below run once per actor.
-				if (actor.subState != 2 && killed == 0 || actor.hasStateFlag(2)) {
+				if (actor.subState != 2 && killed == 0 || actor.hasFlag(2)) {
 					if ((!actor.isFlyer() || actor.subState != 11) && countCombo) {
 						updateSpeedBar();
 					}
 				}
 				else {
-					actor.setStateFlag(2);
-					if (actor.hasStateFlag(8)) {
+					actor.setFlag(2);
+					if (actor.hasFlag(8)) {
 						GameManager.shakeScreen(40);
 						GameManager.vibrate(15);
 					}
 					if (bonus == 0 && !isRacing()) {
-						if (actor.intData[8] == 23) {
+						if (actor.params[8] == 23) {
 							GameManager.playSound(GameManager.v(0, 2) + 71);
 						}
 						else if (!actor.isPet()) {
@@ -3922,16 +3922,16 @@ public final class PlayScreen extends Actor
 					GameManager.incrementCounter(1, 1);
 					GameManager.registerKill(actor);
 					afterPickup(countCombo);
-					if (actor.shortData[15] == 0) {
+					if (actor.attrs[15] == 0) {
 						final int count = GLLib.v(3, 8);
 						if (!actor.isBoss()) {
 							if (GameManager.perks[8]) {
 								final boolean[] slots = chooseBonusSlots(count);
 								for (int i = 0; i < count; i++) {
-									final Actor coin = Actor.spawn(0, 0, 3, actor.spawnGroup, actor.worldX >> 8, (actor.worldY >> 8) - 90);
-									coin.setStateFlag(4);
+									final Actor coin = Actor.spawn(0, 0, 3, actor.spawnGroup, actor.posX2 >> 8, (actor.posY2 >> 8) - 90);
+									coin.setFlag(4);
 									if (slots != null && slots[i]) {
-										coin.setStateFlag(1);
+										coin.setFlag(1);
 									}
 								}
 							}
@@ -3941,14 +3941,14 @@ public final class PlayScreen extends Actor
 						}
 					}
 					else {
-						final int choices = actor.shortData[18] != 0 ? 2 : 1;
-						final int v = GLLib.v(0, actor.shortData[21] != 0 ? 3 : choices);
+						final int choices = actor.attrs[18] != 0 ? 2 : 1;
+						final int v = GLLib.v(0, actor.attrs[21] != 0 ? 3 : choices);
 						// Drop entries are three shorts from index 14: type, chance, amount. Entry
-						// 0 is always possible, entry 1 when shortData[18] is set, and entry 2
-						// when shortData[21] is set.
-						final short dropType = actor.shortData[v * 3 + 14];
-						final short chance = actor.shortData[v * 3 + 15];
-						final short amount = actor.shortData[v * 3 + 16];
+						// 0 is always possible, entry 1 when attrs[18] is set, and entry 2
+						// when attrs[21] is set.
+						final short dropType = actor.attrs[v * 3 + 14];
+						final short chance = actor.attrs[v * 3 + 15];
+						final short amount = actor.attrs[v * 3 + 16];
 						if (GLLib.v(0, 100) <= chance) {
 							switch (dropType) {
 								case 0:
@@ -3989,8 +3989,8 @@ public final class PlayScreen extends Actor
 						}
 					}
 					// These kinds set collectedFlag, which stops scoreC from updating.
-					if (actor.shortData[7] == 1 || actor.shortData[7] == 3 || actor.shortData[7] == 25 || actor.shortData[7] == 10
-							|| actor.shortData[7] == 5 || actor.shortData[7] == 4) {
+					if (actor.attrs[7] == 1 || actor.attrs[7] == 3 || actor.attrs[7] == 25 || actor.attrs[7] == 10
+							|| actor.attrs[7] == 5 || actor.attrs[7] == 4) {
 						collectedFlag = true;
 					}
 				}
@@ -4024,10 +4024,10 @@ public final class PlayScreen extends Actor
 	public final void swapFrame(final boolean b) {
 		final int anim = getAnimId();
 		if (b) {
-			instance.setSprite(GameManager.sprites[42]);
+			instance.setAnimation(GameManager.sprites[42]);
 		}
 		else {
-			instance.setSprite(GameManager.sprites[0]);
+			instance.setAnimation(GameManager.sprites[0]);
 		}
 		if (anim != 1 && anim != 0) {
 			// Run animations 0 and 1 always resume. Others resume only when no animation is queued
@@ -4036,7 +4036,7 @@ public final class PlayScreen extends Actor
 				instance.resumeAnim(anim);
 			}
 			else {
-				instance.setAnim(anim, 1);
+				instance.selectAnimation(anim, 1);
 			}
 		}
 		else {
@@ -4045,8 +4045,8 @@ public final class PlayScreen extends Actor
 	}
 	
 	final void setCooldown(final int n, final int n2) {
-		intData[63] = n;
-		intData[64] = n2;
+		params[63] = n;
+		params[64] = n2;
 	}
 	
 	/**
@@ -4056,19 +4056,19 @@ public final class PlayScreen extends Actor
 	@Override
 	final void moveX(final int n) {
 		super.moveX(n);
-		intData[45] += n;
-		intData[46] += n;
+		params[45] += n;
+		params[46] += n;
 	}
 	
 	@Override
 	final void moveY(final int n) {
 		super.moveY(n);
-		intData[44] += n;
+		params[44] += n;
 	}
 	
 	final void tryAttract(final GameObject gameObject, final int n) {
 		// Attraction reaches 500 px from the player's centre.
-		if (approxDistance(toPixels(gameObject.worldX - getCenterX()), toPixels(gameObject.worldY - getCenterY())) <= 500) {
+		if (approxDistance(roundToTile(gameObject.posX2 - getCenterX()), roundToTile(gameObject.posY2 - getCenterY())) <= 500) {
 			markHit(gameObject);
 		}
 	}
@@ -4115,14 +4115,14 @@ public final class PlayScreen extends Actor
 			else {
 				zoomExtra = 0;
 			}
-			distanceAhead = zoomExtra + (Actor.cameraY + GLLib.dZ()) - toPixels((rect[1] + rect[3]) / 2);
+			distanceAhead = zoomExtra + (Actor.cameraY + GLLib.dZ()) - roundToTile((rect[1] + rect[3]) / 2);
 			nearEnd = subState2 != 1 && distanceAhead < 200 && GameManager.holdActive;
 			final boolean belowScreen = distanceAhead < 0;
 			boolean ended;
 			// Falling more than 48 px behind the camera, or below the screen bottom, ends the
 			// life. Exceptions: racing bounces instead, animations 55 and 56 are exempt, and the
 			// revive states 45 to 48 are not re-entered.
-			if (worldX >> 8 < Actor.cameraX - 48 || belowScreen) {
+			if (posX2 >> 8 < Actor.cameraX - 48 || belowScreen) {
 				if (belowScreen && isRacing()) {
 					setState(2, 25);
 					ended = false;
@@ -4157,7 +4157,7 @@ public final class PlayScreen extends Actor
 					deltaX = 0;
 				}
 				else {
-					if (!isRacing() || toPixels(worldX) >= cameraX + 250) {
+					if (!isRacing() || roundToTile(posX2) >= cameraX + 250) {
 						if (isInWater()) {
 							if (velocityX >= maxSpeed && accelX > 0) {
 								velocityX = maxSpeed;
@@ -4185,18 +4185,18 @@ public final class PlayScreen extends Actor
 					if (grounded) {
 						alignToGround();
 					}
-					intData[65] = GLLib.x(deltaX, deltaY);
-					worldX += deltaX;
-					worldY += deltaY;
+					params[65] = GLLib.x(deltaX, deltaY);
+					posX2 += deltaX;
+					posY2 += deltaY;
 					velocityX += stepX;
 					velocityY += stepY;
 					final int maxFall = subState == 36 ? 7680 : 3686;
 					velocityY = GLLib.A(velocityY, maxFall);
-					final int top = worldY - 29952;
-					// Keeps the point 117 px above worldY at or below ceilingY and stops vertical
+					final int top = posY2 - 29952;
+					// Keeps the point 117 px above posY2 at or below ceilingY and stops vertical
 					// motion there.
 					if (top < ceilingY) {
-						setY(worldY + ceilingY - top);
+						setY(posY2 + ceilingY - top);
 						velocityY = 0;
 					}
 					if (GameManager.boostTimer <= 0) {
@@ -4242,7 +4242,7 @@ public final class PlayScreen extends Actor
 						// Outside a race, and once a race has run 90 frames, updateSpeed is
 						// skipped here. The speed only changes again through the boost or the
 						// periodic raise above.
-						if (!isRacing() || intData[62] >= 90) {
+						if (!isRacing() || params[62] >= 90) {
 							return;
 						}
 					}
@@ -4297,17 +4297,17 @@ public final class PlayScreen extends Actor
 	final void spawnBonus(final int points) {
 		// Bonus points pop up and count only in challenge mode.
 		if (GameManager.isChallengeMode()) {
-			final Actor popup = Actor.spawnPopup(0, -1, -1, worldX, getCenterY(), 0);
-			popup.intData = new int[2];
-			popup.intData[0] = points;
-			popup.intData[1] = 36;
+			final Actor popup = Actor.spawnPopup(0, -1, -1, posX2, getCenterY(), 0);
+			popup.params = new int[2];
+			popup.params[0] = points;
+			popup.params[1] = 36;
 			popup.setFlags(12);
 			scoreBonus += points;
 		}
 	}
 	
 	final void markHit(final GameObject gameObject) {
-		intData[61] = 1;
+		params[61] = 1;
 		// Flag 67108864 limits the attract sound to one play per object.
 		if (!gameObject.hasFlags(67108864)) {
 			GameManager.playEffectSound(64);
@@ -4335,16 +4335,16 @@ public final class PlayScreen extends Actor
 		else if (isRacing()) {
 			// A race adds up to +10 percent, growing linearly over its first 90 frames. Example:
 			// frame 45 adds 5.
-			if (intData[62] >= 90) {
+			if (params[62] >= 90) {
 				GameManager.speedPercent += 10;
 			}
 			else {
-				GameManager.speedPercent += intData[62] * 10 / 90;
+				GameManager.speedPercent += params[62] * 10 / 90;
 			}
 		}
 		minSpeed = 4608;
-		// Example: at 100% the camera moves toPixels(5632) = 22 px, plus 1.
-		cameraSpeedX = toPixels(GameManager.speedPercent * 5632 / 100) + 1;
+		// Example: at 100% the camera moves roundToTile(5632) = 22 px, plus 1.
+		cameraSpeedX = roundToTile(GameManager.speedPercent * 5632 / 100) + 1;
 		if (effectIndex >= 0) {
 			cameraSpeedY = ((int[]) null)[effectIndex] * GameManager.speedPercent / 100 >> 8;
 		}
@@ -4362,13 +4362,13 @@ public final class PlayScreen extends Actor
 		incrementWallHits();
 		PlayScreen.instance.raceState = 1;
 		PlayScreen.instance.activatePowerUp(1);
-		intData[62] = 0;
-		spawnEffect(4, worldX, worldY, 18, 0, 0, 0);
+		params[62] = 0;
+		spawnChild(4, posX2, posY2, 18, 0, 0, 0);
 		GameManager.playSound(53);
 		if (!LevelSegment.spawnsDisabled) {
 			for (; i < GameObject.objectCount; i++) {
 				final GameObject gameObject = GameObject.allObjects[i];
-				if (gameObject.isVisible() && gameObject.kind == 65 && gameObject.shortData[7] == 1 && gameObject.shortData[11] == 1
+				if (gameObject.isVisible() && gameObject.type == 65 && gameObject.attrs[7] == 1 && gameObject.attrs[11] == 1
 						&& !gameObject.hasFlags(256)) {
 					gameObject.updateRect();
 					if (!GameObject.intersects(gameObject.rect, Actor.cameraRect)) {
@@ -4397,11 +4397,11 @@ public final class PlayScreen extends Actor
 		PlayScreen.instance.raceState = 0;
 		// Leaves at most one tick on the combo timeout, so the combo ends on the next update after
 		// a race.
-		if (intData[58] > 1) {
-			intData[58] = 1;
+		if (params[58] > 1) {
+			params[58] = 1;
 		}
 		updateSpeed();
-		intData[48] = -1;
+		params[48] = -1;
 	}
 	
 	final boolean isFastPhase() {
@@ -4433,7 +4433,7 @@ public final class PlayScreen extends Actor
 	final void stumble() {
 		// Does nothing while busy. An active shield is used up instead of stumbling.
 		if (!isBusy() && !consumeShield()) {
-			if (hasStateFlag(16)) {
+			if (hasFlag(16)) {
 				setAnimation(randomSpecial());
 			}
 			else {
@@ -4454,12 +4454,12 @@ public final class PlayScreen extends Actor
 	}
 	
 	final void resetCombo() {
-		intData[58] = 0;
-		intData[59] = GameManager.encode(0);
+		params[58] = 0;
+		params[59] = GameManager.encode(0);
 	}
 	
 	final int getCombo() {
-		return GameManager.decode(intData[59]);
+		return GameManager.decode(params[59]);
 	}
 	
 	/**
