@@ -3,7 +3,6 @@ package com.solsatra.android.GloftSMIF.screen800x480;
 import java.lang.reflect.Array;
 import javax.microedition.b.ag;
 import javax.microedition.lcdui.Font;
-import javax.microedition.lcdui.Graphics;
 
 public class GameObject extends SoundManager {
 	static int entityCount;
@@ -4208,7 +4207,7 @@ public class GameObject extends SoundManager {
     public static int[] scratchBox = new int[4];
 
     // Draws this object's text label, with per-screen and per-page offsets.
-    public final void render(Graphics graphics, int x, int y) {
+    public final void render(ag graphics, int x, int y) {
         // Screens 8 and 20 take the shorter path below, with no per-page offsets and no page 36 or
         // page 45 text overrides.
         if (GameManager.currentScreen != 8 && GameManager.currentScreen != 20) {

@@ -40,8 +40,8 @@ import java.util.Locale;
 import java.util.Random;
 import java.util.TimeZone;
 
-import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
+import javax.microedition.b.aj;
+import javax.microedition.midlet.MidletActivity;
 import cipher.io.CipherInputStream;
 import cipher.core.stream.StreamCipher;
 
@@ -666,7 +666,7 @@ public final class IapUtils
                                     inStream.reset();
                             }
 
-                            item.imageData = Image.createImage(inputStream);
+                            item.imageData = aj.createImage(inputStream);
                             if (fileOutputStream != null)
                             {
                                 fileOutputStream.close();
@@ -745,7 +745,7 @@ public final class IapUtils
         }
 
         //If no code is found, return blank in test mode, else the default code (11111)
-        return ConfigHandler.isTestMode() ? "" : "11111";
+        return ConfigHandler.isServerValidationEnabled() ? "" : "11111";
     }
 
     public static String findSmsCodeContaining(String searchStr)
@@ -756,7 +756,7 @@ public final class IapUtils
             Cursor cur = IapManager.getActivity().getContentResolver().query(uriSms, null, null, null, null);
             if (cur == null)
             {
-                return ConfigHandler.isTestMode() ? "" : "11111";
+                return ConfigHandler.isServerValidationEnabled() ? "" : "11111";
             }
             if (cur.moveToFirst())
             {
@@ -776,7 +776,7 @@ public final class IapUtils
         {
         }
 
-        return ConfigHandler.isTestMode() ? "" : "11111";
+        return ConfigHandler.isServerValidationEnabled() ? "" : "11111";
     }
 
     public static boolean findCodeInSmsInbox()
@@ -859,7 +859,7 @@ public final class IapUtils
                         return false;
                     }
 
-                    item.imageData = Image.createImage(input);
+                    item.imageData = aj.createImage(input);
                 }
             }
 
@@ -979,7 +979,7 @@ public final class IapUtils
     public static String readSetting(String key)
     {
         String value = null;
-        MIDlet midlet = IapManager.getMidlet();
+        MidletActivity midlet = IapManager.getMidlet();
         if(midlet != null) {
             String rawValue = midlet.getAppProperty(key);
             if(isNonEmpty(rawValue)) {
