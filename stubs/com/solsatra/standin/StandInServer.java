@@ -60,6 +60,7 @@ public final class StandInServer {
         s.createContext("/digp/", new MixStandIn());
 
         // graph photo lookup (S1)
+        s.createContext(GraphPhotos.PATH, new GraphPhotos());
     }
 
     static void reply(HttpExchange ex, int code, String contentType, byte[] body) throws IOException {
