@@ -5,7 +5,7 @@ package com.solsatra.android.GloftSMIF;
  * hold an "<a href=" link, which the dialog shows apart.
  */
 final class LegalDialogConfig {
-    static int[] mainContent = {R.string.MAINTEXT_DISCLAIMER};
-    static int[] agree = {R.string.MENUITEM_AGREE};
-    static int[] disagree = {R.string.MENUITEM_DISAGREE};
+    static int[] mainContent = {R.string.DISCLAIMER_MAIN_CONTENT};
+    static int[] agree = {R.string.DISCLAIMER_AGREE};
+    static int[] disagree = {R.string.DISCLAIMER_DISAGREE};
 }
