@@ -1,0 +1,804 @@
+package com.solsatra.android.GloftSMIF.screen800x480;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.util.DisplayMetrics;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+
+import com.solsatra.android.wrapper.ActivityWrapper;
+
+import javax.microedition.b.p;
+
+/**
+ * <p>The game. GloftSMIF.fi builds it once per start with the MIDlet and its display; start runs
+ * its frame loop on a thread of its own, in the J2ME way: each frame reads the input, updates the
+ * screen or the run, and paints it, Features.ANIM_FPS times a second, until exit. The system pause
+ * interrupts the loop (GloftSMIF.fj) and the next start resumes it.</p>
+ *
+ * <p>The game's state is static and read by the objects, scripts and screens as GameManager.x
+ * (GameState.x in LevelSegment); GLLib, its base, is the engine library, so its statics are
+ * reached here too.</p>
+ */
+public class GameManager extends GLLib implements Runnable
+{
+   // Lifecycle and frame loop (G6)
+
+   /** The game the last GloftSMIF.fi built; null again once exit has run. */
+   static GameManager instance;
+
+   /** The MIDlet (the game's activity) and its display. */
+   final GloftSMIF midlet;
+   final p display;
+
+   private Thread thread;
+   /** Cleared by exit: the loop ends after the frame it is in. */
+   private volatile boolean running;
+
+   /** Less than 2 MB of internal storage is free (GloftSMIF.fi reads it at start). */
+   public static boolean lowStorage;
+   /** Set while a screen of the game's own covers it, so that the pause it brings does not interrupt the game once. */
+   public static boolean skipInterruptOnce;
+   /** The target score a run starts from, held encoded as the run's score counters are (read by PlayScreen's static init). */
+   static Counter defaultTarget = new Counter(0);
+
+   /** Frames since the game was built; Hud scripts stamp their slots with it. */
+   public static int frameCount;
+   /** The same count, as DialogPlayer saves it. */
+   public static int frameCounter;
+   /** Milliseconds of the current frame for the timers of objects and scripts, 0 while paused. */
+   public static int frameDelta;
+   /** Milliseconds the animations of objects advance by in the current frame, 0 while paused. */
+   public static int frameStep;
+   /** Frames and milliseconds played in the current level. */
+   public static int levelFrames;
+   public static int levelTime;
+   /** Multiplies the frame lengths that timers wait for. */
+   public static int timeScale = 1;
+
+   /** The run's speed in percent: baseSpeedPercent, lowered for boostTimer frames after a revive. */
+   public static int speedPercent = 100;
+   public static int baseSpeedPercent = 100;
+   public static int boostTimer;
+   /** Each raise of the base speed and its ceiling. */
+   public static int speedIncrement = 5;
+   public static int speedLimit = 150;
+   /** Scripts and actors step faster or slower with speedPercent while this is set. */
+   public static boolean speedScaled;
+   /** A second speed scale for the camera and scrolling actors. */
+   public static boolean speedScaleEnabled;
+   public static int speedScalePercent = 100;
+   /** Scales distances in percent (100: none). */
+   public static int scalePercent = 100;
+   /** Slow motion scales the player's steps. */
+   public static boolean slowMotion;
+   public static int slowMotionPercent = 50;
+   /** A speed boost scales the moves of moving objects. */
+   public static boolean speedBoost;
+   public static int speedBoostPercent = 150;
+
+   /**
+    * The game's state, a number the screens' widgets test; callers read it under several names,
+    * which setState keeps equal.
+    */
+   public static int state;
+   public static int currentState;
+   public static int gameState;
+   public static int currentPage;
+   public static int mode;
+   /** A state is waiting for its transition to end (setNextState). */
+   public static boolean pendingState;
+   private static int nextState = -1;
+   /** The length in frames of the next transition, of the running one, and the frames left of it. */
+   private static int transitionType;
+   private static int transitionLength;
+   private static int transitionFrames;
+
+   /** The in-game pause (GameObject.pauseGame) and the level frozen by a script. */
+   public static boolean paused;
+   public static boolean frozen;
+   /** A run is being played: the world, the player and the HUD update and draw. */
+   public static boolean gameplayActive;
+
+   /** The run in play: its mode (3: resumed after a continue, so the objects before the checkpoint stay away). */
+   static final class Session
+   {
+      int mode;
+   }
+
+   static Session session = new Session();
+
+   public GameManager(GloftSMIF midlet, p display)
+   {
+      this.midlet = midlet;
+      this.display = display;
+      instance = this;
+      // The CRM's actions come here: a pop-up it asks for is shown when it is there.
+      eventListener = new EventListener() {
+         public void onEvent(JsonObject data)
+         {
+            CrmManager crm = CrmManager.getInstance();
+            if (crm.isPopupAvailable(data)) {
+               crm.showPopup(data);
+            }
+         }
+      };
+   }
+
+   /**
+    * Starts the frame loop the first time and resumes it after an interrupt. While a purchase
+    * holds the game (pauseForBilling) it stays interrupted until resumeAfterBilling.
+    */
+   public void start()
+   {
+      if (thread == null) {
+         running = true;
+         thread = new Thread(this, "GameManager");
+         thread.start();
+      }
+      if (!billingPaused) {
+         resume();
+      }
+   }
+
+   /** Lets the loop run frames again; the first frame after it does not count the time spent away. */
+   static void resume()
+   {
+      tick();
+      interrupted = false;
+   }
+
+   public void run()
+   {
+      while (running) {
+         long start = getTime();
+         if (!interrupted) {
+            frame();
+         }
+         long left = 1000 / Features.ANIM_FPS - (getTime() - start);
+         try {
+            Thread.sleep(left > 0 ? left : 1);
+         } catch (InterruptedException e) {
+         }
+      }
+   }
+
+   /** One frame: the clock, the input, the update, the paint, then the sounds and the CRM. */
+   static void frame()
+   {
+      tick();
+      frameCount++;
+      frameCounter++;
+      frameDelta = paused ? 0 : frameTime;
+      frameStep = frameDelta;
+      if (gameplayActive && !paused) {
+         levelFrames++;
+         levelTime += frameTime;
+      }
+      updateInput();
+      update();
+      paint();
+      SoundManager.updateSounds();
+      CrmManager.getInstance().tick(getTime() / 1000);
+   }
+
+   /**
+    * The update: a transition counts down and then enters the next state; a run updates its world,
+    * its objects (each handles its tick and advances its animation) and its player input; the
+    * scripts and the dialog on top run unless the game is paused.
+    */
+   static void update()
+   {
+      if (transitionFrames > 0 && --transitionFrames == 0 && pendingState) {
+         pendingState = false;
+         changeState(nextState);
+      }
+      if (gameplayActive && !paused) {
+         GameObject.loadInputState();
+         GameObject.updateWorld(false);
+         for (int i = 0; i < GameObject.listCount; i++) {
+            GameObject.allActors[i].handleInput();
+         }
+      }
+      updateScreen();
+      if (!paused) {
+         Hud.updateAll();
+      }
+      DialogPlayer.updateActive();
+   }
+
+   /**
+    * The paint, between enterGL and exitGL: the run's tile layers and objects, then the screen's
+    * widgets, the dialog, and a transition's fade over all.
+    */
+   static void paint()
+   {
+      enterGL();
+      if (gameplayActive) {
+         SoundManager.drawTileLayer(graphics, 0, 0, -1);
+         PlayScreen.drawBossIntro();
+         GameObject.updateAll();
+         PlayScreen.drawFlash();
+         PlayScreen.drawPendingEffect();
+      }
+      paintScreen();
+      DialogPlayer.drawAll();
+      if (isTransitioning()) {
+         fillRect(255 - transitionFrames * 255 / transitionLength << 24, 0, 0, screenWidth, screenHeight);
+      }
+      exitGL();
+   }
+
+   /**
+    * The system pause has come (after interrupt unless skipInterruptOnce held it back): a run in
+    * play goes to its pause, and the CRM hears the pause.
+    */
+   public void onLifecycleEvent()
+   {
+      if (gameplayActive && !paused) {
+         GameObject.pauseGame();
+      }
+      trackEvent(EventKeys.typePause);
+   }
+
+   /** The system pause: the loop stops running frames and the sounds stop. */
+   public static void interrupt()
+   {
+      interrupted = true;
+      SoundManager.stopAllSounds();
+   }
+
+   /** Releases what the game holds before it ends: its sounds, and the CRM saves its states. */
+   public static void shutdown()
+   {
+      SoundManager.stopAllSounds();
+      CrmManager.getInstance().shutdown();
+   }
+
+   /** Ends the frame loop; the next GloftSMIF.fi builds a new game. */
+   public static void exit()
+   {
+      GameManager game = instance;
+      instance = null;
+      eventListener = null;
+      if (game != null && game.thread != null) {
+         game.running = false;
+         game.thread.interrupt();
+         if (game.thread != Thread.currentThread()) {
+            try {
+               game.thread.join(1000);
+            } catch (InterruptedException e) {
+            }
+         }
+         game.thread = null;
+      }
+   }
+
+   /** How many pointers (fingers) the game follows: two where the screen reports multi-touch. */
+   public static int Pointer_GetNumPointers()
+   {
+      numPointers = ActivityWrapper.getContext().getPackageManager().hasSystemFeature("android.hardware.touchscreen.multitouch") ? 2 : 1;
+      return numPointers;
+   }
+
+   /** Takes the app's shown notifications away, as the game that they call for has started. */
+   public static void StopPushNotification()
+   {
+      ((NotificationManager) ActivityWrapper.getContext().getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+   }
+
+   /** Enters a state; the callers' names for it all follow. */
+   static void setState(int s)
+   {
+      state = currentState = gameState = currentPage = mode = s;
+   }
+
+   /** Enters a state now and lets its screen take it up. */
+   static void changeState(int s)
+   {
+      setState(s);
+      onStateEntered();
+   }
+
+   static void setGameState(int s)
+   {
+      changeState(s);
+   }
+
+   /** The state to enter once the transition set by setTransitionType has run (applyNextState starts it). */
+   static void setNextState(int s)
+   {
+      nextState = s;
+      pendingState = true;
+   }
+
+   /** The length in frames of the transition to the next state; 0 enters it at once. */
+   static void setTransitionType(int frames)
+   {
+      transitionType = frames;
+   }
+
+   static void applyNextState()
+   {
+      if (!pendingState) {
+         return;
+      }
+      if (transitionType > 0) {
+         transitionFrames = transitionLength = transitionType;
+      } else {
+         pendingState = false;
+         changeState(nextState);
+      }
+   }
+
+   /** A new state starts without the input that led to it, and its widgets refresh. */
+   static void onStateEntered()
+   {
+      clearInput();
+      refreshInterface();
+   }
+
+   static boolean isTransitioning()
+   {
+      return transitionFrames > 0;
+   }
+
+   static boolean isPaused()
+   {
+      return paused;
+   }
+
+   static boolean isFrozen()
+   {
+      return frozen;
+   }
+
+   // Calls from other parts (G6)
+
+   /** Set while a purchase holds the game (IapManager.startBilling until onBillingResumed). */
+   static boolean billingPaused;
+
+   public static void pauseForBilling()
+   {
+      billingPaused = true;
+      interrupt();
+   }
+
+   public static void resumeAfterBilling()
+   {
+      billingPaused = false;
+      resume();
+   }
+
+   /** The store's federation data centre: the game keeps none, so the store uses its default. */
+   public static String getPrimaryKey()
+   {
+      return null;
+   }
+
+   /** The device the purchases are made on. */
+   public static String getSecondaryKey()
+   {
+      return ActivityWrapper.getDeviceId();
+   }
+
+   /** The game's client id at the store: its product id among the app properties. */
+   public static String getTertiaryKey()
+   {
+      return GloftSMIF.instance.getAppProperty("GAME-PRODUCT-ID");
+   }
+
+   /** The CRM server's URL, as the store uses it: the game keeps none, so the store uses its own. */
+   public static String getLocaleTag()
+   {
+      return null;
+   }
+
+   /** The game config, which carries the store's catalogue. */
+   public static JsonObject getConfigJson()
+   {
+      return ConfigLoader.getInstance().gameConfig;
+   }
+
+   /** The player's session at the game's backend. */
+   public static String getSessionToken()
+   {
+      return SecureGiftRequests.getAccessToken();
+   }
+
+   /** The server time of the store's catalogue: the game's clock, in milliseconds. */
+   public static String getChannel()
+   {
+      return String.valueOf(getTime());
+   }
+
+   /** The catalogue names an item's icon: the store's list is drawn again. */
+   public static void loadIcon()
+   {
+      refreshInterface();
+   }
+
+   /**
+    * The last results of Facebook, as android.support.v4.a.r hands them on: the login (1 opened,
+    * 2 error, 3 closed, 4 cancelled), a share, a game request (0 sent, 1 cancelled, 2 error).
+    */
+   static int loginState;
+   static int shareState;
+   static int requestState;
+   /** The friends the player has sent game requests to. */
+   static int requestsSent;
+
+   public static void reportFirst(int result)
+   {
+      loginState = result;
+      refreshInterface();
+   }
+
+   public static void reportSecond(int result)
+   {
+      shareState = result;
+      refreshInterface();
+   }
+
+   public static void reportThird(int result)
+   {
+      requestState = result;
+      refreshInterface();
+   }
+
+   public static void onRequestsSent(String[] ids)
+   {
+      requestsSent += ids.length;
+   }
+
+   /** The player's Facebook name and picture have come: the screens show them. */
+   public static void onUserInfoLoaded()
+   {
+      refreshInterface();
+   }
+
+   /** The back key closes the soft keyboard: it is not the game's input. */
+   public static void onKeyPreIme()
+   {
+      clearInput();
+   }
+
+   /** A CRM pop-up covers the game: a run in play pauses, and the touch that opened it is dropped. */
+   public static void onPopUpShown()
+   {
+      clearInput();
+      if (gameplayActive && !paused) {
+         GameObject.pauseGame();
+      }
+   }
+
+   /** A CRM event (a pointcut such as "pause"), which fires the actions waiting for it. */
+   public static void trackEvent(String name)
+   {
+      CrmManager.getInstance().triggerEvent(name, new JsonObject());
+   }
+
+   /** A trace point of the run, with nothing to hand the CRM: it is logged. */
+   public static void trackEvent()
+   {
+      debugLog("trackEvent");
+   }
+
+   /** The coins in the bank, as the coin messages show them. */
+   public long getCurrentAmount()
+   {
+      return PlayScreen.getCoinsBank();
+   }
+
+   // Input (G7)
+
+   /*
+    * Keys are bits of one mask: bit n is the digit key n (1 << n), then 1024 up, 2048 down, 4096
+    * left, 8192 right, 16384 fire, 32768 and 65536 the left and right soft keys, 0x20000 star and
+    * 0x40000 pound; the callers test a direction with its digit (1028 is up or 2). The activity's
+    * events (GloftSMIF) set the input side; each frame updateInput takes it over, so a press is
+    * seen by wasKeyPressed in exactly one frame and by isKeyDown until the release.
+    *
+    * Each followed pointer (finger) has a position and a phase in the frame: 1 pressed, 2
+    * released, 3 dragged, 4 held still, 0 none.
+    */
+   static final int KEY_FIRE = 16384;
+   private static final int[] KEY_CODES = {
+      KeyEvent.KEYCODE_DPAD_UP, 1024, KeyEvent.KEYCODE_DPAD_DOWN, 2048,
+      KeyEvent.KEYCODE_DPAD_LEFT, 4096, KeyEvent.KEYCODE_DPAD_RIGHT, 8192,
+      KeyEvent.KEYCODE_DPAD_CENTER, KEY_FIRE, KeyEvent.KEYCODE_ENTER, KEY_FIRE,
+      KeyEvent.KEYCODE_SOFT_LEFT, 32768, KeyEvent.KEYCODE_MENU, 32768,
+      KeyEvent.KEYCODE_SOFT_RIGHT, 65536, KeyEvent.KEYCODE_STAR, 0x20000,
+      KeyEvent.KEYCODE_POUND, 0x40000 };
+   static final int MAX_POINTERS = 2;
+   static final int TOUCH_PRESSED = 1;
+   static final int TOUCH_RELEASED = 2;
+   static final int TOUCH_DRAGGED = 3;
+   static final int TOUCH_HELD = 4;
+
+   /** The keys held and the keys pressed since the last frame, as this frame sees them. */
+   static int keysDown;
+   static int keysPressed;
+   /** The same, as the events leave them for the next frame. */
+   private static int keysDownIn;
+   private static int keysPressedIn;
+
+   /** How many pointers are followed (Pointer_GetNumPointers), and each one's position and phase. */
+   static int numPointers = 1;
+   static int[] touchX = new int[MAX_POINTERS];
+   static int[] touchY = new int[MAX_POINTERS];
+   static int[] touchPhase = new int[MAX_POINTERS];
+   private static int[] touchXIn = new int[MAX_POINTERS];
+   private static int[] touchYIn = new int[MAX_POINTERS];
+   private static boolean[] touchDownIn = new boolean[MAX_POINTERS];
+   private static boolean[] touchPressedIn = new boolean[MAX_POINTERS];
+   private static boolean[] touchReleasedIn = new boolean[MAX_POINTERS];
+   private static boolean[] touchMovedIn = new boolean[MAX_POINTERS];
+
+   /** Cleared by a script (disableControls): the run takes no jump or attack. */
+   public static boolean touchEnabled = true;
+   /** Input is locked while a transition runs. */
+   public static boolean inputLocked;
+   /** A key or a touch came this frame: a hint that waits for it is confirmed. */
+   public static boolean hintKeyPressed;
+   /** In the bonus stage, the pose the player answers with (1 left, 2 up or middle, 3 right; 0 none) and the frames it has been shown. */
+   public static int wishInput;
+   public static int wishTimer;
+
+   /** The mask of an Android key code; 0 for the keys the game does not use. */
+   static int keyMask(int keyCode)
+   {
+      if (keyCode >= KeyEvent.KEYCODE_0 && keyCode <= KeyEvent.KEYCODE_9) {
+         return 1 << keyCode - KeyEvent.KEYCODE_0;
+      }
+      for (int i = 0; i < KEY_CODES.length; i += 2) {
+         if (KEY_CODES[i] == keyCode) {
+            return KEY_CODES[i + 1];
+         }
+      }
+      return 0;
+   }
+
+   static synchronized void keyPressed(int keyCode)
+   {
+      int m = keyMask(keyCode);
+      keysDownIn |= m;
+      keysPressedIn |= m;
+   }
+
+   static synchronized void keyReleased(int keyCode)
+   {
+      keysDownIn &= ~keyMask(keyCode);
+   }
+
+   /** A touch event of the activity, in screen pixels, taken to the game's 800 x 480. */
+   static void onTouch(MotionEvent e)
+   {
+      DisplayMetrics m = ActivityWrapper.getContext().getResources().getDisplayMetrics();
+      int action = e.getActionMasked();
+      for (int i = 0; i < e.getPointerCount(); i++) {
+         if (action != MotionEvent.ACTION_MOVE && i != e.getActionIndex()) {
+            continue;
+         }
+         int x = (int) e.getX(i) * screenWidth / m.widthPixels;
+         int y = (int) e.getY(i) * screenHeight / m.heightPixels;
+         int id = e.getPointerId(i);
+         if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_POINTER_DOWN) {
+            pointerPressed(id, x, y);
+         } else if (action == MotionEvent.ACTION_MOVE) {
+            pointerDragged(id, x, y);
+         } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_POINTER_UP
+               || action == MotionEvent.ACTION_CANCEL) {
+            pointerReleased(id, x, y);
+         }
+      }
+   }
+
+   static synchronized void pointerPressed(int id, int x, int y)
+   {
+      if (id < numPointers) {
+         touchXIn[id] = x;
+         touchYIn[id] = y;
+         touchDownIn[id] = true;
+         touchPressedIn[id] = true;
+      }
+   }
+
+   static synchronized void pointerDragged(int id, int x, int y)
+   {
+      if (id < numPointers && touchDownIn[id]) {
+         touchMovedIn[id] |= x != touchXIn[id] || y != touchYIn[id];
+         touchXIn[id] = x;
+         touchYIn[id] = y;
+      }
+   }
+
+   static synchronized void pointerReleased(int id, int x, int y)
+   {
+      if (id < numPointers && touchDownIn[id]) {
+         touchXIn[id] = x;
+         touchYIn[id] = y;
+         touchDownIn[id] = false;
+         touchReleasedIn[id] = true;
+      }
+   }
+
+   /**
+    * Takes over the input of the frame. A key pressed and released within one frame is down in
+    * it; a pointer pressed and released within one frame is pressed in it and released in the
+    * next.
+    */
+   static synchronized void updateInput()
+   {
+      keysPressed = keysPressedIn;
+      keysPressedIn = 0;
+      keysDown = keysDownIn | keysPressed;
+      for (int i = 0; i < MAX_POINTERS; i++) {
+         touchX[i] = touchXIn[i];
+         touchY[i] = touchYIn[i];
+         if (touchPressedIn[i]) {
+            touchPhase[i] = TOUCH_PRESSED;
+            touchPressedIn[i] = false;
+         } else if (touchReleasedIn[i]) {
+            touchPhase[i] = TOUCH_RELEASED;
+            touchReleasedIn[i] = false;
+         } else if (touchDownIn[i]) {
+            touchPhase[i] = touchMovedIn[i] ? TOUCH_DRAGGED : TOUCH_HELD;
+         } else {
+            touchPhase[i] = 0;
+         }
+         touchMovedIn[i] = false;
+      }
+      inputLocked = isTransitioning();
+      hintKeyPressed = isAnyKeyPressed();
+      if (wasKeyPressed(4112) || isTouchInRect(MAX_POINTERS, TOUCH_PRESSED, 0, 0, screenWidth / 3, screenHeight)) {
+         wishInput = 1;
+      } else if (wasKeyPressed(1028) || isTouchInRect(MAX_POINTERS, TOUCH_PRESSED, screenWidth / 3, 0, screenWidth * 2 / 3, screenHeight)) {
+         wishInput = 2;
+      } else if (wasKeyPressed(8256) || isTouchInRect(MAX_POINTERS, TOUCH_PRESSED, screenWidth * 2 / 3, 0, screenWidth, screenHeight)) {
+         wishInput = 3;
+      }
+      wishTimer++;
+   }
+
+   static boolean isKeyDown(int mask)
+   {
+      return (keysDown & mask) != 0;
+   }
+
+   static boolean wasKeyPressed(int mask)
+   {
+      return (keysPressed & mask) != 0;
+   }
+
+   /** The keys count as released until they are pressed again. */
+   static synchronized void releaseKey(int mask)
+   {
+      keysDown &= ~mask;
+      keysPressed &= ~mask;
+      keysDownIn &= ~mask;
+      keysPressedIn &= ~mask;
+   }
+
+   /** Holding the keys no longer counts: they are down again only when pressed again (a press in this frame stays). */
+   static synchronized void clearKeyState(int mask)
+   {
+      keysDown &= ~mask;
+      keysDownIn &= ~mask;
+   }
+
+   /** Forgets every key and touch, held ones included, until they are pressed again. */
+   static synchronized void clearInput()
+   {
+      releaseKey(-1);
+      for (int i = 0; i < MAX_POINTERS; i++) {
+         touchPhase[i] = 0;
+         touchDownIn[i] = touchPressedIn[i] = touchReleasedIn[i] = touchMovedIn[i] = false;
+      }
+   }
+
+   /** A key, or a touch of the screen, was pressed this frame. */
+   static boolean isAnyKeyPressed()
+   {
+      return keysPressed != 0 || isTouchInRect(MAX_POINTERS, TOUCH_PRESSED, 0, 0, screenWidth, screenHeight);
+   }
+
+   /** The key a dialog waits for (its action mask) was pressed this frame. */
+   static boolean isActionPressed(int mask)
+   {
+      return wasKeyPressed(mask);
+   }
+
+   /** A soft key skips a cutscene. */
+   static boolean isSkipPressed()
+   {
+      return wasKeyPressed(32768 | 65536);
+   }
+
+   static boolean isInputLocked()
+   {
+      return inputLocked;
+   }
+
+   /**
+    * One of the first pointers is in the phase and inside the rectangle from (x1, y1) to (x2,
+    * y2), the far edges left out.
+    */
+   static boolean isTouchInRect(int pointers, int phase, int x1, int y1, int x2, int y2)
+   {
+      for (int i = 0; i < pointers && i < MAX_POINTERS; i++) {
+         if (touchPhase[i] == phase && touchX[i] >= x1 && touchX[i] < x2 && touchY[i] >= y1 && touchY[i] < y2) {
+            return true;
+         }
+      }
+      return false;
+   }
+
+   /** A pointer is on the screen. */
+   static boolean isTouching()
+   {
+      for (int i = 0; i < MAX_POINTERS; i++) {
+         if (touchPhase[i] == TOUCH_PRESSED || touchPhase[i] == TOUCH_DRAGGED || touchPhase[i] == TOUCH_HELD) {
+            return true;
+         }
+      }
+      return false;
+   }
+
+   /** A pointer on the screen is inside the rectangle {x1, y1, x2, y2}. */
+   static boolean isTouchInside(int[] rect)
+   {
+      return isTouchInRect(MAX_POINTERS, TOUCH_PRESSED, rect[0], rect[1], rect[2], rect[3])
+            || isTouchInRect(MAX_POINTERS, TOUCH_DRAGGED, rect[0], rect[1], rect[2], rect[3])
+            || isTouchInRect(MAX_POINTERS, TOUCH_HELD, rect[0], rect[1], rect[2], rect[3]);
+   }
+
+   static void enableControls()
+   {
+      touchEnabled = true;
+   }
+
+   static void disableControls()
+   {
+      touchEnabled = false;
+   }
+
+   /** The player answered the bonus stage's pose (PlayScreen.keyToIndex) with the same one; the answer is used up. */
+   static boolean checkCombo(int index)
+   {
+      if (wishInput == 0 || wishInput != index) {
+         return false;
+      }
+      wishInput = 0;
+      return true;
+   }
+
+   // Screens, modes, UI and shop (G10)
+
+   /** The widgets of the screen take their tick. */
+   static void updateScreen()
+   {
+      for (int i = 0; i < GameObject.cellCount; i++) {
+         GameObject.cells[i].handleInput();
+      }
+   }
+
+   /** The widgets of the screen paint themselves. */
+   static void paintScreen()
+   {
+      for (int i = 0; i < GameObject.cellCount; i++) {
+         GameObject.cells[i].refreshLayout();
+      }
+   }
+
+   /** The screen's widgets show what changed. */
+   static void refreshInterface()
+   {
+   }
+
+   // Data, text (G8)
+
+   // Sound, economy, saving (G9)
+
+   // World, tiles, level chain, events (G11)
+}
