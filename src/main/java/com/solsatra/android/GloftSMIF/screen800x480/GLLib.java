@@ -548,4 +548,31 @@ public class GLLib
    {
       System.gc();
    }
+
+   // ---- Input of the frame (GameManager's input fills it each frame)
+
+   /** The keys pressed since the last frame: bit n is the key GameManager's masks give that bit. */
+   public static int keysPressed;
+   /** Each followed pointer's position and phase in the frame (1 pressed, 2 released, 3 dragged, 4 held, 0 none). */
+   public static final int MAX_POINTERS = 2;
+   public static int[] touchX = new int[MAX_POINTERS];
+   public static int[] touchY = new int[MAX_POINTERS];
+   public static int[] touchPhase = new int[MAX_POINTERS];
+
+   /** The key with bit index key was pressed this frame. */
+   public static boolean isKeyPressed(int key)
+   {
+      return (keysPressed & 1 << key) != 0;
+   }
+
+   /** One of the first pointers was released this frame inside the rect from (x1, y1) to (x2, y2), the far edges left out. */
+   public static boolean isPointerReleased(int pointers, int x1, int y1, int x2, int y2)
+   {
+      for (int i = 0; i < pointers && i < MAX_POINTERS; i++) {
+         if (touchPhase[i] == 2 && touchX[i] >= x1 && touchX[i] < x2 && touchY[i] >= y1 && touchY[i] < y2) {
+            return true;
+         }
+      }
+      return false;
+   }
 }

@@ -500,7 +500,8 @@ public class GameManager extends GLLib implements Runnable
     * seen by wasKeyPressed in exactly one frame and by isKeyDown until the release.
     *
     * Each followed pointer (finger) has a position and a phase in the frame: 1 pressed, 2
-    * released, 3 dragged, 4 held still, 0 none.
+    * released, 3 dragged, 4 held still, 0 none. The frame's pressed keys and pointers are kept in
+    * GLLib, whose isKeyPressed and isPointerReleased read them too.
     */
    static final int KEY_FIRE = 16384;
    private static final int[] KEY_CODES = {
@@ -510,24 +511,19 @@ public class GameManager extends GLLib implements Runnable
       KeyEvent.KEYCODE_SOFT_LEFT, 32768, KeyEvent.KEYCODE_MENU, 32768,
       KeyEvent.KEYCODE_SOFT_RIGHT, 65536, KeyEvent.KEYCODE_STAR, 0x20000,
       KeyEvent.KEYCODE_POUND, 0x40000 };
-   static final int MAX_POINTERS = 2;
    static final int TOUCH_PRESSED = 1;
    static final int TOUCH_RELEASED = 2;
    static final int TOUCH_DRAGGED = 3;
    static final int TOUCH_HELD = 4;
 
-   /** The keys held and the keys pressed since the last frame, as this frame sees them. */
+   /** The keys held, as this frame sees them (keysPressed, in GLLib, those pressed since the last frame). */
    static int keysDown;
-   static int keysPressed;
    /** The same, as the events leave them for the next frame. */
    private static int keysDownIn;
    private static int keysPressedIn;
 
-   /** How many pointers are followed (Pointer_GetNumPointers), and each one's position and phase. */
+   /** How many pointers are followed (Pointer_GetNumPointers); GLLib keeps their position and phase in the frame. */
    static int numPointers = 1;
-   static int[] touchX = new int[MAX_POINTERS];
-   static int[] touchY = new int[MAX_POINTERS];
-   static int[] touchPhase = new int[MAX_POINTERS];
    private static int[] touchXIn = new int[MAX_POINTERS];
    private static int[] touchYIn = new int[MAX_POINTERS];
    private static boolean[] touchDownIn = new boolean[MAX_POINTERS];

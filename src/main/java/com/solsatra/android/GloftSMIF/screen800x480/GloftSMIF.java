@@ -1,5 +1,8 @@
 package com.solsatra.android.GloftSMIF.screen800x480;
 
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+
 import com.solsatra.android2d.PushNotification.PushNotification;
 
 import java.util.Random;
@@ -160,6 +163,28 @@ public class GloftSMIF extends javax.microedition.midlet.d
       // Null lets the next fi build a new GameManager.
       game = null;
     }
+  }
+
+  // The activity's keys and touches are the game's input; Android still handles them after it
+  // (back leaves the game, the volume keys set the volume).
+  @Override
+  public boolean onKeyDown(int keyCode, KeyEvent event) {
+    if (event.getRepeatCount() == 0) {
+      GameManager.keyPressed(keyCode);
+    }
+    return super.onKeyDown(keyCode, event);
+  }
+
+  @Override
+  public boolean onKeyUp(int keyCode, KeyEvent event) {
+    GameManager.keyReleased(keyCode);
+    return super.onKeyUp(keyCode, event);
+  }
+
+  @Override
+  public boolean onTouchEvent(MotionEvent event) {
+    GameManager.onTouch(event);
+    return true;
   }
 
   public GloftSMIF() {
