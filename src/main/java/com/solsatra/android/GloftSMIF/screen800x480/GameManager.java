@@ -100,7 +100,7 @@ public class GameManager extends GLLib implements Runnable
    /** A run is being played: the world, the player and the HUD update and draw. */
    public static boolean gameplayActive;
 
-   /** The run in play: its mode (3: resumed after a continue, so the objects before the checkpoint stay away). */
+   /** The run in play: its mode (in a replay, 3, the level's objects leave out the rewards and checkpoints already taken). */
    static final class Session
    {
       int mode;
@@ -113,6 +113,7 @@ public class GameManager extends GLLib implements Runnable
       this.midlet = midlet;
       this.display = display;
       instance = this;
+      setScreen(SCREEN_TITLE);
       // The CRM's actions come here: a pop-up it asks for is shown when it is there.
       eventListener = new EventListener() {
          public void onEvent(JsonObject data)
@@ -205,6 +206,7 @@ public class GameManager extends GLLib implements Runnable
          Hud.updateAll();
       }
       DialogPlayer.updateActive();
+      applyRunEnd();
    }
 
    /**
@@ -533,6 +535,8 @@ public class GameManager extends GLLib implements Runnable
 
    /** Cleared by a script (disableControls): the run takes no jump or attack. */
    public static boolean touchEnabled = true;
+   /** The run takes no attack while set. */
+   public static boolean actionLocked;
    /** Input is locked while a transition runs. */
    public static boolean inputLocked;
    /** A key or a touch came this frame: a hint that waits for it is confirmed. */
@@ -771,25 +775,828 @@ public class GameManager extends GLLib implements Runnable
 
    // Screens, modes, UI and shop (G10)
 
-   /** The widgets of the screen take their tick. */
+   /*
+    * The front end: the title, the level select map, a run with its HUD, the continue screen a
+    * run offers when the player falls (PlayScreen opens screen 12), and the results; each a screen
+    * of widgets (GameObject.cells) that draw and drive themselves. The code names screen 12 only;
+    * the other ids are the project's choice among those the widgets test.
+    */
+   static final int SCREEN_TITLE = 1;
+   static final int SCREEN_MAP = 15;
+   static final int SCREEN_RUN = 8;
+   static final int SCREEN_CONTINUE = 12;
+   static final int SCREEN_RESULTS = 20;
+
+   /** The screen shown, under the names its widgets read. */
+   public static int screenId;
+   public static int currentScreen;
+   public static int displayMode;
+
+   /** The run's mode; the mode checks below test it (3 is a replay, which PlayScreen's objects skip rewards in). */
+   static final int MODE_STORY = 0;
+   static final int MODE_ENDLESS = 1;
+   static final int MODE_CHALLENGE = 2;
+   static final int MODE_REPLAY = 3;
+   static final int MODE_TUTORIAL = 4;
+   static final int MODE_ALTERNATE = 5;
+   public static int gameMode;
+   public static int currentMode;
+
+   /** The bonus stage of the run is on, the level has one, and its bonus target may still be offered. */
+   public static boolean bonusStageActive;
+   public static boolean bonusStage;
+   public static boolean bonusAvailable;
+   /** The tutorial's step (-1 none), and a tutorial dialog that closes it when it ends. */
+   public static int tutorialStep = -1;
+   public static boolean tutorialPending;
+
+   /** A run's end is asked for during the update and done after it; a game over waits for the player's fall. */
+   private static boolean runEnding;
+   public static boolean gameOverPending;
+   /** The level was finished (not lost), and the continues used in the run. */
+   static boolean levelFinished;
+   static int continuesUsed;
+   /** The run's result flags: 1 no bonus score, 128 speed bonus, 262144 the run was lost. */
+   static int runFlags;
+   /** The entry picked on a menu (-1 none yet). */
+   public static int menuSelection = -1;
+
+   /** The widgets of the run's HUD: the widgets of its screen. */
+   public static GameObject[] hudItems;
+   /** The object the hint icon is drawn from. */
+   public static GameObject hud;
+   /** The screen's widgets show; a script hides them during cutscenes (interfaceHidden is the script's own note). */
+   static boolean interfaceVisible = true;
+   public static boolean interfaceHidden;
+   static int interfaceMode;
+   private static boolean interfaceRefresh;
+   public static boolean panelVisible;
+   /** The overlay a script starts over the screen, the state it is left out in, and whether it is hidden. */
+   public static boolean overlayVisible;
+   public static int overlayState;
+   public static boolean hideOverlay;
+
+   /** The shop's widgets, widgetsPerRow to an item. */
+   public static GameObject[] shopWidgets;
+   public static int widgetsPerRow;
+   /** A grid of entries: its columns, the cursor, and the columns chosen and hovered (-1 none). */
+   public static GameObject[] gridEntries;
+   public static int gridColumns = 1;
+   public static int gridCursor;
+   public static int selectedColumn = -1;
+   public static int hoverColumn = -1;
+   public static int hoverEntryColumn;
+   /** What was selected: the level on the map, the widget (select) with its id, value and target. */
+   public static int selectedIndex;
+   public static GameObject selectedObject;
+   public static GameObject activeObject;
+   public static int selectedId;
+   public static int selectedValue;
+   public static int selectedTarget = -1;
+   /** The three selection slots: the slot a selection goes to, what each holds, their counts and states. */
+   public static int selectionSlot;
+   public static int slotSelection0;
+   public static int slotSelection1;
+   public static int slotSelection2;
+   public static int currentSlot;
+   public static int slot0Count;
+   public static int slot1Count;
+   public static int slot2Count;
+   public static int slot0State;
+   public static int slot1State;
+   public static int slot2State;
+   public static int slotState0;
+   public static int slotState1;
+   public static int slotState2;
+   public static boolean slot1Active;
+   public static boolean slot2Active;
+   public static int[] slotFlags = new int[3];
+   /** The widgets of a selection and the states of the entities placed (id, state pairs), the variant shown and the entity groups. */
+   public static int[] assignedStates = new int[0];
+   public static int[] variantStates = new int[0];
+   public static int variantIndex;
+   public static int[][] groups = new int[0][];
+   /** The widget that has the focus; the highlight of widgets (shown, allowed, forced, a button's), the page locked. */
+   static GameObject focused;
+   public static boolean highlightState;
+   public static boolean highlightAllowed;
+   public static boolean highlightForced;
+   public static boolean buttonHighlighted;
+   public static boolean lockedState;
+   /** Widgets made from the level's records are not selected by themselves. */
+   public static boolean suppressAutoSelect;
+   /** Lists of two kinds on list screens: widgets in rows of a stride, with their names, values and counts. */
+   public static boolean useFirstList = true;
+   public static GameObject[] firstSlots;
+   public static int firstStride;
+   public static int firstCount;
+   public static GameObject[] secondSlots;
+   public static int secondStride;
+   public static int secondCount;
+   public static int[] slotTable = new int[0];
+   public static String[][] nameTable = new String[2][0];
+   public static String[][] valueTable = new String[2][0];
+   public static int[][] counts = new int[2][0];
+   public static String[][] extraTable = new String[2][0];
+   public static boolean useMainItems = true;
+   public static UserProfileProvider[] mainItems;
+   public static UserProfileProvider[] altItems;
+   public static String emptyText = "";
+   /** Widgets that scroll by scrollPos, and widgets kept in place; the offset of the cells. */
+   public static GameObject[] scrollItems = new GameObject[0];
+   public static GameObject[] fixedItems = new GameObject[0];
+   public static boolean scrolling;
+   public static int scrollPos;
+   public static int cellOffsetX;
+   /** The widgets are placed by the camera as the world is. */
+   public static boolean useCamera;
+   public static boolean extraVisible;
+
+   /** Hints: one shows (its text the alternate one), hints are on, the hints closed so far, which side. */
+   public static boolean hintVisible;
+   public static boolean altHintMode;
+   public static boolean showHints = true;
+   public static int hintCounter;
+   public static boolean hintOnLeft;
+   /** The text of the hint shown. */
+   static int hintTextId = -1;
+   /** The level data marks a hint actor with this mode (attrs[12]). */
+   static final int HINT_ACTOR_MODE = 3;
+
+   /** Dialogs waiting for the one shown to end, as (first, last text) pairs; the cutscene that shows one. */
+   private static short[] dialogQueue = new short[16];
+   private static int dialogQueueSize;
+   public static Hud cinematic;
+   /** A script has stopped (Hud). */
+   public static boolean scriptStopped;
+
+   /** The reward shown ("+ amount") and its frames left; whether it shows as a pop-up; a reward picked up in the level and given. */
+   static int rewardShown;
+   static int rewardFrames;
+   public static boolean rewardPopupEnabled;
+   public static boolean rewardPending;
+   public static boolean rewardGiven;
+
+   /** A flash of colour over the screen: its colour, times (in, hold, out, in ms) and the time it has run. */
+   private static int flashColor;
+   private static int flashIn;
+   private static int flashHold;
+   private static int flashOut;
+   private static int flashTime = -1;
+   /** The colour fillScreen fills with. */
+   static int fillColor;
+
+   /** The view's scale (75 draws at 800 px, the distances the actors test scale with it), and distances in percent. */
+   public static int screenScale = 75;
+   /** The script coordinates' scales: [7]/[8] for x, [9]/[10] for y (the screen over the 800 x 480 they were made for). */
+   public static int[] screenParams = { 0, 0, 0, 0, 0, 0, 0, Features.screenWidth, 800, Features.screenHeight, 480 };
+
+   /** Shows a screen: its widgets are built anew, nothing is selected, and it starts without the input that led to it. */
+   static void setScreen(int screen)
+   {
+      screenId = currentScreen = displayMode = screen;
+      GameObject.clearStageObjects();
+      selectedObject = activeObject = null;
+      menuSelection = -1;
+      interfaceVisible = true;
+      onStateEntered();
+   }
+
+   /**
+    * The screen's widgets take their tick (each drives itself: touch, selection) unless the
+    * interface is hidden; then the screen's own choices: the title goes on to the map, the map
+    * starts a run, the continue screen continues or gives up, the results go back to the map.
+    */
    static void updateScreen()
    {
-      for (int i = 0; i < GameObject.cellCount; i++) {
-         GameObject.cells[i].handleInput();
+      activeObject = selectedObject;
+      cinematic = Hud.current;
+      if (interfaceVisible) {
+         for (int i = 0; i < GameObject.cellCount; i++) {
+            if (interfaceRefresh) {
+               GameObject.cells[i].handleEvent(6, -1, -1);
+            }
+            GameObject.cells[i].handleInput();
+         }
+      }
+      interfaceRefresh = false;
+      if (rewardFrames > 0) {
+         rewardFrames--;
+      }
+      if (isTransitioning() || isDialogOpen()) {
+         return;
+      }
+      // Fire, the left soft key or a tap on the left half say yes; the right soft key or a tap on
+      // the right half say no.
+      boolean confirm = wasKeyPressed(KEY_FIRE | 32768) || isTouchInRect(MAX_POINTERS, TOUCH_RELEASED, 0, 0, screenWidth >> 1, screenHeight);
+      boolean cancel = wasKeyPressed(65536) || isTouchInRect(MAX_POINTERS, TOUCH_RELEASED, screenWidth >> 1, 0, screenWidth, screenHeight);
+      if (gameplayActive && paused) {
+         // The run's pause: go on, or give the run up.
+         if (confirm) {
+            paused = false;
+         } else if (cancel) {
+            paused = false;
+            runFlags |= 262144;
+            endRun();
+         }
+         return;
+      }
+      switch (screenId) {
+         case SCREEN_TITLE:
+            if (confirm || cancel) {
+               setScreen(SCREEN_MAP);
+            }
+            break;
+         case SCREEN_MAP:
+            // Left and right choose the level, fire or a tap plays it.
+            if (wasKeyPressed(4112) && selectedIndex > 0) {
+               selectedIndex--;
+            } else if (wasKeyPressed(8256)) {
+               selectedIndex++;
+            } else if (confirm || cancel) {
+               startRun(MODE_STORY);
+            }
+            break;
+         case SCREEN_CONTINUE:
+            if (confirm) {
+               menuSelection = 0;
+               resumeRun();
+            } else if (cancel) {
+               menuSelection = 1;
+               runFlags |= 262144;
+               endRun();
+            }
+            break;
+         case SCREEN_RESULTS:
+            if (confirm || cancel) {
+               setScreen(SCREEN_MAP);
+            }
+            break;
       }
    }
 
-   /** The widgets of the screen paint themselves. */
+   /** The screen's widgets paint themselves, then a reward shown and a flash over them. */
    static void paintScreen()
    {
-      for (int i = 0; i < GameObject.cellCount; i++) {
-         GameObject.cells[i].refreshLayout();
+      if (interfaceVisible) {
+         for (int i = 0; i < GameObject.cellCount; i++) {
+            GameObject.cells[i].refreshLayout();
+         }
+      }
+      if (rewardFrames > 0) {
+         drawIconText(sprites[55], "+ " + rewardShown + "%I01", screenWidth >> 1, screenHeight >> 1, 3);
+      }
+      if (flashTime >= 0) {
+         flashTime += frameTime;
+         int alpha = flashTime < flashIn ? flashTime * 255 / flashIn : flashTime < flashIn + flashHold ? 255
+               : flashTime < flashIn + flashHold + flashOut ? 255 - (flashTime - flashIn - flashHold) * 255 / flashOut : -1;
+         if (alpha < 0) {
+            flashTime = -1;
+         } else {
+            fillRect(alpha << 24 | flashColor & 0xffffff, 0, 0, screenWidth, screenHeight);
+         }
       }
    }
 
-   /** The screen's widgets show what changed. */
+   /** A run starts in the mode, at the level selected on the map: its HUD shows and its world updates and draws. */
+   static void startRun(int runMode)
+   {
+      gameMode = currentMode = session.mode = runMode;
+      paused = frozen = false;
+      gameOverPending = runEnding = levelFinished = false;
+      bonusStageActive = false;
+      bonusAvailable = true;
+      rewardPending = rewardGiven = false;
+      continuesUsed = 0;
+      runFlags = 0;
+      levelFrames = levelTime = 0;
+      speedPercent = baseSpeedPercent = 100;
+      boostTimer = 0;
+      setScreen(SCREEN_RUN);
+      hudItems = GameObject.cells;
+      gameplayActive = true;
+   }
+
+   /** The run ends after this frame's update, and its results show. */
+   static void endRun()
+   {
+      runEnding = true;
+   }
+
+   /** Ends the run asked to end: the world is emptied (the next run makes a new player), and the results show. */
+   static void applyRunEnd()
+   {
+      if (!runEnding) {
+         return;
+      }
+      runEnding = false;
+      gameplayActive = false;
+      paused = false;
+      GameObject.resetAll();
+      PlayScreen.instance = null;
+      setScreen(SCREEN_RESULTS);
+   }
+
+   /** The level's end is reached: the run ends as won. */
+   static void finishLevel()
+   {
+      levelFinished = true;
+      endRun();
+   }
+
+   static void finishBonusLevel()
+   {
+      bonusStage = false;
+      finishLevel();
+   }
+
+   /** The player's fall is over and no continue was taken: the run ends lost. */
+   static void showGameOver()
+   {
+      gameOverPending = false;
+      runFlags |= 262144;
+      endRun();
+   }
+
+   /** One continue a run, and none in the tutorial. */
+   static boolean canContinue()
+   {
+      return continuesUsed < 1 && !isTutorial();
+   }
+
+   /** The run goes on after a continue: the continue screen gives way to the run's HUD and the player comes back (PlayScreen waits for it). */
+   static void resumeRun()
+   {
+      continuesUsed++;
+      paused = false;
+      if (screenId != SCREEN_RUN) {
+         setScreen(SCREEN_RUN);
+         hudItems = GameObject.cells;
+      }
+   }
+
+   /** The run waits for the player's choice on the continue screen. */
+   static boolean isWaiting()
+   {
+      return screenId == SCREEN_CONTINUE || isTransitioning();
+   }
+
+   static void setFlag(int flag)
+   {
+      runFlags |= flag;
+   }
+
+   static boolean hasFlag(int flag)
+   {
+      return (runFlags & flag) != 0;
+   }
+
+   static boolean isMode(int runMode)
+   {
+      return gameMode == runMode;
+   }
+
+   static boolean isChallengeMode()
+   {
+      return gameMode == MODE_CHALLENGE;
+   }
+
+   static boolean isEndlessMode()
+   {
+      return gameMode == MODE_ENDLESS;
+   }
+
+   static boolean isAlternateMode()
+   {
+      return gameMode == MODE_ALTERNATE;
+   }
+
+   static boolean isReplay()
+   {
+      return gameMode == MODE_REPLAY;
+   }
+
+   static boolean isTutorial()
+   {
+      return gameMode == MODE_TUTORIAL;
+   }
+
+   static boolean isTutorialStep(int step)
+   {
+      return tutorialStep == step;
+   }
+
+   /** The tutorial's dialog has ended: its hint closes and the controls are the player's again. */
+   static void closeTutorial()
+   {
+      if (hintVisible) {
+         hideHint();
+      }
+      enableControls();
+   }
+
+   /** The game was started as a demo (the launch intent's IS_DEMO): the trial's limits apply. */
+   static boolean isDemo()
+   {
+      return javax.microedition.midlet.MidletActivity.bvg;
+   }
+
+   static boolean isDemoMode()
+   {
+      return isDemo();
+   }
+
+   /** The player's character (PlayScreen.changeScene loads its sprites); it is kept with the progress. */
+   static void setCharacter(int character)
+   {
+      PlayScreen.characterId = character;
+      markDirty();
+   }
+
+   /** The screen's widgets take a refresh in the next frame (their event 6). */
    static void refreshInterface()
    {
+      interfaceRefresh = true;
+   }
+
+   static void refreshState()
+   {
+      refreshInterface();
+   }
+
+   static void refreshHud()
+   {
+      refreshInterface();
+   }
+
+   static void updateHud()
+   {
+      refreshInterface();
+   }
+
+   static void refreshItems()
+   {
+      refreshInterface();
+   }
+
+   static void showPowerUpIcon(int icon)
+   {
+      refreshInterface();
+   }
+
+   static void showInterface()
+   {
+      interfaceVisible = true;
+   }
+
+   static void hideInterface()
+   {
+      interfaceVisible = false;
+   }
+
+   /** The interface of a dialog script: -4 hides the screen's widgets for it, -3 brings them back, -1 keeps them. */
+   static void setInterfaceMode(int layout, int transition, boolean now)
+   {
+      interfaceMode = layout;
+      if (layout == -4) {
+         hideInterface();
+      } else if (layout == -3) {
+         showInterface();
+      }
+      refreshInterface();
+   }
+
+   static void startOverlay()
+   {
+      overlayVisible = true;
+   }
+
+   static void stopOverlay()
+   {
+      overlayVisible = false;
+   }
+
+   /**
+    * The icon of a store item: the catalogue's items carry no image (StoreProductParser clears
+    * it), so none is loaded and the row draws its own sprite.
+    */
+   static GLTexture getIcon(int list, short item)
+   {
+      return null;
+   }
+
+   static boolean isFocused(GameObject widget)
+   {
+      return focused == widget;
+   }
+
+   static void clearFocus()
+   {
+      focused = null;
+   }
+
+   /** The index of id in a table of (id, state) pairs, -1 when it is not there. */
+   static int indexOf(int id, int[] pairs)
+   {
+      for (int i = 0; i < pairs.length; i += 2) {
+         if (pairs[i] == id) {
+            return i;
+         }
+      }
+      return -1;
+   }
+
+   /** The state of an entity placed on the screen, 0 when it has none. */
+   static int getStatus(int id)
+   {
+      int i = indexOf(id, assignedStates);
+      return i < 0 ? 0 : assignedStates[i + 1];
+   }
+
+   /** A widget is marked with a flag and its screen refreshes. */
+   static void markObject(GameObject widget, int flag)
+   {
+      widget.setFlag(flag);
+      refreshInterface();
+   }
+
+   static void updateObject(GameObject widget)
+   {
+      widget.handleEvent(6, -1, -1);
+   }
+
+   static boolean contains(GameObject[] list, GameObject widget)
+   {
+      for (int i = 0; i < list.length; i++) {
+         if (list[i] == widget) {
+            return true;
+         }
+      }
+      return false;
+   }
+
+   static boolean containsEntry(GameObject[] list, GameObject widget)
+   {
+      return list != null && contains(list, widget);
+   }
+
+   static boolean isListed(GameObject[] list, GameObject widget)
+   {
+      return containsEntry(list, widget);
+   }
+
+   // Hints, dialogs and rewards
+
+   static void showHint()
+   {
+      hintVisible = true;
+      altHintMode = false;
+   }
+
+   static void showTip()
+   {
+      hintVisible = true;
+      altHintMode = true;
+   }
+
+   static void hideHint()
+   {
+      hintVisible = false;
+      hintCounter++;
+   }
+
+   /** The text a hint actor shows. */
+   static void registerHint(short textId)
+   {
+      hintTextId = textId;
+   }
+
+   /** A hint actor of the level data: shown in the levels where a hint is pending. */
+   static boolean isHintActor(Actor actor)
+   {
+      return actor.attrs[12] == HINT_ACTOR_MODE;
+   }
+
+   /** A dialog covers the screen. */
+   static boolean isDialogOpen()
+   {
+      return DialogPlayer.active;
+   }
+
+   /** Shows the texts first to last in a dialog box at x, advanced by the key of the mask (or after delay frames). */
+   static void startDialog(short first, short last, int keyMask, int x, short delay)
+   {
+      if (DialogPlayer.instance != null) {
+         DialogPlayer.instance.free();
+      }
+      DialogPlayer.instance = new DialogPlayer();
+      DialogPlayer.instance.start(null, texts[54], first, last, delay, keyMask, x, 330);
+      DialogPlayer.active = true;
+   }
+
+   /** Shows the texts first to last when the dialog shown has ended (at once when none is). */
+   static void queueDialog(short first, short last)
+   {
+      if (DialogPlayer.instance == null || !DialogPlayer.instance.playing) {
+         startDialog(first, last, KEY_FIRE, screenWidth >> 1, (short) 0);
+      } else if (dialogQueueSize < dialogQueue.length) {
+         dialogQueue[dialogQueueSize++] = first;
+         dialogQueue[dialogQueueSize++] = last;
+      }
+   }
+
+   /** The dialog has ended: the next one queued starts, and the key that closed it is not the game's. */
+   static void onDialogFinished()
+   {
+      releaseKey(KEY_FIRE);
+      if (dialogQueueSize > 0) {
+         short first = dialogQueue[0];
+         short last = dialogQueue[1];
+         System.arraycopy(dialogQueue, 2, dialogQueue, 0, dialogQueueSize - 2);
+         dialogQueueSize -= 2;
+         startDialog(first, last, KEY_FIRE, screenWidth >> 1, (short) 0);
+      }
+   }
+
+   /** A script has stopped: the controls it took are the player's again. */
+   static void onScriptStopped()
+   {
+      enableControls();
+   }
+
+   /** Shows "+ amount" coins for a while. */
+   static void displayReward(int amount, int x, int y)
+   {
+      rewardShown = amount;
+      rewardFrames = 2 * Features.ANIM_FPS;
+      refreshInterface();
+   }
+
+   static void displayRewardPopup(int amount, int x, int y, int[] popup)
+   {
+      displayReward(amount, x, y);
+   }
+
+   // Rendering helpers over GLLib's graphics
+
+   /** The x or y of a w or h box anchored at it (lcdui anchors: 1 and 2 centre, 8 right, 32 bottom). */
+   private static int anchorX(int x, int w, int anchor)
+   {
+      return (anchor & 1) != 0 ? x - (w >> 1) : (anchor & 8) != 0 ? x - w : x;
+   }
+
+   private static int anchorY(int y, int h, int anchor)
+   {
+      return (anchor & 2) != 0 ? y - (h >> 1) : (anchor & 32) != 0 ? y - h : y;
+   }
+
+   /** A frame in the colour around the w x h text anchored at (x, y). */
+   static void drawHighlightBox(int x, int y, int w, int h, short anchor, int color)
+   {
+      drawRectAlpha(graphics, anchorX(x, w, anchor) - 2, anchorY(y, h, anchor) - 2, w + 4, h + 4, 0xff000000 | color);
+   }
+
+   /**
+    * Text with icons: each "%Inn" is frame nn of the interface sprite (sprites[3]), drawn in the
+    * line between the text's pieces.
+    */
+   static void drawIconText(SpriteFont font, String text, int x, int y, int anchor)
+   {
+      SpriteFont icons = sprites[3];
+      int width = 0;
+      for (int i = 0; i < text.length(); ) {
+         int icon = text.indexOf("%I", i);
+         int end = icon < 0 ? text.length() : icon;
+         font.measureString(text.substring(i, end));
+         width += SpriteFont.getMaxTextWidth();
+         if (icon < 0) {
+            break;
+         }
+         width += icons.getFrameWidth(Integer.parseInt(text.substring(icon + 2, icon + 4)));
+         i = icon + 4;
+      }
+      int px = anchorX(x, width, anchor);
+      int py = anchorY(y, font.getLineHeight(), anchor);
+      for (int i = 0; i < text.length(); ) {
+         int icon = text.indexOf("%I", i);
+         int end = icon < 0 ? text.length() : icon;
+         String piece = text.substring(i, end);
+         font.paintText(graphics, piece, px, py, 20);
+         font.measureString(piece);
+         px += SpriteFont.getMaxTextWidth();
+         if (icon < 0) {
+            break;
+         }
+         int frame = Integer.parseInt(text.substring(icon + 2, icon + 4));
+         icons.paintSprite(graphics, frame, px, py, 0);
+         px += icons.getFrameWidth(frame);
+         i = icon + 4;
+      }
+   }
+
+   /** The same, anchored inside the w x h box at (x, y). */
+   static void drawIconText(SpriteFont font, String text, int x, int y, int w, int h, int anchor)
+   {
+      drawIconText(font, text, x + ((anchor & 1) != 0 ? w >> 1 : (anchor & 8) != 0 ? w : 0),
+            y + ((anchor & 2) != 0 ? h >> 1 : (anchor & 32) != 0 ? h : 0), anchor);
+   }
+
+   /** An image at scale percent. */
+   static void drawImageScaled(javax.microedition.b.ag g, GLTexture image, int x, int y, int anchor, int scale)
+   {
+      setOption(18, true);
+      setZoom(scale);
+      drawTexture(image.getTextureId(), image.textureWidth, image.textureHeight, 0, 0, image.logicalWidth, image.logicalHeight, 0, x, y, anchor);
+      restoreZoom();
+   }
+
+   /** The run's status: its two status lines, one under the other. */
+   static void drawStatus(SpriteFont font, int x, int y, int anchor, int spacing)
+   {
+      font.paintText(graphics, statusTextA, x, y, anchor);
+      font.paintText(graphics, statusTextB, x, y + font.getLineHeight() + spacing, anchor);
+   }
+
+   /** A bar across half the screen, filled as far as the run has come in its level. */
+   static void drawMeterBar(SpriteFont font, int y, int anchor, int spacing)
+   {
+      int w = screenWidth >> 1;
+      int h = font.getLineHeight();
+      int x = anchorX(screenWidth >> 1, w, 1);
+      y = anchorY(y, h, anchor) + spacing;
+      int filled = levelLength.getValue() > 0 ? min(w, PlayScreen.distance.getValue() * w / levelLength.getValue()) : 0;
+      fillRect(0xff404040, x, y, w, h);
+      fillRect(0xffffc000, x, y, filled, h);
+   }
+
+   /** What follows is drawn at the alpha (0..255) with the blend mode (2: by alpha). */
+   static void setAlpha(int alpha, int mode)
+   {
+      setBlendMode(mode);
+      enableEffect(9, false);
+      setEffectParam(9, 1, alpha);
+   }
+
+   static void resetAlpha()
+   {
+      disableRenderFlag(9, true);
+      setBlendMode(0);
+   }
+
+   static void resetBlend()
+   {
+      setBlendMode(0);
+   }
+
+   /** Fades what follows to the alpha; restoreClip ends it. */
+   static void fadeScreen(int alpha, int mode)
+   {
+      setAlpha(alpha, mode);
+   }
+
+   static void resetClip()
+   {
+      setClip(0, 0, screenWidth, screenHeight);
+   }
+
+   /** The drawing state one element changed goes back: the whole screen, opaque. */
+   static void restoreClip()
+   {
+      resetClip();
+      resetAlpha();
+   }
+
+   static void setFillColor(int color)
+   {
+      fillColor = color;
+   }
+
+   static void fillScreen(javax.microedition.b.ag g, float x, float y, float w, float h)
+   {
+      setColor(fillColor);
+      fillRect(g, x, y, w, h);
+   }
+
+   /** A flash of the colour over the screen: it comes in over fadeIn ms, holds, and goes over fadeOut ms. */
+   static void flashScreen(int fadeIn, int hold, int color, int fadeOut)
+   {
+      flashColor = color;
+      flashIn = fadeIn;
+      flashHold = hold;
+      flashOut = fadeOut;
+      flashTime = 0;
+   }
+
+   /** A coordinate made for 800 x 480 on this screen: value * to / from. */
+   static int rescale(int value, int to, int from)
+   {
+      return value * to / from;
+   }
+
+   /** Copies a rect (the view's transform is the identity: the screen is 800 x 480). */
+   static void transformRect(int[] from, int[] to)
+   {
+      System.arraycopy(from, 0, to, 0, 4);
    }
 
    // Data, text (G8)
