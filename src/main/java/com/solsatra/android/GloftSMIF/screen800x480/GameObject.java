@@ -105,11 +105,6 @@ public class GameObject extends SoundManager {
 	int type;
 	int baseX;
 	int baseY;
-	/**
-	 * Current position, fixed point with 8 fractional bits.
-	 */
-	int posX;
-	int posY;
 	int flags;
 	int frame;
 	int[] hitRect;
@@ -127,6 +122,9 @@ public class GameObject extends SoundManager {
 	public Hud controller;
 	int animState;
 	private int posZ;
+	/**
+	 * Current position, fixed point with 8 fractional bits.
+	 */
 	// position in 1/256 pixel units
 	int posX2;
 	int posY2;
@@ -201,13 +199,13 @@ public class GameObject extends SoundManager {
 		switch (listId) {
 			case 0: {
 				int kind = classifyType(type);
-				// Kind 3 is the player. Only one is ever made: while PlayerObject.instance exists,
+				// Kind 3 is the player. Only one is ever made: while PlayScreen.instance exists,
 				// the call returns null and nothing is stored.
 				if (kind == 3) {
-					if (PlayerObject.instance == null) {
-						PlayerObject player = new PlayerObject();
+					if (PlayScreen.instance == null) {
+						PlayScreen player = new PlayScreen();
 						obj = player;
-						player.loadFromArray(type, data);
+						player.init(type, data);
 						registerEntity(obj);
 					}
 					break;
@@ -215,12 +213,12 @@ public class GameObject extends SoundManager {
 				if (kind == 2) {
 					actor = new Actor();
 					obj = actor;
-					actor.loadFromArray(type, data);
+					actor.init(type, data);
 					registerEntity(obj);
 					break;
 				}
 				obj = new GameObject();
-				obj.loadFromArray(type, data);
+				obj.init(type, data);
 				// Type 63 is built and returned but kept in no list, so the caller alone holds it.
 				if (type != 63) {
 					registerEntity(obj);
@@ -229,7 +227,7 @@ public class GameObject extends SoundManager {
 			}
 			case 1:
 				obj = new GameObject();
-				obj.loadFromArray(type, data);
+				obj.init(type, data);
 				// The object is built before the capacity check, so on overflow it is still
 				// returned but kept in no list.
 				if (cellCount >= 225) {
@@ -242,19 +240,19 @@ public class GameObject extends SoundManager {
 				if (classifyType(type) == 2) {
 					actor = new Actor();
 					obj = actor;
-					actor.loadFromArray(type, data);
+					actor.init(type, data);
 					addOverlay(obj);
 					break;
 				}
 				obj = new GameObject();
-				obj.loadFromArray(type, data);
+				obj.init(type, data);
 				if (type != 63) {
 					addOverlay(obj);
 				}
 				break;
 			case 3:
 				obj = new GameObject();
-				obj.loadFromArray(type, data);
+				obj.init(type, data);
 				if (textCount >= 200) {
 					GameManager.onOverflow();
 					break;
@@ -263,7 +261,7 @@ public class GameObject extends SoundManager {
 				break;
 			case 4:
 				obj = new GameObject();
-				obj.loadFromArray(type, data);
+				obj.init(type, data);
 				if (hazardCount >= 200) {
 					GameManager.onOverflow();
 					break;
@@ -272,7 +270,7 @@ public class GameObject extends SoundManager {
 				break;
 			case 5:
 				obj = new GameObject();
-				obj.loadFromArray(type, data);
+				obj.init(type, data);
 				if (buttonCount >= 200) {
 					GameManager.onOverflow();
 					break;
@@ -281,7 +279,7 @@ public class GameObject extends SoundManager {
 				break;
 			case 6:
 				obj = new GameObject();
-				obj.loadFromArray(type, data);
+				obj.init(type, data);
 				if (effectCount >= 200) {
 					GameManager.onOverflow();
 					break;
@@ -290,7 +288,7 @@ public class GameObject extends SoundManager {
 				break;
 			case 7:
 				obj = new GameObject();
-				obj.loadFromArray(type, data);
+				obj.init(type, data);
 				if (decorCount >= 200) {
 					GameManager.onOverflow();
 					break;
@@ -299,7 +297,7 @@ public class GameObject extends SoundManager {
 				break;
 			case 8:
 				obj = new GameObject();
-				obj.loadFromArray(type, data);
+				obj.init(type, data);
 				addSpecial(obj);
 				break;
 			default:
@@ -556,14 +554,14 @@ public class GameObject extends SoundManager {
 	public static GameObject createSpriteEntity(int x, int y) {
 		short[] lookup = new short[]{(short) 100, (short) -1, (short) 0, (short) 0, (short) x, (short) y};
 		GameObject obj = new GameObject();
-		obj.loadFromArray(100, lookup);
+		obj.init(100, lookup);
 		return obj;
 	}
 
 	public static GameObject createTextEntity(int x, int y) {
 		short[] lookup = new short[]{(short) 4, (short) -1, (short) 0, (short) 0, (short) 0, (short) x, (short) 3, (short) 1, (short) 0, (short) 0, (short) 0, (short) 0, (short) 0, (short) 0, (short) y, (short) -1, (short) -1};
 		GameObject obj = new GameObject();
-		obj.loadFromArray(4, lookup);
+		obj.init(4, lookup);
 		return obj;
 	}
 
@@ -635,7 +633,7 @@ public class GameObject extends SoundManager {
 	// whether the segment (lx1, ly1)-(lx2, ly2) crosses the rectangle
 	private boolean pointInQuad(int lx1, int ly1, int lx2, int ly2, int[] rect) {
 		boolean result;
-		if (rect != null && !isEmptyRect(rect)) {
+		if (rect != null && !isRectEmpty(rect)) {
 			int rx1 = rect[0];
 			int ry1 = rect[1];
 			int rx2 = rect[2];
@@ -951,9 +949,7 @@ public class GameObject extends SoundManager {
 	static GameObject[] hudButtons = new GameObject[200];
 	static int currentFade;
 	private static int pendingTarget;
-	int[] stateValues;
 	int[] bounds;                // 绘制时使用的水平裁剪范围
-	int objectType;
 
 	private String adjustLabelText(String text) {
 		if (GameManager.isLabelModeActive()) {
@@ -1241,9 +1237,9 @@ public class GameObject extends SoundManager {
 	private String formatScoreText(String text) {
 		if (GameManager.totalShown && GameManager.currentState != 6) {
 			if (this == hudButtons[5]) {
-				AgeReporter count = new AgeReporter();
+				Counter count = new Counter();
 				GameManager.fillTotal(count);
-				// A new AgeReporter is filled on every call, so the total is recomputed each time
+				// A new Counter is filled on every call, so the total is recomputed each time
 				// the label is drawn.
 				text = GameManager.formatNumber(count.getValue());
 			}
@@ -1363,7 +1359,7 @@ public class GameObject extends SoundManager {
 				25
 		};
 		GameObject popup = new GameObject();
-		popup.loadFromArray(76, popupAttrs);
+		popup.init(76, popupAttrs);
 		registerEntity(popup);
 		popup.handleEvent(-1, 0, 0);
 	}
@@ -1394,7 +1390,7 @@ public class GameObject extends SoundManager {
 					case 0:
 						// With no linked child, the test is against the player's hit box. With a
 						// linked child, it is against that child's position point.
-						hit = children[0] == null ? rectsOverlap(PlayScreen.player.hitBox, bounds) : pointInRect(children[0].posX2, children[0].posY2, bounds);
+						hit = children[0] == null ? rectsOverlap(PlayScreen.instance.hitBox, bounds) : pointInRect(children[0].posX2, children[0].posY2, bounds);
 						break;
 					default:
 						hit = false;
@@ -1403,27 +1399,27 @@ public class GameObject extends SoundManager {
 				if (hit) {
 					// The options are cleared first so flags from an earlier trigger do not carry
 					// over.
-					ScriptRunner.optionA = false;
-					ScriptRunner.optionB = false;
-					ScriptRunner.optionC = false;
+					Hud.optionA = false;
+					Hud.optionB = false;
+					Hud.optionC = false;
 					if (hasFlag2(1)) {
-						ScriptRunner.optionA = true;
+						Hud.optionA = true;
 					}
 					if (hasFlag2(2)) {
-						ScriptRunner.optionB = true;
+						Hud.optionB = true;
 					}
 					if (hasFlag2(4)) {
-						ScriptRunner.optionC = true;
+						Hud.optionC = true;
 					}
 					// Cleared so that no script is left current when attrs[9] is zero or negative.
-					ScriptRunner.current = null;
+					Hud.current = null;
 					if (attrs[9] > 0) {
-						(ScriptRunner.current = new ScriptRunner()).activeFlag = activeFlag;
-						if (!ScriptRunner.current.isRunning()) {
-							int index = ScriptRunner.findScript(attrs[9], activeFlag);
+						(Hud.current = new Hud()).activeFlag = activeFlag;
+						if (!Hud.current.isRunning()) {
+							int index = Hud.findScript(attrs[9], activeFlag);
 							if (index >= 0) {
-								ScriptRunner.current.loadFromArray(index, null);
-								ScriptRunner.current.start();
+								Hud.current.loadFromArray(index, null);
+								Hud.current.start();
 								boolean scriptFlag = GameManager.scriptFlag;
 							}
 							requestRefresh();
@@ -1463,7 +1459,7 @@ public class GameObject extends SoundManager {
 			case 0:
 				switch (attrs[4]) {
 					case 9:
-						if (pointInRect(PlayScreen.player.posX2, PlayScreen.player.posY2, bounds)) {
+						if (pointInRect(PlayScreen.instance.posX2, PlayScreen.instance.posY2, bounds)) {
 							if (activeFlag == 0 && GameManager.session.mode == 3 && attrs[11] == 100) {
 								requestRefresh();
 							} else {
@@ -1478,7 +1474,7 @@ public class GameObject extends SoundManager {
 							requestRefresh();
 							break;
 						}
-						if (pointInRect(PlayScreen.player.posX2, PlayScreen.player.posY2, bounds)) {
+						if (pointInRect(PlayScreen.instance.posX2, PlayScreen.instance.posY2, bounds)) {
 							// The reward is given at most once while rewardGiven stays set.
 							// rewardPending is cleared on every entry, so a type 11 object must
 							// set it again.
@@ -1488,12 +1484,12 @@ public class GameObject extends SoundManager {
 								GameManager.rewardGiven = true;
 							}
 							GameManager.rewardPending = false;
-							PlayScreen.player.children[0] = null;
+							PlayScreen.instance.children[0] = null;
 							requestRefresh();
 						}
 						break;
 					case 11:
-						if (pointInRect(PlayScreen.player.posX2, PlayScreen.player.posY2, bounds)) {
+						if (pointInRect(PlayScreen.instance.posX2, PlayScreen.instance.posY2, bounds)) {
 							GameManager.rewardPending = true;
 							requestRefresh();
 						}
@@ -1503,7 +1499,7 @@ public class GameObject extends SoundManager {
 							requestRefresh();
 							break;
 						}
-						if (pointInRect(PlayScreen.player.posX2, PlayScreen.player.posY2, bounds)) {
+						if (pointInRect(PlayScreen.instance.posX2, PlayScreen.instance.posY2, bounds)) {
 							GameManager.setCheckpoint(attrs[11], attrs[12]);
 							requestRefresh();
 						}
@@ -1512,7 +1508,7 @@ public class GameObject extends SoundManager {
 						boolean triggered = false;
 						if (children[0] != null) {
 							Actor target = (Actor) children[0];
-							if (target.stateValues[7] <= target.attrs[13] - 2) {
+							if (target.params[7] <= target.attrs[13] - 2) {
 								target.enterState(2);
 								GameManager.setDefeatCount(GameManager.getDefeatCount() + 1);
 								if (PlayScreen.hasMode(1)) {
@@ -1550,7 +1546,7 @@ public class GameObject extends SoundManager {
 						break;
 					}
 					case 14:
-						if (pointInRect(PlayScreen.player.posX2, PlayScreen.player.posY2, bounds)) {
+						if (pointInRect(PlayScreen.instance.posX2, PlayScreen.instance.posY2, bounds)) {
 							GameManager.setState(53);
 							GameManager.onStateEntered();
 							requestRefresh();
@@ -1589,14 +1585,14 @@ public class GameObject extends SoundManager {
 	public static GameObject createPresetObject(int value) {
 		short[] presetAttrs = {5, -1, 0, 0, 0, (short) value, 3, 378, -1, 1, 0, 20, -1, 0};
 		GameObject obj = new GameObject();
-		obj.loadFromArray(5, presetAttrs);
+		obj.init(5, presetAttrs);
 		return obj;
 	}
 
 	// Moves the layout position, given for an 800x480 screen, to the anchor on the actual screen
 	private void applyScreenAnchor(GameObject obj) {
 		short anchor = 0;
-		switch (obj.objectType) {
+		switch (obj.type) {
 			case 2:
 				anchor = obj.attrs[13];
 				break;
@@ -1744,7 +1740,6 @@ public class GameObject extends SoundManager {
     private static int[] groupOffsets;
     private static int[] baseOffsets;
     private static int[] highlightTypes;
-    int[] intParams;
 
     static GameObject[] allActors;
 
@@ -2193,7 +2188,7 @@ public class GameObject extends SoundManager {
                     return true;
                 }
             }
-            if (intParams[18] == 1) {
+            if (params[18] == 1) {
                 result = true;
             }
             return result;
@@ -2330,14 +2325,14 @@ public class GameObject extends SoundManager {
     }
 
     static void detonateArmed() {
-        if (!WorldState.suspended) {
+        if (!GLLib.suspended) {
             for (int i = 0; i < entityCount; i++) {
                 GameObject obj = entities[i];
                 // Only armed type 65 objects whose attrs[11] is 1 and that lack flag 256 explode.
                 // Nothing happens while the world is suspended.
                 if (obj.isSelectable() && obj.type == 65 && obj.attrs[7] == 1 && obj.attrs[11] == 1 && !obj.hasFlag(256)) {
                     GameManager.playSound(25);
-                    ((Actor) obj).spawnEffect(4, obj.posX, obj.posY, 13, 2, 0, 0);
+                    ((Actor) obj).spawnChild(4, obj.posX2, obj.posY2, 13, 2, 0, 0);
                     obj.onSelected();
                 }
             }
@@ -2374,7 +2369,7 @@ public class GameObject extends SoundManager {
                         Actor actor = (Actor) obj;
                         if (actor.attrs[7] == 1) {
                             GameManager.playSound(25);
-                            actor.spawnEffect(4, actor.posX, actor.posY, 13, 2, 0, 0).setFlag(4);
+                            actor.spawnChild(4, actor.posX2, actor.posY2, 13, 2, 0, 0).setFlag(4);
                         } else if (actor.attrs[7] == 0) {
                             // Unarmed type 65 objects go through the death path and skip
                             // onSelected.
@@ -2385,8 +2380,8 @@ public class GameObject extends SoundManager {
                         actor.onSelected();
                     } else if (obj.type == 73) {
                         GameManager.playSound(25);
-                        obj.spawnChild(4, obj.posX + obj.intParams[2], obj.posY + obj.intParams[3], 13, 2, 0, 0, false).setFlag(4);
-                        obj.spawnChild(4, obj.posX - obj.intParams[2], obj.posY - obj.intParams[3], 13, 2, 0, 0, false).setFlag(4);
+                        obj.spawnChild(4, obj.posX2 + obj.params[2], obj.posY2 + obj.params[3], 13, 2, 0, 0, false).setFlag(4);
+                        obj.spawnChild(4, obj.posX2 - obj.params[2], obj.posY2 - obj.params[3], 13, 2, 0, 0, false).setFlag(4);
                         obj.requestRefresh();
                     } else {
                         obj.onSelected();
@@ -2578,7 +2573,7 @@ public class GameObject extends SoundManager {
         yco[25] = -1;
         yco[26] = -1;
         GameObject that = new GameObject();
-        that.loadFromArray(3, yco);
+        that.init(3, yco);
         return that;
     }
 
@@ -2842,7 +2837,7 @@ public class GameObject extends SoundManager {
         attrs[14] = (short) 0;
         attrs[15] = (short) 0;
         GameObject entity = new GameObject();
-        entity.loadFromArray(2, attrs);
+        entity.init(2, attrs);
         return entity;
     }
 
@@ -2878,7 +2873,7 @@ public class GameObject extends SoundManager {
         attrs[25] = (short) -1;
         attrs[26] = (short) -1;
         GameObject entity = new GameObject();
-        entity.loadFromArray(3, attrs);
+        entity.init(3, attrs);
         return entity;
     }
 
@@ -2929,8 +2924,8 @@ public class GameObject extends SoundManager {
         if (GameManager.isEventPending() && GameManager.hasEventFlag(112)) {
             GameManager.processEvent();
         }
-        if (previousCameraX >= GameManager.currentMap.width) {
-            Player.hud.shiftBy(GameManager.currentMap.width);
+        if (previousCameraX >= GameManager.currentMap.pixelWidth) {
+            PlayScreen.hud.shiftBy(GameManager.currentMap.pixelWidth);
             // Both companion counters stop at their caps (3 and 2), so repeated map switches
             // cannot grow them further.
             if (Actor.companion != null && Actor.companion.isWaiting() && Actor.companion.params[13] == 1 && ++companionWaitCount >= 3) {
@@ -2940,24 +2935,24 @@ public class GameObject extends SoundManager {
             if (Actor.companion != null && Actor.companion.isActive() && Actor.companion.state == 11 && ++companionModeCount >= 2) {
                 companionModeCount = 2;
             }
-            new StringBuffer("Map Changed:").append(GameManager.currentMap.mapId).append("==>").append(GameManager.nextMap.mapId).append(", offset:")
-                    .append(GameManager.currentMap.getOffset()).append("->").append(GameManager.nextMap.getOffset());
+            new StringBuffer("Map Changed:").append(GameManager.currentMap.levelId).append("==>").append(GameManager.nextMap.levelId).append(", offset:")
+                    .append(GameManager.currentMap.scrollX).append("->").append(GameManager.nextMap.scrollX);
             GameManager.prepareMapSwitch();
             // The shift is taken before currentMap is reassigned below, so it is the width of the
             // map being left, scaled by 256 into entity units. A width of 800 gives 204800.
-            int shift = GameManager.currentMap.width << 8;
+            int shift = GameManager.currentMap.pixelWidth << 8;
             // Rebases the camera onto the new map. With width 800, previous camera 820 and the
             // player at baseX 204800 (800 px), cameraX becomes 800 - 820 + 800 = 780.
-            Actor.cameraX = GameManager.currentMap.width - previousCameraX + (Player.instance.baseX >> 8);
+            Actor.cameraX = GameManager.currentMap.pixelWidth - previousCameraX + (PlayScreen.instance.baseX >> 8);
             shiftAll(-shift);
-            MapSection.dirty = true;
-            if (GameManager.currentMap.mapId == 29) {
+            LevelSegment.dirty = true;
+            if (GameManager.currentMap.levelId == 29) {
                 GameManager.sceneState = 65;
-                Player.instance.resetState();
+                PlayScreen.instance.resetState();
             }
             // The companion is dropped only when the map being left has flag 458752 and the next
             // map does not.
-            if (GameManager.hasCompanion() && Actor.companion != null && GameManager.currentMap.hasMapFlag(458752) && !GameManager.nextMap.hasMapFlag(458752)) {
+            if (GameManager.hasCompanion() && Actor.companion != null && GameManager.currentMap.hasFlag(458752) && !GameManager.nextMap.hasFlag(458752)) {
                 Actor.companion.destroy();
                 Actor.companion = null;
             }
@@ -2965,21 +2960,21 @@ public class GameObject extends SoundManager {
             // following line, so one is taken from the pool or built when missing.
             if ((GameManager.currentMap = GameManager.nextMap).next == null) {
                 if (GameManager.useMapPool()) {
-                    MapSection.loadFromPool();
+                    LevelSegment.updateSpawn();
                 } else {
-                    GameManager.currentMap.next = new MapSection(GameManager.currentMap);
+                    GameManager.currentMap.next = new LevelSegment(GameManager.currentMap);
                     GameManager.currentMap.next.next = null;
                 }
             }
-            GameManager.nextMap = GameManager.currentMap.getNext();
-            if (GameManager.currentMap.mapId == 29) {
-                if (Player.isSpecialMode()) {
-                    Player.instance.exitSpecialMode();
+            GameManager.nextMap = GameManager.currentMap.takeNext();
+            if (GameManager.currentMap.levelId == 29) {
+                if (PlayScreen.isSpecialMode()) {
+                    PlayScreen.instance.exitSpecialMode();
                 }
             }
             Actor.resetSpawns();
-            GameManager.currentMap.scrollOffset = 0;
-            GameManager.nextMap.attachTo(GameManager.currentMap);
+            GameManager.currentMap.scrollX = 0;
+            GameManager.nextMap.initFromParent(GameManager.currentMap);
             GameManager.currentCollision = GameManager.currentMap.collisionData;
             GameManager.nextCollision = GameManager.nextMap.collisionData;
             // This pass runs after the maps are swapped. Objects with activeFlag 0 belonged to the
@@ -3001,7 +2996,7 @@ public class GameObject extends SoundManager {
                             entity.shiftX(-shift);
                             entity.handleEvent(5, -1, -1);
                         } else if (entity.type == 16) {
-                            if (entity.sprite == GameManager.spriteRefs[21]) {
+                            if (entity.animation == GameManager.spriteRefs[21]) {
                                 entity.activeFlag = -1;
                                 entity.shiftX(-shift);
                             } else if (entity.attrs[7] != 160 && entity.attrs[7] != 159 && entity.attrs[7] != 161 && entity.attrs[7] != 163
@@ -3052,15 +3047,15 @@ public class GameObject extends SoundManager {
                 }
             }
             Effects.rebuild();
-            GameManager.mergeLayers(GameManager.currentMap.layers, GameManager.nextMap.layers);
-            GameManager.nextMapType = GameManager.nextMap.getType();
+            GameManager.mergeLayers(GameManager.currentMap.handles, GameManager.nextMap.handles);
+            GameManager.nextMapType = GameManager.nextMap.kind;
             GameManager.loadSection(GameManager.nextMap, 0, 1);
             updateCamera(0);
             initLayers(true);
-            Player.instance.shiftX(-shift);
-            GameManager.camera[2] = GameManager.currentMap.width + GameManager.nextMap.width;
+            PlayScreen.instance.shiftX(-shift);
+            GameManager.camera[2] = GameManager.currentMap.pixelWidth + GameManager.nextMap.pixelWidth;
             GameManager.camera[3] = 5760;
-            GameManager.camera[0] = GameManager.currentMap.height + GameManager.nextMap.height;
+            GameManager.camera[0] = GameManager.currentMap.pixelHeight + GameManager.nextMap.pixelHeight;
             GameManager.camera[1] = 180;
             // camera[8] and camera[10] are the largest scroll values: the combined extent minus
             // the screen size.
@@ -3096,12 +3091,12 @@ public class GameObject extends SoundManager {
         } else {
             // Without a switch, the next map is told how far it still lies ahead. Width 800 and
             // camera 650 give 150.
-            GameManager.nextMap.scrollOffset = GameManager.currentMap.width - previousCameraX;
+            GameManager.nextMap.scrollX = GameManager.currentMap.pixelWidth - previousCameraX;
         }
         prepareDrawLists();
         for (int k = 0; k < entityCount; k++) {
             GameObject entity = entities[k];
-            if (entity != Player.instance && entity.type != 101 && entity.type != 201 && entity.type != 70 && entity.type != 76) {
+            if (entity != PlayScreen.instance && entity.type != 101 && entity.type != 201 && entity.type != 70 && entity.type != 76) {
                 int x = entity.posX2;
                 if (entity.bounds != null) {
                     x = entity.bounds[2];
@@ -3121,7 +3116,7 @@ public class GameObject extends SoundManager {
                     if (entity.type != 101) {
                         if (entity.type == 66) {
                             Actor actor = (Actor) entity;
-                            int screenX = Actor.toPixels(actor.posX2);
+                            int screenX = Actor.roundToTile(actor.posX2);
                             // The alert fires only while the object's x lies within the 400 px
                             // window that starts at cameraX plus the view offset.
                             if (actor.hasFlag2(8) && screenX > Actor.cameraX + Actor.getViewOffset() && screenX < Actor.cameraX + Actor.getViewOffset() + 400) {
@@ -3131,7 +3126,7 @@ public class GameObject extends SoundManager {
                             }
                         } else if (entity.type == 65) {
                             Actor actor = (Actor) entity;
-                            int screenX = Actor.toPixels(actor.posX2);
+                            int screenX = Actor.roundToTile(actor.posX2);
                             if (actor.hasFlag2(1) && screenX > Actor.cameraX + Actor.getViewOffset() && screenX < Actor.cameraX + Actor.getViewOffset() + 400) {
                                 int top = actor.bounds[1];
                                 Actor.getClampedY(actor.bounds[3] + top >> 1);
@@ -3212,7 +3207,7 @@ public class GameObject extends SoundManager {
                 addToUpdateList(entity);
             }
         }
-        Player.instance.postUpdate();
+        PlayScreen.instance.postUpdate();
         sortDrawLists();
         sortUpdateList();
         finalizeLists();
@@ -3338,8 +3333,8 @@ public class GameObject extends SoundManager {
         this.entityId = fileObjInfo[1];
         // Positions are fixed point with 8 fractional bits; a file value of 10 becomes 2560.
         // startX and startY keep this first value.
-        this.startX = this.posX = fileObjInfo[2] << 8;
-        this.startY = this.posY = fileObjInfo[3] << 8;
+        this.startX = this.posX2 = fileObjInfo[2] << 8;
+        this.startY = this.posY2 = fileObjInfo[3] << 8;
         this.attrs = fileObjInfo;
         int subPartCount = getChildLayout(this.type, 13);
         int storageCapacity = getParamLayout(this.type, 13);
@@ -3729,11 +3724,21 @@ public class GameObject extends SoundManager {
     final void setPosition2(int x, int y)
     {
         // setX and setY are called only when the position actually changes.
-        if (x != this.posX || y != this.posY)
+        if (x != this.posX2 || y != this.posY2)
         {
             setX(x);
             setY(y);
         }
+    }
+
+    final void setX(int x)
+    {
+        this.posX2 = x;
+    }
+
+    final void setY(int y)
+    {
+        this.posY2 = y;
     }
 
     public final void setScale(int scale, int centered)
@@ -3794,7 +3799,7 @@ public class GameObject extends SoundManager {
             short i3 = this.attrs[8];
             int i8 = paramInt1 + this.movementX;
             int i9 = paramInt2 + this.movementY;
-            Sprite sprite;
+            SpriteFont sprite;
             // params[1] == 1 takes the sprite from altSprites instead of sprites.
             if (1 == this.params[1])
                 sprite = GameManager.altSprites[i1];
@@ -3917,7 +3922,7 @@ public class GameObject extends SoundManager {
             short hoverAnim = this.attrs[11];
             short defaultPalette = this.attrs[7];
             short pressedAnim = this.attrs[19];
-            Sprite sprite = GameManager.sprites[spriteId];
+            SpriteFont sprite = GameManager.sprites[spriteId];
             if (sprite == null)
             {
                 new StringBuffer("sprite used for this button is null, button aurora id is: ").append(this.attrs[1]);
@@ -4179,12 +4184,12 @@ public class GameObject extends SoundManager {
 
     void moveX(int offsetX)
     {
-        this.posX += offsetX;
+        this.posX2 += offsetX;
     }
 
     void moveY(int offsetY)
     {
-        this.posY += offsetY;
+        this.posY2 += offsetY;
     }
 
     final void setLabel(String text)
@@ -4339,7 +4344,7 @@ public class GameObject extends SoundManager {
                             } else {
                                 text = GameManager.getSlotLabel(GameManager.currentSlot, GameManager.gameMode);
                             }
-                        } else if (hasStateFlag(16777216)) {
+                        } else if (hasFlag(16777216)) {
                             text = label;
                         } else {
                             text = getStringById(labelId);
@@ -4523,7 +4528,7 @@ public class GameObject extends SoundManager {
             boolean wrapEnabled = attrs[12] == 1;
             if (sprite != null && labelId != -1) {
                 String text;
-                if (hasStateFlag(16777216)) {
+                if (hasFlag(16777216)) {
                     text = label;
                 } else {
                     text = getStringById(labelId);
@@ -4680,7 +4685,7 @@ public class GameObject extends SoundManager {
                 // bounds holds x, y, width, height. The origin must be moved by the frame offset
                 // before width and height become right and bottom. Example: {2,3,10,5} with dx 4,
                 // dy 1 becomes {6,4,16,9}.
-                if (!isEmptyRect(bounds)) {
+                if (!isRectEmpty(bounds)) {
                     bounds[0] += dx;
                     bounds[1] += dy;
                     bounds[2] += bounds[0];
@@ -4766,7 +4771,7 @@ public class GameObject extends SoundManager {
                 // empty. Unknown kinds return null.
                 handleEvent(5, -1, -1);
                 int[] bounds2 = ((Actor) this).bounds2;
-                if (isEmptyRect(bounds2)) {
+                if (isRectEmpty(bounds2)) {
                     step(bounds2, 0);
                 }
                 return bounds2;
