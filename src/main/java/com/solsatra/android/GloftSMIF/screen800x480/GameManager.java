@@ -94,9 +94,8 @@ public class GameManager extends GLLib implements Runnable
    private static int transitionLength;
    private static int transitionFrames;
 
-   /** The in-game pause (GameObject.pauseGame) and the level frozen by a script. */
+   /** The in-game pause (GameObject.pauseGame). */
    public static boolean paused;
-   public static boolean frozen;
    /** A run is being played: the world, the player and the HUD update and draw. */
    public static boolean gameplayActive;
 
@@ -350,9 +349,10 @@ public class GameManager extends GLLib implements Runnable
       return paused;
    }
 
+   /** A script has frozen the level: its actors stand still. */
    static boolean isFrozen()
    {
-      return frozen;
+      return currentLevelInfo.frozen;
    }
 
    // Calls from other parts (G6)
@@ -1062,7 +1062,7 @@ public class GameManager extends GLLib implements Runnable
    static void startRun(int runMode)
    {
       gameMode = currentMode = session.mode = runMode;
-      paused = frozen = false;
+      paused = false;
       gameOverPending = runEnding = levelFinished = false;
       bonusStageActive = false;
       bonusAvailable = true;
