@@ -1,0 +1,1607 @@
+package com.solsatra.android.GloftSMIF.screen800x480;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.util.DisplayMetrics;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+
+import com.solsatra.android.wrapper.ActivityWrapper;
+
+import javax.microedition.b.p;
+
+/**
+ * <p>The game. GloftSMIF.fi builds it once per start with the MIDlet and its display; start runs
+ * its frame loop on a thread of its own, in the J2ME way: each frame reads the input, updates the
+ * screen or the run, and paints it, Features.ANIM_FPS times a second, until exit. The system pause
+ * interrupts the loop (GloftSMIF.fj) and the next start resumes it.</p>
+ *
+ * <p>The game's state is static and read by the objects, scripts and screens as GameManager.x
+ * (GameState.x in LevelSegment); GLLib, its base, is the engine library, so its statics are
+ * reached here too.</p>
+ */
+public class GameManager extends GLLib implements Runnable
+{
+   // Lifecycle and frame loop (G6)
+
+   /** The game the last GloftSMIF.fi built; null again once exit has run. */
+   static GameManager instance;
+
+   /** The MIDlet (the game's activity) and its display. */
+   final GloftSMIF midlet;
+   final p display;
+
+   private Thread thread;
+   /** Cleared by exit: the loop ends after the frame it is in. */
+   private volatile boolean running;
+
+   /** Less than 2 MB of internal storage is free (GloftSMIF.fi reads it at start). */
+   public static boolean lowStorage;
+   /** Set while a screen of the game's own covers it, so that the pause it brings does not interrupt the game once. */
+   public static boolean skipInterruptOnce;
+   /** The target score a run starts from, held encoded as the run's score counters are (read by PlayScreen's static init). */
+   static Counter defaultTarget = new Counter(0);
+
+   /** Frames since the game was built; Hud scripts stamp their slots with it. */
+   public static int frameCount;
+   /** The same count, as DialogPlayer saves it. */
+   public static int frameCounter;
+   /** Milliseconds of the current frame for the timers of objects and scripts, 0 while paused. */
+   public static int frameDelta;
+   /** Milliseconds the animations of objects advance by in the current frame, 0 while paused. */
+   public static int frameStep;
+   /** Frames and milliseconds played in the current level. */
+   public static int levelFrames;
+   public static int levelTime;
+   /** Multiplies the frame lengths that timers wait for. */
+   public static int timeScale = 1;
+
+   /** The run's speed in percent: baseSpeedPercent, lowered for boostTimer frames after a revive. */
+   public static int speedPercent = 100;
+   public static int baseSpeedPercent = 100;
+   public static int boostTimer;
+   /** Each raise of the base speed and its ceiling. */
+   public static int speedIncrement = 5;
+   public static int speedLimit = 150;
+   /** Scripts and actors step faster or slower with speedPercent while this is set. */
+   public static boolean speedScaled;
+   /** A second speed scale for the camera and scrolling actors. */
+   public static boolean speedScaleEnabled;
+   public static int speedScalePercent = 100;
+   /** Scales distances in percent (100: none). */
+   public static int scalePercent = 100;
+   /** Slow motion scales the player's steps. */
+   public static boolean slowMotion;
+   public static int slowMotionPercent = 50;
+   /** A speed boost scales the moves of moving objects. */
+   public static boolean speedBoost;
+   public static int speedBoostPercent = 150;
+
+   /**
+    * The game's state, a number the screens' widgets test; callers read it under several names,
+    * which setState keeps equal.
+    */
+   public static int state;
+   public static int currentState;
+   public static int gameState;
+   public static int currentPage;
+   public static int mode;
+   /** A state is waiting for its transition to end (setNextState). */
+   public static boolean pendingState;
+   private static int nextState = -1;
+   /** The length in frames of the next transition, of the running one, and the frames left of it. */
+   private static int transitionType;
+   private static int transitionLength;
+   private static int transitionFrames;
+
+   /** The in-game pause (GameObject.pauseGame). */
+   public static boolean paused;
+   /** A run is being played: the world, the player and the HUD update and draw. */
+   public static boolean gameplayActive;
+
+   /** The run in play: its mode (in a replay, 3, the level's objects leave out the rewards and checkpoints already taken). */
+   static final class Session
+   {
+      int mode;
+   }
+
+   static Session session = new Session();
+
+   public GameManager(GloftSMIF midlet, p display)
+   {
+      this.midlet = midlet;
+      this.display = display;
+      instance = this;
+      setScreen(SCREEN_TITLE);
+      // The CRM's actions come here: a pop-up it asks for is shown when it is there.
+      eventListener = new EventListener() {
+         public void onEvent(JsonObject data)
+         {
+            CrmManager crm = CrmManager.getInstance();
+            if (crm.isPopupAvailable(data)) {
+               crm.showPopup(data);
+            }
+         }
+      };
+   }
+
+   /**
+    * Starts the frame loop the first time and resumes it after an interrupt. While a purchase
+    * holds the game (pauseForBilling) it stays interrupted until resumeAfterBilling.
+    */
+   public void start()
+   {
+      if (thread == null) {
+         running = true;
+         thread = new Thread(this, "GameManager");
+         thread.start();
+      }
+      if (!billingPaused) {
+         resume();
+      }
+   }
+
+   /** Lets the loop run frames again; the first frame after it does not count the time spent away. */
+   static void resume()
+   {
+      tick();
+      interrupted = false;
+   }
+
+   public void run()
+   {
+      while (running) {
+         long start = getTime();
+         if (!interrupted) {
+            frame();
+         }
+         long left = 1000 / Features.ANIM_FPS - (getTime() - start);
+         try {
+            Thread.sleep(left > 0 ? left : 1);
+         } catch (InterruptedException e) {
+         }
+      }
+   }
+
+   /** One frame: the clock, the input, the update, the paint, then the sounds and the CRM. */
+   static void frame()
+   {
+      tick();
+      frameCount++;
+      frameCounter++;
+      frameDelta = paused ? 0 : frameTime;
+      frameStep = frameDelta;
+      if (gameplayActive && !paused) {
+         levelFrames++;
+         levelTime += frameTime;
+      }
+      updateInput();
+      update();
+      paint();
+      SoundManager.updateSounds();
+      CrmManager.getInstance().tick(getTime() / 1000);
+   }
+
+   /**
+    * The update: a transition counts down and then enters the next state; a run updates its world,
+    * its objects (each handles its tick and advances its animation) and its player input; the
+    * scripts and the dialog on top run unless the game is paused.
+    */
+   static void update()
+   {
+      if (transitionFrames > 0 && --transitionFrames == 0 && pendingState) {
+         pendingState = false;
+         changeState(nextState);
+      }
+      if (gameplayActive && !paused) {
+         GameObject.loadInputState();
+         GameObject.updateWorld(false);
+         for (int i = 0; i < GameObject.listCount; i++) {
+            GameObject.allActors[i].handleInput();
+         }
+      }
+      updateScreen();
+      if (!paused) {
+         Hud.updateAll();
+      }
+      DialogPlayer.updateActive();
+      applyRunEnd();
+   }
+
+   /**
+    * The paint, between enterGL and exitGL: the run's tile layers and objects, then the screen's
+    * widgets, the dialog, and a transition's fade over all.
+    */
+   static void paint()
+   {
+      enterGL();
+      if (gameplayActive) {
+         SoundManager.drawTileLayer(graphics, 0, 0, -1);
+         PlayScreen.drawBossIntro();
+         GameObject.updateAll();
+         PlayScreen.drawFlash();
+         PlayScreen.drawPendingEffect();
+      }
+      paintScreen();
+      DialogPlayer.drawAll();
+      if (isTransitioning()) {
+         fillRect(255 - transitionFrames * 255 / transitionLength << 24, 0, 0, screenWidth, screenHeight);
+      }
+      exitGL();
+   }
+
+   /**
+    * The system pause has come (after interrupt unless skipInterruptOnce held it back): a run in
+    * play goes to its pause, and the CRM hears the pause.
+    */
+   public void onLifecycleEvent()
+   {
+      if (gameplayActive && !paused) {
+         GameObject.pauseGame();
+      }
+      trackEvent(EventKeys.typePause);
+   }
+
+   /** The system pause: the loop stops running frames and the sounds stop. */
+   public static void interrupt()
+   {
+      interrupted = true;
+      SoundManager.stopAllSounds();
+   }
+
+   /** Releases what the game holds before it ends: its sounds, and the CRM saves its states. */
+   public static void shutdown()
+   {
+      SoundManager.stopAllSounds();
+      CrmManager.getInstance().shutdown();
+   }
+
+   /** Ends the frame loop; the next GloftSMIF.fi builds a new game. */
+   public static void exit()
+   {
+      GameManager game = instance;
+      instance = null;
+      eventListener = null;
+      if (game != null && game.thread != null) {
+         game.running = false;
+         game.thread.interrupt();
+         if (game.thread != Thread.currentThread()) {
+            try {
+               game.thread.join(1000);
+            } catch (InterruptedException e) {
+            }
+         }
+         game.thread = null;
+      }
+   }
+
+   /** How many pointers (fingers) the game follows: two where the screen reports multi-touch. */
+   public static int Pointer_GetNumPointers()
+   {
+      numPointers = ActivityWrapper.getContext().getPackageManager().hasSystemFeature("android.hardware.touchscreen.multitouch") ? 2 : 1;
+      return numPointers;
+   }
+
+   /** Takes the app's shown notifications away, as the game that they call for has started. */
+   public static void StopPushNotification()
+   {
+      ((NotificationManager) ActivityWrapper.getContext().getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+   }
+
+   /** Enters a state; the callers' names for it all follow. */
+   static void setState(int s)
+   {
+      state = currentState = gameState = currentPage = mode = s;
+   }
+
+   /** Enters a state now and lets its screen take it up. */
+   static void changeState(int s)
+   {
+      setState(s);
+      onStateEntered();
+   }
+
+   static void setGameState(int s)
+   {
+      changeState(s);
+   }
+
+   /** The state to enter once the transition set by setTransitionType has run (applyNextState starts it). */
+   static void setNextState(int s)
+   {
+      nextState = s;
+      pendingState = true;
+   }
+
+   /** The length in frames of the transition to the next state; 0 enters it at once. */
+   static void setTransitionType(int frames)
+   {
+      transitionType = frames;
+   }
+
+   static void applyNextState()
+   {
+      if (!pendingState) {
+         return;
+      }
+      if (transitionType > 0) {
+         transitionFrames = transitionLength = transitionType;
+      } else {
+         pendingState = false;
+         changeState(nextState);
+      }
+   }
+
+   /** A new state starts without the input that led to it, and its widgets refresh. */
+   static void onStateEntered()
+   {
+      clearInput();
+      refreshInterface();
+   }
+
+   static boolean isTransitioning()
+   {
+      return transitionFrames > 0;
+   }
+
+   static boolean isPaused()
+   {
+      return paused;
+   }
+
+   /** A script has frozen the level: its actors stand still. */
+   static boolean isFrozen()
+   {
+      return currentLevelInfo.frozen;
+   }
+
+   // Calls from other parts (G6)
+
+   /** Set while a purchase holds the game (IapManager.startBilling until onBillingResumed). */
+   static boolean billingPaused;
+
+   public static void pauseForBilling()
+   {
+      billingPaused = true;
+      interrupt();
+   }
+
+   public static void resumeAfterBilling()
+   {
+      billingPaused = false;
+      resume();
+   }
+
+   /** The store's federation data centre: the game keeps none, so the store uses its default. */
+   public static String getPrimaryKey()
+   {
+      return null;
+   }
+
+   /** The device the purchases are made on. */
+   public static String getSecondaryKey()
+   {
+      return ActivityWrapper.getDeviceId();
+   }
+
+   /** The game's client id at the store: its product id among the app properties. */
+   public static String getTertiaryKey()
+   {
+      return GloftSMIF.instance.getAppProperty("GAME-PRODUCT-ID");
+   }
+
+   /** The CRM server's URL, as the store uses it: the game keeps none, so the store uses its own. */
+   public static String getLocaleTag()
+   {
+      return null;
+   }
+
+   /** The game config, which carries the store's catalogue. */
+   public static JsonObject getConfigJson()
+   {
+      return ConfigLoader.getInstance().gameConfig;
+   }
+
+   /** The player's session at the game's backend. */
+   public static String getSessionToken()
+   {
+      return SecureGiftRequests.getAccessToken();
+   }
+
+   /** The server time of the store's catalogue: the game's clock, in milliseconds. */
+   public static String getChannel()
+   {
+      return String.valueOf(getTime());
+   }
+
+   /** The catalogue names an item's icon: the store's list is drawn again. */
+   public static void loadIcon()
+   {
+      refreshInterface();
+   }
+
+   /**
+    * The last results of Facebook, as android.support.v4.a.r hands them on: the login (1 opened,
+    * 2 error, 3 closed, 4 cancelled), a share, a game request (0 sent, 1 cancelled, 2 error).
+    */
+   static int loginState;
+   static int shareState;
+   static int requestState;
+   /** The friends the player has sent game requests to. */
+   static int requestsSent;
+
+   public static void reportFirst(int result)
+   {
+      loginState = result;
+      refreshInterface();
+   }
+
+   public static void reportSecond(int result)
+   {
+      shareState = result;
+      refreshInterface();
+   }
+
+   public static void reportThird(int result)
+   {
+      requestState = result;
+      refreshInterface();
+   }
+
+   public static void onRequestsSent(String[] ids)
+   {
+      requestsSent += ids.length;
+   }
+
+   /** The player's Facebook name and picture have come: the screens show them. */
+   public static void onUserInfoLoaded()
+   {
+      refreshInterface();
+   }
+
+   /** The back key closes the soft keyboard: it is not the game's input. */
+   public static void onKeyPreIme()
+   {
+      clearInput();
+   }
+
+   /** A CRM pop-up covers the game: a run in play pauses, and the touch that opened it is dropped. */
+   public static void onPopUpShown()
+   {
+      clearInput();
+      if (gameplayActive && !paused) {
+         GameObject.pauseGame();
+      }
+   }
+
+   /** A CRM event (a pointcut such as "pause"), which fires the actions waiting for it. */
+   public static void trackEvent(String name)
+   {
+      CrmManager.getInstance().triggerEvent(name, new JsonObject());
+   }
+
+   /** A trace point of the run, with nothing to hand the CRM: it is logged. */
+   public static void trackEvent()
+   {
+      debugLog("trackEvent");
+   }
+
+   /** The coins in the bank, as the coin messages show them. */
+   public long getCurrentAmount()
+   {
+      return PlayScreen.getCoinsBank();
+   }
+
+   // Input (G7)
+
+   /*
+    * Keys are bits of one mask: bit n is the digit key n (1 << n), then 1024 up, 2048 down, 4096
+    * left, 8192 right, 16384 fire, 32768 and 65536 the left and right soft keys, 0x20000 star and
+    * 0x40000 pound; the callers test a direction with its digit (1028 is up or 2). The activity's
+    * events (GloftSMIF) set the input side; each frame updateInput takes it over, so a press is
+    * seen by wasKeyPressed in exactly one frame and by isKeyDown until the release.
+    *
+    * Each followed pointer (finger) has a position and a phase in the frame: 1 pressed, 2
+    * released, 3 dragged, 4 held still, 0 none. The frame's pressed keys and pointers are kept in
+    * GLLib, whose isKeyPressed and isPointerReleased read them too.
+    */
+   static final int KEY_FIRE = 16384;
+   private static final int[] KEY_CODES = {
+      KeyEvent.KEYCODE_DPAD_UP, 1024, KeyEvent.KEYCODE_DPAD_DOWN, 2048,
+      KeyEvent.KEYCODE_DPAD_LEFT, 4096, KeyEvent.KEYCODE_DPAD_RIGHT, 8192,
+      KeyEvent.KEYCODE_DPAD_CENTER, KEY_FIRE, KeyEvent.KEYCODE_ENTER, KEY_FIRE,
+      KeyEvent.KEYCODE_SOFT_LEFT, 32768, KeyEvent.KEYCODE_MENU, 32768,
+      KeyEvent.KEYCODE_SOFT_RIGHT, 65536, KeyEvent.KEYCODE_STAR, 0x20000,
+      KeyEvent.KEYCODE_POUND, 0x40000 };
+   static final int TOUCH_PRESSED = 1;
+   static final int TOUCH_RELEASED = 2;
+   static final int TOUCH_DRAGGED = 3;
+   static final int TOUCH_HELD = 4;
+
+   /** The keys held, as this frame sees them (keysPressed, in GLLib, those pressed since the last frame). */
+   static int keysDown;
+   /** The same, as the events leave them for the next frame. */
+   private static int keysDownIn;
+   private static int keysPressedIn;
+
+   /** How many pointers are followed (Pointer_GetNumPointers); GLLib keeps their position and phase in the frame. */
+   static int numPointers = 1;
+   private static int[] touchXIn = new int[MAX_POINTERS];
+   private static int[] touchYIn = new int[MAX_POINTERS];
+   private static boolean[] touchDownIn = new boolean[MAX_POINTERS];
+   private static boolean[] touchPressedIn = new boolean[MAX_POINTERS];
+   private static boolean[] touchReleasedIn = new boolean[MAX_POINTERS];
+   private static boolean[] touchMovedIn = new boolean[MAX_POINTERS];
+
+   /** Cleared by a script (disableControls): the run takes no jump or attack. */
+   public static boolean touchEnabled = true;
+   /** The run takes no attack while set. */
+   public static boolean actionLocked;
+   /** Input is locked while a transition runs. */
+   public static boolean inputLocked;
+   /** A key or a touch came this frame: a hint that waits for it is confirmed. */
+   public static boolean hintKeyPressed;
+   /** In the bonus stage, the pose the player answers with (1 left, 2 up or middle, 3 right; 0 none) and the frames it has been shown. */
+   public static int wishInput;
+   public static int wishTimer;
+
+   /** The mask of an Android key code; 0 for the keys the game does not use. */
+   static int keyMask(int keyCode)
+   {
+      if (keyCode >= KeyEvent.KEYCODE_0 && keyCode <= KeyEvent.KEYCODE_9) {
+         return 1 << keyCode - KeyEvent.KEYCODE_0;
+      }
+      for (int i = 0; i < KEY_CODES.length; i += 2) {
+         if (KEY_CODES[i] == keyCode) {
+            return KEY_CODES[i + 1];
+         }
+      }
+      return 0;
+   }
+
+   static synchronized void keyPressed(int keyCode)
+   {
+      int m = keyMask(keyCode);
+      keysDownIn |= m;
+      keysPressedIn |= m;
+   }
+
+   static synchronized void keyReleased(int keyCode)
+   {
+      keysDownIn &= ~keyMask(keyCode);
+   }
+
+   /** A touch event of the activity, in screen pixels, taken to the game's 800 x 480. */
+   static void onTouch(MotionEvent e)
+   {
+      DisplayMetrics m = ActivityWrapper.getContext().getResources().getDisplayMetrics();
+      int action = e.getActionMasked();
+      for (int i = 0; i < e.getPointerCount(); i++) {
+         if (action != MotionEvent.ACTION_MOVE && i != e.getActionIndex()) {
+            continue;
+         }
+         int x = (int) e.getX(i) * screenWidth / m.widthPixels;
+         int y = (int) e.getY(i) * screenHeight / m.heightPixels;
+         int id = e.getPointerId(i);
+         if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_POINTER_DOWN) {
+            pointerPressed(id, x, y);
+         } else if (action == MotionEvent.ACTION_MOVE) {
+            pointerDragged(id, x, y);
+         } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_POINTER_UP
+               || action == MotionEvent.ACTION_CANCEL) {
+            pointerReleased(id, x, y);
+         }
+      }
+   }
+
+   static synchronized void pointerPressed(int id, int x, int y)
+   {
+      if (id < numPointers) {
+         touchXIn[id] = x;
+         touchYIn[id] = y;
+         touchDownIn[id] = true;
+         touchPressedIn[id] = true;
+      }
+   }
+
+   static synchronized void pointerDragged(int id, int x, int y)
+   {
+      if (id < numPointers && touchDownIn[id]) {
+         touchMovedIn[id] |= x != touchXIn[id] || y != touchYIn[id];
+         touchXIn[id] = x;
+         touchYIn[id] = y;
+      }
+   }
+
+   static synchronized void pointerReleased(int id, int x, int y)
+   {
+      if (id < numPointers && touchDownIn[id]) {
+         touchXIn[id] = x;
+         touchYIn[id] = y;
+         touchDownIn[id] = false;
+         touchReleasedIn[id] = true;
+      }
+   }
+
+   /**
+    * Takes over the input of the frame. A key pressed and released within one frame is down in
+    * it; a pointer pressed and released within one frame is pressed in it and released in the
+    * next.
+    */
+   static synchronized void updateInput()
+   {
+      keysPressed = keysPressedIn;
+      keysPressedIn = 0;
+      keysDown = keysDownIn | keysPressed;
+      for (int i = 0; i < MAX_POINTERS; i++) {
+         touchX[i] = touchXIn[i];
+         touchY[i] = touchYIn[i];
+         if (touchPressedIn[i]) {
+            touchPhase[i] = TOUCH_PRESSED;
+            touchPressedIn[i] = false;
+         } else if (touchReleasedIn[i]) {
+            touchPhase[i] = TOUCH_RELEASED;
+            touchReleasedIn[i] = false;
+         } else if (touchDownIn[i]) {
+            touchPhase[i] = touchMovedIn[i] ? TOUCH_DRAGGED : TOUCH_HELD;
+         } else {
+            touchPhase[i] = 0;
+         }
+         touchMovedIn[i] = false;
+      }
+      inputLocked = isTransitioning();
+      hintKeyPressed = isAnyKeyPressed();
+      if (wasKeyPressed(4112) || isTouchInRect(MAX_POINTERS, TOUCH_PRESSED, 0, 0, screenWidth / 3, screenHeight)) {
+         wishInput = 1;
+      } else if (wasKeyPressed(1028) || isTouchInRect(MAX_POINTERS, TOUCH_PRESSED, screenWidth / 3, 0, screenWidth * 2 / 3, screenHeight)) {
+         wishInput = 2;
+      } else if (wasKeyPressed(8256) || isTouchInRect(MAX_POINTERS, TOUCH_PRESSED, screenWidth * 2 / 3, 0, screenWidth, screenHeight)) {
+         wishInput = 3;
+      }
+      wishTimer++;
+   }
+
+   static boolean isKeyDown(int mask)
+   {
+      return (keysDown & mask) != 0;
+   }
+
+   static boolean wasKeyPressed(int mask)
+   {
+      return (keysPressed & mask) != 0;
+   }
+
+   /** The keys count as released until they are pressed again. */
+   static synchronized void releaseKey(int mask)
+   {
+      keysDown &= ~mask;
+      keysPressed &= ~mask;
+      keysDownIn &= ~mask;
+      keysPressedIn &= ~mask;
+   }
+
+   /** Holding the keys no longer counts: they are down again only when pressed again (a press in this frame stays). */
+   static synchronized void clearKeyState(int mask)
+   {
+      keysDown &= ~mask;
+      keysDownIn &= ~mask;
+   }
+
+   /** Forgets every key and touch, held ones included, until they are pressed again. */
+   static synchronized void clearInput()
+   {
+      releaseKey(-1);
+      for (int i = 0; i < MAX_POINTERS; i++) {
+         touchPhase[i] = 0;
+         touchDownIn[i] = touchPressedIn[i] = touchReleasedIn[i] = touchMovedIn[i] = false;
+      }
+   }
+
+   /** A key, or a touch of the screen, was pressed this frame. */
+   static boolean isAnyKeyPressed()
+   {
+      return keysPressed != 0 || isTouchInRect(MAX_POINTERS, TOUCH_PRESSED, 0, 0, screenWidth, screenHeight);
+   }
+
+   /** The key a dialog waits for (its action mask) was pressed this frame. */
+   static boolean isActionPressed(int mask)
+   {
+      return wasKeyPressed(mask);
+   }
+
+   /** A soft key skips a cutscene. */
+   static boolean isSkipPressed()
+   {
+      return wasKeyPressed(32768 | 65536);
+   }
+
+   static boolean isInputLocked()
+   {
+      return inputLocked;
+   }
+
+   /**
+    * One of the first pointers is in the phase and inside the rectangle from (x1, y1) to (x2,
+    * y2), the far edges left out.
+    */
+   static boolean isTouchInRect(int pointers, int phase, int x1, int y1, int x2, int y2)
+   {
+      for (int i = 0; i < pointers && i < MAX_POINTERS; i++) {
+         if (touchPhase[i] == phase && touchX[i] >= x1 && touchX[i] < x2 && touchY[i] >= y1 && touchY[i] < y2) {
+            return true;
+         }
+      }
+      return false;
+   }
+
+   /** A pointer is on the screen. */
+   static boolean isTouching()
+   {
+      for (int i = 0; i < MAX_POINTERS; i++) {
+         if (touchPhase[i] == TOUCH_PRESSED || touchPhase[i] == TOUCH_DRAGGED || touchPhase[i] == TOUCH_HELD) {
+            return true;
+         }
+      }
+      return false;
+   }
+
+   /** A pointer on the screen is inside the rectangle {x1, y1, x2, y2}. */
+   static boolean isTouchInside(int[] rect)
+   {
+      return isTouchInRect(MAX_POINTERS, TOUCH_PRESSED, rect[0], rect[1], rect[2], rect[3])
+            || isTouchInRect(MAX_POINTERS, TOUCH_DRAGGED, rect[0], rect[1], rect[2], rect[3])
+            || isTouchInRect(MAX_POINTERS, TOUCH_HELD, rect[0], rect[1], rect[2], rect[3]);
+   }
+
+   static void enableControls()
+   {
+      touchEnabled = true;
+   }
+
+   static void disableControls()
+   {
+      touchEnabled = false;
+   }
+
+   /** The player answered the bonus stage's pose (PlayScreen.keyToIndex) with the same one; the answer is used up. */
+   static boolean checkCombo(int index)
+   {
+      if (wishInput == 0 || wishInput != index) {
+         return false;
+      }
+      wishInput = 0;
+      return true;
+   }
+
+   // Screens, modes, UI and shop (G10)
+
+   /*
+    * The front end: the title, the level select map, a run with its HUD, the continue screen a
+    * run offers when the player falls (PlayScreen opens screen 12), and the results; each a screen
+    * of widgets (GameObject.cells) that draw and drive themselves. The code names screen 12 only;
+    * the other ids are the project's choice among those the widgets test.
+    */
+   static final int SCREEN_TITLE = 1;
+   static final int SCREEN_MAP = 15;
+   static final int SCREEN_RUN = 8;
+   static final int SCREEN_CONTINUE = 12;
+   static final int SCREEN_RESULTS = 20;
+
+   /** The screen shown, under the names its widgets read. */
+   public static int screenId;
+   public static int currentScreen;
+   public static int displayMode;
+
+   /** The run's mode; the mode checks below test it (3 is a replay, which PlayScreen's objects skip rewards in). */
+   static final int MODE_STORY = 0;
+   static final int MODE_ENDLESS = 1;
+   static final int MODE_CHALLENGE = 2;
+   static final int MODE_REPLAY = 3;
+   static final int MODE_TUTORIAL = 4;
+   static final int MODE_ALTERNATE = 5;
+   public static int gameMode;
+   public static int currentMode;
+
+   /** The bonus stage of the run is on, the level has one, and its bonus target may still be offered. */
+   public static boolean bonusStageActive;
+   public static boolean bonusStage;
+   public static boolean bonusAvailable;
+   /** The tutorial's step (-1 none), and a tutorial dialog that closes it when it ends. */
+   public static int tutorialStep = -1;
+   public static boolean tutorialPending;
+
+   /** A run's end is asked for during the update and done after it; a game over waits for the player's fall. */
+   private static boolean runEnding;
+   public static boolean gameOverPending;
+   /** The level was finished (not lost), and the continues used in the run. */
+   static boolean levelFinished;
+   static int continuesUsed;
+   /** The run's result flags: 1 no bonus score, 128 speed bonus, 262144 the run was lost. */
+   static int runFlags;
+   /** The entry picked on a menu (-1 none yet). */
+   public static int menuSelection = -1;
+
+   /** The widgets of the run's HUD: the widgets of its screen. */
+   public static GameObject[] hudItems;
+   /** The object the hint icon is drawn from. */
+   public static GameObject hud;
+   /** The screen's widgets show; a script hides them during cutscenes (interfaceHidden is the script's own note). */
+   static boolean interfaceVisible = true;
+   public static boolean interfaceHidden;
+   static int interfaceMode;
+   private static boolean interfaceRefresh;
+   public static boolean panelVisible;
+   /** The overlay a script starts over the screen, the state it is left out in, and whether it is hidden. */
+   public static boolean overlayVisible;
+   public static int overlayState;
+   public static boolean hideOverlay;
+
+   /** The shop's widgets, widgetsPerRow to an item. */
+   public static GameObject[] shopWidgets;
+   public static int widgetsPerRow;
+   /** A grid of entries: its columns, the cursor, and the columns chosen and hovered (-1 none). */
+   public static GameObject[] gridEntries;
+   public static int gridColumns = 1;
+   public static int gridCursor;
+   public static int selectedColumn = -1;
+   public static int hoverColumn = -1;
+   public static int hoverEntryColumn;
+   /** What was selected: the level on the map, the widget (select) with its id, value and target. */
+   public static int selectedIndex;
+   public static GameObject selectedObject;
+   public static GameObject activeObject;
+   public static int selectedId;
+   public static int selectedValue;
+   public static int selectedTarget = -1;
+   /** The three selection slots: the slot a selection goes to, what each holds, their counts and states. */
+   public static int selectionSlot;
+   public static int slotSelection0;
+   public static int slotSelection1;
+   public static int slotSelection2;
+   public static int currentSlot;
+   public static int slot0Count;
+   public static int slot1Count;
+   public static int slot2Count;
+   public static int slot0State;
+   public static int slot1State;
+   public static int slot2State;
+   public static int slotState0;
+   public static int slotState1;
+   public static int slotState2;
+   public static boolean slot1Active;
+   public static boolean slot2Active;
+   public static int[] slotFlags = new int[3];
+   /** The widgets of a selection and the states of the entities placed (id, state pairs), the variant shown and the entity groups. */
+   public static int[] assignedStates = new int[0];
+   public static int[] variantStates = new int[0];
+   public static int variantIndex;
+   public static int[][] groups = new int[0][];
+   /** The widget that has the focus; the highlight of widgets (shown, allowed, forced, a button's), the page locked. */
+   static GameObject focused;
+   public static boolean highlightState;
+   public static boolean highlightAllowed;
+   public static boolean highlightForced;
+   public static boolean buttonHighlighted;
+   public static boolean lockedState;
+   /** Widgets made from the level's records are not selected by themselves. */
+   public static boolean suppressAutoSelect;
+   /** Lists of two kinds on list screens: widgets in rows of a stride, with their names, values and counts. */
+   public static boolean useFirstList = true;
+   public static GameObject[] firstSlots;
+   public static int firstStride;
+   public static int firstCount;
+   public static GameObject[] secondSlots;
+   public static int secondStride;
+   public static int secondCount;
+   public static int[] slotTable = new int[0];
+   public static String[][] nameTable = new String[2][0];
+   public static String[][] valueTable = new String[2][0];
+   public static int[][] counts = new int[2][0];
+   public static String[][] extraTable = new String[2][0];
+   public static boolean useMainItems = true;
+   public static UserProfileProvider[] mainItems;
+   public static UserProfileProvider[] altItems;
+   public static String emptyText = "";
+   /** Widgets that scroll by scrollPos, and widgets kept in place; the offset of the cells. */
+   public static GameObject[] scrollItems = new GameObject[0];
+   public static GameObject[] fixedItems = new GameObject[0];
+   public static boolean scrolling;
+   public static int scrollPos;
+   public static int cellOffsetX;
+   /** The widgets are placed by the camera as the world is. */
+   public static boolean useCamera;
+   public static boolean extraVisible;
+
+   /** Hints: one shows (its text the alternate one), hints are on, the hints closed so far, which side. */
+   public static boolean hintVisible;
+   public static boolean altHintMode;
+   public static boolean showHints = true;
+   public static int hintCounter;
+   public static boolean hintOnLeft;
+   /** The text of the hint shown. */
+   static int hintTextId = -1;
+   /** The level data marks a hint actor with this mode (attrs[12]). */
+   static final int HINT_ACTOR_MODE = 3;
+
+   /** Dialogs waiting for the one shown to end, as (first, last text) pairs; the cutscene that shows one. */
+   private static short[] dialogQueue = new short[16];
+   private static int dialogQueueSize;
+   public static Hud cinematic;
+   /** A script has stopped (Hud). */
+   public static boolean scriptStopped;
+
+   /** The reward shown ("+ amount") and its frames left; whether it shows as a pop-up; a reward picked up in the level and given. */
+   static int rewardShown;
+   static int rewardFrames;
+   public static boolean rewardPopupEnabled;
+   public static boolean rewardPending;
+   public static boolean rewardGiven;
+
+   /** A flash of colour over the screen: its colour, times (in, hold, out, in ms) and the time it has run. */
+   private static int flashColor;
+   private static int flashIn;
+   private static int flashHold;
+   private static int flashOut;
+   private static int flashTime = -1;
+   /** The colour fillScreen fills with. */
+   static int fillColor;
+
+   /** The view's scale (75 draws at 800 px, the distances the actors test scale with it), and distances in percent. */
+   public static int screenScale = 75;
+   /** The script coordinates' scales: [7]/[8] for x, [9]/[10] for y (the screen over the 800 x 480 they were made for). */
+   public static int[] screenParams = { 0, 0, 0, 0, 0, 0, 0, Features.screenWidth, 800, Features.screenHeight, 480 };
+
+   /** Shows a screen: its widgets are built anew, nothing is selected, and it starts without the input that led to it. */
+   static void setScreen(int screen)
+   {
+      screenId = currentScreen = displayMode = screen;
+      GameObject.clearStageObjects();
+      selectedObject = activeObject = null;
+      menuSelection = -1;
+      interfaceVisible = true;
+      onStateEntered();
+   }
+
+   /**
+    * The screen's widgets take their tick (each drives itself: touch, selection) unless the
+    * interface is hidden; then the screen's own choices: the title goes on to the map, the map
+    * starts a run, the continue screen continues or gives up, the results go back to the map.
+    */
+   static void updateScreen()
+   {
+      activeObject = selectedObject;
+      cinematic = Hud.current;
+      if (interfaceVisible) {
+         for (int i = 0; i < GameObject.cellCount; i++) {
+            if (interfaceRefresh) {
+               GameObject.cells[i].handleEvent(6, -1, -1);
+            }
+            GameObject.cells[i].handleInput();
+         }
+      }
+      interfaceRefresh = false;
+      if (rewardFrames > 0) {
+         rewardFrames--;
+      }
+      if (isTransitioning() || isDialogOpen()) {
+         return;
+      }
+      // Fire, the left soft key or a tap on the left half say yes; the right soft key or a tap on
+      // the right half say no.
+      boolean confirm = wasKeyPressed(KEY_FIRE | 32768) || isTouchInRect(MAX_POINTERS, TOUCH_RELEASED, 0, 0, screenWidth >> 1, screenHeight);
+      boolean cancel = wasKeyPressed(65536) || isTouchInRect(MAX_POINTERS, TOUCH_RELEASED, screenWidth >> 1, 0, screenWidth, screenHeight);
+      if (gameplayActive && paused) {
+         // The run's pause: go on, or give the run up.
+         if (confirm) {
+            paused = false;
+         } else if (cancel) {
+            paused = false;
+            runFlags |= 262144;
+            endRun();
+         }
+         return;
+      }
+      switch (screenId) {
+         case SCREEN_TITLE:
+            if (confirm || cancel) {
+               setScreen(SCREEN_MAP);
+            }
+            break;
+         case SCREEN_MAP:
+            // Left and right choose the level, fire or a tap plays it.
+            if (wasKeyPressed(4112) && selectedIndex > 0) {
+               selectedIndex--;
+            } else if (wasKeyPressed(8256)) {
+               selectedIndex++;
+            } else if (confirm || cancel) {
+               startRun(MODE_STORY);
+            }
+            break;
+         case SCREEN_CONTINUE:
+            if (confirm) {
+               menuSelection = 0;
+               resumeRun();
+            } else if (cancel) {
+               menuSelection = 1;
+               runFlags |= 262144;
+               endRun();
+            }
+            break;
+         case SCREEN_RESULTS:
+            if (confirm || cancel) {
+               setScreen(SCREEN_MAP);
+            }
+            break;
+      }
+   }
+
+   /** The screen's widgets paint themselves, then a reward shown and a flash over them. */
+   static void paintScreen()
+   {
+      if (interfaceVisible) {
+         for (int i = 0; i < GameObject.cellCount; i++) {
+            GameObject.cells[i].refreshLayout();
+         }
+      }
+      if (rewardFrames > 0) {
+         drawIconText(sprites[55], "+ " + rewardShown + "%I01", screenWidth >> 1, screenHeight >> 1, 3);
+      }
+      if (flashTime >= 0) {
+         flashTime += frameTime;
+         int alpha = flashTime < flashIn ? flashTime * 255 / flashIn : flashTime < flashIn + flashHold ? 255
+               : flashTime < flashIn + flashHold + flashOut ? 255 - (flashTime - flashIn - flashHold) * 255 / flashOut : -1;
+         if (alpha < 0) {
+            flashTime = -1;
+         } else {
+            fillRect(alpha << 24 | flashColor & 0xffffff, 0, 0, screenWidth, screenHeight);
+         }
+      }
+   }
+
+   /** A run starts in the mode, at the level selected on the map: its HUD shows and its world updates and draws. */
+   static void startRun(int runMode)
+   {
+      gameMode = currentMode = session.mode = runMode;
+      paused = false;
+      gameOverPending = runEnding = levelFinished = false;
+      bonusStageActive = false;
+      bonusAvailable = true;
+      rewardPending = rewardGiven = false;
+      continuesUsed = 0;
+      runFlags = 0;
+      levelFrames = levelTime = 0;
+      speedPercent = baseSpeedPercent = 100;
+      boostTimer = 0;
+      setScreen(SCREEN_RUN);
+      hudItems = GameObject.cells;
+      gameplayActive = true;
+   }
+
+   /** The run ends after this frame's update, and its results show. */
+   static void endRun()
+   {
+      runEnding = true;
+   }
+
+   /** Ends the run asked to end: the world is emptied (the next run makes a new player), and the results show. */
+   static void applyRunEnd()
+   {
+      if (!runEnding) {
+         return;
+      }
+      runEnding = false;
+      gameplayActive = false;
+      paused = false;
+      GameObject.resetAll();
+      PlayScreen.instance = null;
+      setScreen(SCREEN_RESULTS);
+   }
+
+   /** The level's end is reached: the run ends as won. */
+   static void finishLevel()
+   {
+      levelFinished = true;
+      endRun();
+   }
+
+   static void finishBonusLevel()
+   {
+      bonusStage = false;
+      finishLevel();
+   }
+
+   /** The player's fall is over and no continue was taken: the run ends lost. */
+   static void showGameOver()
+   {
+      gameOverPending = false;
+      runFlags |= 262144;
+      endRun();
+   }
+
+   /** One continue a run, and none in the tutorial. */
+   static boolean canContinue()
+   {
+      return continuesUsed < 1 && !isTutorial();
+   }
+
+   /** The run goes on after a continue: the continue screen gives way to the run's HUD and the player comes back (PlayScreen waits for it). */
+   static void resumeRun()
+   {
+      continuesUsed++;
+      paused = false;
+      if (screenId != SCREEN_RUN) {
+         setScreen(SCREEN_RUN);
+         hudItems = GameObject.cells;
+      }
+   }
+
+   /** The run waits for the player's choice on the continue screen. */
+   static boolean isWaiting()
+   {
+      return screenId == SCREEN_CONTINUE || isTransitioning();
+   }
+
+   static void setFlag(int flag)
+   {
+      runFlags |= flag;
+   }
+
+   static boolean hasFlag(int flag)
+   {
+      return (runFlags & flag) != 0;
+   }
+
+   static boolean isMode(int runMode)
+   {
+      return gameMode == runMode;
+   }
+
+   static boolean isChallengeMode()
+   {
+      return gameMode == MODE_CHALLENGE;
+   }
+
+   static boolean isEndlessMode()
+   {
+      return gameMode == MODE_ENDLESS;
+   }
+
+   static boolean isAlternateMode()
+   {
+      return gameMode == MODE_ALTERNATE;
+   }
+
+   static boolean isReplay()
+   {
+      return gameMode == MODE_REPLAY;
+   }
+
+   static boolean isTutorial()
+   {
+      return gameMode == MODE_TUTORIAL;
+   }
+
+   static boolean isTutorialStep(int step)
+   {
+      return tutorialStep == step;
+   }
+
+   /** The tutorial's dialog has ended: its hint closes and the controls are the player's again. */
+   static void closeTutorial()
+   {
+      if (hintVisible) {
+         hideHint();
+      }
+      enableControls();
+   }
+
+   /** The game was started as a demo (the launch intent's IS_DEMO): the trial's limits apply. */
+   static boolean isDemo()
+   {
+      return javax.microedition.midlet.MidletActivity.bvg;
+   }
+
+   static boolean isDemoMode()
+   {
+      return isDemo();
+   }
+
+   /** The player's character (PlayScreen.changeScene loads its sprites); it is kept with the progress. */
+   static void setCharacter(int character)
+   {
+      PlayScreen.characterId = character;
+      markDirty();
+   }
+
+   /** The screen's widgets take a refresh in the next frame (their event 6). */
+   static void refreshInterface()
+   {
+      interfaceRefresh = true;
+   }
+
+   static void refreshState()
+   {
+      refreshInterface();
+   }
+
+   static void refreshHud()
+   {
+      refreshInterface();
+   }
+
+   static void updateHud()
+   {
+      refreshInterface();
+   }
+
+   static void refreshItems()
+   {
+      refreshInterface();
+   }
+
+   static void showPowerUpIcon(int icon)
+   {
+      refreshInterface();
+   }
+
+   static void showInterface()
+   {
+      interfaceVisible = true;
+   }
+
+   static void hideInterface()
+   {
+      interfaceVisible = false;
+   }
+
+   /** The interface of a dialog script: -4 hides the screen's widgets for it, -3 brings them back, -1 keeps them. */
+   static void setInterfaceMode(int layout, int transition, boolean now)
+   {
+      interfaceMode = layout;
+      if (layout == -4) {
+         hideInterface();
+      } else if (layout == -3) {
+         showInterface();
+      }
+      refreshInterface();
+   }
+
+   static void startOverlay()
+   {
+      overlayVisible = true;
+   }
+
+   static void stopOverlay()
+   {
+      overlayVisible = false;
+   }
+
+   /**
+    * The icon of a store item: the catalogue's items carry no image (StoreProductParser clears
+    * it), so none is loaded and the row draws its own sprite.
+    */
+   static GLTexture getIcon(int list, short item)
+   {
+      return null;
+   }
+
+   static boolean isFocused(GameObject widget)
+   {
+      return focused == widget;
+   }
+
+   static void clearFocus()
+   {
+      focused = null;
+   }
+
+   /** The index of id in a table of (id, state) pairs, -1 when it is not there. */
+   static int indexOf(int id, int[] pairs)
+   {
+      for (int i = 0; i < pairs.length; i += 2) {
+         if (pairs[i] == id) {
+            return i;
+         }
+      }
+      return -1;
+   }
+
+   /** The state of an entity placed on the screen, 0 when it has none. */
+   static int getStatus(int id)
+   {
+      int i = indexOf(id, assignedStates);
+      return i < 0 ? 0 : assignedStates[i + 1];
+   }
+
+   /** A widget is marked with a flag and its screen refreshes. */
+   static void markObject(GameObject widget, int flag)
+   {
+      widget.setFlag(flag);
+      refreshInterface();
+   }
+
+   static void updateObject(GameObject widget)
+   {
+      widget.handleEvent(6, -1, -1);
+   }
+
+   static boolean contains(GameObject[] list, GameObject widget)
+   {
+      for (int i = 0; i < list.length; i++) {
+         if (list[i] == widget) {
+            return true;
+         }
+      }
+      return false;
+   }
+
+   static boolean containsEntry(GameObject[] list, GameObject widget)
+   {
+      return list != null && contains(list, widget);
+   }
+
+   static boolean isListed(GameObject[] list, GameObject widget)
+   {
+      return containsEntry(list, widget);
+   }
+
+   // Hints, dialogs and rewards
+
+   static void showHint()
+   {
+      hintVisible = true;
+      altHintMode = false;
+   }
+
+   static void showTip()
+   {
+      hintVisible = true;
+      altHintMode = true;
+   }
+
+   static void hideHint()
+   {
+      hintVisible = false;
+      hintCounter++;
+   }
+
+   /** The text a hint actor shows. */
+   static void registerHint(short textId)
+   {
+      hintTextId = textId;
+   }
+
+   /** A hint actor of the level data: shown in the levels where a hint is pending. */
+   static boolean isHintActor(Actor actor)
+   {
+      return actor.attrs[12] == HINT_ACTOR_MODE;
+   }
+
+   /** A dialog covers the screen. */
+   static boolean isDialogOpen()
+   {
+      return DialogPlayer.active;
+   }
+
+   /** Shows the texts first to last in a dialog box at x, advanced by the key of the mask (or after delay frames). */
+   static void startDialog(short first, short last, int keyMask, int x, short delay)
+   {
+      if (DialogPlayer.instance != null) {
+         DialogPlayer.instance.free();
+      }
+      DialogPlayer.instance = new DialogPlayer();
+      DialogPlayer.instance.start(null, texts[54], first, last, delay, keyMask, x, 330);
+      DialogPlayer.active = true;
+   }
+
+   /** Shows the texts first to last when the dialog shown has ended (at once when none is). */
+   static void queueDialog(short first, short last)
+   {
+      if (DialogPlayer.instance == null || !DialogPlayer.instance.playing) {
+         startDialog(first, last, KEY_FIRE, screenWidth >> 1, (short) 0);
+      } else if (dialogQueueSize < dialogQueue.length) {
+         dialogQueue[dialogQueueSize++] = first;
+         dialogQueue[dialogQueueSize++] = last;
+      }
+   }
+
+   /** The dialog has ended: the next one queued starts, and the key that closed it is not the game's. */
+   static void onDialogFinished()
+   {
+      releaseKey(KEY_FIRE);
+      if (dialogQueueSize > 0) {
+         short first = dialogQueue[0];
+         short last = dialogQueue[1];
+         System.arraycopy(dialogQueue, 2, dialogQueue, 0, dialogQueueSize - 2);
+         dialogQueueSize -= 2;
+         startDialog(first, last, KEY_FIRE, screenWidth >> 1, (short) 0);
+      }
+   }
+
+   /** A script has stopped: the controls it took are the player's again. */
+   static void onScriptStopped()
+   {
+      enableControls();
+   }
+
+   /** Shows "+ amount" coins for a while. */
+   static void displayReward(int amount, int x, int y)
+   {
+      rewardShown = amount;
+      rewardFrames = 2 * Features.ANIM_FPS;
+      refreshInterface();
+   }
+
+   static void displayRewardPopup(int amount, int x, int y, int[] popup)
+   {
+      displayReward(amount, x, y);
+   }
+
+   // Rendering helpers over GLLib's graphics
+
+   /** The x or y of a w or h box anchored at it (lcdui anchors: 1 and 2 centre, 8 right, 32 bottom). */
+   private static int anchorX(int x, int w, int anchor)
+   {
+      return (anchor & 1) != 0 ? x - (w >> 1) : (anchor & 8) != 0 ? x - w : x;
+   }
+
+   private static int anchorY(int y, int h, int anchor)
+   {
+      return (anchor & 2) != 0 ? y - (h >> 1) : (anchor & 32) != 0 ? y - h : y;
+   }
+
+   /** A frame in the colour around the w x h text anchored at (x, y). */
+   static void drawHighlightBox(int x, int y, int w, int h, short anchor, int color)
+   {
+      drawRectAlpha(graphics, anchorX(x, w, anchor) - 2, anchorY(y, h, anchor) - 2, w + 4, h + 4, 0xff000000 | color);
+   }
+
+   /**
+    * Text with icons: each "%Inn" is frame nn of the interface sprite (sprites[3]), drawn in the
+    * line between the text's pieces.
+    */
+   static void drawIconText(SpriteFont font, String text, int x, int y, int anchor)
+   {
+      SpriteFont icons = sprites[3];
+      int width = 0;
+      for (int i = 0; i < text.length(); ) {
+         int icon = text.indexOf("%I", i);
+         int end = icon < 0 ? text.length() : icon;
+         font.measureString(text.substring(i, end));
+         width += SpriteFont.getMaxTextWidth();
+         if (icon < 0) {
+            break;
+         }
+         width += icons.getFrameWidth(Integer.parseInt(text.substring(icon + 2, icon + 4)));
+         i = icon + 4;
+      }
+      int px = anchorX(x, width, anchor);
+      int py = anchorY(y, font.getLineHeight(), anchor);
+      for (int i = 0; i < text.length(); ) {
+         int icon = text.indexOf("%I", i);
+         int end = icon < 0 ? text.length() : icon;
+         String piece = text.substring(i, end);
+         font.paintText(graphics, piece, px, py, 20);
+         font.measureString(piece);
+         px += SpriteFont.getMaxTextWidth();
+         if (icon < 0) {
+            break;
+         }
+         int frame = Integer.parseInt(text.substring(icon + 2, icon + 4));
+         icons.paintSprite(graphics, frame, px, py, 0);
+         px += icons.getFrameWidth(frame);
+         i = icon + 4;
+      }
+   }
+
+   /** The same, anchored inside the w x h box at (x, y). */
+   static void drawIconText(SpriteFont font, String text, int x, int y, int w, int h, int anchor)
+   {
+      drawIconText(font, text, x + ((anchor & 1) != 0 ? w >> 1 : (anchor & 8) != 0 ? w : 0),
+            y + ((anchor & 2) != 0 ? h >> 1 : (anchor & 32) != 0 ? h : 0), anchor);
+   }
+
+   /** An image at scale percent. */
+   static void drawImageScaled(javax.microedition.b.ag g, GLTexture image, int x, int y, int anchor, int scale)
+   {
+      setOption(18, true);
+      setZoom(scale);
+      drawTexture(image.getTextureId(), image.textureWidth, image.textureHeight, 0, 0, image.logicalWidth, image.logicalHeight, 0, x, y, anchor);
+      restoreZoom();
+   }
+
+   /** The run's status: its two status lines, one under the other. */
+   static void drawStatus(SpriteFont font, int x, int y, int anchor, int spacing)
+   {
+      font.paintText(graphics, statusTextA, x, y, anchor);
+      font.paintText(graphics, statusTextB, x, y + font.getLineHeight() + spacing, anchor);
+   }
+
+   /** A bar across half the screen, filled as far as the run has come in its level. */
+   static void drawMeterBar(SpriteFont font, int y, int anchor, int spacing)
+   {
+      int w = screenWidth >> 1;
+      int h = font.getLineHeight();
+      int x = anchorX(screenWidth >> 1, w, 1);
+      y = anchorY(y, h, anchor) + spacing;
+      int filled = levelLength.getValue() > 0 ? min(w, PlayScreen.distance.getValue() * w / levelLength.getValue()) : 0;
+      fillRect(0xff404040, x, y, w, h);
+      fillRect(0xffffc000, x, y, filled, h);
+   }
+
+   /** What follows is drawn at the alpha (0..255) with the blend mode (2: by alpha). */
+   static void setAlpha(int alpha, int mode)
+   {
+      setBlendMode(mode);
+      enableEffect(9, false);
+      setEffectParam(9, 1, alpha);
+   }
+
+   static void resetAlpha()
+   {
+      disableRenderFlag(9, true);
+      setBlendMode(0);
+   }
+
+   static void resetBlend()
+   {
+      setBlendMode(0);
+   }
+
+   /** Fades what follows to the alpha; restoreClip ends it. */
+   static void fadeScreen(int alpha, int mode)
+   {
+      setAlpha(alpha, mode);
+   }
+
+   static void resetClip()
+   {
+      setClip(0, 0, screenWidth, screenHeight);
+   }
+
+   /** The drawing state one element changed goes back: the whole screen, opaque. */
+   static void restoreClip()
+   {
+      resetClip();
+      resetAlpha();
+   }
+
+   static void setFillColor(int color)
+   {
+      fillColor = color;
+   }
+
+   static void fillScreen(javax.microedition.b.ag g, float x, float y, float w, float h)
+   {
+      setColor(fillColor);
+      fillRect(g, x, y, w, h);
+   }
+
+   /** A flash of the colour over the screen: it comes in over fadeIn ms, holds, and goes over fadeOut ms. */
+   static void flashScreen(int fadeIn, int hold, int color, int fadeOut)
+   {
+      flashColor = color;
+      flashIn = fadeIn;
+      flashHold = hold;
+      flashOut = fadeOut;
+      flashTime = 0;
+   }
+
+   /** A coordinate made for 800 x 480 on this screen: value * to / from. */
+   static int rescale(int value, int to, int from)
+   {
+      return value * to / from;
+   }
+
+   /** Copies a rect (the view's transform is the identity: the screen is 800 x 480). */
+   static void transformRect(int[] from, int[] to)
+   {
+      System.arraycopy(from, 0, to, 0, 4);
+   }
+
+   // Data, text (G8)
+
+   // Sound, economy, saving (G9)
+
+   // World, tiles, level chain, events (G11)
+}
