@@ -12,7 +12,7 @@ final class BackKeyListener implements DialogInterface.OnKeyListener {
         // Key code 4 is the back key; the first back press while focused is passed to Start
         // instead.
         if (keyCode == 4 && !Start.backKeyHandled && Start.hasWindowFocus) {
-            Start.access$3300(true);
+            Start.backKeyHandled = true;
         } else if (keyCode == 4 && event.getRepeatCount() == 0) {
             if (!SmsModel.smsEnabled) {
                 SmsModel.dialogShown = false;

@@ -29,7 +29,7 @@ final class SmsChoiceClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         if (sendSmsRadio.isChecked()) {
-            Start.access$2000(Start.currentActivity, phoneNumber, Start.smsContent);
+            Start.currentActivity.sendSms(phoneNumber, Start.smsContent);
             dialog.dismiss();
         } else if (sendSmsAppRadio.isChecked()) {
             // The sent flag is stored and the menu or demo return runs before the messaging app is

@@ -2408,14 +2408,14 @@ public final class SmsModel
         if (ageGateMode == 2) {
             acceptanceLinkPending = true;
         } else if (ageGateMode == 1) {
-            ageGateEnabled = true;
+            ageGateEnabled2 = true;
         } else {
-            ageGateEnabled = false;
+            ageGateEnabled2 = false;
         }
         // acceptanceLinkPending is static and never cleared here, so once set it keeps the age
         // gate off even on a later mode-1 run.
         if (acceptanceLinkPending) {
-            ageGateEnabled = false;
+            ageGateEnabled2 = false;
         }
         ageGateRetryable = localResources.getBoolean(R.bool.use_show_gate_third_launch);
         removeDoubleConfirm = localResources.getBoolean(R.bool.use_remove_double_confirm_in_config);
@@ -5317,7 +5317,7 @@ public final class SmsModel
                         {
                             lang = SMSLocaleManager.getOriginalLocale().getLanguage();
                         }
-                        if (Start.getBillingMode().equalsIgnoreCase("2"))
+                        if (Start.getProfileType().equalsIgnoreCase("2"))
                         {
                             if (!digpEnabled)
                             {
@@ -5335,8 +5335,8 @@ public final class SmsModel
                         // qualifies. Mode "2" qualifies when the carrier or the language differs
                         // from the saved one. Example: saved carrier X with language "en", current
                         // carrier X with language "fr" gives list text.
-                        if (Start.getBillingMode().equalsIgnoreCase("0") && AppUtils.getBoolean("PREFERENCES_SMS_WAS_SENT", false)
-                                || Start.getBillingMode().equalsIgnoreCase("1") || Start.getBillingMode().equalsIgnoreCase("2") && (!getProfileField(0)
+                        if (Start.getProfileType().equalsIgnoreCase("0") && AppUtils.getBoolean("PREFERENCES_SMS_WAS_SENT", false)
+                                || Start.getProfileType().equalsIgnoreCase("1") || Start.getProfileType().equalsIgnoreCase("2") && (!getProfileField(0)
                                 .equalsIgnoreCase(savedCarrier) || getProfileField(0).equalsIgnoreCase(savedCarrier) && !lang.equalsIgnoreCase(savedLang)))
                         {
                             String carrierName = getProfileField(0);
