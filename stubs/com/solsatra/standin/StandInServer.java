@@ -79,6 +79,10 @@ public final class StandInServer {
         });
 
         // in-app purchase: billing endpoints (P3)
+        BillingStandIn billing = new BillingStandIn();
+        for (String path : new String[] {"/crm", "/posttx", "/cc/", "/checklimit/", "/hk"}) {
+            s.createContext(path, billing);
+        }
 
         // game backend: config, profile, assets, gifts (G17)
         s.createContext(GameBackend.PATH, new GameBackend());

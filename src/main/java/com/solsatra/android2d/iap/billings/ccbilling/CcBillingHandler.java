@@ -44,9 +44,9 @@ public final class CcBillingHandler extends BillingInfo
 		final ConfigHandler configHandler = new ConfigHandler(s, s2);
 		String response = null;
 		final GzipLoader loader = new GzipLoader(configHandler, true);
-		loader.startDownload(linkURL);
+		loader.load(linkURL);
 		// Poll until the download has finished
-		while (!loader.isDownloadDone())
+		while (!loader.isDone())
 		{
 			try
 			{
@@ -88,9 +88,9 @@ public final class CcBillingHandler extends BillingInfo
 		final BillingInfo billing = features.getBillingInfo();
 		final GzipLoader loader = new GzipLoader(new ConfigHandler(billing.accessKey, billing.accessSecret), false);
 		final String s = IapUtils.getString2(R.string.k_getParamActionPreTransaction) + "&" + IapUtils.getString2(R.string.k_getParamShop) + "=" + billing.getText("carrier_name") + "&" + IapUtils.getString2(R.string.k_getParamToken) + "=" + a_2.d(i.N()) + "&" + IapUtils.getString2(R.string.k_getParamCInfo) + "=" + contentInfo + "&" + IapUtils.getString2(R.string.k_getParamFCId) + "=" + a_2.d(i.G()) + "&" + IapUtils.getString2(R.string.k_getParamFederationDC) + "=" + ((i.E() == null) ? "" : i.E()) + "&" + IapUtils.getString2(R.string.k_getParamFederationOffline) + "=" + (i.L() ? "0" : "1") + "&" + IapUtils.getString2(R.string.k_getParamFederationCredentials) + "=" + a_2.d(i.H()) + "&" + IapUtils.getString2(R.string.k_getParamAnonCredentials) + "=" + a_2.d(i.I()) + "&" + IapUtils.getString2(R.string.k_getParamDeviceId) + "=" + i.F() + "&" + IapUtils.getString2(R.string.k_getParamAndroidDevice) + "=" + a_2.d(ActivityWrapper.getDeviceName()) + "&" + IapUtils.getString2(R.string.k_getParamAndroidModel) + "=" + a_2.d(ActivityWrapper.getPhoneModel());
-		loader.nonce = a_2.v();
+		loader.requestNonce = a_2.v();
 		loader.sendRequest(crmUrl, s, 1);
-		while (!loader.isResponseReady(IapUtils.getString2(R.string.k_getParamActionPreTransaction)))
+		while (!loader.isFinished(IapUtils.getString2(R.string.k_getParamActionPreTransaction)))
 		{
 			try
 			{
@@ -104,7 +104,7 @@ public final class CcBillingHandler extends BillingInfo
 		if (loader.responseCode == 0)
 		{
 			// Reject responses whose signature does not match
-			if (!a_2.a(loader.getResponse(), loader.nonce, loader.signature, IapManager.getCrmKey()))
+			if (!a_2.a(loader.getResponse(), loader.requestNonce, loader.responseSignature, IapManager.getCrmKey()))
 			{
 				IapManager.setResult(3);
 				IapManager.setErrorCode(-5);
@@ -144,9 +144,9 @@ public final class CcBillingHandler extends BillingInfo
 			s4 = IapManager.getCrmUrl();
 		}
 		final String s5 = IapUtils.getString2(R.string.k_getParamActionTransaction) + "&" + IapUtils.getString2(R.string.k_getParamShop) + "=" + (b ? s3 : StorageUtils.loadString(52)) + "&" + IapUtils.getString2(R.string.k_getParamToken) + "=" + a_2.d(i.N()) + "&" + IapUtils.getString2(R.string.k_getParamFCId) + "=" + a_2.d(i.G()) + "&" + IapUtils.getString2(R.string.k_getParamCId) + "=" + (b ? s : IapManager.getContentId()) + "&" + IapUtils.getString2(R.string.k_getParamRData) + "=" + (b ? s2 : IapManager.getSubscriberCode()) + "&" + IapUtils.getString2(R.string.k_getParamFederationDC) + "=" + ((i.E() == null) ? "" : i.E()) + "&" + IapUtils.getString2(R.string.k_getParamFederationOffline) + "=" + (i.L() ? "0" : "1") + "&" + IapUtils.getString2(R.string.k_getParamFederationCredentials) + "=" + a_2.d(i.H()) + "&" + IapUtils.getString2(R.string.k_getParamAnonCredentials) + "=" + a_2.d(i.I()) + "&" + IapUtils.getString2(R.string.k_getParamDeviceId) + "=" + i.F() + "&" + IapUtils.getString2(R.string.k_getParamRestore) + "=" + (b ? 1 : 0) + "&" + IapUtils.getString2(R.string.k_getParamAndroidDevice) + "=" + a_2.d(ActivityWrapper.getDeviceName()) + "&" + IapUtils.getString2(R.string.k_getParamAndroidModel) + "=" + a_2.d(ActivityWrapper.getPhoneModel());
-		loader.nonce = a_2.v();
+		loader.requestNonce = a_2.v();
 		loader.sendRequest(s4, s5, 1);
-		while (!loader.isResponseReady(IapUtils.getString2(R.string.k_getParamActionTransaction)))
+		while (!loader.isFinished(IapUtils.getString2(R.string.k_getParamActionTransaction)))
 		{
 			try
 			{
@@ -158,7 +158,7 @@ public final class CcBillingHandler extends BillingInfo
 		}
 		if (loader.responseCode == 0)
 		{
-			if (a_2.a(loader.getResponse(), loader.nonce, loader.signature, IapManager.getCrmKey()))
+			if (a_2.a(loader.getResponse(), loader.requestNonce, loader.responseSignature, IapManager.getCrmKey()))
 			{
 				String string = "";
 				try
@@ -283,8 +283,8 @@ public final class CcBillingHandler extends BillingInfo
 		final String s3 = IapUtils.getString2(R.string.k_getParamPurchase_Id) + "=" + StorageUtils.getPurchaseId();
 		IapManager.setResult(1);
 		final GzipLoader loader = new GzipLoader(new ConfigHandler(s, s2), true);
-		loader.startRequest(string2, s3);
-		while (!loader.isRequestDone())
+		loader.sendRequest(string2, s3, 0);
+		while (!loader.isDone())
 		{
 			try
 			{

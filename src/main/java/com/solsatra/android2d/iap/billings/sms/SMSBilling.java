@@ -55,7 +55,7 @@ public final class SMSBilling extends BillingInfo {
             } catch (Exception e) {
             }
         }
-        if (gzipLoader.errorCode == 0) {
+        if (gzipLoader.responseCode == 0) {
             String trackingId = "";
             try {
                 trackingId = new JSONObject(gzipLoader.getResponse()).getString("tracking_id");
@@ -167,7 +167,7 @@ public final class SMSBilling extends BillingInfo {
                 } catch (Exception e) {
                 }
             }
-            if (gzipLoader.errorCode == 0) {
+            if (gzipLoader.responseCode == 0) {
                 if (!a_2.a(gzipLoader.getResponse(), gzipLoader.requestNonce, gzipLoader.responseSignature, IapManager.getVerifyKey())) {
                     IapManager.setResult(3);
                     IapManager.setErrorCode(-5);
@@ -182,9 +182,9 @@ public final class SMSBilling extends BillingInfo {
                     StorageUtils.setValue(this.platformId, 46);
                     result = 0;
                 }
-            } else if (gzipLoader.errorCode != 403 && gzipLoader.errorCode != 429) {
+            } else if (gzipLoader.responseCode != 403 && gzipLoader.responseCode != 429) {
                 IapManager.setResult(3);
-                IapManager.setErrorCode(IapUtils.toErrorCode(String.valueOf(gzipLoader.errorCode), gzipLoader.getField("code")));
+                IapManager.setErrorCode(IapUtils.toErrorCode(String.valueOf(gzipLoader.responseCode), gzipLoader.getField("code")));
                 result = -1000;
             } else {
                 // Transaction limit reached: keep the server's message and the waiting time.
@@ -192,7 +192,7 @@ public final class SMSBilling extends BillingInfo {
                 IapManager.setLimitMessage(gzipLoader.getField("message"));
                 IapManager.setNextTransactionTime(gzipLoader.getField("next_transaction_time"));
                 IapManager.setSecondsBeforeNextTransaction(gzipLoader.getField("seconds_before_next_transaction"));
-                result = gzipLoader.errorCode;
+                result = gzipLoader.responseCode;
             }
         }
         return result;
@@ -223,7 +223,7 @@ public final class SMSBilling extends BillingInfo {
                 } catch (Exception e) {
                 }
             }
-            if (gzipLoader.errorCode == 0) {
+            if (gzipLoader.responseCode == 0) {
                 if (a_2.a(gzipLoader.getResponse(), gzipLoader.requestNonce, gzipLoader.responseSignature, IapManager.getVerifyKey())) {
                     String transactionId = "";
                     try {
