@@ -38,8 +38,8 @@ public class i {
     public static String E() {
     	final String str = ActivityWrapper.screenProfile.indexOf("800x480") >= 0 ? GameManager.getPrimaryKey() : null;
     	// An empty game key counts as missing; both cases fall back to
-    	// IapManager.getDefaultPrimaryKey().
-    	return (str == null || str.equals("")) ? IapManager.getDefaultPrimaryKey() : str;
+    	// IapManager.getEmptyToken().
+    	return (str == null || str.equals("")) ? IapManager.getEmptyToken() : str;
     }
 
     public static String F() {
@@ -86,7 +86,7 @@ public class i {
     }
     
     public static String N() {
-    	String sessionToken = IapManager.getSessionToken();
+    	String sessionToken = IapManager.getExtraToken();
     	// IapManager's token wins; GameManager's is used only when that one is null or empty.
     	if((sessionToken == null || sessionToken.equals("")) && ActivityWrapper.screenProfile.indexOf("800x480") >= 0) {
     		sessionToken = GameManager.getSessionToken();

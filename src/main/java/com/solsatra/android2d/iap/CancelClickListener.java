@@ -14,6 +14,6 @@ final class CancelClickListener implements View.OnClickListener
     // Gives the same result 2 and code -100 as a back-key cancel.
     IapManager.instance.purchaseDialog.dismiss();
     IapManager.setResult(2);
-    IapManager.finishWithCode(-100);
+    IapManager.setErrorCode(-100);
   }
 }

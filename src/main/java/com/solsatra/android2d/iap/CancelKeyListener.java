@@ -18,7 +18,7 @@ final class CancelKeyListener implements DialogInterface.OnKeyListener
       {
         IapManager.instance.purchaseDialog.dismiss();
         IapManager.setResult(2);
-        IapManager.finishWithCode(-100);
+        IapManager.setErrorCode(-100);
       }
     return true;
   }

@@ -7,6 +7,6 @@ final class CloseClickListener implements DialogInterface.OnClickListener {
   public void onClick( DialogInterface dialog, int which) {
     // Always result 3 and code -16, whichever button index was pressed.
     IapManager.setResult(3);
-    IapManager.finishWithCode(-16);
+    IapManager.setErrorCode(-16);
   }
 }

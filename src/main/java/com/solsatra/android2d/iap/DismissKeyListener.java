@@ -11,7 +11,7 @@ final class DismissKeyListener implements DialogInterface.OnKeyListener {
     if (keyCode == 4)
       if (event.getAction() == 1) {
         dialog.dismiss();
-        IapManager.dialogShowing = false;
+        IapManager.dialogPending = false;
         javax.microedition.midlet.d.bvy = 2;
       }
     return true;

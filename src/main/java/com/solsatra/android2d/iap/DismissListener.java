@@ -7,6 +7,6 @@ final class DismissListener implements DialogInterface.OnClickListener {
   public void onClick(DialogInterface dialog, int which) {
     dialog.dismiss();
     // Clears dialogShowing. DismissKeyListener does the same on back release.
-    IapManager.dialogShowing = false;
+    IapManager.dialogPending = false;
   }
 }

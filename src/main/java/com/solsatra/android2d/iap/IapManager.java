@@ -2,6 +2,7 @@ package com.solsatra.android2d.iap;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.os.Build;
@@ -23,6 +24,7 @@ import com.solsatra.android2d.iap.store.AutodetectDialogThread;
 import com.solsatra.android2d.iap.store.ShowDialogThread;
 import com.solsatra.android2d.iap.store.StoreConfig;
 import com.solsatra.android2d.iap.store.StoreInfo;
+import com.solsatra.android2d.iap.utils.BundleCallback;
 import com.solsatra.android2d.iap.utils.CipherUtils;
 import com.solsatra.android2d.iap.utils.ConfigHandler;
 import com.solsatra.android2d.iap.utils.GzipLoader;
@@ -36,6 +38,7 @@ import com.solsatra.android2d.iap.utils.StoreProductParser;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Locale;
@@ -92,6 +95,17 @@ public final class IapManager implements IapKeys {
     public static ArrayList<String> dynamicLoggedData = new ArrayList<String>();
     public static String lastResponse = null;
     public static boolean dialogPending = false;
+    /** The store platform whose feed is fetched before the catalogue loads; none by default. */
+    public static String billingType = "";
+    /** Whether the catalogue's item images are downloaded before it counts as loaded. */
+    static boolean imageCachingEnabled = false;
+    /** Set by SessionWatchdogThread while its catalogue refresh runs; PurchaseVerifyTask clears it. */
+    static boolean refreshInProgress = false;
+    /** What the fake SIM prompt was given. */
+    static String userInput = null;
+    // The waiting time the billing server gives when it refuses for the transaction limit
+    private static String nextTransactionTime = "";
+    private static String secondsBeforeNextTransaction = "";
 
     StoreProductParser productParser;
     Activity activity;
@@ -109,6 +123,12 @@ public final class IapManager implements IapKeys {
     private boolean failed = false;
     private boolean simUnavailable = false;
     private boolean billingBlocked = false;
+    // The order SMS is being sent, went out, or waits in the player's messaging app
+    private boolean sending = false;
+    private boolean smsSent = false;
+    private boolean processing = false;
+    /** The purchase confirmation that PurchaseConfirmDialog builds and DialogShowThread shows. */
+    Dialog purchaseDialog;
 
     // Operator code list; the array is built and discarded.
     static {
@@ -500,7 +520,7 @@ public final class IapManager implements IapKeys {
             // The keys file is decrypted with the stored product id decoded in mode 2. Each value
             // inside is then decrypted with the same id decoded in mode 1.
             String strData = new String(IapUtils.loadResource(IapUtils.getString2(R.string.k_IAPKeysFile), true));
-            String strKey = IapUtils.decodeWithKey(IapUtils.getStoredValue(IapUtils.getString2(R.string.k_getJADGameProductId)), 2);
+            String strKey = IapUtils.decodeWithKey(IapUtils.readSetting(IapUtils.getString2(R.string.k_getJADGameProductId)), 2);
             json = new JSONObject(CipherUtils.decrypt(strData, strKey));
             Iterator keys = json.keys();
 
@@ -508,7 +528,7 @@ public final class IapManager implements IapKeys {
                 final String kName = keys.next().toString();
 
                 final String kValue = json.getString(kName);
-                String iv = IapUtils.getStoredValue(IapUtils.getString2(R.string.k_getJADGameProductId));
+                String iv = IapUtils.readSetting(IapUtils.getString2(R.string.k_getJADGameProductId));
                 final String rawKey = IapUtils.decodeWithKey(iv, 1);
                 final String v = CipherUtils.decrypt(kValue, rawKey);
                 keyValues.put(kName, v);
@@ -526,7 +546,7 @@ public final class IapManager implements IapKeys {
         Locale locale = Locale.getDefault();
         instance.language = locale.getLanguage().toLowerCase(Locale.US);
         locale.toString().toLowerCase(Locale.US);
-        instance.iapUrl = IapUtils.getStoredValue(IapUtils.getString2(R.string.k_getJADDynamicFeedURL));
+        instance.iapUrl = IapUtils.readSetting(IapUtils.getString2(R.string.k_getJADDynamicFeedURL));
         instance.serialKey = IapUtils.readSerialKey();
         instance.shopName = IapUtils.getVersionName();
         instance.simCode = getSimOperator();
@@ -546,7 +566,7 @@ public final class IapManager implements IapKeys {
 
         isCreditCardEnabled();
 
-        String betaFlag = IapUtils.getStoredValue(IapUtils.getString2(R.string.k_Legacy_Beta_Flag));
+        String betaFlag = IapUtils.readSetting(IapUtils.getString2(R.string.k_Legacy_Beta_Flag));
         isBeta = betaFlag != null && betaFlag.equals("1");
 
         if(createPurchase) {
@@ -555,7 +575,7 @@ public final class IapManager implements IapKeys {
 
         // With the fake operator flag set, the prompt is posted to the main thread and
         // iapInitialized is not set here. Until it is set, startPurchase reports error -8.
-        if((IapUtils.getStoredValue(IapUtils.getString2(R.string.k_getJADEnableFakeSimOperater)) != null && IapUtils.getStoredValue(IapUtils.getString2(R.string.k_getJADEnableFakeSimOperater)).equals("1"))) {
+        if((IapUtils.readSetting(IapUtils.getString2(R.string.k_getJADEnableFakeSimOperater)) != null && IapUtils.readSetting(IapUtils.getString2(R.string.k_getJADEnableFakeSimOperater)).equals("1"))) {
             Handler mainHandler = new Handler(Looper.getMainLooper());
 
             Runnable myRunnable = new FakeSimPromptTask();
@@ -613,6 +633,18 @@ public final class IapManager implements IapKeys {
 
     public static void setSimUnavailable(boolean allowCredit) {
         instance.simUnavailable = allowCredit;
+    }
+
+    public static void setSending(boolean sending) {
+        instance.sending = sending;
+    }
+
+    public static void setSmsSent(boolean sent) {
+        instance.smsSent = sent;
+    }
+
+    public static void setProcessing(boolean processing) {
+        instance.processing = processing;
     }
 
     public static void purchaseByKey(String itemKey, long index) {
@@ -716,8 +748,8 @@ public final class IapManager implements IapKeys {
             // other case bills directly.
             if((IapUtils.getString2(R.string.k_HTTPBilling).equals(useBilling) || IapUtils.getString2(R.string.k_SMSBilling).equals(useBilling) || isWapBilling(useBilling)) && !(type == 255 && !isWapBilling(useBilling)) && !StorageUtils.isNetworkBlocked() && !(isWapBilling(useBilling) && (item.subItems.isEmpty() ? 0 : item.subItems.size()) == 1)) {
                 // Both tasks are posted to the UI thread and run in this order.
-                instance.activity.runOnUiThread(new Features(index, itemType, itemId));
-                instance.activity.runOnUiThread(new ProgressDialogTask());
+                instance.activity.runOnUiThread(new PurchaseConfirmDialog(index, itemType, itemId));
+                instance.activity.runOnUiThread(new DialogShowThread());
             } else startBilling(instance.itemIndex, instance.itemId, itemId);
         } catch(Exception e) {
             setResult(3);
@@ -796,7 +828,7 @@ public final class IapManager implements IapKeys {
 
                 if(IapUtils.isNonEmpty(handle)) {
                     setResult(1);
-                    Thread t = new Thread(new PurchaseVerifyTask(handle));
+                    Thread t = new Thread(new HandleVerifyTask(handle));
                     t.start();
                 }
             } else {
@@ -861,12 +893,20 @@ public final class IapManager implements IapKeys {
     }
 
     public static void showMessage(final String str) {
-        instance.activity.runOnUiThread(new DismissListener(str));
+        instance.activity.runOnUiThread(new ErrorDialogThread(str));
     }
 
     public static void setCrmKey(String key) {
         // Stored without '|' characters. getCrmSecret returns this value.
         appId = key.replace("|", "");
+    }
+
+    public static void setNextTransactionTime(String time) {
+        nextTransactionTime = time;
+    }
+
+    public static void setSecondsBeforeNextTransaction(String seconds) {
+        secondsBeforeNextTransaction = seconds;
     }
 
     public static void hookA(String userId) {
@@ -901,7 +941,7 @@ public final class IapManager implements IapKeys {
     }
 
     public static void loadConsumableItems(String data) {
-        Set<String> consumables = null;
+        Set<String> consumables = new HashSet<String>();
         try {
             JSONObject config = new JSONObject(data);
             JSONArray info = new JSONArray();
@@ -1143,7 +1183,7 @@ public final class IapManager implements IapKeys {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(IapUtils.getContext());
         alertDialogBuilder.setTitle(title);
         alertDialogBuilder.setMessage(text);
-        alertDialogBuilder.setPositiveButton(ok, new OkClickListener());
+        alertDialogBuilder.setPositiveButton(ok, new DismissListener());
         alertDialogBuilder.setOnKeyListener(new DismissKeyListener());
         AlertDialog alertDialog = alertDialogBuilder.create();
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
@@ -1286,7 +1326,7 @@ public final class IapManager implements IapKeys {
     }
 
     public static String getGameCode() {
-        return IapUtils.getStoredValue(IapUtils.getString2(R.string.k_getJADGameCodeIGP));
+        return IapUtils.readSetting(IapUtils.getString2(R.string.k_getJADGameCodeIGP));
     }
 
     public static String getDeviceId() {
@@ -1327,6 +1367,18 @@ public final class IapManager implements IapKeys {
         a.show();
     }
 
+    /**
+     * The fake SIM prompt closed: the operator typed, if any, stands in for the SIM's, and the
+     * store is ready.
+     */
+    void onInputDialogClosed(boolean done) {
+        if(userInput != null && userInput.length() > 0) {
+            ConfigHandler.fakeMccMnc = userInput;
+        }
+
+        iapInitialized = done;
+    }
+
     public static String getMsisdn() {
         String ret = StorageUtils.readIndexed(39);
 
@@ -1351,9 +1403,9 @@ public final class IapManager implements IapKeys {
 
         try {
             // An environment that matches neither value, or a missing one, gives "".
-            if(IapUtils.getStoredValue(IapUtils.getString2(R.string.k_getJADCRMEnvironmnent)).equalsIgnoreCase(IapUtils.getString2(R.string.k_BetaCRM))) {
+            if(IapUtils.readSetting(IapUtils.getString2(R.string.k_getJADCRMEnvironmnent)).equalsIgnoreCase(IapUtils.getString2(R.string.k_BetaCRM))) {
                 url = IapUtils.getString2(R.string.k_BetaCRMURL);
-            } else if(IapUtils.getStoredValue(IapUtils.getString2(R.string.k_getJADCRMEnvironmnent)).equalsIgnoreCase(IapUtils.getString2(R.string.k_GoldCRM))) {
+            } else if(IapUtils.readSetting(IapUtils.getString2(R.string.k_getJADCRMEnvironmnent)).equalsIgnoreCase(IapUtils.getString2(R.string.k_GoldCRM))) {
                 url = IapUtils.getString2(R.string.k_CRMURL);
             }
         } catch(Exception ex) {
@@ -1370,6 +1422,9 @@ public final class IapManager implements IapKeys {
         NetworkClient m = NetworkClient.getInstance();
         StringBuffer sb = new StringBuffer();
         String endpoint = android.support.v4.a.i.K();
+
+        // Without the game's CRM endpoint the check goes to the check-limit URL built above.
+        if(endpoint == null || endpoint.equals("")) endpoint = url;
 
         sb.append("&" + IapUtils.getString2(R.string.k_getParamActionCheckLimit));
 
@@ -1477,7 +1532,7 @@ public final class IapManager implements IapKeys {
     }
 
     public static boolean isCreditCardEnabled() {
-        return IapUtils.getStoredValue(IapUtils.getString2(R.string.k_getJADEnableCreditCard)) != null && IapUtils.getStoredValue(IapUtils.getString2(R.string.k_getJADEnableCreditCard)).equals("1");
+        return IapUtils.readSetting(IapUtils.getString2(R.string.k_getJADEnableCreditCard)) != null && IapUtils.readSetting(IapUtils.getString2(R.string.k_getJADEnableCreditCard)).equals("1");
     }
 
     public static String getExtraToken() {
@@ -1490,6 +1545,16 @@ public final class IapManager implements IapKeys {
 
     public static boolean isForceEnabled() {
         return timerEnabled;
+    }
+
+    /** The store runs in every build of the game. */
+    public static boolean isDisabled() {
+        return false;
+    }
+
+    /** Hints (the catalogue's hint_wp8 text) are for builds on another platform. */
+    public static boolean isHintMode() {
+        return false;
     }
 
     public static int getBillingMode() {
@@ -1541,7 +1606,7 @@ public final class IapManager implements IapKeys {
         wakeupItem = "";
         timeStart = System.currentTimeMillis();
 
-        CatalogLoadTask r = new CatalogLoadTask(instance, (byte) 0);
+        PurchaseVerifyTask r = new PurchaseVerifyTask(instance, (byte) 0);
         Thread t = new Thread(r);
         t.start();
 
@@ -1595,12 +1660,37 @@ public final class IapManager implements IapKeys {
         return itemId;
     }
 
+    /**
+     * The extra code of the item being bought, "0" when it has none.
+     */
+    public static String getExtraCode() {
+        try {
+            return instance.productParser.purchaseInfo.getItemsByType(instance.itemId.toLowerCase()).get(instance.itemIndex).getExtraCode();
+        } catch(Exception e) {
+            return "0";
+        }
+    }
+
+    /**
+     * A status holding "0" has each transaction confirmed with the billing server; the store
+     * knows no other.
+     */
+    public static String getTransactionStatus() {
+        return "0";
+    }
+
     public static void hookF(){
     }
 
     public static void clearPending() {
         gameResumed = false;
         wakeupItem = "";
+    }
+
+    /** Loads the catalogue again. */
+    static void reload() {
+        clearPending();
+        startPurchase();
     }
 
     public static String getServerTimeBase() {
@@ -1710,6 +1800,24 @@ public final class IapManager implements IapKeys {
             }
         } catch(Exception e) {
         }
+    }
+
+    /**
+     * Fetches the store platform's dynamic feed before the catalogue loads; the answer is kept in
+     * lastResponse.
+     */
+    static void preloadFeed() {
+        GzipLoader loader = new GzipLoader(new ConfigHandler(), true);
+        loader.load(instance.iapUrl);
+
+        while(!loader.isDone()) {
+            try {
+                Thread.sleep(20);
+            } catch(Exception e) {
+            }
+        }
+
+        if(loader.responseCode == 0) lastResponse = loader.getResponse();
     }
 
     public static String getAccountId() {

@@ -13,6 +13,6 @@ final class OpenSettingsListener implements DialogInterface.OnClickListener {
     intent.setData(Uri.parse("package:" + com.solsatra.android2d.iap.utils.IapUtils.getContext().getPackageName()));
     com.solsatra.android2d.iap.utils.IapUtils.getContext().startActivity(intent);
     IapManager.setResult(10);
-    IapManager.finishWithCode(0);
+    IapManager.setErrorCode(0);
   }
 }

@@ -22,18 +22,18 @@ final class PurchaseErrorCallback extends com.solsatra.android2d.iap.utils.Bundl
         }
         if ((message != null) && (!message.equals(""))) {
           android.support.v4.a.g.l(errCodeStr);
-          IapManager.showErrorMessage(message);
+          IapManager.showMessage(message);
         } else {
           IapManager.setResult(3);
-          IapManager.finishWithCode(-5);
+          IapManager.setErrorCode(-5);
         }
       } else {
         IapManager.setResult(3);
-        IapManager.finishWithCode(-1);
+        IapManager.setErrorCode(-1);
       }
     } else {
       IapManager.setResult(3);
-      IapManager.finishWithCode(-5);
+      IapManager.setErrorCode(-5);
     }
     // The bundle is cleared on every path once it is handled.
     bundle.clear();

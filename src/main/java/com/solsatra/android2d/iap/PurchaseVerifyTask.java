@@ -49,11 +49,11 @@ final class PurchaseVerifyTask implements Runnable {
 
             // This is the baseline for elapsed-time measurements. elapsedRealtime is monotonic and
             // counts deep sleep.
-            IapManager.elapsedBaseMs = SystemClock.elapsedRealtime();
+            IapManager.timerBase = SystemClock.elapsedRealtime();
             boolean catalogReady = false;
-            StoreProductParser parser = owner.session;
-            String feedUrl = owner.dynamicFeedUrl;
-            IapManager.discountDisabled = false;
+            StoreProductParser parser = owner.productParser;
+            String feedUrl = owner.iapUrl;
+            IapManager.disableDiscount = false;
             JSONObject catalogJson = android.support.v4.a.i.M();
             boolean catalogAvailable = true;
 
@@ -85,9 +85,9 @@ final class PurchaseVerifyTask implements Runnable {
                 catalogJson = null;
             }
 
-            // The fallback needs platformCode > 0. loaded is reset first, so the discount check
+            // The fallback needs os > 0. loaded is reset first, so the discount check
             // below reflects only this load.
-            if (catalogJson == null && IapManager.platformCode > 0) {
+            if (catalogJson == null && IapManager.os > 0) {
                 String storeId = StoreInfo.getInstance().selectedStoreId;
                 StoreConfig.getInstance().busy = true;
                 StoreConfig.getInstance().loaded = false;
@@ -98,7 +98,7 @@ final class PurchaseVerifyTask implements Runnable {
             if (catalogJson != null) {
                 parser.loadStoreProducts(catalogJson);
                 if (IapManager.hasCatalogFlag() && StoreConfig.getInstance().loaded) {
-                    IapManager.discountDisabled = true;
+                    IapManager.disableDiscount = true;
                 }
 
                 // An empty catalog still counts as ready but skips saving the version and the item
@@ -133,43 +133,44 @@ final class PurchaseVerifyTask implements Runnable {
             // A ready catalog with purchase items resumes billing. A ready but empty one ends with
             // result 11 and code -7 or -18.
             if (catalogReady) {
-                if (!owner.session.purchaseInfo.itemsByType.isEmpty()) {
+                if (!owner.productParser.purchaseInfo.itemsByType.isEmpty()) {
                     try {
                         // Setting the store name is best effort. Any failure is ignored, so
                         // billing still resumes.
                         if (FedBilling.getInstance() != null) {
-                            FedBilling.setStoreName(IapManager.instance.session.purchaseInfo.name);
+                            FedBilling.setStoreName(IapManager.instance.productParser.purchaseInfo.name);
                         }
                     } catch (Exception e) {
                     }
 
-                    IapManager.timeLimitMs = com.solsatra.android2d.iap.utils.IapUtils
-                            .getTimeDifference(IapManager.getStartTime(), IapManager.getServerTime());
+                    IapManager.timerStart = com.solsatra.android2d.iap.utils.IapUtils
+                            .getTimeDifference(IapManager.getRegionCode(), IapManager.getServerTime());
                     IapManager.onBillingResumed();
                 } else if (IapManager.isCreditCardEnabled()
                         || com.solsatra.android2d.iap.utils.IapUtils.parseIntOrDefault(ConfigHandler.getCatalogVersion()) != -1) {
                     IapManager.setResult(11);
-                    IapManager.finishWithCode(-7);
+                    IapManager.setErrorCode(-7);
                 } else {
                     IapManager.setResult(11);
-                    IapManager.finishWithCode(-18);
+                    IapManager.setErrorCode(-18);
                 }
-            } else if (IapManager.platformCode > 0
+            } else if (IapManager.os > 0
                     && com.solsatra.android2d.iap.utils.IapUtils.parseIntOrDefault(ConfigHandler.getCatalogVersion()) != -1) {
                 IapManager.setResult(4);
-                IapManager.finishWithCode(0);
+                IapManager.setErrorCode(0);
             } else {
                 IapManager.setResult(11);
                 if (!ActivityWrapper.isNetworkAvailable()) {
-                    IapManager.finishWithCode(-20);
+                    IapManager.setErrorCode(-20);
                 } else {
-                    IapManager.finishWithCode(-6);
+                    IapManager.setErrorCode(-6);
                 }
             }
         } catch (Exception e) {
             IapManager.setResult(11);
-            IapManager.finishWithCode(-6);
+            IapManager.setErrorCode(-6);
         }
-
+        // The watchdog may start its next refresh.
+        IapManager.refreshInProgress = false;
     }
 }

@@ -31,8 +31,8 @@ public final class StoreConfig
       try
       {
         // Store configs are split into files indexed by store id / platform code
-        int i = IapUtils.parseIntOrDefault(storeId) / IapManager.platformCode;
-        // Integer division picks the file. With a parsed id of 1234 and platformCode 100, this
+        int i = IapUtils.parseIntOrDefault(storeId) / IapManager.os;
+        // Integer division picks the file. With a parsed id of 1234 and os 100, this
         // reads IAP_StoreConfig_12.
         JSONObject allConfigs = new JSONObject(new String(IapUtils.readAsset("IAP_StoreConfig_" + i, false, true)));
         JSONObject config = new JSONObject(allConfigs.getString(storeId));

@@ -103,8 +103,8 @@ public final class StoreInfo
   {
     try
     {
-      String gameShop = IapUtils.getStoredValue(IapUtils.getString2(R.string.k_GameShop));
-      String iapStores = IapUtils.getStoredValue(IapUtils.getString2(R.string.k_IAPStores));
+      String gameShop = IapUtils.readSetting(IapUtils.getString2(R.string.k_GameShop));
+      String iapStores = IapUtils.readSetting(IapUtils.getString2(R.string.k_IAPStores));
       Iterator keys = this.storeInfo.keys();
       // Pairs of (store id, store type) for every matching store
       ArrayList candidates = new ArrayList();

@@ -844,7 +844,7 @@ public final class IapUtils
     {
         if (sp != null)
         {
-            int count = IapManager.getVisibleItemCount(itemType);
+            int count = IapManager.countVisibleItems(itemType);
 
             for (int i = 0; i < count; ++i)
             {
@@ -916,7 +916,7 @@ public final class IapUtils
 
             String type = IapUtils.getString2(R.string.k_ItemCash);
 
-            int count = IapManager.getVisibleItemCount(type);
+            int count = IapManager.countVisibleItems(type);
             for (int i = 0; i < count; i++)
             {
                 Item item = sp.getItem(type, i);
@@ -927,7 +927,7 @@ public final class IapUtils
                 }
             }
             type = IapUtils.getString2(R.string.k_ItemCoin);
-            count = IapManager.getVisibleItemCount(type);
+            count = IapManager.countVisibleItems(type);
             for (int i = 0; i < count; i++)
             {
                 Item item = sp.getItem(type, i);

@@ -437,7 +437,7 @@ public final class StoreProductParser
 											String bundleItem = bundleObj.getString("item");
 											// A bundle is "3" only if every bundled item is
 											// consumable. One non-consumable item makes it "1".
-											if (!IapManager.getProperty(bundleItem, "consumable").equalsIgnoreCase("true"))
+											if (!IapManager.getIapObjectField(bundleItem, "consumable").equalsIgnoreCase("true"))
 											{
 												parseState.item.put("managed", "1");
 											}
@@ -447,9 +447,9 @@ public final class StoreProductParser
 									{
 										// Codes: consumable and revolving "3", plain consumable
 										// "0", subscription "2", anything else "1".
-										if (IapManager.getProperty(itemType, "consumable").equalsIgnoreCase("true"))
+										if (IapManager.getIapObjectField(itemType, "consumable").equalsIgnoreCase("true"))
 										{
-											if (IapManager.getProperty(itemType, "revolving").equalsIgnoreCase("true"))
+											if (IapManager.getIapObjectField(itemType, "revolving").equalsIgnoreCase("true"))
 											{
 												parseState.item.put("managed", "3");
 											}
@@ -458,7 +458,7 @@ public final class StoreProductParser
 												parseState.item.put("managed", "0");
 											}
 										}
-										else if (IapManager.getProperty(itemType, "subscription").equalsIgnoreCase("true"))
+										else if (IapManager.getIapObjectField(itemType, "subscription").equalsIgnoreCase("true"))
 										{
 											parseState.item.put("managed", "2");
 										}

@@ -143,7 +143,7 @@ public final class CcBillingHandler extends BillingInfo
 		{
 			s4 = IapManager.getCrmUrl();
 		}
-		final String s5 = IapUtils.getString2(R.string.k_getParamActionTransaction) + "&" + IapUtils.getString2(R.string.k_getParamShop) + "=" + (b ? s3 : StorageUtils.loadString(52)) + "&" + IapUtils.getString2(R.string.k_getParamToken) + "=" + a_2.d(i.N()) + "&" + IapUtils.getString2(R.string.k_getParamFCId) + "=" + a_2.d(i.G()) + "&" + IapUtils.getString2(R.string.k_getParamCId) + "=" + (b ? s : IapManager.getContentId()) + "&" + IapUtils.getString2(R.string.k_getParamRData) + "=" + (b ? s2 : IapManager.getSubscriberCode()) + "&" + IapUtils.getString2(R.string.k_getParamFederationDC) + "=" + ((i.E() == null) ? "" : i.E()) + "&" + IapUtils.getString2(R.string.k_getParamFederationOffline) + "=" + (i.L() ? "0" : "1") + "&" + IapUtils.getString2(R.string.k_getParamFederationCredentials) + "=" + a_2.d(i.H()) + "&" + IapUtils.getString2(R.string.k_getParamAnonCredentials) + "=" + a_2.d(i.I()) + "&" + IapUtils.getString2(R.string.k_getParamDeviceId) + "=" + i.F() + "&" + IapUtils.getString2(R.string.k_getParamRestore) + "=" + (b ? 1 : 0) + "&" + IapUtils.getString2(R.string.k_getParamAndroidDevice) + "=" + a_2.d(ActivityWrapper.getDeviceName()) + "&" + IapUtils.getString2(R.string.k_getParamAndroidModel) + "=" + a_2.d(ActivityWrapper.getPhoneModel());
+		final String s5 = IapUtils.getString2(R.string.k_getParamActionTransaction) + "&" + IapUtils.getString2(R.string.k_getParamShop) + "=" + (b ? s3 : StorageUtils.loadString(52)) + "&" + IapUtils.getString2(R.string.k_getParamToken) + "=" + a_2.d(i.N()) + "&" + IapUtils.getString2(R.string.k_getParamFCId) + "=" + a_2.d(i.G()) + "&" + IapUtils.getString2(R.string.k_getParamCId) + "=" + (b ? s : IapManager.getCurrentItemId()) + "&" + IapUtils.getString2(R.string.k_getParamRData) + "=" + (b ? s2 : IapManager.getMsisdn()) + "&" + IapUtils.getString2(R.string.k_getParamFederationDC) + "=" + ((i.E() == null) ? "" : i.E()) + "&" + IapUtils.getString2(R.string.k_getParamFederationOffline) + "=" + (i.L() ? "0" : "1") + "&" + IapUtils.getString2(R.string.k_getParamFederationCredentials) + "=" + a_2.d(i.H()) + "&" + IapUtils.getString2(R.string.k_getParamAnonCredentials) + "=" + a_2.d(i.I()) + "&" + IapUtils.getString2(R.string.k_getParamDeviceId) + "=" + i.F() + "&" + IapUtils.getString2(R.string.k_getParamRestore) + "=" + (b ? 1 : 0) + "&" + IapUtils.getString2(R.string.k_getParamAndroidDevice) + "=" + a_2.d(ActivityWrapper.getDeviceName()) + "&" + IapUtils.getString2(R.string.k_getParamAndroidModel) + "=" + a_2.d(ActivityWrapper.getPhoneModel());
 		loader.requestNonce = a_2.v();
 		loader.sendRequest(s4, s5, 1);
 		while (!loader.isFinished(IapUtils.getString2(R.string.k_getParamActionTransaction)))
@@ -231,7 +231,7 @@ public final class CcBillingHandler extends BillingInfo
 			final String substring = fetchResponse.substring(2, fetchResponse.length() - 2);
 			final String imei = ActivityWrapper.getDeviceId();
 			final String hdidfv = ActivityWrapper.getFallbackId();
-			String s2 = IapUtils.getStoredValue(IapUtils.getString2(R.string.k_getJADGameGGI));
+			String s2 = IapUtils.readSetting(IapUtils.getString2(R.string.k_getJADGameGGI));
 			if (s2 == null)
 			{
 				s2 = "0";

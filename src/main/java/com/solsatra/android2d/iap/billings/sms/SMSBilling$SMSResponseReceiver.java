@@ -98,7 +98,7 @@ public final class SMSBilling$SMSResponseReceiver extends BroadcastReceiver
                         if (!ConfigHandler.isServerValidationEnabled())
                         {
                             IapManager.setResult(7);
-                            IapManager.finishTransaction();
+                            IapManager.clearPurchaseState();
                             return;
                         } else
                         {
@@ -109,7 +109,7 @@ public final class SMSBilling$SMSResponseReceiver extends BroadcastReceiver
                     int errorCode = parseErrorCode(messageBody);
                     if (errorCode != 0 && isKnownErrorCode(errorCode))
                     {
-                        IapManager.setWaiting(false);
+                        IapManager.setSimUnavailable(false);
                         IapManager.setResult(3);
                         IapManager.setErrorCode(-14);
                         StorageUtils.saveRecord(IapKeys.keyNames[0], "0");

@@ -43,7 +43,7 @@ public final class SMSBilling extends BillingInfo {
     public final void checkVerification() {
         if (IapManager.getTransactionStatus().indexOf("0") == -1) {
             IapManager.setResult(7);
-            IapManager.finishTransaction();
+            IapManager.clearPurchaseState();
             return;
         }
         GzipLoader gzipLoader = new GzipLoader(new ConfigHandler(StorageUtils.getValue(24), StorageUtils.getValue(25)), false);
@@ -168,7 +168,7 @@ public final class SMSBilling extends BillingInfo {
                 }
             }
             if (gzipLoader.responseCode == 0) {
-                if (!a_2.a(gzipLoader.getResponse(), gzipLoader.requestNonce, gzipLoader.responseSignature, IapManager.getVerifyKey())) {
+                if (!a_2.a(gzipLoader.getResponse(), gzipLoader.requestNonce, gzipLoader.responseSignature, IapManager.getCrmKey())) {
                     IapManager.setResult(3);
                     IapManager.setErrorCode(-5);
                     result = -1000;
@@ -176,7 +176,7 @@ public final class SMSBilling extends BillingInfo {
                     StorageUtils.setValue(gzipLoader.getField("shop_user_id"), 48);
                     StorageUtils.setValue(gzipLoader.getField("sms_trx_id"), 55);
                     this.platformId = gzipLoader.getField("platform_id");
-                    if (IapUtils.isNotEmpty(this.platformId)) {
+                    if (IapUtils.isNonEmpty(this.platformId)) {
                         StorageUtils.saveRecord(IapUtils.getString2(R.string.k_IAPSaveUpdatePlatformIdRMSName), this.platformId);
                     }
                     StorageUtils.setValue(this.platformId, 46);
@@ -184,12 +184,12 @@ public final class SMSBilling extends BillingInfo {
                 }
             } else if (gzipLoader.responseCode != 403 && gzipLoader.responseCode != 429) {
                 IapManager.setResult(3);
-                IapManager.setErrorCode(IapUtils.toErrorCode(String.valueOf(gzipLoader.responseCode), gzipLoader.getField("code")));
+                IapManager.setErrorCode(IapUtils.sumCodes(String.valueOf(gzipLoader.responseCode), gzipLoader.getField("code")));
                 result = -1000;
             } else {
                 // Transaction limit reached: keep the server's message and the waiting time.
                 android.support.v4.a.g.l(gzipLoader.getField("code"));
-                IapManager.setLimitMessage(gzipLoader.getField("message"));
+                IapManager.setCrmKey(gzipLoader.getField("message"));
                 IapManager.setNextTransactionTime(gzipLoader.getField("next_transaction_time"));
                 IapManager.setSecondsBeforeNextTransaction(gzipLoader.getField("seconds_before_next_transaction"));
                 result = gzipLoader.responseCode;
@@ -213,7 +213,7 @@ public final class SMSBilling extends BillingInfo {
             } else {
                 value = StorageUtils.getValue(52);
             }
-            String params = ((((((IapUtils.getString2(R.string.k_getParamActionTransaction) + "&" + IapUtils.getString2(R.string.k_getParamShop) + "=" + value) + "&" + IapUtils.getString2(R.string.k_getParamToken) + "=" + a_2.d(android.support.v4.a.i.N()) + "&" + IapUtils.getString2(R.string.k_getParamFCId) + "=" + a_2.d(android.support.v4.a.i.G()) + "&" + IapUtils.getString2(R.string.k_getParamCId) + "=" + (restore ? contentId : IapManager.getContentId())) + "&" + IapUtils.getString2(R.string.k_getParamRData) + "=" + (restore ? restoreData : IapManager.getSubscriberCode()) + "&" + IapUtils.getString2(R.string.k_getParamFederationDC) + "=" + (android.support.v4.a.i.E() == null ? "" : android.support.v4.a.i.E()) + "&" + IapUtils.getString2(R.string.k_getParamFederationOffline) + "=" + (android.support.v4.a.i.L() ? "0" : "1") + "&" + IapUtils.getString2(R.string.k_getParamFederationCredentials) + "=" + a_2.d(android.support.v4.a.i.H()) + "&" + IapUtils.getString2(R.string.k_getParamAnonCredentials) + "=" + a_2.d(android.support.v4.a.i.I())) + "&" + IapUtils.getString2(R.string.k_getParamDeviceId) + "=" + android.support.v4.a.i.F()) + "&" + IapUtils.getString2(R.string.k_getParamRestore) + "=" + (restore ? 1 : 0)) + "&" + IapUtils.getString2(R.string.k_getParamAndroidDevice) + "=" + a_2.d(ActivityWrapper.getDeviceName())) + "&" + IapUtils.getString2(R.string.k_getParamAndroidModel) + "=" + a_2.d(ActivityWrapper.getPhoneModel());
+            String params = ((((((IapUtils.getString2(R.string.k_getParamActionTransaction) + "&" + IapUtils.getString2(R.string.k_getParamShop) + "=" + value) + "&" + IapUtils.getString2(R.string.k_getParamToken) + "=" + a_2.d(android.support.v4.a.i.N()) + "&" + IapUtils.getString2(R.string.k_getParamFCId) + "=" + a_2.d(android.support.v4.a.i.G()) + "&" + IapUtils.getString2(R.string.k_getParamCId) + "=" + (restore ? contentId : IapManager.getCurrentItemId())) + "&" + IapUtils.getString2(R.string.k_getParamRData) + "=" + (restore ? restoreData : IapManager.getMsisdn()) + "&" + IapUtils.getString2(R.string.k_getParamFederationDC) + "=" + (android.support.v4.a.i.E() == null ? "" : android.support.v4.a.i.E()) + "&" + IapUtils.getString2(R.string.k_getParamFederationOffline) + "=" + (android.support.v4.a.i.L() ? "0" : "1") + "&" + IapUtils.getString2(R.string.k_getParamFederationCredentials) + "=" + a_2.d(android.support.v4.a.i.H()) + "&" + IapUtils.getString2(R.string.k_getParamAnonCredentials) + "=" + a_2.d(android.support.v4.a.i.I())) + "&" + IapUtils.getString2(R.string.k_getParamDeviceId) + "=" + android.support.v4.a.i.F()) + "&" + IapUtils.getString2(R.string.k_getParamRestore) + "=" + (restore ? 1 : 0)) + "&" + IapUtils.getString2(R.string.k_getParamAndroidDevice) + "=" + a_2.d(ActivityWrapper.getDeviceName())) + "&" + IapUtils.getString2(R.string.k_getParamAndroidModel) + "=" + a_2.d(ActivityWrapper.getPhoneModel());
             gzipLoader.requestNonce = a_2.v();
             gzipLoader.sendRequest(url, params, 1);
             // Poll until the request has completed.
@@ -224,7 +224,7 @@ public final class SMSBilling extends BillingInfo {
                 }
             }
             if (gzipLoader.responseCode == 0) {
-                if (a_2.a(gzipLoader.getResponse(), gzipLoader.requestNonce, gzipLoader.responseSignature, IapManager.getVerifyKey())) {
+                if (a_2.a(gzipLoader.getResponse(), gzipLoader.requestNonce, gzipLoader.responseSignature, IapManager.getCrmKey())) {
                     String transactionId = "";
                     try {
                         JSONObject response = new JSONObject(gzipLoader.getResponse());
@@ -233,7 +233,7 @@ public final class SMSBilling extends BillingInfo {
                     }
                     if (restore) {
                         JSONObject restored;
-                        IapManager.setRestoreResponse(gzipLoader.getResponse());
+                        IapManager.loadConsumableItems(gzipLoader.getResponse());
                         try {
                             value = StorageUtils.getValue(60);
                             if (IapUtils.isValidJson(value)) {
@@ -249,7 +249,7 @@ public final class SMSBilling extends BillingInfo {
                     }
                     StorageUtils.setValue(transactionId, 39);
                     IapManager.setResult(7);
-                    IapManager.finishTransaction();
+                    IapManager.clearPurchaseState();
                     StorageUtils.saveLastResult("" + IapManager.getState());
                 } else if (!restore) {
                     IapManager.setResult(3);
@@ -260,7 +260,7 @@ public final class SMSBilling extends BillingInfo {
             }
         } else {
             IapManager.setResult(7);
-            IapManager.finishTransaction();
+            IapManager.clearPurchaseState();
         }
     }
 
@@ -269,14 +269,14 @@ public final class SMSBilling extends BillingInfo {
         IapManager.receiverUnregistered = false;
         ActivityWrapper.requestPermissions(new String[]{"android.permission.SEND_SMS", "android.permission.READ_PHONE_STATE"});
         if (!ActivityWrapper.smsPermissionGranted || !ActivityWrapper.phonePermissionGranted) {
-            IapManager.setWaiting(false);
+            IapManager.setSimUnavailable(false);
             IapManager.setResult(3);
             IapManager.setErrorCode(-16);
             StorageUtils.saveRecord(IapKeys.keyNames[0], "0");
             javax.microedition.midlet.d.bvy = 2;
         } else if (!IapManager.isHintMode()) {
-            IapManager.setInProgress(true);
-            IapManager.setWaiting(false);
+            IapManager.markFailed(true);
+            IapManager.setSimUnavailable(false);
             StorageUtils.saveRecord(IapKeys.keyNames[0], "0");
             this.smsBody = "";
             if (!isSet(this.platformId)) {
@@ -319,7 +319,7 @@ public final class SMSBilling extends BillingInfo {
                     if (!extraCode.equals("0")) {
                         bits += BinaryEncoder.encodeField("000111", extraCode);
                     }
-                    if (IapManager.getDeviceIdMode() != 2) {
+                    if (IapManager.getBillingMode() != 2) {
                         if (deviceId != null && !deviceId.equals("null")) {
                             String deviceIdTag = BinaryEncoder.getDeviceIdTag(deviceId);
                             bits = bits + BinaryEncoder.encodeField(deviceIdTag != null ? deviceIdTag : "111111", deviceId);
@@ -327,7 +327,7 @@ public final class SMSBilling extends BillingInfo {
                             bits += BinaryEncoder.encodeField("011001", androidId);
                         }
                     }
-                    if (!(androidId == null || androidId.equals("null") || IapManager.getDeviceIdMode() != 2)) {
+                    if (!(androidId == null || androidId.equals("null") || IapManager.getBillingMode() != 2)) {
                         bits += BinaryEncoder.encodeField("011001", androidId);
                     }
                     bits += BinaryEncoder.encodeField("001110", requestId);
@@ -344,7 +344,7 @@ public final class SMSBilling extends BillingInfo {
                             bits = bits + "0";
                         } while (bits.length() % 8 != 0);
                     }
-                    byte[] key = SmsCipher.toKeyBytes(IapManager.getConfigValue(IapUtils.getString2(R.string.k_kSMS)));
+                    byte[] key = SmsCipher.toKeyBytes(IapManager.getKeyValue(IapUtils.getString2(R.string.k_kSMS)));
                     String encodedOrder = "" + new String(new SmsTextEncoder().encode(SmsCipher.encrypt(BinaryEncoder.toBytes(bits), key)));
                     appendToBody(prefix);
                     appendToBody("GLOrder");
@@ -353,7 +353,7 @@ public final class SMSBilling extends BillingInfo {
                     IapManager.setSending(true);
                     IapManager.setResult(1);
                     sendRetryCount = 0;
-                    if (this.flowType == 45 || (IapUtils.getStoredValue(IapUtils.getString2(R.string.k_getJADEnableFlowPrefilledSMS)) != null && IapUtils.getStoredValue(IapUtils.getString2(R.string.k_getJADEnableFlowPrefilledSMS)).equals("1"))) {
+                    if (this.flowType == 45 || (IapUtils.readSetting(IapUtils.getString2(R.string.k_getJADEnableFlowPrefilledSMS)) != null && IapUtils.readSetting(IapUtils.getString2(R.string.k_getJADEnableFlowPrefilledSMS)).equals("1"))) {
                         showConfirmDialog(this.smsBody);
                         return;
                     } else {

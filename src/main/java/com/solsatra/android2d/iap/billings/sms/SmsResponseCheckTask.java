@@ -16,7 +16,7 @@ final class SmsResponseCheckTask implements Runnable
    public final void run()
    {
       // A null or empty subscriber code counts as missing.
-      if (TextUtils.isEmpty(IapManager.getSubscriberCode()))
+      if (TextUtils.isEmpty(IapManager.getMsisdn()))
       {
          receiver.billing.handleMissingCode();
       }

@@ -55,7 +55,7 @@ final class SmsSendThread extends Thread
                 return;
             }
             SMSBilling.sendRetryCount = 0;
-            IapManager.setWaiting(false);
+            IapManager.setSimUnavailable(false);
             StorageUtils.saveRecord(IapKeys.keyNames[0], "0");
             IapManager.setResult(3);
             IapManager.setErrorCode(-1);

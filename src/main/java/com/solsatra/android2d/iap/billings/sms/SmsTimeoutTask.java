@@ -43,6 +43,6 @@ final class SmsTimeoutTask extends TimerTask
          IapManager.setResult(2);
       }
       // The transaction is finished whether or not the code was found.
-      IapManager.finishTransaction();
+      IapManager.clearPurchaseState();
    }
 }

@@ -1,0 +1,101 @@
+package com.solsatra.android2d.iap;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+
+import com.solsatra.android.GloftSMIF.MicroeditionTestRunner;
+import com.solsatra.android2d.iap.utils.StorageUtils;
+import com.solsatra.standin.StandInServer;
+
+import javax.microedition.midlet.d;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+@RunWith(MicroeditionTestRunner.class)
+public class IapManagerTest {
+
+    /** The game's MIDlet, which hosts the store. */
+    public static class Game extends d {
+        @Override
+        public void fi() {
+        }
+
+        @Override
+        public void fj() {
+        }
+
+        @Override
+        public void fk() {
+        }
+    }
+
+    private Game game;
+
+    @Before
+    public void setUp() {
+        StandInServer.start();
+        game = Robolectric.buildActivity(Game.class).setup().get();
+        // the SIM of the shipped store "Operator A" (IAP_StoreInfo)
+        shadowOf((TelephonyManager) game.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator("00101");
+    }
+
+    /** IapStartTask's call, with the game's MIDlet. */
+    static void initialize(Game game) {
+        IapManager.initialize(game, false, null, false, false, 0, false, null, false, false, false, false, 0, false, false, false, false, false, game, false);
+    }
+
+    /** Runs the main looper until the store leaves the state it is in. */
+    static int waitWhile(int state) throws InterruptedException {
+        for (int i = 0; i < 1000 && IapManager.getState() == state; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        return IapManager.getState();
+    }
+
+    @Test
+    public void theStoreStartsWithTheGameAndLoadsTheShippedCatalogue() throws Exception {
+        initialize(game);
+        IapManager.startPurchase();
+        assertEquals(9, IapManager.getState());
+        assertEquals(10, waitWhile(9));
+        assertEquals(2, IapManager.countVisibleItems("coin"));
+        assertEquals("0.99 EUR", IapManager.getPriceText(0, "coin"));
+        assertEquals("SMS", IapManager.getBillingCode(1, "coin"));
+    }
+
+    @Test
+    public void beforeInitializeTheCatalogueIsNotLoaded() {
+        IapManager.instance.iapInitialized = false;
+        IapManager.startPurchase();
+        assertEquals(11, IapManager.getState());
+        assertEquals(-8, IapManager.getError());
+    }
+
+    @Test
+    public void aPaidPurchaseAddsWhatItCostToTheStoredTotalButACardPurchaseDoesNot() {
+        initialize(game);
+        StorageUtils.setValue("10.5_pid", 7);
+        StorageUtils.setValue("pid", 9);
+        StorageUtils.setValue("2", 53);
+        StorageUtils.setValue("SMS", 20);
+        IapManager.setResult(7);
+        assertEquals(7, IapManager.processState());
+        assertEquals(0, IapManager.getState());
+        assertEquals("12.5_pid", StorageUtils.readIndexed(7));
+        assertEquals("12.5", StorageUtils.getTotalMoney());
+
+        StorageUtils.setValue("2", 53);
+        StorageUtils.setValue("WAPCC", 20);
+        IapManager.setResult(7);
+        IapManager.processState();
+        assertEquals("12.5", StorageUtils.getTotalMoney());
+    }
+}
