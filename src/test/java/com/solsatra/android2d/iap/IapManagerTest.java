@@ -1,6 +1,7 @@
 package com.solsatra.android2d.iap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -69,6 +70,16 @@ public class IapManagerTest {
         assertEquals(2, IapManager.countVisibleItems("coin"));
         assertEquals("0.99 EUR", IapManager.getPriceText(0, "coin"));
         assertEquals("SMS", IapManager.getBillingCode(1, "coin"));
+    }
+
+    @Test
+    public void theHostStartsTheStore() throws Exception {
+        Game other = Robolectric.buildActivity(Game.class).setup().get();
+        for (int i = 0; i < 300 && IapManager.getActivity() != other; i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(other, IapManager.getActivity());
+        assertTrue(IapManager.instance.iapInitialized);
     }
 
     @Test
