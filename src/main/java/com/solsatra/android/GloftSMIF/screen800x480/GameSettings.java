@@ -4,7 +4,9 @@ package com.solsatra.android.GloftSMIF.screen800x480;
  * What the sprite loader and painter (SpriteFont) support, and the sizes of the buffers the game
  * shares. The sprites the game ships are the plainest form SpriteFont.loadData reads with these
  * values: modules that are solid shapes (useShapeModules), one-byte ids, counts and offsets, and no
- * pixel data, so every pixel-format and encoding flag is off.
+ * pixel data, so every pixel-format and encoding flag is off. A sprite still carries a palette
+ * block (usePaletteData) holding one palette of no colours: it is what makes loadData set up the
+ * palette state that setPalette and the text painters read.
  */
 public final class GameSettings
 {
@@ -39,7 +41,7 @@ public final class GameSettings
    public static boolean useMeasureMode          = true;
 
    // Palettes and pixel data
-   public static boolean usePaletteData          = false;
+   public static boolean usePaletteData          = true;
    public static boolean usePerModulePalettes    = false;
    public static int     maxPalettes             = 16;
    public static boolean useRGBDecode            = false;
