@@ -593,12 +593,46 @@ public class GLLib
       return data;
    }
 
+   /** Lets the open pack go, once its entries are read. */
+   public static void packClose()
+   {
+      pack = null;
+   }
+
    private static final String[] mimeTypes = { "application/octet-stream", "audio/x-wav", "audio/midi", "audio/mpeg" };
 
    /** The MIME type of a pack entry's type byte: 1 wav, 2 midi, 3 mp3, other data. */
    public static String getMimeType(int type)
    {
       return mimeTypes[type > 0 && type < mimeTypes.length ? type : 0];
+   }
+
+   // ---- Text: the text pack holds one entry per language, its strings in id order, each ended by a 0 byte
+
+   static final String TEXT_PACK = "/1";
+   private static String[] strings = new String[0];
+
+   /** Reads the strings of a language; there are none when the pack has no entry for it. */
+   public static void loadStrings(int language)
+   {
+      packOpen(TEXT_PACK);
+      byte[] data = packReadData(language);
+      packClose();
+      Vector<String> list = new Vector<String>();
+      for (int i = 0, from = 0; data != null && i < data.length; i++) {
+         if (data[i] == 0) {
+            list.addElement(new String(data, from, i - from, StandardCharsets.UTF_8));
+            from = i + 1;
+         }
+      }
+      strings = new String[list.size()];
+      list.copyInto(strings);
+   }
+
+   /** The text of an id in the language read last; "" when it has none. */
+   public static String getString(int id)
+   {
+      return id >= 0 && id < strings.length ? strings[id] : "";
    }
 
    /** A property of the build (the app properties of the MIDlet host). */

@@ -1,0 +1,176 @@
+#!/usr/bin/env python3
+"""Writes the game's data packs into src/main/assets: placeholder sprites of solid rectangles,
+the first level, the text table and one short sound. Run it from anywhere; the packs it writes
+are checked in, so the build does not need it.
+
+A pack (GLLib.packOpen) is a little-endian short entry count n, n + 1 int offsets counted from
+the end of that table, then the entries, each a type byte (1 wav, 0 data) and its bytes.
+"""
+import os
+import struct
+
+ASSETS = os.path.join(os.path.dirname(os.path.abspath(__file__)), '..', 'assets')
+
+SPRITE_PACK, TEXT_PACK, LEVEL_PACK, SOUND_PACK = '0', '1', '2', '3'
+PLAYER_PACK, COSTUME_PACK = '5', '16'
+SPRITE_COUNT = 64          # GameManager.sprites
+FONT_SLOTS = (54, 55, 56, 58)
+SOUND_COUNT = 84           # SoundManager.initChannels
+FRAMES = 48                # frames 0..47 are painted by index
+ANIMS = 64                 # the table's sprites are selected up to animation 62
+PLAYER_ANIMS = 224         # the player's up to 223
+
+
+def pack(entries):
+    """entries: (type, bytes) pairs."""
+    table, offset = [], 0
+    for kind, data in entries:
+        table.append(offset)
+        offset += 1 + len(data)
+    table.append(offset)
+    out = struct.pack('<h', len(entries)) + b''.join(struct.pack('<i', o) for o in table)
+    return out + b''.join(bytes([kind]) + data for kind, data in entries)
+
+
+def sprite(modules, frames, anim_count):
+    """SpriteFont.loadData with GameSettings' flags: flags 0x1000000 (an empty palette block),
+    one-byte ids, counts and offsets. modules: (argb, w, h) solid rectangles (type 254);
+    frames: lists of (module, x, y); anim_count animations of one frame each, animation k
+    showing frame k % len(frames)."""
+    b = struct.pack('<hI', 0, 0x1000000)
+    b += struct.pack('<h', len(modules))
+    for argb, w, h in modules:
+        b += struct.pack('<BIBB', 254, argb, w, h)
+    parts = []
+    for f in frames:
+        if f not in parts:
+            parts.append(f)
+    starts = []
+    fm = b''
+    for f in parts:
+        starts.append(len(fm) // 4)
+        for m, x, y in f:
+            fm += struct.pack('<Bbbb', m, x, y, 0)
+    b += struct.pack('<h', len(fm) // 4) + fm
+    b += struct.pack('<h', len(frames))
+    for f in frames:
+        b += struct.pack('<Bh', len(f), starts[parts.index(f)])
+    for f in frames:
+        x0 = min(x for m, x, y in f)
+        y0 = min(y for m, x, y in f)
+        x1 = max(x + modules[m][1] for m, x, y in f)
+        y1 = max(y + modules[m][2] for m, x, y in f)
+        b += struct.pack('<bbBB', x0, y0, x1 - x0, y1 - y0)
+    # one animation frame per frame (time 1, no offset, no transform)
+    b += struct.pack('<h', len(frames))
+    for k in range(len(frames)):
+        b += struct.pack('<BBbbB', k, 1, 0, 0, 0)
+    b += struct.pack('<h', anim_count)
+    for k in range(anim_count):
+        b += struct.pack('<Bh', 1, k % len(frames))
+    # palette block: format 0, one palette of no colours, no compression, no pixels per module
+    b += struct.pack('<hBBh', 0, 1, 0, 0) + b'\0\0' * len(modules)
+    return b
+
+
+def body(argb, anims):
+    """A 32 x 32 block standing on its anchor, the same in every frame."""
+    return sprite([(argb, 32, 32)], [[(0, -16, -32)]] * FRAMES, anims)
+
+
+def font(argb):
+    """Frame 0 holds the metrics (line top 0, height 16, spacing 4), frame 1 the glyph every
+    character but the space draws (a 10 x 14 block, 12 apart), frame 2 the space (8 wide)."""
+    return sprite([(argb, 10, 14), (argb, 0, 0)],
+                  [[(1, 0, 0), (1, 0, 16), (1, 0, 20)], [(0, 12, 0)], [(1, 8, 0)]], 1)
+
+
+def colour(i):
+    """Distinct opaque colours for the table's slots."""
+    r, g, b = (i * 97) % 200 + 40, (i * 57) % 200 + 40, (i * 151) % 200 + 40
+    return 0xff000000 | r << 16 | g << 8 | b
+
+
+def sprites():
+    table = []
+    for i in range(SPRITE_COUNT):
+        if i in FONT_SLOTS:
+            table.append(font(0xffffffff))
+        elif i == 10:
+            table.append(body(0xffffd700, ANIMS))      # coins: gold
+        elif i == 11:
+            table.append(body(0xffd02020, ANIMS))      # the enemy: red
+        else:
+            table.append(body(colour(i), ANIMS))
+    return table
+
+
+# The first level (id 0): 100 x 15 cells of 32 px, ground on the two bottom rows of layer 1.
+COLS, ROWS, GROUND = 100, 15, 10
+
+
+def records(rows):
+    return b''.join(bytes([len(r)]) + struct.pack('<%dh' % len(r), *r) for r in rows)
+
+
+def level():
+    top = (ROWS - 2) * 32
+    rows = [
+        # type 75: the rows where the ground meets the segments before and after
+        [75, 1, 0, top, 0, 0],
+        [75, 2, COLS * 32 - 32, top, 0, 0],
+        # type 0: the player, sprite 0, animation 0, flags 0, layer 100
+        [0, 3, 100, top, 0, 0, 0, 100, 0, 0, 0, 0],
+        # type 64: five coins in a row 40 px apart, shown (8), sprite 10, layer 200
+        [64, 4, 400, top - 64, 10, 0, 0, 200, 1, 0, 0, 0, 5, 1, 40, 0, 0, 0, 0],
+        # type 16: one enemy of kind 0, sprite 11, layer 150
+        [16, 5, 900, top, 11, 0, 0, 0, 150, -1, 0, 0],
+        # type 41: the end of the level (field 5 is 14)
+        [41, 6, COLS * 32 - 800, top, 0, 14, 0, 0],
+    ]
+    header = struct.pack('<9h', COLS, ROWS, 0, 0, 0, 0, 0, 0, COLS * 32 - 800)
+    size = struct.pack('<hh', COLS, ROWS)
+    ground = bytes([0] * (COLS * (ROWS - 2)) + [GROUND] * (COLS * 2))
+    empty = bytes(COLS * ROWS)
+    flags = bytes(COLS * ROWS)
+    return [header, records(rows), b'', b'', size, ground, flags, size, empty, flags]
+
+
+# The strings the menus and the HUD ask for by id; the game's words are not known, so each says
+# which id it is. 1081 takes an item's name in place of %s0.
+TEXT_IDS = [394, 395, 473, 474, 504, 507, 508, 604, 605, 757, 758, 759, 760, 761, 762, 778, 809,
+            869, 874, 956, 990, 1080, 1081, 1111, 1112, 1267, 1298]
+
+
+def text():
+    strings = [''] * (max(TEXT_IDS) + 1)
+    for i in TEXT_IDS:
+        strings[i] = 'Text %d' % i
+    strings[1081] = 'Text 1081: %s0'
+    return b''.join(s.encode('utf-8') + b'\0' for s in strings)
+
+
+def wav():
+    """A 20 ms beep: 8 kHz, 8-bit mono, a 1 kHz square wave."""
+    samples = bytes((200 if (i // 4) % 2 else 56) for i in range(160))
+    fmt = struct.pack('<HHIIHH', 1, 1, 8000, 8000, 1, 8)
+    return (b'RIFF' + struct.pack('<I', 36 + len(samples)) + b'WAVE' + b'fmt ' + struct.pack('<I', 16) + fmt
+            + b'data' + struct.pack('<I', len(samples)) + samples)
+
+
+def write(name, entries):
+    with open(os.path.join(ASSETS, name), 'wb') as f:
+        f.write(pack(entries))
+
+
+def main():
+    write(SPRITE_PACK, [(0, s) for s in sprites()])
+    write(TEXT_PACK, [(0, text())])
+    write(LEVEL_PACK, [(0, e) for e in level()])
+    write(SOUND_PACK, [(1, wav())] * SOUND_COUNT)
+    write(PLAYER_PACK, [(0, body(0xff2060e0, PLAYER_ANIMS))])
+    write(COSTUME_PACK, [(0, body(colour(SPRITE_COUNT + k), PLAYER_ANIMS)) for k in range(8)])
+
+
+if __name__ == '__main__':
+    main()
