@@ -794,6 +794,267 @@ public class GameManager extends GLLib implements Runnable
 
    // Data, text (G8)
 
+   /*
+    * The game's data comes from packs (GLLib.packOpen) under src/main/assets: the sprite table,
+    * the text table, the levels and the sounds. A GameManager reads them when it is built, so that
+    * the objects, scripts and screens find them in place; data that is missing leaves a slot null,
+    * a text empty and a level unloaded.
+    */
+   {
+      loadData();
+   }
+
+   static final String SPRITE_PACK = "/0";
+   static final String LEVEL_PACK = "/2";
+   static final int SPRITE_COUNT = 64;
+   /** The pack entries of one level: its data row, records, script, extra data, then two tile layers of three. */
+   static final int LEVEL_ENTRIES = 10;
+
+   /**
+    * The game's sprites by slot. The objects, scripts and screens read the table under a name of
+    * their own for each use (the fonts are slots 54 to 56 as sprites, fonts and texts, the icon
+    * sheet slot 3 as sprites, spriteSheets and spriteFonts), so each name is this one table.
+    */
+   static SpriteFont[] sprites = new SpriteFont[SPRITE_COUNT];
+   static SpriteFont[] altSprites = sprites;
+   static SpriteFont[] fonts = sprites;
+   static SpriteFont[] spriteFonts = sprites;
+   static SpriteFont[] fontSprites = sprites;
+   static SpriteFont[] spriteSheets = sprites;
+   static SpriteFont[] animSets = sprites;
+   static SpriteFont[] animTable = sprites;
+   static SpriteFont[] spriteCache = sprites;
+   static SpriteFont[] spriteAssets = sprites;
+   static SpriteFont[] spriteRefs = sprites;
+   static SpriteFont[] spriteIds = sprites;
+   static SpriteFont[] templates = sprites;
+   static SpriteFont[] texts = sprites;
+   /** The slot of a level record's sprite id below 257 (ids above hold the slot in their high byte). */
+   static int[] spriteRemap = new int[SPRITE_COUNT];
+   /** The table's fonts, and the character map they are read with: the space is frame 2, any other character frame 1. */
+   private static final int[] FONT_SLOTS = { 54, 55, 56, 58 };
+   private static final int[] FONT_CHARS = { 1, ' ', 2 };
+
+   /** The cutscene scripts (Hud): each a list of command rows, and the key each is found by. The data has none. */
+   static byte[][][] scriptData = new byte[0][][];
+   static int[] scriptKeys = new int[0];
+
+   /** The level being played: its data row ([8] is the x where it ends) and its id (selectLevel). */
+   static int[] levelData = new int[9];
+   static LevelInfo levelInfo = new LevelInfo();
+   /** The data row of each level, by id. */
+   private static int[][] levelRows = new int[LevelSegment.templates.length][];
+
+   static final class LevelInfo
+   {
+      int id;
+   }
+
+   /** The language the text is in (0 English, 17 written right to left); its three names are kept equal. */
+   static int languageIndex;
+   static int languageId;
+   static int currentLanguage;
+   static final int RTL_LANGUAGE = 17;
+   /** The names of the languages, each with the device language codes it stands for. */
+   static String[][] languageTable = { { "English", "en" }, {}, {}, {}, {}, {}, {}, {}, {}, {} };
+
+   /** Reads the sprite table, the text of the language and the levels. */
+   static void loadData()
+   {
+      loadPackage(SPRITE_PACK);
+      for (int i = 0; i < SPRITE_COUNT; i++) {
+         sprites[i] = loadSprite(i, 0, 0, true, false);
+         spriteRemap[i] = i;
+      }
+      finishLoading();
+      for (int i = 0; i < FONT_SLOTS.length; i++) {
+         if (sprites[FONT_SLOTS[i]] != null) {
+            sprites[FONT_SLOTS[i]].setCharMap(FONT_CHARS);
+         }
+      }
+      setLanguage(languageIndex);
+      loadLevels();
+   }
+
+   /** Opens a pack for loadSprite; finishLoading lets it go. */
+   static void loadPackage(String path)
+   {
+      packOpen(path);
+   }
+
+   /**
+    * The sprite of an entry of the open pack; null when the pack has none. The other arguments
+    * choose among the palettes, images and pixel data a packed sprite can carry; the plain
+    * sprites carry none of them.
+    */
+   static SpriteFont loadSprite(int index, int palette, int images, boolean cacheImages, boolean keepPixels)
+   {
+      byte[] data = packReadData(index);
+      if (data == null) {
+         return null;
+      }
+      SpriteFont sprite = new SpriteFont();
+      sprite.loadData(data, 0);
+      return sprite;
+   }
+
+   static void finishLoading()
+   {
+      packClose();
+   }
+
+   /**
+    * Builds the level templates (LevelSegment.templates, by id) from the level pack, with their
+    * tile layers 1 and 2, and keeps each level's data row.
+    */
+   static void loadLevels()
+   {
+      loadPackage(LEVEL_PACK);
+      for (int k = 0; ; k += LEVEL_ENTRIES) {
+         byte[] row = packReadData(k);
+         if (row == null) {
+            break;
+         }
+         int id = readShort(row, 4);
+         LevelSegment level = new LevelSegment(k / LEVEL_ENTRIES, row, packReadData(k + 1), orNull(packReadData(k + 2)),
+               orNull(packReadData(k + 3)), id);
+         for (int layer = 1; layer < 3; layer++) {
+            level.setImage(layer, null, packReadData(k + 3 * layer + 1), packReadData(k + 3 * layer + 2), packReadData(k + 3 * layer + 3));
+         }
+         levelRows[id] = new int[row.length / 2];
+         for (int i = 0; i < levelRows[id].length; i++) {
+            levelRows[id][i] = readShort(row, i * 2);
+         }
+      }
+      finishLoading();
+   }
+
+   private static byte[] orNull(byte[] data)
+   {
+      return data == null || data.length == 0 ? null : data;
+   }
+
+   /** The level about to be played: its id and data row (zeros when the data has no such level). */
+   static void selectLevel(int id)
+   {
+      levelInfo.id = id;
+      levelData = levelRows[id] != null ? levelRows[id] : new int[9];
+   }
+
+   /**
+    * Creates the objects of a segment of the level chain into list (createEntity), each marked
+    * with activeFlag, at its record's place in the segment (x from the segment's scrollX, y from
+    * its yPosition). A pickup record (type 64) makes its row or grid of pickups (Actor.createGroup).
+    * The records of groups and of the segment's edges (67 to 69, 75), and those a group takes,
+    * make no object here.
+    */
+   static void loadSection(LevelSegment map, int list, int activeFlag)
+   {
+      for (int i = 0; map.entries != null && i < map.entries.length; i++) {
+         short type = map.entries[i][0];
+         if (map.visited[i] || type == 67 || type == 68 || type == 69 || type == 75) {
+            continue;
+         }
+         short[] record = (short[]) map.entries[i].clone();
+         record[2] += map.scrollX;
+         record[3] += map.yPosition;
+         if (type == 64) {
+            GameObject[] group = Actor.createGroup(record, record[7], false);
+            for (int j = 0; j < group.length; j++) {
+               group[j].activeFlag = activeFlag;
+            }
+         } else {
+            GameObject object = GameObject.createEntity(type, list, record);
+            if (object != null) {
+               object.activeFlag = activeFlag;
+            }
+         }
+      }
+   }
+
+   /** Reads the text of a language, entry index of the text pack. */
+   static void setLanguage(int index)
+   {
+      languageIndex = languageId = currentLanguage = index;
+      loadStrings(index);
+   }
+
+   static String getText(int id)
+   {
+      return getString(id);
+   }
+
+   /** The text some languages write in a second form; the text table holds one form. */
+   static String getTextAlt(int id)
+   {
+      return getString(id);
+   }
+
+   /** The text as a right-to-left language shows it, the text as it is otherwise. */
+   static String localizeText(String text)
+   {
+      return languageId == RTL_LANGUAGE ? toRtl(text) : text;
+   }
+
+   /** The characters in the order the left-to-right painter draws a right-to-left text in. */
+   static String toRtl(String text)
+   {
+      return new StringBuffer(text).reverse().toString();
+   }
+
+   static String formatNumber(int value)
+   {
+      return String.valueOf(value);
+   }
+
+   static String formatValue(int value)
+   {
+      return formatNumber(value);
+   }
+
+   /** With signed, a value above 0 shows its plus sign. */
+   static String formatValue(int value, boolean signed)
+   {
+      return (signed && value > 0 ? "+" : "") + formatNumber(value);
+   }
+
+   static String formatText(String text, boolean upperCase)
+   {
+      return upperCase ? text.toUpperCase() : text;
+   }
+
+   /** The text with its tokens %s0, %s1, ... (%S0, ... in the languages that write them so) replaced by the values. */
+   static String formatText(String text, String[] values)
+   {
+      for (int i = 0; i < values.length; i++) {
+         text = replaceToken(replaceToken(text, "%s" + i, values[i]), "%S" + i, values[i]);
+      }
+      return text;
+   }
+
+   static String replaceToken(String text, String token, String value)
+   {
+      return text.replace(token, value);
+   }
+
+   /** A friend's entry in a list of Facebook friends. */
+   static String formatEntry(UserProfileProvider friend)
+   {
+      return friend.getName();
+   }
+
+   /** What a run has covered, in the units the HUD shows (text 956 names them). */
+   static String getProgressText()
+   {
+      return formatNumber(PlayScreen.scaledD()) + getText(956);
+   }
+
+   /** The coins a run has collected. */
+   static String getSummaryText()
+   {
+      return formatNumber(PlayScreen.getTotalCoins());
+   }
+
    // Sound, economy, saving (G9)
 
    // World, tiles, level chain, events (G11)
