@@ -1057,5 +1057,394 @@ public class GameManager extends GLLib implements Runnable
 
    // Sound, economy, saving (G9)
 
+   /* The sounds are loaded, and the saved progress read, when a GameManager is built. */
+   {
+      loadSounds();
+      loadProgress();
+   }
+
+   /** The sound pack: entry i is sound i. */
+   static final String SOUND_PACK = "/3";
+   static final int SOUND_COUNT = 84;
+   /** The sound of an enemy's alert mark. */
+   static final int ALERT_SOUND = 38;
+
+   /** The levels' music, and the alternate music a trigger switches to while altMusic is set. */
+   static int mainMusicId = 0;
+   static int altMusicId = 1;
+   static boolean altMusic;
+   /** The music playing (-1 none), and the music queued to follow it (-1 none). */
+   private static int music = -1;
+   private static int nextMusic = -1;
+   /** A script asks for a sound (Hud); the next updateSound plays it. */
+   static boolean soundRequested;
+   static int requestedSound;
+
+   static void loadSounds()
+   {
+      SoundManager.initChannels(SOUND_COUNT);
+      for (int i = 0; i < SOUND_COUNT; i++) {
+         SoundManager.loadSound(SOUND_PACK, i);
+      }
+      finishLoading();
+   }
+
+   /** A sound effect, once, unless the sound is off. */
+   static void playSound(int id)
+   {
+      if (PlayScreen.soundOn) {
+         SoundManager.playTile(id, 1, 100, 0);
+      }
+   }
+
+   static void playEffectSound(int id)
+   {
+      playSound(id);
+   }
+
+   static void playSfx(int id)
+   {
+      playSound(id);
+   }
+
+   static void playEffect(int id)
+   {
+      playSound(id);
+   }
+
+   static void playHitSound(int id)
+   {
+      playSound(id);
+   }
+
+   static void playVoice(int id)
+   {
+      playSound(id);
+   }
+
+   static void queueSound(int id)
+   {
+      playSound(id);
+   }
+
+   static void playAlert()
+   {
+      playSound(ALERT_SOUND);
+   }
+
+   /** A sound played loops times, 0 for as long as it is not stopped. */
+   static void playLoop(int id, int loops)
+   {
+      if (PlayScreen.soundOn) {
+         SoundManager.playTile(id, loops, 100, 0);
+      }
+   }
+
+   static void stopSound(int id)
+   {
+      SoundManager.stopSound(id);
+   }
+
+   /** Replaces the music with id, played over and over, unless the sound or the music is off. */
+   static void playMusic(int id, int priority)
+   {
+      startMusic(id, 0, priority);
+   }
+
+   /** Replaces the music with id played once; queueMusic gives what follows it. */
+   static void changeMusic(int id)
+   {
+      startMusic(id, 1, 0);
+   }
+
+   static void queueMusic(int id)
+   {
+      nextMusic = id;
+   }
+
+   private static void startMusic(int id, int loops, int priority)
+   {
+      if (music >= 0) {
+         SoundManager.stopSound(music);
+      }
+      music = id;
+      nextMusic = -1;
+      if (PlayScreen.soundOn && PlayScreen.musicOn) {
+         SoundManager.playTile(id, loops, 100, priority);
+      }
+   }
+
+   /** Once a frame: the sound a script asked for, and the queued music once the music before it has ended. */
+   static void updateSound()
+   {
+      if (soundRequested) {
+         soundRequested = false;
+         playSound(requestedSound);
+      }
+      if (nextMusic >= 0 && (music < 0 || !SoundManager.isChannelPlaying(music))) {
+         playMusic(nextMusic, 0);
+      }
+   }
+
+   /** The sound is switched on again (PlayScreen.setSoundEnabled): the music plays again. */
+   static void enableSound()
+   {
+      if (music >= 0 && PlayScreen.musicOn) {
+         SoundManager.playTile(music, 0, 100, 0);
+      }
+   }
+
+   static void disableSound()
+   {
+      SoundManager.stopAllSounds();
+   }
+
+   /*
+    * Coins, scores, levels and health are held encoded in memory. encode multiplies by 16 and
+    * decode divides, so a sum of encoded values decodes to the sum of the values: a bonus is
+    * added to the encoded bank (PlayScreen.getCoinsBank), and a combo grows by decode(16), one.
+    */
+   static int encode(int value)
+   {
+      return value << 4;
+   }
+
+   static int decode(int value)
+   {
+      return value >> 4;
+   }
+
+   static int encodeValue(int value)
+   {
+      return encode(value);
+   }
+
+   static int decodeValue(int value)
+   {
+      return decode(value);
+   }
+
+   static int encodeScore(int value)
+   {
+      return encode(value);
+   }
+
+   /** The encoded value with amount added. */
+   static int addEncoded(int encoded, int amount)
+   {
+      return encoded + encode(amount);
+   }
+
+   /** A coin amount held encoded (a bundle's coins and price), as it is shown. */
+   static int convertPrice(int encoded)
+   {
+      return decode(encoded);
+   }
+
+   /** The digits of a value of 0 or more in groups of three, the lowest group first. */
+   static int[] splitValue(int value)
+   {
+      int count = 1;
+      for (int v = value; v >= 1000; v /= 1000) {
+         count++;
+      }
+      int[] groups = new int[count];
+      for (int i = 0; i < count; i++, value /= 1000) {
+         groups[i] = value % 1000;
+      }
+      return groups;
+   }
+
+   /** The groups, highest first. */
+   static int[] reorderValue(int[] groups)
+   {
+      int[] ordered = new int[groups.length];
+      for (int i = 0; i < groups.length; i++) {
+         ordered[i] = groups[groups.length - 1 - i];
+      }
+      return ordered;
+   }
+
+   /** The groups, highest first, written with commas between: {1, 234, 5} is "1,234,005". */
+   static String joinValue(int[] groups)
+   {
+      StringBuffer text = new StringBuffer().append(groups[0]);
+      for (int i = 1; i < groups.length; i++) {
+         text.append(groups[i] < 10 ? ",00" : groups[i] < 100 ? ",0" : ",").append(groups[i]);
+      }
+      return text.toString();
+   }
+
+   /** The amount in a price text of the store ("$1.99", "1,99 EUR"); 0 when it holds none. */
+   static float parsePrice(String text)
+   {
+      StringBuffer number = new StringBuffer();
+      for (int i = 0; i < text.length(); i++) {
+         char c = text.charAt(i);
+         if (Character.isDigit(c)) {
+            number.append(c);
+         } else if ((c == '.' || c == ',') && number.length() > 0) {
+            number.append('.');
+         }
+      }
+      try {
+         return Float.parseFloat(number.toString());
+      } catch (NumberFormatException e) {
+         return 0;
+      }
+   }
+
+   /** A price with two decimals, as "1.99". */
+   static String formatPrice(float price)
+   {
+      int cents = Math.round(price * 100);
+      return cents / 100 + (cents % 100 < 10 ? ".0" : ".") + cents % 100;
+   }
+
+   /**
+    * The cash shop's items as the store's catalogue gives them, on the shop's rows in itemOrder:
+    * the coins each gives and its coins before a bonus, its cost and its cost before a discount,
+    * and its texts.
+    */
+   static int itemCount;
+   static int[] itemOrder = new int[0];
+   static Counter[] itemAmounts = new Counter[0];
+   static Counter[] itemBaseAmounts = new Counter[0];
+   static float[] itemCosts = new float[0];
+   static float[] itemOriginalCosts = new float[0];
+   static String[] itemNames = new String[0];
+   static String[] itemDescriptions = new String[0];
+   static String[] itemPriceTexts = new String[0];
+   static String[] itemDiscountTexts = new String[0];
+
+   /**
+    * The upgrades' values by row and upgrade level: rows 14 to 17 are how many seconds the speed,
+    * jump, shield and magnet power-ups last at levels 1 to 5.
+    */
+   static Counter[][] upgradeValues = new Counter[18][5];
+   /** The perks the player owns, and the upgrades bought to their last level. */
+   static boolean[] perks = new boolean[9];
+   static boolean maxedBoost;
+   static boolean maxedJump;
+   static boolean maxedShield;
+   static boolean maxedMagnet;
+   static boolean maxedChance;
+   static boolean maxedCoinBonus;
+   /** The length of the level in play (PlayScreen.recalcDistance). */
+   static Counter levelLength = new Counter();
+
+   static {
+      for (int row = 0; row < upgradeValues.length; row++) {
+         for (int level = 0; level < 5; level++) {
+            upgradeValues[row][level] = new Counter(row >= 14 ? 5 + level * 2 : 0);
+         }
+      }
+   }
+
+   /** The records the progress is kept in: the coin bank, and the rest. */
+   static final String COINS_RECORD = "coins";
+   static final String PROGRESS_RECORD = "progress";
+   /** Each level's progress, by mode and level (the level select map reads mode 0). */
+   static int[][] levelProgress = new int[2][16];
+   /** Set when the progress has changed since it was last saved. */
+   static boolean dirty;
+
+   static void markDirty()
+   {
+      dirty = true;
+   }
+
+   static void saveCoins()
+   {
+      writeRecord(COINS_RECORD, new int[] { PlayScreen.getCoinsBank() });
+   }
+
+   /**
+    * Saves the coins and the rest of the progress: the upgrade levels, the perks, the maxed
+    * upgrades and the levels' progress, one int each.
+    */
+   static void saveProgress()
+   {
+      saveCoins();
+      int[] values = new int[5 + perks.length + 6 + levelProgress.length * levelProgress[0].length];
+      int n = 0;
+      values[n++] = decode(PlayScreen.speedUpgradeLevel);
+      values[n++] = decode(PlayScreen.jumpUpgradeLevel);
+      values[n++] = decode(PlayScreen.shieldUpgradeLevel);
+      values[n++] = decode(PlayScreen.magnetUpgradeLevel);
+      values[n++] = decode(PlayScreen.chanceLevel);
+      for (int i = 0; i < perks.length; i++) {
+         values[n++] = perks[i] ? 1 : 0;
+      }
+      boolean[] maxed = { maxedBoost, maxedJump, maxedShield, maxedMagnet, maxedChance, maxedCoinBonus };
+      for (int i = 0; i < maxed.length; i++) {
+         values[n++] = maxed[i] ? 1 : 0;
+      }
+      for (int mode = 0; mode < levelProgress.length; mode++) {
+         for (int level = 0; level < levelProgress[mode].length; level++) {
+            values[n++] = levelProgress[mode][level];
+         }
+      }
+      writeRecord(PROGRESS_RECORD, values);
+      dirty = false;
+   }
+
+   /** Reads what saveCoins and saveProgress wrote; with no records, nothing changes. */
+   static void loadProgress()
+   {
+      int[] coins = readRecord(COINS_RECORD);
+      if (coins.length > 0) {
+         PlayScreen.setCoinsBank(coins[0]);
+      }
+      int[] values = readRecord(PROGRESS_RECORD);
+      if (values.length == 5 + perks.length + 6 + levelProgress.length * levelProgress[0].length) {
+         int n = 0;
+         PlayScreen.speedUpgradeLevel = encode(values[n++]);
+         PlayScreen.jumpUpgradeLevel = encode(values[n++]);
+         PlayScreen.shieldUpgradeLevel = encode(values[n++]);
+         PlayScreen.magnetUpgradeLevel = encode(values[n++]);
+         PlayScreen.chanceLevel = encode(values[n++]);
+         for (int i = 0; i < perks.length; i++) {
+            perks[i] = values[n++] != 0;
+         }
+         maxedBoost = values[n++] != 0;
+         maxedJump = values[n++] != 0;
+         maxedShield = values[n++] != 0;
+         maxedMagnet = values[n++] != 0;
+         maxedChance = values[n++] != 0;
+         maxedCoinBonus = values[n++] != 0;
+         for (int mode = 0; mode < levelProgress.length; mode++) {
+            for (int level = 0; level < levelProgress[mode].length; level++) {
+               levelProgress[mode][level] = values[n++];
+            }
+         }
+      }
+      dirty = false;
+   }
+
+   private static void writeRecord(String name, int[] values)
+   {
+      byte[] data = new byte[values.length * 4];
+      for (int i = 0; i < values.length; i++) {
+         writeInt(data, i * 4, values[i]);
+      }
+      try {
+         saveRecord(name, data);
+      } catch (java.io.IOException e) {
+         logException();
+      }
+   }
+
+   /** The ints of a record; none when there is no record. */
+   private static int[] readRecord(String name)
+   {
+      byte[] data = loadRecord(name);
+      int[] values = new int[data == null ? 0 : data.length / 4];
+      for (int i = 0; i < values.length; i++) {
+         values[i] = readInt(data, i * 4);
+      }
+      return values;
+   }
+
    // World, tiles, level chain, events (G11)
 }
