@@ -1,0 +1,66 @@
+package com.solsatra.android.GloftSMIF.screen800x480;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.media.MediaPlayer;
+
+import com.solsatra.android.GloftSMIF.MicroeditionTestRunner;
+import com.solsatra.android.wrapper.ActivityWrapper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+@RunWith(MicroeditionTestRunner.class)
+public class GameProgressTest {
+    private int playersMade;
+
+    @Before
+    public void setUp() {
+        ActivityWrapper.init(Robolectric.buildActivity(Activity.class).setup().get());
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(20, 0));
+        ShadowMediaPlayer.setCreateListener((MediaPlayer player, ShadowMediaPlayer shadow) -> playersMade++);
+    }
+
+    @Test
+    public void anUpgradeIsPaidWhenTheBankHoldsEnoughAndRefusedWhenItDoesNot() {
+        PlayScreen.setCoinsBank(0);
+        PlayScreen.spendCoins(100);
+        assertTrue(PlayScreen.tryPay(60));
+        assertEquals(40, PlayScreen.getCoinsBank());
+        assertFalse(PlayScreen.tryPay(60));
+        assertEquals(40, PlayScreen.getCoinsBank());
+    }
+
+    @Test
+    public void theCoinsAndUpgradeLevelsSavedAreReadBackByANewGame() {
+        PlayScreen.setCoinsBank(250);
+        PlayScreen.speedUpgradeLevel = GameManager.encode(3);
+        GameManager.saveProgress();
+        PlayScreen.setCoinsBank(0);
+        PlayScreen.speedUpgradeLevel = 0;
+        new GameManager(null, null);
+        assertEquals(250, PlayScreen.getCoinsBank());
+        assertEquals(3, GameManager.decode(PlayScreen.speedUpgradeLevel));
+    }
+
+    @Test
+    public void withTheSoundOffPlaySoundStartsNoPlayer() {
+        new GameManager(null, null);
+        SoundManager.updateSounds();
+        playersMade = 0;
+        PlayScreen.soundOn = false;
+        GameManager.playSound(14);
+        SoundManager.updateSounds();
+        assertEquals(0, playersMade);
+        PlayScreen.soundOn = true;
+        GameManager.playSound(14);
+        SoundManager.updateSounds();
+        assertEquals(1, playersMade);
+    }
+}
