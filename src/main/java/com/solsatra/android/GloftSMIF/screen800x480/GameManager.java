@@ -1275,23 +1275,29 @@ public class GameManager extends GLLib implements Runnable
       return text.toString();
    }
 
-   /** The amount in a price text of the store ("$1.99", "1,99 EUR"); 0 when it holds none. */
+   /**
+    * The amount in a price text of the store ("$1.99", "1,99 EUR", "$1,234.50"): its digits, the
+    * last '.' or ',' being the decimal point when one or two digits follow it; 0 when it has none.
+    */
    static float parsePrice(String text)
    {
-      StringBuffer number = new StringBuffer();
+      StringBuffer digits = new StringBuffer();
+      int point = -1;
       for (int i = 0; i < text.length(); i++) {
          char c = text.charAt(i);
          if (Character.isDigit(c)) {
-            number.append(c);
-         } else if ((c == '.' || c == ',') && number.length() > 0) {
-            number.append('.');
+            digits.append(c);
+         } else if (c == '.' || c == ',') {
+            point = digits.length();
          }
       }
-      try {
-         return Float.parseFloat(number.toString());
-      } catch (NumberFormatException e) {
+      if (digits.length() == 0) {
          return 0;
       }
+      if (point > 0 && digits.length() - point <= 2) {
+         digits.insert(point, '.');
+      }
+      return Float.parseFloat(digits.toString());
    }
 
    /** A price with two decimals, as "1.99". */
