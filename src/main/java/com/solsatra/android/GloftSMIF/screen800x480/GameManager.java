@@ -1032,6 +1032,12 @@ public class GameManager extends GLLib implements Runnable
       return text;
    }
 
+   /** A label with its argument in place of its token %s0. */
+   static String formatLabel(String text, String argument)
+   {
+      return formatText(text, new String[] { argument });
+   }
+
    static String replaceToken(String text, String token, String value)
    {
       return text.replace(token, value);
