@@ -7088,6 +7088,35 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 
 	int[] linked_children = new int[4];
 
+	/**
+	 * Each actor type has its own dispatcher: 10 the units and hints (handleEvent(int)), 16 the
+	 * spawned effects and projectiles (dispatchEvent), 64 the formation pieces (onEvent), 65 the
+	 * pickups and obstacles (update), 66 the enemies (handleEvent2). The other types (markers,
+	 * the camera target) behave as plain objects.
+	 */
+	public void handleEvent(int event, int arg1, int arg2) {
+		switch (this.type) {
+		case 10:
+			handleEvent(event);
+			break;
+		case 16:
+			dispatchEvent(event, arg1, arg2);
+			break;
+		case 64:
+			onEvent(event, arg1, arg2);
+			break;
+		case 65:
+			update(event, arg1, arg2);
+			break;
+		case 66:
+			handleEvent2(event, arg1, arg2);
+			break;
+		default:
+			super.handleEvent(event, arg1, arg2);
+			break;
+		}
+	}
+
 	public final void handleEvent(int event) {
 		switch (event) {
 			case -2:
@@ -8845,7 +8874,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
             default: {
                 // Events 2000 and above go to handleEvent2; any other unlisted event is ignored.
                 if (event >= 2000) {
-                    this.handleEvent2(event);
+                    this.handleEvent2(event, firstArg, secondArg);
                     break;
                 }
                 break;

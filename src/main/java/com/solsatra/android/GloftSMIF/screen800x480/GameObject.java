@@ -5916,6 +5916,40 @@ public class GameObject extends SoundManager {
 			setTransform(this.animState);
 	}
 
+	/**
+	 * The one event entry of every object: -1/-2 set up or reset, 0 a tick, 2 paint, 3 before a
+	 * state change, 4 a new sub-state entered, 5 rebuild the bounds, 6 refresh, 2000 and above
+	 * custom. Actor and PlayScreen override it with their own dispatchers. Here the trigger zones
+	 * run their handlers (type 44 starts a script, type 45 the level actions), and a paint draws
+	 * the widget kinds with their painters (2 graphic, 3 button, 4 and 5 text) and any other
+	 * object with its animation.
+	 */
+	public void handleEvent(int event, int arg1, int arg2) {
+		if (this.type == 44) {
+			updateState(event);
+		} else if (this.type == 45) {
+			updateActions(event);
+		} else if (event == 2) {
+			switch (this.type) {
+			case 2:
+				drawGfx(GameManager.graphics, 0, 0);
+				break;
+			case 3:
+				drawButton(GameManager.graphics, 0, 0);
+				break;
+			case 4:
+				render(GameManager.graphics, 0, 0);
+				break;
+			case 5:
+				paint(GameManager.graphics, 0, 0);
+				break;
+			default:
+				renderFrame();
+				break;
+			}
+		}
+	}
+
 	final void handleInput() {
 		// Commits when the object is not locked by flag 4, commits are not locked, and flag 131072
 		// is set. It also commits when flag 4 is set, but never for types 0 and 66.

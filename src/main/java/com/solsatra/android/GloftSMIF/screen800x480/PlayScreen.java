@@ -2713,6 +2713,11 @@ public final class PlayScreen extends Actor
 		}
 	}
 	
+	/** The player's events go to its own dispatcher. */
+	public final void handleEvent(int event, int arg1, int arg2) {
+		onMessage(event, arg1, arg2);
+	}
+
 	/**
 	 * Message entry point. -2 and -1 reset, and only -1 also zeroes the camera. 0 runs one update
 	 * tick and 2 draws. 3 is sent when leaving a state, with the next activity and substate in n2
