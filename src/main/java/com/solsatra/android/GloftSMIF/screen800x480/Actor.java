@@ -480,7 +480,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
             // count, which is the module count and must fit in a byte.
             for (slot = 0; slot < flagBytes.length && flagBytes[slot] != 0; slot++) {}
             SpriteFont sprite = GameManager.spriteFonts[3];
-            int frame = sprite.getAnimFrame(template[5], template[6]);
+            int frame = sprite.getFrameTransformAt(template[5], template[6]);
             short[] base = new short[19];
             base[0] = 64;
             base[1] = -1;
@@ -491,15 +491,15 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
             // Masking with 0xfff8 clears the low three bits of template[7].
             base[6] = (short) (template[7] & 0xfff8);
             base[7] = 200;
-            flagBytes[slot] = (byte) sprite.getModuleCount(frame);
+            flagBytes[slot] = (byte) sprite.getElementCount(frame);
             GameObject[] objects = new GameObject[flagBytes[slot]];
             int module = 0;
             int index = 0;
             while (module < flagBytes[slot]) {
                 short[] copy = new short[19];
                 System.arraycopy(base, 0, copy, 0, 19);
-                copy[2] = (short) (base[2] + sprite.getModuleX(frame, module));
-                copy[3] = (short) (base[3] + sprite.getModuleY(frame, module));
+                copy[2] = (short) (base[2] + sprite.getFrameModuleX(frame, module));
+                copy[3] = (short) (base[3] + sprite.getFrameModuleY(frame, module));
                 GameObject object = GameObject.createEntity(copy[0], 0, copy);
                 object.setLayer(layer);
                 object.initialize();
@@ -5766,9 +5766,9 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                this.setPosition(row[2].attrs[2] + offsetX, 0);
                this.renderDirect();
                // vertical shift of the current frame against the first frame
-               this.animation.getFrameBox(this.getCurrentFrame(), 0, this.scratchBox);
+               this.animation.measureSprite(this.scratchBox, this.getCurrentFrame(), 0, 0, 0);
                int frameTop = this.scratchBox[1];
-               this.animation.getFrameBox(this.animation.getAnimFrame(0, 0), 0, this.scratchBox);
+               this.animation.measureSprite(this.scratchBox, this.animation.getFrameTransformAt(0, 0), 0, 0, 0);
                int offsetY = frameTop - this.scratchBox[1];
                row[4].setPosition(row[4].attrs[2] + offsetX, row[4].attrs[3] + offsetY);
                row[4].params[10] = row[5].attrs[2] + offsetX;
@@ -5799,21 +5799,21 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
          this.renderFrame();
          switch(this.params[1]) {
             case 0:
-               GameManager.sprites[3].paintFrame(GameManager.graphics, 16, 0, this.posX - 40, this.posY, 0);
-               GameManager.sprites[54].setPaletteIndex(1);
-               GameManager.sprites[54].drawString(GameManager.graphics, "+  1", this.posX, this.posY, 36);
-               GameManager.sprites[54].setPaletteIndex(0);
+               GameManager.sprites[3].paintSpriteTransform(GameManager.graphics, 16, 0, this.posX - 40, this.posY, 0);
+               GameManager.sprites[54].setPalette(1);
+               GameManager.sprites[54].paintText(GameManager.graphics, "+  1", this.posX, this.posY, 36);
+               GameManager.sprites[54].setPalette(0);
             default:
          }
       } else if(this.attrs[7] == 0) {
-         GameManager.sprites[55].setPaletteIndex(0);
-         GameManager.sprites[55].drawString(GameManager.graphics, new StringBuffer("+ ").append(this.params[0]).toString(), this.posX, this.posY, 10);
+         GameManager.sprites[55].setPalette(0);
+         GameManager.sprites[55].paintText(GameManager.graphics, new StringBuffer("+ ").append(this.params[0]).toString(), this.posX, this.posY, 10);
       } else if(this.attrs[7] != 17 && this.attrs[7] != 18) {
          if(this.attrs[7] == 151) {
             int[] rect = new int[4];
-            GameManager.sprites[22].getFrameRect(rect, this.attrs[5] + 1, 0, this.posX, this.posY, 0);
+            GameManager.sprites[22].getFrameRectScaled(rect, this.attrs[5] + 1, 0, this.posX, this.posY, 0);
             if(!GameManager.skipDetail) {
-               GameManager.sprites[22].paintFrame(GameManager.graphics, this.attrs[5] + 1, 0, this.posX, this.posY, 0);
+               GameManager.sprites[22].paintSpriteTransform(GameManager.graphics, this.attrs[5] + 1, 0, this.posX, this.posY, 0);
                int clipX = rect[0];
                int clipY = rect[1];
                int clipWidth = rect[2] - rect[0];
@@ -5823,8 +5823,8 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                   // two copies of the strip side by side inside the frame's rectangle
                   GameManager.setClip(clipX, clipY, clipWidth, clipHeight);
                   int stripWidth = GameManager.sprites[7].getFrameWidth(0);
-                  GameManager.sprites[7].paintFrame(GameManager.graphics, 0, 0, this.backgroundScroll, this.spawnDelay, 0);
-                  GameManager.sprites[7].paintFrame(GameManager.graphics, 0, 0, this.backgroundScroll + stripWidth, this.spawnDelay, 0);
+                  GameManager.sprites[7].paintSpriteTransform(GameManager.graphics, 0, 0, this.backgroundScroll, this.spawnDelay, 0);
+                  GameManager.sprites[7].paintSpriteTransform(GameManager.graphics, 0, 0, this.backgroundScroll + stripWidth, this.spawnDelay, 0);
                   GameManager.resetClip();
                }
             }
@@ -5832,7 +5832,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
             this.align = this.flags & 3;
             this.drawSprite();
          } else if(this.attrs[7] != 12) {
-            this.getSprite().setPaletteOverride(this.attrs[9]);
+            this.getSprite().setElementType(this.attrs[9]);
             if(this.attrs[7] == 101 && this.hasFlag(524288)) {
                this.setPalette(1);
             } else {
@@ -5858,7 +5858,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                this.setPalette(0);
             }
 
-            this.getSprite().setPaletteOverride(-1);
+            this.getSprite().setElementType(-1);
          } else {
             this.layerA[0] = 0;
             this.layerA[1] = 0;
@@ -7350,8 +7350,8 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 					}
 					GameManager.hintOnLeft = onLeft;
 					int iconX = onLeft ? 80 : GLLib.getScreenWidth() - 80;
-					int module = GameManager.hud.getSprite().getModuleId(2, 0);
-					int iconSize = GameManager.hud.getSprite().getModuleWidth(module);
+					int module = GameManager.hud.getSprite().getFrameIdAt(2, 0);
+					int iconSize = GameManager.hud.getSprite().getSubWidth(module);
 					int iconY = GLLib.getScreenHeight() - 80 - (iconSize >> 1);
 					SpriteFont[] fonts = GameManager.fontSprites;
 					GameManager.fillRect(-1073741824, iconX - (iconSize >> 1), iconY, iconSize + 1, iconSize + 1);
@@ -7412,8 +7412,8 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 					// Line spacing is widened by 7 only for this text and reset at 292.
 					font.lineSpacing = font.getLineHeight() + 7;
 					short[] lines = font.wrapText(text, 400, GLLib.getScreenHeight());
-					font.drawWrappedText(GameManager.graphics, text, lines, 400, GLLib.getScreenHeight() >> 1, 0, 999, 3);
-					font.resetLineSpacing();
+					font.paintWrapped(GameManager.graphics, text, lines, 400, GLLib.getScreenHeight() >> 1, 0, 999, 3);
+					font.recalcLineSpacing();
 					if (confirmed && !GameManager.inputLocked) {
 						dismissHint();
 						if (this == null) {
@@ -8844,7 +8844,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                 // A value of -1 means there is no frame to draw, but paintExtra still runs.
                 final int spriteIndex = this.getSpriteIndex();
                 if (spriteIndex != -1) {
-                    GameManager.sprites[47].paintFrame(GameManager.graphics, spriteIndex, 0, this.posX, this.posY, this.align);
+                    GameManager.sprites[47].paintSpriteTransform(GameManager.graphics, spriteIndex, 0, this.posX, this.posY, this.align);
                 }
                 this.paintExtra();
                 break;

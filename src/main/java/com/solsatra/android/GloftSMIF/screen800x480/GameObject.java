@@ -3299,7 +3299,7 @@ public class GameObject extends SoundManager {
                 int screenX = getClampedX(x);
                 int screenY = getClampedY(y);
                 GLLib.h(12, 1, alpha);
-                font.drawFrame(GLLib.yg, frameId, moduleId, screenX, screenY, 0);
+                font.paintSpriteTransform(GLLib.yg, frameId, moduleId, screenX, screenY, 0);
             }
             // Blending is reset after the loop so later drawing is not faded.
             GameManager.resetBlend();
@@ -3859,7 +3859,7 @@ public class GameObject extends SoundManager {
                                 i9 = paramInt2 + this.movementY + (240 - this.movementY) * (100 - this.attrs[12]) / 100;
                             }
 
-                            sprite.drawFrameScaledXY(paramGraphics, i2, i8, i9, 0, this.attrs[11], this.attrs[12]);
+                            sprite.paintSpriteScaled(paramGraphics, i2, i8, i9, 0, this.attrs[11], this.attrs[12]);
                         }
                         else
                         {
@@ -3869,11 +3869,11 @@ public class GameObject extends SoundManager {
                                 i9 = paramInt2 + this.movementY + (240 - this.movementY) * (100 - this.params[0]) / 100;
                             }
 
-                            sprite.drawFrameScaled(paramGraphics, i2, i8, i9, 0, this.params[0]);
+                            sprite.paintSpriteScaledUniform(paramGraphics, i2, i8, i9, 0, this.params[0]);
                         }
                     }
                     else
-                        sprite.drawFrame(paramGraphics, i2, i8, i9, 0);
+                        sprite.paintSprite(paramGraphics, i2, i8, i9, 0);
 
                     if (bool2)
                         GLLib.disableEffect(12);
@@ -4073,7 +4073,7 @@ public class GameObject extends SoundManager {
                     // Both 0 and 100 mean unscaled, so only other values take the scaled path.
                     if (this.attrs[21] == 0 || this.attrs[21] == 100)
                     {
-                        sprite.drawFrameFloat(paramGraphics, frameToDraw, (float) (paramInt1 + this.movementX), (float) (paramInt2 + this.movementY), 0, 0);
+                        sprite.paintSpriteAt(paramGraphics, frameToDraw, (float) (paramInt1 + this.movementX), (float) (paramInt2 + this.movementY), 0, 0);
                     }
                     else
                     {
@@ -4085,7 +4085,7 @@ public class GameObject extends SoundManager {
                             j = paramInt2 + this.movementY + (240 - this.movementY) * (100 - this.attrs[22]) / 100;
                         }
 
-                        sprite.drawFrameScaledXY(paramGraphics, frameToDraw, i, j, 0, this.attrs[21], this.attrs[22]);
+                        sprite.paintSpriteScaled(paramGraphics, frameToDraw, i, j, 0, this.attrs[21], this.attrs[22]);
                     }
 
                     if (mirrored)
@@ -4133,15 +4133,15 @@ public class GameObject extends SoundManager {
     final boolean isInView(int rectId)
     {
         boolean found = false;
-        if (animSprite.getCollisionRect(getCurrentFrame(), rectId, collisionRect) != null)
+        if (animation.getCollisionRect(getCurrentFrame(), rectId, collisionRect) != null)
         {
             int j = getAnimId();
             int k = getFrameIndex();
             // Worked example: a rectangle x of 3 with a frame offset of 2 gives (3 << 8) + (2 <<
             // 8) = 1280.
-            int m = animSprite.getFrameOffsetX(j, k) << 8;
-            int n = animSprite.getFrameOffsetY(j, k) << 8;
-            animSprite.applyFrameAlign(j, k, align);
+            int m = animation.getFrameXAt(j, k) << 8;
+            int n = animation.getFrameYAt(j, k) << 8;
+            animation.getFrameTransform(j, k, align);
 
             // The buffer holds two x, y pairs, at indices 0, 1 and 2, 3; each pair gets the same
             // frame offset.
@@ -4680,7 +4680,7 @@ public class GameObject extends SoundManager {
                 int rotation = flagBits & 3;
                 // When frame bounds are disabled, bounds keeps whatever the caller passed in.
                 if (Features.useFrameBounds) {
-                    sprite.getFrameBoundsInto(animId, frameIndex, bounds, rotation, false);
+                    sprite.getFrameRect(animId, frameIndex, maxDepth, bounds, rotation, false);
                 }
                 // bounds holds x, y, width, height. The origin must be moved by the frame offset
                 // before width and height become right and bottom. Example: {2,3,10,5} with dx 4,
@@ -5762,9 +5762,9 @@ public class GameObject extends SoundManager {
 			short frameId = this.attrs[5];
 			short transId = this.attrs[11];
 			if (transId >= 0) {
-				anim.getAnimFrameRect(rect, transId, 0, posX, posY + y, 0);
+				anim.getFrameRectScaled(rect, transId, 0, posX, posY + y, 0);
 			} else {
-				anim.getFrameRect(rect, frameId, posX, posY + y, 0);
+				anim.measureSprite(rect, frameId, posX, posY + y, 0);
 			}
 			// Converts corner coordinates into x, y, width and height.
 			rect[2] -= rect[0];
@@ -5773,7 +5773,7 @@ public class GameObject extends SoundManager {
 				savedRect[i] = rect[i];
 			}
 			if (transId < 0) {
-				anim.getFrameHitRect(frameId, 0, rect, 0);
+				anim.getFrameBoundsInto(frameId, 0, rect, 0);
 				// An all-zero hit rect means the frame defines none, so the visual rect saved
 				// above is used instead.
 				if (((rect[0] == 0) && (rect[1] == 0) && (rect[2] == 0) && (rect[3] == 0))) {
@@ -5809,9 +5809,9 @@ public class GameObject extends SoundManager {
 				anim = GameManager.altSprites[aniIdx];
 			}
 			if (transId >= 0) {
-				anim.getAnimFrameRect(rect, transId, aniId, posX, posY + offsetY, 0);
+				anim.getFrameRectScaled(rect, transId, aniId, posX, posY + offsetY, 0);
 			} else {
-				anim.getFrameRect(rect, aniId, posX, posY + offsetY, 0);
+				anim.measureSprite(rect, aniId, posX, posY + offsetY, 0);
 			}
 			rect[2] -= rect[0];
 			rect[3] -= rect[1];
@@ -6044,7 +6044,7 @@ public class GameObject extends SoundManager {
 			// it.
 			if ((frame = getCurrentFrame()) != this.groupId) {
 				this.groupId = frame;
-				ani.getAnimFrameBounds(this.frameRect, getAnimId(), getFrameIndex(), 0, 0, flags & 0x3);
+				ani.getFrameRectScaled(this.frameRect, getAnimId(), getFrameIndex(), 0, 0, flags & 0x3);
 			}
 			int px = this.posX2 >> 8;
 			int py = this.posY2 >> 8;

@@ -166,7 +166,7 @@ public final class PlayScreen extends Actor
 		GLLib.bd(dd2);
 		drawBeam(dc, dd, GLLib.dH(), GLLib.dI(), true);
 		if (drawEnd) {
-			GameManager.sprites[18].paintFrame(GLLib.yg, 7, 0, GLLib.dH(), GLLib.dI(), 0);
+			GameManager.sprites[18].paintSpriteTransform(GLLib.yg, 7, 0, GLLib.dH(), GLLib.dI(), 0);
 		}
 	}
 	
@@ -447,7 +447,7 @@ public final class PlayScreen extends Actor
 	private void updateBounds(final int[] array, final int n, final int n2) {
 		final int[] box = bounds;
 		getBounds(box);
-		if (animation.getModuleCount(animation.getFrame(getAnimId(), getFrameIndex())) > 0) {
+		if (animation.getElementCount(animation.getFrameTransformAt(getAnimId(), getFrameIndex())) > 0) {
 			animation.getFrameRect(getAnimId(), getFrameIndex(), 0, box, spriteFlags, true);
 			box[2] = box[0] + box[2];
 			box[3] = box[1] + box[3];
@@ -815,7 +815,7 @@ public final class PlayScreen extends Actor
 		if (spriteId != -1) {
 			GameManager.loadPackage(s);
 			if (GameManager.sprites[0] != null) {
-				GameManager.sprites[0].unload();
+				GameManager.sprites[0].releaseAll();
 			}
 			GameManager.sprites[0] = GameManager.loadSprite(spriteId, 0, 0, true, false);
 			GameManager.spriteCache[32] = GameManager.sprites[0];
@@ -1043,7 +1043,7 @@ public final class PlayScreen extends Actor
 			if (flashTimer < 1000) {
 				GameManager.setAlpha(flashTimer * 255 / 1000, 2);
 			}
-			GameManager.sprites[17].paintFrame(GameManager.yg, 47, 0, 0, 0, 0);
+			GameManager.sprites[17].paintSpriteTransform(GameManager.yg, 47, 0, 0, 0, 0);
 			if (flashTimer < 1000) {
 				GameManager.resetAlpha();
 			}
@@ -1062,8 +1062,8 @@ public final class PlayScreen extends Actor
 			if (fading) {
 				GameManager.setAlpha((16000 - distance.getValue()) * 255 / 1080, 2);
 			}
-			GameManager.sprites[41].paintFrame(GameManager.yg, frame + 1, 0, x, 0, 0);
-			GameManager.sprites[41].paintFrame(GameManager.yg, 1 - frame + 1, 0, x += 800, 0, 0);
+			GameManager.sprites[41].paintSpriteTransform(GameManager.yg, frame + 1, 0, x, 0, 0);
+			GameManager.sprites[41].paintSpriteTransform(GameManager.yg, 1 - frame + 1, 0, x += 800, 0, 0);
 			if (fading) {
 				GameManager.resetAlpha();
 			}
@@ -1309,7 +1309,7 @@ public final class PlayScreen extends Actor
 				setActionState(11);
 				return;
 			case 12:
-				if (getFrameIndex() == animation.getAnimLength(getAnimId()) - 1) {
+				if (getFrameIndex() == animation.getSequenceId(getAnimId()) - 1) {
 					computeLanding();
 					params[49] = distanceTo(posX2, posY2 - 29952, params[46], params[44]);
 				}
@@ -1481,7 +1481,7 @@ public final class PlayScreen extends Actor
 					}
 					else if (getAnimId() == 51) {
 						setAnimation(4);
-						setFrame(animation.getAnimLength(getAnimId()) - 1);
+						setFrame(animation.getSequenceId(getAnimId()) - 1);
 					}
 				}
 				if (getAnimId() != 56 && tryAttack()) {
@@ -1584,7 +1584,7 @@ public final class PlayScreen extends Actor
 				return;
 			case 29:
 				forceRefresh = true;
-				if (getFrameIndex() == animation.getAnimLength(getAnimId()) - 1) {
+				if (getFrameIndex() == animation.getSequenceId(getAnimId()) - 1) {
 					computeLanding();
 					params[49] = distanceTo(posX2, posY2 - 29952, params[46], params[44]);
 				}
@@ -1739,7 +1739,7 @@ public final class PlayScreen extends Actor
 			case 46:
 				freeze();
 				forceRefresh = true;
-				if (getFrameIndex() == animation.getAnimLength(getAnimId()) - 1) {
+				if (getFrameIndex() == animation.getSequenceId(getAnimId()) - 1) {
 					computeLanding();
 					params[49] = distanceTo(posX2, posY2 - 29952, params[46], params[44]);
 				}
@@ -2709,7 +2709,7 @@ public final class PlayScreen extends Actor
 			final int x = x1 + (x2 - x1) * v / 50;
 			final int y = y1 + v * (y2 - y1) / 50;
 			final int frame = GameManager.v(0, 7);
-			GameManager.sprites[18].paintFrame(GLLib.yg, frame, 0, x, y, 0);
+			GameManager.sprites[18].paintSpriteTransform(GLLib.yg, frame, 0, x, y, 0);
 		}
 	}
 	
@@ -2999,7 +2999,7 @@ public final class PlayScreen extends Actor
 						showCursor();
 					}
 					else if (subState == 12) {
-						if (getFrameIndex() == animation.getAnimLength(getAnimId()) - 1) {
+						if (getFrameIndex() == animation.getSequenceId(getAnimId()) - 1) {
 							showCursor();
 						}
 					}
@@ -3008,13 +3008,13 @@ public final class PlayScreen extends Actor
 						// Maps the position relative to the swing midpoint onto the swing
 						// animation's frames, clamped to the last frame.
 						final int angle = GLLib.x(posX2 - params[45], posY2 - 29952 - params[44]);
-						final int frames = animation.getAnimLength(getAnimId());
+						final int frames = animation.getSequenceId(getAnimId());
 						setFrame(GameManager.z((85 - angle) * frames / 61, 0, frames - 1));
 					}
 					if (subState == 21 || subState == 20) {
 						final PlayScreen player = PlayScreen.instance;
 						if (player.hooking && player.hasMarker(0)) {
-							if (player.animation.getFrameModules(player.getFrameId(), 0) <= 1) {
+							if (player.animation.countFrames(player.getFrameId(), 0) <= 1) {
 								player.hookTargetX = 0;
 							}
 							final int length = distanceTo(player.hookStartX, player.hookStartY, player.hookTargetStartX, player.hookTargetStartY);

@@ -1086,7 +1086,7 @@ public class SoundManager implements Runnable {
                   }
 
                   if (tileAnimations[layer].getPaintMode() == 0) {
-                     tileAnimations[layer].paintModuleScaled(g, tile, (float) drawX, (float) drawY, flags,
+                     tileAnimations[layer].paintSpriteColored(g, tile, (float) drawX, (float) drawY, flags,
                         tileDims[2], tileDims[5]);
                   } else {
                      int paintX;
@@ -1120,7 +1120,8 @@ public class SoundManager implements Runnable {
                            paintY = drawY;
                         }
                      }
-                     tileAnimations[layer].paintModule(g, tile, paintX, paintY, flags);
+                     tileAnimations[layer].paintSpriteColored(g, tile, paintX, paintY, flags,
+                        tileAnimations[layer].getSubWidth(tile), tileAnimations[layer].getSubHeight(tile));
                   }
 
                   if (scale != 100) {
@@ -2140,7 +2141,7 @@ public class SoundManager implements Runnable {
          GLLib.debugCheck();
       }
 
-      if (animId >= animation.getAnimCount()) {
+      if (animId >= animation.getSequenceCount()) {
          GLLib.debugCheck();
       }
 
@@ -2219,7 +2220,7 @@ public class SoundManager implements Runnable {
          if (tickRemainder >= frameDuration) {
             tickRemainder -= frameDuration;
 
-            if (frameIndex < animation.getAnimFrameCount(animId) - 1) {
+            if (frameIndex < animation.getSequenceId(animId) - 1) {
                frameIndex++;
             } else if (repeatsLeft == 0) {
                finished = true;
@@ -2243,7 +2244,7 @@ public class SoundManager implements Runnable {
          }
          tickRemainder -= frameDuration;
 
-         if (frameIndex < animation.getAnimFrameCount(animId) - 1) {
+         if (frameIndex < animation.getSequenceId(animId) - 1) {
             frameIndex++;
          } else {
             if (repeatsLeft == 0) {
@@ -2287,7 +2288,7 @@ public class SoundManager implements Runnable {
 
    public final int getCurrentFrame() {
       return animation != null && animId != -1
-         ? animation.getAnimFrame(animId, frameIndex) : -1;
+         ? animation.getFrameTransformAt(animId, frameIndex) : -1;
    }
 
    public final int getRepeatsLeft() {
@@ -2340,19 +2341,19 @@ public class SoundManager implements Runnable {
          if (transform != -1) {
             int savedPalette = animation.getCurrentPalette();
 
-            animation.setCurrentPalette(transform);
+            animation.setPalette(transform);
 
-            animation.paintAnimFrame(
+            animation.paintSpriteTransform(
                GLLib.graphics,
                animId, frameIndex,
                posX, posY,
                align
             );
 
-            animation.setCurrentPalette(savedPalette);
+            animation.setPalette(savedPalette);
          } else {
 
-            animation.paintAnimFrame(
+            animation.paintSpriteTransform(
                GLLib.graphics, animId,
                frameIndex, posX,
                posY, align
@@ -2396,9 +2397,9 @@ public class SoundManager implements Runnable {
 
       if (actAnimId >= 0) {
          if (total) {
-            duration = animation.getAnimFrameCount(actAnimId);
+            duration = animation.getSequenceId(actAnimId);
          } else {
-            for (int i = 0; i < animation.getAnimFrameCount(actAnimId); i++) {
+            for (int i = 0; i < animation.getSequenceId(actAnimId); i++) {
                duration += animation.getFrameTime(actAnimId, i);
             }
 

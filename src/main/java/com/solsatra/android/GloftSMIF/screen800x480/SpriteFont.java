@@ -1514,6 +1514,18 @@ public final class SpriteFont {
 	static void touchChar(char c) {
 	}
 
+	/**
+	 * 0 when modules are painted as shapes at the size given, 1 when they are images, painted from
+	 * their corner, so that a flip moves them by their size.
+	 */
+	public final int getPaintMode() {
+		return GameSettings.useModuleImages && (flags & 0x20000000) != 0 ? 1 : 0;
+	}
+
+	/** Module images are all made when the sprite loads, so there is nothing to prepare, as for touchChar. */
+	public final void touchModule(int module, int palette) {
+	}
+
 	private int getFrameFlagsAt(int frame, int index) {
 		return getFrameFlags(getElemIndex(frame, index));
 	}
@@ -1591,6 +1603,20 @@ public final class SpriteFont {
 				bounds[1] = getElemOffsetY(index) + bounds[1];
 			}
 		}
+	}
+
+	/**
+	 * The frame's sub-rectangle number rect as left, top, right, bottom in bounds, or null when the
+	 * frame has no such rectangle.
+	 */
+	public final int[] getCollisionRect(int frame, int rect, int[] bounds) {
+		if (rect >= getFrameSpan(frame)) {
+			return null;
+		}
+		getFrameBoundsInto(frame, rect, bounds, 0);
+		bounds[2] += bounds[0];
+		bounds[3] += bounds[1];
+		return bounds;
 	}
 
 	public final void getFrameBoundsInto(int frame, int rect, int[] bounds, int transform) {
@@ -3223,7 +3249,7 @@ public final class SpriteFont {
 									int previous = getPaletteAt(layer);
 									GLTexture old = moduleImages[pal][layer];
 									if (old != null) {
-										old.release(false);
+										old.dispose();
 										moduleImages[pal][layer] = null;
 									}
 									short width;
@@ -3269,7 +3295,7 @@ public final class SpriteFont {
 												}
 											}
 										}
-										moduleImages[pal][layer] = GLTexture.createRGBImage(pixelBuffer, width, height);
+										moduleImages[pal][layer] = GLTexture.createFromPixels(pixelBuffer, width, height);
 									}
 									setPaletteAt(layer, previous);
 								}
