@@ -11,8 +11,8 @@ public final class PlayScreen extends Actor
 	static PlayScreen instance;
 	static int damageTimer;
 	private static int speedTicks;
-	private static int scoreBonus;
-	private static int comboCount;
+	static int scoreBonus;
+	static int comboCount;
 	static int spareCounter;
 	private static int activePowerUps;
 	private static int currentScore;
@@ -96,6 +96,17 @@ public final class PlayScreen extends Actor
 	public static int characterId;
 	public static int difficulty;
 	public static int stage;
+	/**
+	 * Scratch boxes of updateHook: the player's attack box and the box of the actor it tests.
+	 */
+	private static int[] attackBox = new int[4];
+	private static int[] targetBox = new int[4];
+	/**
+	 * Objects the player can hang under: checkClimb drops the player from a climb while one spans
+	 * its x above its top.
+	 */
+	static GameObject[] blockers = new GameObject[8];
+	static int blockerCount;
 	private boolean onSlope;
 	private Actor attachedTarget;
 	int distanceAhead;
@@ -128,6 +139,12 @@ public final class PlayScreen extends Actor
 	private boolean timerStarted = true;
 	int pauseCooldown = 0;
 	int wallCount = 0;
+	/**
+	 * Ticks counted toward a blink one second away, or -1 while none is due.
+	 */
+	int pendingTimer = -1;
+	private int blinkPeriod;
+	private int blinkTicks;
 	
 	static
 	{
@@ -156,12 +173,12 @@ public final class PlayScreen extends Actor
 	}
 	
 	private void drawCursor(final int dstX, final int dstY, final boolean b1, final boolean b2, final boolean drawEnd) {
-		final int n = posX2 + markerPos[0];
-		final int n2 = posY2 + markerPos[1];
-		final int dc = toScreenX(n);
-		final int dd = toScreenY(n2);
-		final int dc2 = toScreenX(dstX);
-		final int dd2 = toScreenY(dstY);
+		final int n = posX2 + collisionRect[0];
+		final int n2 = posY2 + collisionRect[1];
+		final int dc = getClampedX(n);
+		final int dd = getClampedY(n2);
+		final int dc2 = getClampedX(dstX);
+		final int dd2 = getClampedY(dstY);
 		GLLib.bc(dc2);
 		GLLib.bd(dd2);
 		drawBeam(dc, dd, GLLib.dH(), GLLib.dI(), true);
@@ -194,9 +211,9 @@ public final class PlayScreen extends Actor
 				n6 = n4 + 16;
 			}
 			else {
-				n5 = deltaX >= 0 ? (posX2 - bounds[2] >> 8) + (n3 + 1) : (posX2 - bounds[0] >> 8) + (n3 + 32 - 2);
-				n6 = b ? deltaY >= 0 ? n4 + 1 + (posY2 - bounds[3] >> 8) : n4 + 32 - 2 + (posY2 - bounds[1] >> 8)
-						: n4 + 1 + (posY2 - bounds[3] >> 8);
+				n5 = boundsLeft >= 0 ? (posX2 - bounds2[2] >> 8) + (n3 + 1) : (posX2 - bounds2[0] >> 8) + (n3 + 32 - 2);
+				n6 = b ? boundsTop >= 0 ? n4 + 1 + (posY2 - bounds2[3] >> 8) : n4 + 32 - 2 + (posY2 - bounds2[1] >> 8)
+						: n4 + 1 + (posY2 - bounds2[3] >> 8);
 			}
 			if (b2) {
 				setX(n5 << 8);
@@ -213,12 +230,12 @@ public final class PlayScreen extends Actor
 		final int one = 1;
 		// 7936 units is 31 px, just under one tile per frame. Faster moves are traced tile by tile
 		// so the player cannot pass through a wall between two frames.
-		final boolean fastX = Math.abs(deltaX) >= 7936;
-		final boolean fastY = Math.abs(deltaY) >= 7936 || Math.abs(posY2 - prevY) >= 7936;
+		final boolean fastX = Math.abs(boundsLeft) >= 7936;
+		final boolean fastY = Math.abs(boundsTop) >= 7936 || Math.abs(posY2 - accumY) >= 7936;
 		if (fastX || fastY) {
-			final boolean rising = fastY && type == 0 && subState2 == 2 && deltaY < 0;
-			final int movingLeft = fastX && deltaX < 0 ? 1 : 0;
-			final int movingDown = fastX && deltaY > 0 ? 1 : 0;
+			final boolean rising = fastY && type == 0 && subState2 == 2 && boundsTop < 0;
+			final int movingLeft = fastX && boundsLeft < 0 ? 1 : 0;
+			final int movingDown = fastX && boundsTop > 0 ? 1 : 0;
 			int sideHit;
 			if (movingLeft == 0 && movingDown == 0 || fastY) {
 				sideHit = 0;
@@ -226,54 +243,54 @@ public final class PlayScreen extends Actor
 			else {
 				sideHit = 1;
 			}
-			final int x1 = prevX + getCenterX() - posX2 >> 8;
+			final int x1 = accumX + getCenterX() - posX2 >> 8;
 			// For side hits the trace runs along the leading box edge, one tile (8192) above the
 			// feet, instead of from the centre.
-			final int x2 = (sideHit != 0 ? movingLeft != 0 ? bounds[0] : bounds[2] : getCenterX()) >> 8;
-			int y1 = (rising && deltaY < 0 ? prevY + bounds[1] - posY2 : prevY) >> 8;
-			int y2 = (rising && velocityY < 0 ? bounds[1] : posY2) >> 8;
+			final int x2 = (sideHit != 0 ? movingLeft != 0 ? bounds2[0] : bounds2[2] : getCenterX()) >> 8;
+			int y1 = (rising && boundsTop < 0 ? accumY + bounds2[1] - posY2 : accumY) >> 8;
+			int y2 = (rising && baseY < 0 ? bounds2[1] : posY2) >> 8;
 			if (sideHit != 0) {
-				y1 = prevY - 8192 + 256 >> 8;
+				y1 = accumY - 8192 + 256 >> 8;
 				y2 = posY2 - 8192 + 256 >> 8;
 			}
 			// When the main trace finds nothing on a fast horizontal move, the centre line or the
 			// head line is traced instead, depending on which one is inside a solid tile at the
 			// end point.
-			if (!checkSlope(traceTiles(x1, y1, x2, y2), rising, fastX, fastY) && fastX && !fastY) {
+			if (!checkSlope(traceLine(x1, y1, x2, y2), rising, fastX, fastY) && fastX && !fastY) {
 				if (GameManager.tileAtWorld(posX2, getCenterY()) >= 9) {
-					checkSlope(traceTiles(x1, (posY2 - getCenterY() >> 8) + y1, x2, getCenterY() >> 8), false, fastX, false);
+					checkSlope(traceLine(x1, (posY2 - getCenterY() >> 8) + y1, x2, getCenterY() >> 8), false, fastX, false);
 				}
-				else if (GameManager.tileAtWorld(posX2, bounds[1]) >= 9) {
-					checkSlope(traceTiles(x1, (bounds[1] - posY2 >> 8) + y1, x2, bounds[1] >> 8), true, fastX, false);
+				else if (GameManager.tileAtWorld(posX2, bounds2[1]) >= 9) {
+					checkSlope(traceLine(x1, (bounds2[1] - posY2 >> 8) + y1, x2, bounds2[1] >> 8), true, fastX, false);
 				}
 			}
 		}
 		final int edge = computeTileEdge();
-		int topPixel = bounds[1] >> 8;
-		final int above = GameManager.tileAtWorld(posX2, bounds[1] - 256);
-		final int below = GameManager.tileAtWorld(posX2, bounds[3] + 256);
+		int topPixel = bounds2[1] >> 8;
+		final int above = GameManager.tileAtWorld(posX2, bounds2[1] - 256);
+		final int below = GameManager.tileAtWorld(posX2, bounds2[3] + 256);
 		if (onSlope) {
-			if (below >= 9 && velocityY >= 0) {
+			if (below >= 9 && baseY >= 0) {
 				setY(posY2 - edge);
-				if (velocityY <= 0) {
+				if (baseY <= 0) {
 					// Halves an upward speed after a ceiling or slope contact. The shift rounds
 					// toward negative infinity, so -3 becomes -2.
-					velocityY = velocityY >> 1;
+					baseY = baseY >> 1;
 				}
 			}
 			else if (above >= 9 && above != 23 && above == 28) {
 				final int y = posY2;
 				topPixel--;
 				setY(y + (32 - topPixel % 32 << 8));
-				if (velocityY <= 0) {
-					velocityY = velocityY >> 1;
+				if (baseY <= 0) {
+					baseY = baseY >> 1;
 				}
 			}
 		}
-		refreshBox(0);
-		final int x = (bounds[2] >> 8) + 1;
-		int y = bounds[1] >> 8;
-		final int yEnd = (bounds[3] >> 8) - 16;
+		handleEvent(5, -1, -1);
+		final int x = (bounds2[2] >> 8) + 1;
+		int y = bounds2[1] >> 8;
+		final int yEnd = (bounds2[3] >> 8) - 16;
 		int prevTile = 0;
 		int blocked = 0;
 		int tile;
@@ -305,8 +322,8 @@ public final class PlayScreen extends Actor
 		}
 		// Boxes 63 px or wider on kind 0 also check one tile further back on the last row. A
 		// player moving left is never blocked here.
-		if (type == 0 && bounds[2] - bounds[0] >> 8 >= 63) {
-			if (blocked == 0 && velocityX > 0) {
+		if (type == 0 && bounds2[2] - bounds2[0] >> 8 >= 63) {
+			if (blocked == 0 && baseX > 0) {
 				y -= 32;
 				tile = GameManager.tileAtPixel(x - 32, y);
 				if (tile >= 9 && !isPlatformTile(tile) && tile != 23 && (tile == 28 || tile != 28)) {
@@ -315,7 +332,7 @@ public final class PlayScreen extends Actor
 				}
 			}
 			if (blocked != 0) {
-				blocked &= velocityX < 0 ? 0 : one;
+				blocked &= baseX < 0 ? 0 : one;
 			}
 		}
 		if (blocked != 0) {
@@ -326,7 +343,7 @@ public final class PlayScreen extends Actor
 				setY(posY2 - edge2);
 			}
 		}
-		refreshBox(0);
+		handleEvent(5, -1, -1);
 		tileBelow = below;
 		tileBehind = 0;
 		tileFront = tile;
@@ -381,10 +398,10 @@ public final class PlayScreen extends Actor
 		}
 		switch (leftActivity) {
 			case 1:
-				setOffset(0, accelY);
-				clearFlags(2097152);
+				setOffset(0, accelY2);
+				clearFlag2(2097152);
 				if (params[57] != 0) {
-					velocityX = 4352;
+					baseX = 4352;
 				}
 				break;
 			default:
@@ -392,7 +409,7 @@ public final class PlayScreen extends Actor
 		}
 		switch (leftSubstate) {
 			case 1:
-				velocityX = baseSpeed;
+				baseX = baseSpeed;
 				setOffset(0, 0);
 				break;
 			case 2:
@@ -401,21 +418,21 @@ public final class PlayScreen extends Actor
 			case 13:
 			case 30:
 				if (posX2 > params[45]) {
-					params[50] = Timing.frameRate >> 1;
+					params[50] = Features.ANIM_FPS >> 1;
 				}
 				else {
 					params[50] = 0;
 				}
-				velocityX = Math.min(velocityX, minSpeed);
-				accelX = 0;
+				baseX = Math.min(baseX, minSpeed);
+				accelX2 = 0;
 				updateSpeed();
 				break;
 			case 31:
-				params[53] = velocityY;
+				params[53] = baseY;
 				break;
 			case 35:
-				velocityX = Math.min(velocityX, minSpeed);
-				accelX = 0;
+				baseX = Math.min(baseX, minSpeed);
+				accelX2 = 0;
 				updateSpeed();
 				break;
 			case 36:
@@ -445,13 +462,13 @@ public final class PlayScreen extends Actor
 	}
 	
 	private void updateBounds(final int[] array, final int n, final int n2) {
-		final int[] box = bounds;
-		getBounds(box);
+		final int[] box = bounds2;
+		step(box, 0);
 		if (animation.getModuleCount(animation.getFrame(getAnimId(), getFrameIndex())) > 0) {
-			animation.getFrameRect(getAnimId(), getFrameIndex(), 0, box, spriteFlags, true);
+			animation.getFrameRect(getAnimId(), getFrameIndex(), 0, box, flags & 3, true);
 			box[2] = box[0] + box[2];
 			box[3] = box[1] + box[3];
-			computeScreenPos(box);
+			expandBounds(box);
 		}
 	}
 	
@@ -574,8 +591,8 @@ public final class PlayScreen extends Actor
 		boolean near = true;
 		// Only rightward or downward moves faster than 31 px are traced. Otherwise the recorded
 		// neighbour tiles and the tile at the origin are compared. n of 0 always counts as near.
-		if (deltaY > 7936 || deltaX > 7936) {
-			final int[] tiles = traceTiles(prevX >> 8, prevY >> 8, posX2 >> 8, posY2 >> 8);
+		if (boundsTop > 7936 || boundsLeft > 7936) {
+			final int[] tiles = traceLine(accumX >> 8, accumY >> 8, posX2 >> 8, posY2 >> 8);
 			for (int i = 1; i <= tiles[0]; i++) {
 				if (GameManager.tileAt(tiles[i] >> 16, tiles[i] & 0xFFFF) == n) {
 					return near;
@@ -583,11 +600,28 @@ public final class PlayScreen extends Actor
 			}
 			return false;
 		}
-		if ((tileLeft != n && tileRight != n || deltaX == 0 || deltaY == 0) && tileBelow != n && tileAbove != n && n != 0
+		if ((tileLeft != n && tileRight != n || boundsLeft == 0 || boundsTop == 0) && tileBelow != n && tileAbove != n && n != 0
 				&& tileFront != n && GameManager.tileAtWorld(posX2, posY2) != n) {
 			near = false;
 		}
 		return near;
+	}
+	
+	/**
+	 * Tile 11 is the one-way platform of the game data (10 is ground): solid to land on, passed
+	 * through from below and from the side.
+	 */
+	private static boolean isPlatformTile(final int tile) {
+		return tile == 11;
+	}
+	
+	/**
+	 * Clears a solid tile at the world point, as the player crashes through it.
+	 */
+	private static void breakTile(final int x, final int y) {
+		if (GameManager.tileAtWorld(x, y) >= 9) {
+			GameManager.setTileAtWorld(x, y, 0);
+		}
 	}
 	
 	private static boolean isSpecialBlock(final int n) {
@@ -636,28 +670,28 @@ public final class PlayScreen extends Actor
 		final int one = 1;
 		pauseRequested = false;
 		GameManager.holdActive = false;
-		velocityX = baseSpeed;
+		baseX = baseSpeed;
 		loadPowerUpDurations();
-		resetFlags();
+		resetState();
 		setState(1, 1);
-		refreshBox(0);
+		handleEvent(5, -1, -1);
 		snapToGround();
 		// Previous position is taken after snapping to the ground, so the first collision trace
 		// sees no movement.
-		prevX = posX2;
-		prevY = posY2;
+		accumX = posX2;
+		accumY = posY2;
 		forceRefresh = false;
 		attachedTarget = null;
-		setEffect(0);
+		setTransform(0);
 		if (n == -1) {
 			scrollOffset = 0;
 			Actor.cameraY = 0;
 			Actor.cameraX = 0;
-			Actor.cameraStartY = 0;
-			Actor.cameraStartX = 0;
-			Actor.cameraShift = 0;
+			Actor.baseY2 = 0;
+			Actor.baseX2 = 0;
+			Actor.baseY3 = 0;
 			Actor.scrollSpeed = 0;
-			Actor.cameraSpeedMax = 0;
+			Actor.scrollSpeed = 0;
 			GameManager.scrollY = 0;
 			GameManager.scrollX = 0;
 			Actor.resetCamera();
@@ -670,16 +704,16 @@ public final class PlayScreen extends Actor
 		gemCount = GameManager.encode(GameManager.perks[4] ? 3 : 0);
 		shieldCharges = GameManager.perks[5] ? 3 : 0;
 		magnetCharges = GameManager.perks[6] ? 3 : 0;
-		setHealth(getMaxHealth());
-		scroller.setMode(3);
-		scroller.reset();
+		setHealth(getValueB());
+		cameraTarget[3] = 3;
+		resetCamera();
 		final int camX = cameraX;
 		final int camY = cameraY;
 		Actor.cameraX = camX;
 		Actor.cameraY = camY;
 		Actor.shakeX = 0;
 		Actor.shakeY = 0;
-		Actor.shakeTime = 0;
+		Actor.shakeTimer = 0;
 		params[35] = 64;
 		params[48] = -1;
 		setTarget(-1);
@@ -698,10 +732,10 @@ public final class PlayScreen extends Actor
 			if (getAnimId() != 41) {
 				GameManager.playEffectSound(57);
 			}
-			setBaseAnim(41);
+			playAnim(41);
 		}
 		else if (getAnimId() == 41) {
-			setBaseAnim(anim);
+			playAnim(anim);
 			GameManager.stopSound(57);
 		}
 	}
@@ -770,7 +804,7 @@ public final class PlayScreen extends Actor
 		GameManager.setCharacter(n);
 		if (instance != null) {
 			instance.setAnimation(GameManager.sprites[0]);
-			instance.resumeAnim(anim);
+			instance.selectAnimationLoop(anim);
 		}
 	}
 	
@@ -824,7 +858,7 @@ public final class PlayScreen extends Actor
 	}
 	
 	private boolean canJump() {
-		return velocityY < 0 ? false : isSolidAt(posX2, bounds[3] + 256);
+		return baseY < 0 ? false : isSolidAt(posX2, bounds2[3] + 256);
 	}
 	
 	static boolean checkCoins(final int n, final boolean b) {
@@ -976,8 +1010,8 @@ public final class PlayScreen extends Actor
 			final int anim = getAnimId();
 			for (int i = 0; i < 4; i++) {
 				if (anim == actionFrames[i][0]) {
-					setAnimation(actionFrames[i][1]);
-					setFrame(frame);
+					playAnim(actionFrames[i][1]);
+					startFrame(frame);
 					return;
 				}
 			}
@@ -1030,6 +1064,33 @@ public final class PlayScreen extends Actor
 		GameManager.vibrate(15);
 	}
 	
+	/**
+	 * The player blinks for ticks paints, hidden in every other run of period paints.
+	 */
+	private void startBlink(final int period, final int ticks) {
+		blinkPeriod = period;
+		blinkTicks = ticks;
+	}
+	
+	/**
+	 * The opacity of the player's next paint in percent: 100, or 0 in the hidden runs of a blink.
+	 */
+	private int getOpacity() {
+		return blinkTicks > 0 && --blinkTicks / blinkPeriod % 2 != 0 ? 0 : 100;
+	}
+	
+	/**
+	 * Paints that follow use this opacity in percent; -1 restores the full one.
+	 */
+	private static void setOpacity(final int percent) {
+		if (percent < 0) {
+			GameManager.resetAlpha();
+		}
+		else {
+			GameManager.setAlpha(percent * 255 / 100, 2);
+		}
+	}
+	
 	static void drawFlash() {
 		if (flashTimer > 0) {
 			// Paints full-screen colour on the first two frames of a flash, then the overlay
@@ -1069,12 +1130,12 @@ public final class PlayScreen extends Actor
 			}
 			// From 13840 on, the marker sprite shows only in the first 270 of every 540 units, so
 			// it blinks.
-			if (instance.hasMarker(1) && (distance.getValue() < 13840 || (distance.getValue() - 13840) % 540 <= 270)) {
+			if (instance.isInView(1) && (distance.getValue() < 13840 || (distance.getValue() - 13840) % 540 <= 270)) {
 				final GameObject child = instance.children[28];
-				child.setPosition(instance.posX2 + markerPos[0], instance.posY2 + markerPos[1]);
-				child.syncMarkers();
+				child.setPosition2(instance.posX2 + collisionRect[0], instance.posY2 + collisionRect[1]);
+				child.computeScreenPos();
 				child.renderFrame();
-				child.advance(GameManager.frameTime);
+				child.advanceAnimation(GameManager.frameTime);
 			}
 			instance.refreshLayout();
 		}
@@ -1085,7 +1146,7 @@ public final class PlayScreen extends Actor
 	}
 	
 	private void showCursor() {
-		if (hasMarker(0)) {
+		if (isInView(0)) {
 			drawCursor(params[45], params[44], true, true, true);
 		}
 	}
@@ -1094,11 +1155,11 @@ public final class PlayScreen extends Actor
 		switch (subState) {
 			case 0:
 			case 5:
-				if (!isSolid(posX2, posY2 + 256, true)) {
+				if (!isGroundAt(posX2, posY2 + 256, true)) {
 					setState(2, 17);
 					break;
 				}
-				if (jumpPressed) {
+				if (hasKeyA) {
 					setState(1, 16);
 					break;
 				}
@@ -1113,26 +1174,26 @@ public final class PlayScreen extends Actor
 							// Catch-up speed that reaches 250 px past the camera's left edge in
 							// params[57] frames. Example: 25600 units (100 px) behind, 32 frames,
 							// speedPercent 100 gives 25600*100/32/100 = 800, plus 4352 = 5152.
-							velocityX = ((Actor.cameraX + 250 << 8) - posX2) * 100 / params[57] / GameManager.speedPercent + 4352;
+							baseX = ((Actor.cameraX + 250 << 8) - posX2) * 100 / params[57] / GameManager.speedPercent + 4352;
 							setOffset(0, 0);
 							params[57]--;
 						}
 						else if (isInWater()) {
-							if (velocityX > maxSpeed + speedStep) {
-								accelX = -speedStep;
+							if (baseX > maxSpeed + speedStep) {
+								accelX2 = -speedStep;
 							}
-							else if (velocityX < maxSpeed - speedStep) {
-								accelX = speedStep;
+							else if (baseX < maxSpeed - speedStep) {
+								accelX2 = speedStep;
 							}
 						}
-						else if (velocityX > baseSpeed + speedStep) {
+						else if (baseX > baseSpeed + speedStep) {
 							setOffset(-speedStep, 0);
 						}
-						else if (velocityX < baseSpeed - speedStep) {
+						else if (baseX < baseSpeed - speedStep) {
 							setOffset(speedStep, 0);
 						}
 						else {
-							velocityX = baseSpeed;
+							baseX = baseSpeed;
 							setOffset(0, 0);
 						}
 					}
@@ -1150,20 +1211,20 @@ public final class PlayScreen extends Actor
 					handleWater(23);
 				}
 			case 4:
-				if (!jumpPressed && !isInputLocked() || !canStep()) {
+				if (!hasKeyA && !isInputLocked() || !canStep()) {
 					tryGrab();
 					if (subState == 4) {
-						if (!isSolid(posX2, posY2 + 256, true)) {
+						if (!isGroundAt(posX2, posY2 + 256, true)) {
 							setState(2, 17);
 							break;
 						}
 					}
-					else if (!isOnGround(true)) {
-						if (isSlopeTile(lastTileBelow)) {
-							setY(alignToTile(bounds[3] + 8192 - 256));
-							refreshBox(0);
+					else if (!hasGroundBelow(true)) {
+						if (isBlocking(lastTileBelow)) {
+							setY(tileBase(bounds2[3] + 8192 - 256));
+							handleEvent(5, -1, -1);
 						}
-						if (!isOnGround(true)) {
+						if (!hasGroundBelow(true)) {
 							setState(2, 17);
 						}
 						break;
@@ -1179,12 +1240,12 @@ public final class PlayScreen extends Actor
 				break;
 			case 7:
 				freeze();
-				if (stateTime > 16 && isFinished()) {
+				if (frameCount > 16 && isFinished()) {
 					GameManager.showGameOver();
 				}
 				break;
 			case 18:
-				if (jumpPressed && canStep()) {
+				if (hasKeyA && canStep()) {
 					setState(2, 10);
 					params[50] = 0;
 					playFailSound();
@@ -1194,11 +1255,11 @@ public final class PlayScreen extends Actor
 					updateHook();
 				}
 				if (!tryFall()) {
-					if (attackPressed) {
+					if (canUseA) {
 						setFlag(32);
 					}
 					tryAction();
-					if (isFinished() || getFrameIndex() == getFrameTotal() - 1) {
+					if (isFinished() || getFrameIndex() == getFrameCount() - 1) {
 						if (!hitConnected) {
 							wallCount = 0;
 						}
@@ -1210,25 +1271,25 @@ public final class PlayScreen extends Actor
 							setActionState(1);
 						}
 					}
-					if (!isOnGround(true)) {
+					if (!hasGroundBelow(true)) {
 						setState(2, 17);
 					}
 				}
 				break;
 			case 19:
-				if (!isSpecialTile(getAnimId()) && !isOnGround(true)) {
+				if (!isSpecialTile(getAnimId()) && !hasGroundBelow(true)) {
 					setState(2, 17);
 				}
 				break;
 			case 37:
-				if (jumpPressed) {
+				if (hasKeyA) {
 					setState(2, 10);
 					playFailSound();
 					break;
 				}
-				if (!tryGrab() && !isOnGround(false) && isSlopeTile(lastTileBelow)) {
-					setY(alignToTile(bounds[3] + 8192 - 256));
-					refreshBox(0);
+				if (!tryGrab() && !hasGroundBelow(false) && isBlocking(lastTileBelow)) {
+					setY(tileBase(bounds2[3] + 8192 - 256));
+					handleEvent(5, -1, -1);
 				}
 				break;
 			default:
@@ -1251,7 +1312,7 @@ public final class PlayScreen extends Actor
 		if (isSpecialTile(getAnimId())) {
 			clearFlag2(32);
 		}
-		else if (attackPressed && !isInputLocked()) {
+		else if (canUseA && !isInputLocked()) {
 			setActionState(18);
 			grabbed = true;
 		}
@@ -1260,10 +1321,10 @@ public final class PlayScreen extends Actor
 	
 	private boolean isCloseToExit() {
 		boolean close = true;
-		if (zoomPercent > 0 && zoomPercent != 100) {
+		if (currentFade > 0 && currentFade != 100) {
 			// True when the point 117 px above posY2 is within 40 px of the camera top, scaled by
 			// the zoom percentage when one is set.
-			if (roundToTile(posY2 - 29952) >= Actor.cameraY + zoomPercent * 40 / 100) {
+			if (roundToTile(posY2 - 29952) >= Actor.cameraY + currentFade * 40 / 100) {
 				close = false;
 			}
 		}
@@ -1303,7 +1364,7 @@ public final class PlayScreen extends Actor
 			case 38:
 				break;
 			case 10:
-				if (!isFinished() && getFrameIndex() != getFrameTotal() - 1) {
+				if (!isFinished() && getFrameIndex() != getFrameCount() - 1) {
 					return;
 				}
 				setActionState(11);
@@ -1311,23 +1372,23 @@ public final class PlayScreen extends Actor
 			case 12:
 				if (getFrameIndex() == animation.getAnimLength(getAnimId()) - 1) {
 					computeLanding();
-					params[49] = distanceTo(posX2, posY2 - 29952, params[46], params[44]);
+					params[49] = distanceIndex(posX2, posY2 - 29952, params[46], params[44]);
 				}
 				return;
 			case 13:
 				params[51]++;
 				if (!tryAttack()) {
 					final int left = posX2 < params[45] ? 1 : 0;
-					if (velocityX < minSpeed) {
-						velocityX = minSpeed;
-						accelX = 0;
+					if (baseX < minSpeed) {
+						baseX = minSpeed;
+						accelX2 = 0;
 						updateSpeed();
 					}
 					final int startY = posY2;
-					final int column = (bounds[2] + velocityX) / 8192;
-					final int bottomRow = bounds[3] / 8192;
+					final int column = (bounds2[2] + baseX) / 8192;
+					final int bottomRow = bounds2[3] / 8192;
 					int row;
-					final int topRow = row = bounds[1] / 8192;
+					final int topRow = row = bounds2[1] / 8192;
 					// Finds the first tile id 20 in the column the leading edge reaches this
 					// frame, scanning the box rows top to bottom.
 					for (; row <= bottomRow && GameManager.tileAt(column, row) != 20; row++) {}
@@ -1340,11 +1401,11 @@ public final class PlayScreen extends Actor
 					// Tile 20 in the top row pushes the player down so the box top sits at that
 					// tile's bottom edge, and then the player falls.
 					if (row == topRow) {
-						velocityY = 0;
+						baseY = 0;
 						setOffset(0, 500);
 						setActionState(17);
-						refreshBox(0);
-						posY2 += (row + 1 << 13) - bounds[1];
+						handleEvent(5, -1, -1);
+						posY2 += (row + 1 << 13) - bounds2[1];
 						return;
 					}
 					if (row <= bottomRow) {
@@ -1358,18 +1419,18 @@ public final class PlayScreen extends Actor
 						setState(2, 3);
 						return;
 					}
-					final int platform = findPlatform(posX2, posY2, 29952);
+					final int platform = findLinkedSegment(posX2, posY2, 29952);
 					if (platform >= 0) {
-						params[55] = platformTop(platform, posX2) - 256;
+						params[55] = evaluateSegment(platform, posX2) - 256;
 						if (isRacing()) {
 							setOffset(0, 0);
 							setState(2, 3);
 							return;
 						}
 						if (posY2 - params[55] > 29952) {
-							setSpeed(0, 0);
+							setBase(0, 0);
 							setOffset(0, 500);
-							setX(platforms[platform][0]);
+							setX(pathPoints[platform][0]);
 							setActionState(17);
 							return;
 						}
@@ -1379,18 +1440,18 @@ public final class PlayScreen extends Actor
 					}
 					forceRefresh = true;
 					// params[49] is the radius, params[46] and params[44] the anchor. posY2 is
-					// recomputed each frame from the horizontal offset, and velocityY is taken
+					// recomputed each frame from the horizontal offset, and baseY is taken
 					// from the resulting change so landing checks see real motion.
 					final int dx = posX2 - params[46] >> 8;
 					// follow the swing arc around the anchor point
 					posY2 = (GLLib.bb(params[49] * params[49] - dx * dx) << 8) + params[44] + 29952;
-					velocityY = posY2 - startY;
-					Actor.landingCheck = true;
-					Actor.landingType = -1;
+					baseY = posY2 - startY;
+					Actor.recordTile = true;
+					Actor.lastTileValue = -1;
 					if (canJump()) {
 						final int beforeY = posY2;
 						snapToGround();
-						if (Actor.landingType == 1000) {
+						if (Actor.lastTileValue == 1000) {
 							GameManager.playEffectSound(61);
 						}
 						else {
@@ -1403,9 +1464,9 @@ public final class PlayScreen extends Actor
 							params[49] -= lift >> 8;
 						}
 					}
-					Actor.landingCheck = false;
+					Actor.recordTile = false;
 					int released;
-					if (!jumpHeld && posX2 >= params[45] - params[47] / 16) {
+					if (!hasKeyB && posX2 >= params[45] - params[47] / 16) {
 						released = 0;
 					}
 					else {
@@ -1429,7 +1490,7 @@ public final class PlayScreen extends Actor
 					// sixteenth of the span is not reached yet, unless the player nears the
 					// anchor, nears the top of the screen while past the midpoint, or drops below
 					// slowThreshold.
-					if (released != 0 && nearExit == 0 && nearAnchor == 0 && velocityX >= slowThreshold) {
+					if (released != 0 && nearExit == 0 && nearAnchor == 0 && baseX >= slowThreshold) {
 						return;
 					}
 					if (released == 0) {
@@ -1438,30 +1499,30 @@ public final class PlayScreen extends Actor
 					// Before the quarter-span point past the midpoint the release keeps a tiny
 					// downward speed of 6. Later it takes the clamped vertical change of this
 					// frame.
-					velocityY = posX2 < params[45] + params[47] / 4 ? 6 : GameManager.z(posY2 - startY, -2560, 0);
-					if (nearExit != 0 && velocityY < 0) {
-						velocityY = 0;
+					baseY = posX2 < params[45] + params[47] / 4 ? 6 : GameManager.z(posY2 - startY, -2560, 0);
+					if (nearExit != 0 && baseY < 0) {
+						baseY = 0;
 					}
 					setOffset(0, 500);
 					int anim = 4;
 					if (nearAnchor != 0) {
 						anim = 12;
 					}
-					else if (posX2 - velocityX > params[45]) {
+					else if (posX2 - baseX > params[45]) {
 						anim = 8;
 					}
 					selectAnimation(anim, 1);
 					// Keeps the vertical offset consistent when marker 1 moves between swing and
 					// release animations. camOffset holds the previous marker y.
-					if (hasMarker(1)) {
-						posY2 += markerPos[1] - camOffset;
+					if (isInView(1)) {
+						posY2 += collisionRect[1] - camOffset;
 					}
 					setActionState(14);
 				}
 				return;
 			case 15:
 			case 17:
-				if (velocityY == 0 && accelY == 0) {
+				if (baseY == 0 && accelY2 == 0) {
 					setOffset(0, 512);
 				}
 				if (getAnimId() != 56 && checkLanding()) {
@@ -1475,13 +1536,13 @@ public final class PlayScreen extends Actor
 				if (isRacing()) {
 					forceRefresh = true;
 				}
-				if (isFinished() || getFrameIndex() == getFrameTotal() - 1) {
+				if (isFinished() || getFrameIndex() == getFrameCount() - 1) {
 					if (isSpecialTile(getAnimId())) {
-						setAnimation(4);
+						playAnim(4);
 					}
 					else if (getAnimId() == 51) {
-						setAnimation(4);
-						setFrame(animation.getAnimLength(getAnimId()) - 1);
+						playAnim(4);
+						startFrame(animation.getAnimLength(getAnimId()) - 1);
 					}
 				}
 				if (getAnimId() != 56 && tryAttack()) {
@@ -1491,16 +1552,16 @@ public final class PlayScreen extends Actor
 					clearFlag2(6);
 					return;
 				}
-				if (getAnimId() == 56 && rect[3] >> 8 > Actor.cameraY + GLLib.dZ()) {
+				if (getAnimId() == 56 && bounds[3] >> 8 > Actor.cameraY + GLLib.dZ()) {
 					setActionState(29);
 				}
-				if (velocityY >= 6144) {
-					velocityY = 6144;
-					setOffset(accelX, 0);
+				if (baseY >= 6144) {
+					baseY = 6144;
+					setOffset(accelX2, 0);
 				}
 				return;
 			case 18:
-				if (!isFinished() && getFrameIndex() != getFrameTotal() - 1) {
+				if (!isFinished() && getFrameIndex() != getFrameCount() - 1) {
 					return;
 				}
 				setActionState(1);
@@ -1519,27 +1580,27 @@ public final class PlayScreen extends Actor
 					final boolean fast = isFastPhase();
 					int upMargin;
 					if (instance.subState2 == 1) {
-						upMargin = groundMargin;
+						upMargin = cameraMargin;
 					}
 					else if (instance.subState2 == 2 && instance.subState == 11) {
-						upMargin = jumpMargin;
+						upMargin = cameraMarginReduced;
 					}
-					else if (instance.velocityY < 0) {
-						upMargin = riseMargin;
+					else if (instance.baseY < 0) {
+						upMargin = middleLine;
 					}
 					else {
 						upMargin = 200;
 					}
 					int downMargin;
-					if (isCameraLocked() && fast) {
+					if (isSpecialPreview() && fast) {
 						downMargin = GLLib.dZ() - (GLLib.dZ() >> 2) - 224;
 					}
 					else {
-						downMargin = groundMargin;
+						downMargin = cameraMargin;
 					}
-					scrollCamera(camX, py - cameraY < upMargin ? py - upMargin : py - cameraY > downMargin ? py - downMargin : camY, 24, 10);
+					setCameraTarget(camX, py - cameraY < upMargin ? py - upMargin : py - cameraY > downMargin ? py - downMargin : camY, 24, 10);
 				}
-				if (intersects(rect, grabTarget.rect)) {
+				if (rectsOverlap(bounds, grabTarget.bounds)) {
 					posX2 = grabTarget.posX2 - 34560;
 					posY2 = grabTarget.posY2;
 					setActionState(22);
@@ -1552,7 +1613,7 @@ public final class PlayScreen extends Actor
 				return;
 			case 25:
 				forceRefresh = true;
-				if (velocityY >= 0) {
+				if (baseY >= 0) {
 					setActionState(38);
 				}
 				return;
@@ -1586,30 +1647,30 @@ public final class PlayScreen extends Actor
 				forceRefresh = true;
 				if (getFrameIndex() == animation.getAnimLength(getAnimId()) - 1) {
 					computeLanding();
-					params[49] = distanceTo(posX2, posY2 - 29952, params[46], params[44]);
+					params[49] = distanceIndex(posX2, posY2 - 29952, params[46], params[44]);
 				}
 				return;
 			case 30: {
 				forceRefresh = true;
 				final int left = posX2 < params[45] ? 1 : 0;
-				if (velocityX < minSpeed) {
-					velocityX = minSpeed;
-					accelX = 0;
+				if (baseX < minSpeed) {
+					baseX = minSpeed;
+					accelX2 = 0;
 					updateSpeed();
 				}
 				final int startY = posY2;
-				final int column = (bounds[2] + velocityX) / 8192;
-				final int bottomRow = bounds[3] / 8192;
+				final int column = (bounds2[2] + baseX) / 8192;
+				final int bottomRow = bounds2[3] / 8192;
 				int row;
-				final int topRow = row = bounds[1] / 8192;
+				final int topRow = row = bounds2[1] / 8192;
 				for (; row <= bottomRow && GameManager.tileAt(column, row) != 20; row++) {}
 				if (row == topRow) {
-					velocityY = 0;
+					baseY = 0;
 					setOffset(0, 500);
 					selectAnimation(56, 1);
 					setActionState(17);
-					refreshBox(0);
-					posY2 += (row + 1 << 13) - bounds[1];
+					handleEvent(5, -1, -1);
+					posY2 += (row + 1 << 13) - bounds2[1];
 					return;
 				}
 				if (row <= bottomRow) {
@@ -1618,9 +1679,9 @@ public final class PlayScreen extends Actor
 				}
 				final int dx = posX2 - params[46] >> 8;
 				posY2 = (GLLib.bb(params[49] * params[49] - dx * dx) << 8) + params[44] + 29952;
-				velocityY = posY2 - startY;
+				baseY = posY2 - startY;
 				int released;
-				if (!jumpHeld && posX2 >= params[45] - params[47] / 16) {
+				if (!hasKeyB && posX2 >= params[45] - params[47] / 16) {
 					released = 0;
 				}
 				else {
@@ -1628,16 +1689,16 @@ public final class PlayScreen extends Actor
 				}
 				final int nearAnchor = GLLib.x(posX2 - params[46], posY2 - params[44]) <= 40 ? 1 : 0;
 				final int nearExit = left == 0 && isCloseToExit() ? 1 : 0;
-				if (released != 0 && nearExit == 0 && nearAnchor == 0 && velocityX >= slowThreshold) {
+				if (released != 0 && nearExit == 0 && nearAnchor == 0 && baseX >= slowThreshold) {
 					return;
 				}
 				if (released == 0) {
 					params[48] = -1;
 				}
-				setSpeed(velocityX, GameManager.z(posY2 - startY, -2560, 0));
+				setBase(baseX, GameManager.z(posY2 - startY, -2560, 0));
 				setOffset(0, 500);
 				selectAnimation(56, 1);
-				velocityX = baseSpeed;
+				baseX = baseSpeed;
 				setActionState(14);
 				return;
 			}
@@ -1653,11 +1714,11 @@ public final class PlayScreen extends Actor
 						return;
 					}
 					if (!checkLanding()) {
-						if (attackPressed) {
+						if (canUseA) {
 							setFlag(32);
 						}
 						tryAction();
-						if (!isFinished() && getFrameIndex() != getFrameTotal() - 1) {
+						if (!isFinished() && getFrameIndex() != getFrameCount() - 1) {
 							return;
 						}
 						if (pendingFlag && !hitConnected) {
@@ -1684,18 +1745,18 @@ public final class PlayScreen extends Actor
 				if (!tryFall()) {
 					updateHook();
 					if (checkLanding()) {
-						params[50] = Timing.frameRate >> 1;
+						params[50] = Features.ANIM_FPS >> 1;
 						setState(1, 2);
-						setAnimation(62);
+						playAnim(62);
 						return;
 					}
 				}
 				return;
 			case 35:
 				if (!checkClimb()) {
-					if (velocityX < minSpeed) {
-						velocityX = minSpeed;
-						accelX = 0;
+					if (baseX < minSpeed) {
+						baseX = minSpeed;
+						accelX2 = 0;
 						updateSpeed();
 					}
 					if (isFinished()) {
@@ -1708,10 +1769,10 @@ public final class PlayScreen extends Actor
 				if (!tryFall()) {
 					updateHook();
 					if (checkLanding()) {
-						params[50] = Timing.frameRate >> 1;
+						params[50] = Features.ANIM_FPS >> 1;
 						setState(1, 2);
-						setAnimation(62);
-						triggerEffect(0, 4, 6);
+						playAnim(62);
+						shakeCamera(0, 4, 6);
 						return;
 					}
 					if (tryAttack()) {
@@ -1733,31 +1794,31 @@ public final class PlayScreen extends Actor
 			}
 			case 45:
 				freeze();
-				posX2 = Actor.cameraRect[0] - 8192 - 2816;
-				posY2 = Actor.cameraRect[3] - 49152;
+				posX2 = Actor.viewRect[0] - 8192 - 2816;
+				posY2 = Actor.viewRect[3] - 49152;
 				return;
 			case 46:
 				freeze();
 				forceRefresh = true;
 				if (getFrameIndex() == animation.getAnimLength(getAnimId()) - 1) {
 					computeLanding();
-					params[49] = distanceTo(posX2, posY2 - 29952, params[46], params[44]);
+					params[49] = distanceIndex(posX2, posY2 - 29952, params[46], params[44]);
 				}
 				return;
 			case 47: {
 				freeze();
 				forceRefresh = true;
 				final int left = posX2 < params[45] ? 1 : 0;
-				if (velocityX < minSpeed) {
-					velocityX = minSpeed;
-					accelX = 0;
+				if (baseX < minSpeed) {
+					baseX = minSpeed;
+					accelX2 = 0;
 					updateSpeed();
 				}
 				final int startY = posY2;
 				final int dx = posX2 - params[46] >> 8;
 				posY2 = (GLLib.bb(params[49] * params[49] - dx * dx) << 8) + params[44] + 29952;
-				velocityY = posY2 - startY;
-				final int released = !jumpHeld && posX2 >= params[45] - params[47] / 16 ? 0 : 1;
+				baseY = posY2 - startY;
+				final int released = !hasKeyB && posX2 >= params[45] - params[47] / 16 ? 0 : 1;
 				int nearAnchor;
 				if (GLLib.x(posX2 - params[46], posY2 - params[44]) <= 40) {
 					nearAnchor = 1;
@@ -1765,31 +1826,31 @@ public final class PlayScreen extends Actor
 				else {
 					nearAnchor = 0;
 				}
-				if (!(left == 0 && isCloseToExit()) && nearAnchor == 0 && velocityX >= slowThreshold) {
+				if (!(left == 0 && isCloseToExit()) && nearAnchor == 0 && baseX >= slowThreshold) {
 					return;
 				}
 				if (released == 0) {
 					params[48] = -1;
 				}
 				params[55] = 0;
-				setSpeed(velocityX, GameManager.z(posY2 - startY, -2560, 0));
+				setBase(baseX, GameManager.z(posY2 - startY, -2560, 0));
 				setOffset(0, 500);
 				int anim = 4;
 				if (nearAnchor != 0) {
 					anim = 8;
 				}
-				else if (posX2 - velocityX > params[45]) {
+				else if (posX2 - baseX > params[45]) {
 					anim = 8;
 				}
 				selectAnimation(anim, 1);
-				velocityX = baseSpeed;
+				baseX = baseSpeed;
 				setActionState(14);
 				return;
 			}
 			case 48:
 				freeze();
-				posX2 = Actor.cameraRect[0] - 8192 - 2816;
-				posY2 = Actor.cameraRect[3] - 49152;
+				posX2 = Actor.viewRect[0] - 8192 - 2816;
+				posY2 = Actor.viewRect[3] - 49152;
 				if (!GameManager.isWaiting()) {
 					setState(2, 46);
 				}
@@ -1919,19 +1980,19 @@ public final class PlayScreen extends Actor
 	}
 	
 	private boolean canStep() {
-		final boolean free = (isFlipped() ? GameManager.tileAtWorld(bounds[2], bounds[1] - 8192)
-				: GameManager.tileAtWorld(bounds[0], bounds[1] - 8192)) < 9;
+		final boolean free = (isMirrored() ? GameManager.tileAtWorld(bounds2[2], bounds2[1] - 8192)
+				: GameManager.tileAtWorld(bounds2[0], bounds2[1] - 8192)) < 9;
 		// Stepping is refused when tile 28 is under either bottom corner and the box is at most
 		// one tile tall. Otherwise the tile above the back top corner must be below 9.
-		return (GameManager.tileAtWorld(bounds[0], bounds[3]) != 28 && GameManager.tileAtWorld(bounds[2], bounds[3]) != 28
-				|| bounds[3] - bounds[1] > 8192 ? 0 : 1) == 0 ? free : false;
+		return (GameManager.tileAtWorld(bounds2[0], bounds2[3]) != 28 && GameManager.tileAtWorld(bounds2[2], bounds2[3]) != 28
+				|| bounds2[3] - bounds2[1] > 8192 ? 0 : 1) == 0 ? free : false;
 	}
 	
 	private boolean tryFall() {
 		boolean fell = false;
-		final int column = (bounds[2] + velocityX) / 8192;
-		int row = bounds[1] / 8192;
-		final int bottomRow = bounds[3] / 8192;
+		final int column = (bounds2[2] + baseX) / 8192;
+		int row = bounds2[1] / 8192;
+		final int bottomRow = bounds2[3] / 8192;
 		int found;
 		search: {
 			if (isWallTile(GameManager.tileAt(column - 1, bottomRow))) {
@@ -1950,7 +2011,7 @@ public final class PlayScreen extends Actor
 					final int top = row + 1 << 13;
 					// Steps of less than half a tile (4096 units, 16 px) are not treated as
 					// ledges.
-					if (GLLib.A(posY2, bounds[3]) - top < 4096) {
+					if (GLLib.A(posY2, bounds2[3]) - top < 4096) {
 						found = 0;
 						break search;
 					}
@@ -1967,12 +2028,12 @@ public final class PlayScreen extends Actor
 		int x = posX2;
 		boolean thin;
 		if (found == 0) {
-			final int platform = findPlatform(posX2, posY2, 29952);
+			final int platform = findLinkedSegment(posX2, posY2, 29952);
 			if (platform >= 0) {
-				params[55] = platformTop(platform, posX2) - 256;
-				thin = isThinPlatform(platform);
+				params[55] = evaluateSegment(platform, posX2) - 256;
+				thin = isRectType(platform);
 				if (!thin) {
-					x = platforms[platform][0];
+					x = pathPoints[platform][0];
 					found = 1;
 				}
 				else {
@@ -1994,22 +2055,22 @@ public final class PlayScreen extends Actor
 					setState(2, 3);
 					return true;
 				}
-				if (subState == 31 && GameManager.tileAtWorld(bounds[2] + velocityX, params[55] + 8192 + 256) != 20) {
-					final int lift = params[55] + 8192 + 256 - bounds[1];
+				if (subState == 31 && GameManager.tileAtWorld(bounds2[2] + baseX, params[55] + 8192 + 256) != 20) {
+					final int lift = params[55] + 8192 + 256 - bounds2[1];
 					if (lift > 0) {
 						posY2 = lift + posY2;
 					}
 					params[55] = 0;
 					return fell;
 				}
-				velocityX = 0;
+				baseX = 0;
 				setX(x);
 				if (subState2 == 1) {
 					selectAnimation(0, -1);
 				}
 			}
 			else {
-				// Thin platforms, and ledges within 48 px (12288) while running or attacking, are
+				// Thin pathPoints, and ledges within 48 px (12288) while running or attacking, are
 				// stepped onto directly, and the target is cleared. Higher ones go through the
 				// climb state, whose enter code consumes params[55].
 				if (thin || posY2 - params[55] <= 12288 && (subState == 1 || subState == 18 || 31 == subState)) {
@@ -2031,10 +2092,10 @@ public final class PlayScreen extends Actor
 	 */
 	private int computeTileEdge() {
 		int edge = 0;
-		refreshBox(0);
-		final int top = bounds[1];
-		final int bottom = bounds[3] + 256;
-		onSlope = deltaY != 0;
+		handleEvent(5, -1, -1);
+		final int top = bounds2[1];
+		final int bottom = bounds2[3] + 256;
+		onSlope = boundsTop != 0;
 		final int x = posX2;
 		final int topTile = GameManager.tileAtWorld(x, top);
 		final int topTile2 = GameManager.tileAtWorld(x, top + 8192);
@@ -2047,7 +2108,7 @@ public final class PlayScreen extends Actor
 		tileBelow = belowTile;
 		tileLeft = leftTile;
 		tileRight = rightTile;
-		if (subState2 != 2 || velocityY > 0) {
+		if (subState2 != 2 || baseY > 0) {
 			if (belowTile >= 9 && belowTile != 9) {
 				edge = bottom % 8192 >> 8;
 				if (topTile >= 9 && topTile2 >= 9) {
@@ -2078,13 +2139,13 @@ public final class PlayScreen extends Actor
 					edge -= slope >> 1;
 					onSlope = true;
 				}
-				else if (belowTile == 12 && velocityY >= 0) {
+				else if (belowTile == 12 && baseY >= 0) {
 					// Tiles 12 and 13 are full-height ramps. 12 lowers by the x offset, 13 by 32
 					// minus it. They apply only while not rising.
 					edge -= 32 - (32 - offset);
 					onSlope = true;
 				}
-				else if (belowTile == 13 && velocityY >= 0) {
+				else if (belowTile == 13 && baseY >= 0) {
 					edge -= 32 - offset;
 					onSlope = true;
 				}
@@ -2096,16 +2157,16 @@ public final class PlayScreen extends Actor
 	
 	private void updateHook() {
 		// Shoots at the remembered target only during animation 109 with marker 0 present.
-		if (getAnimId() == 109 && children[18] != null && hasMarker(0)) {
-			final Actor shot = spawnActor(25, 24, 0);
+		if (getAnimId() == 109 && children[18] != null && isInView(0)) {
+			final Actor shot = placeAt(25, 24, 0);
 			shot.layer = layer;
-			shot.setPosition(posX2 + markerPos[0], posY2 + markerPos[1] + GLLib.v(-2560, 2561));
+			shot.setPosition2(posX2 + collisionRect[0], posY2 + collisionRect[1] + GLLib.v(-2560, 2561));
 			final Actor target = (Actor) children[18];
 			final int angle = GLLib.x(target.getCenterX() - shot.posX2, target.getCenterY() - shot.posY2);
 			final int speedX = roundToTile(16384) * GLLib.aZ(angle);
 			final int speed = roundToTile(16384);
-			shot.setSpeed(speedX, GLLib.aY(angle) * speed);
-			shot.setFlags(33554560);
+			shot.setBase(speedX, GLLib.aY(angle) * speed);
+			shot.setFlag(33554560);
 			shot.setFlag(1);
 			addChild(shot);
 		}
@@ -2113,7 +2174,7 @@ public final class PlayScreen extends Actor
 		final int[] box = attackBox;
 		// An empty attack box or the shooting animation 109 means this frame only pushes actors
 		// and does not hit them.
-		final int noHit = !isEmptyBox(box) && getAnimId() != 109 ? 0 : 1;
+		final int noHit = !isRectEmpty(box) && getAnimId() != 109 ? 0 : 1;
 		int i = 0;
 		int onlyFlyers = 1;
 		int hit = 0;
@@ -2123,25 +2184,25 @@ public final class PlayScreen extends Actor
 				break;
 			}
 			if (actor.params[8] != 16 && (actor == null || !actor.isBoss() || !Actor.isBossFight())
-					&& (actor == null || !actor.isBoss() || !Actor.isSpecialMode() || !actor.hasFlags(16))
+					&& (actor == null || !actor.isBoss() || !Actor.isSpecialMode() || !actor.hasFlag(16))
 					&& actor.params[8] != 2 && actor.params[8] != 13 && actor.params[8] != 19
 					&& (actor.subState != 20 || isSpecialBlock(getAnimId()))) {
 				// Overlapping actors just ahead are pushed to 80 px (20480) ahead of the player.
 				// The move happens only if the new spot has ground under its feet and nothing
 				// solid at its centre height.
 				final int push = posX2 + 20480 - actor.posX2;
-				if (intersects(actor.bounds, bounds) && Math.abs(actor.posY2 - posY2) < 14976 && actor.posX2 > posX2 && push > 0
-						&& !isSolid(actor.posX2 + push, actor.getCenterY(), true) && isSolid(actor.posX2 + push, actor.posY2, true)
+				if (rectsOverlap(actor.bounds2, bounds2) && Math.abs(actor.posY2 - posY2) < 14976 && actor.posX2 > posX2 && push > 0
+						&& !isGroundAt(actor.posX2 + push, actor.getCenterY(), true) && isGroundAt(actor.posX2 + push, actor.posY2, true)
 						&& actor.params[8] != 15) {
 					actor.setX(push + actor.posX2);
 				}
 				if (noHit == 0 && !actor.hasFlag(4)) {
 					actor.computeBox(targetBox, 0);
 					final int[] targetArea = targetBox;
-					if (!Actor.isEmptyBox(targetArea) && intersects(targetArea, box) && actor.subState != 2) {
-						if (hasMarker(0)) {
+					if (!Actor.isRectEmpty(targetArea) && rectsOverlap(targetArea, box) && actor.subState != 2) {
+						if (isInView(0)) {
 							final int effect = wallCount == 4 ? 49 : 0;
-							instance.spawnChild(4, posX2, posY2, 14, effect, roundToTile(markerPos[0]), roundToTile(markerPos[1]));
+							instance.spawnChild(4, posX2, posY2, 14, effect, roundToTile(collisionRect[0]), roundToTile(collisionRect[1]));
 						}
 						tryPickup(actor, true);
 						hitConnected = true;
@@ -2196,6 +2257,13 @@ public final class PlayScreen extends Actor
 		return hasPowerUp(16) || GameManager.isTutorialStep(7);
 	}
 	
+	/**
+	 * Ends the shooting power-up (16) before its time, as the last level begins.
+	 */
+	final void exitSpecialMode() {
+		clearPowerUp(16);
+	}
+	
 	private boolean tryThrow() {
 		// Reports true whenever isSpecialMode2 holds, even if no shot spawns, so callers skip
 		// updateHook that tick.
@@ -2203,14 +2271,14 @@ public final class PlayScreen extends Actor
 		if (!isSpecialMode2()) {
 			thrown = false;
 		}
-		else if (hasMarker(0)) {
+		else if (isInView(0)) {
 			GameManager.playSound(45);
-			final Actor shot = spawnActor(25, 24, 0);
+			final Actor shot = placeAt(25, 24, 0);
 			shot.layer = layer;
-			shot.setPosition(posX2 + markerPos[0], posY2 + markerPos[1] + GLLib.v(-2560, 2561));
-			shot.setSpeed(16384, 0);
-			shot.setFlags(33554560);
-			spawnChild(4, shot.posX2, shot.posY2, 24, 1, roundToTile(markerPos[0]), roundToTile(markerPos[1]));
+			shot.setPosition2(posX2 + collisionRect[0], posY2 + collisionRect[1] + GLLib.v(-2560, 2561));
+			shot.setBase(16384, 0);
+			shot.setFlag(33554560);
+			spawnChild(4, shot.posX2, shot.posY2, 24, 1, roundToTile(collisionRect[0]), roundToTile(collisionRect[1]));
 			addChild(shot);
 		}
 		return thrown;
@@ -2218,7 +2286,7 @@ public final class PlayScreen extends Actor
 	
 	private int pickAnimation() {
 		GameObject target = null;
-		for (int i = 0; i < nearbyCount; i++) {
+		for (int i = 0; i < nearbyObjectCount; i++) {
 			nearbyObjects[i].clearFlag2(4);
 		}
 		short anim;
@@ -2257,10 +2325,10 @@ public final class PlayScreen extends Actor
 						final int minX = posX2 + 30720;
 						int i = 0;
 						GameObject candidate = null;
-						while (i < nearbyCount) {
+						while (i < nearbyObjectCount) {
 							GameObject obj = nearbyObjects[i];
 							int dist;
-							if (!isTargetable(obj) || obj.hasFlags(16) || obj.posX2 < minX
+							if (!isTargetable(obj) || obj.hasFlag(16) || obj.posX2 < minX
 									|| (dist = approxDistance(roundToTile(obj.posX2 - posX2), roundToTile(obj.posY2 - posY2))) >= best) {
 								dist = best;
 								obj = candidate;
@@ -2348,7 +2416,7 @@ public final class PlayScreen extends Actor
 	private boolean checkDash() {
 		boolean dashed = false;
 		if (!GameManager.holdActive) {
-			if (jumpPressed && !isInputLocked()) {
+			if (hasKeyA && !isInputLocked()) {
 				if (hasFlag(1)) {
 					setState(2, 35);
 					GameManager.playSound(77);
@@ -2361,13 +2429,13 @@ public final class PlayScreen extends Actor
 				}
 			}
 		}
-		else if (jumpHeld) {
+		else if (hasKeyB) {
 			// In hold mode, holding jump starts a swing only when the head is below the ceiling
 			// and not near the screen top. The player must also be moving forward, not already
 			// holding (params[48] is -1), and falling or in 14 or 15. Letting go resets
 			// params[48].
-			if (posY2 - 29952 >= ceilingY && !isCloseToExit() && velocityX > 0 && params[48] == -1
-					&& (velocityY >= 0 || subState == 14 || subState == 15)) {
+			if (posY2 - 29952 >= ceilingY && !isCloseToExit() && baseX > 0 && params[48] == -1
+					&& (baseY >= 0 || subState == 14 || subState == 15)) {
 				params[48] = posY2;
 				if (getAnimId() == 56) {
 					setActionState(29);
@@ -2389,13 +2457,13 @@ public final class PlayScreen extends Actor
 		boolean landed = true;
 		// Solid ground ahead of the feet this frame counts as a landing. Otherwise a platform
 		// within 118 px (30208) below is used.
-		final int solid = !canJump() && !isSolidAt(posX2, posY2 + velocityY + 256) ? 0 : 1;
-		Actor.landingCheck = true;
-		Actor.landingType = -1;
+		final int solid = !canJump() && !isSolidAt(posX2, posY2 + baseY + 256) ? 0 : 1;
+		Actor.recordTile = true;
+		Actor.lastTileValue = -1;
 		int touched;
 		if (solid != 0) {
 			snapToGround();
-			if (Actor.landingType == 1000) {
+			if (Actor.lastTileValue == 1000) {
 				GameManager.playEffectSound(61);
 			}
 			else {
@@ -2404,9 +2472,9 @@ public final class PlayScreen extends Actor
 			touched = 1;
 		}
 		else {
-			final int platform = findPlatform(posX2, posY2 + 256, 30208);
+			final int platform = findLinkedSegment(posX2, posY2 + 256, 30208);
 			if (platform >= 0) {
-				posY2 = platformTop(platform, posX2) - 256;
+				posY2 = evaluateSegment(platform, posX2) - 256;
 				clearVerticalMove();
 				GameManager.playEffectSound(61);
 				touched = 1;
@@ -2415,24 +2483,24 @@ public final class PlayScreen extends Actor
 				touched = 0;
 			}
 		}
-		Actor.landingCheck = false;
+		Actor.recordTile = false;
 		if (touched != 0) {
 			params[48] = -1;
 			params[52] = 0;
 			int next;
 			// Landings under 24 px per frame are soft, with a landing animation. Faster ones go to
 			// substate 4 or 5. A held attack overrides both.
-			if (deltaY < 6144) {
+			if (boundsTop < 6144) {
 				setState(1, 37);
 				if (getAnimId() != 10) {
 					if (getAnimId() == 51) {
-						playAnimThen(53, 1);
+						setFrameAction(53, 1);
 					}
 					else if (getAnimId() == 32) {
-						playAnimThen(33, 1);
+						setFrameAction(33, 1);
 					}
 					else {
-						playAnimThen(6, params[50] > 0 ? 2 : 1);
+						setFrameAction(6, params[50] > 0 ? 2 : 1);
 					}
 				}
 				else {
@@ -2444,7 +2512,7 @@ public final class PlayScreen extends Actor
 				next = getAnimId() == 10 ? 4 : 5;
 				setState(1, next);
 			}
-			if (attackPressed) {
+			if (canUseA) {
 				setActionState(18);
 			}
 		}
@@ -2456,7 +2524,7 @@ public final class PlayScreen extends Actor
 	
 	private boolean tryAttack() {
 		boolean attacked;
-		if (attackPressed && !isInputLocked() && !isSpecialTile(getAnimId())) {
+		if (canUseA && !isInputLocked() && !isSpecialTile(getAnimId())) {
 			if (hasFlag(2)) {
 				setState(2, 34);
 			}
@@ -2474,26 +2542,26 @@ public final class PlayScreen extends Actor
 	
 	private void resetSpeed() {
 		// Starts the swing at 4/3 of minSpeed, which is 6144 for 4608, and decelerates from there.
-		velocityX = minSpeed + minSpeed / 3;
+		baseX = minSpeed + minSpeed / 3;
 		// The divisor is span*256*3/14/minSpeed. It is 0 when params[47] is below 84, and then
 		// this division throws ArithmeticException. Example: span 25600 gives 6553600*3/14/4608 =
-		// 304, so accelX = -4608/304 = -15.
-		accelX = -minSpeed / ((params[47] << 8) * 3 / 14 / minSpeed);
-		cameraSpeedMax = GameManager.z(cameraSpeedMax, roundToTile(minSpeed) + 1);
+		// 304, so accelX2 = -4608/304 = -15.
+		accelX2 = -minSpeed / ((params[47] << 8) * 3 / 14 / minSpeed);
+		scrollSpeed = GameManager.z(scrollSpeed, roundToTile(minSpeed) + 1);
 		if (GameManager.speedPercent > 100) {
-			cameraSpeedX = roundToTile(velocityX * GameManager.speedPercent / 100);
+			maxScrollSpeed = roundToTile(baseX * GameManager.speedPercent / 100);
 		}
 		else {
-			cameraSpeedX = roundToTile((minSpeed + 1024) * GameManager.speedPercent / 100) + 1;
+			maxScrollSpeed = roundToTile((minSpeed + 1024) * GameManager.speedPercent / 100) + 1;
 		}
 	}
 	
 	private boolean checkClimb() {
 		boolean climbed = false;
-		final int column = (bounds[2] + velocityX) / 8192;
-		final int bottomRow = bounds[3] / 8192;
+		final int column = (bounds2[2] + baseX) / 8192;
+		final int bottomRow = bounds2[3] / 8192;
 		int row;
-		for (row = bounds[1] / 8192; row <= bottomRow && GameManager.tileAt(column, row) != 20; row++) {}
+		for (row = bounds2[1] / 8192; row <= bottomRow && GameManager.tileAt(column, row) != 20; row++) {}
 		// A racing player mounts tile 20 in the leading column through state (2, 3).
 		if (isRacing() && row <= bottomRow) {
 			row++;
@@ -2507,9 +2575,9 @@ public final class PlayScreen extends Actor
 			// with its top below the player's top.
 			if (row >= bottomRow) {
 				for (int i = 0; i < blockerCount; i++) {
-					final int[] area = blockers[i].rect;
-					if (area[0] <= posX2 && posX2 <= area[2] && rect[1] < area[1]) {
-						velocityY = 0;
+					final int[] area = blockers[i].bounds;
+					if (area[0] <= posX2 && posX2 <= area[2] && bounds[1] < area[1]) {
+						baseY = 0;
 						setOffset(0, 500);
 						setActionState(17);
 						return true;
@@ -2517,14 +2585,14 @@ public final class PlayScreen extends Actor
 				}
 				return climbed;
 			}
-			velocityY = 0;
+			baseY = 0;
 			setOffset(0, 500);
 			setActionState(17);
-			refreshBox(0);
+			handleEvent(5, -1, -1);
 			final int y = posY2;
 			row++;
 			// Puts the box top at the bottom edge of the tile found, then the player falls.
-			posY2 = (row << 13) - bounds[1] + y;
+			posY2 = (row << 13) - bounds2[1] + y;
 			climbed = true;
 		}
 		return climbed;
@@ -2628,7 +2696,7 @@ public final class PlayScreen extends Actor
 			else {
 				progress = powerUpElapsed[1] * 360 / GameManager.decode(timers[1]);
 			}
-			children[25].advance(GameManager.frameTime);
+			children[25].advanceAnimation(GameManager.frameTime);
 		}
 		if (hasPowerUp(8)) {
 			// The shield timer (bit 8) is paused while in the revive states 45 to 48.
@@ -2662,27 +2730,27 @@ public final class PlayScreen extends Actor
 			if (hooking) {
 				hookDistance += 50;
 				if (gameObject.isAlive()) {
-					markerPos[0] = 0;
-					markerPos[1] = -12800;
-					hookTargetStartX = gameObject.posX2 + markerPos[0];
-					hookTargetStartY = gameObject.posY2 + markerPos[1];
-					hookTargetX = gameObject.posX2 + markerPos[0];
-					hookTargetY = gameObject.posY2 + markerPos[1];
+					collisionRect[0] = 0;
+					collisionRect[1] = -12800;
+					hookTargetStartX = gameObject.posX2 + collisionRect[0];
+					hookTargetStartY = gameObject.posY2 + collisionRect[1];
+					hookTargetX = gameObject.posX2 + collisionRect[0];
+					hookTargetY = gameObject.posY2 + collisionRect[1];
 				}
 			}
-			else if (hasMarker(0)) {
+			else if (isInView(0)) {
 				hookStartX = posX2;
 				hookStartY = posY2;
 				if (gameObject.isAlive()) {
-					markerPos[0] = 0;
-					markerPos[1] = -12800;
-					markerPos[2] = markerPos[0];
-					markerPos[3] = markerPos[1];
+					collisionRect[0] = 0;
+					collisionRect[1] = -12800;
+					collisionRect[2] = collisionRect[0];
+					collisionRect[3] = collisionRect[1];
 				}
-				hookTargetStartX = gameObject.posX2 + markerPos[0];
-				hookTargetStartY = gameObject.posY2 + markerPos[1];
-				hookTargetX = gameObject.posX2 + markerPos[2];
-				hookTargetY = gameObject.posY2 + markerPos[3];
+				hookTargetStartX = gameObject.posX2 + collisionRect[0];
+				hookTargetStartY = gameObject.posY2 + collisionRect[1];
+				hookTargetX = gameObject.posX2 + collisionRect[2];
+				hookTargetY = gameObject.posY2 + collisionRect[3];
 				GLLib.x(hookTargetStartX - hookStartX, hookTargetStartY - hookStartY);
 				hookDistance = 50;
 				hooking = true;
@@ -2716,7 +2784,7 @@ public final class PlayScreen extends Actor
 	/**
 	 * Message entry point. -2 and -1 reset, and only -1 also zeroes the camera. 0 runs one update
 	 * tick and 2 draws. 3 is sent when leaving a state, with the next activity and substate in n2
-	 * and n3. 4 is sent on entering a state, and 5 refreshes the bounds. params slots used here:
+	 * and n3. 4 is sent on entering a state, and 5 refreshes the bounds2. params slots used here:
 	 * 44 anchor y, 46 anchor x, 45 swing midpoint x, 47 swing span, 48 start Y of a held swing or
 	 * -1, 49 swing radius, 50 substate-2 countdown, 51 swing frame count, 53 saved fall speed, 54
 	 * busy countdown, 55 ledge top Y or 0, 56 and 57 catch-up timers, 58 combo timeout, 59 encoded
@@ -2732,13 +2800,13 @@ public final class PlayScreen extends Actor
 				reset(n);
 				break;
 			case 0: {
-				updateTimer();
-				prevX = posX2;
-				prevY = posY2;
+				advanceTimer();
+				accumX = posX2;
+				accumY = posY2;
 				if (isRacing()) {
 					params[62]++;
 				}
-				if (pendingTimer != -1 && pendingTimer++ >= Timing.frameRate) {
+				if (pendingTimer != -1 && pendingTimer++ >= Features.ANIM_FPS) {
 					startBlink(18, 100);
 					pendingTimer = -1;
 				}
@@ -2752,11 +2820,11 @@ public final class PlayScreen extends Actor
 				if (effectIndex >= 0) {
 					if (++effectIndex >= ((Object[]) null).length) {
 						effectIndex = Integer.MIN_VALUE;
-						setVelocityX(baseSpeed);
+						setBaseX(baseSpeed);
 						updateSpeed();
 					}
 					else {
-						setVelocityX(((int[]) null)[effectIndex]);
+						setBaseX(((int[]) null)[effectIndex]);
 						updateSpeed();
 					}
 				}
@@ -2764,10 +2832,10 @@ public final class PlayScreen extends Actor
 					if (params[56] > 0) {
 						if (--params[56] == 0) {
 							if (isRacing()) {
-								setVelocityX(5632);
+								setBaseX(5632);
 							}
 							else {
-								setVelocityX(GLLib.z(velocityX, 4352));
+								setBaseX(GLLib.z(baseX, 4352));
 								params[56] = 0;
 							}
 						}
@@ -2808,10 +2876,10 @@ public final class PlayScreen extends Actor
 				if (pauseCooldown <= 0) {
 					pauseCooldown = 0;
 				}
-				refreshBox(0);
+				handleEvent(5, -1, -1);
 				// Collision runs only when no substate asked to skip it this frame. forceRefresh
 				// is cleared right after.
-				if (!forceRefresh && (subState2 != 9 || velocityY == 0)) {
+				if (!forceRefresh && (subState2 != 9 || baseY == 0)) {
 					updateCollision(true);
 				}
 				if (subState2 != 9 && isNearHazard(9)) {
@@ -2824,7 +2892,7 @@ public final class PlayScreen extends Actor
 				final boolean holding = GameManager.holdActive;
 				// playTimeMs accumulates only across airborne spans outside hold mode, added on
 				// the next return to ground.
-				if (subState2 == 2 && !GameManager.holdActive && getPrevSubstate() == 35 && timerStarted) {
+				if (subState2 == 2 && !GameManager.holdActive && getPackedLow() == 35 && timerStarted) {
 					retryCount++;
 					timerStarted = false;
 				}
@@ -2849,12 +2917,12 @@ public final class PlayScreen extends Actor
 						switch (subState) {
 							case 40:
 							case 41:
-								scrollCamera((posX2 >> 8) - 250, cameraY, 17, 0);
-								if (velocityY >= 6144) {
-									setVelocityY(6144);
-									setOffset(accelX, 0);
+								setCameraTarget((posX2 >> 8) - 250, cameraY, 17, 0);
+								if (baseY >= 6144) {
+									setBaseY(6144);
+									setOffset(accelX2, 0);
 								}
-								if (canJump() || isSolidAt(posX2, posY2 + velocityY + 256)) {
+								if (canJump() || isSolidAt(posX2, posY2 + baseY + 256)) {
 									snapToGround();
 									setActionState(42);
 								}
@@ -2882,7 +2950,7 @@ public final class PlayScreen extends Actor
 								break;
 							case 44: {
 								markMoved();
-								scrollCamera((posX2 >> 8) - 250, cameraY, 17, 9);
+								setCameraTarget((posX2 >> 8) - 250, cameraY, 17, 9);
 								breakTile(posX2, posY2 + 256);
 								breakTile(posX2 + 256, posY2);
 								breakTile(posX2, posY2 - 8192);
@@ -2909,9 +2977,11 @@ public final class PlayScreen extends Actor
 					default:
 						break;
 				}
+				// A move queued by setFrameAction starts once its animation has ended.
+				applyPendingMove();
 				// Queued coins are emitted one per two ticks.
 				if (spawnCount2 > 0 && spawnCooldown >= 2) {
-					final Actor coin = spawn(0, 0, 1, spawnGroup, PlayScreen.instance.posX2 >> 8, (PlayScreen.instance.posY2 >> 8) - 90);
+					final Actor coin = createEffect(0, 0, 1, flags, PlayScreen.instance.posX2 >> 8, (PlayScreen.instance.posY2 >> 8) - 90);
 					coin.params[0] = GLLib.x(coin.posX2 - PlayScreen.instance.posX2 >> 8, GLLib.be((coin.posY2 - PlayScreen.instance.posY2 >> 8) - 90));
 					coin.params[1] = GLLib.be(coin.posX2 - PlayScreen.instance.posX2) >> 8;
 					if (coin.params[1] <= 0) {
@@ -2928,19 +2998,19 @@ public final class PlayScreen extends Actor
 				}
 				spawnCooldown++;
 				updateTimers();
-				if (hasMarker(1)) {
-					camOffset = markerPos[1];
+				if (isInView(1)) {
+					camOffset = collisionRect[1];
 				}
 				lastTileBelow = tileBelow;
 				updateTileFlags();
-				scroller.setMode(0);
+				cameraTarget[3] = 0;
 				updateScore();
 				break;
 			}
 			case 2: {
 				if (params[63] > 0) {
 					params[63]--;
-					spawnAfterimage(params[65], params[64], getSprite(), getAnimId(), getFrameIndex(), 18, 128);
+					paintTrail(params[65], params[64], getAnimation(), getAnimId(), getFrameIndex(), 18, 128);
 				}
 				// distanceStart of -1 means distance tracking has not started. The set resets it
 				// to -1.
@@ -2970,22 +3040,22 @@ public final class PlayScreen extends Actor
 					}
 				}
 				GameManager.updateHud();
-				if (isAirbornePhase() && hasMarker(3) && children[17] != null) {
+				if (isAirbornePhase() && isInView(3) && children[17] != null) {
 					final Actor target = (Actor) children[17];
-					final int sx = toScreenX(posX2 + markerPos[0]);
-					final int sy = toScreenY(posY2 + markerPos[1]);
+					final int sx = getClampedX(posX2 + collisionRect[0]);
+					final int sy = getClampedY(posY2 + collisionRect[1]);
 					int ty;
 					int tx;
-					if (target.hasMarker(1)) {
-						tx = toScreenX(target.posX2 + markerPos[0]);
-						ty = toScreenY(target.posY2 + markerPos[1]);
+					if (target.isInView(1)) {
+						tx = getClampedX(target.posX2 + collisionRect[0]);
+						ty = getClampedY(target.posY2 + collisionRect[1]);
 					}
 					else {
-						target.updateRect();
-						final int[] area = target.rect;
-						tx = toScreenX(area[0] + (area[2] - area[0] >> 2));
+						target.getBounds();
+						final int[] area = target.bounds;
+						tx = getClampedX(area[0] + (area[2] - area[0] >> 2));
 						final int areaTop = area[1];
-						ty = toScreenY((area[3] - area[1] >> 2) + areaTop);
+						ty = getClampedY((area[3] - area[1] >> 2) + areaTop);
 					}
 					drawBeam(sx, sy, tx, ty, true);
 				}
@@ -3004,87 +3074,87 @@ public final class PlayScreen extends Actor
 						// animation's frames, clamped to the last frame.
 						final int angle = GLLib.x(posX2 - params[45], posY2 - 29952 - params[44]);
 						final int frames = animation.getAnimLength(getAnimId());
-						setFrame(GameManager.z((85 - angle) * frames / 61, 0, frames - 1));
+						startFrame(GameManager.z((85 - angle) * frames / 61, 0, frames - 1));
 					}
 					if (subState == 21 || subState == 20) {
 						final PlayScreen player = PlayScreen.instance;
-						if (player.hooking && player.hasMarker(0)) {
-							if (player.animation.getFrameModules(player.getFrameId(), 0) <= 1) {
+						if (player.hooking && player.isInView(0)) {
+							if (player.animation.getFrameModules(player.getCurrentFrame(), 0) <= 1) {
 								player.hookTargetX = 0;
 							}
-							final int length = distanceTo(player.hookStartX, player.hookStartY, player.hookTargetStartX, player.hookTargetStartY);
+							final int length = distanceIndex(player.hookStartX, player.hookStartY, player.hookTargetStartX, player.hookTargetStartY);
 							// The hook line is drawn with its end piece until hookDistance,
 							// growing 50 per tick, reaches the full length.
 							player.drawCursor(player.hookTargetStartX, player.hookTargetStartY, true, true, player.hookDistance < length);
 						}
 					}
-					if (subState == 28 && PlayScreen.instance.children[30] != null && hasMarker(0)) {
+					if (subState == 28 && PlayScreen.instance.children[30] != null && isInView(0)) {
 						drawCursor(PlayScreen.instance.children[30].posX2, PlayScreen.instance.children[30].posY2 - 10240, true, true, true);
 					}
 				}
 				if (hasFlag(268435456)) {
-					if (hasMarker(0)) {
+					if (isInView(0)) {
 						drawCursor(coinCount2, gemCount2, true, true, true);
 					}
-					if (hasMarker(3)) {
+					if (isInView(3)) {
 						drawCursor(coinCount2, gemCount2, true, true, true);
 					}
 				}
-				drawAt(screenX, screenY);
+				setPosition(posX, posY);
 				final int opacity = getOpacity();
 				if (opacity > 0 || opacity != 100) {
 					setOpacity(opacity);
 				}
-				paintSprite();
+				renderFrame();
 				setOpacity(-1);
-				if (hasMarker(2)) {
+				if (isInView(2)) {
 					if (params[61] > 0) {
-						children[21].setScreenPosition(screenX + roundToTile(markerPos[0]), screenY + roundToTile(markerPos[1]));
+						children[21].setPosition(posX + roundToTile(collisionRect[0]), posY + roundToTile(collisionRect[1]));
 						children[21].renderFrame();
-						children[21].advance(GameManager.frameTime);
+						children[21].advanceAnimation(GameManager.frameTime);
 						params[61] = 0;
 					}
 					if (children[23] != null && !children[23].isFinished()) {
-						children[23].setScreenPosition(screenX + roundToTile(markerPos[0]), screenY + roundToTile(markerPos[1]));
+						children[23].setPosition(posX + roundToTile(collisionRect[0]), posY + roundToTile(collisionRect[1]));
 						children[23].renderFrame();
-						children[23].advance(GameManager.frameTime);
+						children[23].advanceAnimation(GameManager.frameTime);
 					}
 					if (children[22] != null && !children[22].isFinished()) {
-						children[22].setScreenPosition(screenX + roundToTile(markerPos[0]), screenY + roundToTile(markerPos[1]));
+						children[22].setPosition(posX + roundToTile(collisionRect[0]), posY + roundToTile(collisionRect[1]));
 						children[22].renderFrame();
-						children[22].advance(GameManager.frameTime);
+						children[22].advanceAnimation(GameManager.frameTime);
 					}
 				}
-				if (hasMarker(1)) {
+				if (isInView(1)) {
 					if (children[24] != null) {
 						if (children[24].isFinished()) {
 							children[24] = null;
 						}
 						else {
-							children[24].setPosition(posX2 + markerPos[0], posY2 + markerPos[1]);
+							children[24].setPosition2(posX2 + collisionRect[0], posY2 + collisionRect[1]);
 						}
 					}
 					if (hasPowerUp(2)) {
-						children[25].setPosition(posX2 + markerPos[0], posY2 + markerPos[1]);
-						children[25].syncMarkers();
+						children[25].setPosition2(posX2 + collisionRect[0], posY2 + collisionRect[1]);
+						children[25].computeScreenPos();
 						children[25].renderFrame();
 					}
 					if (hasPowerUp(8)) {
-						children[27].setPosition(posX2 + markerPos[0], posY2 + markerPos[1]);
-						children[27].syncMarkers();
+						children[27].setPosition2(posX2 + collisionRect[0], posY2 + collisionRect[1]);
+						children[27].computeScreenPos();
 						children[27].renderFrame();
-						children[27].advance(GameManager.frameTime);
+						children[27].advanceAnimation(GameManager.frameTime);
 					}
 				}
 				if ((subState == 13 || subState == 47) && getAnimId() == 48) {
 					showCursor();
 				}
-				if (hasFlags(524288)) {
-					setTint(0);
+				if (hasFlag(524288)) {
+					setTransform(0);
 				}
 				if (params[35] < 64 && subState2 != 9) {
-					int barX = screenX - 16;
-					int barY = screenY - 60 - 3;
+					int barX = posX - 16;
+					int barY = posY - 60 - 3;
 					// Health bar: params[35] is out of 64 and maps to a 30 px fill inside a 32 by
 					// 6 frame. Example: 10 gives 4 px. Any nonzero value shows at least 1 px.
 					final int fill = params[35] * 30 / 64;
@@ -3104,7 +3174,7 @@ public final class PlayScreen extends Actor
 			case 4:
 				switch (n2) {
 					case 2:
-						setOffset(accelX, 512);
+						setOffset(accelX2, 512);
 						break;
 					default:
 						break;
@@ -3119,51 +3189,51 @@ public final class PlayScreen extends Actor
 						hideTooltip();
 						clearFlag2(8);
 						params[36] = 0;
-						setFlags(2097152);
+						setFlag(2097152);
 						switch (subState) {
 							case 0:
-								removeMove();
+								clearMove();
 								break;
 							case 1: {
 								int anim = isRacing() ? 1 : 0;
 								if (forceRaceAnim) {
 									anim = 1;
 								}
-								final int speed = velocityX == 0 ? baseSpeed >> 1 : velocityX;
+								final int speed = baseX == 0 ? baseSpeed >> 1 : baseX;
 								setOffset(0, 0);
 								if (getAnimId() == 6) {
 									isFinished();
 								}
-								setBaseAnim(anim);
-								launch(speed, 0);
+								playAnim(anim);
+								setBase(speed, 0);
 								break;
 							}
 							case 2:
 								setOffset(0, 0);
-								setBaseAnim(23);
+								playAnim(23);
 								break;
 							case 4:
 								setOffset(0, 0);
-								playAnimThen(11, params[50] > 0 ? 2 : 1);
+								setFrameAction(11, params[50] > 0 ? 2 : 1);
 								break;
 							case 5:
 								clearFlag2(8);
 								break;
 							case 7:
-								removeMove();
+								clearMove();
 								selectAnimation(111, 1);
 								break;
 							case 16:
-								removeMove();
+								clearMove();
 								break;
 							case 18: {
-								if (!isSolid(posX2, posY2 + 256, true)) {
+								if (!isGroundAt(posX2, posY2 + 256, true)) {
 									setState(2, 31);
 									break;
 								}
 								hitConnected = false;
 								clearFlag2(128);
-								spawnChild(4, posX2, posY2, 14, 68, 0, -120).setFlags(128);
+								spawnChild(4, posX2, posY2, 14, 68, 0, -120).setFlag(128);
 								final int previousAnim = getAnimId();
 								int anim = pickAnimation();
 								if (isRacing()) {
@@ -3174,7 +3244,7 @@ public final class PlayScreen extends Actor
 										anim = 45;
 									}
 								}
-								setAttackAnim(anim);
+								playAnimReset(anim);
 								clearFlag2(32);
 								clearFlag2(64);
 								if ((wallCount == 0 && anim != 109 || wallCount == 1 && previousAnim == 109) && !isSpecialMode2()) {
@@ -3182,12 +3252,12 @@ public final class PlayScreen extends Actor
 									GameObject target = null;
 									int best = Integer.MAX_VALUE;
 									int i = 0;
-									while (i < activeCount) {
-										final GameObject obj = activeObjects[i];
+									while (i < listCount) {
+										final GameObject obj = allActors[i];
 										int dist;
-										if (!obj.hasFlags(16) && obj.posX2 >= x && isTargetable(obj)
+										if (!obj.hasFlag(16) && obj.posX2 >= x && isTargetable(obj)
 												&& (dist = approxDistance(roundToTile(obj.posX2 - posX2), roundToTile(obj.posY2 - posY2))) < best) {
-											target = activeObjects[i];
+											target = allActors[i];
 										}
 										else {
 											dist = best;
@@ -3199,7 +3269,7 @@ public final class PlayScreen extends Actor
 										target = null;
 									}
 									// dash forward so the attack lands on the nearest target
-									if (target != null && target.isAlive() && target.velocityX >= 0 && target.posX2 > posX2 + toFixed(140)
+									if (target != null && target.isAlive() && target.baseX >= 0 && target.posX2 > posX2 + toFixed(140)
 											&& !target.hasFlag(16) && Math.abs(target.posY2 - posY2) < 14976) {
 										setX(target.posX2 - toFixed(140));
 										if (Actor.sidekick != null && Actor.sidekick.isPet()) {
@@ -3216,10 +3286,10 @@ public final class PlayScreen extends Actor
 							}
 							case 19:
 								if (hasFlag(16)) {
-									playAnimThen(randomSpecial(), 1);
+									setFrameAction(randomSpecial(), 1);
 								}
 								else {
-									playAnimThen(24, 1);
+									setFrameAction(24, 1);
 								}
 								resetCombo();
 								break;
@@ -3236,59 +3306,59 @@ public final class PlayScreen extends Actor
 					case 2:
 						switch (subState) {
 							case 3:
-								clearFlags(2097152);
+								clearFlag2(2097152);
 								params[50] = 0;
-								setVelocityY(-3584);
+								setBaseY(-3584);
 								setOffset(0, 400);
 								// Consumes the ledge target left by tryFall or checkClimb.
 								// params[55] must be cleared so the next tryFall searches again.
 								posY2 = params[55];
 								params[55] = 0;
-								playEffect(32, 2, 17);
+								setTarget(32, 2, 17);
 								setFlag(1);
 								break;
 							case 8:
 								updateSpeed();
-								setSpeed(baseSpeed, 0);
+								setBase(baseSpeed, 0);
 								setOffset(0, 0);
 								selectAnimation(114, -1);
 								GameManager.playEffectSound(9);
 								break;
 							case 9:
-								launch(0, -8192);
+								setBase(0, -8192);
 								setOffset(0, 1022);
 								playFailSound();
 								break;
 							case 10: {
 								spawnChild(13, posX2, posY2, 14, 7, 0, 0);
 								pendingFlag = true;
-								setBaseAnim(3);
-								setVelocityY(-8192);
+								playAnim(3);
+								setBaseY(-8192);
 								setOffset(0, 1022);
 								setFlag(1);
 								break;
 							}
 							case 11:
-								playAnimThen(5, 38);
-								if (accelY != 1022) {
-									setVelocityY(-8192);
+								setFrameAction(5, 38);
+								if (accelY2 != 1022) {
+									setBaseY(-8192);
 									setOffset(0, 1022);
 								}
 								playFailSound();
 								break;
 							case 12: {
 								clearVerticalMove();
-								queuedAnim = -86065491;
-								setVelocityX(GLLib.z(velocityX, baseSpeed));
+								pendingMove = -86065491;
+								setBaseX(GLLib.z(baseX, baseSpeed));
 								// setOffset uses the turnSpeed left from the previous swing. The
 								// new value is computed only after the radius is known. Example:
 								// speedPercent 100 and radius 400 give 512.
 								final int turn = PlayScreen.turnSpeed;
-								setOffset(velocityX >= minSpeed ? 0 : turn, 0);
+								setOffset(baseX >= minSpeed ? 0 : turn, 0);
 								computeLanding();
 								setState(2, 13);
 								selectAnimation(9, -1);
-								params[49] = distanceTo(posX2, posY2 - 29952, params[46], params[44]);
+								params[49] = distanceIndex(posX2, posY2 - 29952, params[46], params[44]);
 								PlayScreen.turnSpeed = GameManager.speedPercent * 512 / 100 * params[49] / 400;
 								final int speedPercent = GameManager.speedPercent;
 								break;
@@ -3298,7 +3368,7 @@ public final class PlayScreen extends Actor
 								selectAnimation(9, -1);
 								break;
 							case 14:
-								playAnimThen(getAnimId(), 15);
+								setFrameAction(getAnimId(), 15);
 								break;
 							case 15:
 								if (getAnimId() != 8 && getAnimId() != 12) {
@@ -3309,12 +3379,12 @@ public final class PlayScreen extends Actor
 							case 17:
 								// Coming from the hook substate 2 ends its timer. Coming from 35
 								// keeps the current animation family.
-								if (getPrevSubstate() == 2) {
+								if (getPackedLow() == 2) {
 									params[50] = 0;
 								}
-								if (getPrevSubstate() == 35) {
+								if (getPackedLow() == 35) {
 									if (!isSpecialTile(getAnimId())) {
-										setAnimation(10);
+										playAnim(10);
 									}
 									break;
 								}
@@ -3326,7 +3396,7 @@ public final class PlayScreen extends Actor
 									case 51:
 										break;
 									case 80:
-										setAnimation(10);
+										playAnim(10);
 										break;
 									default:
 										if (!isSpecialTile(getAnimId())) {
@@ -3336,10 +3406,10 @@ public final class PlayScreen extends Actor
 								}
 								break;
 							case 20: {
-								launch(velocityX, -8192);
+								setBase(baseX, -8192);
 								setOffset(0, 1022);
 								playFailSound();
-								playAnimThen(36, 21);
+								setFrameAction(36, 21);
 								// This loop can only exit through break dispatch. Case 20
 								// therefore never falls through into case 21, and grabTarget ends
 								// up as the last consecutive nearby object with params[8] of 2 or
@@ -3355,7 +3425,7 @@ public final class PlayScreen extends Actor
 								}
 							}
 							case 21: {
-								removeMove();
+								clearMove();
 								setOffset(0, 0);
 								int i = 0;
 								while (true) {
@@ -3367,17 +3437,17 @@ public final class PlayScreen extends Actor
 									i++;
 								}
 								final int angle = GLLib.x(grabTarget.posX2 - posX2, grabTarget.posY2 - posY2);
-								setVelocityX(27392);
-								setVelocityY(GLLib.aY(angle) * 23040 / GLLib.aZ(angle));
-								setAnimation(37);
+								setBaseX(27392);
+								setBaseY(GLLib.aY(angle) * 23040 / GLLib.aZ(angle));
+								playAnim(37);
 								break;
 							}
 							case 22:
-								removeMove();
+								clearMove();
 								GameManager.setScrollBoost(10);
-								setVelocityX(Actor.scrollSpeed << 8);
+								setBaseX(Actor.scrollSpeed << 8);
 								if (grabTarget.params[8] != 6) {
-									playAnimThen(38, 23);
+									setFrameAction(38, 23);
 									break;
 								}
 								setActionState(26);
@@ -3389,15 +3459,15 @@ public final class PlayScreen extends Actor
 								break;
 							}
 							case 25:
-								setAnimation(49);
-								launch(velocityX, -7680);
+								playAnim(49);
+								setBase(baseX, -7680);
 								setOffset(0, 511);
 								playFailSound();
 								break;
 							case 26:
-								removeMove();
-								setVelocityX(-3840);
-								setAnimation(38);
+								clearMove();
+								setBaseX(-3840);
+								playAnim(38);
 								break;
 							case 27: {
 								respawnTimer = respawnDelay;
@@ -3421,22 +3491,22 @@ public final class PlayScreen extends Actor
 							}
 							case 28:
 								posX2 = Actor.cameraX + 250 << 8;
-								setAnimation(57);
-								((Actor) children[30]).setVelocityX(3584);
+								playAnim(57);
+								((Actor) children[30]).setBaseX(3584);
 								((Actor) children[30]).setOffset(-256, 0);
 								((Actor) children[30]).setActionState(2);
 								updateHookTarget(children[30]);
 								break;
 							case 29: {
 								clearVerticalMove();
-								queuedAnim = -86065491;
-								setVelocityX(GLLib.z(velocityX, baseSpeed));
+								pendingMove = -86065491;
+								setBaseX(GLLib.z(baseX, baseSpeed));
 								final int turn = PlayScreen.turnSpeed;
-								setOffset(velocityX >= minSpeed ? 0 : turn, 0);
+								setOffset(baseX >= minSpeed ? 0 : turn, 0);
 								computeLanding();
 								setState(2, 30);
 								selectAnimation(55, -1);
-								params[49] = distanceTo(posX2, posY2 - 29952, params[46], params[44]);
+								params[49] = distanceIndex(posX2, posY2 - 29952, params[46], params[44]);
 								PlayScreen.turnSpeed = GameManager.speedPercent * 512 / 100 * params[49] / 400;
 								final int speedPercent = GameManager.speedPercent;
 								break;
@@ -3462,39 +3532,39 @@ public final class PlayScreen extends Actor
 									if (params[53] != 0) {
 										// Resumes at most the saved fall speed, capped at 2 px
 										// while racing and 7 px otherwise.
-										setVelocityY(Math.min(params[53], toFixed(isRacing() ? 2 : 7)));
+										setBaseY(Math.min(params[53], toFixed(isRacing() ? 2 : 7)));
 									}
 									else if (isRacing()) {
-										if (velocityY < 0) {
-											setVelocityY(0);
+										if (baseY < 0) {
+											setBaseY(0);
 										}
 									}
-									else if (velocityY < 0) {
-										setVelocityY(0);
+									else if (baseY < 0) {
+										setBaseY(0);
 									}
 								}
-								spawnChild(4, posX2, posY2, 14, 68, 0, -140).setFlags(128);
+								spawnChild(4, posX2, posY2, 14, 68, 0, -140).setFlag(128);
 								if (isRacing()) {
-									setAnimation(GameManager.v(0, 2) == 0 ? 46 : 45);
+									playAnim(GameManager.v(0, 2) == 0 ? 46 : 45);
 								}
 								else {
-									setAttackAnim(isSpecialMode2() ? 169 : pickAnimation());
+									playAnimReset(isSpecialMode2() ? 169 : pickAnimation());
 								}
 								clearFlag2(32);
 								clearFlag2(64);
 								break;
 							case 34:
-								setGravity(accelX);
-								setVelocityY(velocityX);
-								setAnimation(61);
+								setOffsetY(accelX2);
+								setBaseY(baseX);
+								playAnim(61);
 								clearFlag2(2);
 								break;
 							case 35: {
 								computeLanding();
-								setAnimation(7);
+								playAnim(7);
 								resetSpeed();
-								setVelocityY(-6144);
-								setGravity(512);
+								setBaseY(-6144);
+								setOffsetY(512);
 								clearFlag2(1);
 								if (!isDifficulty(0)) {
 									setFlag(4);
@@ -3502,19 +3572,19 @@ public final class PlayScreen extends Actor
 								break;
 							}
 							case 36:
-								setGravity(500);
-								setVelocityY(velocityX);
-								setBaseAnim(61);
+								setOffsetY(500);
+								setBaseY(baseX);
+								playAnim(61);
 								wallCount = 0;
 								clearFlag2(68);
 								if (!isSpecialMode2()) {
 									GameObject target = null;
 									int best = Integer.MAX_VALUE;
 									int i = 0;
-									while (i < nearbyCount) {
+									while (i < nearbyObjectCount) {
 										GameObject obj = nearbyObjects[i];
 										int dist;
-										if (obj.hasFlags(2064) || obj.posX2 < posX2 || toScreenY(obj.posY2) > GameManager.dZ()
+										if (obj.hasFlag(2064) || obj.posX2 < posX2 || getClampedY(obj.posY2) > GameManager.dZ()
 												|| !isTargetable(obj) || (dist = roundToTile(obj.posX2 - posX2)) >= best) {
 											dist = best;
 											obj = target;
@@ -3526,12 +3596,12 @@ public final class PlayScreen extends Actor
 									if (best > 350) {
 										target = null;
 									}
-									if (target != null && target.isAlive() && target.velocityX >= 0 && target.posX2 > posX2 + toFixed(140)
+									if (target != null && target.isAlive() && target.baseX >= 0 && target.posX2 > posX2 + toFixed(140)
 											&& target.posY2 > posY2 && !target.hasFlag(16)) {
 										// Places the player 30 px (7680) above a target that is
 										// below and ahead.
-										setPosition(target.posX2 - toFixed(140), target.posY2 - 7680);
-										setVelocityY(0);
+										setPosition2(target.posX2 - toFixed(140), target.posY2 - 7680);
+										setBaseY(0);
 										if (Actor.sidekick != null && Actor.sidekick.isPet()) {
 											Actor.sidekick.setX(target.posX2 - toFixed(140) - toFixed(270));
 										}
@@ -3541,46 +3611,46 @@ public final class PlayScreen extends Actor
 								}
 								break;
 							case 38:
-								playAnimThen(4, isInputLocked() ? 8 : 17);
+								setFrameAction(4, isInputLocked() ? 8 : 17);
 								break;
 							case 39:
 								clearVerticalMove();
 								hitConnected = false;
-								setBaseAnim(4);
+								playAnim(4);
 								break;
 							case 45:
-								removeMove();
+								clearMove();
 								if (difficulty == 0) {
-									setAnimation(211);
+									playAnim(211);
 								}
 								else if (difficulty == 1) {
-									setAnimation(209);
+									playAnim(209);
 								}
 								else if (difficulty == 2) {
-									setAnimation(209);
+									playAnim(209);
 								}
 								else if (difficulty == 3) {
-									setAnimation(209);
+									playAnim(209);
 								}
 								else if (difficulty == 4) {
-									setAnimation(209);
+									playAnim(209);
 								}
 								else if (difficulty == 5) {
-									setAnimation(223);
+									playAnim(223);
 								}
 								else if (difficulty == 6) {
-									setAnimation(206);
+									playAnim(206);
 								}
 								else if (difficulty == 7) {
-									setAnimation(211);
+									playAnim(211);
 								}
 								else if (difficulty == 8) {
-									setAnimation(214);
+									playAnim(214);
 								}
 								// Revive pose animation depends on difficulty. Level 29 ends the
 								// run instead of opening screen 12.
-								posY2 = Actor.cameraRect[3] - 49152;
-								clearFlags(2097152);
+								posY2 = Actor.viewRect[3] - 49152;
+								clearFlag2(2097152);
 								clearFlag2(5);
 								GameManager.saveProgress();
 								if (GameManager.levelInfo.id == 29) {
@@ -3596,14 +3666,14 @@ public final class PlayScreen extends Actor
 								clearScreen();
 								spawnChild(4, posX2, posY2, 50, 0, 0, -roundToTile(14976));
 								clearVerticalMove();
-								queuedAnim = -86065491;
-								setVelocityX(3072);
+								pendingMove = -86065491;
+								setBaseX(3072);
 								final int turn = PlayScreen.turnSpeed;
-								setOffset(velocityX >= minSpeed ? 0 : turn, 0);
+								setOffset(baseX >= minSpeed ? 0 : turn, 0);
 								computeLanding();
 								setState(2, 47);
 								selectAnimation(48, -1);
-								params[49] = distanceTo(posX2, posY2 - 29952, params[46], params[44]);
+								params[49] = distanceIndex(posX2, posY2 - 29952, params[46], params[44]);
 								PlayScreen.turnSpeed = GameManager.speedPercent * 512 / 100 * params[49] / 400;
 								final int speedPercent = GameManager.speedPercent;
 								break;
@@ -3615,13 +3685,13 @@ public final class PlayScreen extends Actor
 								setFlag(1);
 								break;
 							case 48: {
-								removeMove();
+								clearMove();
 								// Revive: counts the retry and restores full health and level
 								// timers before the swing back in.
 								runStats.add(1);
 								GameManager.resetLevel();
-								queuedAnim = -86065491;
-								setHealth(getMaxHealth());
+								pendingMove = -86065491;
+								setHealth(getValueB());
 								GameManager.levelTime = 0;
 								GameManager.levelFrames = 0;
 								GameManager.resetStats();
@@ -3637,46 +3707,46 @@ public final class PlayScreen extends Actor
 						setHealth(0);
 						switch (subState) {
 							case 40:
-								playAnimThen(31, 41);
+								setFrameAction(31, 41);
 								break dispatch;
 							case 41:
-								scrollCamera((posX2 >> 8) - 250, cameraY, 17, 0);
-								accelY = 0;
-								accelX = 0;
-								setVelocityX(7680);
-								setVelocityY(-5120);
+								setCameraTarget((posX2 >> 8) - 250, cameraY, 17, 0);
+								accelY2 = 0;
+								accelX2 = 0;
+								setBaseX(7680);
+								setBaseY(-5120);
 								setOffset(0, 2560);
-								setBaseAnim(31);
+								playAnim(31);
 								break dispatch;
 							case 42: {
-								setFlags(2097152);
+								setFlag(2097152);
 								spawnChild(13, posX2, posY2, 0, 20, 0, 0);
 								if (!isPlatformTile(GameManager.tileAtWorld(posX2, posY2))
 										&& !isPlatformTile(GameManager.tileAtWorld(posX2, posY2 + 256))) {
-									setAnimation(16);
+									playAnim(16);
 								}
 								else {
-									setAnimation(15);
+									playAnim(15);
 								}
-								removeMove();
+								clearMove();
 								break dispatch;
 							}
 							case 43:
 								break;
 							case 44:
-								scrollCamera((posX2 >> 8) - 250, cameraY, 17, 0);
-								setBaseAnim(31);
-								setVelocityX(8704);
-								setVelocityY(-12288);
+								setCameraTarget((posX2 >> 8) - 250, cameraY, 17, 0);
+								playAnim(31);
+								setBaseX(8704);
+								setBaseY(-12288);
 								setOffset(0, 2560);
 								break dispatch;
 							case 45:
-								setX(Actor.cameraRect[0] - 16384);
+								setX(Actor.viewRect[0] - 16384);
 								break;
 							default:
 								break dispatch;
 						}
-						removeMove();
+						clearMove();
 						break;
 					default:
 						break;
@@ -3700,10 +3770,10 @@ public final class PlayScreen extends Actor
 				}
 			}
 			else if ((actor == null || !actor.isBoss() || !Actor.isBossFight())
-					&& (actor == null || !actor.isBoss() || !Actor.isSpecialMode() || !actor.hasFlags(16))) {
+					&& (actor == null || !actor.isBoss() || !Actor.isSpecialMode() || !actor.hasFlag(16))) {
 				if (!hasFlag(128)) {
-					if (hasMarker(0)) {
-						spawnChild(4, posX2, posY2, 14, 4, roundToTile(markerPos[0]), roundToTile(markerPos[1])).setFlags(128);
+					if (isInView(0)) {
+						spawnChild(4, posX2, posY2, 14, 4, roundToTile(collisionRect[0]), roundToTile(collisionRect[1])).setFlag(128);
 					}
 					setFlag(128);
 				}
@@ -3779,9 +3849,9 @@ public final class PlayScreen extends Actor
 						}
 					}
 					else {
-						if (bonus != 0 && hasMarker(0)) {
+						if (bonus != 0 && isInView(0)) {
 							startFlash();
-							spawnChild(13, posX2, posY2, 14, 46, roundToTile(markerPos[0]), roundToTile(markerPos[1]));
+							spawnChild(13, posX2, posY2, 14, 46, roundToTile(collisionRect[0]), roundToTile(collisionRect[1]));
 						}
 						if (isSpecialBlock(getAnimId())) {
 							actor.spawnChild(4, actor.posX2, actor.posY2, 14, 41, 0, -60);
@@ -3821,9 +3891,9 @@ public final class PlayScreen extends Actor
 						}
 					}
 					else {
-						if (bonus != 0 && hasMarker(0)) {
+						if (bonus != 0 && isInView(0)) {
 							startFlash();
-							spawnChild(13, posX2, posY2, 14, 46, roundToTile(markerPos[0]), roundToTile(markerPos[1]));
+							spawnChild(13, posX2, posY2, 14, 46, roundToTile(collisionRect[0]), roundToTile(collisionRect[1]));
 						}
 						if (isSpecialBlock(getAnimId())) {
 							actor.spawnChild(4, actor.posX2, actor.posY2, 14, 41, 0, -60);
@@ -3867,7 +3937,7 @@ public final class PlayScreen extends Actor
 										actor.setActionState(2);
 									}
 									else {
-										actor.setAnimation(12);
+										actor.playAnim(12);
 										actor.setActionState(20);
 									}
 								}
@@ -3928,7 +3998,7 @@ public final class PlayScreen extends Actor
 							if (GameManager.perks[8]) {
 								final boolean[] slots = chooseBonusSlots(count);
 								for (int i = 0; i < count; i++) {
-									final Actor coin = Actor.spawn(0, 0, 3, actor.spawnGroup, actor.posX2 >> 8, (actor.posY2 >> 8) - 90);
+									final Actor coin = createEffect(0, 0, 3, actor.flags, actor.posX2 >> 8, (actor.posY2 >> 8) - 90);
 									coin.setFlag(4);
 									if (slots != null && slots[i]) {
 										coin.setFlag(1);
@@ -4004,7 +4074,7 @@ public final class PlayScreen extends Actor
 	final boolean hitTargetBox(final int[] array, final boolean b) {
 		boolean hit = false;
 		for (int i = 1; i < 17 && children[i] != null; i++) {
-			if (GLLib.b(children[i].rect, array)) {
+			if (GLLib.b(children[i].bounds, array)) {
 				children[i].onHit();
 				removeChild(children[i]);
 				hit = true;
@@ -4012,6 +4082,44 @@ public final class PlayScreen extends Actor
 			}
 		}
 		return hit;
+	}
+	
+	/**
+	 * A drop pops out 90 px above the defeated actor as a pickup of the kind that Actor's pickup
+	 * code collects: 0 coin, 1 boost (race), 2 heart, 3 power-up, 9 gem, 10 shield, 11 magnet.
+	 */
+	private static Actor dropPickup(final Actor actor, final int kind) {
+		return Actor.createEffect(kind, 0, 3, actor.flags, actor.posX2 >> 8, (actor.posY2 >> 8) - 90);
+	}
+	
+	private static void dropCoins(final Actor actor, final int count) {
+		for (int i = 0; i < count; i++) {
+			dropPickup(actor, 0).setFlag(4);
+		}
+	}
+	
+	private static void dropGem(final Actor actor) {
+		dropPickup(actor, 9);
+	}
+	
+	private static void dropHeart(final Actor actor) {
+		dropPickup(actor, 2);
+	}
+	
+	private static void dropPowerUp(final Actor actor) {
+		dropPickup(actor, 3);
+	}
+	
+	private static void dropShieldPickup(final Actor actor) {
+		dropPickup(actor, 10);
+	}
+	
+	private static void dropMagnetPickup(final Actor actor) {
+		dropPickup(actor, 11);
+	}
+	
+	private static void dropBoostPickup(final Actor actor) {
+		dropPickup(actor, 1);
 	}
 	
 	final void afterPickup(final boolean b) {
@@ -4032,15 +4140,15 @@ public final class PlayScreen extends Actor
 		if (anim != 1 && anim != 0) {
 			// Run animations 0 and 1 always resume. Others resume only when no animation is queued
 			// and the state is -2, and restart otherwise.
-			if (getAnimState() == -2 && queuedAnim == -86065491) {
-				instance.resumeAnim(anim);
+			if (getRepeatsLeft() == -2 && pendingMove == -86065491) {
+				instance.selectAnimationLoop(anim);
 			}
 			else {
 				instance.selectAnimation(anim, 1);
 			}
 		}
 		else {
-			instance.resumeAnim(anim);
+			instance.selectAnimationLoop(anim);
 		}
 	}
 	
@@ -4107,15 +4215,15 @@ public final class PlayScreen extends Actor
 		int speedUp = 1;
 		if (GameManager.hasFlag(128)) {
 			int zoomExtra;
-			if (GameObject.zoomPercent > 0 && GameObject.zoomPercent != 100) {
+			if (GameObject.currentFade > 0 && GameObject.currentFade != 100) {
 				GLLib.dY();
 				GLLib.dY();
-				zoomExtra = GLLib.dZ() * 100 / GameObject.zoomPercent - GLLib.dZ();
+				zoomExtra = GLLib.dZ() * 100 / GameObject.currentFade - GLLib.dZ();
 			}
 			else {
 				zoomExtra = 0;
 			}
-			distanceAhead = zoomExtra + (Actor.cameraY + GLLib.dZ()) - roundToTile((rect[1] + rect[3]) / 2);
+			distanceAhead = zoomExtra + (Actor.cameraY + GLLib.dZ()) - roundToTile((bounds[1] + bounds[3]) / 2);
 			nearEnd = subState2 != 1 && distanceAhead < 200 && GameManager.holdActive;
 			final boolean belowScreen = distanceAhead < 0;
 			boolean ended;
@@ -4152,52 +4260,52 @@ public final class PlayScreen extends Actor
 				ended = false;
 			}
 			if (!ended) {
-				if (velocityX == 0 && velocityY == 0 && accelX == 0 && accelY == 0) {
-					deltaY = 0;
-					deltaX = 0;
+				if (baseX == 0 && baseY == 0 && accelX2 == 0 && accelY2 == 0) {
+					boundsTop = 0;
+					boundsLeft = 0;
 				}
 				else {
 					if (!isRacing() || roundToTile(posX2) >= cameraX + 250) {
 						if (isInWater()) {
-							if (velocityX >= maxSpeed && accelX > 0) {
-								velocityX = maxSpeed;
-								accelX = 0;
+							if (baseX >= maxSpeed && accelX2 > 0) {
+								baseX = maxSpeed;
+								accelX2 = 0;
 							}
 						}
-						else if (velocityX >= minSpeed && accelX > 0) {
-							velocityX = minSpeed;
-							accelX = 0;
+						else if (baseX >= minSpeed && accelX2 > 0) {
+							baseX = minSpeed;
+							accelX2 = 0;
 						}
 					}
-					final boolean grounded = velocityX != 0 && subState2 == 1;
+					final boolean grounded = baseX != 0 && subState2 == 1;
 					// Velocities are stored per 62 scale units, and scale rescales them by speed
 					// and slow motion. Each step moves by the average of the old and new velocity.
-					// Example: speedPercent 100 and velocityX 4608 with no acceleration move 4608
+					// Example: speedPercent 100 and baseX 4608 with no acceleration move 4608
 					// units (18 px). At 150% the scale is 93 and the move is 6912 (27 px).
 					final int scale = (GameManager.slowMotion ? GameManager.slowMotionPercent * 62 / 100 : 62) * GameManager.speedPercent / 100;
-					// Near the top of a jump, with |velocityY| under one pixel, gravity is capped
+					// Near the top of a jump, with |baseY| under one pixel, gravity is capped
 					// at 480 outside a race, which lengthens the apex slightly.
-					final int gravity = GLLib.be(velocityY) < 256 && !isRacing() ? Math.min(480, accelY) : accelY;
-					final int stepX = accelX * scale / 62;
+					final int gravity = GLLib.be(baseY) < 256 && !isRacing() ? Math.min(480, accelY2) : accelY2;
+					final int stepX = accelX2 * scale / 62;
 					final int stepY = gravity * scale / 62;
-					deltaX = (velocityX * scale / 62 << 1) + stepX >> 1;
-					deltaY = (scale * velocityY / 62 << 1) + stepY >> 1;
+					boundsLeft = (baseX * scale / 62 << 1) + stepX >> 1;
+					boundsTop = (scale * baseY / 62 << 1) + stepY >> 1;
 					if (grounded) {
-						alignToGround();
+						updateVerticalFromAngle();
 					}
-					params[65] = GLLib.x(deltaX, deltaY);
-					posX2 += deltaX;
-					posY2 += deltaY;
-					velocityX += stepX;
-					velocityY += stepY;
+					params[65] = GLLib.x(boundsLeft, boundsTop);
+					posX2 += boundsLeft;
+					posY2 += boundsTop;
+					baseX += stepX;
+					baseY += stepY;
 					final int maxFall = subState == 36 ? 7680 : 3686;
-					velocityY = GLLib.A(velocityY, maxFall);
+					baseY = GLLib.A(baseY, maxFall);
 					final int top = posY2 - 29952;
 					// Keeps the point 117 px above posY2 at or below ceilingY and stops vertical
 					// motion there.
 					if (top < ceilingY) {
 						setY(posY2 + ceilingY - top);
-						velocityY = 0;
+						baseY = 0;
 					}
 					if (GameManager.boostTimer <= 0) {
 						if (GameManager.levelInfo.id != 28 && !GameManager.isTutorial() && GameManager.baseSpeedPercent < 120
@@ -4301,7 +4409,7 @@ public final class PlayScreen extends Actor
 			popup.params = new int[2];
 			popup.params[0] = points;
 			popup.params[1] = 36;
-			popup.setFlags(12);
+			popup.setFlag(12);
 			scoreBonus += points;
 		}
 	}
@@ -4309,9 +4417,9 @@ public final class PlayScreen extends Actor
 	final void markHit(final GameObject gameObject) {
 		params[61] = 1;
 		// Flag 67108864 limits the attract sound to one play per object.
-		if (!gameObject.hasFlags(67108864)) {
+		if (!gameObject.hasFlag(67108864)) {
 			GameManager.playEffectSound(64);
-			gameObject.setFlags(67108864);
+			gameObject.setFlag(67108864);
 		}
 	}
 	
@@ -4344,12 +4452,12 @@ public final class PlayScreen extends Actor
 		}
 		minSpeed = 4608;
 		// Example: at 100% the camera moves roundToTile(5632) = 22 px, plus 1.
-		cameraSpeedX = roundToTile(GameManager.speedPercent * 5632 / 100) + 1;
+		maxScrollSpeed = roundToTile(GameManager.speedPercent * 5632 / 100) + 1;
 		if (effectIndex >= 0) {
-			cameraSpeedY = ((int[]) null)[effectIndex] * GameManager.speedPercent / 100 >> 8;
+			minScrollSpeed = ((int[]) null)[effectIndex] * GameManager.speedPercent / 100 >> 8;
 		}
 		else {
-			cameraSpeedY = GameManager.speedPercent * 17 / 100;
+			minScrollSpeed = GameManager.speedPercent * 17 / 100;
 		}
 	}
 	
@@ -4366,12 +4474,12 @@ public final class PlayScreen extends Actor
 		spawnChild(4, posX2, posY2, 18, 0, 0, 0);
 		GameManager.playSound(53);
 		if (!LevelSegment.spawnsDisabled) {
-			for (; i < GameObject.objectCount; i++) {
-				final GameObject gameObject = GameObject.allObjects[i];
+			for (; i < GameObject.entityCount; i++) {
+				final GameObject gameObject = GameObject.entities[i];
 				if (gameObject.isVisible() && gameObject.type == 65 && gameObject.attrs[7] == 1 && gameObject.attrs[11] == 1
-						&& !gameObject.hasFlags(256)) {
-					gameObject.updateRect();
-					if (!GameObject.intersects(gameObject.rect, Actor.cameraRect)) {
+						&& !gameObject.hasFlag(256)) {
+					gameObject.getBounds();
+					if (!GameObject.rectsOverlap(gameObject.bounds, Actor.viewRect)) {
 						gameObject.setActive();
 					}
 				}
@@ -4387,11 +4495,11 @@ public final class PlayScreen extends Actor
 		if (PlayScreen.instance.subState2 == 2) {
 			setState(2, 24);
 			setOffset(0, 512);
-			playEffect(54, 2, 17);
+			setTarget(54, 2, 17);
 		}
 		else {
 			setState(2, 24);
-			playEffect(54, 1, 1);
+			setTarget(54, 1, 1);
 		}
 		GameObject.restoreScreen();
 		PlayScreen.instance.raceState = 0;
@@ -4415,7 +4523,7 @@ public final class PlayScreen extends Actor
 				case 36:
 					// Falling states count as fast only while descending. Substate 31 always
 					// counts.
-					if (PlayScreen.instance.velocityY <= 0) {
+					if (PlayScreen.instance.baseY <= 0) {
 						fast = false;
 					}
 					result = fast;
@@ -4434,10 +4542,10 @@ public final class PlayScreen extends Actor
 		// Does nothing while busy. An active shield is used up instead of stumbling.
 		if (!isBusy() && !consumeShield()) {
 			if (hasFlag(16)) {
-				setAnimation(randomSpecial());
+				playAnim(randomSpecial());
 			}
 			else {
-				setAnimation(51);
+				playAnim(51);
 			}
 			setState(2, 17);
 			setOffset(0, 512);
@@ -4447,7 +4555,7 @@ public final class PlayScreen extends Actor
 	final void stumbleWithSound() {
 		if (!isBusy() && !consumeShield()) {
 			handleKey(65);
-			setAnimation(34);
+			playAnim(34);
 			setState(2, 17);
 			setOffset(0, 512);
 		}
