@@ -2,11 +2,13 @@ package com.solsatra.android.GloftSMIF.screen800x480;
 
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Vibrator;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.solsatra.android.wrapper.ActivityWrapper;
+import com.solsatra.android2d.billing.FedBilling;
 
 import javax.microedition.b.p;
 
@@ -1074,6 +1076,7 @@ public class GameManager extends GLLib implements Runnable
       boostTimer = 0;
       setScreen(SCREEN_RUN);
       hudItems = GameObject.cells;
+      startLevel();
       gameplayActive = true;
    }
 
@@ -1604,4 +1607,563 @@ public class GameManager extends GLLib implements Runnable
    // Sound, economy, saving (G9)
 
    // World, tiles, level chain, events (G11)
+
+   /*
+    * The world of a run is a chain of level segments (LevelSegment, built from the templates the
+    * level data loads): the map the player is on (currentMap, from world x 0) and the map ahead
+    * (nextMap, from the current map's width on), each with its tile layers loaded (handles 1, 2
+    * and 4, 5; the background segment in 0). GameObject.updateWorld switches to the map ahead once
+    * the camera has passed the current map, and takes a new map ahead from the chain. A segment
+    * stands at its yPosition in the world; its collision cells (one byte a 32 px tile, row-major)
+    * say what each tile is to the objects: 0 nothing, 9 and above solid. The tile lookups take
+    * world pixels, world positions in 8.8 fixed point, or tile columns and rows, as each caller
+    * names it.
+    */
+   private static final int TILE = 32;
+   /** The world's height in pixels: the segments stand on 180 rows. */
+   private static final int WORLD_HEIGHT = 5760;
+
+   /** The map the player is on, the map ahead and its kind, and their collision cells. */
+   public static LevelSegment currentMap;
+   public static LevelSegment nextMap;
+   public static int nextMapType;
+   public static byte[] currentCollision;
+   public static byte[] nextCollision;
+   /**
+    * The world's extent for the camera, as updateWorld sets it at each switch: [0] the two maps'
+    * heights, [1] 180 rows, [2] their widths, [3] the height in pixels, [4] [0] * [1], [8] and
+    * [10] the largest scroll in x and in y.
+    */
+   public static int[] camera = new int[11];
+   /** The world's rectangle in pixels: the camera stays within it (it has no right end). */
+   public static int[] mapBounds = { 0, 0, Integer.MAX_VALUE, WORLD_HEIGHT };
+   /** The level map's mode: in modes 10, 4, 5 and 2 its actors draw their names in palette 1. */
+   public static int mapMode;
+   /** The level a run plays: the id of its first segment; the level chosen on the map. */
+   public static int levelId;
+   /** The map switched to is a special level, and its script. */
+   public static boolean specialLevel;
+   public static byte[] currentScript;
+   /** The levels show their alternate look (LevelSegment.setImage). */
+   public static boolean alternateTheme;
+   /** The state of the scene a map starts (65 on reaching level 29). */
+   public static int sceneState;
+   /**
+    * The pools LevelSegment.updateSpawn draws the chain from: for each theme 0 to 4 its level ids
+    * by tier; for 4, 5 and 6 lanes the lowest and highest tier of each lane; and preset layouts,
+    * three a theme, of the lowest and highest level id of each lane. The level data fills them;
+    * without them a chain repeats its last segment.
+    */
+   public static short[][] themeLevels0;
+   public static short[][] themeLevels1;
+   public static short[][] themeLevels2;
+   public static short[][] themeLevels3;
+   public static short[][] themeLevels4;
+   public static byte[][] spawnRanges;
+   public static int[][] presetLayouts;
+
+   /** Bosses: the alternate pattern of the boss in play, the fight is on, and bosses may attack. */
+   public static boolean altBoss;
+   public static boolean engaged = true;
+   public static boolean attacksEnabled = true;
+   /** A battle is shown on the level map. */
+   public static boolean inBattle;
+
+   /**
+    * Builds the world of a run: the chain starts with the level chosen on the map (and, where the
+    * level data has pools, the segments after it), the first two maps load their tile layers and
+    * their objects (the first map's type 0 record is the player, PlayScreen.instance), and
+    * everything made is set up. The run's tallies start anew.
+    */
+   static void startLevel()
+   {
+      SoundManager.initTileMap(screenWidth, screenHeight, 0, 0);
+      LevelSegment.clearLists();
+      LevelSegment.resetState();
+      alternateTheme = altBoss = false;
+      engaged = attacksEnabled = true;
+      kills = boostKills = magnetKills = killCount = comboKillCount = specialKillCount = 0;
+      defeatCount = firstModeDefeatCount = secondModeDefeatCount = 0;
+      counters = new int[16];
+      events = lastEventType = 0;
+      levelId = selectedIndex;
+      nextMap = null;
+      LevelSegment.addSpawn(levelId, 0, 0, 0);
+      currentMap = LevelSegment.head;
+      if (useMapPool()) {
+         LevelSegment.updateSpawn();
+      }
+      nextMap = currentMap.takeNext();
+      nextMapType = nextMap.kind;
+      specialLevel = currentMap.isSpecialLevel();
+      currentScript = currentMap.levelScript;
+      currentMap.redrawLayers();
+      nextMap.initFromParent(currentMap);
+      if (LevelSegment.instances[0] != null) {
+         LevelSegment.drawCurrent();
+      }
+      mergeLayers(currentMap.handles, nextMap.handles);
+      currentCollision = currentMap.collisionData;
+      nextCollision = nextMap.collisionData;
+      Actor.cameraX = Actor.cameraY = 0;
+      camera[0] = currentMap.pixelHeight + nextMap.pixelHeight;
+      camera[1] = 180;
+      camera[2] = currentMap.pixelWidth + nextMap.pixelWidth;
+      camera[3] = WORLD_HEIGHT;
+      camera[4] = camera[0] * camera[1];
+      camera[8] = camera[2] - getScreenWidth();
+      camera[10] = camera[3] - getScreenHeight();
+      loadSection(currentMap, 0, 0);
+      loadSection(nextMap, 0, 1);
+      GameObject.updateAll(false);
+   }
+
+   /** The level chosen on the map, which the chain starts with. */
+   static int currentLevelId()
+   {
+      return levelId;
+   }
+
+   /** The chain grows from the level pools (LevelSegment.updateSpawn) when the level data has them. */
+   static boolean useMapPool()
+   {
+      return themeLevels0 != null;
+   }
+
+   /** The chain takes no new segments while LevelSegment.pauseFlag holds. */
+   static boolean isSpawnLocked()
+   {
+      return LevelSegment.pauseFlag;
+   }
+
+   /** The connectors between themes (layer -1) are shown among a chain's segments only where all are allowed: none of the game's modes does. */
+   static boolean allowAllSegments()
+   {
+      return false;
+   }
+
+   /** One of the theme's three preset layouts at random, or -1 when the level data has none for it. */
+   static int presetForTheme(int theme)
+   {
+      int i = theme * 3 + v(0, 3);
+      return presetLayouts != null && i < presetLayouts.length && presetLayouts[i] != null ? i : -1;
+   }
+
+   /** The camera has passed the current map: the map ahead, which becomes current, gives the level its special state and its script. */
+   static void prepareMapSwitch()
+   {
+      specialLevel = nextMap.isSpecialLevel();
+      currentScript = nextMap.levelScript;
+   }
+
+   static boolean isSpecialLevel()
+   {
+      return specialLevel;
+   }
+
+   /**
+    * The two maps' layers are the ones drawn: a layer handle neither holds (but the background's,
+    * 0) is emptied, so that no map left behind is drawn over them.
+    */
+   static void mergeLayers(int[] current, int[] next)
+   {
+      for (int h = 1; h < Features.MAX_TILE_LAYERS; h++) {
+         if (!holdsLayer(current, h) && !holdsLayer(next, h)) {
+            SoundManager.resetTile(h);
+         }
+      }
+   }
+
+   /** The map's layers 1 and up are loaded in the handle. */
+   private static boolean holdsLayer(int[] handles, int handle)
+   {
+      for (int i = 1; i < handles.length; i++) {
+         if (handles[i] == handle) {
+            return true;
+         }
+      }
+      return false;
+   }
+
+   /** The look of the levels changed (LevelSegment.setImage): the map ahead loads its layers with the theme's tiles. */
+   static void refreshLevel()
+   {
+      nextMap.images[1] = sprites[nextMap.pickImageSlot()];
+      nextMap.initFromParent(currentMap);
+   }
+
+   /** The run has a companion while one follows the player. */
+   static boolean hasCompanion()
+   {
+      return Actor.companion != null;
+   }
+
+   /** An effect actor of the kind (type 16, as GameObject.spawnChild makes them) at the right edge of the view, at y, with a as its first value. */
+   static void spawnEffect(int y, int a, int effect)
+   {
+      GameObject.createEntity(16, 0, new short[] { 16, -1, (short) (Actor.cameraX + getScreenWidth()), (short) y, (short) a, 0, 0, (short) effect, 0, -1, 0 }).handleEvent(-1, 0, 0);
+   }
+
+   /**
+    * The collision cell at the world pixel (x, y): in the current map from x 0, in the map ahead
+    * after it; 0 outside both.
+    */
+   static int tileAtPixel(int x, int y)
+   {
+      LevelSegment map = currentMap;
+      byte[] cells = currentCollision;
+      if (map == null) {
+         return 0;
+      }
+      if (x >= map.pixelWidth) {
+         x -= map.pixelWidth;
+         map = nextMap;
+         cells = nextCollision;
+      }
+      y -= map.yPosition;
+      if (cells == null || x < 0 || y < 0 || x >= map.pixelWidth || y >= map.pixelHeight) {
+         return 0;
+      }
+      return cells[y / TILE * map.cellWidth + x / TILE];
+   }
+
+   static int tileValueAt(int x, int y)
+   {
+      return tileAtPixel(x, y);
+   }
+
+   static int getTileType(int x, int y)
+   {
+      return tileAtPixel(x, y);
+   }
+
+   static int getTileAttrA(int x, int y)
+   {
+      return tileAtPixel(x, y);
+   }
+
+   /** The cell at a world position in 8.8 fixed point. */
+   static int tileAtWorld(int x, int y)
+   {
+      return tileAtPixel(x >> 8, y >> 8);
+   }
+
+   static int getTileAt(int x, int y)
+   {
+      return tileAtWorld(x, y);
+   }
+
+   static int getCollision(int x, int y)
+   {
+      return tileAtWorld(x, y);
+   }
+
+   /** The cell of a tile column and row of the world. */
+   static int tileAt(int column, int row)
+   {
+      return tileAtPixel(column * TILE, row * TILE);
+   }
+
+   static int rawTileAt(int column, int row)
+   {
+      return tileAt(column, row);
+   }
+
+   /** The world's height in pixels. */
+   static int getMapHeight()
+   {
+      return WORLD_HEIGHT;
+   }
+
+   /*
+    * Game events are flags: triggerEvent raises one for the world's next update, which runs the
+    * raised ones that the world handles (GameObject.updateWorld: flags 16, 32, 64); runEvent (a
+    * script's) runs one at once. Running them hands them to the CRM as an event named by their
+    * flags, and keeps them as the last events run.
+    */
+   private static int events;
+   public static int lastEventType;
+   /** The state of a game event that runs as a sequence: none does, so it stays null. */
+   public static int[] eventState;
+
+   static void triggerEvent(int flags)
+   {
+      events |= flags;
+   }
+
+   static void runEvent(short flags)
+   {
+      triggerEvent(flags);
+      processEvent();
+   }
+
+   static boolean isEventPending()
+   {
+      return events != 0;
+   }
+
+   static boolean hasEventFlag(int flags)
+   {
+      return (events & flags) != 0;
+   }
+
+   static void processEvent()
+   {
+      lastEventType = events;
+      events = 0;
+      trackEvent(String.valueOf(lastEventType));
+   }
+
+   /** Reports go out to the tracking service at most once a second; the callers stamp lastReportTime. */
+   private static final int REPORT_INTERVAL = 1000;
+   public static long lastReportTime;
+
+   static boolean canReport()
+   {
+      return FedBilling.getInstance() != null && getTime() - lastReportTime >= REPORT_INTERVAL;
+   }
+
+   /** A tracking event: its id and its value. */
+   static void report(int event, int value)
+   {
+      if (FedBilling.getInstance() != null) {
+         FedBilling.callFedMethod(event, new Object[] { new Integer(value) });
+      }
+   }
+
+   /** A reward the level hides was found: it is tracked as such. */
+   static void award(int event, int value)
+   {
+      report(event, value);
+   }
+
+   /** The player's statistics (0 coins taken, 1 enemies defeated) and the run's counters (0 coins, 1 kills, 3 power-ups, 5 to 8 the items picked up). */
+   static int[] stats = new int[2];
+   static int[] counters = new int[16];
+
+   static void addStat(int amount, int stat)
+   {
+      stats[stat] += amount;
+   }
+
+   static void incrementCounter(int counter, int amount)
+   {
+      counters[counter] += amount;
+   }
+
+   static void recordPickup(int amount, int item)
+   {
+      incrementCounter(item, amount);
+   }
+
+   /**
+    * The run's kills: by the player (and of them with the boost and with the magnet on), by its
+    * attacks (and of them in a combo and in the special state), and enemies defeated by the
+    * level's traps (and of them in the first and second mode).
+    */
+   private static int kills;
+   private static int boostKills;
+   private static int magnetKills;
+   private static int killCount;
+   private static int comboKillCount;
+   private static int specialKillCount;
+   private static int defeatCount;
+   private static int firstModeDefeatCount;
+   private static int secondModeDefeatCount;
+
+   static int getKills()
+   {
+      return kills;
+   }
+
+   static void setKills(int n)
+   {
+      kills = n;
+   }
+
+   static int getBoostKills()
+   {
+      return boostKills;
+   }
+
+   static void setBoostKills(int n)
+   {
+      boostKills = n;
+   }
+
+   static int getMagnetKills()
+   {
+      return magnetKills;
+   }
+
+   static void setMagnetKills(int n)
+   {
+      magnetKills = n;
+   }
+
+   static int getKillCount()
+   {
+      return killCount;
+   }
+
+   static void setKillCount(int n)
+   {
+      killCount = n;
+   }
+
+   static int getComboKillCount()
+   {
+      return comboKillCount;
+   }
+
+   static void setComboKillCount(int n)
+   {
+      comboKillCount = n;
+   }
+
+   static int getSpecialKillCount()
+   {
+      return specialKillCount;
+   }
+
+   static void setSpecialKillCount(int n)
+   {
+      specialKillCount = n;
+   }
+
+   static int getDefeatCount()
+   {
+      return defeatCount;
+   }
+
+   static void setDefeatCount(int n)
+   {
+      defeatCount = n;
+   }
+
+   static int getFirstModeDefeatCount()
+   {
+      return firstModeDefeatCount;
+   }
+
+   static void setFirstModeDefeatCount(int n)
+   {
+      firstModeDefeatCount = n;
+   }
+
+   static int getSecondModeDefeatCount()
+   {
+      return secondModeDefeatCount;
+   }
+
+   static void setSecondModeDefeatCount(int n)
+   {
+      secondModeDefeatCount = n;
+   }
+
+   /* Trace points of the run: the callers count and reward what they report; each is logged. */
+
+   static void registerKill(Actor actor)
+   {
+      debugLog("kill " + actor.type);
+   }
+
+   static void registerDefeat(Actor actor)
+   {
+      debugLog("defeat " + actor.type);
+   }
+
+   static void onEnemyDefeated(Actor actor)
+   {
+      debugLog("enemy defeated " + actor.type);
+   }
+
+   static void onCollect()
+   {
+      debugLog("collect");
+   }
+
+   static void notifyCollected()
+   {
+      debugLog("collected");
+   }
+
+   static void onCoinSpawn()
+   {
+      debugLog("coin spawn");
+   }
+
+   static void onDeflect()
+   {
+      debugLog("deflect");
+   }
+
+   static void onRefill(boolean full)
+   {
+      debugLog("refill " + full);
+   }
+
+   static void onPickupRefused()
+   {
+      debugLog("pickup refused");
+   }
+
+   /** A list of objects is full: the object made is dropped. */
+   static void onOverflow()
+   {
+      debugLog("object list full");
+   }
+
+   static void onQueueFull()
+   {
+      debugLog("queue full");
+   }
+
+   /** A dialog's reward is chosen (DialogPlayer.tryTrigger); startSequence pays it. */
+   static void onRewardReady()
+   {
+      refreshInterface();
+   }
+
+   /** The coins of a dialog's reward: its table holds them. */
+   static int getRewardAmount(int amount)
+   {
+      return amount;
+   }
+
+   /** A reward was paid into the bank: it is saved and the screen shows it. */
+   static void updateRewards()
+   {
+      saveCoins();
+      refreshInterface();
+   }
+
+   /** Vibrates the device for ms milliseconds. */
+   static void vibrate(int ms)
+   {
+      Vibrator vibrator = (Vibrator) ActivityWrapper.getContext().getSystemService(Context.VIBRATOR_SERVICE);
+      if (vibrator != null) {
+         vibrator.vibrate(ms);
+      }
+   }
+
+   /** The frames a shake of the screen lasts. */
+   private static int shakeDuration = 15;
+
+   /** Shakes the screen (the camera) by strength pixels. */
+   static void shakeScreen(int strength)
+   {
+      Actor.shakeCamera(strength, 0, shakeDuration);
+   }
+
+   static void setShakeDuration(int frames)
+   {
+      shakeDuration = frames;
+   }
+
+   /** Sets the strength of a shake and starts it. */
+   static void setShakeStrength(int strength)
+   {
+      shakeScreen(strength);
+   }
 }

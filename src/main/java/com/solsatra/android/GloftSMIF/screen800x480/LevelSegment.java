@@ -131,10 +131,18 @@ public final class LevelSegment {
     }
 
     public final void setImage(int index, SpriteFont image, byte[] animFrameData, byte[] tileData, byte[] colorAnimData) {
-        this.images[index] = null;
+        this.images[index] = image;
         this.dataPrimary[index] = tileData;
         this.dataSecondary[index] = colorAnimData;
         this.dataTertiary[index] = animFrameData;
+    }
+
+    /**
+     * Turns the levels' alternate look on or off: kind 3 levels then take sprite 4, and theme 2
+     * connectors lead to theme 4. GameManager.refreshLevel shows it on the map ahead.
+     */
+    static void setImage(boolean alternate) {
+        GameManager.alternateTheme = alternate;
     }
 
     /**
@@ -315,8 +323,7 @@ public final class LevelSegment {
         }
         int totalDistance = totalWidth + i;
         // The distance is logged in 32-pixel cells.
-        new StringBuffer("Level Total Distance: ").append(totalDistance / 32);
-        GameManager.logDebug();
+        GameManager.debugLog(new StringBuffer("Level Total Distance: ").append(totalDistance / 32).toString());
         return totalDistance;
     }
 
@@ -364,7 +371,7 @@ public final class LevelSegment {
     static void selectNextSpawn(boolean reverse) {
         LevelSegment seg;
         if (reverse) {
-            for (seg = GameManager.currentSegment; seg != null; seg = seg.next) {
+            for (seg = GameManager.nextMap; seg != null; seg = seg.next) {
                 if (seg.hasFlag(4096)) {
                     nextSpawn = seg.next;
                     return;
@@ -372,7 +379,7 @@ public final class LevelSegment {
             }
         }
         if (hasPendingSkip()) {
-            seg = GameManager.currentSegment.next;
+            seg = GameManager.nextMap.next;
             if (skipLevel != -1) {
                 while (seg != null) {
                     if (seg.layer == skipLevel) {
@@ -699,12 +706,12 @@ public final class LevelSegment {
     }
 
     /**
-     * The background segment always uses handle 0 at the origin.
+     * The background segment (instances[0]) always uses handle 0 at the origin.
      */
     public static void drawCurrent() {
-        GameManager.backgroundSegment.handles[0] = 0;
-        SoundManager.loadTileMap(GameManager.backgroundSegment.handles[0], GameManager.backgroundSegment.dataTertiary[0], GameManager.backgroundSegment.dataPrimary[0], GameManager.backgroundSegment.dataSecondary[0], GameManager.backgroundSegment.images[0], false, 16, 1, 1);
-        SoundManager.setTilePosition(GameManager.backgroundSegment.handles[0], 0, 0);
+        instances[0].handles[0] = 0;
+        SoundManager.loadTileMap(instances[0].handles[0], instances[0].dataTertiary[0], instances[0].dataPrimary[0], instances[0].dataSecondary[0], instances[0].images[0], false, 16, 1, 1);
+        SoundManager.setTilePosition(instances[0].handles[0], 0, 0);
     }
 
     final boolean isSpecialLevel() {
@@ -782,12 +789,12 @@ public final class LevelSegment {
                 chosen = (short) forcedId;
             }
             // The connector decides the next theme. With no connector, the theme comes from the
-            // first segment, where kind 3 maps to 4 or 0 depending on alternateTheme. Before any
+            // current map, where kind 3 maps to 4 or 0 depending on alternateTheme. Before any
             // segment exists, it comes from the current level id, and other ids leave it
             // unchanged.
             switch (chosen) {
                 case -1:
-                    if (GameManager.firstSegment == null) {
+                    if (GameManager.currentMap == null) {
                         switch (GameManager.currentLevelId()) {
                             case 28:
                                 nextTheme = 0;
@@ -803,11 +810,11 @@ public final class LevelSegment {
                         }
                         break;
                     }
-                    if (GameManager.firstSegment.kind == 3) {
+                    if (GameManager.currentMap.kind == 3) {
                         nextTheme = GameManager.alternateTheme ? 4 : 0;
                         break;
                     }
-                    nextTheme = GameManager.firstSegment.kind;
+                    nextTheme = GameManager.currentMap.kind;
                     break;
                 case 25:
                 case 59:
@@ -864,9 +871,9 @@ public final class LevelSegment {
                     break;
             }
             if (nextTheme == -1) {
-                // nextTheme -1 falls back to the first segment's kind, so firstSegment must exist
+                // nextTheme -1 falls back to the current map's kind, so currentMap must exist
                 // here.
-                currentTheme = GameManager.firstSegment.kind;
+                currentTheme = GameManager.currentMap.kind;
             } else {
                 currentTheme = nextTheme;
             }
@@ -889,7 +896,7 @@ public final class LevelSegment {
                 presetCounter = 0;
                 activeMask = 65536 << presetIndex % 3 | activeMask;
                 // In special mode the mask is cleared entirely, after the bit has been added.
-                if (GameManager.isSpecialMode()) {
+                if (PlayScreen.isSpecialMode()) {
                     activeMask = 0;
                 }
             } else {
@@ -936,23 +943,23 @@ public final class LevelSegment {
                 head.prev = null;
             }
             // Moves heights so the highest segment sits at y 0. With topY 64, every yPosition
-            // drops by 64. Entities and the layers of the first and current segments are shifted
-            // by topY as well. This is skipped when there is no current segment.
+            // drops by 64. Entities and the layers of the current map and the map ahead are shifted
+            // by topY as well. This is skipped when there is no map ahead.
             int topY = Integer.MAX_VALUE;
-            LevelSegment levelSegment2 = GameManager.firstSegment;
+            LevelSegment levelSegment2 = GameManager.currentMap;
             while (levelSegment2 != null) {
                 if (topY > levelSegment2.yPosition) {
                     topY = levelSegment2.yPosition;
                 }
                 levelSegment2 = levelSegment2.next;
             }
-            if (topY != 0 && GameManager.currentSegment != null) {
+            if (topY != 0 && GameManager.nextMap != null) {
                 GameObject.offsetAll(GameObject.toFixed(-topY));
-                shiftPosition(GameManager.firstSegment.handles[1], topY);
-                shiftPosition(GameManager.firstSegment.handles[2], topY);
-                shiftPosition(GameManager.currentSegment.handles[1], topY);
-                shiftPosition(GameManager.currentSegment.handles[2], topY);
-                for (levelSegment2 = GameManager.firstSegment; levelSegment2 != null; levelSegment2 = levelSegment2.next) {
+                shiftPosition(GameManager.currentMap.handles[1], topY);
+                shiftPosition(GameManager.currentMap.handles[2], topY);
+                shiftPosition(GameManager.nextMap.handles[1], topY);
+                shiftPosition(GameManager.nextMap.handles[2], topY);
+                for (levelSegment2 = GameManager.currentMap; levelSegment2 != null; levelSegment2 = levelSegment2.next) {
                     levelSegment2.yPosition -= topY;
                 }
             }
@@ -1033,31 +1040,31 @@ public final class LevelSegment {
     }
 
     /**
-     * Moves the current segment to the nearest segment on the same layer: forward when reversed,
-     * backward when not. If none exists, the current segment stays. Its layers are then
-     * re-anchored to firstSegment, and the script, special flag and entities are reloaded.
+     * Moves the map ahead to the nearest segment on the same layer: forward when reversed,
+     * backward when not. If none exists, the map ahead stays. Its layers are then re-anchored
+     * to currentMap, and the script, special flag and entities are reloaded.
      */
     private static void switchList() {
         GameObject.updateActiveEntities(1);
         if (reversed) {
-            for (LevelSegment seg = GameManager.currentSegment.next; seg != null; seg = seg.next) {
-                if (seg.layer == GameManager.currentSegment.layer) {
-                    GameManager.currentSegment = seg;
+            for (LevelSegment seg = GameManager.nextMap.next; seg != null; seg = seg.next) {
+                if (seg.layer == GameManager.nextMap.layer) {
+                    GameManager.nextMap = seg;
                     break;
                 }
             }
         } else {
-            for (LevelSegment seg2 = GameManager.currentSegment.prev; seg2 != null; seg2 = seg2.prev) {
-                if (seg2.layer == GameManager.currentSegment.layer) {
-                    GameManager.currentSegment = seg2;
+            for (LevelSegment seg2 = GameManager.nextMap.prev; seg2 != null; seg2 = seg2.prev) {
+                if (seg2.layer == GameManager.nextMap.layer) {
+                    GameManager.nextMap = seg2;
                     break;
                 }
             }
         }
-        GameManager.currentSegment.initFromParent(GameManager.firstSegment);
-        GameManager.currentScript = GameManager.currentSegment.levelScript;
-        GameManager.specialLevel = GameManager.currentSegment.isSpecialLevel();
-        GameManager.activateSegment(GameManager.currentSegment, 0, 1);
+        GameManager.nextMap.initFromParent(GameManager.currentMap);
+        GameManager.currentScript = GameManager.nextMap.levelScript;
+        GameManager.specialLevel = GameManager.nextMap.isSpecialLevel();
+        GameManager.loadSection(GameManager.nextMap, 0, 1);
         GameObject.sortEntities(0);
         GameObject.updateAll(true);
     }
