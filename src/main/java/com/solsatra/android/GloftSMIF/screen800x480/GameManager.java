@@ -1875,6 +1875,32 @@ public class GameManager extends GLLib implements Runnable
       return WORLD_HEIGHT;
    }
 
+   /**
+    * The camera: the margins it keeps follow the zoom (GameObject.currentFade) while zoomEnabled
+    * holds; the actors' moves scale by zoomBase percent while zoomOn holds, and by zoomScale
+    * percent; the layout is mirrored; the player moves freely of the scroll; the scroll offsets.
+    */
+   public static boolean zoomEnabled;
+   public static boolean zoomOn;
+   public static int zoomBase = 100;
+   public static int zoomScale = 100;
+   public static boolean mirrored;
+   public static boolean freeMovement;
+   public static int scrollX;
+   public static int scrollY;
+
+   /** The camera's step toward its target: the gap, kept between the least and the most it may move. */
+   static int smoothStep(int gap, int min, int max)
+   {
+      return clamp(gap, min, max);
+   }
+
+   /** The scroll speeds up by boost pixels a frame (the camera's ramp takes it back to its bounds). */
+   static void setScrollBoost(int boost)
+   {
+      Actor.scrollSpeed += boost;
+   }
+
    /*
     * Game events are flags: triggerEvent raises one for the world's next update, which runs the
     * raised ones that the world handles (GameObject.updateWorld: flags 16, 32, 64); runEvent (a
