@@ -1682,6 +1682,7 @@ public class GameManager extends GLLib implements Runnable
       LevelSegment.resetState();
       alternateTheme = altBoss = false;
       engaged = attacksEnabled = true;
+      Actor.activeBoss = null;
       kills = boostKills = magnetKills = killCount = comboKillCount = specialKillCount = 0;
       defeatCount = firstModeDefeatCount = secondModeDefeatCount = 0;
       counters = new int[16];
