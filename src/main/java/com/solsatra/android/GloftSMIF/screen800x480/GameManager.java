@@ -1747,7 +1747,7 @@ public class GameManager extends GLLib implements Runnable
    static int presetForTheme(int theme)
    {
       int i = theme * 3 + v(0, 3);
-      return presetLayouts != null && i < presetLayouts.length && presetLayouts[i] != null ? i : -1;
+      return presetLayouts != null && i >= 0 && i < presetLayouts.length && presetLayouts[i] != null ? i : -1;
    }
 
    /** The camera has passed the current map: the map ahead, which becomes current, gives the level its special state and its script. */
