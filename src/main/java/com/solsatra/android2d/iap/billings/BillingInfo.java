@@ -18,7 +18,9 @@ public class BillingInfo {
     public int flowType;
     public String url = "";
     public String tnc = "";
+    /** For SMS billing, the keyword the order SMS begins with. */
     public String alias = "";
+    /** For SMS billing, the number the order SMS goes to. */
     public String shortcode = "";
     public String contentId = "";
     public String currency = "";
@@ -29,8 +31,6 @@ public class BillingInfo {
     public String tier = "";
     /** The pack's slot in its type's list; ShopProfile sets it, purchaseByKey buys that slot. */
     public String order = "";
-    public String smsPrefix = "";
-    public String smsNumber = "";
     public String mccMnc = "";
     public String type = "";
     public String accessKey = "";
@@ -101,6 +101,14 @@ public class BillingInfo {
     /** An order was sent and its reply is awaited. */
     public final boolean isPending() {
         return StorageUtils.readValue(IapKeys.keyNames[0]).equals("1");
+    }
+
+    /**
+     * The confirmation SMS of a billing page went out (MyWebView); its outcome is not seen here, so
+     * the purchase is left pending.
+     */
+    public static void onSmsSent() {
+        IapManager.setResult(2);
     }
 
     /** Whether a pending order stays pending, to be taken up again on the next resume. */

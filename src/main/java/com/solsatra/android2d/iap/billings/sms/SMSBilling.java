@@ -1,6 +1,11 @@
 package com.solsatra.android2d.iap.billings.sms;
 
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.telephony.SmsMessage;
 import android.support.a.a_2;
 
 import com.solsatra.android.GloftSMIF.R;
@@ -26,7 +31,7 @@ import org.json.JSONObject;
 
 public final class SMSBilling extends BillingInfo {
     static int sendRetryCount = 0;
-    public static SMSBilling$SMSResponseReceiver smsResponseReceiver;
+    public static SMSResponseReceiver smsResponseReceiver;
     String smsBody;
     private String platformId;
     boolean smsPending;
@@ -36,7 +41,8 @@ public final class SMSBilling extends BillingInfo {
         super();
         this.smsPending = false;
         this.billingName = IapUtils.getString2(R.string.k_SMSBilling);
-        smsResponseReceiver = new SMSBilling$SMSResponseReceiver(this);
+        smsResponseReceiver = new SMSResponseReceiver(this);
+        this.mccMnc = ConfigHandler.getMccMnc();
     }
 
     @Override
@@ -70,8 +76,8 @@ public final class SMSBilling extends BillingInfo {
 
     @Override
     public final String restoreParams() {
-        this.smsPrefix = StorageUtils.getValue(30);
-        this.smsNumber = StorageUtils.getValue(31);
+        this.alias = StorageUtils.getValue(30);
+        this.shortcode = StorageUtils.getValue(31);
         this.mccMnc = StorageUtils.getValue(32);
         this.type = StorageUtils.getValue(33);
         return StorageUtils.getValue(28);
@@ -82,21 +88,21 @@ public final class SMSBilling extends BillingInfo {
     }
 
     // Accessors used by the helper threads and receivers of this package.
-    static void access$2900(SMSBilling billing, int code, String text) {
-        new SmsStatusThread(billing, code, text).start();
+    static void sendByMethod(SMSBilling billing, int code, String text) {
+        new SmsComposeThread(billing, code, text).start();
     }
 
     static boolean access$3000(SMSBilling billing, String text) {
-        return isSet(text);
+        return IapUtils.isNonEmpty(text);
     }
 
-    static boolean access$3100(SMSBilling billing, boolean value) {
+    static boolean setSendingState(SMSBilling billing, boolean value) {
         billing.smsPending = false;
         return false;
     }
 
     static boolean access$3500(SMSBilling billing, String text) {
-        return isSet(text);
+        return IapUtils.isNonEmpty(text);
     }
 
     static int access$3700(int value) {
@@ -279,10 +285,10 @@ public final class SMSBilling extends BillingInfo {
             IapManager.setSimUnavailable(false);
             StorageUtils.saveRecord(IapKeys.keyNames[0], "0");
             this.smsBody = "";
-            if (!isSet(this.platformId)) {
+            if (!IapUtils.isNonEmpty(this.platformId)) {
                 this.platformId = StorageUtils.getValue(46);
             }
-            String prefix = this.smsPrefix;
+            String prefix = this.alias;
             String gameCode = IapManager.getGameCode();
             String simOperator = IapManager.getSimOperator();
             String currentPlatformId = this.platformId;
@@ -303,8 +309,8 @@ public final class SMSBilling extends BillingInfo {
             if (language == null || language.equals("")) {
                 language = Locale.getDefault().getLanguage().toUpperCase(Locale.US);
             }
-            if (isSet(gameCode) && isSet(simOperator) && isSet(currentPlatformId) && isSet(networkCode)) {
-                if (isSet(itemCode)) {
+            if (IapUtils.isNonEmpty(gameCode) && IapUtils.isNonEmpty(simOperator) && IapUtils.isNonEmpty(currentPlatformId) && IapUtils.isNonEmpty(networkCode)) {
+                if (IapUtils.isNonEmpty(itemCode)) {
                     // Order payload as a bit string of tagged fields, padded to whole bytes.
                     String bits;
                     if (this.type.equals("7")) {
@@ -378,13 +384,138 @@ public final class SMSBilling extends BillingInfo {
     @Override
     public final void saveParams(String params) {
         StorageUtils.setValue(params, 28);
-        StorageUtils.setValue(this.smsPrefix, 30);
-        StorageUtils.setValue(this.smsNumber, 31);
+        StorageUtils.setValue(this.alias, 30);
+        StorageUtils.setValue(this.shortcode, 31);
         StorageUtils.setValue(this.mccMnc, 32);
         StorageUtils.setValue(this.type, 33);
         StorageUtils.setValue(IapManager.getCatalog().platformId, 46);
         if (IapManager.isHintMode()) {
             StorageUtils.setValue(getText("hint_wp8"), 36);
+        }
+    }
+
+    public static final class SMSResponseReceiver extends BroadcastReceiver
+    {
+
+        // Reads the code after the last "#E-"; it only counts when the five characters after the last dash are the SIM operator reversed.
+        private static int parseErrorCode(String messageBody)
+        {
+            int code = 0;
+            int start = messageBody.lastIndexOf("#E-");
+            if (messageBody.length() >= start + 10)
+            {
+                try
+                {
+                    String section = messageBody.substring(start, start + 10);
+                    int firstDash = section.indexOf("-");
+                    int lastDash = section.lastIndexOf("-");
+                    if (firstDash < lastDash)
+                    {
+                        String value = section.substring(firstDash, firstDash + 2);
+                        String operator = section.substring(lastDash + 1, lastDash + 6);
+                        String reversed = "";
+                        for (int k = 4; k >= 0; k--)
+                        {
+                            reversed = reversed + operator.charAt(k);
+                        }
+                        if (reversed.equalsIgnoreCase(IapManager.getSimOperator()))
+                        {
+                            code = Integer.parseInt(value);
+                        }
+                    }
+                }
+                catch (Exception exception) { }
+            }
+            return code;
+        }
+
+        private static boolean isKnownErrorCode(int code)
+        {
+            for (int j = 0; j < 6; j++)
+            {
+                if (IapKeys.errorCodes[j] == code)
+                {
+                    return true;
+                }
+            }
+
+            return false;
+        }
+
+        @Override
+        public final void onReceive(Context context, Intent intent)
+        {
+            try
+            {
+                if (IapUtils.getContext() == null)
+                {
+                    IapUtils.setContext(context);
+                }
+                IapManager.getState();
+                if (!StorageUtils.isWaitingForSms() || StorageUtils.isCancelled() || IapManager.getState() != 12)
+                {
+                    return;
+                }
+                Bundle bundle = intent.getExtras();
+                if (bundle != null)
+                {
+                    Object pdus[] = (Object[])bundle.get("pdus");
+                    SmsMessage messages[] = new SmsMessage[pdus.length];
+                    int i = 0;
+                    while (i < messages.length) 
+                    {
+                        messages[i] = SmsMessage.createFromPdu((byte[])pdus[i]);
+                        String messageBody = messages[i].getMessageBody();
+                        String orderCode = SMSBilling.extractOrderCode(messageBody);
+                        if (!orderCode.equals("") && IapManager.isBillingAllowed(orderCode))
+                        {
+                            StorageUtils.saveRecord(IapKeys.keyNames[5], "1");
+                            StorageUtils.setValue(IapUtils.extractCodeFromText(messageBody), 39);
+                            SmsTimeoutTask.stop();
+                            try
+                            {
+                                IapUtils.getContext().unregisterReceiver(this);
+                            }
+                            catch (Exception exception2) { }
+                            if (!ConfigHandler.isServerValidationEnabled())
+                            {
+                                IapManager.setResult(7);
+                                IapManager.clearPurchaseState();
+                                return;
+                            } else
+                            {
+                                (new Thread(new SmsResponseCheckTask(this))).start();
+                                return;
+                            }
+                        }
+                        int errorCode = parseErrorCode(messageBody);
+                        if (errorCode != 0 && isKnownErrorCode(errorCode))
+                        {
+                            IapManager.setSimUnavailable(false);
+                            IapManager.setResult(3);
+                            IapManager.setErrorCode(-14);
+                            StorageUtils.saveRecord(IapKeys.keyNames[0], "0");
+                            SmsTimeoutTask.stop();
+                            try
+                            {
+                                IapUtils.getContext().unregisterReceiver(this);
+                            }
+                            catch (Exception exception1) { }
+                        }
+                        i++;
+                    }
+                }
+                return;
+            }
+            catch (Exception exception) { }
+        }
+
+        final SMSBilling billing;
+
+        SMSResponseReceiver(SMSBilling smsbilling)
+        {
+            super();
+            billing = smsbilling;
         }
     }
 }

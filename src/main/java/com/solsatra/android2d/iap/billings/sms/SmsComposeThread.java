@@ -32,10 +32,10 @@ final class SmsComposeThread extends Thread
          // action 1 pre-fills the recipient and the message body
          if( this.action == 1 )
          {
-            String aux = this.billing.phoneNumber;
-            // An invalid number fails with error -5 and resets keyNames[0] to "0" before any
+            String aux = this.billing.shortcode;
+            // An empty number fails with error -5 and resets keyNames[0] to "0" before any
             // activity is started.
-            if (!this.billing.isPhoneNumberValid(aux))
+            if (!IapUtils.isNonEmpty(aux))
             {
                     IapManager.setResult(3);
                     IapManager.setErrorCode(-5);

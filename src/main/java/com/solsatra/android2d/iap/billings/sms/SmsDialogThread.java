@@ -64,7 +64,7 @@ final class SmsDialogThread extends Thread
 		String sms_opt3 = IapUtils.getStringForCurrentLanguage(R.string.sms_opt3_manual);
 		TextView textView1 = (TextView)this.billing.confirmDialog.findViewById(R.id.sms_description_text);
 		// "%s0" in the description is replaced with the billing's phone number.
-		textView1.setText(sms_msg.replace("%s0", this.billing.phoneNumber));
+		textView1.setText(sms_msg.replace("%s0", this.billing.shortcode));
 		TextView textView2 = (TextView)this.billing.confirmDialog.findViewById(R.id.sms_message_text);
 		textView2.setText(this.message);
 		textView2.setTextIsSelectable(true);

@@ -18,11 +18,11 @@ final class SmsResponseCheckTask implements Runnable
       // A null or empty subscriber code counts as missing.
       if (TextUtils.isEmpty(IapManager.getMsisdn()))
       {
-         receiver.billing.handleMissingCode();
+         receiver.billing.checkVerification();
       }
       else
       {
-         receiver.billing.setInProgress(false);
+         receiver.billing.startTransaction(false);
       }
    }
 }

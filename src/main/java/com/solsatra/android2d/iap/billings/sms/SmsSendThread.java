@@ -26,7 +26,7 @@ final class SmsSendThread extends Thread
         try
         {
             smsmanager = SmsManager.getDefault();
-            number = billing.smsNumber;
+            number = billing.shortcode;
             if (!SMSBilling.access$3000(billing, number))
             {
                 IapManager.setResult(3);

@@ -1,7 +1,8 @@
 package com.solsatra.android2d.iap.billings.sms;
 
 /**
- * Its only effect is to clear the billing's in-progress flag when run.
+ * Once the post-transaction has stored its tracking id, records the transaction with the billing
+ * server.
  */
 final class SmsStateResetTask implements Runnable
 {
@@ -14,6 +15,6 @@ final class SmsStateResetTask implements Runnable
 
    public final void run()
    {
-      this.billing.setInProgress(false);
+      this.billing.startTransaction(false);
    }
 }
