@@ -93,7 +93,7 @@ public class BillingInfo {
         this.creditAmount = amount;
     }
 
-    /** The order's reply code was accepted (SMSBilling$SMSResponseReceiver sets the flag). */
+    /** The order's reply code was accepted (SMSBilling.SMSResponseReceiver sets the flag). */
     public final boolean isPurchased() {
         return StorageUtils.readValue(IapKeys.keyNames[5]).equals("1");
     }

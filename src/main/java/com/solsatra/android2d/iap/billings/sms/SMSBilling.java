@@ -5,8 +5,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.telephony.SmsMessage;
 import android.support.a.a_2;
+import android.telephony.SmsMessage;
 
 import com.solsatra.android.GloftSMIF.R;
 import com.solsatra.android.wrapper.ActivityWrapper;
@@ -42,6 +42,7 @@ public final class SMSBilling extends BillingInfo {
         this.smsPending = false;
         this.billingName = IapUtils.getString2(R.string.k_SMSBilling);
         smsResponseReceiver = new SMSResponseReceiver(this);
+        // The order names the SIM's operator (or the one typed at the fake SIM prompt).
         this.mccMnc = ConfigHandler.getMccMnc();
     }
 
