@@ -113,11 +113,13 @@ public class GameManager extends GLLib implements Runnable
       this.display = display;
       instance = this;
       setScreen(SCREEN_TITLE);
-      // The CRM's actions come here: a pop-up it asks for is shown when it is there.
+      // The CRM's actions come here, each as its type and data: a pop-up it asks for is shown when
+      // it is there.
       eventListener = new EventListener() {
-         public void onEvent(JsonObject data)
+         public void onEvent(JsonObject action)
          {
             CrmManager crm = CrmManager.getInstance();
+            JsonObject data = (JsonObject) action.get(EventKeys.DATA);
             if (crm.isPopupAvailable(data)) {
                crm.showPopup(data);
             }
@@ -132,6 +134,9 @@ public class GameManager extends GLLib implements Runnable
    public void start()
    {
       if (thread == null) {
+         // The remote config: the default one (the game ships none) and the cached one, the
+         // profile, then the backend's (frame starts the refresh once this has run).
+         ConfigLoader.getInstance().startTask(new Object[] { Integer.valueOf(0), "/config", getTertiaryKey() });
          running = true;
          thread = new Thread(this, "GameManager");
          thread.start();
@@ -163,7 +168,7 @@ public class GameManager extends GLLib implements Runnable
       }
    }
 
-   /** One frame: the clock, the input, the update, the paint, then the sounds and the CRM. */
+   /** One frame: the clock, the input, the update, the paint, then the sounds, the CRM and the config. */
    static void frame()
    {
       tick();
@@ -180,6 +185,11 @@ public class GameManager extends GLLib implements Runnable
       paint();
       SoundManager.updateSounds();
       CrmManager.getInstance().tick(getTime() / 1000);
+      ConfigLoader config = ConfigLoader.getInstance();
+      if (config.taskFinished && config.taskType == 0) {
+         config.taskFinished = false;
+         config.startTask(new Object[] { Integer.valueOf(1), Integer.valueOf(1) });
+      }
    }
 
    /**
