@@ -2,11 +2,13 @@ package com.solsatra.android.GloftSMIF.screen800x480;
 
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Vibrator;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.solsatra.android.wrapper.ActivityWrapper;
+import com.solsatra.android2d.billing.FedBilling;
 
 import javax.microedition.b.p;
 
@@ -1084,6 +1086,7 @@ public class GameManager extends GLLib implements Runnable
       boostTimer = 0;
       setScreen(SCREEN_RUN);
       hudItems = GameObject.cells;
+      startLevel();
       gameplayActive = true;
    }
 
@@ -1611,7 +1614,1255 @@ public class GameManager extends GLLib implements Runnable
 
    // Data, text (G8)
 
+   /*
+    * The game's data comes from packs (GLLib.packOpen) under src/main/assets: the sprite table,
+    * the text table, the levels and the sounds. A GameManager reads them when it is built, so that
+    * the objects, scripts and screens find them in place; data that is missing leaves a slot null,
+    * a text empty and a level unloaded.
+    */
+   {
+      loadData();
+   }
+
+   static final String SPRITE_PACK = "/0";
+   static final String LEVEL_PACK = "/2";
+   static final int SPRITE_COUNT = 64;
+   /** The pack entries of one level: its data row, records, script, extra data, then two tile layers of three. */
+   static final int LEVEL_ENTRIES = 10;
+
+   /**
+    * The game's sprites by slot. The objects, scripts and screens read the table under a name of
+    * their own for each use (the fonts are slots 54 to 56 as sprites, fonts and texts, the icon
+    * sheet slot 3 as sprites, spriteSheets and spriteFonts), so each name is this one table.
+    */
+   static SpriteFont[] sprites = new SpriteFont[SPRITE_COUNT];
+   static SpriteFont[] altSprites = sprites;
+   static SpriteFont[] fonts = sprites;
+   static SpriteFont[] spriteFonts = sprites;
+   static SpriteFont[] fontSprites = sprites;
+   static SpriteFont[] spriteSheets = sprites;
+   static SpriteFont[] animSets = sprites;
+   static SpriteFont[] animTable = sprites;
+   static SpriteFont[] spriteCache = sprites;
+   static SpriteFont[] spriteAssets = sprites;
+   static SpriteFont[] spriteRefs = sprites;
+   static SpriteFont[] spriteIds = sprites;
+   static SpriteFont[] templates = sprites;
+   static SpriteFont[] texts = sprites;
+   /** The slot of a level record's sprite id below 257 (ids above hold the slot in their high byte). */
+   static int[] spriteRemap = new int[SPRITE_COUNT];
+   /** The table's fonts, and the character map they are read with: the space is frame 2, any other character frame 1. */
+   private static final int[] FONT_SLOTS = { 54, 55, 56, 58 };
+   private static final int[] FONT_CHARS = { 1, ' ', 2 };
+
+   /** The cutscene scripts (Hud): each a list of command rows, and the key each is found by. The data has none. */
+   static byte[][][] scriptData = new byte[0][][];
+   static int[] scriptKeys = new int[0];
+
+   /** The level being played: its data row ([8] is the x where it ends) and its id (selectLevel). */
+   static int[] levelData = new int[9];
+   static LevelInfo levelInfo = new LevelInfo();
+   /** The data row of each level, by id. */
+   private static int[][] levelRows = new int[LevelSegment.templates.length][];
+
+   static final class LevelInfo
+   {
+      int id;
+   }
+
+   /** The language the text is in (0 English, 17 written right to left); its three names are kept equal. */
+   static int languageIndex;
+   static int languageId;
+   static int currentLanguage;
+   static final int RTL_LANGUAGE = 17;
+   /** The names of the languages, each with the device language codes it stands for. */
+   static String[][] languageTable = { { "English", "en" }, {}, {}, {}, {}, {}, {}, {}, {}, {} };
+
+   /** Reads the sprite table, the text of the language and the levels. */
+   static void loadData()
+   {
+      loadPackage(SPRITE_PACK);
+      for (int i = 0; i < SPRITE_COUNT; i++) {
+         sprites[i] = loadSprite(i, 0, 0, true, false);
+         spriteRemap[i] = i;
+      }
+      finishLoading();
+      for (int i = 0; i < FONT_SLOTS.length; i++) {
+         if (sprites[FONT_SLOTS[i]] != null) {
+            sprites[FONT_SLOTS[i]].setCharMap(FONT_CHARS);
+         }
+      }
+      setLanguage(languageIndex);
+      loadLevels();
+   }
+
+   /** Opens a pack for loadSprite; finishLoading lets it go. */
+   static void loadPackage(String path)
+   {
+      packOpen(path);
+   }
+
+   /**
+    * The sprite of an entry of the open pack; null when the pack has none. The other arguments
+    * choose among the palettes, images and pixel data a packed sprite can carry; the plain
+    * sprites carry none of them.
+    */
+   static SpriteFont loadSprite(int index, int palette, int images, boolean cacheImages, boolean keepPixels)
+   {
+      byte[] data = packReadData(index);
+      if (data == null) {
+         return null;
+      }
+      SpriteFont sprite = new SpriteFont();
+      sprite.loadData(data, 0);
+      return sprite;
+   }
+
+   static void finishLoading()
+   {
+      packClose();
+   }
+
+   /**
+    * Builds the level templates (LevelSegment.templates, by id) from the level pack, with their
+    * tile layers 1 and 2, and keeps each level's data row.
+    */
+   static void loadLevels()
+   {
+      loadPackage(LEVEL_PACK);
+      for (int k = 0; ; k += LEVEL_ENTRIES) {
+         byte[] row = packReadData(k);
+         if (row == null) {
+            break;
+         }
+         int id = readShort(row, 4);
+         LevelSegment level = new LevelSegment(k / LEVEL_ENTRIES, row, packReadData(k + 1), orNull(packReadData(k + 2)),
+               orNull(packReadData(k + 3)), id);
+         for (int layer = 1; layer < 3; layer++) {
+            level.setImage(layer, null, packReadData(k + 3 * layer + 1), packReadData(k + 3 * layer + 2), packReadData(k + 3 * layer + 3));
+         }
+         levelRows[id] = new int[row.length / 2];
+         for (int i = 0; i < levelRows[id].length; i++) {
+            levelRows[id][i] = readShort(row, i * 2);
+         }
+      }
+      finishLoading();
+   }
+
+   private static byte[] orNull(byte[] data)
+   {
+      return data == null || data.length == 0 ? null : data;
+   }
+
+   /** The level about to be played: its id and data row (zeros when the data has no such level). */
+   static void selectLevel(int id)
+   {
+      levelInfo.id = id;
+      levelData = levelRows[id] != null ? levelRows[id] : new int[9];
+   }
+
+   /**
+    * Creates the objects of a segment of the level chain into list (createEntity), each marked
+    * with activeFlag, at its record's place in the segment (x from the segment's scrollX, y from
+    * its yPosition). A pickup record (type 64) makes its row or grid of pickups (Actor.createGroup).
+    * The records of groups and of the segment's edges (67 to 69, 75), and those a group takes,
+    * make no object here.
+    */
+   static void loadSection(LevelSegment map, int list, int activeFlag)
+   {
+      for (int i = 0; map.entries != null && i < map.entries.length; i++) {
+         short type = map.entries[i][0];
+         if (map.visited[i] || type == 67 || type == 68 || type == 69 || type == 75) {
+            continue;
+         }
+         short[] record = (short[]) map.entries[i].clone();
+         record[2] += map.scrollX;
+         record[3] += map.yPosition;
+         if (type == 64) {
+            GameObject[] group = Actor.createGroup(record, record[7], false);
+            for (int j = 0; j < group.length; j++) {
+               group[j].activeFlag = activeFlag;
+            }
+         } else {
+            GameObject object = GameObject.createEntity(type, list, record);
+            if (object != null) {
+               object.activeFlag = activeFlag;
+            }
+         }
+      }
+   }
+
+   /** Reads the text of a language, entry index of the text pack. */
+   static void setLanguage(int index)
+   {
+      languageIndex = languageId = currentLanguage = index;
+      loadStrings(index);
+   }
+
+   static String getText(int id)
+   {
+      return getString(id);
+   }
+
+   /** The text some languages write in a second form; the text table holds one form. */
+   static String getTextAlt(int id)
+   {
+      return getString(id);
+   }
+
+   /** The text as a right-to-left language shows it, the text as it is otherwise. */
+   static String localizeText(String text)
+   {
+      return languageId == RTL_LANGUAGE ? toRtl(text) : text;
+   }
+
+   /** The characters in the order the left-to-right painter draws a right-to-left text in. */
+   static String toRtl(String text)
+   {
+      return new StringBuffer(text).reverse().toString();
+   }
+
+   static String formatNumber(int value)
+   {
+      return String.valueOf(value);
+   }
+
+   static String formatValue(int value)
+   {
+      return formatNumber(value);
+   }
+
+   /** With signed, a value above 0 shows its plus sign. */
+   static String formatValue(int value, boolean signed)
+   {
+      return (signed && value > 0 ? "+" : "") + formatNumber(value);
+   }
+
+   static String formatText(String text, boolean upperCase)
+   {
+      return upperCase ? text.toUpperCase() : text;
+   }
+
+   /** The text with its tokens %s0, %s1, ... (%S0, ... in the languages that write them so) replaced by the values. */
+   static String formatText(String text, String[] values)
+   {
+      for (int i = 0; i < values.length; i++) {
+         text = replaceToken(replaceToken(text, "%s" + i, values[i]), "%S" + i, values[i]);
+      }
+      return text;
+   }
+
+   /** A label with its argument in place of its token %s0. */
+   static String formatLabel(String text, String argument)
+   {
+      return formatText(text, new String[] { argument });
+   }
+
+   static String replaceToken(String text, String token, String value)
+   {
+      return text.replace(token, value);
+   }
+
+   /** A friend's entry in a list of Facebook friends. */
+   static String formatEntry(UserProfileProvider friend)
+   {
+      return friend.getName();
+   }
+
+   /** What a run has covered, in the units the HUD shows (text 956 names them). */
+   static String getProgressText()
+   {
+      return formatNumber(PlayScreen.scaledD()) + getText(956);
+   }
+
+   /** The coins a run has collected. */
+   static String getSummaryText()
+   {
+      return formatNumber(PlayScreen.getTotalCoins());
+   }
+
    // Sound, economy, saving (G9)
 
+   /* The sounds are loaded, and the saved progress read, when a GameManager is built. */
+   {
+      loadSounds();
+      loadProgress();
+   }
+
+   /** The sound pack: entry i is sound i. */
+   static final String SOUND_PACK = "/3";
+   static final int SOUND_COUNT = 84;
+   /** The sound of an enemy's alert mark. */
+   static final int ALERT_SOUND = 38;
+
+   /** The levels' music, and the alternate music a trigger switches to while altMusic is set. */
+   static int mainMusicId = 0;
+   static int altMusicId = 1;
+   static boolean altMusic;
+   /** The music playing (-1 none), and the music queued to follow it (-1 none). */
+   private static int music = -1;
+   private static int nextMusic = -1;
+   /** A script asks for a sound (Hud); the next updateSound plays it. */
+   static boolean soundRequested;
+   static int requestedSound;
+
+   static void loadSounds()
+   {
+      SoundManager.initChannels(SOUND_COUNT);
+      for (int i = 0; i < SOUND_COUNT; i++) {
+         SoundManager.loadSound(SOUND_PACK, i);
+      }
+      finishLoading();
+   }
+
+   /** A sound effect, once, unless the sound is off. */
+   static void playSound(int id)
+   {
+      if (PlayScreen.soundOn) {
+         SoundManager.playTile(id, 1, 100, 0);
+      }
+   }
+
+   static void playEffectSound(int id)
+   {
+      playSound(id);
+   }
+
+   static void playSfx(int id)
+   {
+      playSound(id);
+   }
+
+   static void playEffect(int id)
+   {
+      playSound(id);
+   }
+
+   static void playHitSound(int id)
+   {
+      playSound(id);
+   }
+
+   static void playVoice(int id)
+   {
+      playSound(id);
+   }
+
+   static void queueSound(int id)
+   {
+      playSound(id);
+   }
+
+   static void playAlert()
+   {
+      playSound(ALERT_SOUND);
+   }
+
+   /** A sound played loops times, 0 for as long as it is not stopped. */
+   static void playLoop(int id, int loops)
+   {
+      if (PlayScreen.soundOn) {
+         SoundManager.playTile(id, loops, 100, 0);
+      }
+   }
+
+   static void stopSound(int id)
+   {
+      SoundManager.stopSound(id);
+   }
+
+   /** Replaces the music with id, played over and over, unless the sound or the music is off. */
+   static void playMusic(int id, int priority)
+   {
+      startMusic(id, 0, priority);
+   }
+
+   /** Replaces the music with id played once; queueMusic gives what follows it. */
+   static void changeMusic(int id)
+   {
+      startMusic(id, 1, 0);
+   }
+
+   static void queueMusic(int id)
+   {
+      nextMusic = id;
+   }
+
+   private static void startMusic(int id, int loops, int priority)
+   {
+      if (music >= 0) {
+         SoundManager.stopSound(music);
+      }
+      music = id;
+      nextMusic = -1;
+      if (PlayScreen.soundOn && PlayScreen.musicOn) {
+         SoundManager.playTile(id, loops, 100, priority);
+      }
+   }
+
+   /** Once a frame: the sound a script asked for, and the queued music once the music before it has ended. */
+   static void updateSound()
+   {
+      if (soundRequested) {
+         soundRequested = false;
+         playSound(requestedSound);
+      }
+      if (nextMusic >= 0 && (music < 0 || !SoundManager.isChannelPlaying(music))) {
+         playMusic(nextMusic, 0);
+      }
+   }
+
+   /** The sound is switched on again (PlayScreen.setSoundEnabled): the music plays again. */
+   static void enableSound()
+   {
+      if (music >= 0 && PlayScreen.musicOn) {
+         SoundManager.playTile(music, 0, 100, 0);
+      }
+   }
+
+   static void disableSound()
+   {
+      SoundManager.stopAllSounds();
+   }
+
+   /*
+    * Coins, scores, levels and health are held encoded in memory. encode multiplies by 16 and
+    * decode divides, so a sum of encoded values decodes to the sum of the values: a bonus is
+    * added to the encoded bank (PlayScreen.getCoinsBank), and a combo grows by decode(16), one.
+    */
+   static int encode(int value)
+   {
+      return value << 4;
+   }
+
+   static int decode(int value)
+   {
+      return value >> 4;
+   }
+
+   static int encodeValue(int value)
+   {
+      return encode(value);
+   }
+
+   static int decodeValue(int value)
+   {
+      return decode(value);
+   }
+
+   static int encodeScore(int value)
+   {
+      return encode(value);
+   }
+
+   /** The encoded value with amount added. */
+   static int addEncoded(int encoded, int amount)
+   {
+      return encoded + encode(amount);
+   }
+
+   /** A coin amount held encoded (a bundle's coins and price), as it is shown. */
+   static int convertPrice(int encoded)
+   {
+      return decode(encoded);
+   }
+
+   /** The digits of a value of 0 or more in groups of three, the lowest group first. */
+   static int[] splitValue(int value)
+   {
+      int count = 1;
+      for (int v = value; v >= 1000; v /= 1000) {
+         count++;
+      }
+      int[] groups = new int[count];
+      for (int i = 0; i < count; i++, value /= 1000) {
+         groups[i] = value % 1000;
+      }
+      return groups;
+   }
+
+   /** The groups, highest first. */
+   static int[] reorderValue(int[] groups)
+   {
+      int[] ordered = new int[groups.length];
+      for (int i = 0; i < groups.length; i++) {
+         ordered[i] = groups[groups.length - 1 - i];
+      }
+      return ordered;
+   }
+
+   /** The groups, highest first, written with commas between: {1, 234, 5} is "1,234,005". */
+   static String joinValue(int[] groups)
+   {
+      StringBuffer text = new StringBuffer().append(groups[0]);
+      for (int i = 1; i < groups.length; i++) {
+         text.append(groups[i] < 10 ? ",00" : groups[i] < 100 ? ",0" : ",").append(groups[i]);
+      }
+      return text.toString();
+   }
+
+   /**
+    * The amount in a price text of the store ("$1.99", "1,99 EUR", "$1,234.50"): its digits, the
+    * last '.' or ',' being the decimal point when one or two digits follow it; 0 when it has none.
+    */
+   static float parsePrice(String text)
+   {
+      StringBuffer digits = new StringBuffer();
+      int point = -1;
+      for (int i = 0; i < text.length(); i++) {
+         char c = text.charAt(i);
+         if (Character.isDigit(c)) {
+            digits.append(c);
+         } else if (c == '.' || c == ',') {
+            point = digits.length();
+         }
+      }
+      if (digits.length() == 0) {
+         return 0;
+      }
+      if (point > 0 && digits.length() - point <= 2) {
+         digits.insert(point, '.');
+      }
+      return Float.parseFloat(digits.toString());
+   }
+
+   /** A price with two decimals, as "1.99". */
+   static String formatPrice(float price)
+   {
+      int cents = Math.round(price * 100);
+      return cents / 100 + (cents % 100 < 10 ? ".0" : ".") + cents % 100;
+   }
+
+   /**
+    * The cash shop's items as the store's catalogue gives them, on the shop's rows in itemOrder:
+    * the coins each gives and its coins before a bonus, its cost and its cost before a discount,
+    * and its texts.
+    */
+   static int itemCount;
+   static int[] itemOrder = new int[0];
+   static Counter[] itemAmounts = new Counter[0];
+   static Counter[] itemBaseAmounts = new Counter[0];
+   static float[] itemCosts = new float[0];
+   static float[] itemOriginalCosts = new float[0];
+   static String[] itemNames = new String[0];
+   static String[] itemDescriptions = new String[0];
+   static String[] itemPriceTexts = new String[0];
+   static String[] itemDiscountTexts = new String[0];
+
+   /**
+    * The upgrades' values by row and upgrade level: rows 14 to 17 are how many seconds the speed,
+    * jump, shield and magnet power-ups last at levels 1 to 5.
+    */
+   static Counter[][] upgradeValues = new Counter[18][5];
+   /** The perks the player owns, and the upgrades bought to their last level. */
+   static boolean[] perks = new boolean[9];
+   static boolean maxedBoost;
+   static boolean maxedJump;
+   static boolean maxedShield;
+   static boolean maxedMagnet;
+   static boolean maxedChance;
+   static boolean maxedCoinBonus;
+   /** The length of the level in play (PlayScreen.recalcDistance). */
+   static Counter levelLength = new Counter();
+
+   static {
+      for (int row = 0; row < upgradeValues.length; row++) {
+         for (int level = 0; level < 5; level++) {
+            upgradeValues[row][level] = new Counter(row >= 14 ? 5 + level * 2 : 0);
+         }
+      }
+   }
+
+   /** The records the progress is kept in: the coin bank, and the rest. */
+   static final String COINS_RECORD = "coins";
+   static final String PROGRESS_RECORD = "progress";
+   /** Each level's progress, by mode and level (the level select map reads mode 0). */
+   static int[][] levelProgress = new int[2][16];
+   /** Set when the progress has changed since it was last saved. */
+   static boolean dirty;
+
+   static void markDirty()
+   {
+      dirty = true;
+   }
+
+   static void saveCoins()
+   {
+      writeRecord(COINS_RECORD, new int[] { PlayScreen.getCoinsBank() });
+   }
+
+   /**
+    * Saves the coins and the rest of the progress: the upgrade levels, the perks, the maxed
+    * upgrades and the levels' progress, one int each.
+    */
+   static void saveProgress()
+   {
+      saveCoins();
+      int[] values = new int[5 + perks.length + 6 + levelProgress.length * levelProgress[0].length];
+      int n = 0;
+      values[n++] = decode(PlayScreen.speedUpgradeLevel);
+      values[n++] = decode(PlayScreen.jumpUpgradeLevel);
+      values[n++] = decode(PlayScreen.shieldUpgradeLevel);
+      values[n++] = decode(PlayScreen.magnetUpgradeLevel);
+      values[n++] = decode(PlayScreen.chanceLevel);
+      for (int i = 0; i < perks.length; i++) {
+         values[n++] = perks[i] ? 1 : 0;
+      }
+      boolean[] maxed = { maxedBoost, maxedJump, maxedShield, maxedMagnet, maxedChance, maxedCoinBonus };
+      for (int i = 0; i < maxed.length; i++) {
+         values[n++] = maxed[i] ? 1 : 0;
+      }
+      for (int mode = 0; mode < levelProgress.length; mode++) {
+         for (int level = 0; level < levelProgress[mode].length; level++) {
+            values[n++] = levelProgress[mode][level];
+         }
+      }
+      writeRecord(PROGRESS_RECORD, values);
+      dirty = false;
+   }
+
+   /** Reads what saveCoins and saveProgress wrote; with no records, nothing changes. */
+   static void loadProgress()
+   {
+      int[] coins = readRecord(COINS_RECORD);
+      if (coins.length > 0) {
+         PlayScreen.setCoinsBank(coins[0]);
+      }
+      int[] values = readRecord(PROGRESS_RECORD);
+      if (values.length == 5 + perks.length + 6 + levelProgress.length * levelProgress[0].length) {
+         int n = 0;
+         PlayScreen.speedUpgradeLevel = encode(values[n++]);
+         PlayScreen.jumpUpgradeLevel = encode(values[n++]);
+         PlayScreen.shieldUpgradeLevel = encode(values[n++]);
+         PlayScreen.magnetUpgradeLevel = encode(values[n++]);
+         PlayScreen.chanceLevel = encode(values[n++]);
+         for (int i = 0; i < perks.length; i++) {
+            perks[i] = values[n++] != 0;
+         }
+         maxedBoost = values[n++] != 0;
+         maxedJump = values[n++] != 0;
+         maxedShield = values[n++] != 0;
+         maxedMagnet = values[n++] != 0;
+         maxedChance = values[n++] != 0;
+         maxedCoinBonus = values[n++] != 0;
+         for (int mode = 0; mode < levelProgress.length; mode++) {
+            for (int level = 0; level < levelProgress[mode].length; level++) {
+               levelProgress[mode][level] = values[n++];
+            }
+         }
+      }
+      dirty = false;
+   }
+
+   private static void writeRecord(String name, int[] values)
+   {
+      byte[] data = new byte[values.length * 4];
+      for (int i = 0; i < values.length; i++) {
+         writeInt(data, i * 4, values[i]);
+      }
+      try {
+         saveRecord(name, data);
+      } catch (java.io.IOException e) {
+         logException();
+      }
+   }
+
+   /** The ints of a record; none when there is no record. */
+   private static int[] readRecord(String name)
+   {
+      byte[] data = loadRecord(name);
+      int[] values = new int[data == null ? 0 : data.length / 4];
+      for (int i = 0; i < values.length; i++) {
+         values[i] = readInt(data, i * 4);
+      }
+      return values;
+   }
+
    // World, tiles, level chain, events (G11)
+
+   /*
+    * The world of a run is a chain of level segments (LevelSegment, built from the templates the
+    * level data loads): the map the player is on (currentMap, from world x 0) and the map ahead
+    * (nextMap, from the current map's width on), each with its tile layers loaded (handles 1, 2
+    * and 4, 5; the background segment in 0). GameObject.updateWorld switches to the map ahead once
+    * the camera has passed the current map, and takes a new map ahead from the chain. A segment
+    * stands at its yPosition in the world; its collision cells (one byte a 32 px tile, row-major)
+    * say what each tile is to the objects: 0 nothing, 9 and above solid. The tile lookups take
+    * world pixels, world positions in 8.8 fixed point, or tile columns and rows, as each caller
+    * names it.
+    */
+   private static final int TILE = 32;
+   /** The world's height in pixels: the segments stand on 180 rows. */
+   private static final int WORLD_HEIGHT = 5760;
+
+   /** The map the player is on, the map ahead and its kind, and their collision cells. */
+   public static LevelSegment currentMap;
+   public static LevelSegment nextMap;
+   public static int nextMapType;
+   public static byte[] currentCollision;
+   public static byte[] nextCollision;
+   /**
+    * The world's extent for the camera, as updateWorld sets it at each switch: [0] the two maps'
+    * heights, [1] 180 rows, [2] their widths, [3] the height in pixels, [4] [0] * [1], [8] and
+    * [10] the largest scroll in x and in y.
+    */
+   public static int[] camera = new int[11];
+   /** The world's rectangle in pixels: the camera stays within it (it has no right end). */
+   public static int[] mapBounds = { 0, 0, Integer.MAX_VALUE, WORLD_HEIGHT };
+   /** The level map's mode: in modes 10, 4, 5 and 2 its actors draw their names in palette 1. */
+   public static int mapMode;
+   /** The level a run plays: the id of its first segment; the level chosen on the map. */
+   public static int levelId;
+   /** The map switched to is a special level, and its script. */
+   public static boolean specialLevel;
+   public static byte[] currentScript;
+   /** The levels show their alternate look (LevelSegment.setImage). */
+   public static boolean alternateTheme;
+   /** The state of the scene a map starts (65 on reaching level 29). */
+   public static int sceneState;
+   /**
+    * The pools LevelSegment.updateSpawn draws the chain from: for each theme 0 to 4 its level ids
+    * by tier; for 4, 5 and 6 lanes the lowest and highest tier of each lane; and preset layouts,
+    * three a theme, of the lowest and highest level id of each lane. The level data fills them;
+    * without them a chain repeats its last segment.
+    */
+   public static short[][] themeLevels0;
+   public static short[][] themeLevels1;
+   public static short[][] themeLevels2;
+   public static short[][] themeLevels3;
+   public static short[][] themeLevels4;
+   public static byte[][] spawnRanges;
+   public static int[][] presetLayouts;
+
+   /** Bosses: the alternate pattern of the boss in play, the fight is on, and bosses may attack. */
+   public static boolean altBoss;
+   public static boolean engaged = true;
+   public static boolean attacksEnabled = true;
+   /** A battle is shown on the level map. */
+   public static boolean inBattle;
+
+   /**
+    * Builds the world of a run: the chain starts with the level chosen on the map (and, where the
+    * level data has pools, the segments after it), the first two maps load their tile layers and
+    * their objects (the first map's type 0 record is the player, PlayScreen.instance), and
+    * everything made is set up. The run's tallies start anew.
+    */
+   static void startLevel()
+   {
+      SoundManager.initTileMap(screenWidth, screenHeight, 0, 0);
+      LevelSegment.clearLists();
+      LevelSegment.resetState();
+      alternateTheme = altBoss = false;
+      engaged = attacksEnabled = true;
+      Actor.activeBoss = null;
+      kills = boostKills = magnetKills = killCount = comboKillCount = specialKillCount = 0;
+      defeatCount = firstModeDefeatCount = secondModeDefeatCount = 0;
+      counters = new int[16];
+      events = lastEventType = 0;
+      levelId = selectedIndex;
+      nextMap = null;
+      LevelSegment.addSpawn(levelId, 0, 0, 0);
+      currentMap = LevelSegment.head;
+      if (useMapPool()) {
+         LevelSegment.updateSpawn();
+      }
+      nextMap = currentMap.takeNext();
+      nextMapType = nextMap.kind;
+      specialLevel = currentMap.isSpecialLevel();
+      currentScript = currentMap.levelScript;
+      currentMap.redrawLayers();
+      nextMap.initFromParent(currentMap);
+      if (LevelSegment.instances[0] != null) {
+         LevelSegment.drawCurrent();
+      }
+      mergeLayers(currentMap.handles, nextMap.handles);
+      currentCollision = currentMap.collisionData;
+      nextCollision = nextMap.collisionData;
+      Actor.cameraX = Actor.cameraY = 0;
+      camera[0] = currentMap.pixelHeight + nextMap.pixelHeight;
+      camera[1] = 180;
+      camera[2] = currentMap.pixelWidth + nextMap.pixelWidth;
+      camera[3] = WORLD_HEIGHT;
+      camera[4] = camera[0] * camera[1];
+      camera[8] = camera[2] - getScreenWidth();
+      camera[10] = camera[3] - getScreenHeight();
+      loadSection(currentMap, 0, 0);
+      loadSection(nextMap, 0, 1);
+      GameObject.updateAll(false);
+   }
+
+   /** The level chosen on the map, which the chain starts with. */
+   static int currentLevelId()
+   {
+      return levelId;
+   }
+
+   /** The chain grows from the level pools (LevelSegment.updateSpawn) when the level data has them. */
+   static boolean useMapPool()
+   {
+      return themeLevels0 != null;
+   }
+
+   /** The chain takes no new segments while LevelSegment.pauseFlag holds. */
+   static boolean isSpawnLocked()
+   {
+      return LevelSegment.pauseFlag;
+   }
+
+   /** The connectors between themes (layer -1) are shown among a chain's segments only where all are allowed: none of the game's modes does. */
+   static boolean allowAllSegments()
+   {
+      return false;
+   }
+
+   /** One of the theme's three preset layouts at random, or -1 when the level data has none for it. */
+   static int presetForTheme(int theme)
+   {
+      int i = theme * 3 + v(0, 3);
+      return presetLayouts != null && i >= 0 && i < presetLayouts.length && presetLayouts[i] != null ? i : -1;
+   }
+
+   /** The camera has passed the current map: the map ahead, which becomes current, gives the level its special state and its script. */
+   static void prepareMapSwitch()
+   {
+      specialLevel = nextMap.isSpecialLevel();
+      currentScript = nextMap.levelScript;
+   }
+
+   static boolean isSpecialLevel()
+   {
+      return specialLevel;
+   }
+
+   /**
+    * The two maps' layers are the ones drawn: a layer handle neither holds (but the background's,
+    * 0) is emptied, so that no map left behind is drawn over them.
+    */
+   static void mergeLayers(int[] current, int[] next)
+   {
+      for (int h = 1; h < Features.MAX_TILE_LAYERS; h++) {
+         if (!holdsLayer(current, h) && !holdsLayer(next, h)) {
+            SoundManager.resetTile(h);
+         }
+      }
+   }
+
+   /** The map's layers 1 and up are loaded in the handle. */
+   private static boolean holdsLayer(int[] handles, int handle)
+   {
+      for (int i = 1; i < handles.length; i++) {
+         if (handles[i] == handle) {
+            return true;
+         }
+      }
+      return false;
+   }
+
+   /** The look of the levels changed (LevelSegment.setImage): the map ahead loads its layers with the theme's tiles. */
+   static void refreshLevel()
+   {
+      nextMap.images[1] = sprites[nextMap.pickImageSlot()];
+      nextMap.initFromParent(currentMap);
+   }
+
+   /** The run has a companion while one follows the player. */
+   static boolean hasCompanion()
+   {
+      return Actor.companion != null;
+   }
+
+   /** An effect actor of the kind (type 16, as GameObject.spawnChild makes them) at the right edge of the view, at y, with a as its first value. */
+   static void spawnEffect(int y, int a, int effect)
+   {
+      GameObject.createEntity(16, 0, new short[] { 16, -1, (short) (Actor.cameraX + getScreenWidth()), (short) y, (short) a, 0, 0, (short) effect, 0, -1, 0 }).handleEvent(-1, 0, 0);
+   }
+
+   /**
+    * The collision cell at the world pixel (x, y): in the current map from x 0, in the map ahead
+    * after it; 0 outside both.
+    */
+   static int tileAtPixel(int x, int y)
+   {
+      LevelSegment map = currentMap;
+      byte[] cells = currentCollision;
+      if (map == null) {
+         return 0;
+      }
+      if (x >= map.pixelWidth) {
+         x -= map.pixelWidth;
+         map = nextMap;
+         cells = nextCollision;
+      }
+      y -= map.yPosition;
+      if (cells == null || x < 0 || y < 0 || x >= map.pixelWidth || y >= map.pixelHeight) {
+         return 0;
+      }
+      return cells[y / TILE * map.cellWidth + x / TILE];
+   }
+
+   static int tileValueAt(int x, int y)
+   {
+      return tileAtPixel(x, y);
+   }
+
+   static int getTileType(int x, int y)
+   {
+      return tileAtPixel(x, y);
+   }
+
+   static int getTileAttrA(int x, int y)
+   {
+      return tileAtPixel(x, y);
+   }
+
+   /** The cell at a world position in 8.8 fixed point. */
+   static int tileAtWorld(int x, int y)
+   {
+      return tileAtPixel(x >> 8, y >> 8);
+   }
+
+   static int getTileAt(int x, int y)
+   {
+      return tileAtWorld(x, y);
+   }
+
+   static int getCollision(int x, int y)
+   {
+      return tileAtWorld(x, y);
+   }
+
+   /** The cell of a tile column and row of the world. */
+   static int tileAt(int column, int row)
+   {
+      return tileAtPixel(column * TILE, row * TILE);
+   }
+
+   static int rawTileAt(int column, int row)
+   {
+      return tileAt(column, row);
+   }
+
+   /** The world's height in pixels. */
+   static int getMapHeight()
+   {
+      return WORLD_HEIGHT;
+   }
+
+   /**
+    * The camera: the margins it keeps follow the zoom (GameObject.currentFade) while zoomEnabled
+    * holds; the actors' moves scale by zoomBase percent while zoomOn holds, and by zoomScale
+    * percent; the layout is mirrored; the player moves freely of the scroll; the scroll offsets.
+    */
+   public static boolean zoomEnabled;
+   public static boolean zoomOn;
+   public static int zoomBase = 100;
+   public static int zoomScale = 100;
+   public static boolean mirrored;
+   public static boolean freeMovement;
+   public static int scrollX;
+   public static int scrollY;
+
+   /** The camera's step toward its target: the gap, kept between the least and the most it may move. */
+   static int smoothStep(int gap, int min, int max)
+   {
+      return clamp(gap, min, max);
+   }
+
+   /** The scroll speeds up by boost pixels a frame (the camera's ramp takes it back to its bounds). */
+   static void setScrollBoost(int boost)
+   {
+      Actor.scrollSpeed += boost;
+   }
+
+   /*
+    * Game events are flags: triggerEvent raises one for the world's next update, which runs the
+    * raised ones that the world handles (GameObject.updateWorld: flags 16, 32, 64); runEvent (a
+    * script's) runs one at once. Running them hands them to the CRM as an event named by their
+    * flags, and keeps them as the last events run.
+    */
+   private static int events;
+   public static int lastEventType;
+   /** The state of a game event that runs as a sequence: none does, so it stays null. */
+   public static int[] eventState;
+
+   static void triggerEvent(int flags)
+   {
+      events |= flags;
+   }
+
+   static void runEvent(short flags)
+   {
+      triggerEvent(flags);
+      processEvent();
+   }
+
+   static boolean isEventPending()
+   {
+      return events != 0;
+   }
+
+   static boolean hasEventFlag(int flags)
+   {
+      return (events & flags) != 0;
+   }
+
+   static void processEvent()
+   {
+      lastEventType = events;
+      events = 0;
+      trackEvent(String.valueOf(lastEventType));
+   }
+
+   /** Reports go out to the tracking service at most once a second; the callers stamp lastReportTime. */
+   private static final int REPORT_INTERVAL = 1000;
+   public static long lastReportTime;
+
+   static boolean canReport()
+   {
+      return FedBilling.getInstance() != null && getTime() - lastReportTime >= REPORT_INTERVAL;
+   }
+
+   /** A tracking event: its id and its value. */
+   static void report(int event, int value)
+   {
+      if (FedBilling.getInstance() != null) {
+         FedBilling.callFedMethod(event, new Object[] { new Integer(value) });
+      }
+   }
+
+   /** A reward the level hides was found: it is tracked as such. */
+   static void award(int event, int value)
+   {
+      report(event, value);
+   }
+
+   /** The player's statistics (0 coins taken, 1 enemies defeated) and the run's counters (0 coins, 1 kills, 3 power-ups, 5 to 8 the items picked up). */
+   static int[] stats = new int[2];
+   static int[] counters = new int[16];
+
+   static void addStat(int amount, int stat)
+   {
+      stats[stat] += amount;
+   }
+
+   static void incrementCounter(int counter, int amount)
+   {
+      counters[counter] += amount;
+   }
+
+   static void recordPickup(int amount, int item)
+   {
+      incrementCounter(item, amount);
+   }
+
+   /**
+    * The run's kills: by the player (and of them with the boost and with the magnet on), by its
+    * attacks (and of them in a combo and in the special state), and enemies defeated by the
+    * level's traps (and of them in the first and second mode).
+    */
+   private static int kills;
+   private static int boostKills;
+   private static int magnetKills;
+   private static int killCount;
+   private static int comboKillCount;
+   private static int specialKillCount;
+   private static int defeatCount;
+   private static int firstModeDefeatCount;
+   private static int secondModeDefeatCount;
+
+   static int getKills()
+   {
+      return kills;
+   }
+
+   static void setKills(int n)
+   {
+      kills = n;
+   }
+
+   static int getBoostKills()
+   {
+      return boostKills;
+   }
+
+   static void setBoostKills(int n)
+   {
+      boostKills = n;
+   }
+
+   static int getMagnetKills()
+   {
+      return magnetKills;
+   }
+
+   static void setMagnetKills(int n)
+   {
+      magnetKills = n;
+   }
+
+   static int getKillCount()
+   {
+      return killCount;
+   }
+
+   static void setKillCount(int n)
+   {
+      killCount = n;
+   }
+
+   static int getComboKillCount()
+   {
+      return comboKillCount;
+   }
+
+   static void setComboKillCount(int n)
+   {
+      comboKillCount = n;
+   }
+
+   static int getSpecialKillCount()
+   {
+      return specialKillCount;
+   }
+
+   static void setSpecialKillCount(int n)
+   {
+      specialKillCount = n;
+   }
+
+   static int getDefeatCount()
+   {
+      return defeatCount;
+   }
+
+   static void setDefeatCount(int n)
+   {
+      defeatCount = n;
+   }
+
+   static int getFirstModeDefeatCount()
+   {
+      return firstModeDefeatCount;
+   }
+
+   static void setFirstModeDefeatCount(int n)
+   {
+      firstModeDefeatCount = n;
+   }
+
+   static int getSecondModeDefeatCount()
+   {
+      return secondModeDefeatCount;
+   }
+
+   static void setSecondModeDefeatCount(int n)
+   {
+      secondModeDefeatCount = n;
+   }
+
+   /* Trace points of the run: the callers count and reward what they report; each is logged. */
+
+   static void registerKill(Actor actor)
+   {
+      debugLog("kill " + actor.type);
+   }
+
+   static void registerDefeat(Actor actor)
+   {
+      debugLog("defeat " + actor.type);
+   }
+
+   static void onEnemyDefeated(Actor actor)
+   {
+      debugLog("enemy defeated " + actor.type);
+   }
+
+   static void onCollect()
+   {
+      debugLog("collect");
+   }
+
+   static void notifyCollected()
+   {
+      debugLog("collected");
+   }
+
+   static void onCoinSpawn()
+   {
+      debugLog("coin spawn");
+   }
+
+   static void onDeflect()
+   {
+      debugLog("deflect");
+   }
+
+   static void onRefill(boolean full)
+   {
+      debugLog("refill " + full);
+   }
+
+   static void onPickupRefused()
+   {
+      debugLog("pickup refused");
+   }
+
+   /** A list of objects is full: the object made is dropped. */
+   static void onOverflow()
+   {
+      debugLog("object list full");
+   }
+
+   static void onQueueFull()
+   {
+      debugLog("queue full");
+   }
+
+   /** A dialog's reward is chosen (DialogPlayer.tryTrigger); startSequence pays it. */
+   static void onRewardReady()
+   {
+      refreshInterface();
+   }
+
+   /** The coins of a dialog's reward: its table holds them. */
+   static int getRewardAmount(int amount)
+   {
+      return amount;
+   }
+
+   /** A reward was paid into the bank: it is saved and the screen shows it. */
+   static void updateRewards()
+   {
+      saveCoins();
+      refreshInterface();
+   }
+
+   /** Vibrates the device for ms milliseconds. */
+   static void vibrate(int ms)
+   {
+      Vibrator vibrator = (Vibrator) ActivityWrapper.getContext().getSystemService(Context.VIBRATOR_SERVICE);
+      if (vibrator != null) {
+         vibrator.vibrate(ms);
+      }
+   }
+
+   /** The frames a shake of the screen lasts. */
+   private static int shakeDuration = 15;
+
+   /** Shakes the screen (the camera) by strength pixels. */
+   static void shakeScreen(int strength)
+   {
+      Actor.shakeCamera(strength, 0, shakeDuration);
+   }
+
+   static void setShakeDuration(int frames)
+   {
+      shakeDuration = frames;
+   }
+
+   /** Sets the strength of a shake and starts it. */
+   static void setShakeStrength(int strength)
+   {
+      shakeScreen(strength);
+   }
 }
