@@ -1665,7 +1665,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 				enterState(18);
 				break;
 			case 7:
-				if (!Hud.shown) {
+				if (Hud.current == null) {
 					selectAnimation(19, 1);
 					break;
 				}
@@ -3401,7 +3401,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
             case 13:
                 // While the HUD is visible or the actor is inside boundsRect, children[0] is asked
                 // to refresh on each frame. The reference itself is kept.
-                if ((Hud.visible || pointInRect(posX2, posY2, boundsRect)) && children[0] != null) {
+                if ((Hud.current != null || pointInRect(posX2, posY2, boundsRect)) && children[0] != null) {
                     children[0].requestRefresh();
                 }
                 switch (subState) {
@@ -3820,7 +3820,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                         // visible HUD or disabled attacks skip the spawn, but the frame still
                         // takes time from params[6].
                         if (getFrameIndex() == 6) {
-                            if (!GameManager.altBoss && !Hud.visible && GameManager.attacksEnabled) {
+                            if (!GameManager.altBoss && Hud.current == null && GameManager.attacksEnabled) {
                                 Actor cake2 = createChild(155, 16, 29, posX2 - 12800, posY2 - 25600, 0);
                                 cake2.params[0] = PlayScreen.instance.posX2 + 71680;
                                 cake2.params[1] = PlayScreen.instance.posY2;
@@ -4455,7 +4455,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                                     if (!GameManager.engaged) {
                                         params[11] = 2;
                                     }
-                                } else if (GameManager.engaged && !Hud.visible) {
+                                } else if (GameManager.engaged && Hud.current == null) {
                                     params[4] = 0;
                                     setActionState(12);
                                 }
@@ -4468,7 +4468,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                                 } else if (params[12] == 1) {
                                     params[13] = 3;
                                 }
-                            } else if (GameManager.engaged && !Hud.visible) {
+                            } else if (GameManager.engaged && Hud.current == null) {
                                 params[4] = 0;
                                 setActionState(12);
                             }
@@ -4519,7 +4519,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                         return;
                 }
             case 19:
-                if ((Hud.visible || pointInRect(posX2, posY2, boundsRect)) && children[0] != null) {
+                if ((Hud.current != null || pointInRect(posX2, posY2, boundsRect)) && children[0] != null) {
                     children[0].requestRefresh();
                 }
                 switch (subState) {
@@ -4971,7 +4971,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                         return;
                 }
             case 23:
-                if ((Hud.visible || pointInRect(posX2, posY2, boundsRect)) && children[0] != null) {
+                if ((Hud.current != null || pointInRect(posX2, posY2, boundsRect)) && children[0] != null) {
                     children[0].requestRefresh();
                 }
                 switch (subState) {
@@ -6308,7 +6308,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
     public final void drawEffect(int screenX, int screenY) {
         // Bit 21 enables the effect. While a Hud shows, it still draws if bit 24 is set or the Hud
         // does not pause the game.
-        if(this.hasFlag(2097152) && (!Hud.isShowing || Hud.isShowing && (this.hasFlag(16777216) || !Hud.pausesGame))) {
+        if(this.hasFlag(2097152) && (Hud.current == null || Hud.current != null && (this.hasFlag(16777216) || !Hud.dialogMode))) {
             if(this.effect == null) {
                 this.createEffect(0);
             }
@@ -6640,7 +6640,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                 topMargin = cameraMarginReduced;
             } else if(PlayScreen.instance.subState != 13 && PlayScreen.instance.subState != 30 || PlayScreen.instance.posX2 + PlayScreen.instance.baseX < PlayScreen.instance.params[45]) {
                 if(PlayScreen.instance.baseY < 0) {
-                    topMargin = ScreenLayout.riseMargin;
+                    topMargin = middleLine;
                 } else {
                     topMargin = 200;
                 }
@@ -6847,8 +6847,8 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                 if(baseY2 < 0) {
                     baseY2 = 0;
                     baseY3 = 0;
-                } else if(baseY2 > mapBottom - Viewport.height) {
-                    baseY2 = mapBottom - Viewport.height;
+                } else if(baseY2 > mapBottom - GLLib.getScreenHeight()) {
+                    baseY2 = mapBottom - GLLib.getScreenHeight();
                     baseY3 = 0;
                 }
                 // the shake flips direction every frame until its timer runs out
@@ -7008,14 +7008,14 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                                     dialogKey = this.attrs[9];
                                     altMode = 1;
                                 }
-                                int dialog = Hud.findDialog(dialogKey, this.sceneId);
+                                int dialog = Hud.makeKey(dialogKey, this.sceneId);
                                 if(dialog >= 0) {
-                                    Hud.pausesGame = true;
-                                    Hud.skippable = false;
+                                    Hud.dialogMode = true;
+                                    Hud.skipAllowed = false;
                                     Hud.autoClose = false;
-                                    (Hud.current = new Hud()).sceneId = this.sceneId;
-                                    Hud.current.load(dialog, null);
-                                    Hud.current.start();
+                                    (Hud.current = new Hud()).phase = this.sceneId;
+                                    Hud.current.begin(dialog, null);
+                                    Hud.current.resume();
                                 } else if(altMode != 0) {
                                     GameManager.finishBonusLevel();
                                 } else {
@@ -7026,13 +7026,13 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                             break;
                         case 15:
                             if(playerInside) {
-                                EventManager.startEvent();
+                                GameManager.startEvent();
                                 this.markDone();
                             }
                             break;
                         case 16:
                             if(playerInside) {
-                                EventManager.stopEvent();
+                                GameManager.stopEvent();
                                 this.markDone();
                             }
                             break;
@@ -7060,7 +7060,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                             }
                             break;
                         case 19:
-                            if(playerInside && !Hud.isShowing) {
+                            if(playerInside && Hud.current == null) {
                                 PlayScreen player = PlayScreen.instance;
                                 PlayScreen.prepareRespawn();
                                 PlayScreen.instance.setMode(1);
@@ -9719,7 +9719,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 	    switch (eventCode) {
 	        case 0: 
 	            if (controller != null) {
-	                controller.tick();
+	                controller.advance();
 	                break;
 	            }
 	            if (this.animation == GameManager.animTable[25]) {
@@ -9777,13 +9777,13 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 	            }
 	            // Only attrs[25] values that Hud recognises get a controller. activeFlag is copied
 	            // before start and init.
-	            int hudIndex = Hud.findHudIndex(attrs[25]);
+	            int hudIndex = Hud.findIndex(attrs[25]);
 	            if (hudIndex != -1) {
 	                this.controller = null;
 	                controller = new Hud();
-	                controller.activeFlag = this.activeFlag;
-	                controller.start(hudIndex, null);
-	                controller.init();
+	                controller.phase = this.activeFlag;
+	                controller.begin(hudIndex, null);
+	                controller.resume();
 	            }
 	            createEffect(0);
 	            // effectSprite is advanced, painted and shown only while the animation is

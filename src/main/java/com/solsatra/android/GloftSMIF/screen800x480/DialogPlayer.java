@@ -591,9 +591,9 @@ final class DialogPlayer
 			nextDialog = false;
 			showText(0, getString(), width, height);
 			canPlay = true;
-			if (this.delay == 0 && Hud.instance != null)
+			if (this.delay == 0 && Hud.current != null)
 			{
-				Hud.instance.dialogShown = true;
+				Hud.current.dialogPending = true;
 			}
 			if (this.delay > 0)
 			{
@@ -639,7 +639,7 @@ final class DialogPlayer
 						f.setPalette(0);
 						f.lineSpacing = f.getLineSpacing() + 7;
 
-						if (GameManager.cinematic.sceneId == 92 && q.entryIndex == 1333)
+						if (GameManager.cinematic.phase == 92 && q.entryIndex == 1333)
 						{
 							short[] c12 = f.wrapText(str, 400, GLLib.getCanvasHeight()-50);
 							f.paintWrapped(GameManager.graphics, str, c12, 400, 190, 0, 999, 3);
@@ -709,12 +709,12 @@ final class DialogPlayer
 					}
 					int lineCount = (q.textInfo[0] < pageSize) ? (int)q.textInfo[0] : pageSize;
 					int boxHeight = lineCount * (q.text_renderer.getLineSpacing() + q.text_renderer.getLineHeight()) + 10 + 10;
-					if (!GameObject.isInView(q.target.bounds))
+					if (!GameObject.isOnScreen(q.target.bounds))
 					{
 						q.target.computeScreenPos();
 					}
-					int y = q.target.screenY - q.arrowOffset - boxHeight - 10;
-					int x = q.target.screenX - (maxline >> 1);
+					int y = q.target.posY - q.arrowOffset - boxHeight - 10;
+					int x = q.target.posX - (maxline >> 1);
 					// Keeps the box on an 800 px wide screen. For example, screenX 700 with width
 					// 300 gives x 550, then 498 after clamping.
 					if (x + maxline > 798)
@@ -725,7 +725,7 @@ final class DialogPlayer
 					{
 						x = 2;
 					}
-					if (GameObject.isInView(q.target.bounds) && q.target.screenY >= 0 && q.target.screenX >= 0)
+					if (GameObject.isOnScreen(q.target.bounds) && q.target.posY >= 0 && q.target.posX >= 0)
 					{
 						y = y >= 0 ? y : 0;
 					}
@@ -743,19 +743,19 @@ final class DialogPlayer
 					GLLib.fillRoundRect(x, y, maxline, boxHeight, 14, 14);
 					GLLib.setColor(8816262);
 					GLLib.drawRoundRect(x, y, maxline, boxHeight, 14, 14);
-					int _x = q.target.screenX;
-					if (q.target.screenX <= 0)
+					int _x = q.target.posX;
+					if (q.target.posX <= 0)
 					{
 						_x = 2;
 					}
-					else if (q.target.screenX >= 795)
+					else if (q.target.posX >= 795)
 					{
 						_x = 795;
 					}
 					int bottom = y + boxHeight;
 					// The tail sits to the right of the anchor when the target is inactive or near
 					// the left edge, unless it is at 765 or more.
-					if ((!q.target.isActive() || q.target.screenX <= 30) && q.target.screenX < 765)
+					if ((!q.target.isActive() || q.target.posX <= 30) && q.target.posX < 765)
 					{
 						if (q.target != null)
 						{
@@ -908,9 +908,9 @@ final class DialogPlayer
 							child.free();
 						}
 						child = null;
-						if (Hud.instance != null)
+						if (Hud.current != null)
 						{
-							Hud.instance.dialogShown = false;
+							Hud.current.dialogPending = false;
 						}
 					}
 				}
@@ -1022,9 +1022,9 @@ final class DialogPlayer
 									child.free();
 								}
 								child = null;
-								if (delay == 0 && Hud.instance != null)
+								if (delay == 0 && Hud.current != null)
 								{
-									Hud.instance.dialogShown = false;
+									Hud.current.dialogPending = false;
 								}
 							}
 						}

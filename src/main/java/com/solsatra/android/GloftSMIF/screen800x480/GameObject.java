@@ -1414,12 +1414,12 @@ public class GameObject extends SoundManager {
 					// Cleared so that no script is left current when attrs[9] is zero or negative.
 					Hud.current = null;
 					if (attrs[9] > 0) {
-						(Hud.current = new Hud()).activeFlag = activeFlag;
+						(Hud.current = new Hud()).phase = activeFlag;
 						if (!Hud.current.isRunning()) {
-							int index = Hud.findScript(attrs[9], activeFlag);
+							int index = Hud.makeKey(attrs[9], activeFlag);
 							if (index >= 0) {
-								Hud.current.loadFromArray(index, null);
-								Hud.current.start();
+								Hud.current.begin(index, null);
+								Hud.current.resume();
 								boolean scriptFlag = GameManager.scriptFlag;
 							}
 							requestRefresh();
@@ -2909,7 +2909,7 @@ public class GameObject extends SoundManager {
         // Every list counter is reset first because this method rebuilds all draw and update lists
         // from scratch.
         if (clearEffects) {
-            Effects.clear();
+            clearEffectEntities();
         }
         Actor.effectPool.reset(0);
         updateCount = 0;
@@ -2968,7 +2968,7 @@ public class GameObject extends SoundManager {
             }
             GameManager.nextMap = GameManager.currentMap.takeNext();
             if (GameManager.currentMap.levelId == 29) {
-                if (PlayScreen.isSpecialMode()) {
+                if (PlayScreen.isSpecialMode2()) {
                     PlayScreen.instance.exitSpecialMode();
                 }
             }
@@ -3046,7 +3046,7 @@ public class GameObject extends SoundManager {
                     }
                 }
             }
-            Effects.rebuild();
+            updateEffectEntities();
             GameManager.mergeLayers(GameManager.currentMap.handles, GameManager.nextMap.handles);
             GameManager.nextMapType = GameManager.nextMap.kind;
             GameManager.loadSection(GameManager.nextMap, 0, 1);
@@ -3065,7 +3065,7 @@ public class GameObject extends SoundManager {
             GameManager.camera[8] = GameManager.camera[2] - GameManager.getScreenWidth();
             GameManager.camera[10] = GameManager.camera[3] - GameManager.getScreenHeight();
             // clear empty collision cells
-            if (Config.wideTiles) {
+            if (Features.TILE_SHORT_INDICES) {
                 // Wide tiles use two bytes per cell. A cell reading 0xffff is cleared in both
                 // bytes.
                 for (int k = 0; k < GameManager.currentCollision.length; k += 2) {
@@ -3121,7 +3121,7 @@ public class GameObject extends SoundManager {
                             // window that starts at cameraX plus the view offset.
                             if (actor.hasFlag2(8) && screenX > Actor.cameraX + Actor.getViewOffset() && screenX < Actor.cameraX + Actor.getViewOffset() + 400) {
                                 int top = actor.bounds[1];
-                                GameManager.spawnEffect(Actor.getClampedY(actor.bounds[3] + top >> 1), 10, Resources.alertEffect);
+                                GameManager.spawnEffect(Actor.getClampedY(actor.bounds[3] + top >> 1), 10, GameManager.alertEffect);
                                 GameManager.playAlert();
                             }
                         } else if (entity.type == 65) {
@@ -5919,14 +5919,14 @@ public class GameObject extends SoundManager {
 	final void handleInput() {
 		// Commits when the object is not locked by flag 4, commits are not locked, and flag 131072
 		// is set. It also commits when flag 4 is set, but never for types 0 and 66.
-		int ab0 = ((isFlagSet(4)) || (Hud.commitLocked) || (!(hasFlag(131072)))) ? 0 : 1;
+		int ab0 = ((isFlagSet(4)) || (Hud.blocked) || (!(hasFlag(131072)))) ? 0 : 1;
 		int ab1 = ((!isFlagSet(4)) || 
 				(this.type == 0) || 
 				(isSpecialType())) ? 0 : 1;
 		if ((ab0 != 0) || (ab1 != 0)) {
 			commit();
 		}
-		if ((((!Hud.eventsLocked) || (!Hud.eventLockActive) || (hasFlag(128)))
+		if ((((!Hud.dialogMode) || (Hud.current == null) || (hasFlag(128)))
 				&& ((!isFlagSet(4)) || 
 				((this.type != 0) && 
 				(!isSpecialType()))) && 

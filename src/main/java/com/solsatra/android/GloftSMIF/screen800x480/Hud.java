@@ -7,6 +7,17 @@ public final class Hud {
 	public boolean dialogPending;
 	static boolean skipAllowed;
 	static boolean skipPending;
+	/**
+	 * Set by whoever starts a dialog script (false: the dialog waits for the player); no script
+	 * reads it.
+	 */
+	static boolean autoClose;
+	/**
+	 * The options of the trigger that started the current script (its flags 1, 2 and 4).
+	 */
+	static boolean optionA;
+	static boolean optionB;
+	static boolean optionC;
 	
 	private int index = -1; // index into GameManager.scriptData
 	private short step;
@@ -290,7 +301,7 @@ public final class Hud {
 						if (target != null) {
 							actor = target;
 						} else {
-							actor = GameObject.findInPhase(actorId, phase);
+							actor = GameObject.findEntity(actorId, phase);
 							if (actor == null) {
 								actor = GameObject.findAny(actorId);
 							}
@@ -301,7 +312,7 @@ public final class Hud {
 						// At the first step the actor's two low state bits are cleared, unless
 						// flags bit 4 is set.
 						if (cur == 0 && actor != null && (flags & 0x4) == 0) {
-							actor.stateFlags = actor.stateFlags & 0xFFFFFFFC;
+							actor.flags = actor.flags & 0xFFFFFFFC;
 						}
 					} else if (obj == 3) {
 						if (target != null) {
@@ -311,7 +322,7 @@ public final class Hud {
 							// Example: 5 in script 3, row 7 gives 5 * 65536 + 3 * 256 + 7 =
 							// 328455.
 							int id = (GLLib.h(command, 2) << 16) + (index << 8) + i;
-							actor = GameObject.findInPhase(id, phase);
+							actor = GameObject.findEntity(id, phase);
 						}
 					}
 
@@ -376,7 +387,7 @@ public final class Hud {
 									short flagA = GameManager.readShort(command, objPtr + 4);
 									short flagB = GameManager.readShort(command, objPtr + 6);
 									short style = GameManager.readShort(command, objPtr + 8);
-									GameObject target2 = GameObject.byId(id);
+									GameObject target2 = GameObject.findEntityById(id);
 									int dialogStyle = 1;
 									if (style == 1) {
 										dialogStyle = 1;
@@ -400,13 +411,14 @@ public final class Hud {
 										} else {
 											DialogPlayer.instance.start(target2, GameManager.texts[55], display, flagA, flagB, dialogStyle, 0, 0);
 										}
+										DialogPlayer.active = true;
 										dialogPending = true;
 									}
 								} else if (op == 103) {
 									short objId2 = GameManager.readShort(command, objPtr);
 									short cmd = GameManager.readShort(command, objPtr + 2);
 									short value = GameManager.readShort(command, objPtr + 4);
-									GameObject object2 = GameObject.byId(objId2);
+									GameObject object2 = GameObject.findEntityById(objId2);
 									if (object2 != null) {
 										if (object2.type == 16 && object2.params[7] == 154) {
 											object2 = PlayScreen.instance;
@@ -459,7 +471,7 @@ public final class Hud {
 												object2.setFlag(16777216);
 											}
 										} else if (cmd == 5) {
-											object2.vars[0] = object2.vars[0] & ~(1 << value);
+											object2.params[0] = object2.params[0] & ~(1 << value);
 										} else if (cmd == 9) {
 											if (value == 0) {
 												object2.clearFlag2(2097152);
@@ -467,12 +479,12 @@ public final class Hud {
 												object2.setFlag(2097152);
 											}
 										} else if (cmd == 6) {
-											object2.speed = value << 8;
+											object2.baseX = value << 8;
 											if (object2 == PlayScreen.instance) {
-												Actor.playerSpeed = object2.speed;
+												PlayScreen.baseSpeed = object2.baseX;
 											}
 										} else if (cmd == 7) {
-											object2.verticalSpeed = value << 8;
+											object2.baseY = value << 8;
 										}
 									}
 								} else if (op == 104) {
@@ -488,15 +500,15 @@ public final class Hud {
 									// gives 32. The result is added to the reference object's
 									// position.
 									int offX = (refId << 8) / 32;
-									GameObject object2 = GameObject.byId(localId);
-									object2.setX(offX + GameObject.byId(x).posX);
+									GameObject object2 = GameObject.findEntityById(localId);
+									object2.setX(offX + GameObject.findEntityById(x).posX2);
 								} else if (op == 106) {
 									short localId = GameManager.readShort(command, objPtr);
 									short x = GameManager.readShort(command, objPtr + 2);
 									short refId = GameManager.readShort(command, objPtr + 4);
 									int offY = (refId << 8) / 32;
-									GameObject object2 = GameObject.byId(localId);
-									object2.setY(offY + GameObject.byId(x).posY);
+									GameObject object2 = GameObject.findEntityById(localId);
+									object2.setY(offY + GameObject.findEntityById(x).posY2);
 								} else if (op == 107) {
 									short actionId = GameManager.readShort(command, objPtr);
 									actor.startAction(actionId);
@@ -516,13 +528,13 @@ public final class Hud {
 								} else if (op == 111) {
 									short idA = GameManager.readShort(command, objPtr);
 									short idB = GameManager.readShort(command, objPtr + 2);
-									GameObject targetActor = GameObject.findInPhase(idA, phase);
+									GameObject targetActor = GameObject.findEntity(idA, phase);
 									if (targetActor != null) {
 										targetActor.setState(idB);
 									}
 								} else if (op == 112) {
 									GameManager.readShort(command, objPtr);
-									GameObject.byId(GameManager.readShort(command, objPtr + 2));
+									GameObject.findEntityById(GameManager.readShort(command, objPtr + 2));
 								} else if (op == 113) {
 									short tx = GameManager.readShort(command, objPtr);
 									short ty = GameManager.readShort(command, objPtr + 2);
@@ -530,7 +542,7 @@ public final class Hud {
 									int x = tx << 8;
 									int y = ty << 8;
 									int z = tz << 8;
-									if (x != actor.posX || y != actor.posY || z != actor.posZ) {
+									if (x != actor.posX2 || y != actor.posY2 || z != actor.posZ) {
 										actor.setX(x);
 										actor.setY(y);
 										if (z != actor.posZ) {
@@ -540,7 +552,7 @@ public final class Hud {
 								} else if (op == 117) {
 									GameManager.readShort(command, objPtr);
 									short hide = GameManager.readShort(command, objPtr + 2);
-									PlayScreen.setHidden(hide != 0);
+									PlayScreen.instance.setHidden(hide != 0);
 								} else if ((op == 109 && !held) || op == 115) {
 									short posX = GameManager.readShort(command, objPtr);
 									short posY = GameManager.readShort(command, objPtr + 2);
@@ -602,7 +614,7 @@ public final class Hud {
 												if (actor.animation != null) {
 													actor.selectAnimation(idz, dirz);
 												}
-												actor.animTimer = 62;
+												actor.tickRemainder = 62;
 											}
 										} else {
 											objPtr += 4;
@@ -623,13 +635,13 @@ public final class Hud {
 											// three values.
 											int mask = (v0 == 0 ? 0 : 1) | (v1 == 0 ? 0 : 2) | (v2 == 0 ? 0 : 16) | (v3 == 0 ? 131072 : 0);
 											if (op == 24 || op == 64) {
-												actor.stateFlags = actor.stateFlags & ~mask;
+												actor.flags = actor.flags & ~mask;
 											} else {
-												actor.stateFlags = actor.stateFlags | mask;
+												actor.flags = actor.flags | mask;
 											}
 											// direction follows the low two state bits after the
 											// change.
-											actor.direction = actor.stateFlags & 3;
+											actor.direction = actor.flags & 3;
 										}
 										objPtr += 4;
 									}
@@ -660,7 +672,7 @@ public final class Hud {
 											if (target != null) {
 												extra = target;
 											} else {
-												extra = GameObject.findInPhase(objectId, phase);
+												extra = GameObject.findEntity(objectId, phase);
 											}
 										}
 										// (op - 44) % 3 is the argument count minus one. 44 and 47
@@ -693,7 +705,7 @@ public final class Hud {
 										if (frame == cur) {
 											if (id == 0) {
 												if (opt1 == 0) {
-													PlayScreen.instance.setMotion(1, 1);
+													PlayScreen.instance.setState(1, 1);
 													PlayScreen.instance.children[0] = null;
 												} else if (opt1 == 1) {
 													GameManager.enableControls();
@@ -708,15 +720,15 @@ public final class Hud {
 														PlayScreen.instance.children[23].selectAnimation(54, 1);
 														GameManager.featureCounter = 0;
 													}
-													int base = PlayScreen.progressBase.getValue();
-													PlayScreen.progress.setValue(PlayScreen.toFixed(PlayScreen.instance.posX) + base);
-													PlayScreen.collected.setValue(0);
-													PlayScreen.bonusCollected.setValue(0);
-													GameManager.totalValue.add(-PlayScreen.progress.getValue());
-													GameManager.totalUnits = GameManager.totalValue.getValue() / 372;
-													PlayScreen.comboCount.setValue(0);
-													PlayScreen.comboBonus.setValue(0);
-													PlayScreen.progressChanged = false;
+													int base = PlayScreen.distanceBase.getValue();
+													PlayScreen.distanceStart.setValue(PlayScreen.roundToTile(PlayScreen.instance.posX2) + base);
+													PlayScreen.scoreB.setValue(0);
+													PlayScreen.scoreC.setValue(0);
+													GameManager.levelLength.add(-PlayScreen.distanceStart.getValue());
+													GameManager.distanceRatio = GameManager.levelLength.getValue() / 372;
+													PlayScreen.comboCount = 0;
+													PlayScreen.scoreBonus = 0;
+													PlayScreen.collectedFlag = false;
 												} else if (opt1 == 6) {
 													GameManager.refreshState();
 												} else if (opt1 == 7) {
@@ -750,15 +762,15 @@ public final class Hud {
 												} else if (opt1 == 30) {
 													GameManager.stopOverlay();
 												} else if (opt1 == 31) {
-													PlayScreen.instance.setMotion(2, 17);
-													PlayScreen.instance.verticalSpeed = PlayScreen.defaultSpeed;
-													PlayScreen.instance.setVelocity(0, 512);
+													PlayScreen.instance.setState(2, 17);
+													PlayScreen.instance.baseY = PlayScreen.baseSpeed;
+													PlayScreen.instance.setOffset(0, 512);
 												} else if (opt1 == 35) {
 													GameManager.effectToggle = !GameManager.effectToggle;
 												} else if (opt1 == 36) {
-													PlayScreen.instance.addStatus(268435456);
+													PlayScreen.instance.setFlag(268435456);
 												} else if (opt1 == 37) {
-													PlayScreen.instance.removeStatus(268435456);
+													PlayScreen.instance.clearFlag2(268435456);
 												}
 											}
 											if (id == 1) {
@@ -817,12 +829,12 @@ public final class Hud {
 												int method3 = opt1;
 												if (method3 == 1) {
 													int levelOffset = GameManager.currentLevelInfo.offsetY;
-													PlayScreen.targetX = opt2 << 8;
-													PlayScreen.targetY = (levelOffset + opt3) << 8;
+													PlayScreen.coinCount2 = opt2 << 8;
+													PlayScreen.gemCount2 = (levelOffset + opt3) << 8;
 												} else if (method3 == 2) {
 													PlayScreen.instance.setTarget(opt2, opt3);
 												} else if (method3 == 3) {
-													int[] vars = PlayScreen.instance.vars;
+													int[] vars = PlayScreen.instance.params;
 													vars[65] = GLLib.x((short) opt2, (short) opt3);
 												} else if (method3 == 4) {
 													GameManager.showEffect((short) opt2, (short) opt3, (short) opt3, 0, 0, GameManager.screenWidth(), GameManager.screenHeight());
@@ -860,7 +872,7 @@ public final class Hud {
 						if (obj == 1) {
 							// camera row
 							Actor.baseSpeed = ((pX - Actor.cameraX) / (pFrameNum - cur + 1) * percBackup) / 100;
-							Actor.baseSpeedY = ((pY - Actor.cameraY) / (pFrameNum - cur + 1) * percBackup) / 100;
+							Actor.baseY3 = ((pY - Actor.cameraY) / (pFrameNum - cur + 1) * percBackup) / 100;
 							// This guard keeps the divisor above from being zero. The anchor moves
 							// only when cur reaches the keyframe.
 							if (lastEnd != pFrameNum) {
@@ -879,9 +891,9 @@ public final class Hud {
 									Actor.cameraX = prevX + ((Actor.cameraX - prevX) * percBackup / 100);
 									Actor.cameraY = prevY + ((Actor.cameraY - prevY) * percBackup / 100);
 									Actor.baseSpeed = ((Actor.cameraX - prevX) * percBackup) / 100;
-									Actor.baseSpeedY = ((Actor.cameraY - prevY) * percBackup) / 100;
+									Actor.baseY3 = ((Actor.cameraY - prevY) * percBackup) / 100;
 								}
-								Actor.setCamera(Actor.cameraX, Actor.cameraY, 0, 3);
+								Actor.setCameraTarget(Actor.cameraX, Actor.cameraY, 0, 3);
 								if (cur == pFrameNum) {
 									lastX = Actor.cameraX;
 									lastY = Actor.cameraY;
@@ -893,15 +905,15 @@ public final class Hud {
 							// distance spread over the frames left. Example: pX 200, position 100,
 							// keyframe 10 and cur 6 give 100 / 5 = 20 pixels. Since cur <=
 							// keyframe, the divisor is at least 1.
-							int dx = ((pX - (actor.posX >> 8)) / (pFrameNum - cur + 1) * percBackup) / 100;
-							int dy = ((pY - (actor.posY >> 8)) / (pFrameNum - cur + 1) * percBackup) / 100;
+							int dx = ((pX - (actor.posX2 >> 8)) / (pFrameNum - cur + 1) * percBackup) / 100;
+							int dy = ((pY - (actor.posY2 >> 8)) / (pFrameNum - cur + 1) * percBackup) / 100;
 							// flags bit 1 locks horizontal and bit 2 locks vertical interpolation.
 							// Methods 0 and 1 of the two-argument ops set and clear them.
 							if ((flags & 1) == 0) {
-								actor.posX += dx << 8;
+								actor.posX2 += dx << 8;
 							}
 							if ((flags & 2) == 0) {
-								actor.setY(actor.posY + (dy << 8));
+								actor.setY(actor.posY2 + (dy << 8));
 							}
 						}
 					}
@@ -940,7 +952,7 @@ public final class Hud {
 										actorScreen.getLinked().stop();
 									}
 									if (1 == kind) {
-										actorScreen.getLinked().moveTo(actorScreen.posX + slots[s][5], actorScreen.posY + slots[s][6]);
+										actorScreen.getLinked().moveTo(actorScreen.posX2 + slots[s][5], actorScreen.posY2 + slots[s][6]);
 									}
 								}
 							} else {
@@ -954,7 +966,7 @@ public final class Hud {
 									} else if (r == 1) {
 										animSet = 27;
 									}
-									GameManager.player.setAnimation(animSet, -1);
+									PlayScreen.instance.selectAnimation(animSet, -1);
 									GameManager.idleTimer = 0;
 								} else {
 									int sinkIndex = Actor.getTileAttr(actorScreen.type, 5);
@@ -963,8 +975,8 @@ public final class Hud {
 								}
 							}
 							if (!scripted) {
-								if (!GameObject.checkKeys(1 << slots[s][2], false)) {
-									int energy = PlayScreen.animationGroup(GameManager.player.getAnimation());
+								if (!GameObject.consumeEvents(1 << slots[s][2], false)) {
+									int energy = PlayScreen.animationGroup(PlayScreen.instance.getAnimation());
 									if (!GameManager.checkAnimation(energy)) {
 										break;
 									}
@@ -1005,9 +1017,9 @@ public final class Hud {
 							boolean released = GameManager.frameCount - slots[s][11] < 16;
 							if (released & finishedButWaiting) {
 								if (slots[s][8] != GameManager.frameCount && 1 == kind) {
-									PlayScreen.pointAt(PlayScreen.instance.posX + slots[s][5], PlayScreen.instance.posY + slots[s][6]);
+									PlayScreen.pointAt(PlayScreen.instance.posX2 + slots[s][5], PlayScreen.instance.posY2 + slots[s][6]);
 								}
-								if (GameObject.checkKeys(1 << slots[s][2], false)) {
+								if (GameObject.consumeEvents(1 << slots[s][2], false)) {
 									slots[s][11] = GameManager.frameCount;
 								}
 								break;

@@ -1019,7 +1019,7 @@ public final class LevelSegment {
      */
     static void enterReverse() {
         if (reverseTrigger != -1 && !reversed) {
-            Countdown.startCountdown();
+            GameManager.startCountdown();
             reversed = true;
             switchList();
         }
