@@ -153,6 +153,25 @@ public final class PopUpDownloader {
 		return false;
 	}
 	
+	/**
+	 * Marks the asset's queued jobs done, so that the worker drops them unfetched; a job it has in
+	 * hand still ends.
+	 */
+	final void cancelDownload(String assetName) {
+		for (DownloadJob job : new Vector<DownloadJob>(jobQueue)) {
+			if (assetName.equals(job.assetId)) {
+				job.done = true;
+			}
+		}
+	}
+	
+	/**
+	 * Drops the asset's download from the pop-up manager's queue.
+	 */
+	static void removeDownload(String assetName) {
+		PopUpManager.getInstance().downloader.cancelDownload(assetName);
+	}
+	
     /**
      * Deletes the asset's directory tree with rm -r and waits for it; errors are swallowed.
      */

@@ -27,6 +27,8 @@ public final class PopUpManager {
 	String dlsId;
 	String defaultText = "";
 	String lastCampaign = "";
+	/** The asset whose download a showPopUp call started; "" when none. */
+	String currentDownloadId = "";
 	
 	PopUpState popUpState;
 	PopUpDownloader downloader;
@@ -411,11 +413,13 @@ public final class PopUpManager {
                 campaign.popupId = args.optString(PopUpManager.JSTAG_POPUPID);
                 campaign.priority = args.optInt(PopUpManager.JSTAG_PRIORITY);
                 campaign.offline = args.optBoolean(PopUpManager.JSTAG_OFFLINE);
-                args.optInt(PopUpManager.JSTAG_CRMACTIONTYPE);
+                campaign.type = args.optInt(PopUpManager.JSTAG_CRMACTIONTYPE);
+                campaign.id = campaign.campaignId;
             }
             res = displayPopUp(asset, campaign, indexURL, android.support.a.a_2.e("popup_lib_wd", asset));
         }
         else if (downloader.enqueueDownload(asset)){
+            currentDownloadId = asset;
             new StringBuilder("ShowPopUpsView called for asset, asset is currently being downloaded ").append(asset);
             res = PopUpResult.E_FILE_DOWNLONDING.code;
         }

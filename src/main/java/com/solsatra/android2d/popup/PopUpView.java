@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 public final class PopUpView {	
 	Activity activity;
 	FrameLayout webContainer;
-	RenderCommand webHolder = null;
+	WebViewHolder webHolder = null;
     
     private PopUpView() {
     	
@@ -43,7 +43,7 @@ public final class PopUpView {
 	public static boolean isVisible() {
         boolean res = false;
         if (instance != null && instance.webHolder != null) {
-            RenderCommand holder = instance.webHolder;
+            WebViewHolder holder = instance.webHolder;
             // derive the visibility state from the web holder's flags
             int state = holder.webView != null && holder.visible ? VisibilityState.E_VS_VISIBLE.code
                     : holder.webView != null && !holder.loaded && holder.created ? VisibilityState.E_VS_INVISIBLE.code
@@ -75,9 +75,9 @@ public final class PopUpView {
 	public static boolean close() {
         boolean res = false;
         if (instance != null && instance.webHolder != null) {
-            RenderCommand holder = instance.webHolder;
+            WebViewHolder holder = instance.webHolder;
             if (holder.webView != null && holder.visible) {
-                SurveyBridge.onAction("exit:");
+                SurveyBridge.trackAssetAction("exit:");
                 holder.client.exitRequested = true;
                 holder.webView.post(new CloseTask(holder));
                 res = true;

@@ -196,13 +196,13 @@ public final class SurveyBridge
 				}
 				
 				PopUpDownloader downloader = popupManager.downloader;
-				for (String id : downloader.pendingDownloads)
+				for (String id : downloader.waitingAssets)
 				{
 					downloader.cancelDownload(id);
 				}
 				// The list is emptied after the loop, since removing entries inside the for-each
 				// would throw ConcurrentModificationException.
-				downloader.pendingDownloads.clear();
+				downloader.waitingAssets.clear();
 				
 				PopUpState ps = popupManager.popUpState;
 				if (ActivityWrapper.resolution.indexOf("800x480") >= 0)

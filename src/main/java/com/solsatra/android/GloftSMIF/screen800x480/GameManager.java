@@ -7,6 +7,8 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.solsatra.android.wrapper.ActivityWrapper;
+import com.solsatra.android2d.popup.PopUpManager;
+import com.solsatra.android2d.popup.SurveyBridge;
 
 import javax.microedition.b.p;
 
@@ -123,6 +125,9 @@ public class GameManager extends GLLib implements Runnable
             }
          }
       };
+      // Pop-ups show over the game's view; their assets download from the start on.
+      SurveyBridge.initWebView();
+      PopUpManager.getInstance().startUpdate(getAppProperty("GAME-IGP-CODE"), ActivityWrapper.getLocale());
    }
 
    /**

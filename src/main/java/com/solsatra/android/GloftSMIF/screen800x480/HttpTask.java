@@ -247,6 +247,8 @@ public final class HttpTask
                     else
                         port = "80";
                 connection = (HttpURLConnection)(new URL(protocol, host, Integer.parseInt(port), path)).openConnection();
+                // A 302 comes back as it is: followRedirects below decides whether it is followed.
+                connection.setInstanceFollowRedirects(false);
                 if(method == 1)
                     connection.setDoOutput(true);
                 else
