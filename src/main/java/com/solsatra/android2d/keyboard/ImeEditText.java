@@ -1,5 +1,6 @@
 package com.solsatra.android2d.keyboard;
 
+import android.content.Context;
 import android.os.Build;
 import android.view.KeyEvent;
 import android.widget.EditText;
@@ -30,8 +31,8 @@ public final class ImeEditText extends EditText
 		return false;
 	}
 
-	protected ImeEditText()
+	public ImeEditText(Context context)
 	{
-		super(null);
+		super(context);
 	}
 }
