@@ -115,12 +115,14 @@ public class GameManager extends GLLib implements Runnable
       this.display = display;
       instance = this;
       setScreen(SCREEN_TITLE);
-      // The CRM's actions come here: a pop-up it asks for is shown when it is there.
+      // The CRM's actions come here, each with its type and data: a pop-up it asks for (6) is shown
+      // when it is there.
       eventListener = new EventListener() {
-         public void onEvent(JsonObject data)
+         public void onEvent(JsonObject action)
          {
             CrmManager crm = CrmManager.getInstance();
-            if (crm.isPopupAvailable(data)) {
+            JsonObject data = (JsonObject) action.get(EventKeys.DATA);
+            if ("6".equals(action.get(EventKeys.ACTION_TYPE)) && crm.isPopupAvailable(data)) {
                crm.showPopup(data);
             }
          }
@@ -1606,7 +1608,669 @@ public class GameManager extends GLLib implements Runnable
 
    // Data, text (G8)
 
+   /*
+    * The game's data comes from packs (GLLib.packOpen) under src/main/assets: the sprite table,
+    * the text table, the levels and the sounds. A GameManager reads them when it is built, so that
+    * the objects, scripts and screens find them in place; data that is missing leaves a slot null,
+    * a text empty and a level unloaded.
+    */
+   {
+      loadData();
+   }
+
+   static final String SPRITE_PACK = "/0";
+   static final String LEVEL_PACK = "/2";
+   static final int SPRITE_COUNT = 64;
+   /** The pack entries of one level: its data row, records, script, extra data, then two tile layers of three. */
+   static final int LEVEL_ENTRIES = 10;
+
+   /**
+    * The game's sprites by slot. The objects, scripts and screens read the table under a name of
+    * their own for each use (the fonts are slots 54 to 56 as sprites, fonts and texts, the icon
+    * sheet slot 3 as sprites, spriteSheets and spriteFonts), so each name is this one table.
+    */
+   static SpriteFont[] sprites = new SpriteFont[SPRITE_COUNT];
+   static SpriteFont[] altSprites = sprites;
+   static SpriteFont[] fonts = sprites;
+   static SpriteFont[] spriteFonts = sprites;
+   static SpriteFont[] fontSprites = sprites;
+   static SpriteFont[] spriteSheets = sprites;
+   static SpriteFont[] animSets = sprites;
+   static SpriteFont[] animTable = sprites;
+   static SpriteFont[] spriteCache = sprites;
+   static SpriteFont[] spriteAssets = sprites;
+   static SpriteFont[] spriteRefs = sprites;
+   static SpriteFont[] spriteIds = sprites;
+   static SpriteFont[] templates = sprites;
+   static SpriteFont[] texts = sprites;
+   /** The slot of a level record's sprite id below 257 (ids above hold the slot in their high byte). */
+   static int[] spriteRemap = new int[SPRITE_COUNT];
+   /** The table's fonts, and the character map they are read with: the space is frame 2, any other character frame 1. */
+   private static final int[] FONT_SLOTS = { 54, 55, 56, 58 };
+   private static final int[] FONT_CHARS = { 1, ' ', 2 };
+
+   /** The cutscene scripts (Hud): each a list of command rows, and the key each is found by. The data has none. */
+   static byte[][][] scriptData = new byte[0][][];
+   static int[] scriptKeys = new int[0];
+
+   /** The level being played: its data row ([8] is the x where it ends) and its id (selectLevel). */
+   static int[] levelData = new int[9];
+   static LevelInfo levelInfo = new LevelInfo();
+   /** The data row of each level, by id. */
+   private static int[][] levelRows = new int[LevelSegment.templates.length][];
+
+   static final class LevelInfo
+   {
+      int id;
+   }
+
+   /** The language the text is in (0 English, 17 written right to left); its three names are kept equal. */
+   static int languageIndex;
+   static int languageId;
+   static int currentLanguage;
+   static final int RTL_LANGUAGE = 17;
+   /** The names of the languages, each with the device language codes it stands for. */
+   static String[][] languageTable = { { "English", "en" }, {}, {}, {}, {}, {}, {}, {}, {}, {} };
+
+   /** Reads the sprite table, the text of the language and the levels. */
+   static void loadData()
+   {
+      loadPackage(SPRITE_PACK);
+      for (int i = 0; i < SPRITE_COUNT; i++) {
+         sprites[i] = loadSprite(i, 0, 0, true, false);
+         spriteRemap[i] = i;
+      }
+      finishLoading();
+      for (int i = 0; i < FONT_SLOTS.length; i++) {
+         if (sprites[FONT_SLOTS[i]] != null) {
+            sprites[FONT_SLOTS[i]].setCharMap(FONT_CHARS);
+         }
+      }
+      setLanguage(languageIndex);
+      loadLevels();
+   }
+
+   /** Opens a pack for loadSprite; finishLoading lets it go. */
+   static void loadPackage(String path)
+   {
+      packOpen(path);
+   }
+
+   /**
+    * The sprite of an entry of the open pack; null when the pack has none. The other arguments
+    * choose among the palettes, images and pixel data a packed sprite can carry; the plain
+    * sprites carry none of them.
+    */
+   static SpriteFont loadSprite(int index, int palette, int images, boolean cacheImages, boolean keepPixels)
+   {
+      byte[] data = packReadData(index);
+      if (data == null) {
+         return null;
+      }
+      SpriteFont sprite = new SpriteFont();
+      sprite.loadData(data, 0);
+      return sprite;
+   }
+
+   static void finishLoading()
+   {
+      packClose();
+   }
+
+   /**
+    * Builds the level templates (LevelSegment.templates, by id) from the level pack, with their
+    * tile layers 1 and 2, and keeps each level's data row.
+    */
+   static void loadLevels()
+   {
+      loadPackage(LEVEL_PACK);
+      for (int k = 0; ; k += LEVEL_ENTRIES) {
+         byte[] row = packReadData(k);
+         if (row == null) {
+            break;
+         }
+         int id = readShort(row, 4);
+         LevelSegment level = new LevelSegment(k / LEVEL_ENTRIES, row, packReadData(k + 1), orNull(packReadData(k + 2)),
+               orNull(packReadData(k + 3)), id);
+         for (int layer = 1; layer < 3; layer++) {
+            level.setImage(layer, null, packReadData(k + 3 * layer + 1), packReadData(k + 3 * layer + 2), packReadData(k + 3 * layer + 3));
+         }
+         levelRows[id] = new int[row.length / 2];
+         for (int i = 0; i < levelRows[id].length; i++) {
+            levelRows[id][i] = readShort(row, i * 2);
+         }
+      }
+      finishLoading();
+   }
+
+   private static byte[] orNull(byte[] data)
+   {
+      return data == null || data.length == 0 ? null : data;
+   }
+
+   /** The level about to be played: its id and data row (zeros when the data has no such level). */
+   static void selectLevel(int id)
+   {
+      levelInfo.id = id;
+      levelData = levelRows[id] != null ? levelRows[id] : new int[9];
+   }
+
+   /**
+    * Creates the objects of a segment of the level chain into list (createEntity), each marked
+    * with activeFlag, at its record's place in the segment (x from the segment's scrollX, y from
+    * its yPosition). A pickup record (type 64) makes its row or grid of pickups (Actor.createGroup).
+    * The records of groups and of the segment's edges (67 to 69, 75), and those a group takes,
+    * make no object here.
+    */
+   static void loadSection(LevelSegment map, int list, int activeFlag)
+   {
+      for (int i = 0; map.entries != null && i < map.entries.length; i++) {
+         short type = map.entries[i][0];
+         if (map.visited[i] || type == 67 || type == 68 || type == 69 || type == 75) {
+            continue;
+         }
+         short[] record = (short[]) map.entries[i].clone();
+         record[2] += map.scrollX;
+         record[3] += map.yPosition;
+         if (type == 64) {
+            GameObject[] group = Actor.createGroup(record, record[7], false);
+            for (int j = 0; j < group.length; j++) {
+               group[j].activeFlag = activeFlag;
+            }
+         } else {
+            GameObject object = GameObject.createEntity(type, list, record);
+            if (object != null) {
+               object.activeFlag = activeFlag;
+            }
+         }
+      }
+   }
+
+   /** Reads the text of a language, entry index of the text pack. */
+   static void setLanguage(int index)
+   {
+      languageIndex = languageId = currentLanguage = index;
+      loadStrings(index);
+   }
+
+   static String getText(int id)
+   {
+      return getString(id);
+   }
+
+   /** The text some languages write in a second form; the text table holds one form. */
+   static String getTextAlt(int id)
+   {
+      return getString(id);
+   }
+
+   /** The text as a right-to-left language shows it, the text as it is otherwise. */
+   static String localizeText(String text)
+   {
+      return languageId == RTL_LANGUAGE ? toRtl(text) : text;
+   }
+
+   /** The characters in the order the left-to-right painter draws a right-to-left text in. */
+   static String toRtl(String text)
+   {
+      return new StringBuffer(text).reverse().toString();
+   }
+
+   static String formatNumber(int value)
+   {
+      return String.valueOf(value);
+   }
+
+   static String formatValue(int value)
+   {
+      return formatNumber(value);
+   }
+
+   /** With signed, a value above 0 shows its plus sign. */
+   static String formatValue(int value, boolean signed)
+   {
+      return (signed && value > 0 ? "+" : "") + formatNumber(value);
+   }
+
+   static String formatText(String text, boolean upperCase)
+   {
+      return upperCase ? text.toUpperCase() : text;
+   }
+
+   /** The text with its tokens %s0, %s1, ... (%S0, ... in the languages that write them so) replaced by the values. */
+   static String formatText(String text, String[] values)
+   {
+      for (int i = 0; i < values.length; i++) {
+         text = replaceToken(replaceToken(text, "%s" + i, values[i]), "%S" + i, values[i]);
+      }
+      return text;
+   }
+
+   /** A label with its argument in place of its token %s0. */
+   static String formatLabel(String text, String argument)
+   {
+      return formatText(text, new String[] { argument });
+   }
+
+   static String replaceToken(String text, String token, String value)
+   {
+      return text.replace(token, value);
+   }
+
+   /** A friend's entry in a list of Facebook friends. */
+   static String formatEntry(UserProfileProvider friend)
+   {
+      return friend.getName();
+   }
+
+   /** What a run has covered, in the units the HUD shows (text 956 names them). */
+   static String getProgressText()
+   {
+      return formatNumber(PlayScreen.scaledD()) + getText(956);
+   }
+
+   /** The coins a run has collected. */
+   static String getSummaryText()
+   {
+      return formatNumber(PlayScreen.getTotalCoins());
+   }
+
    // Sound, economy, saving (G9)
+
+   /* The sounds are loaded, and the saved progress read, when a GameManager is built. */
+   {
+      loadSounds();
+      loadProgress();
+   }
+
+   /** The sound pack: entry i is sound i. */
+   static final String SOUND_PACK = "/3";
+   static final int SOUND_COUNT = 84;
+   /** The sound of an enemy's alert mark. */
+   static final int ALERT_SOUND = 38;
+
+   /** The levels' music, and the alternate music a trigger switches to while altMusic is set. */
+   static int mainMusicId = 0;
+   static int altMusicId = 1;
+   static boolean altMusic;
+   /** The music playing (-1 none), and the music queued to follow it (-1 none). */
+   private static int music = -1;
+   private static int nextMusic = -1;
+   /** A script asks for a sound (Hud); the next updateSound plays it. */
+   static boolean soundRequested;
+   static int requestedSound;
+
+   static void loadSounds()
+   {
+      SoundManager.initChannels(SOUND_COUNT);
+      for (int i = 0; i < SOUND_COUNT; i++) {
+         SoundManager.loadSound(SOUND_PACK, i);
+      }
+      finishLoading();
+   }
+
+   /** A sound effect, once, unless the sound is off. */
+   static void playSound(int id)
+   {
+      if (PlayScreen.soundOn) {
+         SoundManager.playTile(id, 1, 100, 0);
+      }
+   }
+
+   static void playEffectSound(int id)
+   {
+      playSound(id);
+   }
+
+   static void playSfx(int id)
+   {
+      playSound(id);
+   }
+
+   static void playEffect(int id)
+   {
+      playSound(id);
+   }
+
+   static void playHitSound(int id)
+   {
+      playSound(id);
+   }
+
+   static void playVoice(int id)
+   {
+      playSound(id);
+   }
+
+   static void queueSound(int id)
+   {
+      playSound(id);
+   }
+
+   static void playAlert()
+   {
+      playSound(ALERT_SOUND);
+   }
+
+   /** A sound played loops times, 0 for as long as it is not stopped. */
+   static void playLoop(int id, int loops)
+   {
+      if (PlayScreen.soundOn) {
+         SoundManager.playTile(id, loops, 100, 0);
+      }
+   }
+
+   static void stopSound(int id)
+   {
+      SoundManager.stopSound(id);
+   }
+
+   /** Replaces the music with id, played over and over, unless the sound or the music is off. */
+   static void playMusic(int id, int priority)
+   {
+      startMusic(id, 0, priority);
+   }
+
+   /** Replaces the music with id played once; queueMusic gives what follows it. */
+   static void changeMusic(int id)
+   {
+      startMusic(id, 1, 0);
+   }
+
+   static void queueMusic(int id)
+   {
+      nextMusic = id;
+   }
+
+   private static void startMusic(int id, int loops, int priority)
+   {
+      if (music >= 0) {
+         SoundManager.stopSound(music);
+      }
+      music = id;
+      nextMusic = -1;
+      if (PlayScreen.soundOn && PlayScreen.musicOn) {
+         SoundManager.playTile(id, loops, 100, priority);
+      }
+   }
+
+   /** Once a frame: the sound a script asked for, and the queued music once the music before it has ended. */
+   static void updateSound()
+   {
+      if (soundRequested) {
+         soundRequested = false;
+         playSound(requestedSound);
+      }
+      if (nextMusic >= 0 && (music < 0 || !SoundManager.isChannelPlaying(music))) {
+         playMusic(nextMusic, 0);
+      }
+   }
+
+   /** The sound is switched on again (PlayScreen.setSoundEnabled): the music plays again. */
+   static void enableSound()
+   {
+      if (music >= 0 && PlayScreen.musicOn) {
+         SoundManager.playTile(music, 0, 100, 0);
+      }
+   }
+
+   static void disableSound()
+   {
+      SoundManager.stopAllSounds();
+   }
+
+   /*
+    * Coins, scores, levels and health are held encoded in memory. encode multiplies by 16 and
+    * decode divides, so a sum of encoded values decodes to the sum of the values: a bonus is
+    * added to the encoded bank (PlayScreen.getCoinsBank), and a combo grows by decode(16), one.
+    */
+   static int encode(int value)
+   {
+      return value << 4;
+   }
+
+   static int decode(int value)
+   {
+      return value >> 4;
+   }
+
+   static int encodeValue(int value)
+   {
+      return encode(value);
+   }
+
+   static int decodeValue(int value)
+   {
+      return decode(value);
+   }
+
+   static int encodeScore(int value)
+   {
+      return encode(value);
+   }
+
+   /** The encoded value with amount added. */
+   static int addEncoded(int encoded, int amount)
+   {
+      return encoded + encode(amount);
+   }
+
+   /** A coin amount held encoded (a bundle's coins and price), as it is shown. */
+   static int convertPrice(int encoded)
+   {
+      return decode(encoded);
+   }
+
+   /** The digits of a value of 0 or more in groups of three, the lowest group first. */
+   static int[] splitValue(int value)
+   {
+      int count = 1;
+      for (int v = value; v >= 1000; v /= 1000) {
+         count++;
+      }
+      int[] groups = new int[count];
+      for (int i = 0; i < count; i++, value /= 1000) {
+         groups[i] = value % 1000;
+      }
+      return groups;
+   }
+
+   /** The groups, highest first. */
+   static int[] reorderValue(int[] groups)
+   {
+      int[] ordered = new int[groups.length];
+      for (int i = 0; i < groups.length; i++) {
+         ordered[i] = groups[groups.length - 1 - i];
+      }
+      return ordered;
+   }
+
+   /** The groups, highest first, written with commas between: {1, 234, 5} is "1,234,005". */
+   static String joinValue(int[] groups)
+   {
+      StringBuffer text = new StringBuffer().append(groups[0]);
+      for (int i = 1; i < groups.length; i++) {
+         text.append(groups[i] < 10 ? ",00" : groups[i] < 100 ? ",0" : ",").append(groups[i]);
+      }
+      return text.toString();
+   }
+
+   /**
+    * The amount in a price text of the store ("$1.99", "1,99 EUR", "$1,234.50"): its digits, the
+    * last '.' or ',' being the decimal point when one or two digits follow it; 0 when it has none.
+    */
+   static float parsePrice(String text)
+   {
+      StringBuffer digits = new StringBuffer();
+      int point = -1;
+      for (int i = 0; i < text.length(); i++) {
+         char c = text.charAt(i);
+         if (Character.isDigit(c)) {
+            digits.append(c);
+         } else if (c == '.' || c == ',') {
+            point = digits.length();
+         }
+      }
+      if (digits.length() == 0) {
+         return 0;
+      }
+      if (point > 0 && digits.length() - point <= 2) {
+         digits.insert(point, '.');
+      }
+      return Float.parseFloat(digits.toString());
+   }
+
+   /** A price with two decimals, as "1.99". */
+   static String formatPrice(float price)
+   {
+      int cents = Math.round(price * 100);
+      return cents / 100 + (cents % 100 < 10 ? ".0" : ".") + cents % 100;
+   }
+
+   /**
+    * The cash shop's items as the store's catalogue gives them, on the shop's rows in itemOrder:
+    * the coins each gives and its coins before a bonus, its cost and its cost before a discount,
+    * and its texts.
+    */
+   static int itemCount;
+   static int[] itemOrder = new int[0];
+   static Counter[] itemAmounts = new Counter[0];
+   static Counter[] itemBaseAmounts = new Counter[0];
+   static float[] itemCosts = new float[0];
+   static float[] itemOriginalCosts = new float[0];
+   static String[] itemNames = new String[0];
+   static String[] itemDescriptions = new String[0];
+   static String[] itemPriceTexts = new String[0];
+   static String[] itemDiscountTexts = new String[0];
+
+   /**
+    * The upgrades' values by row and upgrade level: rows 14 to 17 are how many seconds the speed,
+    * jump, shield and magnet power-ups last at levels 1 to 5.
+    */
+   static Counter[][] upgradeValues = new Counter[18][5];
+   /** The perks the player owns, and the upgrades bought to their last level. */
+   static boolean[] perks = new boolean[9];
+   static boolean maxedBoost;
+   static boolean maxedJump;
+   static boolean maxedShield;
+   static boolean maxedMagnet;
+   static boolean maxedChance;
+   static boolean maxedCoinBonus;
+   /** The length of the level in play (PlayScreen.recalcDistance). */
+   static Counter levelLength = new Counter();
+
+   static {
+      for (int row = 0; row < upgradeValues.length; row++) {
+         for (int level = 0; level < 5; level++) {
+            upgradeValues[row][level] = new Counter(row >= 14 ? 5 + level * 2 : 0);
+         }
+      }
+   }
+
+   /** The records the progress is kept in: the coin bank, and the rest. */
+   static final String COINS_RECORD = "coins";
+   static final String PROGRESS_RECORD = "progress";
+   /** Each level's progress, by mode and level (the level select map reads mode 0). */
+   static int[][] levelProgress = new int[2][16];
+   /** Set when the progress has changed since it was last saved. */
+   static boolean dirty;
+
+   static void markDirty()
+   {
+      dirty = true;
+   }
+
+   static void saveCoins()
+   {
+      writeRecord(COINS_RECORD, new int[] { PlayScreen.getCoinsBank() });
+   }
+
+   /**
+    * Saves the coins and the rest of the progress: the upgrade levels, the perks, the maxed
+    * upgrades and the levels' progress, one int each.
+    */
+   static void saveProgress()
+   {
+      saveCoins();
+      int[] values = new int[5 + perks.length + 6 + levelProgress.length * levelProgress[0].length];
+      int n = 0;
+      values[n++] = decode(PlayScreen.speedUpgradeLevel);
+      values[n++] = decode(PlayScreen.jumpUpgradeLevel);
+      values[n++] = decode(PlayScreen.shieldUpgradeLevel);
+      values[n++] = decode(PlayScreen.magnetUpgradeLevel);
+      values[n++] = decode(PlayScreen.chanceLevel);
+      for (int i = 0; i < perks.length; i++) {
+         values[n++] = perks[i] ? 1 : 0;
+      }
+      boolean[] maxed = { maxedBoost, maxedJump, maxedShield, maxedMagnet, maxedChance, maxedCoinBonus };
+      for (int i = 0; i < maxed.length; i++) {
+         values[n++] = maxed[i] ? 1 : 0;
+      }
+      for (int mode = 0; mode < levelProgress.length; mode++) {
+         for (int level = 0; level < levelProgress[mode].length; level++) {
+            values[n++] = levelProgress[mode][level];
+         }
+      }
+      writeRecord(PROGRESS_RECORD, values);
+      dirty = false;
+   }
+
+   /** Reads what saveCoins and saveProgress wrote; with no records, nothing changes. */
+   static void loadProgress()
+   {
+      int[] coins = readRecord(COINS_RECORD);
+      if (coins.length > 0) {
+         PlayScreen.setCoinsBank(coins[0]);
+      }
+      int[] values = readRecord(PROGRESS_RECORD);
+      if (values.length == 5 + perks.length + 6 + levelProgress.length * levelProgress[0].length) {
+         int n = 0;
+         PlayScreen.speedUpgradeLevel = encode(values[n++]);
+         PlayScreen.jumpUpgradeLevel = encode(values[n++]);
+         PlayScreen.shieldUpgradeLevel = encode(values[n++]);
+         PlayScreen.magnetUpgradeLevel = encode(values[n++]);
+         PlayScreen.chanceLevel = encode(values[n++]);
+         for (int i = 0; i < perks.length; i++) {
+            perks[i] = values[n++] != 0;
+         }
+         maxedBoost = values[n++] != 0;
+         maxedJump = values[n++] != 0;
+         maxedShield = values[n++] != 0;
+         maxedMagnet = values[n++] != 0;
+         maxedChance = values[n++] != 0;
+         maxedCoinBonus = values[n++] != 0;
+         for (int mode = 0; mode < levelProgress.length; mode++) {
+            for (int level = 0; level < levelProgress[mode].length; level++) {
+               levelProgress[mode][level] = values[n++];
+            }
+         }
+      }
+      dirty = false;
+   }
+
+   private static void writeRecord(String name, int[] values)
+   {
+      byte[] data = new byte[values.length * 4];
+      for (int i = 0; i < values.length; i++) {
+         writeInt(data, i * 4, values[i]);
+      }
+      try {
+         saveRecord(name, data);
+      } catch (java.io.IOException e) {
+         logException();
+      }
+   }
+
+   /** The ints of a record; none when there is no record. */
+   private static int[] readRecord(String name)
+   {
+      byte[] data = loadRecord(name);
+      int[] values = new int[data == null ? 0 : data.length / 4];
+      for (int i = 0; i < values.length; i++) {
+         values[i] = readInt(data, i * 4);
+      }
+      return values;
+   }
 
    // World, tiles, level chain, events (G11)
 }
