@@ -9,6 +9,8 @@ import android.view.MotionEvent;
 
 import com.solsatra.android.wrapper.ActivityWrapper;
 import com.solsatra.android2d.billing.FedBilling;
+import com.solsatra.android2d.popup.PopUpManager;
+import com.solsatra.android2d.popup.SurveyBridge;
 
 import javax.microedition.b.p;
 
@@ -127,6 +129,9 @@ public class GameManager extends GLLib implements Runnable
             }
          }
       };
+      // Pop-ups show over the game's view; their assets download from the start on.
+      SurveyBridge.initWebView();
+      PopUpManager.getInstance().startUpdate(getAppProperty("GAME-IGP-CODE"), ActivityWrapper.getLocale());
    }
 
    /**
