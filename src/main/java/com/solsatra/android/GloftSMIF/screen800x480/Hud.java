@@ -36,6 +36,10 @@ public final class Hud {
 	// [5] x offset, [6] y offset, [7] alternate script key, [8] start frame,
 	// [9] owner, [10] state bits, [11] frame of the last key press
 	private static int[][] slots = new int[20][12];
+	static {
+		// every slot starts free (-1), with no owner
+		clearAllSlots();
+	}
 	private static int blockingOwner = -1;
 	private static int pendingIndex = -1;
 	private static int lastEnd = -1;

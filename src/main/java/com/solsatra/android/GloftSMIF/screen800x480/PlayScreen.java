@@ -77,6 +77,10 @@ public final class PlayScreen extends Actor
 	static int chanceLevel = 0;
 	static int coinCount2;
 	static int gemCount2;
+	/**
+	 * The object a script's marker stands on, or -1 when it marks a point.
+	 */
+	static int markerOwner = -1;
 	public static boolean soundOn;
 	public static boolean musicOn;
 	static Counter runStats;
@@ -613,6 +617,29 @@ public final class PlayScreen extends Actor
 	 */
 	private static boolean isPlatformTile(final int tile) {
 		return tile == 11;
+	}
+	
+	/**
+	 * Tile 3 is water in the game data: the player swims through it (animation 41).
+	 */
+	private static boolean isWaterTile(final int tile) {
+		return tile == 3;
+	}
+	
+	/**
+	 * A script points the player's cursor (drawn while state flag 268435456 is set) at the world
+	 * point (x, y), in fixed point.
+	 */
+	static void pointAt(final int x, final int y) {
+		coinCount2 = x;
+		gemCount2 = y;
+	}
+	
+	/**
+	 * The same at a world point in pixels.
+	 */
+	static void placeMarker(final int x, final int y) {
+		pointAt(x << 8, y << 8);
 	}
 	
 	/**
