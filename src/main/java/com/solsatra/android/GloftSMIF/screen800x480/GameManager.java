@@ -2165,6 +2165,7 @@ public class GameManager extends GLLib implements Runnable
    static final String PROGRESS_RECORD = "progress";
    /** Each level's progress, by mode and level (the level select map reads mode 0). */
    static int[][] levelProgress = new int[2][16];
+   private static final int PROGRESS_VALUES = 5 + perks.length + 6 + levelProgress.length * levelProgress[0].length + 1;
    /** Set when the progress has changed since it was last saved. */
    static boolean dirty;
 
@@ -2180,12 +2181,12 @@ public class GameManager extends GLLib implements Runnable
 
    /**
     * Saves the coins and the rest of the progress: the upgrade levels, the perks, the maxed
-    * upgrades and the levels' progress, one int each.
+    * upgrades, the levels' progress and the character, one int each.
     */
    static void saveProgress()
    {
       saveCoins();
-      int[] values = new int[5 + perks.length + 6 + levelProgress.length * levelProgress[0].length];
+      int[] values = new int[PROGRESS_VALUES];
       int n = 0;
       values[n++] = decode(PlayScreen.speedUpgradeLevel);
       values[n++] = decode(PlayScreen.jumpUpgradeLevel);
@@ -2204,11 +2205,12 @@ public class GameManager extends GLLib implements Runnable
             values[n++] = levelProgress[mode][level];
          }
       }
+      values[n++] = PlayScreen.characterId;
       writeRecord(PROGRESS_RECORD, values);
       dirty = false;
    }
 
-   /** Reads what saveCoins and saveProgress wrote; with no records, nothing changes. */
+   /** Reads what saveCoins and saveProgress wrote, and loads the character's sprites; with no records, nothing changes. */
    static void loadProgress()
    {
       int[] coins = readRecord(COINS_RECORD);
@@ -2216,7 +2218,7 @@ public class GameManager extends GLLib implements Runnable
          PlayScreen.setCoinsBank(coins[0]);
       }
       int[] values = readRecord(PROGRESS_RECORD);
-      if (values.length == 5 + perks.length + 6 + levelProgress.length * levelProgress[0].length) {
+      if (values.length == PROGRESS_VALUES) {
          int n = 0;
          PlayScreen.speedUpgradeLevel = encode(values[n++]);
          PlayScreen.jumpUpgradeLevel = encode(values[n++]);
@@ -2237,7 +2239,9 @@ public class GameManager extends GLLib implements Runnable
                levelProgress[mode][level] = values[n++];
             }
          }
+         PlayScreen.characterId = values[n++];
       }
+      PlayScreen.loadSpriteSet(PlayScreen.characterId);
       dirty = false;
    }
 
