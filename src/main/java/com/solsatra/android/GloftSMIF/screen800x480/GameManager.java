@@ -1657,6 +1657,10 @@ public class GameManager extends GLLib implements Runnable
       int id;
    }
 
+   /** The run's two status lines (the pause and results screens, drawStatus); no text of the data fills them. */
+   static String statusTextA = "";
+   static String statusTextB = "";
+
    /** The language the text is in (0 English, 17 written right to left); its three names are kept equal. */
    static int languageIndex;
    static int languageId;
