@@ -1734,7 +1734,8 @@ public class GameManager extends GLLib implements Runnable
 
    /**
     * Builds the level templates (LevelSegment.templates, by id) from the level pack, with their
-    * tile layers 1 and 2, and keeps each level's data row.
+    * tile layers 1 and 2, and keeps each level's data row. The cells of layer 1, the layer the
+    * objects stand on, are the segment's collision cells.
     */
    static void loadLevels()
    {
@@ -1750,6 +1751,7 @@ public class GameManager extends GLLib implements Runnable
          for (int layer = 1; layer < 3; layer++) {
             level.setImage(layer, null, packReadData(k + 3 * layer + 1), packReadData(k + 3 * layer + 2), packReadData(k + 3 * layer + 3));
          }
+         level.collisionData = level.dataPrimary[1];
          levelRows[id] = new int[row.length / 2];
          for (int i = 0; i < levelRows[id].length; i++) {
             levelRows[id][i] = readShort(row, i * 2);
