@@ -1675,6 +1675,10 @@ public class GameManager extends GLLib implements Runnable
       int id;
    }
 
+   /** The run's two status lines (the pause and results screens, drawStatus); no text of the data fills them. */
+   static String statusTextA = "";
+   static String statusTextB = "";
+
    /** The language the text is in (0 English, 17 written right to left); its three names are kept equal. */
    static int languageIndex;
    static int languageId;
@@ -1730,7 +1734,8 @@ public class GameManager extends GLLib implements Runnable
 
    /**
     * Builds the level templates (LevelSegment.templates, by id) from the level pack, with their
-    * tile layers 1 and 2, and keeps each level's data row.
+    * tile layers 1 and 2, and keeps each level's data row. The cells of layer 1, the layer the
+    * objects stand on, are the segment's collision cells.
     */
    static void loadLevels()
    {
@@ -1746,6 +1751,7 @@ public class GameManager extends GLLib implements Runnable
          for (int layer = 1; layer < 3; layer++) {
             level.setImage(layer, null, packReadData(k + 3 * layer + 1), packReadData(k + 3 * layer + 2), packReadData(k + 3 * layer + 3));
          }
+         level.collisionData = level.dataPrimary[1];
          levelRows[id] = new int[row.length / 2];
          for (int i = 0; i < levelRows[id].length; i++) {
             levelRows[id][i] = readShort(row, i * 2);
@@ -2183,6 +2189,7 @@ public class GameManager extends GLLib implements Runnable
    static final String PROGRESS_RECORD = "progress";
    /** Each level's progress, by mode and level (the level select map reads mode 0). */
    static int[][] levelProgress = new int[2][16];
+   private static final int PROGRESS_VALUES = 5 + perks.length + 6 + levelProgress.length * levelProgress[0].length + 1;
    /** Set when the progress has changed since it was last saved. */
    static boolean dirty;
 
@@ -2198,12 +2205,12 @@ public class GameManager extends GLLib implements Runnable
 
    /**
     * Saves the coins and the rest of the progress: the upgrade levels, the perks, the maxed
-    * upgrades and the levels' progress, one int each.
+    * upgrades, the levels' progress and the character, one int each.
     */
    static void saveProgress()
    {
       saveCoins();
-      int[] values = new int[5 + perks.length + 6 + levelProgress.length * levelProgress[0].length];
+      int[] values = new int[PROGRESS_VALUES];
       int n = 0;
       values[n++] = decode(PlayScreen.speedUpgradeLevel);
       values[n++] = decode(PlayScreen.jumpUpgradeLevel);
@@ -2222,11 +2229,12 @@ public class GameManager extends GLLib implements Runnable
             values[n++] = levelProgress[mode][level];
          }
       }
+      values[n++] = PlayScreen.characterId;
       writeRecord(PROGRESS_RECORD, values);
       dirty = false;
    }
 
-   /** Reads what saveCoins and saveProgress wrote; with no records, nothing changes. */
+   /** Reads what saveCoins and saveProgress wrote, and loads the character's sprites; with no records, nothing changes. */
    static void loadProgress()
    {
       int[] coins = readRecord(COINS_RECORD);
@@ -2234,7 +2242,7 @@ public class GameManager extends GLLib implements Runnable
          PlayScreen.setCoinsBank(coins[0]);
       }
       int[] values = readRecord(PROGRESS_RECORD);
-      if (values.length == 5 + perks.length + 6 + levelProgress.length * levelProgress[0].length) {
+      if (values.length == PROGRESS_VALUES) {
          int n = 0;
          PlayScreen.speedUpgradeLevel = encode(values[n++]);
          PlayScreen.jumpUpgradeLevel = encode(values[n++]);
@@ -2255,7 +2263,9 @@ public class GameManager extends GLLib implements Runnable
                levelProgress[mode][level] = values[n++];
             }
          }
+         PlayScreen.characterId = values[n++];
       }
+      PlayScreen.loadSpriteSet(PlayScreen.characterId);
       dirty = false;
    }
 
