@@ -122,7 +122,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
         if (Math.abs(this.boundsTop) < 7936) {
             Math.abs(this.posY2 - this.accumY);
         }
-        int offsetY = this.getFrameOffsetY();
+        int offsetY = this.getSlopeOffset();
         int topRow = this.bounds2[1] >> 8;
         int tileAbove = GameManager.tileAt(this.posX2, this.bounds2[1] - 256);
         int tileBelow = GameManager.tileAt(this.posX2, this.bounds2[3] + 256);
@@ -143,7 +143,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                 }
             }
         }
-        this.setPoints(0);
+        this.refreshPoints(0);
         int column = (this.bounds2[2] >> 8) + 1;
         int row = this.bounds2[1] >> 8;
         int lastRow = (this.bounds2[3] >> 8) - 16;
@@ -191,19 +191,19 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
         if (hit != 0) {
             // Moves left by the overlap plus one pixel, so the edge clears the tile.
             this.setX(this.posX2 - shift - 256);
-            int newOffsetY = this.getFrameOffsetY();
+            int newOffsetY = this.getSlopeOffset();
             if (this.climbing && tileBelow >= 9) {
                 this.setY(this.posY2 - newOffsetY);
             }
         }
-        this.setPoints(0);
+        this.refreshPoints(0);
     }
 
     public static Actor spawnPlatform(GameObject oldObject, int state) {
         Actor e = Actor.createUnit(0, 0, 7, -1);
         e.setActionState(6);
         e.setAnimation(GameManager.templates[7]);
-        e.setFrameIndex(34, 1);
+        e.selectAnimation(34, 1);
         e.params[0] = 779;
         e.children = new GameObject[1];
         // The old object becomes the platform's only child.
@@ -241,7 +241,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                 heavy = 0;
                 break;
         }
-        this.spawnSprite(13, centerX, centerY, 14, heavy != 0 ? 52 : 51, 0, 0);
+        this.spawnChild(13, centerX, centerY, 14, heavy != 0 ? 52 : 51, 0, 0);
     }
 
     /**
@@ -295,7 +295,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                     object.setFlag(512);
                 }
                 object.setLayer(layer);
-                object.initialize();
+                object.handleEvent(-1, 0, 0);
                 if (groupSlot != -1) {
                     object.params[10] = groupSlot;
                 }
@@ -370,7 +370,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
             default:
                 break;
         }
-        this.moveTo(x, targetY);
+        this.setPosition2(x, targetY);
     }
 
     /**
@@ -393,7 +393,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
     public static Actor createPowerUp(int x, int y) {
         Actor e = Actor.createUnit(400, 116, 14, -1);
         e.setActionState(5);
-        e.setFrameIndex(66, 1);
+        e.selectAnimation(66, 1);
         e.params[1] = x;
         e.params[2] = y;
         return e;
@@ -502,7 +502,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                 copy[3] = (short) (base[3] + sprite.getFrameModuleY(frame, module));
                 GameObject object = GameObject.createEntity(copy[0], 0, copy);
                 object.setLayer(layer);
-                object.initialize();
+                object.handleEvent(-1, 0, 0);
                 object.params[10] = slot;
                 objects[index] = object;
                 module++;
@@ -536,7 +536,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
         createProjectileBorder[6] = 0;
         createProjectileBorder[7] = 6;
         createProjectileBorder[4] = 21;
-        createProjectileBorder[8] = (short) (this.frame + 1);
+        createProjectileBorder[8] = (short) (this.layer + 1);
         createProjectileBorder[5] = 3;
         createProjectileBorder[9] = -1;
         createProjectileBorder[10] = 0;
@@ -573,7 +573,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
         if (this.effectSprite == null) {
             this.effectSprite = new SoundManager(GameManager.spriteFonts[48], 0, 0);
         }
-        this.effectSprite.play(animation, -1);
+        this.effectSprite.selectAnimation(animation, -1);
     }
 
     public static Actor createDefaultPowerUp(int x) {
@@ -595,7 +595,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                 this.setActionState(1);
                 break;
             case 2005:
-                this.children[0] = this.linkedObject;
+                this.children[0] = Actor.linkedActor;
                 break;
             // Each event lowers the actor by cameraOffset until flag 64 is set.
             case 2009:
@@ -606,7 +606,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                     // ground and stops. Landing in a solid tile also stops it.
                     if (this.posY2 > boundsRect[3]) {
                         this.getBounds();
-                        if (!this.isInView(this.bounds)) {
+                        if (!isOnScreen(this.bounds)) {
                             GameManager.storeBounds(this.bounds, this.bounds2);
                             this.snapToGround();
                             this.setFlag(64);
@@ -637,7 +637,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
             if (count == 1) {
                 row = GLLib.randomInt(0, 2) + 0;
                 targetPos[0] = properties[row][0];
-                targetPos[1] = toScreenY(PlayScreen.instance.posY2) - cameraY;
+                targetPos[1] = roundToTile(PlayScreen.instance.posY2) - cameraY;
                 // A Y off the bottom of the screen is pulled 35 pixels inside it, and a Y at 160
                 // pixels or higher falls back to the table row.
                 if (targetPos[1] >= GLLib.getScreenHeight()) {
@@ -744,7 +744,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
         Actor launcher = Actor.createUnit(0, 0, 14, -1);
         launcher.setActionState(7);
         launcher.setAnimation(GameManager.spriteFonts[17]);
-        launcher.setFrameIndex(10, -1);
+        launcher.selectAnimation(10, -1);
         launcher.children = new GameObject[1];
         launcher.children[0] = owner;
         return launcher;
@@ -801,13 +801,13 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
         effect[13] = 1;
         Actor spawnedVFX = (Actor) GameObject.createEntity(64, 0, effect);
         if (kind == 0) {
-            spawnedVFX.frame = 201;
+            spawnedVFX.layer = 201;
         } else {
-            spawnedVFX.frame = 239;
+            spawnedVFX.layer = 239;
         }
         if (state != -1) {
             spawnedVFX.setState(state, subState);
-            spawnedVFX.setActive();
+            spawnedVFX.activate();
         } else {
             spawnedVFX.handleEvent(-1, -1, -1);
         }
@@ -871,7 +871,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
         boolean isRect;
         // The fallback searches for a segment within 29952 (117 pixels). The hit point is lifted
         // one pixel (256) above the segment.
-        if (found == 0 && (segment = findTileIndex(this.posX2, this.posY2, 29952)) >= 0) {
+        if (found == 0 && (segment = findLinkedSegment(this.posX2, this.posY2, 29952)) >= 0) {
             this.params[1] = evaluateSegment(segment, this.posX2) - 256;
             isRect = isRectType(segment);
             found = 1;
@@ -970,14 +970,14 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 			case 2:
 				clearFlag2(2097152);
 				playAnimReset(13);
-				spawnHitEffect();
+				resetBase();
 				break;
 			case 3:
-				startRecovery();
+				prepareFall();
 				break;
 			case 4:
 				GameManager.playHitSound(56);
-				decrementTimer();
+				resetTimer();
 				playAnimLoop(8);
 				addFlag(1);
 				break;
@@ -1054,7 +1054,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 			}
 			case 2:
 				playAnimReset(11);
-				spawnHitEffect();
+				resetBase();
 				break;
 			case 3:
 				setFrameAction(4, 4);
@@ -1099,7 +1099,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 				setOffset(0, 512);
 				break;
 			case 3:
-				decrementTimer();
+				resetTimer();
 				if (params[7] != 1) {
 					playAnimLoop(23);
 					// The horizontal speed covers the distance to 64000 (250 pixels) ahead of the
@@ -1114,7 +1114,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 				break;
 			case 4:
 				setBaseX(7168);
-				decrementTimer();
+				resetTimer();
 				playAnimReset(23);
 				addFlag(1);
 				break;
@@ -1241,7 +1241,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 				setOffset(256, 0);
 				break;
 			case 12:
-				frame = 20;
+				layer = 20;
 				healthMax = 40;
 				params[2] = GLLib.randomRange(600, 700);
 				params[3] = GLLib.randomRange(100, 180);
@@ -1253,17 +1253,17 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 				setOffset(-256, 0);
 				// Sub-states 12 to 16 and 19 all funnel through 17, which resets params[4] and
 				// moves on to 18.
-				enterState(17);
+				setActionState(17);
 				break;
 			case 13:
-				frame = 20;
+				layer = 20;
 				setBase(5120, 0);
 				setOffset(256, 0);
 				healthMax = 40;
-				enterState(17);
+				setActionState(17);
 				break;
 			case 14:
-				frame = 200;
+				layer = 200;
 				healthMax = 100;
 				params[2] = GLLib.randomRange(600, 700);
 				params[3] = GLLib.randomRange(100, 180);
@@ -1271,31 +1271,31 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 				posY2 = baseY2 + params[3] << 8;
 				setBase(-256, 0);
 				setOffset(-256, 0);
-				enterState(17);
+				setActionState(17);
 				break;
 			case 15:
-				frame = 200;
+				layer = 200;
 				setBase(5120, 0);
 				setOffset(256, 0);
 				healthMax = 100;
-				enterState(17);
+				setActionState(17);
 				break;
 			case 16:
-				enterState(17);
+				setActionState(17);
 				break;
 			case 17:
 				params[4] = 0;
-				enterState(18);
+				setActionState(18);
 				break;
 			case 18:
 				selectAnimation(19, 1);
 				break;
 			case 19:
-				frame = 200;
+				layer = 200;
 				setBase(5120, 0);
 				setOffset(256, 0);
 				healthMax = 100;
-				enterState(17);
+				setActionState(17);
 				break;
 			default:
 				break;
@@ -1314,13 +1314,13 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 			case 2:
 				clearFlag2(2097152);
 				playAnimReset(7);
-				spawnHitEffect();
+				resetBase();
 				break;
 			case 3:
-				startRecovery();
+				prepareFall();
 				break;
 			case 4:
-				decrementTimer();
+				resetTimer();
 				playAnimReset(9);
 				addFlag(1);
 				break;
@@ -1331,7 +1331,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 				break;
 			case 6:
 				clearMove();
-				setAccel(0, 2048);
+				setOffset(0, 2048);
 				break;
 			case 7:
 				playAnimReset(14);
@@ -1374,13 +1374,13 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 			case 2:
 				clearFlag2(2097152);
 				playAnimReset(7);
-				spawnHitEffect();
+				resetBase();
 				break;
 			case 3:
-				startRecovery();
+				prepareFall();
 				break;
 			case 4:
-				decrementTimer();
+				resetTimer();
 				playAnimReset(9);
 				addFlag(1);
 				break;
@@ -1390,7 +1390,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 				break;
 			case 6:
 				clearMove();
-				setAccel(0, 2048);
+				setOffset(0, 2048);
 				break;
 			case 7:
 				playAnimReset(14);
@@ -1415,7 +1415,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 				setFrameAction(4, 5);
 				break;
 			case 10:
-				setAccel(2048, 2048);
+				setOffset(2048, 2048);
 				break;
 			case 20:
 				PlayScreen.instance.children[17] = null;
@@ -1487,10 +1487,10 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 				break;
 			case 2:
 				playAnimReset(12);
-				spawnHitEffect();
+				resetBase();
 				break;
 			case 3:
-				decrementTimer();
+				resetTimer();
 				if (params[7] != 1) {
 					setFallSpeed((PlayScreen.instance.posX2 + 64000 - posX2) / getFrameCount());
 				} else if (params[7] == 1) {
@@ -1502,7 +1502,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 				break;
 			case 4:
 				setBaseX(7168);
-				decrementTimer();
+				resetTimer();
 				addFlag(1);
 				break;
 			case 5:
@@ -1553,11 +1553,11 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 				deactivate();
 				clearFlag2(2097152);
 				playAnimReset(7);
-				spawnHitEffect();
+				resetBase();
 				break;
 			case 3:
 				deactivate();
-				startRecovery();
+				prepareFall();
 				break;
 			case 4:
 				setFrameAction(40, 5);
@@ -1581,7 +1581,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 				cooldown = getFrameCount();
 				break;
 			case 8:
-				setAccel(2048, 2048);
+				setOffset(2048, 2048);
 				playAnim(42);
 				break;
 			default:
@@ -1595,7 +1595,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 				break;
 			case 2:
 				playAnimReset(18);
-				spawnHitEffect();
+				resetBase();
 				break;
 			case 5:
 				if (++capCounterA >= 2) {
@@ -1606,7 +1606,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 				break;
 			case 6:
 				clearMove();
-				setAccel(0, 2048);
+				setOffset(0, 2048);
 				playAnim(30);
 				break;
 			case 9:
@@ -1640,7 +1640,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 			case 5:
 				GameManager.playSound(GameManager.randomRange(0, 2) + 27);
 				if (params[7] == 3) {
-					Actor effect = spawn(161, posX2, posY2, 16, 27, 0, 0);
+					Actor effect = spawnChild(161, posX2, posY2, 16, 27, 0, 0);
 					effect.activeFlag = activeFlag;
 					effect.setFlag(128);
 					effect.setFlag(4);
@@ -1662,7 +1662,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 			case 6:
 				params[4] = 0;
 				params[5] = 2000;
-				enterState(18);
+				setActionState(18);
 				break;
 			case 7:
 				if (!Hud.shown) {
@@ -1674,7 +1674,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 			case 8:
 				params[4] = 0;
 				params[5] = 3000;
-				enterState(1);
+				setActionState(1);
 				break;
 			case 9:
 				selectAnimation(2, 1);
@@ -1754,7 +1754,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 				break;
 			case 3:
 				deactivate();
-				startRecovery();
+				prepareFall();
 				break;
 			case 4:
 				if (animation == GameManager.sprites[38]) {
@@ -1774,16 +1774,16 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 				playAnimReset(GLLib.randomRange(0, 2) + 5);
 				break;
 			case 7:
-				decrementTimer();
+				resetTimer();
 				playAnimReset(9);
 				addFlag(1);
 				break;
 			case 8:
 				clearMove();
-				setAccel(0, 2048);
+				setOffset(0, 2048);
 				break;
 			case 9:
-				setAccel(2048, 2048);
+				setOffset(2048, 2048);
 				break;
 			case 10:
 				playAnimReset(14);
@@ -1835,7 +1835,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 				break;
 			case 3:
 				if (params[7] > 0) {
-					decrementTimer();
+					resetTimer();
 				}
 				// A charge from params[12] is spent only when flag 1 was clear, and flag 1 is then
 				// set. Re-entering without the flag being cleared uses nothing more.
@@ -1959,7 +1959,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 				break;
 			case 7:
 				clearMove();
-				setAccel(0, 2048);
+				setOffset(0, 2048);
 				break;
 			default:
 				break;
@@ -1977,13 +1977,13 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 			case 2:
 				clearFlag2(2097152);
 				playAnimReset(13);
-				spawnHitEffect();
+				resetBase();
 				break;
 			case 3:
-				startRecovery();
+				prepareFall();
 				break;
 			case 4:
-				decrementTimer();
+				resetTimer();
 				playAnimLoop(8);
 				addFlag(1);
 				break;
@@ -2136,10 +2136,10 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 				playAnimReset(21);
 				break;
 			case 3:
-				startRecovery();
+				prepareFall();
 				break;
 			case 4:
-				decrementTimer();
+				resetTimer();
 				playAnimReset(20);
 				addFlag(1);
 				break;
@@ -2153,7 +2153,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 				break;
 			case 6:
 				clearMove();
-				setAccel(0, 2048);
+				setOffset(0, 2048);
 				break;
 			case 7:
 				playAnimReset(6);
@@ -2205,7 +2205,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 			case 2:
 				activate();
 				playAnimReset(10);
-				spawnHitEffect();
+				resetBase();
 				break;
 			case 3:
 				setFrameAction(30, 4);
@@ -2276,10 +2276,10 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 	 */
 	private void checkHits() {
 		// The hit box is computed once and reused against every enemy and object.
-		computeBox(hitBox, 0);
-		int[] box = hitBox;
-		for (int i = 0; i < enemyCount; i++) {
-			Actor enemy = (Actor) enemies[i];
+		step(layerA, 0);
+		int[] box = layerA;
+		for (int i = 0; i < buttonCount; i++) {
+			Actor enemy = (Actor) buttonEntities[i];
 			if (enemy == null) {
 				break;
 			}
@@ -2287,28 +2287,28 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 			// enemy (sub-state 0) of kind 0, 2, 3 or 4 that overlaps the hit box and stands inside
 			// boundsRect.
 			if ((enemy.attrs[7] == 0 || enemy.attrs[7] == 4 || enemy.attrs[7] == 2 || enemy.attrs[7] == 3)
-					&& enemy.subState == 0 && overlaps(enemy.hurtBox, box)
-					&& isInside(enemy.posX2, enemy.posY2, boundsRect)) {
-				enemy.spawn(4, posX2, posY2, 14, 0, 0, 0);
+					&& enemy.subState == 0 && rectsOverlap(enemy.bounds2, box)
+					&& pointInRect(enemy.posX2, enemy.posY2, boundsRect)) {
+				enemy.spawnChild(4, posX2, posY2, 14, 0, 0, 0);
 				PlayScreen.instance.setHit(true);
 				enemy.setActionState(1);
-				enemy.onHit();
+				enemy.performRandomAction();
 			}
 		}
-		for (int i = 0; i < objectCount; i++) {
-			Actor other = (Actor) objects[i];
+		for (int i = 0; i < textCount; i++) {
+			Actor other = (Actor) textEntities[i];
 			if (other != null && other != this && !other.hasFlag(16)) {
-				// bodyBox is shared scratch space and is overwritten for each object before its
+				// layerB is shared scratch space and is overwritten for each object before its
 				// tests.
-				other.computeBox(bodyBox, 0);
-				int[] otherBox = bodyBox;
+				other.step(layerB, 0);
+				int[] otherBox = layerB;
 				// Objects already in sub-states 2 to 4 are skipped, so one that is already
 				// reacting is not hit again.
-				if (!other.hasFlag2(4) && !isEmptyBox(otherBox) && isInside(other.posX2, other.posY2, boundsRect)
-						&& overlaps(otherBox, box) && other.subState != 2 && other.subState != 3
+				if (!other.hasFlag2(4) && !isRectEmpty(otherBox) && pointInRect(other.posX2, other.posY2, boundsRect)
+						&& rectsOverlap(otherBox, box) && other.subState != 2 && other.subState != 3
 						&& other.subState != 4) {
 					other.addFlag(4);
-					other.spawn(4, other.posX2, other.posY2, 14, 0, 0, -95);
+					other.spawnChild(4, other.posX2, other.posY2, 14, 0, 0, -95);
 					GameManager.playHitSound(56);
 					// Only types outside this list are forced into sub-state 4. The listed types
 					// still get the flag, effect and sound, but keep their own state.
@@ -2355,8 +2355,8 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
     // Per-frame behaviour: dispatches on the behaviour type in params[8], then on the current state
     private void updateAi() {
         // For sprite type spriteIds[26] in subState 1, sfx 34 plays on every frame where
-        // isAnimationFinished(2) holds, whatever the behaviour.
-        if (subState == 1 && spriteType == GameManager.spriteIds[26] && isAnimationFinished(2)) {
+        // hasMarker(2) holds, whatever the behaviour.
+        if (subState == 1 && animation == GameManager.spriteIds[26] && hasMarker(2)) {
             GameManager.playSfx(34);
         }
         // Behaviours 3 and 25 leave their inner switch with break, so updateAttachments runs after
@@ -2386,9 +2386,9 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                                 }
                             } else {
                                 int grounded;
-                                // The actor counts as grounded when isOnGround holds or the tile
+                                // The actor counts as grounded when hasGroundBelow(false) holds or the tile
                                 // one unit (256) below the feet, baseY included, is solid.
-                                if (!isOnGround() && !isSolidAt(posX2, posY2 + baseY + 256)) {
+                                if (!hasGroundBelow(false) && !isSolidAt(posX2, posY2 + baseY + 256)) {
                                     grounded = 0;
                                 } else {
                                     grounded = 1;
@@ -2426,7 +2426,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                             // player is not busy; swapping the two tests would spend a shield on a
                             // hit that is ignored anyway.
                             if (!PlayScreen.isBusy() && !PlayScreen.consumeShield()) {
-                                onAttack(1);
+                                sendMinorAction(1);
                                 // onAttack can move the player into subState2 9. This check reads
                                 // the value afterwards, so it must stay after the call.
                                 if (PlayScreen.instance.subState2 == 9) {
@@ -2445,8 +2445,8 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                         return;
                     }
                     case 2:
-                        triggerNearbyEvents();
-                        updateDeath();
+                        checkHits();
+                        checkDespawn();
                         return;
                     case 3:
                         updateAi2();
@@ -2486,7 +2486,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                         }
                         // This is the same easing as state 5, except that frame is also set to 200
                         // when it ends.
-                        frame = 200;
+                        layer = 200;
                         healthMax = chaseRange;
                         setActionState(21);
                         return;
@@ -2555,7 +2555,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                         return;
                     }
                     case 2:
-                        updateDeath();
+                        checkDespawn();
                         return;
                     case 4:
                         if (isFinished()) {
@@ -2577,9 +2577,9 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                         // The actor lands when the tile one unit below posY2 is neither 0 nor -1
                         // and the tile 32 units above (8192 = 32 << 8) is 0 or -1. Both effects
                         // spawn before the state changes.
-                        int groundLeft = getTileId(posX2, posY2 + 256);
-                        getTileId(posX2 + 256, posY2);
-                        int groundRight = getTileId(posX2, posY2 - 8192);
+                        int groundLeft = getTile(posX2, posY2 + 256);
+                        getTile(posX2 + 256, posY2);
+                        int groundRight = getTile(posX2, posY2 - 8192);
                         if (groundLeft != 0 && groundLeft != -1 && (groundRight == 0 || groundRight == -1)) {
                             spawnChild(13, posX2, posY2, 14, 1, 0, 0);
                             spawnChild(13, posX2, posY2, 14, 2, 0, 0);
@@ -2640,7 +2640,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                         break;
                     }
                     case 1:
-                        updateCarrier();
+                        alignTopLane();
                         break;
                     case 2:
                         // The child is refreshed and the slot nulled before updateDeath, so later
@@ -2649,17 +2649,17 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                             children[0].requestRefresh();
                             children[0] = null;
                         }
-                        updateDeath();
+                        checkDespawn();
                         break;
                     case 3:
-                        updateCarrier();
+                        alignTopLane();
                         break;
                     case 4:
                         setX(toFixed(baseX2 + getViewWidth() - 80));
                         // The 64 marker makes this block one-shot. addFlag(64) is the first step
                         // inside it, so the sound, the spawn and the child release do not repeat
                         // while the marker stays set.
-                        if (!hasFlag2(64) && isAnimationFinished(0)) {
+                        if (!hasFlag2(64) && hasMarker(0)) {
                             addFlag(64);
                             GameManager.playSound(GameManager.randomInt(0, 2) + 41);
                             Actor sides = placeAt(24, 16, 25);
@@ -2709,7 +2709,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                     case 6: {
                         if (attrs[23] == 4) {
                             setX(posX2 + toFixed(baseSpeed));
-                            followCarrierY();
+                            followTopLane();
                             // Sub-type 4 drifts with baseSpeed and tracks the carrier's Y. It
                             // stops once within 29952 (117 << 8) of the player's Y.
                             if (Math.abs(posY2 - PlayScreen.instance.posY2) < 29952) {
@@ -2726,7 +2726,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                             newX -= 1536;
                         }
                         setX(newX);
-                        followCarrierY();
+                        followTopLane();
                         int stopX = toFixed(baseX2 + getViewWidth() - 80);
                         // X is clamped to stopX, so the approach stops exactly on the line instead
                         // of passing it.
@@ -2737,7 +2737,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                         break;
                     }
                     case 7:
-                        updateCarrier();
+                        alignTopLane();
                         if (isFinished()) {
                             setActionState(1);
                         }
@@ -2745,7 +2745,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                     default:
                         break;
                 }
-                updateAttachments();
+                syncChildPosition();
                 return;
             case 5:
                 switch (subState) {
@@ -2809,12 +2809,12 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                         return;
                     }
                     case 2:
-                        triggerNearbyEvents();
-                        updateDeath();
+                        checkHits();
+                        checkDespawn();
                         return;
                     case 3:
                         applyOffsets();
-                        triggerNearbyEvents();
+                        checkHits();
                         if (isFinished()) {
                             setActionState(9);
                         }
@@ -2855,7 +2855,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                             cooldown--;
                             return;
                         }
-                        frame = 200;
+                        layer = 200;
                         healthMax = chaseRange;
                         setActionState(9);
                         return;
@@ -2902,7 +2902,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                 PlayScreen player = PlayScreen.instance;
                 // This runs before the state switch on every frame. While the player's subState is
                 // 21, any non-dormant state is forced to 6.
-                if (playerState == 21 && !isDormantState()) {
+                if (playerState == 21 && !isIdleState()) {
                     setActionState(6);
                 }
                 switch (subState) {
@@ -2914,7 +2914,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                             // built the same way from half of GLLib.dZ().
                             posX2 = baseX2 + fade + 64 << 8;
                             posY2 = baseY2 + (GLLib.dZ() >> 1) << 8;
-                            setActive();
+                            activate();
                             setActionState(1);
                         }
                         return;
@@ -3104,7 +3104,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                                 if (approxDistance(posX2 - PlayScreen.instance.getCenterX() >> 8, posY2 - PlayScreen.instance.getCenterY() >> 8) <= GameManager.screenScale * 500 / 75) {
                                     setActionState(8);
                                 }
-                            } else if (isOnGround() || isSolidAt(posX2, posY2 + baseY + 256)) {
+                            } else if (hasGroundBelow(false) || isSolidAt(posX2, posY2 + baseY + 256)) {
                                 setActionState(5);
                             } else {
                                 // When a segment lies one unit below, the actor slides by -3072
@@ -3113,7 +3113,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                                 // to state 6.
                                 int idx = findSegmentAt(posX2, posY2 + 256);
                                 if (idx >= 0) {
-                                    slideBy(-3072, 0);
+                                    setBase(-3072, 0);
                                     posY2 = evaluateSegment(idx, posX2) - 256;
                                     clearVerticalMove();
                                 } else {
@@ -3133,7 +3133,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                                 && rectsOverlap(PlayScreen.instance.bounds, rect)) {
                             params[0] = 1;
                             if (!PlayScreen.isBusy() && !PlayScreen.consumeShield()) {
-                                onAttack(1);
+                                sendMinorAction(1);
                             }
                             return;
                         }
@@ -3143,8 +3143,8 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                         return;
                     }
                     case 2:
-                        triggerNearbyEvents();
-                        updateDeath();
+                        checkHits();
+                        checkDespawn();
                         return;
                     case 3:
                         updateAi2();
@@ -3170,7 +3170,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                         return;
                     case 6:
                         applyOffsets();
-                        if (isOnGround() || isSolidAt(posX2, posY2 + baseY + 256)) {
+                        if (hasGroundBelow(false) || isSolidAt(posX2, posY2 + baseY + 256)) {
                             snapToGround();
                             setActionState(5);
                         }
@@ -3182,13 +3182,13 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                             return;
                         }
                         healthMax = chaseRange;
-                        if (isOnGround() || isSolidAt(posX2, posY2 + baseY + 256)) {
+                        if (hasGroundBelow(false) || isSolidAt(posX2, posY2 + baseY + 256)) {
                             setActionState(5);
                             return;
                         }
                         int idx = findSegmentAt(posX2, posY2 + 256);
                         if (idx >= 0) {
-                            slideBy(-3072, 0);
+                            setBase(-3072, 0);
                             posY2 = evaluateSegment(idx, posX2) - 256;
                             clearVerticalMove();
                             return;
@@ -3202,15 +3202,15 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                             cooldown--;
                             return;
                         }
-                        frame = 200;
+                        layer = 200;
                         healthMax = chaseRange;
-                        if (isOnGround() || isSolidAt(posX2, posY2 + baseY + 256)) {
+                        if (hasGroundBelow(false) || isSolidAt(posX2, posY2 + baseY + 256)) {
                             setActionState(5);
                             return;
                         }
                         int idx2 = findSegmentAt(posX2, posY2 + 256);
                         if (idx2 >= 0) {
-                            slideBy(-3072, 0);
+                            setBase(-3072, 0);
                             posY2 = evaluateSegment(idx2, posX2) - 256;
                             clearVerticalMove();
                             return;
@@ -3240,7 +3240,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                                 if (approxDistance(posX2 - PlayScreen.instance.getCenterX() >> 8, posY2 - PlayScreen.instance.getCenterY() >> 8) <= GameManager.screenScale * 500 / 75) {
                                     setActionState(8);
                                 }
-                            } else if (isOnGround() || isSolidAt(posX2, posY2 + baseY + 256)) {
+                            } else if (hasGroundBelow(false) || isSolidAt(posX2, posY2 + baseY + 256)) {
                                 // This radius is 550 scaled by screenScale / 75. The landing test
                                 // in state 6 uses a fixed 550.
                                 if (approxDistance(posX2 - PlayScreen.instance.getCenterX() >> 8, posY2 - PlayScreen.instance.getCenterY() >> 8) <= GameManager.screenScale * 550 / 75) {
@@ -3249,7 +3249,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                             } else {
                                 int idx = findSegmentAt(posX2, posY2 + 256);
                                 if (idx >= 0) {
-                                    slideBy(-3072, 0);
+                                    setBase(-3072, 0);
                                     posY2 = evaluateSegment(idx, posX2) - 256;
                                     clearVerticalMove();
                                 } else {
@@ -3269,7 +3269,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                                 && rectsOverlap(PlayScreen.instance.bounds, rect)) {
                             params[0] = 1;
                             if (!PlayScreen.isBusy() && !PlayScreen.consumeShield()) {
-                                onAttack(1);
+                                sendMinorAction(1);
                             }
                             return;
                         }
@@ -3279,8 +3279,8 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                         return;
                     }
                     case 2:
-                        triggerNearbyEvents();
-                        updateDeath();
+                        checkHits();
+                        checkDespawn();
                         return;
                     case 3:
                         updateAi2();
@@ -3324,7 +3324,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                     case 6:
                         applyOffsets();
                         // Landing needs ground at the current X and a solid tile below the next X.
-                        if ((isOnGround() || isSolidAt(posX2, posY2 + baseY + 256)) && isSolidAt(posX2 + baseX, posY2 + baseY + 256)) {
+                        if ((hasGroundBelow(false) || isSolidAt(posX2, posY2 + baseY + 256)) && isSolidAt(posX2 + baseX, posY2 + baseY + 256)) {
                             snapToGround();
                             if (approxDistance(posX2 - PlayScreen.instance.getCenterX() >> 8, posY2 - PlayScreen.instance.getCenterY() >> 8) <= 550) {
                                 setActionState(9);
@@ -3338,13 +3338,13 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                             return;
                         }
                         healthMax = chaseRange;
-                        if (isOnGround() || isSolidAt(posX2, posY2 + baseY + 256)) {
+                        if (hasGroundBelow(false) || isSolidAt(posX2, posY2 + baseY + 256)) {
                             setActionState(5);
                             return;
                         }
                         int idx3 = findSegmentAt(posX2, posY2 + 256);
                         if (idx3 >= 0) {
-                            slideBy(-3072, 0);
+                            setBase(-3072, 0);
                             posY2 = evaluateSegment(idx3, posX2) - 256;
                             clearVerticalMove();
                             return;
@@ -3358,15 +3358,15 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                             cooldown--;
                             return;
                         }
-                        frame = 200;
+                        layer = 200;
                         healthMax = chaseRange;
-                        if (isOnGround() || isSolidAt(posX2, posY2 + baseY + 256)) {
+                        if (hasGroundBelow(false) || isSolidAt(posX2, posY2 + baseY + 256)) {
                             setActionState(5);
                             return;
                         }
                         int idx4 = findSegmentAt(posX2, posY2 + 256);
                         if (idx4 >= 0) {
-                            slideBy(-3072, 0);
+                            setBase(-3072, 0);
                             posY2 = evaluateSegment(idx4, posX2) - 256;
                             clearVerticalMove();
                             return;
@@ -3376,7 +3376,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                     }
                     case 10:
                         applyOffsets();
-                        if ((isOnGround() || isSolidAt(posX2, posY2 + baseY + 256)) && isSolidAt(posX2 + baseX, posY2 + baseY + 256)) {
+                        if ((hasGroundBelow(false) || isSolidAt(posX2, posY2 + baseY + 256)) && isSolidAt(posX2 + baseX, posY2 + baseY + 256)) {
                             snapToGround();
                             setActionState(5);
                         }
@@ -3395,7 +3395,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                         return;
                 }
             case 11:
-                updateIdle();
+                updatePursuer();
                 applyOffsets();
                 return;
             case 13:
@@ -3407,10 +3407,10 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                 switch (subState) {
                     case 0:
                         // The launcher is created only while capCounterB is zero or below. When
-                        // screenPos is 1600 or more, the frame ends before the boundsRect check.
+                        // posX is 1600 or more, the frame ends before the boundsRect check.
                         if (capCounterB <= 0) {
                             computeScreenPos();
-                            if (screenPos >= 1600) {
+                            if (posX >= 1600) {
                                 return;
                             }
                             if (children[0] == null) {
@@ -3422,12 +3422,12 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                         }
                         return;
                     case 2:
-                        triggerNearbyEvents();
-                        updateDeath();
+                        checkHits();
+                        checkDespawn();
                         return;
                     case 3:
                         applyOffsets();
-                        triggerNearbyEvents();
+                        checkHits();
                         return;
                     case 4:
                         setActionState(5);
@@ -3527,7 +3527,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                         // ground, then switch to state 1.
                         if (pointInRect(posX2, posY2, boundsRect) && attrs[23] != 2 && attrs[23] != 3) {
                             int grounded;
-                            if (!isOnGround() && !isSolidAt(posX2, posY2 + baseY + 256)) {
+                            if (!hasGroundBelow(false) && !isSolidAt(posX2, posY2 + baseY + 256)) {
                                 grounded = 0;
                             } else {
                                 grounded = 1;
@@ -3550,8 +3550,8 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                         }
                         return;
                     case 2:
-                        triggerNearbyEvents();
-                        updateDeath();
+                        checkHits();
+                        checkDespawn();
                         return;
                     case 3:
                         updateAi2();
@@ -3636,7 +3636,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                     }
                     case 8:
                         applyOffsets();
-                        if ((isOnGround() || isSolidAt(posX2, posY2 + baseY + 256)) && isSolidAt(posX2 + baseX, posY2 + baseY + 256)) {
+                        if ((hasGroundBelow(false) || isSolidAt(posX2, posY2 + baseY + 256)) && isSolidAt(posX2 + baseX, posY2 + baseY + 256)) {
                             snapToGround();
                             setActionState(5);
                         }
@@ -3653,7 +3653,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                         // This uses the same launcher gate as behaviour 13, but reads capCounterA.
                         if (capCounterA <= 0) {
                             computeScreenPos();
-                            if (screenPos >= 1600) {
+                            if (posX >= 1600) {
                                 return;
                             }
                             if (children[0] == null) {
@@ -3667,12 +3667,12 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                             } else if (attrs[23] == 3) {
                                 PlayScreen player = PlayScreen.instance;
                                 PlayScreen player2 = PlayScreen.instance;
-                            } else if (isOnGround() || isSolidAt(posX2, posY2 + baseY + 256)) {
+                            } else if (hasGroundBelow(false) || isSolidAt(posX2, posY2 + baseY + 256)) {
                                 setActionState(9);
                             } else {
                                 int idx8 = findSegmentAt(posX2, posY2 + 256);
                                 if (idx8 >= 0) {
-                                    slideBy(-3072, 0);
+                                    setBase(-3072, 0);
                                     posY2 = evaluateSegment(idx8, posX2) - 256;
                                     clearVerticalMove();
                                 } else {
@@ -3686,7 +3686,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                         if (children[0] != null) {
                             children[0].requestRefresh();
                         }
-                        updateDeath();
+                        checkDespawn();
                         return;
                     case 5:
                         applyOffsets();
@@ -3702,7 +3702,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                             if (!hasFlag2(1) && PlayScreen.instance.subState2 != 9 && !isRectEmpty(hitRect8) && rectsOverlap(PlayScreen.instance.bounds2, hitRect8)) {
                                 addFlag(1);
                                 if (!PlayScreen.isBusy() && !PlayScreen.consumeShield()) {
-                                    onAttack(1);
+                                    sendMinorAction(1);
                                 }
                             }
                             if (posX2 >> 8 < baseX2 - 512) {
@@ -3715,7 +3715,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                         return;
                     case 6:
                         applyOffsets();
-                        if (isOnGround() || isSolidAt(posX2, posY2 + baseY + 256)) {
+                        if (hasGroundBelow(false) || isSolidAt(posX2, posY2 + baseY + 256)) {
                             snapToGround();
                             setActionState(5);
                         }
@@ -3739,7 +3739,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                         if (dx <= 192) {
                             posX2 = baseX2 + fade + 64 << 8;
                             posY2 = baseY2 + (GLLib.dZ() >> 1) << 8;
-                            setActive();
+                            activate();
                             setActionState(1);
                         }
                         return;
@@ -3762,20 +3762,20 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                         if (isFinished()) {
                             GameManager.playSound(GameManager.randomInt(0, 2) + 41);
                             // With altBoss, params[7] below 5 fires burst 2, otherwise burst 1.
-                            // Without altBoss, params[7] above 3 gives launchPieces(0, 2), 2 or 3
+                            // Without altBoss, params[7] above 3 gives spawnEnemies(0, 2), 2 or 3
                             // gives (1, 3), and 1 or less gives (2, 3).
                             if (GameManager.altBoss) {
                                 if (params[7] < 5) {
-                                    fireBurst(2);
+                                    spawnLaneEnemies(2);
                                 } else {
-                                    fireBurst(1);
+                                    spawnLaneEnemies(1);
                                 }
                             } else if (params[7] > 3) {
-                                launchPieces(0, 2);
+                                spawnEnemies(0, 2);
                             } else if (params[7] > 1 && params[7] <= 3) {
-                                launchPieces(1, 3);
+                                spawnEnemies(1, 3);
                             } else {
-                                launchPieces(2, 3);
+                                spawnEnemies(2, 3);
                             }
                             setActionState(10);
                         }
@@ -3886,7 +3886,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                             // With altBoss and params[7] above 1, decrementTimer runs before the
                             // deactivation.
                             if (GameManager.altBoss && params[7] > 1) {
-                                decrementTimer();
+                                resetTimer();
                             }
                             deactivate();
                             params[6] = 15000;
@@ -3958,14 +3958,14 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                                 if (approxDistance(posX2 - PlayScreen.instance.getCenterX() >> 8, posY2 - PlayScreen.instance.getCenterY() >> 8) <= GameManager.screenScale * 500 / 75) {
                                     setActionState(8);
                                 }
-                            } else if (isOnGround() || isSolidAt(posX2, posY2 + baseY + 256)) {
+                            } else if (hasGroundBelow(false) || isSolidAt(posX2, posY2 + baseY + 256)) {
                                 if (approxDistance(posX2 - PlayScreen.instance.getCenterX() >> 8, posY2 - PlayScreen.instance.getCenterY() >> 8) <= GameManager.screenScale * 500 / 75) {
                                     setActionState(13);
                                 }
                             } else {
                                 int idx = findSegmentAt(posX2, posY2 + 256);
                                 if (idx >= 0) {
-                                    slideBy(-3072, 0);
+                                    setBase(-3072, 0);
                                     posY2 = evaluateSegment(idx, posX2) - 256;
                                     clearVerticalMove();
                                 } else {
@@ -3981,10 +3981,10 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                         }
                         return;
                     case 2:
-                        triggerNearbyEvents();
+                        checkHits();
                         // The spriteIds[38] variant removes itself when its animation finishes or
                         // once it is 96 units left of baseX2, and it skips updateDeath.
-                        if (spriteType == GameManager.spriteIds[38]) {
+                        if (animation == GameManager.spriteIds[38]) {
                             if (isFinished()) {
                                 requestRefresh();
                             }
@@ -3993,13 +3993,13 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                             }
                             return;
                         }
-                        updateDeath();
+                        checkDespawn();
                         return;
                     case 3:
                         updateAi2();
                         return;
                     case 4: {
-                        if (spriteType == GameManager.spriteIds[38]) {
+                        if (animation == GameManager.spriteIds[38]) {
                             setBaseX(1024);
                         }
                         snapToTile(true);
@@ -4031,7 +4031,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                                 && rectsOverlap(PlayScreen.instance.bounds, rect2)) {
                             params[0] = 1;
                             if (!PlayScreen.isBusy() && !PlayScreen.consumeShield()) {
-                                onAttack(1);
+                                sendMinorAction(1);
                             }
                             return;
                         }
@@ -4051,7 +4051,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                         return;
                     case 8:
                         applyOffsets();
-                        if ((isOnGround() || isSolidAt(posX2, posY2 + baseY + 256)) && isSolidAt(posX2 + baseX, posY2 + baseY + 256)) {
+                        if ((hasGroundBelow(false) || isSolidAt(posX2, posY2 + baseY + 256)) && isSolidAt(posX2 + baseX, posY2 + baseY + 256)) {
                             snapToGround();
                             if (approxDistance(posX2 - PlayScreen.instance.getCenterX() >> 8, posY2 - PlayScreen.instance.getCenterY() >> 8) <= 500) {
                                 setActionState(13);
@@ -4060,7 +4060,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                         return;
                     case 9:
                         applyOffsets();
-                        if ((isOnGround() || isSolidAt(posX2, posY2 + baseY + 256)) && isSolidAt(posX2 + baseX, posY2 + baseY + 256)) {
+                        if ((hasGroundBelow(false) || isSolidAt(posX2, posY2 + baseY + 256)) && isSolidAt(posX2 + baseX, posY2 + baseY + 256)) {
                             snapToGround();
                             setActionState(4);
                         }
@@ -4072,13 +4072,13 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                             return;
                         }
                         healthMax = chaseRange;
-                        if (isOnGround() || isSolidAt(posX2, posY2 + baseY + 256)) {
+                        if (hasGroundBelow(false) || isSolidAt(posX2, posY2 + baseY + 256)) {
                             setActionState(4);
                             return;
                         }
                         int idx6 = findSegmentAt(posX2, posY2 + 256);
                         if (idx6 >= 0) {
-                            slideBy(-3072, 0);
+                            setBase(-3072, 0);
                             posY2 = evaluateSegment(idx6, posX2) - 256;
                             clearVerticalMove();
                             return;
@@ -4092,15 +4092,15 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                             cooldown--;
                             return;
                         }
-                        frame = 200;
+                        layer = 200;
                         healthMax = chaseRange;
-                        if (isOnGround() || isSolidAt(posX2, posY2 + baseY + 256)) {
+                        if (hasGroundBelow(false) || isSolidAt(posX2, posY2 + baseY + 256)) {
                             setActionState(4);
                             return;
                         }
                         int idx7 = findSegmentAt(posX2, posY2 + 256);
                         if (idx7 >= 0) {
-                            slideBy(-3072, 0);
+                            setBase(-3072, 0);
                             posY2 = evaluateSegment(idx7, posX2) - 256;
                             clearVerticalMove();
                             return;
@@ -4109,7 +4109,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                         return;
                     }
                     case 13:
-                        if (spriteType == GameManager.spriteIds[38]) {
+                        if (animation == GameManager.spriteIds[38]) {
                             setBaseX(toFixed(18));
                             snapToTile(true);
                             int foundObstacle;
@@ -4150,9 +4150,9 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                             }
                             return;
                         }
-                        // Other sprite types create a ball on each frame isAnimationFinished(0)
+                        // Other sprite types create a ball on each frame hasMarker(0)
                         // holds. It is placed at the scratchBox offset and given baseX -5120.
-                        if (isAnimationFinished(0)) {
+                        if (hasMarker(0)) {
                             Actor ball = placeAt(162, 25, 8);
                             ball.activeFlag = activeFlag;
                             ball.setPosition2(posX2 + scratchBox[0], posY2 + scratchBox[1]);
@@ -4178,7 +4178,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                         return;
                     }
                     case 20:
-                        if (spriteType == GameManager.spriteIds[38]) {
+                        if (animation == GameManager.spriteIds[38]) {
                             if (isFinished()) {
                                 requestRefresh();
                             }
@@ -4207,7 +4207,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                                 params[11] = 2;
                                 setActionState(11);
                             } else {
-                                setActive();
+                                activate();
                                 setActionState(1);
                             }
                         }
@@ -4276,7 +4276,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                                     PlayScreen.useShield();
                                     spawnChild(13, PlayScreen.instance.posX2, PlayScreen.instance.posY2, 40, 1, 0, 0);
                                 } else {
-                                    onAttack(1);
+                                    sendMinorAction(1);
                                 }
                             }
                         }
@@ -4442,9 +4442,9 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                             }
                             if (firstPatternDone()) {
                                 // On the firstPatternDone path, the actor restarts at state 1 only
-                                // once triggerCount is 2, and then resets triggerCount.
-                                if (triggerCount == 2) {
-                                    triggerCount = 0;
+                                // once bossTimer is 2, and then resets bossTimer.
+                                if (bossTimer == 2) {
+                                    bossTimer = 0;
                                     setActionState(1);
                                 }
                             } else if (secondPatternDone()) {
@@ -4484,14 +4484,14 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                             GameManager.playSound(21);
                             if (secondPatternDone()) {
                                 if (params[11] == 1) {
-                                    fireVolley(1);
+                                    spawnDecoys(1);
                                 } else {
-                                    fireVolley(2);
+                                    spawnDecoys(2);
                                 }
                             } else if (params[13] == 1) {
-                                fireVolley(1);
+                                spawnDecoys(1);
                             } else {
-                                fireVolley(2);
+                                spawnDecoys(2);
                             }
                             params[0] = 1;
                         }
@@ -4526,7 +4526,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                     case 0:
                         if (capCounterD <= 0) {
                             computeScreenPos();
-                            if (screenPos >= 1600) {
+                            if (posX >= 1600) {
                                 return;
                             }
                             if (children[0] == null) {
@@ -4542,12 +4542,12 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                                 if (approxDistance(posX2 - PlayScreen.instance.getCenterX() >> 8, posY2 - PlayScreen.instance.getCenterY() >> 8) <= GameManager.screenScale * 500 / 75) {
                                     setActionState(6);
                                 }
-                            } else if (isOnGround() || isSolidAt(posX2, posY2 + baseY + 256)) {
+                            } else if (hasGroundBelow(false) || isSolidAt(posX2, posY2 + baseY + 256)) {
                                 setActionState(1);
                             } else {
                                 int idx9 = findSegmentAt(posX2, posY2 + 256);
                                 if (idx9 >= 0) {
-                                    slideBy(-3072, 0);
+                                    setBase(-3072, 0);
                                     posY2 = evaluateSegment(idx9, posX2) - 256;
                                     clearVerticalMove();
                                 } else {
@@ -4598,13 +4598,13 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                             return;
                         }
                         healthMax = chaseRange;
-                        if (isOnGround() || isSolidAt(posX2, posY2 + baseY + 256)) {
+                        if (hasGroundBelow(false) || isSolidAt(posX2, posY2 + baseY + 256)) {
                             setActionState(1);
                             return;
                         }
                         int idx10 = findSegmentAt(posX2, posY2 + 256);
                         if (idx10 >= 0) {
-                            slideBy(-3072, 0);
+                            setBase(-3072, 0);
                             posY2 = evaluateSegment(idx10, posX2) - 256;
                             clearVerticalMove();
                             return;
@@ -4618,15 +4618,15 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                             cooldown--;
                             return;
                         }
-                        frame = 200;
+                        layer = 200;
                         healthMax = chaseRange;
-                        if (isOnGround() || isSolidAt(posX2, posY2 + baseY + 256)) {
+                        if (hasGroundBelow(false) || isSolidAt(posX2, posY2 + baseY + 256)) {
                             setActionState(1);
                             return;
                         }
                         int idx11 = findSegmentAt(posX2, posY2 + 256);
                         if (idx11 >= 0) {
-                            slideBy(-3072, 0);
+                            setBase(-3072, 0);
                             posY2 = evaluateSegment(idx11, posX2) - 256;
                             clearVerticalMove();
                             return;
@@ -4636,7 +4636,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                     }
                     case 7:
                         applyOffsets();
-                        if (isOnGround() || isSolidAt(posX2, posY2 + baseY + 256)) {
+                        if (hasGroundBelow(false) || isSolidAt(posX2, posY2 + baseY + 256)) {
                             snapToGround();
                             setActionState(1);
                         }
@@ -4654,7 +4654,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                                 }
                             } else if (attrs[23] != 3) {
                                 int grounded;
-                                if (!isOnGround() && !isSolidAt(posX2, posY2 + baseY + 256)) {
+                                if (!hasGroundBelow(false) && !isSolidAt(posX2, posY2 + baseY + 256)) {
                                     grounded = 0;
                                 } else {
                                     grounded = 1;
@@ -4673,14 +4673,14 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                         return;
                     case 1:
                         // A projectile spawns at the scratchBox offset on each frame
-                        // isAnimationFinished(0) holds.
-                        if (isAnimationFinished(0)) {
-                            createProjectile(6, 21, 3, scratchBox[0] + posX2, scratchBox[1] + posY2, 0).activeFlag = activeFlag;
+                        // hasMarker(0) holds.
+                        if (hasMarker(0)) {
+                            spawnProjectile(6, 21, 3, scratchBox[0] + posX2, scratchBox[1] + posY2, 0).activeFlag = activeFlag;
                         }
                         return;
                     case 2:
-                        triggerNearbyEvents();
-                        updateDeath();
+                        checkHits();
+                        checkDespawn();
                         return;
                     case 3:
                         updateAi2();
@@ -4752,7 +4752,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                         applyOffsets();
                         // The actor matches the player's speed and nudges 2048 (8 << 8) toward
                         // player.posX2 - 66560 on each frame.
-                        setSpeed(PlayScreen.instance.baseX, 0);
+                        setBase(PlayScreen.instance.baseX, 0);
                         if (posX2 >= PlayScreen.instance.posX2 - 66560) {
                             moveBy(-2048, 0);
                         }
@@ -4777,7 +4777,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                     case 5: {
                         applyOffsets();
                         // The speed falls back to 3072 when the player's baseX is 0.
-                        setSpeed(PlayScreen.instance.baseX == 0 ? 3072 : PlayScreen.instance.baseX, 0);
+                        setBase(PlayScreen.instance.baseX == 0 ? 3072 : PlayScreen.instance.baseX, 0);
                         step(layerA, 1);
                         int[] hitRect10 = layerA;
                         if (params[0] == 0 && PlayScreen.instance.subState2 != 2 && PlayScreen.instance.subState2 != 9 && !isRectEmpty(hitRect10) && rectsOverlap(PlayScreen.instance.bounds, hitRect10)) {
@@ -4787,7 +4787,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                                     PlayScreen.useMagnet();
                                     spawnChild(13, PlayScreen.instance.posX2, PlayScreen.instance.posY2, 40, 1, 0, 0);
                                 } else {
-                                    onAttack(1);
+                                    sendMinorAction(1);
                                 }
                             }
                         }
@@ -4809,7 +4809,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                     }
                     case 6:
                         applyOffsets();
-                        setSpeed(PlayScreen.instance.baseX, 0);
+                        setBase(PlayScreen.instance.baseX, 0);
                         // This follows the state 4 wind-up pattern, with a 2000 limit and marking
                         // from 1600.
                         if (params[4] <= 2000) {
@@ -4839,7 +4839,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                                     PlayScreen.useMagnet();
                                     spawnChild(13, PlayScreen.instance.posX2, PlayScreen.instance.posY2, 40, 1, 0, 0);
                                 } else {
-                                    onAttack(1);
+                                    sendMinorAction(1);
                                 }
                             }
                         }
@@ -4864,7 +4864,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                                     PlayScreen.useMagnet();
                                     spawnChild(13, PlayScreen.instance.posX2, PlayScreen.instance.posY2, 40, 1, 0, 0);
                                 } else {
-                                    onAttack(1);
+                                    sendMinorAction(1);
                                 }
                             }
                         }
@@ -4943,7 +4943,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                                     PlayScreen.useMagnet();
                                     spawnChild(13, PlayScreen.instance.posX2, PlayScreen.instance.posY2, 40, 1, 0, 0);
                                 } else {
-                                    onAttack(1);
+                                    sendMinorAction(1);
                                 }
                             }
                         }
@@ -4978,7 +4978,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                     case 0:
                         if (capCounterC <= 0) {
                             computeScreenPos();
-                            if (screenPos >= 1600) {
+                            if (posX >= 1600) {
                                 return;
                             }
                             if (children[0] == null) {
@@ -4994,12 +4994,12 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                                 if (approxDistance(posX2 - PlayScreen.instance.getCenterX() >> 8, posY2 - PlayScreen.instance.getCenterY() >> 8) <= GameManager.screenScale * 500 / 75) {
                                     setActionState(8);
                                 }
-                            } else if (isOnGround() || isSolidAt(posX2, posY2 + baseY + 256)) {
+                            } else if (hasGroundBelow(false) || isSolidAt(posX2, posY2 + baseY + 256)) {
                                 setActionState(5);
                             } else {
                                 int idx12 = findSegmentAt(posX2, posY2 + 256);
                                 if (idx12 >= 0) {
-                                    slideBy(-3072, 0);
+                                    setBase(-3072, 0);
                                     posY2 = evaluateSegment(idx12, posX2) - 256;
                                     clearVerticalMove();
                                 } else {
@@ -5018,13 +5018,13 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                         if (params[0] == 0 && PlayScreen.instance.subState2 == 2 && !PlayScreen.instance.isAirbornePhase() && !isRectEmpty(hitRect14) && rectsOverlap(PlayScreen.instance.bounds, hitRect14)) {
                             params[0] = 1;
                             if (!PlayScreen.isBusy() && !PlayScreen.consumeShield()) {
-                                onAttack(1);
+                                sendMinorAction(1);
                             }
                         }
                         return;
                     }
                     case 2:
-                        triggerNearbyEvents();
+                        checkHits();
                         if (isFinished()) {
                             requestRefresh();
                         }
@@ -5055,7 +5055,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                         return;
                     case 6:
                         applyOffsets();
-                        if (isOnGround() || isSolidAt(posX2, posY2 + baseY + 256)) {
+                        if (hasGroundBelow(false) || isSolidAt(posX2, posY2 + baseY + 256)) {
                             snapToGround();
                             setActionState(5);
                         }
@@ -5067,13 +5067,13 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                             return;
                         }
                         healthMax = chaseRange;
-                        if (isOnGround() || isSolidAt(posX2, posY2 + baseY + 256)) {
+                        if (hasGroundBelow(false) || isSolidAt(posX2, posY2 + baseY + 256)) {
                             setActionState(5);
                             return;
                         }
                         int idx13 = findSegmentAt(posX2, posY2 + 256);
                         if (idx13 >= 0) {
-                            slideBy(-3072, 0);
+                            setBase(-3072, 0);
                             posY2 = evaluateSegment(idx13, posX2) - 256;
                             clearVerticalMove();
                             return;
@@ -5087,15 +5087,15 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                             cooldown--;
                             return;
                         }
-                        frame = 200;
+                        layer = 200;
                         healthMax = chaseRange;
-                        if (isOnGround() || isSolidAt(posX2, posY2 + baseY + 256)) {
+                        if (hasGroundBelow(false) || isSolidAt(posX2, posY2 + baseY + 256)) {
                             setActionState(5);
                             return;
                         }
                         int idx14 = findSegmentAt(posX2, posY2 + 256);
                         if (idx14 >= 0) {
-                            slideBy(-3072, 0);
+                            setBase(-3072, 0);
                             posY2 = evaluateSegment(idx14, posX2) - 256;
                             clearVerticalMove();
                             return;
@@ -5140,7 +5140,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                         break;
                     }
                     case 1:
-                        updateDropper();
+                        alignBottomLane();
                         break;
                     case 2:
                         if (children[0] != null) {
@@ -5151,10 +5151,10 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                         // state 5 when the actor leaves past the right edge.
                         GameManager.dropperActive = false;
                         GameManager.dropperArmed = false;
-                        updateDeath();
+                        checkDespawn();
                         break;
                     case 3:
-                        updateDropper();
+                        alignBottomLane();
                         break;
                     case 4:
                         setX(toFixed(baseX2 + getViewWidth() - 80));
@@ -5203,7 +5203,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                     case 6: {
                         if (attrs[23] == 4) {
                             setX(posX2 + toFixed(baseSpeed));
-                            followDropperY();
+                            followBottomLane();
                             if (Math.abs(posY2 - PlayScreen.instance.posY2) < 29952) {
                                 setActionState(1);
                             }
@@ -5216,7 +5216,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                             newX -= 1536;
                         }
                         setX(newX);
-                        followDropperY();
+                        followBottomLane();
                         int stopX = toFixed(baseX2 + getViewWidth() - 80);
                         if (posX2 <= stopX) {
                             setX(stopX);
@@ -5225,7 +5225,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                         break;
                     }
                     case 7:
-                        updateDropper();
+                        alignBottomLane();
                         if (isFinished()) {
                             setActionState(1);
                         }
@@ -5233,7 +5233,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                     default:
                         break;
                 }
-                updateAttachments();
+                syncChildPosition();
                 return;
             default:
                 return;
@@ -5387,7 +5387,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 
    private void alignTopLane() {
       // Places the actor 80 pixels left of the view's left edge, shifted by its index value.
-      this.setX(256 * (baseX2 + this.getIndexValue() - 80));
+      this.setX(256 * (baseX2 + getViewWidth() - 80));
       this.followTopLane();
    }
 
@@ -5411,7 +5411,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
    }
 
    private void alignBottomLane() {
-      this.setX(256 * (baseX2 + this.getIndexValue() - 80));
+      this.setX(256 * (baseX2 + getViewWidth() - 80));
       this.followBottomLane();
    }
 
@@ -5434,7 +5434,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
    private int findStackOffset() {
       int offset = 0;
 
-      for(int index = 0; index < this.listCount; ++index) {
+      for(int index = 0; index < this.textCount; ++index) {
          if(this.textEntities[index].params[8] == 3 && this.textEntities[index] != this && (this.textEntities[index].params[8] == 25 && this.textEntities[index] != this && Math.abs(this.posX2 - this.textEntities[index].posX2) <= 8192)) {
             int deltaY = this.posY2 - this.textEntities[index].posY2;
             // Only neighbours within 160 pixels vertically count, and the last one found in the
@@ -5450,7 +5450,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 
    private void prepareFall() {
       if(this.params[7] > 0) {
-         this.decrementTimer();
+         this.resetTimer();
       }
 
       if(this.animation == GameManager.sprites[38]) {
@@ -5773,7 +5773,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                row[4].setPosition(row[4].attrs[2] + offsetX, row[4].attrs[3] + offsetY);
                row[4].params[10] = row[5].attrs[2] + offsetX;
                row[4].label = GameManager.textTable[0][this.attrs[3]];
-               row[4].layoutText(2, -1, -1);
+               row[4].handleEvent(2, -1, -1);
                GLTexture icon = GameManager.getIcon(0, this.attrs[3]);
                GameObject iconSlot = row[3];
                if(icon != null) {
@@ -5791,7 +5791,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                // attrs[10] is the high 16 bits and attrs[9] the low 16 bits. attrs[9] must stay
                // within 0..65535 or it overwrites the high half.
                row[6].label = new StringBuffer().append(GameManager.formatNumber(this.attrs[10] << 16 | this.attrs[9])).append(GameManager.getString(956)).toString();
-               row[6].layoutText(2, -1, -1);
+               row[6].handleEvent(2, -1, -1);
             }
 
          }
@@ -5823,25 +5823,25 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                   // two copies of the strip side by side inside the frame's rectangle
                   GameManager.setClip(clipX, clipY, clipWidth, clipHeight);
                   int stripWidth = GameManager.sprites[7].getFrameWidth(0);
-                  GameManager.sprites[7].paintSpriteTransform(GameManager.graphics, 0, 0, this.backgroundScroll, this.spawnDelay, 0);
-                  GameManager.sprites[7].paintSpriteTransform(GameManager.graphics, 0, 0, this.backgroundScroll + stripWidth, this.spawnDelay, 0);
+                  GameManager.sprites[7].paintSpriteTransform(GameManager.graphics, 0, 0, this.posX, this.posY, 0);
+                  GameManager.sprites[7].paintSpriteTransform(GameManager.graphics, 0, 0, this.posX + stripWidth, this.posY, 0);
                   GameManager.resetClip();
                }
             }
 
             this.align = this.flags & 3;
-            this.drawSprite();
+            this.paint();
          } else if(this.attrs[7] != 12) {
-            this.getSprite().setElementType(this.attrs[9]);
+            this.getAnimation().setElementType(this.attrs[9]);
             if(this.attrs[7] == 101 && this.hasFlag(524288)) {
-               this.setPalette(1);
+               this.setTransform(1);
             } else {
-               this.setPalette(this.attrs[10]);
+               this.setTransform(this.attrs[10]);
             }
 
-            int scale = this.getScale();
+            int scale = this.getIndexValue();
             if(scale > 0 && scale != 100) {
-               this.setScale(scale);
+               this.setPrimaryValue(scale);
             }
 
             if(this.attrs[7] == 169) {
@@ -5853,12 +5853,12 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
             this.renderFrame();
             // Scale and palette override are reset after each draw so they do not carry into the
             // next object drawn with the same sprite.
-            this.setScale(-1);
+            this.setPrimaryValue(-1);
             if(this.attrs[7] == 101 && this.hasFlag(524288)) {
-               this.setPalette(0);
+               this.setTransform(0);
             }
 
-            this.getSprite().setElementType(-1);
+            this.getAnimation().setElementType(-1);
          } else {
             this.layerA[0] = 0;
             this.layerA[1] = 0;
@@ -5881,7 +5881,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 
    private Actor spawnBurst() {
       GameManager.playEffectSound(25);
-      startShake(2, 4, 15);
+      shakeCamera(2, 4, 15);
       Actor burst = this.placeAt(105, 13, 2);
       burst.playAnimLoop(2);
       burst.params[9] = 1;
@@ -6067,7 +6067,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 
    private int getSlopeOffset() {
       int offset = 0;
-      this.getPoints(0);
+      this.refreshPoints(0);
       int top = this.bounds2[1];
       int bottom = this.bounds2[3] + 256;
       this.climbing = this.contactFlags != 0;
@@ -6125,7 +6125,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
       if(this.attrs[27] != -1) {
          GameObject linked = GameObject.findEntity(this.attrs[27], 0);
          if(linked != null) {
-            linked.setActive();
+            linked.activate();
          }
       }
 
@@ -6195,7 +6195,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 
     final void setFrameAction(int frame, int action) {
         if(this.isSpecialType() && this.animation == GameManager.animSets[25]) {
-            this.showEffect(frame);
+            this.playEffect(frame);
         }
 
         if(action != -86065491) {
@@ -6273,7 +6273,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 
     final void playAnimReset(int animId) {
         if(this.isSpecialType() && this.animation == GameManager.animSets[25]) {
-            this.showEffect(animId);
+            this.playEffect(animId);
         }
 
         this.pendingMove = -86065491;
@@ -6282,7 +6282,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 
     final void playAnim(int animId) {
         if(this.isSpecialType() && this.animation == GameManager.animSets[25]) {
-            this.showEffect(animId);
+            this.playEffect(animId);
         }
 
         this.selectAnimation(animId, -1);
@@ -6290,11 +6290,11 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 
     final void playAnimLoop(int animId) {
         if(this.isSpecialType() && this.animation == GameManager.animSets[25]) {
-            this.showEffect(animId);
+            this.playEffect(animId);
         }
 
         this.pendingMove = -86065491;
-        this.startAnimation(animId, 1, true);
+        this.restartAnimation(animId, 1, true);
     }
 
     public final void createEffect(int variant) {
@@ -6341,7 +6341,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
     }
 
     private void updateAi2() {
-        this.triggerNearbyEvents();
+        this.checkHits();
         this.snapToTile(true);
         boolean onSolid;
         // Support counts if either the bounds bottom or the offset position is solid one pixel
@@ -6427,11 +6427,11 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
         boolean grounded = false;
         // wide bodies are checked at both edges, narrow ones at their position
         if(this.bounds2[2] - this.bounds2[0] > 8448) {
-            if(isGroundAt(this.bounds2[0], this.bounds2[3] + 256, strict) || isGroundAt(this.bounds2[2], this.bounds2[3] + 256, strict)) {
+            if(isBlockedAt(this.bounds2[0], this.bounds2[3] + 256, strict) || isBlockedAt(this.bounds2[2], this.bounds2[3] + 256, strict)) {
                 grounded = true;
             }
         } else {
-            grounded = isGroundAt(this.posX2, this.bounds2[3] + 256, strict);
+            grounded = isBlockedAt(this.posX2, this.bounds2[3] + 256, strict);
         }
         return grounded;
     }
@@ -6604,7 +6604,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
         data[6] = 0;
         data[7] = (short)kind;
         data[4] = (short)layer;
-        data[8] = (short)(this.frame + 1);
+        data[8] = (short)(this.layer + 1);
         data[5] = (short)animId;
         data[9] = -1;
         data[10] = 0;
@@ -6651,7 +6651,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                 topMargin = topMargin * 100 / GameObject.currentFade;
             }
             int bottomMargin;
-            if(isSpecialPreview() && lowView) {
+            if(isPreviewState() && lowView) {
                 bottomMargin = GameManager.getScreenHeight() - (GameManager.getScreenHeight() >> 2) - 224;
             } else {
                 bottomMargin = cameraMargin;
@@ -6768,11 +6768,11 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                                 if(GLLib.absValue(deltaY) <= 32) {
                                     if(GLLib.absValue(deltaY) <= 2) {
                                         baseY3 = deltaY > 0 ? 1 : -1;
-                                    } else if((baseY3 = limitStep(deltaY, limit)) < 0) {
+                                    } else if((baseY3 = clampSymmetric(deltaY, limit)) < 0) {
                                         baseY3 /= 2;
                                     }
                                 } else {
-                                    baseY3 = limitStep(deltaY, limit) / 3 << 1;
+                                    baseY3 = clampSymmetric(deltaY, limit) / 3 << 1;
                                 }
                             } else {
                                 baseY3 = 0;
@@ -6812,7 +6812,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                         {
                             int limit = (GameManager.speedScaleEnabled ? GameManager.speedScalePercent * 62 / 100 : 62) * GameManager.scalePercent / 100 * maxStep / 62;
                             baseSpeed = GameManager.smoothStep(targetScrollX - baseX2, minScrollSpeed, speed);
-                            baseY3 = limitStep(targetScrollY - baseY2, limit);
+                            baseY3 = clampSymmetric(targetScrollY - baseY2, limit);
                             baseX2 += baseSpeed;
                             baseY2 = targetScrollY;
                             break;
@@ -6824,7 +6824,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                             }
                             int scale = GameManager.scalePercent;
                             baseSpeed = GameManager.smoothStep(targetScrollX - baseX2, minScrollSpeed, speed);
-                            baseY3 = limitStep(targetScrollY - baseY2, speed);
+                            baseY3 = clampSymmetric(targetScrollY - baseY2, speed);
                             baseX2 += baseSpeed;
                             if(mode == 6) {
                                 baseY2 = baseY2;
@@ -6871,7 +6871,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                 this.posY2 = baseY2;
                 commitCamera();
             } else if(phase == -2) {
-                GameObject.releaseEntity(this);
+                this.requestRefresh();
             }
         } else {
             cameraActive = false;
@@ -6891,13 +6891,13 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                 // The linked object is looked up only when attrs[8] is not -1. Trigger type 2
                 // reads it without a null check.
                 if(this.attrs[8] != -1) {
-                    this.children[0] = this.findObject(this.attrs[8], this.sceneId);
+                    this.children[0] = findEntity(this.attrs[8], this.activeFlag);
                 }
                 break;
             case 0:
                 {
-                    int triggerType = this.params[GameObject.paramIndex(this.type, 3)];
-                    boolean playerInside = containsPoint(PlayScreen.instance.posX2, PlayScreen.instance.posY2, this.bounds);
+                    int triggerType = this.params[GameObject.getTileAttrA(this.type, 3)];
+                    boolean playerInside = pointInRect(PlayScreen.instance.posX2, PlayScreen.instance.posY2, this.bounds);
                     switch(triggerType) {
                         case 0:
                             if(playerInside) {
@@ -6907,7 +6907,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                         case 1:
                             if(playerInside) {
                                 GameManager.setGameState(4);
-                                this.markDone();
+                                this.requestRefresh();
                             }
                             break;
                         case 2:
@@ -6921,16 +6921,16 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                         case 3:
                             if(playerInside) {
                                 GameManager.showHint();
-                                this.markDone();
+                                this.requestRefresh();
                             }
                             break;
                         case 6:
-                            this.markDone();
+                            this.requestRefresh();
                             break;
                         case 7:
                             if(playerInside) {
                                 GameManager.showTip();
-                                this.markDone();
+                                this.requestRefresh();
                             }
                             break;
                         case 8:
@@ -6955,10 +6955,10 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                         case 9:
                             if(playerInside && trackedActor != null && trackedActor.type == 66) {
                                 trackedActor.setActionState(12);
-                                trackedActor.setActive();
-                                trackedActor.applyFlag(4);
-                                trackedActor.applyFlag(128);
-                                this.markDone();
+                                trackedActor.activate();
+                                trackedActor.setFlag(4);
+                                trackedActor.setFlag(128);
+                                this.requestRefresh();
                             }
                             break;
                         case 10:
@@ -6966,16 +6966,16 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                                 if(trackedActor.subState != 19) {
                                     trackedActor.setActionState(13);
                                 }
-                                this.markDone();
+                                this.requestRefresh();
                             }
                             break;
                         case 11:
                             if(playerInside && trackedActor != null && trackedActor.type == 66) {
                                 trackedActor.setActionState(14);
-                                trackedActor.setActive();
-                                trackedActor.applyFlag(4);
-                                trackedActor.applyFlag(128);
-                                this.markDone();
+                                trackedActor.activate();
+                                trackedActor.setFlag(4);
+                                trackedActor.setFlag(128);
+                                this.requestRefresh();
                             }
                             break;
                         case 12:
@@ -6983,7 +6983,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                                 if(trackedActor.subState != 19) {
                                     trackedActor.setActionState(15);
                                 }
-                                this.markDone();
+                                this.requestRefresh();
                             }
                             break;
                         case 13:
@@ -6991,7 +6991,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                                 // attrs[9] is multiplied by 1000 before it is stored.
                                 trackedActor.params[5] = this.attrs[9] * 1000;
                                 trackedActor.params[6] = this.attrs[10];
-                                this.markDone();
+                                this.requestRefresh();
                             }
                             break;
                         case 14:
@@ -7008,12 +7008,12 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                                     dialogKey = this.attrs[9];
                                     altMode = 1;
                                 }
-                                int dialog = Hud.findDialog(dialogKey, this.sceneId);
+                                int dialog = Hud.findDialog(dialogKey, this.activeFlag);
                                 if(dialog >= 0) {
                                     Hud.pausesGame = true;
                                     Hud.skippable = false;
                                     Hud.autoClose = false;
-                                    (Hud.current = new Hud()).sceneId = this.sceneId;
+                                    (Hud.current = new Hud()).sceneId = this.activeFlag;
                                     Hud.current.load(dialog, null);
                                     Hud.current.start();
                                 } else if(altMode != 0) {
@@ -7021,28 +7021,28 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                                 } else {
                                     GameManager.finishLevel();
                                 }
-                                this.markDone();
+                                this.requestRefresh();
                             }
                             break;
                         case 15:
                             if(playerInside) {
                                 EventManager.startEvent();
-                                this.markDone();
+                                this.requestRefresh();
                             }
                             break;
                         case 16:
                             if(playerInside) {
                                 EventManager.stopEvent();
-                                this.markDone();
+                                this.requestRefresh();
                             }
                             break;
                         case 17:
                             if(playerInside) {
                                 // This toggles altMusic, because enabled is always true here.
                                 GameManager.altMusic = GameManager.altMusic ? false : enabled;
-                                this.refresh();
+                                this.requestRefresh();
                                 GameManager.playMusic(GameManager.altMusic ? GameManager.altMusicId : GameManager.mainMusicId, 2);
-                                this.markDone();
+                                this.requestRefresh();
                             }
                             break;
                         case 18:
@@ -7056,7 +7056,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                                         trackedActor.setActionState(19);
                                     }
                                 }
-                                this.markDone();
+                                this.requestRefresh();
                             }
                             break;
                         case 19:
@@ -7065,7 +7065,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                                 PlayScreen.prepareRespawn();
                                 PlayScreen.instance.setMode(1);
                                 PlayScreen.instance.respawn();
-                                this.markDone();
+                                this.requestRefresh();
                             }
                             break;
                         default:
@@ -7207,7 +7207,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 						break;
 					case 2:
 						// For example, attrs[10]=100 gives a margin of 20 pixels (5120).
-						if ((this.originX - ((this.attrs[10] / 5) << 8)) < PlayScreen.instance.originX) {
+						if ((this.posX2 - ((this.attrs[10] / 5) << 8)) < PlayScreen.instance.posX2) {
 							this.clearFlag2(16);
 						}
 						break;
@@ -7293,11 +7293,11 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 					posX = targetActor.posX;
 					posY = targetActor.posY;
 
-					if (targetActor.collectTiles(0)) {
+					if (targetActor.hasMarker(0)) {
 						posX += roundToTile(scratchBox[0]);
 						posY += roundToTile(scratchBox[1]);
 					}
-					if (collectTiles(0)) {
+					if (hasMarker(0)) {
 						posX -= roundToTile(scratchBox[0]);
 						posY -= roundToTile(scratchBox[1]);
 					}
@@ -7373,7 +7373,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 								textId = 601;
 								break;
 						}
-						if (leftHintEnabled) {
+						if (canUseA) {
 							confirmed = GameManager.hintKeyPressed;
 						} else {
 							confirmed = false;
@@ -7391,7 +7391,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 						if (this == null) {
 							textId = 1087;
 						}
-						if (textId == 602 ? altHintEnabled : rightHintEnabled) {
+						if (textId == 602 ? hasKeyB : hasKeyA) {
 							confirmed = GameManager.hintKeyPressed;
 						} else {
 							confirmed = false;
@@ -7415,7 +7415,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 					font.paintWrapped(GameManager.graphics, text, lines, 400, GLLib.getScreenHeight() >> 1, 0, 999, 3);
 					font.recalcLineSpacing();
 					if (confirmed && !GameManager.inputLocked) {
-						dismissHint();
+						GameManager.hideHint();
 						if (this == null) {
 							lastSelected = null;
 						}
@@ -7612,10 +7612,10 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 
 		// Both the snapped row and the row 1 pixel below are checked for a blocking tile.
 		if (isBlocking(n)) {
-			moveByTileRule(k, m);
+			snapToSlope(k, m);
 		} else if (isBlocking(i1)) {
 			m += 256;
-			moveByTileRule(k, m);
+			snapToSlope(k, m);
 		} else {
 			setPosition2(k, m);
 		}
@@ -7700,10 +7700,10 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 						createEffect(5, 3, 1, this.flags, posX2 >> 8, (posY2 >> 8) - 90);
 						break;
 					case 6:
-						spawnDust(this);
+						createSpark(this);
 						break;
 					case 7:
-						spawnSmoke(this);
+						createGlow(this);
 						break;
 					case 8:
 						if (GameManager.isDemo()) {
@@ -7882,17 +7882,17 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                         break;
                     }
                     case 4: {
-                        if (this.isFinished() && this.animSet == GameManager.sprites[50] && this.getAnimId() == 0) {
+                        if (this.isFinished() && this.animation == GameManager.sprites[50] && this.getAnimId() == 0) {
                             this.selectAnimation(1, 1);
                             break l1;
                         }
-                        if (this.animSet == GameManager.sprites[21] && this.getAnimId() == 0 && this.getFrameIndex() == 6) {
+                        if (this.animation == GameManager.sprites[21] && this.getAnimId() == 0 && this.getFrameIndex() == 6) {
                             GameManager.overlayVisible = false;
                         }
                         // Frame 6 can last several ticks, and the overlay hiding and
                         // swapFrame(true) repeat on each of them. The racing check changes the
                         // player's animation only when the current one does not match.
-                        if (this.animSet == GameManager.sprites[21] && this.getAnimId() == 0 && this.getFrameIndex() == 6) {
+                        if (this.animation == GameManager.sprites[21] && this.getAnimId() == 0 && this.getFrameIndex() == 6) {
                             PlayScreen.instance.swapFrame(true);
                             if (PlayScreen.isRacing() && PlayScreen.instance.getAnimId() == 0) {
                                 PlayScreen.instance.selectAnimation(1, -1);
@@ -7902,7 +7902,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                         }
                         // When the animation ends, introPlaying is cleared; stage 91 also records
                         // specialIntroDone.
-                        if (this.animSet == GameManager.sprites[21] && this.getAnimId() == 0 && this.isFinished()) {
+                        if (this.animation == GameManager.sprites[21] && this.getAnimId() == 0 && this.isFinished()) {
                             if (GameManager.currentStage.stageId == 91) {
                                 GameManager.specialIntroDone = true;
                             }
@@ -7910,21 +7910,21 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                         }
                         // shake is called on every tick spent on frames 2, 3 and 4, with the value
                         // rising from 150 to 200 to 400.
-                        if (this.animSet == GameManager.sprites[21] && this.getAnimId() == 5) {
+                        if (this.animation == GameManager.sprites[21] && this.getAnimId() == 5) {
                             if (this.getFrameIndex() == 2) {
-                                this.shake(150);
+                                GameManager.vibrate(150);
                             }
                             if (this.getFrameIndex() == 3) {
-                                this.shake(200);
+                                GameManager.vibrate(200);
                             }
                             if (this.getFrameIndex() == 4) {
-                                this.shake(400);
+                                GameManager.vibrate(400);
                             }
                         }
                         // introPlaying gates this setup, so the three overlay animations restart
                         // only once even though frame 0 is shown for several ticks. The
                         // SoundManager objects are created on first use and reused afterwards.
-                        if (this.animSet == GameManager.sprites[21] && this.getAnimId() == 0 && !GameManager.introPlaying && this.getFrameIndex() == 0) {
+                        if (this.animation == GameManager.sprites[21] && this.getAnimId() == 0 && !GameManager.introPlaying && this.getFrameIndex() == 0) {
                             GameManager.introPlaying = true;
                             if (GameManager.introAnimBack == null) {
                                 GameManager.introAnimBack = new SoundManager(GameManager.sprites[21], 0, 0);
@@ -8062,7 +8062,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                                 break l1;
                             }
                             if (GLLib.b(PlayScreen.instance.bounds2, this.layerA)) {
-                                this.createLauncher();
+                                createLauncher(this);
                                 if (GameManager.hintVisible) {
                                     GameManager.hideHint();
                                 }
@@ -8078,12 +8078,12 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                         int index = 0;
                         // The scan relies on a null entry after the last hidden object. Without
                         // one, the index runs off the end of the array.
-                        while (this.hiddenObjects[index] != null) {
-                            this.hiddenObjects[index].step(this.layerA, 0);
+                        while (this.textEntities[index] != null) {
+                            this.textEntities[index].step(this.layerA, 0);
                             if (GLLib.b(this.layerA, this.bounds)) {
-                                Actor launcher = this.createLauncher();
+                                Actor launcher = createLauncher(this);
                                 launcher.children = new GameObject[1];
-                                launcher.children[0] = this.hiddenObjects[index];
+                                launcher.children[0] = this.textEntities[index];
                                 this.requestRefresh();
                                 break;
                             }
@@ -8100,20 +8100,20 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                         int index = 0;
                         // This is the same null-terminated scan. After a pickup or a state change
                         // it stops, so at most one object is handled per tick.
-                        while (this.hiddenObjects[index] != null) {
-                            this.hiddenObjects[index].getBounds();
-                            if (GLLib.b(this.hiddenObjects[index].bounds, this.bounds) && ((Actor)this.hiddenObjects[index]).subState != 2 && !this.hiddenObjects[index].hasFlag(16)) {
+                        while (this.textEntities[index] != null) {
+                            this.textEntities[index].getBounds();
+                            if (GLLib.b(this.textEntities[index].bounds, this.bounds) && ((Actor)this.textEntities[index]).subState != 2 && !this.textEntities[index].hasFlag(16)) {
                                 if (!this.hasFlag2(1)) {
                                     if (PlayScreen.instance.subState != 8) {
-                                        ((Actor)this.hiddenObjects[index]).params[7] = 0;
+                                        ((Actor)this.textEntities[index]).params[7] = 0;
                                     }
-                                    PlayScreen.instance.tryPickup((Actor)this.hiddenObjects[index], false);
+                                    PlayScreen.instance.tryPickup((Actor)this.textEntities[index], false);
                                     this.requestRefresh();
                                     PlayScreen.instance.removeChild(this);
                                     break;
                                 }
-                                if (this.hiddenObjects[index].params[8] == 0) {
-                                    ((Actor)this.hiddenObjects[index]).setActionState(22);
+                                if (this.textEntities[index].params[8] == 0) {
+                                    ((Actor)this.textEntities[index]).setActionState(22);
                                     this.requestRefresh();
                                     PlayScreen.instance.removeChild(this);
                                     break;
@@ -8144,7 +8144,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                             // overlapping enemy before it that is not already in subState 2 is
                             // defeated in this same tick.
                             while (true) {
-                                final Actor enemy = (Actor)this.hiddenObjects[index];
+                                final Actor enemy = (Actor)this.textEntities[index];
                                 if (enemy == null || enemy.params[8] == 6) {
                                     break;
                                 }
@@ -8229,7 +8229,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                         this.applyOffsets();
                         this.getBounds();
                         this.computeScreenPos();
-                        if (this.canJump()) {
+                        if (hasGroundBelow(false)) {
                             // When canJump is true the vertical speed is reversed, which gives a
                             // bounce.
                             this.setBaseY(-baseY);
@@ -8294,10 +8294,10 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                         // The actor stays in flight only while it is off the player, canJump is
                         // false, and it is more than 40 units right of boundsRect's left edge. Any
                         // other case ends it with a launcher whose params[9] is 2.
-                        if (!GameObject.rectsOverlap(PlayScreen.instance.bounds, this.bounds) && !this.canJump() && this.posX2 > Actor.boundsRect[0] + Actor.toFixed(40)) {
+                        if (!GameObject.rectsOverlap(PlayScreen.instance.bounds, this.bounds) && !hasGroundBelow(false) && this.posX2 > Actor.boundsRect[0] + Actor.toFixed(40)) {
                             break l1;
                         }
-                        this.createLauncher().params[9] = 2;
+                        createLauncher(this).params[9] = 2;
                         this.requestRefresh();
                         break l1;
                     }
@@ -8309,8 +8309,8 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                             this.requestRefresh();
                         }
                         this.step(this.layerA, 0);
-                        for (int index = 0; index < this.nearbyObjectCount; index++) {
-                            final Actor nearby = (Actor)this.nearbyObjects[index];
+                        for (int index = 0; index < this.textCount; index++) {
+                            final Actor nearby = (Actor)this.textEntities[index];
                             if (nearby == null) {
                                 break;
                             }
@@ -8318,14 +8318,14 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                                 nearby.spawnChild(4, this.posX2, this.posY2, 14, 0, 0, 0);
                                 PlayScreen.instance.addKill(this);
                                 nearby.setActionState(1);
-                                nearby.resetMotion();
+                                nearby.clearMove();
                             }
                         }
-                        for (int index = 0; index < this.hiddenObjectCount; index++) {
-                            final Actor other = (Actor)this.hiddenObjects[index];
+                        for (int index = 0; index < this.textCount; index++) {
+                            final Actor other = (Actor)this.textEntities[index];
                             if (other != null && other != this) {
                                 other.step(this.layerB, 0);
-                                if (!GameObject.isRectEmpty(this.layerB) && containsPoint(other.posX2, other.posY2, Actor.boundsRect) && GameObject.rectsOverlap(this.layerB, this.layerA) && other.subState != 2 && other.subState != 3
+                                if (!GameObject.isRectEmpty(this.layerB) && pointInRect(other.posX2, other.posY2, Actor.boundsRect) && GameObject.rectsOverlap(this.layerB, this.layerA) && other.subState != 2 && other.subState != 3
                                         && other.subState != 4) {
                                     if (other.params[8] == 10 && other.subState == 11 || other.params[8] == 9 && other.subState == 8) {
                                         // This break ends the whole scan over hiddenObjects, not
@@ -8345,11 +8345,11 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                     case 157: {
                         this.step(this.layerA, 0);
                         if (GameObject.rectsOverlap(PlayScreen.instance.bounds2, this.layerA)) {
-                            this.createLauncher();
+                            createLauncher(this);
                             this.requestRefresh();
                         }
-                        for (int index = 0; index < this.nearbyObjectCount; index++) {
-                            final Actor nearby = (Actor)this.nearbyObjects[index];
+                        for (int index = 0; index < this.textCount; index++) {
+                            final Actor nearby = (Actor)this.textEntities[index];
                             if (nearby == null) {
                                 break;
                             }
@@ -8427,7 +8427,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                                         break;
                                     }
                                     if (GLLib.b(PlayScreen.instance.bounds2, this.layerA)) {
-                                        final Actor launcher = this.createLauncher();
+                                        final Actor launcher = createLauncher(this);
                                         launcher.params[9] = 2;
                                         if (GameManager.hintVisible) {
                                             GameManager.hideHint();
@@ -8451,9 +8451,9 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                                     Actor.activeBoss.step(this.layerA, 0);
                                     if (GLLib.b(this.layerA, this.bounds)) {
                                         GameManager.playSfx(25);
-                                        this.placeAt(13, 13, 2).setEffectMode(2);
+                                        this.placeAt(13, 13, 2).setTransform(2);
                                         this.requestRefresh();
-                                        Actor.activeBoss.decrementTimer();
+                                        Actor.activeBoss.resetTimer();
                                         // After decrementTimer the boss's params[7] is clamped so
                                         // it never goes below 0. At 0 the boss moves to state 14,
                                         // and otherwise to state 5.
@@ -8511,7 +8511,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                         this.layerA[2] = this.layerA[0] + 12800;
                         if (this.baseOffset < 0) {
                             if (GLLib.b(PlayScreen.instance.bounds2, this.layerA)) {
-                                this.createLauncher();
+                                createLauncher(this);
                                 if (GameManager.hintVisible) {
                                     GameManager.hideHint();
                                 }
@@ -8557,7 +8557,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                                             this.spawnChild(13, this.posX2, this.posY2, 40, 1, 0, 0);
                                             this.requestRefresh();
                                         } else {
-                                            this.onAttack(1);
+                                            this.sendMinorAction(1);
                                         }
                                     }
                                 }
@@ -8578,7 +8578,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                                 // negative, and the hit check then never fires.
                                 --this.params[0];
                                 if (this.params[0] <= 0) {
-                                    this.setActive();
+                                    this.activate();
                                     this.setActionState(1);
                                     break;
                                 }
@@ -8601,14 +8601,14 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                                             PlayScreen.useShield();
                                             this.spawnChild(13, this.posX2, this.posY2, 40, 1, 0, 0);
                                         } else {
-                                            this.onAttack(1);
+                                            this.sendMinorAction(1);
                                         }
                                     }
                                 }
                                 if (!this.isFinished()) {
                                     break;
                                 }
-                                if (this.params[5] == 2 && ((Actor)this.children[0]).animSet == GameManager.sprites[38]) {
+                                if (this.params[5] == 2 && ((Actor)this.children[0]).animation == GameManager.sprites[38]) {
                                     ((Actor)this.children[0]).setActionState(4);
                                 }
                                 this.requestRefresh();
@@ -8799,7 +8799,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                                 // The linked effect is created only once, the first time posX is
                                 // below 1600 while no link exists.
                                 if (this.children[0] == null && this.posX < 1600) {
-                                    this.children[0] = Actor.createLinked(this, 779);
+                                    this.children[0] = Actor.spawnPlatform(this, 779);
                                 }
                                 this.step(this.layerA, 0);
                                 PlayScreen.instance.step(this.layerB, 2);
@@ -8822,7 +8822,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                                 this.applyOffsets();
                                 // The actor falls until canJump is true or the ground is solid one
                                 // unit (256) below, then it snaps to the ground.
-                                if (this.canJump() || isSolidAt(this.posX2, this.posY2 + this.baseY + 256)) {
+                                if (hasGroundBelow(false) || isSolidAt(this.posX2, this.posY2 + this.baseY + 256)) {
                                     this.snapToGround();
                                     this.setActionState(4);
                                     break;
@@ -8846,7 +8846,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                 if (spriteIndex != -1) {
                     GameManager.sprites[47].paintSpriteTransform(GameManager.graphics, spriteIndex, 0, this.posX, this.posY, this.align);
                 }
-                this.paintExtra();
+                this.drawAction();
                 break;
             }
             case 4: {
@@ -8874,7 +8874,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
             default: {
                 // Events 2000 and above go to handleEvent2; any other unlisted event is ignored.
                 if (event >= 2000) {
-                    this.handleEvent2(event, firstArg, secondArg);
+                    this.onAnimEvent(event);
                     break;
                 }
                 break;
@@ -8903,7 +8903,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                 // per-frame update
                 switch (this.subState) {
                     case 0:
-                        this.moveAndClamp();
+                        this.updateChase();
                         break;
                     case 1:
                         switch (this.subState2) {
@@ -9024,14 +9024,14 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                         }
                         break;
                     case 2:
-                        if (this.updateFalling()) {
+                        if (this.isFinished()) {
                             this.onSelected();
                         }
                         break;
                     case 3:
                         // Landing only counts while baseY is positive, the direction that ends in
                         // a row snap.
-                        if (this.moveAndCheckLanding() && this.baseY > 0) {
+                        if (this.canDropDown() && this.baseY > 0) {
                             if (GLLib.be(this.baseY) <= 512) {
                                 this.setOffset(0, 0);
                                 this.setBase(0, 0);
@@ -9060,14 +9060,14 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                             break;
                         }
 
-                        if (this.hitsWall() || this.hitsObstacle()) {
+                        if (this.canSlideRight() || this.canSlideLeft()) {
                             this.baseX = -this.baseX;
                         }
 
                         this.applyOffsets();
                         // Not called while baseY is negative.
                         if (this.baseY >= 0) {
-                            this.moveAndClamp();
+                            this.updateChase();
                         }
                         break;
                     case 4:
@@ -9105,7 +9105,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                         }
 
                         this.applyOffsets();
-                        this.moveAndClamp();
+                        this.updateChase();
                         break;
                     case 6:
                         this.setBase(20_480, 0);
@@ -9127,13 +9127,13 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                 if (this.subState == 4 || this.subState == 5) {
                     // The rotated part is drawn only in sub-states 4 and 5, and before the body so
                     // the body covers it.
-                    this.drawRotated(this.params[9], 2, this.getSprite(), this.getFrameIndex(), this.getDrawFlags(), 16, 112);
+                    this.paintTrail(this.params[9], 2, this.getAnimation(), this.getFrameIndex(), (this.flags & 3), 16, 112);
                 }
 
-                this.getSprite().setPalette(this.hasFlag2(5) ? 0 : -1);
+                this.getAnimation().setPalette(this.hasFlag2(5) ? 0 : -1);
                 this.paint();
                 // Restored after painting so the flag-5 palette does not stay on the sprite.
-                this.getSprite().setPalette(-1);
+                this.getAnimation().setPalette(-1);
                 break;
             case 4:
                 if (this.subState == 1) {
@@ -9160,7 +9160,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                 }
                 break;
             case 5:
-                this.addDamage(-1);
+                this.refreshPoints(-1);
                 break;
             default:
                 break;
@@ -9186,9 +9186,9 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 	        case 0:
 	            switch (this.subState) {
 	            case 0: {
-	                PlayScreen.instance.getPoints(this.layerA, 2);
+	                PlayScreen.instance.step(this.layerA, 2);
 	                int[] bounds = this.layerA;
-	                this.getPoints(this.layerB, 0);
+	                this.step(this.layerB, 0);
 	                int[] ownBox = this.layerB;
 	                // The player's centre X must lie strictly between the left and right edges of
 	                // bounds. Touching an edge does not count.
@@ -9238,7 +9238,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 	        case 1:
 	            switch (this.subState) {
 	            case 0: {
-	                this.getPoints(this.layerA, 0);
+	                this.step(this.layerA, 0);
 	                int[] ownBox = this.layerA;
 	                if (GameObject.rectsOverlap(PlayScreen.instance.bounds2, ownBox) && !PlayScreen.isBlocked()) {
 	                    this.setActionState(1);
@@ -9265,7 +9265,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 	            // Activation needs the position inside the shared boundsRect and is never done in
 	            // subState 4.
 	            if (this.pointInRect(this.posX2, this.posY2, Actor.boundsRect) && this.subState != 4) {
-	                this.setActive(true);
+	                this.activate();
 	            }
 	            // This check runs before the subState switch. A hit here sets subState 4, so the
 	            // switch below already takes the case 4 path in the same tick.
@@ -9279,19 +9279,19 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 	                if (this.pointInRect(this.posX2, this.posY2, Actor.boundsRect)) {
 	                    // The ground test looks ahead by the current vertical speed plus one pixel
 	                    // (256), so landing is detected before the actor sinks into the tile.
-	                    if (this.canJump() || isSolidAt(this.posX2, this.posY2 + this.baseY + 256)) {
+	                    if (hasGroundBelow(false) || isSolidAt(this.posX2, this.posY2 + this.baseY + 256)) {
 	                        this.setActionState(3);
 	                        break;
 	                    }
 	                    // A negative index means there is no ground data under the actor. In that
 	                    // case it falls (subState 1), or for types 6 and 7 it bounces (subState
 	                    // 7).
-	                    int groundIndex = this.getMappedCellId(this.posX2, this.posY2 + 256);
+	                    int groundIndex = findSegmentAt(this.posX2, this.posY2 + 256);
 	                    if (groundIndex >= 0) {
-	                        this.clearVerticalMove(-3072, 0);
+	                        this.setBase(-3072, 0);
 	                        // Places the actor one pixel above the height that getData gives for
 	                        // this column.
-	                        this.posY2 = this.getData(groundIndex, this.posX2) - 256;
+	                        this.posY2 = evaluateSegment(groundIndex, this.posX2) - 256;
 	                        this.snapToGround();
 	                    }
 	                    else if (this.attrs[7] != 6 && this.attrs[7] != 7) {
@@ -9305,8 +9305,8 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 	                break;
 	            case 1:
 	                this.applyOffsets();
-	                if (this.canJump() || isSolidAt(this.posX2, this.posY2 + this.baseY + 256)) {
-	                    this.land();
+	                if (hasGroundBelow(false) || isSolidAt(this.posX2, this.posY2 + this.baseY + 256)) {
+	                    this.snapToGround();
 	                    this.setActionState(2);
 	                }
 	                break;
@@ -9316,21 +9316,21 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 	                break;
 	            case 3: {
 	                this.applyOffsets();
-	                this.getPoints(this.layerA, 0);
+	                this.step(this.layerA, 0);
 	                int[] bounds4 = this.layerA;
-	                if (!this.checkBounds(false)) {
+	                if (!this.hasGroundBelow(false)) {
 	                    if (isSolid(bounds4[3])) {
 	                        // 8192 is 32 pixels and 256 is one pixel in 8.8 units, so the new Y is
 	                        // one pixel short of a 32-pixel step below the bottom of bounds2.
 	                        this.setY(tileBase(this.bounds2[3] + 8192 - 256));
 	                        this.refreshPoints(0);
 	                    }
-	                    if (!this.checkBounds(false)) {
+	                    if (!this.hasGroundBelow(false)) {
 	                        this.setActionState(1);
 	                    }
 	                    break;
 	                }
-	                PlayScreen.instance.getPoints(this.layerB, 2);
+	                PlayScreen.instance.step(this.layerB, 2);
 	                int[] bounds3 = this.layerB;
 	                if (this.attrs[7] == 2) {
 	                    if (!isRectEmpty(bounds3) && !isRectEmpty(this.bounds2) && GameObject.rectsOverlap(this.bounds2, bounds3)) {
@@ -9376,14 +9376,14 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 	                break;
 	            case 5: {
 	                this.applyOffsets();
-	                this.getPoints(this.layerA, 0);
+	                this.step(this.layerA, 0);
 	                int[] bounds2 = this.layerA;
-	                if (!this.checkBounds(false)) {
+	                if (!this.hasGroundBelow(false)) {
 	                    if (isSolid(bounds2[3])) {
 	                        this.setY(tileBase(this.bounds2[3] + 8192 - 256));
 	                        this.refreshPoints(0);
 	                    }
-	                    if (!this.checkBounds(false)) {
+	                    if (!this.hasGroundBelow(false)) {
 	                        this.setActionState(1);
 	                    }
 	                    break;
@@ -9398,9 +9398,9 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 	                this.requestRefresh();
 	                break;
 	            case 7: {
-	                this.getPoints(this.layerA, 0);
+	                this.step(this.layerA, 0);
 	                int[] bounds5 = this.layerA;
-	                PlayScreen.instance.getPoints(this.layerB, 2);
+	                PlayScreen.instance.step(this.layerB, 2);
 	                int[] bounds6 = this.layerB;
 	                if (this.attrs[7] == 6) {
 	                    if (!isRectEmpty(bounds6) && !isRectEmpty(this.bounds2) && GameObject.rectsOverlap(this.bounds2, bounds6)) {
@@ -9429,7 +9429,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 	                    break;
 	                }
 	                // bounce on landing until the vertical speed is small enough
-	                if (this.canJump() && this.baseY > 0) {
+	                if (hasGroundBelow(false) && this.baseY > 0) {
 	                    // 512 is two pixels in the 8-bit fixed-point units of posY2. At or below
 	                    // that speed the actor stops and settles on the row.
 	                    if (GLLib.abs(this.baseY) <= 512) {
@@ -9448,7 +9448,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 	                        this.setBase(this.baseX / 2, -(this.baseY << 2) / 5);
 	                    }
 	                }
-	                if (this.isWallLeft() || this.isWallRight()) {
+	                if (this.canSlideLeft() || this.canSlideRight()) {
 	                    // Hitting a wall on either side reflects the horizontal speed.
 	                    this.baseX = -this.baseX;
 	                }
@@ -9467,9 +9467,9 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 	        case 4:
 	            switch (this.subState) {
 	            case 0: {
-	                PlayScreen.instance.getPoints(this.layerA, 2);
+	                PlayScreen.instance.step(this.layerA, 2);
 	                int[] bounds = this.layerA;
-	                this.getPoints(this.layerB, 0);
+	                this.step(this.layerB, 0);
 	                int[] ownBox = this.layerB;
 	                // While the player is in subState2 2 and the actor is above the player's Y,
 	                // all collision checks for this tick are skipped.
@@ -9516,7 +9516,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 	                    // attrs[27] holds a linked actor id, and -1 means none. A missing actor is
 	                    // tolerated, and this actor still moves to subState 2.
 	                    if (this.attrs[27] != -1) {
-	                        Actor linked = (Actor) this.findById(this.attrs[27], this.activeFlag);
+	                        Actor linked = (Actor) findEntity(this.attrs[27], this.activeFlag);
 	                        if (linked != null) {
 	                            linked.setActionState(1);
 	                        }
@@ -9533,7 +9533,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 	            switch (this.subState) {
 	            case 0: {
 	                this.dispatchEvent(5, -1, -1);
-	                PlayScreen.instance.getPoints(this.layerA, 2);
+	                PlayScreen.instance.step(this.layerA, 2);
 	                int[] bounds = this.layerA;
 	                if (PlayScreen.instance.subState2 == 2 && !PlayScreen.instance.isAirbornePhase() && GameObject.rectsOverlap(PlayScreen.instance.bounds, this.bounds2) && PlayScreen.instance.getCenterX() > this.bounds2[0]
 	                        && PlayScreen.instance.getCenterX() < this.bounds[2]) {
@@ -9542,7 +9542,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 	                    if (this.attrs[5] == 3) {
 	                        // With attrs[5] == 3 this expects findLinkedActor to return an actor,
 	                        // because its result is dereferenced without a check.
-	                        this.findLinkedActor().states[9] = 0;
+	                        this.findLinkedActor().params[9] = 0;
 	                        if (!PlayScreen.isBusy() && !PlayScreen.consumeShield()) {
 	                            PlayScreen.handleKey(65);
 	                            PlayScreen.instance.addHealth(-1);
@@ -9556,7 +9556,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 	                    PlayScreen.instance.setState(1, 19);
 	                    this.setActionState(1);
 	                    if (this.attrs[5] == 3) {
-	                        this.findLinkedActor().states[9] = 0;
+	                        this.findLinkedActor().params[9] = 0;
 	                        if (!PlayScreen.isBusy() && !PlayScreen.consumeShield()) {
 	                            PlayScreen.handleKey(65);
 	                            PlayScreen.instance.addHealth(-1);
@@ -9572,7 +9572,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 	                    this.setActionState(1);
 	                    this.performRandomAction();
 	                    if (this.attrs[5] == 3) {
-	                        this.findLinkedActor().states[9] = 0;
+	                        this.findLinkedActor().params[9] = 0;
 	                        if (!PlayScreen.isBusy() && !PlayScreen.consumeShield()) {
 	                            PlayScreen.handleKey(65);
 	                            PlayScreen.instance.addHealth(-1);
@@ -9647,7 +9647,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                     // Animation ids are offsets from attrs[5]: +1 for subState 1 and +2 for
                     // subState 2.
                     this.playAnimReset(this.attrs[5] + 1);
-                    this.updateFrame();
+                    this.update();
                     break;
                 case 2:
                     this.playAnimReset(this.attrs[5] + 2);
@@ -9660,7 +9660,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 				switch (this.subState) {
 				case 1:
 					this.playAnimReset(this.attrs[5]);
-					this.updateFrame();
+					this.update();
 					break;
 				case 2:
 					this.playAnimReset(this.attrs[5]);
@@ -9675,15 +9675,15 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 			case 7:
 				switch (this.subState) {
 				case 1:
-					this.leaveGround();
-					this.clearVerticalMove(0, 2048);
+					this.clearMove();
+					this.setBase(0, 2048);
 					break;
 				case 3:
-					this.leaveGround();
-					this.clearVerticalMove(-3072, 0);
+					this.clearMove();
+					this.setBase(-3072, 0);
 					break;
 				case 4:
-					this.leaveGround();
+					this.clearMove();
 					// A fixed launch of 34 pixels across and 20 pixels up, in 8.8 units.
 					this.baseX = 8704;
 					this.baseY = -5120;
@@ -9705,7 +9705,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 				switch (this.subState) {
 				case 1:
 					this.playAnimReset(this.attrs[5] + 1);
-					this.updateFrame();
+					this.update();
 					// bonusC counts only for attrs[5] values 0, 1 and 2. bonusB above counts only
 					// for attrs[5] 0.
 					if (this.attrs[5] != 0 && this.attrs[5] != 1 && this.attrs[5] != 2) {
@@ -9728,7 +9728,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 		// be rebuilt whenever the points change.
 		case 5:
 			this.refreshPoints(-1);
-			this.getPoints(this.layerA, 0);
+			this.step(this.layerA, 0);
 			clearRect(this.bounds2);
 			this.bounds2[0] = this.layerA[0];
 			this.bounds2[1] = this.layerA[1];
@@ -9767,7 +9767,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 	            }
 	            break;
 	        case 2:
-	            this.setHealthValue(healthMax);
+	            this.setPrimaryValue(healthMax);
 	            this.drawEffect(this.posX, this.posY);
 	            if (this.animation == GameManager.animTable[25]) {
 	                effectSprite.setPosition(this.posX, this.posY);
@@ -9783,7 +9783,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 	            break;
 	        case 5:
 	            this.refreshPoints(-1);
-	            this.getPoints(this.layerA, 0);
+	            this.step(this.layerA, 0);
 	            clearRect(this.bounds2);
 	            this.bounds2[0] = this.layerA[0];
 	            this.bounds2[1] = this.layerA[1];
@@ -9818,11 +9818,117 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 	            // effectSprite is advanced, painted and shown only while the animation is
 	            // animTable[25].
 	            if (this.animation == GameManager.animTable[25]) {
-	            	this.showEffect(1);
+	            	this.playEffect(1);
 	            }
 	            break;
 	        default:
 	            break;
 	    }
+	}
+
+	/** Set by setFallSpeed: the speed of a fall toward the player, in fixed point. */
+	int baseOffset;
+	/** Nonzero while the body touches a climbable tile; getSlopeOffset starts from it. */
+	int contactFlags;
+	/** Offset of the effect a special charge spawns ahead of the player. */
+	int[] spawnOffset = new int[2];
+	/** The player's pet, when the game has one. */
+	static Actor companion;
+	/** Effects spawned this frame; updateWorld starts it again at 0. */
+	static Counter effectPool = new Counter();
+	static int[] laneCounts;
+
+	/** Scripts and level events move an actor to a sub-state. */
+	final void setState(int action) {
+		setActionState(action);
+	}
+
+	final boolean isMirrored() {
+		return (this.flags & 1) != 0;
+	}
+
+	/** bounds2 follows the current frame's rectangle n (-1: rectangle 0) after a move or a new frame. */
+	final void refreshPoints(int n) {
+		step(this.bounds2, n < 0 ? 0 : n);
+	}
+
+	final void setTimer(int frames) {
+		this.frameCount = frames;
+	}
+
+	/** The actor attrs[27] names, in this actor's phase. */
+	final Actor findLinkedActor() {
+		return (Actor) findEntity(this.attrs[27], this.activeFlag);
+	}
+
+	/** Bosses 18 and 22 change their attacks with the phase of the fight. */
+	private boolean firstPatternDone() {
+		return bossPhase == 1;
+	}
+
+	private boolean secondPatternDone() {
+		return bossPhase == 2;
+	}
+
+	/** The launcher a carrier holds is let go at the end of its attack. */
+	private void finishAttack() {
+		if (this.children[0] != null) {
+			this.children[0].requestRefresh();
+			this.children[0] = null;
+		}
+	}
+
+	/** A hit on the player shows the hit spark on it, as sendAction does. */
+	private void onHitPlayer() {
+		PlayScreen player = PlayScreen.instance;
+		this.spawnChild(13, player.getCenterX(), player.getCenterY(), 14, 51, 0, 0);
+	}
+
+	/** The behaviours that keep their own state when another actor hits them (see checkHits). */
+	final boolean isInvulnerable() {
+		switch (this.params[8]) {
+		case 3:
+		case 6:
+		case 8:
+		case 11:
+		case 12:
+		case 13:
+		case 14:
+		case 15:
+		case 16:
+		case 17:
+		case 18:
+		case 20:
+		case 22:
+		case 25:
+			return true;
+		default:
+			return false;
+		}
+	}
+
+	/** The camera holds where it is. */
+	private void holdCamera() {
+		saveCameraTarget();
+	}
+
+	/** The view areas follow the camera's new position. */
+	private void adjustCamera() {
+		updateLaneBounds();
+	}
+
+	/** The camera position becomes the one the world is drawn and culled with. */
+	private void commitCamera() {
+		cameraX = baseX2;
+		cameraY = baseY2;
+		System.arraycopy(boundsRect, 0, viewRect, 0, 4);
+	}
+
+	/** A new map section starts with the launcher counters free. */
+	static void resetSpawns() {
+		capCounterA = 0;
+		capCounterB = 0;
+		capCounterC = 0;
+		capCounterD = 0;
 	}
 }

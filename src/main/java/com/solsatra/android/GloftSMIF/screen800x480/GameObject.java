@@ -31,7 +31,7 @@ public class GameObject extends SoundManager {
 	 */
 	private static int cachedIndex;
 	private static int loadStage;
-	private static int pendingCount;
+	static int pendingCount;
 	private static int cachedTileBits;
 	private static int fadeSteps;
 	static SoundManager cachedView;
@@ -106,7 +106,6 @@ public class GameObject extends SoundManager {
 	int baseX;
 	int baseY;
 	int flags;
-	int frame;
 	int[] hitRect;
 	int extra;
 	/**
@@ -121,7 +120,7 @@ public class GameObject extends SoundManager {
 	public static int[] collisionRect = new int[4];
 	public Hud controller;
 	int animState;
-	private int posZ;
+	int posZ;
 	/**
 	 * Current position, fixed point with 8 fractional bits.
 	 */
@@ -131,7 +130,6 @@ public class GameObject extends SoundManager {
 	int layer;
 	private int[] frameRect;
 	String label;
-	int state;
 	int activeFlag = 0;
 	int entityId = -1;
 	int velocityX = 0;
@@ -161,7 +159,6 @@ public class GameObject extends SoundManager {
 		fadeTarget = 100;
 		selectedIndex = -1;
 		tempRect = new int[4];
-		featureMasks = new int[]{6, 13, 20, 27, 27, 48, 62, 65, 55};
 		alignFlags = new int[]{20, 6, 36, 17, 3, 33, 24, 10, 40};
 		animClips = new Counter[6];
 		animBanks = new Counter[6];
@@ -175,6 +172,9 @@ public class GameObject extends SoundManager {
 		// resizing the other.
 		allActors = new GameObject[200];
 		entities = new GameObject[1500];
+		// Each type's feature bits and its params and children slots come from the tables above.
+		buildFeatureMasks();
+		buildOffsetTables();
 	}
 
 	public static void updateAll(boolean onscreenOnly) {
@@ -311,7 +311,7 @@ public class GameObject extends SoundManager {
 		int txt = 16;
 		// Positions come in 8.8 fixed point and go into the data as whole units; the spawner's
 		// frame + 1 goes in at slot 8.
-		short[] lookup = new short[]{(short) txt, (short) -1, (short) (spawnX >> 8), (short) (spawnY >> 8), (short) extra1, (short) extra2, (short) 0, (short) spawnType, (short) (this.frame + 1), (short) -1, (short) 0};
+		short[] lookup = new short[]{(short) txt, (short) -1, (short) (spawnX >> 8), (short) (spawnY >> 8), (short) extra1, (short) extra2, (short) 0, (short) spawnType, (short) (this.layer + 1), (short) -1, (short) 0};
 		// The cast holds because classifyType puts type 16 in the Actor kind, so list 0 always
 		// builds and registers an Actor here.
 		Actor actor = (Actor) createEntity(16, 0, lookup);
@@ -351,18 +351,18 @@ public class GameObject extends SoundManager {
 
 			GameObject entry;
 			while (i < listCount) {
-				entry = itemEntities[i];
+				entry = allActors[i];
 				boolean cmp = false;
-				// Keeps itemEntities ordered by frame, then by posY2. An object whose keys equal
+				// Keeps allActors ordered by layer, then by posY2. An object whose keys equal
 				// an existing entry goes after it, so earlier inserts keep their place.
-				if (event.frame < entry.frame) {
+				if (event.layer < entry.layer) {
 					cmp = true;
-				} else if (event.frame == entry.frame && event.posY2 < entry.posY2) {
+				} else if (event.layer == entry.layer && event.posY2 < entry.posY2) {
 					cmp = true;
 				}
 
 				if (cmp) {
-					insertAt(itemEntities, event, i, listCount);
+					insertAt(allActors, event, i, listCount);
 					++listCount;
 					return;
 				}
@@ -370,7 +370,7 @@ public class GameObject extends SoundManager {
 				++i;
 			}
 
-			insertAt(itemEntities, event, listCount, listCount);
+			insertAt(allActors, event, listCount, listCount);
 			++listCount;
 		}
 	}
@@ -584,8 +584,8 @@ public class GameObject extends SoundManager {
 					}
 				}
 
-				if (Actor.recordTiles) {
-					Actor.lastTile = 1000;
+				if (Actor.recordTile) {
+					Actor.lastTileValue = 1000;
 				}
 
 				return i;
@@ -1509,7 +1509,7 @@ public class GameObject extends SoundManager {
 						if (children[0] != null) {
 							Actor target = (Actor) children[0];
 							if (target.params[7] <= target.attrs[13] - 2) {
-								target.enterState(2);
+								target.setActionState(2);
 								GameManager.setDefeatCount(GameManager.getDefeatCount() + 1);
 								if (PlayScreen.hasMode(1)) {
 									GameManager.setFirstModeDefeatCount(GameManager.getFirstModeDefeatCount() + 1);
@@ -1521,7 +1521,7 @@ public class GameObject extends SoundManager {
 								GameManager.registerDefeat(target);
 								triggered = true;
 							}
-							if (target.isEnabled() && (target.state == 2 || target.state == 20)) {
+							if (target.isActive() && (target.subState == 2 || target.subState == 20)) {
 								triggered = true;
 							}
 						}
@@ -1529,7 +1529,7 @@ public class GameObject extends SoundManager {
 							GameManager.setTransitionType(20);
 							GameManager.setNextState(35);
 							GameManager.applyNextState();
-							((Actor) children[3]).changeMode(2);
+							((Actor) children[3]).setActionState(2);
 							requestRefresh();
 							children[4].requestRefresh();
 							children[4] = null;
@@ -1539,8 +1539,8 @@ public class GameObject extends SoundManager {
 							follower.computeScreenPos();
 							// An effect is attached only when none is held in children[4], so a
 							// follower gets at most one at a time.
-							if (follower.distance < 1600 && children[4] == null) {
-								children[4] = Actor.attachEffect(follower, 779);
+							if (follower.posX < 1600 && children[4] == null) {
+								children[4] = Actor.spawnPlatform(follower, 779);
 							}
 						}
 						break;
@@ -1731,14 +1731,9 @@ public class GameObject extends SoundManager {
     public static boolean hasKeyB;
     static int itemCount;
     static int hudButtonCount;
-    private static byte[] offsetTableX;
-    private static byte[] offsetTableY;
     static int mapOffsetX;
     static int mapOffsetY;
     static int mapScale;
-    private static int[][] groupTable;
-    private static int[] groupOffsets;
-    private static int[] baseOffsets;
     private static int[] highlightTypes;
 
     static GameObject[] allActors;
@@ -1768,13 +1763,13 @@ public class GameObject extends SoundManager {
     public static boolean buildFeatureMasks() {
         if (featureMasks == null)
             featureMasks = new int[102];
-        // Bit n of featureMasks[id] is set when groupTable[n] contains the id; groupTable needs at
+        // Bit n of featureMasks[id] is set when frameDescriptors[n] contains the id; frameDescriptors needs at
         // least 13 rows. The bits are ORed in, so running this again leaves the masks unchanged.
         // Values in the table outside 0..101 are ignored.
         for (int id = 0; id < 102; ++id) {
             for (int group = 0; group < 13; ++group)
-                for (int k = 0; k < groupTable[group].length; ++k) {
-                    if (groupTable[group][k] == id)
+                for (int k = 0; k < frameDescriptors[group].length; ++k) {
+                    if (frameDescriptors[group][k] == id)
                         featureMasks[id] = 1 << group | featureMasks[id];
                 }
         }
@@ -1785,25 +1780,25 @@ public class GameObject extends SoundManager {
     // Builds, for each of the 102 ids, 14 bytes: the offset of every group holding the id
     // (-1 where it is absent) followed by the total in the last slot.
     public static void buildOffsetTables() {
-        offsetTableX = new byte[1428];
-        offsetTableY = new byte[1428];
+        frameTableA = new byte[1428];
+        frameTableB = new byte[1428];
         for (int id = 0; id < 102; id++) {
             int total = 0;
             for (int k = 0; k < 30; k += 3) {
-                // baseOffsets is read as 10 triples of (id, x, y); an id with no triple starts
+                // frameIndices is read as 10 triples of (id, x, y); an id with no triple starts
                 // from 0.
-                if (id == baseOffsets[k]) {
-                    total = baseOffsets[k + 1];
+                if (id == frameIndices[k]) {
+                    total = frameIndices[k + 1];
                     break;
                 }
             }
             for (int group = 0; group < 13; group++) {
                 if (13 > group) {
-                    for (int k = 0; k < groupTable[group].length; k++) {
-                        if (groupTable[group][k] == id) {
-                            // groupOffsets holds an (x, y) pair per group, so group << 1 is the x
+                    for (int k = 0; k < frameDescriptors[group].length; k++) {
+                        if (frameDescriptors[group][k] == id) {
+                            // frameCounts holds an (x, y) pair per group, so group << 1 is the x
                             // entry and (group << 1) + 1 is the y entry.
-                            total = groupOffsets[group << 1] + total;
+                            total = frameCounts[group << 1] + total;
                             break;
                         }
                     }
@@ -1811,8 +1806,8 @@ public class GameObject extends SoundManager {
             }
             int base = 0;
             for (int k = 0; k < 30; k += 3) {
-                if (id == baseOffsets[k]) {
-                    base = baseOffsets[k + 1];
+                if (id == frameIndices[k]) {
+                    base = frameIndices[k + 1];
                     break;
                 }
             }
@@ -1820,34 +1815,34 @@ public class GameObject extends SoundManager {
             for (int group = 0; group < 13; group++) {
                 // Layout is 14 bytes per id: slots 0..12 hold the offset for each group, and slot
                 // 13 holds the total. For example, with base 5 and the id only in groups 0 and 3,
-                // groupOffsets[0] = 4 gives slot 0 = 5, slot 3 = 9 and a total of 5 + 4 +
-                // groupOffsets[6].
-                offsetTableX[id * 14 + group] = -1;
-                for (int k = 0; k < groupTable[group].length; k++) {
-                    if (groupTable[group][k] == id) {
+                // frameCounts[0] = 4 gives slot 0 = 5, slot 3 = 9 and a total of 5 + 4 +
+                // frameCounts[6].
+                frameTableA[id * 14 + group] = -1;
+                for (int k = 0; k < frameDescriptors[group].length; k++) {
+                    if (frameDescriptors[group][k] == id) {
                         // The byte cast wraps any value outside -128..127, and -1 is kept as the
                         // marker for a group that lacks the id.
-                        offsetTableX[id * 14 + group] = (byte) (base + offset);
-                        offset = groupOffsets[group << 1] + offset;
+                        frameTableA[id * 14 + group] = (byte) (base + offset);
+                        offset = frameCounts[group << 1] + offset;
                         break;
                     }
                 }
             }
-            offsetTableX[id * 14 + 14 - 1] = (byte) total;
+            frameTableA[id * 14 + 14 - 1] = (byte) total;
         }
         for (int id = 0; id < 102; id++) {
             int total = 0;
             for (int k = 0; k < 30; k += 3) {
-                if (id == baseOffsets[k]) {
-                    total = baseOffsets[k + 2];
+                if (id == frameIndices[k]) {
+                    total = frameIndices[k + 2];
                     break;
                 }
             }
             for (int group = 0; group < 13; group++) {
                 if (13 > group) {
-                    for (int k = 0; k < groupTable[group].length; k++) {
-                        if (groupTable[group][k] == id) {
-                            total = groupOffsets[(group << 1) + 1] + total;
+                    for (int k = 0; k < frameDescriptors[group].length; k++) {
+                        if (frameDescriptors[group][k] == id) {
+                            total = frameCounts[(group << 1) + 1] + total;
                             break;
                         }
                     }
@@ -1855,23 +1850,23 @@ public class GameObject extends SoundManager {
             }
             int base = 0;
             for (int k = 0; k < 30; k += 3) {
-                if (id == baseOffsets[k]) {
-                    base = baseOffsets[k + 2];
+                if (id == frameIndices[k]) {
+                    base = frameIndices[k + 2];
                     break;
                 }
             }
             int offset = 0;
             for (int group = 0; group < 13; group++) {
-                offsetTableY[id * 14 + group] = -1;
-                for (int k = 0; k < groupTable[group].length; k++) {
-                    if (groupTable[group][k] == id) {
-                        offsetTableY[id * 14 + group] = (byte) (base + offset);
-                        offset = groupOffsets[(group << 1) + 1] + offset;
+                frameTableB[id * 14 + group] = -1;
+                for (int k = 0; k < frameDescriptors[group].length; k++) {
+                    if (frameDescriptors[group][k] == id) {
+                        frameTableB[id * 14 + group] = (byte) (base + offset);
+                        offset = frameCounts[(group << 1) + 1] + offset;
                         break;
                     }
                 }
             }
-            offsetTableY[id * 14 + 14 - 1] = (byte) total;
+            frameTableB[id * 14 + 14 - 1] = (byte) total;
         }
     }
 
@@ -2352,12 +2347,12 @@ public class GameObject extends SoundManager {
                         // Type 66 enemies that need a visibility check must lie fully inside the
                         // view. In alternate mode, state-6, stunned or shielded enemies change
                         // state instead of being defeated.
-                        if (!actor.needsVisibilityCheck() || isRectInside(actor.bounds, Actor.viewRect)) {
+                        if (!actor.isSelectable() || isRectInside(actor.bounds, Actor.viewRect)) {
                             if (actor.attrs[7] == 6 && GameManager.isAlternateMode()) {
                                 actor.setState(19);
-                            } else if (actor.isStunned() && GameManager.isAlternateMode()) {
+                            } else if (actor.isStateTwelve() && GameManager.isAlternateMode()) {
                                 actor.setState(25);
-                            } else if (actor.isShielded() && GameManager.isAlternateMode()) {
+                            } else if (actor.isStateTwenty() && GameManager.isAlternateMode()) {
                                 actor.setState(14);
                             } else {
                                 GameManager.queueSound(GameManager.randomInt(0, 2) + 22);
@@ -2374,7 +2369,7 @@ public class GameObject extends SoundManager {
                             // Unarmed type 65 objects go through the death path and skip
                             // onSelected.
                             actor.setState(1);
-                            actor.startDeath();
+                            actor.performRandomAction();
                             continue;
                         }
                         actor.onSelected();
@@ -2911,7 +2906,7 @@ public class GameObject extends SoundManager {
         if (clearEffects) {
             Effects.clear();
         }
-        Actor.effectPool.reset(0);
+        Actor.effectPool.setValue(0);
         updateCount = 0;
         textCount = 0;
         buttonCount = 0;
@@ -2928,11 +2923,11 @@ public class GameObject extends SoundManager {
             PlayScreen.hud.shiftBy(GameManager.currentMap.pixelWidth);
             // Both companion counters stop at their caps (3 and 2), so repeated map switches
             // cannot grow them further.
-            if (Actor.companion != null && Actor.companion.isWaiting() && Actor.companion.params[13] == 1 && ++companionWaitCount >= 3) {
+            if (Actor.companion != null && Actor.companion.isInactive() && Actor.companion.params[13] == 1 && ++companionWaitCount >= 3) {
                 companionWaitCount = 3;
                 Actor.companion.params[13] = 2;
             }
-            if (Actor.companion != null && Actor.companion.isActive() && Actor.companion.state == 11 && ++companionModeCount >= 2) {
+            if (Actor.companion != null && Actor.companion.isActive() && Actor.companion.subState == 11 && ++companionModeCount >= 2) {
                 companionModeCount = 2;
             }
             new StringBuffer("Map Changed:").append(GameManager.currentMap.levelId).append("==>").append(GameManager.nextMap.levelId).append(", offset:")
@@ -2953,7 +2948,7 @@ public class GameObject extends SoundManager {
             // The companion is dropped only when the map being left has flag 458752 and the next
             // map does not.
             if (GameManager.hasCompanion() && Actor.companion != null && GameManager.currentMap.hasFlag(458752) && !GameManager.nextMap.hasFlag(458752)) {
-                Actor.companion.destroy();
+                Actor.companion.requestRefresh();
                 Actor.companion = null;
             }
             // The next map becomes current here. A successor must exist before getNext() on the
@@ -2990,22 +2985,22 @@ public class GameObject extends SoundManager {
                         // objects still reaching into the new view are kept.
                         if (entity.type == 66 && entity.bounds[2] > Actor.cameraX << 8) {
                             entity.activeFlag = -1;
-                            entity.shiftX(-shift);
+                            entity.moveX(-shift);
                         } else if (entity.type == 73) {
                             entity.activeFlag = -1;
-                            entity.shiftX(-shift);
+                            entity.moveX(-shift);
                             entity.handleEvent(5, -1, -1);
                         } else if (entity.type == 16) {
                             if (entity.animation == GameManager.spriteRefs[21]) {
                                 entity.activeFlag = -1;
-                                entity.shiftX(-shift);
+                                entity.moveX(-shift);
                             } else if (entity.attrs[7] != 160 && entity.attrs[7] != 159 && entity.attrs[7] != 161 && entity.attrs[7] != 163
                                     && entity.attrs[7] != 164 && entity.attrs[7] != 165 && entity.attrs[7] != 6 && entity.attrs[7] != 167
                                     && entity.attrs[7] != 168 && entity.attrs[7] != 7 && entity.attrs[7] != 155) {
-                                entity.destroy();
+                                entity.requestRefresh();
                             } else {
                                 entity.activeFlag = -1;
-                                entity.shiftX(-shift);
+                                entity.moveX(-shift);
                                 if (entity.attrs[7] == 155) {
                                     // For attrs[7] 155, params[0] also holds an x position in the
                                     // same units, so it must move with the object.
@@ -3013,7 +3008,7 @@ public class GameObject extends SoundManager {
                                 }
                             }
                         } else if (entity.type == 43) {
-                            entity.destroy();
+                            entity.requestRefresh();
                         } else if (entity.type == 41 || entity.type == 64 || entity.type == 65 || entity.type == 1 || entity.type == 66
                                 || entity.type == 74) {
                             if (entity.type == 64) {
@@ -3024,23 +3019,23 @@ public class GameObject extends SoundManager {
                                 entity.activeFlag = -1;
                                 // A type 64 in state 1 is moved to state 2 instead of being
                                 // shifted.
-                                if (entity.type == 64 && ((Actor) entity).state == 1) {
+                                if (entity.type == 64 && ((Actor) entity).subState == 1) {
                                     ((Actor) entity).setState(2);
                                 } else {
-                                    entity.shiftX(-shift);
+                                    entity.moveX(-shift);
                                 }
                             } else {
-                                entity.destroy();
+                                entity.requestRefresh();
                             }
                         }
                     } else if (entity.activeFlag == -1) {
                         if (entity.hasFlag(4)) {
-                            entity.shiftX(-shift);
+                            entity.moveX(-shift);
                         } else {
-                            entity.destroy();
+                            entity.requestRefresh();
                         }
                     } else if (entity.type != 101 && entity.type != 201) {
-                        entity.shiftX(-shift);
+                        entity.moveX(-shift);
                         entity.activeFlag = 0;
                         entity.handleEvent(5, -1, -1);
                     }
@@ -3050,9 +3045,9 @@ public class GameObject extends SoundManager {
             GameManager.mergeLayers(GameManager.currentMap.handles, GameManager.nextMap.handles);
             GameManager.nextMapType = GameManager.nextMap.kind;
             GameManager.loadSection(GameManager.nextMap, 0, 1);
-            updateCamera(0);
+            Actor.cameraActor.updateCamera(0);
             initLayers(true);
-            PlayScreen.instance.shiftX(-shift);
+            PlayScreen.instance.moveX(-shift);
             GameManager.camera[2] = GameManager.currentMap.pixelWidth + GameManager.nextMap.pixelWidth;
             GameManager.camera[3] = 5760;
             GameManager.camera[0] = GameManager.currentMap.pixelHeight + GameManager.nextMap.pixelHeight;
@@ -3119,7 +3114,7 @@ public class GameObject extends SoundManager {
                             int screenX = Actor.roundToTile(actor.posX2);
                             // The alert fires only while the object's x lies within the 400 px
                             // window that starts at cameraX plus the view offset.
-                            if (actor.hasFlag2(8) && screenX > Actor.cameraX + Actor.getViewOffset() && screenX < Actor.cameraX + Actor.getViewOffset() + 400) {
+                            if (actor.hasFlag2(8) && screenX > Actor.cameraX + Actor.getViewWidth() && screenX < Actor.cameraX + Actor.getViewWidth() + 400) {
                                 int top = actor.bounds[1];
                                 GameManager.spawnEffect(Actor.getClampedY(actor.bounds[3] + top >> 1), 10, Resources.alertEffect);
                                 GameManager.playAlert();
@@ -3127,7 +3122,7 @@ public class GameObject extends SoundManager {
                         } else if (entity.type == 65) {
                             Actor actor = (Actor) entity;
                             int screenX = Actor.roundToTile(actor.posX2);
-                            if (actor.hasFlag2(1) && screenX > Actor.cameraX + Actor.getViewOffset() && screenX < Actor.cameraX + Actor.getViewOffset() + 400) {
+                            if (actor.hasFlag2(1) && screenX > Actor.cameraX + Actor.getViewWidth() && screenX < Actor.cameraX + Actor.getViewWidth() + 400) {
                                 int top = actor.bounds[1];
                                 Actor.getClampedY(actor.bounds[3] + top >> 1);
                                 GameManager.playAlert();
@@ -3139,7 +3134,7 @@ public class GameObject extends SoundManager {
                             } else if (entity.hasFlag(4194304)) {
                                 visible = rectsOverlap(((Actor) entity).hitRect, Actor.viewRect);
                             } else {
-                                visible = isPointInRect(entity.posX2, entity.posY2, Actor.viewRect);
+                                visible = pointInRect(entity.posX2, entity.posY2, Actor.viewRect);
                             }
                         } else {
                             visible = true;
@@ -3158,7 +3153,7 @@ public class GameObject extends SoundManager {
                 // Flag 64 skips sorting into the text, button and icon lists. Type 43 goes to the
                 // icon list only, never to the draw list.
                 if (!entity.hasFlag(64)) {
-                    if (entity.isText()) {
+                    if (entity.isSpecialType()) {
                         textEntities[textCount++] = entity;
                         addToDrawList = true;
                     } else if (entity.type == 65) {
@@ -3176,7 +3171,7 @@ public class GameObject extends SoundManager {
                 // At most 199 objects enter the sorted draw list. Later visible objects are left
                 // out of it.
                 if (addToDrawList && reservedCount < 199) {
-                    insertSorted(reservedEntities, entity, reservedCount, reservedCount);
+                    insertSorted(entity);
                     reservedCount++;
                 }
             }
@@ -3191,11 +3186,11 @@ public class GameObject extends SoundManager {
                         if (entity.type != 73) {
                             // Bounds are refreshed before the on-screen test, so the test sees the
                             // current position. Type 73 keeps its stored bounds.
-                            entity.updateBounds();
+                            entity.getBounds();
                         }
-                        shouldUpdate = isRectOnScreen(entity.bounds);
+                        shouldUpdate = isOnScreen(entity.bounds);
                     } else {
-                        shouldUpdate = isRectOnScreen(((Actor) entity).hitRect);
+                        shouldUpdate = isOnScreen(((Actor) entity).hitRect);
                     }
                 } else {
                     shouldUpdate = true;
@@ -3336,8 +3331,8 @@ public class GameObject extends SoundManager {
         this.startX = this.posX2 = fileObjInfo[2] << 8;
         this.startY = this.posY2 = fileObjInfo[3] << 8;
         this.attrs = fileObjInfo;
-        int subPartCount = getChildLayout(this.type, 13);
-        int storageCapacity = getParamLayout(this.type, 13);
+        int subPartCount = getTileAttrB(this.type, 13);
+        int storageCapacity = getTileAttrA(this.type, 13);
         // Arrays are created only for positive counts; a count of zero or less leaves the field
         // null unless a case below allocates it.
         if (subPartCount > 0)
@@ -3447,7 +3442,7 @@ public class GameObject extends SoundManager {
                 // The slot comes from the layout table, so this case relies on
                 // getParamLayout(type, 13) above returning a positive size; otherwise params is
                 // still null here.
-                this.params[getParamLayout(this.type, 3)] = paramValue;
+                this.params[getTileAttrA(this.type, 3)] = paramValue;
                 this.flags |= 0x40000;
                 break;
 
@@ -3668,7 +3663,7 @@ public class GameObject extends SoundManager {
                 break;
 
             case 201:
-                Actor.cameraOwner = (Actor) this;
+                Actor.cameraActor = (Actor) this;
                 // Each type 201 object replaces the four shared Actor arrays with fresh zeroed
                 // ones.
                 Actor.boundsRect = new int[4];
@@ -3797,8 +3792,8 @@ public class GameObject extends SoundManager {
 
             short i2 = this.attrs[5];
             short i3 = this.attrs[8];
-            int i8 = paramInt1 + this.movementX;
-            int i9 = paramInt2 + this.movementY;
+            int i8 = paramInt1 + this.posX;
+            int i9 = paramInt2 + this.posY;
             SpriteFont sprite;
             // params[1] == 1 takes the sprite from altSprites instead of sprites.
             if (1 == this.params[1])
@@ -3852,11 +3847,11 @@ public class GameObject extends SoundManager {
                             if (this.params[7] == 1)
                             {
                                 // With params[7] == 1 the scaled item is pulled toward the point
-                                // (400, 240) in proportion to the shrink; for movementX 100 and
+                                // (400, 240) in proportion to the shrink; for posX 100 and
                                 // scale 50 the x offset becomes 100 + 300 * 50 / 100 = 250,
                                 // halfway to 400.
-                                i8 = paramInt1 + this.movementX + (400 - this.movementX) * (100 - this.attrs[11]) / 100;
-                                i9 = paramInt2 + this.movementY + (240 - this.movementY) * (100 - this.attrs[12]) / 100;
+                                i8 = paramInt1 + this.posX + (400 - this.posX) * (100 - this.attrs[11]) / 100;
+                                i9 = paramInt2 + this.posY + (240 - this.posY) * (100 - this.attrs[12]) / 100;
                             }
 
                             sprite.paintSpriteScaled(paramGraphics, i2, i8, i9, 0, this.attrs[11], this.attrs[12]);
@@ -3865,8 +3860,8 @@ public class GameObject extends SoundManager {
                         {
                             if (this.params[7] == 1)
                             {
-                                i8 = paramInt1 + this.movementX + (400 - this.movementX) * (100 - this.params[0]) / 100;
-                                i9 = paramInt2 + this.movementY + (240 - this.movementY) * (100 - this.params[0]) / 100;
+                                i8 = paramInt1 + this.posX + (400 - this.posX) * (100 - this.params[0]) / 100;
+                                i9 = paramInt2 + this.posY + (240 - this.posY) * (100 - this.params[0]) / 100;
                             }
 
                             sprite.paintSpriteScaledUniform(paramGraphics, i2, i8, i9, 0, this.params[0]);
@@ -3952,7 +3947,7 @@ public class GameObject extends SoundManager {
                 // 状态34、35下只有在允许时才显示高亮
                 boolean highlighted = GameManager.gameState != 34 && GameManager.gameState != 35
                         || GameManager.highlightAllowed || GameManager.highlightForced ? enabled : false;
-                if (excluded || isInExcludedList())
+                if (excluded || isConfigBitSet())
                     highlighted = false;
 
                 int frameToDraw;
@@ -4073,16 +4068,16 @@ public class GameObject extends SoundManager {
                     // Both 0 and 100 mean unscaled, so only other values take the scaled path.
                     if (this.attrs[21] == 0 || this.attrs[21] == 100)
                     {
-                        sprite.paintSpriteAt(paramGraphics, frameToDraw, (float) (paramInt1 + this.movementX), (float) (paramInt2 + this.movementY), 0, 0);
+                        sprite.paintSpriteAt(paramGraphics, frameToDraw, (float) (paramInt1 + this.posX), (float) (paramInt2 + this.posY), 0, 0);
                     }
                     else
                     {
-                        int i = paramInt1 + this.movementX;
-                        int j = paramInt2 + this.movementY;
+                        int i = paramInt1 + this.posX;
+                        int j = paramInt2 + this.posY;
                         if (this.params[14] == 1)
                         {
-                            i = paramInt1 + this.movementX + (400 - this.movementX) * (100 - this.attrs[21]) / 100;
-                            j = paramInt2 + this.movementY + (240 - this.movementY) * (100 - this.attrs[22]) / 100;
+                            i = paramInt1 + this.posX + (400 - this.posX) * (100 - this.attrs[21]) / 100;
+                            j = paramInt2 + this.posY + (240 - this.posY) * (100 - this.attrs[22]) / 100;
                         }
 
                         sprite.paintSpriteScaled(paramGraphics, frameToDraw, i, j, 0, this.attrs[21], this.attrs[22]);
@@ -4100,7 +4095,7 @@ public class GameObject extends SoundManager {
                         GLLib.setEffectParam(12, 0, 2);
                     }
 
-                    setPosition(paramInt1 + this.movementX, paramInt2 + this.movementY);
+                    setPosition(paramInt1 + this.posX, paramInt2 + this.posY);
                     paint();
                     if (this.params[18] == 1)
                     {
@@ -4112,8 +4107,8 @@ public class GameObject extends SoundManager {
                         if (activeTarget != null && GameManager.overlayState != 6 && !GameManager.hideOverlay)
                         {
                             activeTarget.selectAnimation(131, -1);
-                            activeTarget.setPosition(this.movementX, this.movementY);
-                            activeTarget.updateAnimation(GLLib.frameTime);
+                            activeTarget.setPosition(this.posX, this.posY);
+                            activeTarget.advanceAnimation(GLLib.frameTime);
                             activeTarget.paint();
                         }
                     }
@@ -4329,7 +4324,7 @@ public class GameObject extends SoundManager {
                     // Wrapped labels are drawn only while a key is held. They use the raw string,
                     // with no fallback chain, marquee clipping or highlight.
                     if (wrapEnabled) {
-                        if (isKeyHeld()) {
+                        if (isHighlighted()) {
                             sprite.paintText(graphics, GameManager.getString(labelId), posX + x, posY + y, alignMask);
                         }
                     } else {
@@ -4354,7 +4349,7 @@ public class GameObject extends SoundManager {
                         // dynamic and score transforms, innermost first. On page 45, label 79 uses
                         // the custom label instead.
                         if (text == null) {
-                            String fallback = resolveLabel(text, labelId);
+                            String fallback = resolveLabel(text);
                             if (fallback == null) {
                                 if (labelId == 620) {
                                     fallback = GameManager.formatValue(GameManager.getValueFor(labelId), false);
@@ -4362,7 +4357,7 @@ public class GameObject extends SoundManager {
                                     fallback = GameManager.getString(labelId);
                                 }
                             }
-                            text = formatScoreText(buildDynamicText(adjustLabelText(replaceLabelTokens(resolveLabelByMode(GameManager.currentPage == 45 && GameManager.customLabelActive && attrs[5] == 79 ? GameManager.customLabel : fallback)))));
+                            text = formatScoreText(buildDynamicText(adjustLabelText(transformText(resolveLabelByMode(GameManager.currentPage == 45 && GameManager.customLabelActive && attrs[5] == 79 ? GameManager.customLabel : fallback)))));
                         }
                         boolean textChanged = false;
                         // label caches the last non-empty text, and textChanged records that it
@@ -4406,7 +4401,7 @@ public class GameObject extends SoundManager {
                         if (attrs[15] != -1 && params[12] != 0 && params[12] < textWidth) {
                             params[9] = 1;
                             GLLib.setClip(params[10], clipY, params[12], clipH);
-                            if (GameManager.currentScreen == 17 && !isSpecialTarget()) {
+                            if (GameManager.currentScreen == 17 && !isSpecialObject()) {
                                 posX2 += GLLib.toFixed(2);
                             } else {
                                 posX2 -= GLLib.toFixed(2);
@@ -4422,7 +4417,7 @@ public class GameObject extends SoundManager {
                             } else if ((alignMask & 8) != 0) {
                                 pipeShift = posX2 - GLLib.toFixed(textWidth);
                             }
-                            if (GameManager.currentScreen == 17 && !isSpecialTarget()) {
+                            if (GameManager.currentScreen == 17 && !isSpecialObject()) {
                                 // When scrolling right, once the left edge passes the box's right
                                 // side (params[10] + params[12]), the text restarts at the box's
                                 // left side, shifted by the anchoring.
@@ -4481,7 +4476,7 @@ public class GameObject extends SoundManager {
                                 GameManager.drawIconText(sprite, text, baseX + x, baseY + y, alignMask);
                             } else if (attrs[16] != -1) {
                                 String safeText = text == null ? "" : text;
-                                drawLabel(colorByState(), safeText, baseX + x, baseY + y, alignMask);
+                                drawLabel(getTintColor(), safeText, baseX + x, baseY + y, alignMask);
                             } else if (GameManager.currentScreen != 15) {
                                 sprite.paintText(graphics, text, baseX + x, baseY + y, alignMask);
                             } else if (pipeCount != 0) {
@@ -4534,7 +4529,7 @@ public class GameObject extends SoundManager {
                     text = getStringById(labelId);
                 }
                 if (text == null) {
-                    String fallback = resolveLabel(text, labelId);
+                    String fallback = resolveLabel(text);
                     if (fallback == null) {
                         if (labelId == 620) {
                             fallback = GameManager.formatValue(GameManager.getValueFor(labelId), false);
@@ -4542,7 +4537,7 @@ public class GameObject extends SoundManager {
                             fallback = GameManager.getString(labelId);
                         }
                     }
-                    text = formatScoreText(buildDynamicText(adjustLabelText(replaceLabelTokens(resolveLabelByMode(fallback)))));
+                    text = formatScoreText(buildDynamicText(adjustLabelText(transformText(resolveLabelByMode(fallback)))));
                 }
                 if (this == cells[24] && GameManager.getItemKind(PlayScreen.currentItem) == 3 && GameManager.slotItems[GameManager.getItemIndex(PlayScreen.currentItem)] != null && GameManager.extraVisible) {
                     y += 6;
@@ -4553,14 +4548,14 @@ public class GameObject extends SoundManager {
                 int savedPalette = sprite.getCurrentPalette();
                 sprite.setPalette(paletteIndex);
                 if (wrapEnabled) {
-                    if (isKeyHeld()) {
+                    if (isHighlighted()) {
                         sprite.paintText(graphics, GameManager.getString(labelId), posX + x, posY + y, alignMask);
                     }
                 } else {
                     boolean textChanged = false;
                     // On this path the drawn and cached string is resolveLabel called again with
                     // the resolved text, not text itself.
-                    String fallback = resolveLabel(text, labelId);
+                    String fallback = resolveLabel(text);
                     if (fallback != null && fallback != "") {
                         if (label == null) {
                             label = fallback;
@@ -4583,7 +4578,7 @@ public class GameObject extends SoundManager {
                     if (attrs[15] != -1 && params[12] != 0 && params[12] < textWidth) {
                         params[9] = 1;
                         GLLib.setClip(params[10], clipY, params[12], clipH);
-                        if (GameManager.currentScreen == 17 && !isSpecialTarget()) {
+                        if (GameManager.currentScreen == 17 && !isSpecialObject()) {
                             posX2 += GLLib.toFixed(2);
                         } else {
                             posX2 -= GLLib.toFixed(2);
@@ -4594,7 +4589,7 @@ public class GameObject extends SoundManager {
                         } else if ((alignMask & 8) != 0) {
                             pipeShift = posX2 - GLLib.toFixed(textWidth);
                         }
-                        if (GameManager.currentScreen == 17 && !isSpecialTarget()) {
+                        if (GameManager.currentScreen == 17 && !isSpecialObject()) {
                             if (GLLib.fromFixed(pipeShift) > params[10] + params[12]) {
                                 posX2 = GLLib.toFixed(params[10]);
                                 if ((alignMask & 1) != 0) {
@@ -4629,7 +4624,7 @@ public class GameObject extends SoundManager {
                             GameManager.drawIconText(sprite, fallback, baseX + x, baseY + y, alignMask);
                         } else if (attrs[16] != -1) {
                             String safeText = fallback == null ? "" : fallback;
-                            drawLabel(colorByState(), safeText, baseX + x, baseY + y, alignMask);
+                            drawLabel(getTintColor(), safeText, baseX + x, baseY + y, alignMask);
                         } else {
                             int screen = GameManager.currentScreen;
                             sprite.paintText(graphics, fallback, baseX + x, baseY + y, alignMask);
@@ -4783,11 +4778,11 @@ public class GameObject extends SoundManager {
     public final void setTarget(int value) {
         // Only when frame is 260 and feature 11 is present does the value go encoded into params.
         // Otherwise it replaces frame.
-        if (frame == 260 && hasFeature(11)) {
+        if (layer == 260 && hasFeature(11)) {
             int index = getTileAttrA(type, 11) + 0;
             params[index] = GameManager.encodeValue(value);
         } else {
-            frame = value;
+            layer = value;
         }
     }
 
@@ -4832,7 +4827,7 @@ public class GameObject extends SoundManager {
         // Only the PlayScreen instance with flag 1 spawns child 24, using the first two scratchBox
         // values.
         if (PlayScreen.instance == this && hasFlag(1)) {
-            PlayScreen.instance.children[24] = createChild(13, posX2, posY2, 14, 55, scratchBox[0], scratchBox[1]);
+            PlayScreen.instance.children[24] = spawnChild(13, posX2, posY2, 14, 55, scratchBox[0], scratchBox[1]);
         }
     }
 
@@ -5123,7 +5118,7 @@ public class GameObject extends SoundManager {
                 }
             }
             if (GameManager.textState == 23) {
-                text = this.formatLabel(text, textId);
+                text = this.getWidgetText(text, textId);
             }
             if (text == null) {
                 return;
@@ -5622,7 +5617,7 @@ public class GameObject extends SoundManager {
                     text = this.transformText(GameManager.getText(textId));
                 }
             }
-            String displayText = this.formatLabel(text, textId);
+            String displayText = this.getWidgetText(text, textId);
             if (displayText == null) {
                 return;
             }
@@ -6141,7 +6136,7 @@ public class GameObject extends SoundManager {
 	}
 
 	public final int getValueA() {
-		int i = 0 + getFrameSpan(this.type, 2);
+		int i = 0 + getTileAttrA(this.type, 2);
 		return GameManager.lookupValue(this.params[i]);
 	}
 
@@ -6265,23 +6260,23 @@ public class GameObject extends SoundManager {
 	}
 
 	public final int getValueB() {
-		int i = 0 + getFrameSpan(this.type, 2);
+		int i = 0 + getTileAttrA(this.type, 2);
 		return GameManager.lookupValue(this.params[(i + 1)]);
 	}
 
 	public final int getIndexValue() {
-		int i = 0 + getFrameSpan(this.type, 9);
+		int i = 0 + getTileAttrA(this.type, 9);
 		// Returns -1 when the offset is zero, negative or past the end of params.
 		return (this != null) && (this.params != null) && (this.params.length > i)
 				&& (i > 0) ? this.params[i] : -1;
 	}
 
 	public final Actor getSubElement() {
-		return (Actor) this.children[toSpriteIndex(this.type, 6)];
+		return (Actor) this.children[getTileAttrB(this.type, 6)];
 	}
 
 	public final Actor getAltSubElement() {
-		return (Actor) this.children[toSpriteIndex(this.type, 12)];
+		return (Actor) this.children[getTileAttrB(this.type, 12)];
 	}
 
 	final void checkAndSelect() {
@@ -6505,6 +6500,170 @@ public class GameObject extends SoundManager {
 			}
 		}
 		return moveDone;
+	}
+
+
+	/** Set while the object is kept out of the draw and update lists, as a formation waiting to show. */
+	private boolean hidden;
+
+	final boolean isHidden() {
+		return this.hidden;
+	}
+
+	final void setHidden(boolean hidden) {
+		this.hidden = hidden;
+	}
+
+	final void hide() {
+		this.hidden = true;
+	}
+
+	/** Not hidden, and its bounds lie at least partly in the view. */
+	final boolean isVisible() {
+		return !this.hidden && isOnScreen(this.bounds);
+	}
+
+	/**
+	 * True when the current frame holds marker n, a point module of the sprite. Its offset from the
+	 * object, in fixed point and following the object's flips, is then in scratchBox[0] and [1].
+	 */
+	final boolean hasMarker(int n) {
+		if (this.animation == null || getAnimId() < 0) {
+			return false;
+		}
+		int[] points = this.animation.getFrameTable(getCurrentFrame(), n, null);
+		if (points == null) {
+			return false;
+		}
+		int dx = this.animation.getFrameXAt(getAnimId(), getFrameIndex()) + points[0];
+		int dy = this.animation.getFrameYAt(getAnimId(), getFrameIndex()) + points[1];
+		scratchBox[0] = ((this.flags & 1) != 0 ? -dx : dx) << 8;
+		scratchBox[1] = ((this.flags & 2) != 0 ? -dy : dy) << 8;
+		return true;
+	}
+
+	final void setLayer(int layer) {
+		this.layer = layer;
+	}
+
+	/** A plain object has no sub-states; an actor moves to the given one. */
+	void setState(int action) {
+	}
+
+	final void setLocked(boolean locked) {
+		if (locked) {
+			this.flags |= 0x4;
+		} else {
+			this.flags &= ~0x4;
+		}
+	}
+
+	/** Static flag 4 holds the objects: they neither commit nor tick while it is set (see handleInput). */
+	static void setPaused(boolean paused) {
+		if (paused) {
+			flagBits |= 4;
+		} else {
+			clearFlag(4);
+		}
+	}
+
+	/** The text with id textId formatted with the two values, as setTextMessage does with one. */
+	final void setMessage(int textId, int first, int second) {
+		setLabel(GameManager.formatText(GameManager.getString(textId), new String[]{GameManager.formatNumber(first), GameManager.formatNumber(second)}));
+	}
+
+	/** Widgets are found again by their id in objectTable, as drawButton does for its pairs. */
+	static void registerObject(GameObject obj) {
+		if (obj.entityId >= 0 && obj.entityId < objectTable.length) {
+			objectTable[obj.entityId] = obj;
+		}
+	}
+
+	/** A type 6 widget is a touch area: its rectangle is its position and its size in attrs[6], attrs[7]. */
+	private void initController() {
+		ensureBounds();
+		this.bounds[0] = this.posX2;
+		this.bounds[1] = this.posY2;
+		this.bounds[2] = this.posX2 + (this.attrs[6] << 8);
+		this.bounds[3] = this.posY2 + (this.attrs[7] << 8);
+	}
+
+	private static void addSpecial(GameObject obj) {
+		if (extraCount >= 200) {
+			GameManager.onOverflow();
+		} else {
+			extraEntities[extraCount++] = obj;
+		}
+	}
+
+	/** Path segments follow a horizontal shift of the world, as offsetAll moves them vertically. */
+	static void shiftAll(int dx) {
+		for (int i = 0; i < pathCount; i++) {
+			pathPoints[i][0] += dx;
+			pathPoints[i][2] += dx;
+		}
+	}
+
+	/** After a map switch the map's tile layers are placed at its scroll position again. */
+	static void initLayers(boolean current) {
+		LevelSegment map = current ? GameManager.currentMap : GameManager.nextMap;
+		for (int i = 1; i < map.handles.length; i++) {
+			SoundManager.setTilePosition(map.handles[i], map.scrollX, map.yPosition);
+		}
+	}
+
+	/**
+	 * updateWorld rebuilds its lists every frame: the objects whose removal was requested leave the
+	 * entity list, and the draw list (allActors, painted by updateAll) starts empty.
+	 */
+	private static void prepareDrawLists() {
+		compactMainObjects();
+		listCount = 0;
+	}
+
+	/** The update list is reservedEntities, which updateSubObjects runs. */
+	private static void addToUpdateList(GameObject obj) {
+		if (updateCount < reservedEntities.length) {
+			reservedEntities[updateCount++] = obj;
+		}
+	}
+
+	private static void sortDrawLists() {
+		sortByLayer(textEntities, textCount);
+		sortByLayer(buttonEntities, buttonCount);
+		sortByLayer(iconEntities, iconCount);
+	}
+
+	private static void sortUpdateList() {
+		sortByLayer(reservedEntities, updateCount);
+	}
+
+	/** A stable sort by layer, the order insertSorted keeps the draw list in. */
+	private static void sortByLayer(GameObject[] list, int count) {
+		for (int i = 1; i < count; i++) {
+			GameObject obj = list[i];
+			int j = i;
+			while (j > 0 && list[j - 1].layer > obj.layer) {
+				list[j] = list[j - 1];
+				j--;
+			}
+			list[j] = obj;
+		}
+	}
+
+	/**
+	 * The frame's counts become the lists' lengths, and the entries left from a longer list of the
+	 * frame before are cleared, so that each list ends with a null.
+	 */
+	private static void finalizeLists() {
+		mapOffsetX = textCount;
+		mapOffsetY = buttonCount;
+		mapScale = iconCount;
+		loadStage = updateCount;
+		clearDeferredLists();
+		for (int i = updateCount; i < reservedEntities.length && reservedEntities[i] != null; i++) {
+			reservedEntities[i] = null;
+		}
 	}
 
 }

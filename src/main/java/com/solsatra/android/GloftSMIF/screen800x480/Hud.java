@@ -540,7 +540,7 @@ public final class Hud {
 								} else if (op == 117) {
 									GameManager.readShort(command, objPtr);
 									short hide = GameManager.readShort(command, objPtr + 2);
-									PlayScreen.setHidden(hide != 0);
+									PlayScreen.instance.setHidden(hide != 0);
 								} else if ((op == 109 && !held) || op == 115) {
 									short posX = GameManager.readShort(command, objPtr);
 									short posY = GameManager.readShort(command, objPtr + 2);
@@ -975,7 +975,7 @@ public final class Hud {
 								slots[s][10] = slots[s][10] | 1;
 								if (actorScreen.getLinked() != null) {
 									Actor linked = actorScreen.getLinked();
-									if (linked != null && linked.state == 0 && !linked.isBusy()) {
+									if (linked != null && linked.subState == 0 && !linked.isBusy()) {
 										linked.setMode(1);
 									}
 									actorScreen.attachLinked();
