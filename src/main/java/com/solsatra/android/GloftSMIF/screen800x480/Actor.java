@@ -7090,14 +7090,24 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 
 	/**
 	 * Each actor type has its own dispatcher: 10 the units and hints (handleEvent(int)), 16 the
-	 * spawned effects and projectiles (dispatchEvent), 64 the formation pieces (onEvent), 65 the
-	 * pickups and obstacles (update), 66 the enemies (handleEvent2). The other types (markers,
-	 * the camera target) behave as plain objects.
+	 * spawned effects and projectiles (dispatchEvent), 41 the level triggers (handleButtonAction),
+	 * 43 the camera zones (handleTouchAction), 64 the formation pieces (onEvent), 65 the pickups
+	 * and obstacles (update), 66 the enemies (handleEvent2), 201 the camera (updateCamera). The
+	 * other types behave as plain objects.
 	 */
 	public void handleEvent(int event, int arg1, int arg2) {
 		switch (this.type) {
 		case 10:
 			handleEvent(event);
+			break;
+		case 41:
+			handleButtonAction(event);
+			break;
+		case 43:
+			handleTouchAction(event);
+			break;
+		case 201:
+			updateCamera(event);
 			break;
 		case 16:
 			dispatchEvent(event, arg1, arg2);
