@@ -1414,12 +1414,12 @@ public class GameObject extends SoundManager {
 					// Cleared so that no script is left current when attrs[9] is zero or negative.
 					Hud.current = null;
 					if (attrs[9] > 0) {
-						(Hud.current = new Hud()).activeFlag = activeFlag;
+						(Hud.current = new Hud()).phase = activeFlag;
 						if (!Hud.current.isRunning()) {
-							int index = Hud.findScript(attrs[9], activeFlag);
+							int index = Hud.makeKey(attrs[9], activeFlag);
 							if (index >= 0) {
-								Hud.current.loadFromArray(index, null);
-								Hud.current.start();
+								Hud.current.begin(index, null);
+								Hud.current.resume();
 								boolean scriptFlag = GameManager.scriptFlag;
 							}
 							requestRefresh();
@@ -2904,7 +2904,7 @@ public class GameObject extends SoundManager {
         // Every list counter is reset first because this method rebuilds all draw and update lists
         // from scratch.
         if (clearEffects) {
-            Effects.clear();
+            clearEffectEntities();
         }
         Actor.effectPool.setValue(0);
         updateCount = 0;
@@ -2963,7 +2963,7 @@ public class GameObject extends SoundManager {
             }
             GameManager.nextMap = GameManager.currentMap.takeNext();
             if (GameManager.currentMap.levelId == 29) {
-                if (PlayScreen.isSpecialMode()) {
+                if (PlayScreen.isSpecialMode2()) {
                     PlayScreen.instance.exitSpecialMode();
                 }
             }
@@ -3041,7 +3041,7 @@ public class GameObject extends SoundManager {
                     }
                 }
             }
-            Effects.rebuild();
+            updateEffectEntities();
             GameManager.mergeLayers(GameManager.currentMap.handles, GameManager.nextMap.handles);
             GameManager.nextMapType = GameManager.nextMap.kind;
             GameManager.loadSection(GameManager.nextMap, 0, 1);
@@ -3060,7 +3060,7 @@ public class GameObject extends SoundManager {
             GameManager.camera[8] = GameManager.camera[2] - GameManager.getScreenWidth();
             GameManager.camera[10] = GameManager.camera[3] - GameManager.getScreenHeight();
             // clear empty collision cells
-            if (Config.wideTiles) {
+            if (Features.TILE_SHORT_INDICES) {
                 // Wide tiles use two bytes per cell. A cell reading 0xffff is cleared in both
                 // bytes.
                 for (int k = 0; k < GameManager.currentCollision.length; k += 2) {
@@ -3116,7 +3116,7 @@ public class GameObject extends SoundManager {
                             // window that starts at cameraX plus the view offset.
                             if (actor.hasFlag2(8) && screenX > Actor.cameraX + Actor.getViewWidth() && screenX < Actor.cameraX + Actor.getViewWidth() + 400) {
                                 int top = actor.bounds[1];
-                                GameManager.spawnEffect(Actor.getClampedY(actor.bounds[3] + top >> 1), 10, Resources.alertEffect);
+                                GameManager.spawnEffect(Actor.getClampedY(actor.bounds[3] + top >> 1), 10, GameManager.alertEffect);
                                 GameManager.playAlert();
                             }
                         } else if (entity.type == 65) {
@@ -4492,11 +4492,11 @@ public class GameObject extends SoundManager {
                             // gridColumns must be non-zero. Row and column come from the linear
                             // cursor, for example cursor 7 with 3 columns gives row 2, column 1.
                             int curRow = GameManager.gridCursor / GameManager.gridColumns;
-                            if (GameManager.gridEntries[(GameManager.gridColumns * curRow) + GameManager.selectedColumn].isStateOne()) {
+                            if (GameManager.gridEntries[(GameManager.gridColumns * curRow) + GameManager.selectedColumn].hasFlag1()) {
                                 if (GameManager.selectedColumn == curCol) {
                                     GameManager.drawHighlightBox(baseX + x, baseY + y, textWidth, sprite.getTextBlockHeight(1), attrs[6], 16711680);
                                 }
-                            } else if (GameManager.hoverColumn != -1 && GameManager.hoverColumn == curCol && GameManager.gridEntries[(curRow * GameManager.gridColumns) + GameManager.hoverEntryColumn].isStateOne()) {
+                            } else if (GameManager.hoverColumn != -1 && GameManager.hoverColumn == curCol && GameManager.gridEntries[(curRow * GameManager.gridColumns) + GameManager.hoverEntryColumn].hasFlag1()) {
                                 GameManager.drawHighlightBox(baseX + x, baseY + y, textWidth, sprite.getTextBlockHeight(1), attrs[6], 16711680);
                             }
                         }
@@ -4635,11 +4635,11 @@ public class GameObject extends SoundManager {
                     if (GameManager.containsEntry(GameManager.gridEntries, this) && GameManager.selectedColumn != -1) {
                         int curCol = GameManager.gridCursor % GameManager.gridColumns;
                         int curRow = GameManager.gridCursor / GameManager.gridColumns;
-                        if (GameManager.gridEntries[(GameManager.gridColumns * curRow) + GameManager.selectedColumn].isStateOne()) {
+                        if (GameManager.gridEntries[(GameManager.gridColumns * curRow) + GameManager.selectedColumn].hasFlag1()) {
                             if (GameManager.selectedColumn == curCol) {
                                 GameManager.drawHighlightBox(baseX + x, baseY + y, textWidth, sprite.getTextBlockHeight(1), attrs[6], 16711680);
                             }
-                        } else if (GameManager.hoverColumn != -1 && GameManager.hoverColumn == curCol && GameManager.gridEntries[(curRow * GameManager.gridColumns) + GameManager.hoverEntryColumn].isStateOne()) {
+                        } else if (GameManager.hoverColumn != -1 && GameManager.hoverColumn == curCol && GameManager.gridEntries[(curRow * GameManager.gridColumns) + GameManager.hoverEntryColumn].hasFlag1()) {
                             GameManager.drawHighlightBox(baseX + x, baseY + y, textWidth, sprite.getTextBlockHeight(1), attrs[6], 16711680);
                         }
                     }
@@ -5948,14 +5948,14 @@ public class GameObject extends SoundManager {
 	final void handleInput() {
 		// Commits when the object is not locked by flag 4, commits are not locked, and flag 131072
 		// is set. It also commits when flag 4 is set, but never for types 0 and 66.
-		int ab0 = ((isFlagSet(4)) || (Hud.commitLocked) || (!(hasFlag(131072)))) ? 0 : 1;
+		int ab0 = ((isFlagSet(4)) || (Hud.blocked) || (!(hasFlag(131072)))) ? 0 : 1;
 		int ab1 = ((!isFlagSet(4)) || 
 				(this.type == 0) || 
 				(isSpecialType())) ? 0 : 1;
 		if ((ab0 != 0) || (ab1 != 0)) {
 			commit();
 		}
-		if ((((!Hud.eventsLocked) || (!Hud.eventLockActive) || (hasFlag(128)))
+		if ((((!Hud.dialogMode) || (Hud.current == null) || (hasFlag(128)))
 				&& ((!isFlagSet(4)) || 
 				((this.type != 0) && 
 				(!isSpecialType()))) && 
@@ -6250,10 +6250,10 @@ public class GameObject extends SoundManager {
 	}
 
 	final int hitTest() {
-		// Integer.MIN_VALUE marks that paintAt wrote nothing into cachedIndex. The result is
+		// Integer.MIN_VALUE marks that paint wrote nothing into cachedIndex. The result is
 		// returned as is, and the field goes back to 0 afterwards.
 		cachedIndex = -2147483648;
-		paintAt(GameManager.graphics, 0, 0);
+		paint(GameManager.graphics, 0, 0);
 		int result = cachedIndex;
 		cachedIndex = 0;
 		return result;

@@ -1,0 +1,2873 @@
+package com.solsatra.android.GloftSMIF.screen800x480;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Vibrator;
+import android.util.DisplayMetrics;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+
+import com.solsatra.android.wrapper.ActivityWrapper;
+import com.solsatra.android2d.billing.FedBilling;
+import com.solsatra.android2d.popup.PopUpManager;
+import com.solsatra.android2d.popup.SurveyBridge;
+
+import javax.microedition.b.p;
+
+/**
+ * <p>The game. GloftSMIF.fi builds it once per start with the MIDlet and its display; start runs
+ * its frame loop on a thread of its own, in the J2ME way: each frame reads the input, updates the
+ * screen or the run, and paints it, Features.ANIM_FPS times a second, until exit. The system pause
+ * interrupts the loop (GloftSMIF.fj) and the next start resumes it.</p>
+ *
+ * <p>The game's state is static and read by the objects, scripts and screens as GameManager.x
+ * (GameState.x in LevelSegment); GLLib, its base, is the engine library, so its statics are
+ * reached here too.</p>
+ */
+public class GameManager extends GLLib implements Runnable
+{
+   // Lifecycle and frame loop (G6)
+
+   /** The game the last GloftSMIF.fi built; null again once exit has run. */
+   static GameManager instance;
+
+   /** The MIDlet (the game's activity) and its display. */
+   final GloftSMIF midlet;
+   final p display;
+
+   private Thread thread;
+   /** Cleared by exit: the loop ends after the frame it is in. */
+   private volatile boolean running;
+
+   /** Less than 2 MB of internal storage is free (GloftSMIF.fi reads it at start). */
+   public static boolean lowStorage;
+   /** Set while a screen of the game's own covers it, so that the pause it brings does not interrupt the game once. */
+   public static boolean skipInterruptOnce;
+   /** The target score a run starts from, held encoded as the run's score counters are (read by PlayScreen's static init). */
+   static Counter defaultTarget = new Counter(0);
+
+   /** Frames since the game was built; Hud scripts stamp their slots with it. */
+   public static int frameCount;
+   /** The same count, as DialogPlayer saves it. */
+   public static int frameCounter;
+   /** Milliseconds of the current frame for the timers of objects and scripts, 0 while paused. */
+   public static int frameDelta;
+   /** Milliseconds the animations of objects advance by in the current frame, 0 while paused. */
+   public static int frameStep;
+   /** Frames and milliseconds played in the current level. */
+   public static int levelFrames;
+   public static int levelTime;
+   /** Multiplies the frame lengths that timers wait for. */
+   public static int timeScale = 1;
+
+   /** The run's speed in percent: baseSpeedPercent, lowered for boostTimer frames after a revive. */
+   public static int speedPercent = 100;
+   public static int baseSpeedPercent = 100;
+   public static int boostTimer;
+   /** Each raise of the base speed and its ceiling. */
+   public static int speedIncrement = 5;
+   public static int speedLimit = 150;
+   /** Scripts and actors step faster or slower with speedPercent while this is set. */
+   public static boolean speedScaled;
+   /** A second speed scale for the camera and scrolling actors. */
+   public static boolean speedScaleEnabled;
+   public static int speedScalePercent = 100;
+   /** Scales distances in percent (100: none). */
+   public static int scalePercent = 100;
+   /** Slow motion scales the player's steps. */
+   public static boolean slowMotion;
+   public static int slowMotionPercent = 50;
+   /** A speed boost scales the moves of moving objects. */
+   public static boolean speedBoost;
+   public static int speedBoostPercent = 150;
+
+   /**
+    * The game's state, a number the screens' widgets test; callers read it under several names,
+    * which setState keeps equal.
+    */
+   public static int state;
+   public static int currentState;
+   public static int gameState;
+   public static int currentPage;
+   public static int mode;
+   /** A state is waiting for its transition to end (setNextState). */
+   public static boolean pendingState;
+   private static int nextState = -1;
+   /** The length in frames of the next transition, of the running one, and the frames left of it. */
+   private static int transitionType;
+   private static int transitionLength;
+   private static int transitionFrames;
+
+   /** The in-game pause (GameObject.pauseGame). */
+   public static boolean paused;
+   /** A run is being played: the world, the player and the HUD update and draw. */
+   public static boolean gameplayActive;
+
+   /** The run in play: its mode (in a replay, 3, the level's objects leave out the rewards and checkpoints already taken). */
+   static final class Session
+   {
+      int mode;
+   }
+
+   static Session session = new Session();
+
+   public GameManager(GloftSMIF midlet, p display)
+   {
+      this.midlet = midlet;
+      this.display = display;
+      instance = this;
+      setScreen(SCREEN_TITLE);
+      // The CRM's actions come here, each as its type and data: a pop-up it asks for is shown when
+      // it is there.
+      eventListener = new EventListener() {
+         public void onEvent(JsonObject action)
+         {
+            CrmManager crm = CrmManager.getInstance();
+            JsonObject data = (JsonObject) action.get(EventKeys.DATA);
+            if (crm.isPopupAvailable(data)) {
+               crm.showPopup(data);
+            }
+         }
+      };
+      // Pop-ups show over the game's view; their assets download from the start on.
+      SurveyBridge.initWebView();
+      PopUpManager.getInstance().startUpdate(getAppProperty("GAME-IGP-CODE"), ActivityWrapper.getLocale());
+   }
+
+   /**
+    * Starts the frame loop the first time and resumes it after an interrupt. While a purchase
+    * holds the game (pauseForBilling) it stays interrupted until resumeAfterBilling.
+    */
+   public void start()
+   {
+      if (thread == null) {
+         // The remote config: the default one (the game ships none) and the cached one, the
+         // profile, then the backend's (frame starts the refresh once this has run).
+         ConfigLoader.getInstance().startTask(new Object[] { Integer.valueOf(0), "/config", getTertiaryKey() });
+         running = true;
+         thread = new Thread(this, "GameManager");
+         thread.start();
+      }
+      if (!billingPaused) {
+         resume();
+      }
+   }
+
+   /** Lets the loop run frames again; the first frame after it does not count the time spent away. */
+   static void resume()
+   {
+      tick();
+      interrupted = false;
+   }
+
+   public void run()
+   {
+      while (running) {
+         long start = getTime();
+         if (!interrupted) {
+            frame();
+         }
+         long left = 1000 / Features.ANIM_FPS - (getTime() - start);
+         try {
+            Thread.sleep(left > 0 ? left : 1);
+         } catch (InterruptedException e) {
+         }
+      }
+   }
+
+   /** One frame: the clock, the input, the update, the paint, then the sounds, the CRM and the config. */
+   static void frame()
+   {
+      tick();
+      frameCount++;
+      frameCounter++;
+      frameDelta = paused ? 0 : frameTime;
+      frameStep = frameDelta;
+      if (gameplayActive && !paused) {
+         levelFrames++;
+         levelTime += frameTime;
+      }
+      updateInput();
+      update();
+      paint();
+      SoundManager.updateSounds();
+      CrmManager.getInstance().tick(getTime() / 1000);
+      ConfigLoader config = ConfigLoader.getInstance();
+      if (config.taskFinished && config.taskType == 0) {
+         config.taskFinished = false;
+         config.startTask(new Object[] { Integer.valueOf(1), Integer.valueOf(1) });
+      }
+   }
+
+   /**
+    * The update: a transition counts down and then enters the next state; a run updates its world,
+    * its objects (each handles its tick and advances its animation) and its player input; the
+    * scripts and the dialog on top run unless the game is paused.
+    */
+   static void update()
+   {
+      if (transitionFrames > 0 && --transitionFrames == 0 && pendingState) {
+         pendingState = false;
+         changeState(nextState);
+      }
+      if (gameplayActive && !paused) {
+         GameObject.loadInputState();
+         GameObject.updateWorld(false);
+         for (int i = 0; i < GameObject.listCount; i++) {
+            GameObject.allActors[i].handleInput();
+         }
+      }
+      updateScreen();
+      if (!paused) {
+         Hud.updateAll();
+      }
+      DialogPlayer.updateActive();
+      applyRunEnd();
+   }
+
+   /**
+    * The paint, between enterGL and exitGL: the run's tile layers and objects, then the screen's
+    * widgets, the dialog, and a transition's fade over all.
+    */
+   static void paint()
+   {
+      enterGL();
+      if (gameplayActive) {
+         SoundManager.drawTileLayer(graphics, 0, 0, -1);
+         PlayScreen.drawBossIntro();
+         GameObject.updateAll();
+         PlayScreen.drawFlash();
+         PlayScreen.drawPendingEffect();
+      }
+      paintScreen();
+      DialogPlayer.drawAll();
+      if (isTransitioning()) {
+         fillRect(255 - transitionFrames * 255 / transitionLength << 24, 0, 0, screenWidth, screenHeight);
+      }
+      exitGL();
+   }
+
+   /**
+    * The system pause has come (after interrupt unless skipInterruptOnce held it back): a run in
+    * play goes to its pause, and the CRM hears the pause.
+    */
+   public void onLifecycleEvent()
+   {
+      if (gameplayActive && !paused) {
+         GameObject.pauseGame();
+      }
+      trackEvent(EventKeys.typePause);
+   }
+
+   /** The system pause: the loop stops running frames and the sounds stop. */
+   public static void interrupt()
+   {
+      interrupted = true;
+      SoundManager.stopAllSounds();
+   }
+
+   /** Releases what the game holds before it ends: its sounds, and the CRM saves its states. */
+   public static void shutdown()
+   {
+      SoundManager.stopAllSounds();
+      CrmManager.getInstance().shutdown();
+   }
+
+   /** Ends the frame loop; the next GloftSMIF.fi builds a new game. */
+   public static void exit()
+   {
+      GameManager game = instance;
+      instance = null;
+      eventListener = null;
+      if (game != null && game.thread != null) {
+         game.running = false;
+         game.thread.interrupt();
+         if (game.thread != Thread.currentThread()) {
+            try {
+               game.thread.join(1000);
+            } catch (InterruptedException e) {
+            }
+         }
+         game.thread = null;
+      }
+   }
+
+   /** How many pointers (fingers) the game follows: two where the screen reports multi-touch. */
+   public static int Pointer_GetNumPointers()
+   {
+      numPointers = ActivityWrapper.getContext().getPackageManager().hasSystemFeature("android.hardware.touchscreen.multitouch") ? 2 : 1;
+      return numPointers;
+   }
+
+   /** Takes the app's shown notifications away, as the game that they call for has started. */
+   public static void StopPushNotification()
+   {
+      ((NotificationManager) ActivityWrapper.getContext().getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+   }
+
+   /** Enters a state; the callers' names for it all follow. */
+   static void setState(int s)
+   {
+      state = currentState = gameState = currentPage = mode = s;
+   }
+
+   /** Enters a state now and lets its screen take it up. */
+   static void changeState(int s)
+   {
+      setState(s);
+      onStateEntered();
+   }
+
+   static void setGameState(int s)
+   {
+      changeState(s);
+   }
+
+   /** The state to enter once the transition set by setTransitionType has run (applyNextState starts it). */
+   static void setNextState(int s)
+   {
+      nextState = s;
+      pendingState = true;
+   }
+
+   /** The length in frames of the transition to the next state; 0 enters it at once. */
+   static void setTransitionType(int frames)
+   {
+      transitionType = frames;
+   }
+
+   static void applyNextState()
+   {
+      if (!pendingState) {
+         return;
+      }
+      if (transitionType > 0) {
+         transitionFrames = transitionLength = transitionType;
+      } else {
+         pendingState = false;
+         changeState(nextState);
+      }
+   }
+
+   /** A new state starts without the input that led to it, and its widgets refresh. */
+   static void onStateEntered()
+   {
+      clearInput();
+      refreshInterface();
+   }
+
+   static boolean isTransitioning()
+   {
+      return transitionFrames > 0;
+   }
+
+   static boolean isPaused()
+   {
+      return paused;
+   }
+
+   /** A script has frozen the level: its actors stand still. */
+   static boolean isFrozen()
+   {
+      return currentLevelInfo.frozen;
+   }
+
+   // Calls from other parts (G6)
+
+   /** Set while a purchase holds the game (IapManager.startBilling until onBillingResumed). */
+   static boolean billingPaused;
+
+   public static void pauseForBilling()
+   {
+      billingPaused = true;
+      interrupt();
+   }
+
+   public static void resumeAfterBilling()
+   {
+      billingPaused = false;
+      resume();
+   }
+
+   /** The store's federation data centre: the game keeps none, so the store uses its default. */
+   public static String getPrimaryKey()
+   {
+      return null;
+   }
+
+   /** The device the purchases are made on. */
+   public static String getSecondaryKey()
+   {
+      return ActivityWrapper.getDeviceId();
+   }
+
+   /** The game's client id at the store: its product id among the app properties. */
+   public static String getTertiaryKey()
+   {
+      return GloftSMIF.instance.getAppProperty("GAME-PRODUCT-ID");
+   }
+
+   /** The CRM server's URL, as the store uses it: the game keeps none, so the store uses its own. */
+   public static String getLocaleTag()
+   {
+      return null;
+   }
+
+   /** The game config, which carries the store's catalogue. */
+   public static JsonObject getConfigJson()
+   {
+      return ConfigLoader.getInstance().gameConfig;
+   }
+
+   /** The player's session at the game's backend. */
+   public static String getSessionToken()
+   {
+      return SecureGiftRequests.getAccessToken();
+   }
+
+   /** The server time of the store's catalogue: the game's clock, in milliseconds. */
+   public static String getChannel()
+   {
+      return String.valueOf(getTime());
+   }
+
+   /** The catalogue names an item's icon: the store's list is drawn again. */
+   public static void loadIcon()
+   {
+      refreshInterface();
+   }
+
+   /**
+    * The last results of Facebook, as android.support.v4.a.r hands them on: the login (1 opened,
+    * 2 error, 3 closed, 4 cancelled), a share, a game request (0 sent, 1 cancelled, 2 error).
+    */
+   static int loginState;
+   static int shareState;
+   static int requestState;
+   /** The friends the player has sent game requests to. */
+   static int requestsSent;
+
+   public static void reportFirst(int result)
+   {
+      loginState = result;
+      refreshInterface();
+   }
+
+   public static void reportSecond(int result)
+   {
+      shareState = result;
+      refreshInterface();
+   }
+
+   public static void reportThird(int result)
+   {
+      requestState = result;
+      refreshInterface();
+   }
+
+   public static void onRequestsSent(String[] ids)
+   {
+      requestsSent += ids.length;
+   }
+
+   /** The player's Facebook name and picture have come: the screens show them. */
+   public static void onUserInfoLoaded()
+   {
+      refreshInterface();
+   }
+
+   /** The back key closes the soft keyboard: it is not the game's input. */
+   public static void onKeyPreIme()
+   {
+      clearInput();
+   }
+
+   /** A CRM pop-up covers the game: a run in play pauses, and the touch that opened it is dropped. */
+   public static void onPopUpShown()
+   {
+      clearInput();
+      if (gameplayActive && !paused) {
+         GameObject.pauseGame();
+      }
+   }
+
+   /** A CRM event (a pointcut such as "pause"), which fires the actions waiting for it. */
+   public static void trackEvent(String name)
+   {
+      CrmManager.getInstance().triggerEvent(name, new JsonObject());
+   }
+
+   /** A trace point of the run, with nothing to hand the CRM: it is logged. */
+   public static void trackEvent()
+   {
+      debugLog("trackEvent");
+   }
+
+   /** The coins in the bank, as the coin messages show them. */
+   public long getCurrentAmount()
+   {
+      return PlayScreen.getCoinsBank();
+   }
+
+   // Input (G7)
+
+   /*
+    * Keys are bits of one mask: bit n is the digit key n (1 << n), then 1024 up, 2048 down, 4096
+    * left, 8192 right, 16384 fire, 32768 and 65536 the left and right soft keys, 0x20000 star and
+    * 0x40000 pound; the callers test a direction with its digit (1028 is up or 2). The activity's
+    * events (GloftSMIF) set the input side; each frame updateInput takes it over, so a press is
+    * seen by wasKeyPressed in exactly one frame and by isKeyDown until the release.
+    *
+    * Each followed pointer (finger) has a position and a phase in the frame: 1 pressed, 2
+    * released, 3 dragged, 4 held still, 0 none. The frame's pressed keys and pointers are kept in
+    * GLLib, whose isKeyPressed and isPointerReleased read them too.
+    */
+   static final int KEY_FIRE = 16384;
+   private static final int[] KEY_CODES = {
+      KeyEvent.KEYCODE_DPAD_UP, 1024, KeyEvent.KEYCODE_DPAD_DOWN, 2048,
+      KeyEvent.KEYCODE_DPAD_LEFT, 4096, KeyEvent.KEYCODE_DPAD_RIGHT, 8192,
+      KeyEvent.KEYCODE_DPAD_CENTER, KEY_FIRE, KeyEvent.KEYCODE_ENTER, KEY_FIRE,
+      KeyEvent.KEYCODE_SOFT_LEFT, 32768, KeyEvent.KEYCODE_MENU, 32768,
+      KeyEvent.KEYCODE_SOFT_RIGHT, 65536, KeyEvent.KEYCODE_STAR, 0x20000,
+      KeyEvent.KEYCODE_POUND, 0x40000 };
+   static final int TOUCH_PRESSED = 1;
+   static final int TOUCH_RELEASED = 2;
+   static final int TOUCH_DRAGGED = 3;
+   static final int TOUCH_HELD = 4;
+
+   /** The keys held, as this frame sees them (keysPressed, in GLLib, those pressed since the last frame). */
+   static int keysDown;
+   /** The same, as the events leave them for the next frame. */
+   private static int keysDownIn;
+   private static int keysPressedIn;
+
+   /** How many pointers are followed (Pointer_GetNumPointers); GLLib keeps their position and phase in the frame. */
+   static int numPointers = 1;
+   private static int[] touchXIn = new int[MAX_POINTERS];
+   private static int[] touchYIn = new int[MAX_POINTERS];
+   private static boolean[] touchDownIn = new boolean[MAX_POINTERS];
+   private static boolean[] touchPressedIn = new boolean[MAX_POINTERS];
+   private static boolean[] touchReleasedIn = new boolean[MAX_POINTERS];
+   private static boolean[] touchMovedIn = new boolean[MAX_POINTERS];
+
+   /** Cleared by a script (disableControls): the run takes no jump or attack. */
+   public static boolean touchEnabled = true;
+   /** The run takes no attack while set. */
+   public static boolean actionLocked;
+   /** Input is locked while a transition runs. */
+   public static boolean inputLocked;
+   /** A key or a touch came this frame: a hint that waits for it is confirmed. */
+   public static boolean hintKeyPressed;
+   /** In the bonus stage, the pose the player answers with (1 left, 2 up or middle, 3 right; 0 none) and the frames it has been shown. */
+   public static int wishInput;
+   public static int wishTimer;
+
+   /** The mask of an Android key code; 0 for the keys the game does not use. */
+   static int keyMask(int keyCode)
+   {
+      if (keyCode >= KeyEvent.KEYCODE_0 && keyCode <= KeyEvent.KEYCODE_9) {
+         return 1 << keyCode - KeyEvent.KEYCODE_0;
+      }
+      for (int i = 0; i < KEY_CODES.length; i += 2) {
+         if (KEY_CODES[i] == keyCode) {
+            return KEY_CODES[i + 1];
+         }
+      }
+      return 0;
+   }
+
+   static synchronized void keyPressed(int keyCode)
+   {
+      int m = keyMask(keyCode);
+      keysDownIn |= m;
+      keysPressedIn |= m;
+   }
+
+   static synchronized void keyReleased(int keyCode)
+   {
+      keysDownIn &= ~keyMask(keyCode);
+   }
+
+   /** A touch event of the activity, in screen pixels, taken to the game's 800 x 480. */
+   static void onTouch(MotionEvent e)
+   {
+      DisplayMetrics m = ActivityWrapper.getContext().getResources().getDisplayMetrics();
+      int action = e.getActionMasked();
+      for (int i = 0; i < e.getPointerCount(); i++) {
+         if (action != MotionEvent.ACTION_MOVE && i != e.getActionIndex()) {
+            continue;
+         }
+         int x = (int) e.getX(i) * screenWidth / m.widthPixels;
+         int y = (int) e.getY(i) * screenHeight / m.heightPixels;
+         int id = e.getPointerId(i);
+         if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_POINTER_DOWN) {
+            pointerPressed(id, x, y);
+         } else if (action == MotionEvent.ACTION_MOVE) {
+            pointerDragged(id, x, y);
+         } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_POINTER_UP
+               || action == MotionEvent.ACTION_CANCEL) {
+            pointerReleased(id, x, y);
+         }
+      }
+   }
+
+   static synchronized void pointerPressed(int id, int x, int y)
+   {
+      if (id < numPointers) {
+         touchXIn[id] = x;
+         touchYIn[id] = y;
+         touchDownIn[id] = true;
+         touchPressedIn[id] = true;
+      }
+   }
+
+   static synchronized void pointerDragged(int id, int x, int y)
+   {
+      if (id < numPointers && touchDownIn[id]) {
+         touchMovedIn[id] |= x != touchXIn[id] || y != touchYIn[id];
+         touchXIn[id] = x;
+         touchYIn[id] = y;
+      }
+   }
+
+   static synchronized void pointerReleased(int id, int x, int y)
+   {
+      if (id < numPointers && touchDownIn[id]) {
+         touchXIn[id] = x;
+         touchYIn[id] = y;
+         touchDownIn[id] = false;
+         touchReleasedIn[id] = true;
+      }
+   }
+
+   /**
+    * Takes over the input of the frame. A key pressed and released within one frame is down in
+    * it; a pointer pressed and released within one frame is pressed in it and released in the
+    * next.
+    */
+   static synchronized void updateInput()
+   {
+      keysPressed = keysPressedIn;
+      keysPressedIn = 0;
+      keysDown = keysDownIn | keysPressed;
+      for (int i = 0; i < MAX_POINTERS; i++) {
+         touchX[i] = touchXIn[i];
+         touchY[i] = touchYIn[i];
+         if (touchPressedIn[i]) {
+            touchPhase[i] = TOUCH_PRESSED;
+            touchPressedIn[i] = false;
+         } else if (touchReleasedIn[i]) {
+            touchPhase[i] = TOUCH_RELEASED;
+            touchReleasedIn[i] = false;
+         } else if (touchDownIn[i]) {
+            touchPhase[i] = touchMovedIn[i] ? TOUCH_DRAGGED : TOUCH_HELD;
+         } else {
+            touchPhase[i] = 0;
+         }
+         touchMovedIn[i] = false;
+      }
+      inputLocked = isTransitioning();
+      hintKeyPressed = isAnyKeyPressed();
+      if (wasKeyPressed(4112) || isTouchInRect(MAX_POINTERS, TOUCH_PRESSED, 0, 0, screenWidth / 3, screenHeight)) {
+         wishInput = 1;
+      } else if (wasKeyPressed(1028) || isTouchInRect(MAX_POINTERS, TOUCH_PRESSED, screenWidth / 3, 0, screenWidth * 2 / 3, screenHeight)) {
+         wishInput = 2;
+      } else if (wasKeyPressed(8256) || isTouchInRect(MAX_POINTERS, TOUCH_PRESSED, screenWidth * 2 / 3, 0, screenWidth, screenHeight)) {
+         wishInput = 3;
+      }
+      wishTimer++;
+   }
+
+   static boolean isKeyDown(int mask)
+   {
+      return (keysDown & mask) != 0;
+   }
+
+   static boolean wasKeyPressed(int mask)
+   {
+      return (keysPressed & mask) != 0;
+   }
+
+   /** The keys count as released until they are pressed again. */
+   static synchronized void releaseKey(int mask)
+   {
+      keysDown &= ~mask;
+      keysPressed &= ~mask;
+      keysDownIn &= ~mask;
+      keysPressedIn &= ~mask;
+   }
+
+   /** Holding the keys no longer counts: they are down again only when pressed again (a press in this frame stays). */
+   static synchronized void clearKeyState(int mask)
+   {
+      keysDown &= ~mask;
+      keysDownIn &= ~mask;
+   }
+
+   /** Forgets every key and touch, held ones included, until they are pressed again. */
+   static synchronized void clearInput()
+   {
+      releaseKey(-1);
+      for (int i = 0; i < MAX_POINTERS; i++) {
+         touchPhase[i] = 0;
+         touchDownIn[i] = touchPressedIn[i] = touchReleasedIn[i] = touchMovedIn[i] = false;
+      }
+   }
+
+   /** A key, or a touch of the screen, was pressed this frame. */
+   static boolean isAnyKeyPressed()
+   {
+      return keysPressed != 0 || isTouchInRect(MAX_POINTERS, TOUCH_PRESSED, 0, 0, screenWidth, screenHeight);
+   }
+
+   /** The key a dialog waits for (its action mask) was pressed this frame. */
+   static boolean isActionPressed(int mask)
+   {
+      return wasKeyPressed(mask);
+   }
+
+   /** A soft key skips a cutscene. */
+   static boolean isSkipPressed()
+   {
+      return wasKeyPressed(32768 | 65536);
+   }
+
+   static boolean isInputLocked()
+   {
+      return inputLocked;
+   }
+
+   /**
+    * One of the first pointers is in the phase and inside the rectangle from (x1, y1) to (x2,
+    * y2), the far edges left out.
+    */
+   static boolean isTouchInRect(int pointers, int phase, int x1, int y1, int x2, int y2)
+   {
+      for (int i = 0; i < pointers && i < MAX_POINTERS; i++) {
+         if (touchPhase[i] == phase && touchX[i] >= x1 && touchX[i] < x2 && touchY[i] >= y1 && touchY[i] < y2) {
+            return true;
+         }
+      }
+      return false;
+   }
+
+   /** A pointer is on the screen. */
+   static boolean isTouching()
+   {
+      for (int i = 0; i < MAX_POINTERS; i++) {
+         if (touchPhase[i] == TOUCH_PRESSED || touchPhase[i] == TOUCH_DRAGGED || touchPhase[i] == TOUCH_HELD) {
+            return true;
+         }
+      }
+      return false;
+   }
+
+   /** A pointer on the screen is inside the rectangle {x1, y1, x2, y2}. */
+   static boolean isTouchInside(int[] rect)
+   {
+      return isTouchInRect(MAX_POINTERS, TOUCH_PRESSED, rect[0], rect[1], rect[2], rect[3])
+            || isTouchInRect(MAX_POINTERS, TOUCH_DRAGGED, rect[0], rect[1], rect[2], rect[3])
+            || isTouchInRect(MAX_POINTERS, TOUCH_HELD, rect[0], rect[1], rect[2], rect[3]);
+   }
+
+   static void enableControls()
+   {
+      touchEnabled = true;
+   }
+
+   static void disableControls()
+   {
+      touchEnabled = false;
+   }
+
+   /** The player answered the bonus stage's pose (PlayScreen.keyToIndex) with the same one; the answer is used up. */
+   static boolean checkCombo(int index)
+   {
+      if (wishInput == 0 || wishInput != index) {
+         return false;
+      }
+      wishInput = 0;
+      return true;
+   }
+
+   // Screens, modes, UI and shop (G10)
+
+   /*
+    * The front end: the title, the level select map, a run with its HUD, the continue screen a
+    * run offers when the player falls (PlayScreen opens screen 12), and the results; each a screen
+    * of widgets (GameObject.cells) that draw and drive themselves. The code names screen 12 only;
+    * the other ids are the project's choice among those the widgets test.
+    */
+   static final int SCREEN_TITLE = 1;
+   static final int SCREEN_MAP = 15;
+   static final int SCREEN_RUN = 8;
+   static final int SCREEN_CONTINUE = 12;
+   static final int SCREEN_RESULTS = 20;
+
+   /** The screen shown, under the names its widgets read. */
+   public static int screenId;
+   public static int currentScreen;
+   public static int displayMode;
+
+   /** The run's mode; the mode checks below test it (3 is a replay, which PlayScreen's objects skip rewards in). */
+   static final int MODE_STORY = 0;
+   static final int MODE_ENDLESS = 1;
+   static final int MODE_CHALLENGE = 2;
+   static final int MODE_REPLAY = 3;
+   static final int MODE_TUTORIAL = 4;
+   static final int MODE_ALTERNATE = 5;
+   public static int gameMode;
+   public static int currentMode;
+
+   /** The bonus stage of the run is on, the level has one, and its bonus target may still be offered. */
+   public static boolean bonusStageActive;
+   public static boolean bonusStage;
+   public static boolean bonusAvailable;
+   /** The tutorial's step (-1 none), and a tutorial dialog that closes it when it ends. */
+   public static int tutorialStep = -1;
+   public static boolean tutorialPending;
+
+   /** A run's end is asked for during the update and done after it; a game over waits for the player's fall. */
+   private static boolean runEnding;
+   public static boolean gameOverPending;
+   /** The level was finished (not lost), and the continues used in the run. */
+   static boolean levelFinished;
+   static int continuesUsed;
+   /** The run's result flags: 1 no bonus score, 128 speed bonus, 262144 the run was lost. */
+   static int runFlags;
+   /** The entry picked on a menu (-1 none yet). */
+   public static int menuSelection = -1;
+
+   /** The widgets of the run's HUD: the widgets of its screen. */
+   public static GameObject[] hudItems;
+   /** The object the hint icon is drawn from. */
+   public static GameObject hud;
+   /** The screen's widgets show; a script hides them during cutscenes (interfaceHidden is the script's own note). */
+   static boolean interfaceVisible = true;
+   public static boolean interfaceHidden;
+   static int interfaceMode;
+   private static boolean interfaceRefresh;
+   public static boolean panelVisible;
+   /** The overlay a script starts over the screen, the state it is left out in, and whether it is hidden. */
+   public static boolean overlayVisible;
+   public static int overlayState;
+   public static boolean hideOverlay;
+
+   /** The shop's widgets, widgetsPerRow to an item. */
+   public static GameObject[] shopWidgets;
+   public static int widgetsPerRow;
+   /** A grid of entries: its columns, the cursor, and the columns chosen and hovered (-1 none). */
+   public static GameObject[] gridEntries;
+   public static int gridColumns = 1;
+   public static int gridCursor;
+   public static int selectedColumn = -1;
+   public static int hoverColumn = -1;
+   public static int hoverEntryColumn;
+   /** What was selected: the level on the map, the widget (select) with its id, value and target. */
+   public static int selectedIndex;
+   public static GameObject selectedObject;
+   public static GameObject activeObject;
+   public static int selectedId;
+   public static int selectedValue;
+   public static int selectedTarget = -1;
+   /** The three selection slots: the slot a selection goes to, what each holds, their counts and states. */
+   public static int selectionSlot;
+   public static int slotSelection0;
+   public static int slotSelection1;
+   public static int slotSelection2;
+   public static int currentSlot;
+   public static int slot0Count;
+   public static int slot1Count;
+   public static int slot2Count;
+   public static int slot0State;
+   public static int slot1State;
+   public static int slot2State;
+   public static int slotState0;
+   public static int slotState1;
+   public static int slotState2;
+   public static boolean slot1Active;
+   public static boolean slot2Active;
+   public static int[] slotFlags = new int[3];
+   /** The widgets of a selection and the states of the entities placed (id, state pairs), the variant shown and the entity groups. */
+   public static int[] assignedStates = new int[0];
+   public static int[] variantStates = new int[0];
+   public static int variantIndex;
+   public static int[][] groups = new int[0][];
+   /** The widget that has the focus; the highlight of widgets (shown, allowed, forced, a button's), the page locked. */
+   static GameObject focused;
+   public static boolean highlightState;
+   public static boolean highlightAllowed;
+   public static boolean highlightForced;
+   public static boolean buttonHighlighted;
+   public static boolean lockedState;
+   /** Widgets made from the level's records are not selected by themselves. */
+   public static boolean suppressAutoSelect;
+   /** Lists of two kinds on list screens: widgets in rows of a stride, with their names, values and counts. */
+   public static boolean useFirstList = true;
+   public static GameObject[] firstSlots;
+   public static int firstStride;
+   public static int firstCount;
+   public static GameObject[] secondSlots;
+   public static int secondStride;
+   public static int secondCount;
+   public static int[] slotTable = new int[0];
+   public static String[][] nameTable = new String[2][0];
+   public static String[][] valueTable = new String[2][0];
+   public static int[][] counts = new int[2][0];
+   public static String[][] extraTable = new String[2][0];
+   public static boolean useMainItems = true;
+   public static UserProfileProvider[] mainItems;
+   public static UserProfileProvider[] altItems;
+   public static String emptyText = "";
+   /** Widgets that scroll by scrollPos, and widgets kept in place; the offset of the cells. */
+   public static GameObject[] scrollItems = new GameObject[0];
+   public static GameObject[] fixedItems = new GameObject[0];
+   public static boolean scrolling;
+   public static int scrollPos;
+   public static int cellOffsetX;
+   /** The widgets are placed by the camera as the world is. */
+   public static boolean useCamera;
+   public static boolean extraVisible;
+
+   /** Hints: one shows (its text the alternate one), hints are on, the hints closed so far, which side. */
+   public static boolean hintVisible;
+   public static boolean altHintMode;
+   public static boolean showHints = true;
+   public static int hintCounter;
+   public static boolean hintOnLeft;
+   /** The text of the hint shown. */
+   static int hintTextId = -1;
+   /** The level data marks a hint actor with this mode (attrs[12]). */
+   static final int HINT_ACTOR_MODE = 3;
+
+   /** Dialogs waiting for the one shown to end, as (first, last text) pairs; the cutscene that shows one. */
+   private static short[] dialogQueue = new short[16];
+   private static int dialogQueueSize;
+   public static Hud cinematic;
+   /** A script has stopped (Hud). */
+   public static boolean scriptStopped;
+
+   /** The reward shown ("+ amount") and its frames left; whether it shows as a pop-up; a reward picked up in the level and given. */
+   static int rewardShown;
+   static int rewardFrames;
+   public static boolean rewardPopupEnabled;
+   public static boolean rewardPending;
+   public static boolean rewardGiven;
+
+   /** A flash of colour over the screen: its colour, times (in, hold, out, in ms) and the time it has run. */
+   private static int flashColor;
+   private static int flashIn;
+   private static int flashHold;
+   private static int flashOut;
+   private static int flashTime = -1;
+   /** The colour fillScreen fills with. */
+   static int fillColor;
+
+   /** The view's scale (75 draws at 800 px, the distances the actors test scale with it), and distances in percent. */
+   public static int screenScale = 75;
+   /** The script coordinates' scales: [7]/[8] for x, [9]/[10] for y (the screen over the 800 x 480 they were made for). */
+   public static int[] screenParams = { 0, 0, 0, 0, 0, 0, 0, Features.screenWidth, 800, Features.screenHeight, 480 };
+
+   /** Shows a screen: its widgets are built anew, nothing is selected, and it starts without the input that led to it. */
+   static void setScreen(int screen)
+   {
+      screenId = currentScreen = displayMode = screen;
+      GameObject.clearStageObjects();
+      selectedObject = activeObject = null;
+      menuSelection = -1;
+      interfaceVisible = true;
+      onStateEntered();
+   }
+
+   /**
+    * The screen's widgets take their tick (each drives itself: touch, selection) unless the
+    * interface is hidden; then the screen's own choices: the title goes on to the map, the map
+    * starts a run, the continue screen continues or gives up, the results go back to the map.
+    */
+   static void updateScreen()
+   {
+      activeObject = selectedObject;
+      cinematic = Hud.current;
+      if (interfaceVisible) {
+         for (int i = 0; i < GameObject.cellCount; i++) {
+            if (interfaceRefresh) {
+               GameObject.cells[i].handleEvent(6, -1, -1);
+            }
+            GameObject.cells[i].handleInput();
+         }
+      }
+      interfaceRefresh = false;
+      if (rewardFrames > 0) {
+         rewardFrames--;
+      }
+      if (isTransitioning() || isDialogOpen()) {
+         return;
+      }
+      // Fire, the left soft key or a tap on the left half say yes; the right soft key or a tap on
+      // the right half say no.
+      boolean confirm = wasKeyPressed(KEY_FIRE | 32768) || isTouchInRect(MAX_POINTERS, TOUCH_RELEASED, 0, 0, screenWidth >> 1, screenHeight);
+      boolean cancel = wasKeyPressed(65536) || isTouchInRect(MAX_POINTERS, TOUCH_RELEASED, screenWidth >> 1, 0, screenWidth, screenHeight);
+      if (gameplayActive && paused) {
+         // The run's pause: go on, or give the run up.
+         if (confirm) {
+            paused = false;
+         } else if (cancel) {
+            paused = false;
+            runFlags |= 262144;
+            endRun();
+         }
+         return;
+      }
+      switch (screenId) {
+         case SCREEN_TITLE:
+            if (confirm || cancel) {
+               setScreen(SCREEN_MAP);
+            }
+            break;
+         case SCREEN_MAP:
+            // Left and right choose the level, fire or a tap plays it.
+            if (wasKeyPressed(4112) && selectedIndex > 0) {
+               selectedIndex--;
+            } else if (wasKeyPressed(8256)) {
+               selectedIndex++;
+            } else if (confirm || cancel) {
+               startRun(MODE_STORY);
+            }
+            break;
+         case SCREEN_CONTINUE:
+            if (confirm) {
+               menuSelection = 0;
+               resumeRun();
+            } else if (cancel) {
+               menuSelection = 1;
+               runFlags |= 262144;
+               endRun();
+            }
+            break;
+         case SCREEN_RESULTS:
+            if (confirm || cancel) {
+               setScreen(SCREEN_MAP);
+            }
+            break;
+      }
+   }
+
+   /** The screen's widgets paint themselves, then a reward shown and a flash over them. */
+   static void paintScreen()
+   {
+      if (interfaceVisible) {
+         for (int i = 0; i < GameObject.cellCount; i++) {
+            GameObject.cells[i].refreshLayout();
+         }
+      }
+      if (rewardFrames > 0) {
+         drawIconText(sprites[55], "+ " + rewardShown + "%I01", screenWidth >> 1, screenHeight >> 1, 3);
+      }
+      if (flashTime >= 0) {
+         flashTime += frameTime;
+         int alpha = flashTime < flashIn ? flashTime * 255 / flashIn : flashTime < flashIn + flashHold ? 255
+               : flashTime < flashIn + flashHold + flashOut ? 255 - (flashTime - flashIn - flashHold) * 255 / flashOut : -1;
+         if (alpha < 0) {
+            flashTime = -1;
+         } else {
+            fillRect(alpha << 24 | flashColor & 0xffffff, 0, 0, screenWidth, screenHeight);
+         }
+      }
+   }
+
+   /** A run starts in the mode, at the level selected on the map: its HUD shows and its world updates and draws. */
+   static void startRun(int runMode)
+   {
+      gameMode = currentMode = session.mode = runMode;
+      paused = false;
+      gameOverPending = runEnding = levelFinished = false;
+      bonusStageActive = false;
+      bonusAvailable = true;
+      rewardPending = rewardGiven = false;
+      continuesUsed = 0;
+      runFlags = 0;
+      levelFrames = levelTime = 0;
+      speedPercent = baseSpeedPercent = 100;
+      boostTimer = 0;
+      setScreen(SCREEN_RUN);
+      hudItems = GameObject.cells;
+      startLevel();
+      gameplayActive = true;
+   }
+
+   /** The run ends after this frame's update, and its results show. */
+   static void endRun()
+   {
+      runEnding = true;
+   }
+
+   /** Ends the run asked to end: the world is emptied (the next run makes a new player), and the results show. */
+   static void applyRunEnd()
+   {
+      if (!runEnding) {
+         return;
+      }
+      runEnding = false;
+      gameplayActive = false;
+      paused = false;
+      GameObject.resetAll();
+      PlayScreen.instance = null;
+      setScreen(SCREEN_RESULTS);
+   }
+
+   /** The level's end is reached: the run ends as won. */
+   static void finishLevel()
+   {
+      levelFinished = true;
+      endRun();
+   }
+
+   static void finishBonusLevel()
+   {
+      bonusStage = false;
+      finishLevel();
+   }
+
+   /** The player's fall is over and no continue was taken: the run ends lost. */
+   static void showGameOver()
+   {
+      gameOverPending = false;
+      runFlags |= 262144;
+      endRun();
+   }
+
+   /** One continue a run, and none in the tutorial. */
+   static boolean canContinue()
+   {
+      return continuesUsed < 1 && !isTutorial();
+   }
+
+   /** The run goes on after a continue: the continue screen gives way to the run's HUD and the player comes back (PlayScreen waits for it). */
+   static void resumeRun()
+   {
+      continuesUsed++;
+      paused = false;
+      if (screenId != SCREEN_RUN) {
+         setScreen(SCREEN_RUN);
+         hudItems = GameObject.cells;
+      }
+   }
+
+   /** The run waits for the player's choice on the continue screen. */
+   static boolean isWaiting()
+   {
+      return screenId == SCREEN_CONTINUE || isTransitioning();
+   }
+
+   static void setFlag(int flag)
+   {
+      runFlags |= flag;
+   }
+
+   static boolean hasFlag(int flag)
+   {
+      return (runFlags & flag) != 0;
+   }
+
+   static boolean isMode(int runMode)
+   {
+      return gameMode == runMode;
+   }
+
+   static boolean isChallengeMode()
+   {
+      return gameMode == MODE_CHALLENGE;
+   }
+
+   static boolean isEndlessMode()
+   {
+      return gameMode == MODE_ENDLESS;
+   }
+
+   static boolean isAlternateMode()
+   {
+      return gameMode == MODE_ALTERNATE;
+   }
+
+   static boolean isReplay()
+   {
+      return gameMode == MODE_REPLAY;
+   }
+
+   static boolean isTutorial()
+   {
+      return gameMode == MODE_TUTORIAL;
+   }
+
+   static boolean isTutorialStep(int step)
+   {
+      return tutorialStep == step;
+   }
+
+   /** The tutorial's dialog has ended: its hint closes and the controls are the player's again. */
+   static void closeTutorial()
+   {
+      if (hintVisible) {
+         hideHint();
+      }
+      enableControls();
+   }
+
+   /** The game was started as a demo (the launch intent's IS_DEMO): the trial's limits apply. */
+   static boolean isDemo()
+   {
+      return javax.microedition.midlet.MidletActivity.bvg;
+   }
+
+   static boolean isDemoMode()
+   {
+      return isDemo();
+   }
+
+   /** The player's character (PlayScreen.changeScene loads its sprites); it is kept with the progress. */
+   static void setCharacter(int character)
+   {
+      PlayScreen.characterId = character;
+      markDirty();
+   }
+
+   /** The screen's widgets take a refresh in the next frame (their event 6). */
+   static void refreshInterface()
+   {
+      interfaceRefresh = true;
+   }
+
+   static void refreshState()
+   {
+      refreshInterface();
+   }
+
+   static void refreshHud()
+   {
+      refreshInterface();
+   }
+
+   static void updateHud()
+   {
+      refreshInterface();
+   }
+
+   static void refreshItems()
+   {
+      refreshInterface();
+   }
+
+   static void showPowerUpIcon(int icon)
+   {
+      refreshInterface();
+   }
+
+   static void showInterface()
+   {
+      interfaceVisible = true;
+   }
+
+   static void hideInterface()
+   {
+      interfaceVisible = false;
+   }
+
+   /** The interface of a dialog script: -4 hides the screen's widgets for it, -3 brings them back, -1 keeps them. */
+   static void setInterfaceMode(int layout, int transition, boolean now)
+   {
+      interfaceMode = layout;
+      if (layout == -4) {
+         hideInterface();
+      } else if (layout == -3) {
+         showInterface();
+      }
+      refreshInterface();
+   }
+
+   static void startOverlay()
+   {
+      overlayVisible = true;
+   }
+
+   static void stopOverlay()
+   {
+      overlayVisible = false;
+   }
+
+   /**
+    * The icon of a store item: the catalogue's items carry no image (StoreProductParser clears
+    * it), so none is loaded and the row draws its own sprite.
+    */
+   static GLTexture getIcon(int list, short item)
+   {
+      return null;
+   }
+
+   static boolean isFocused(GameObject widget)
+   {
+      return focused == widget;
+   }
+
+   static void clearFocus()
+   {
+      focused = null;
+   }
+
+   /** The index of id in a table of (id, state) pairs, -1 when it is not there. */
+   static int indexOf(int id, int[] pairs)
+   {
+      for (int i = 0; i < pairs.length; i += 2) {
+         if (pairs[i] == id) {
+            return i;
+         }
+      }
+      return -1;
+   }
+
+   /** The state of an entity placed on the screen, 0 when it has none. */
+   static int getStatus(int id)
+   {
+      int i = indexOf(id, assignedStates);
+      return i < 0 ? 0 : assignedStates[i + 1];
+   }
+
+   /** A widget is marked with a flag and its screen refreshes. */
+   static void markObject(GameObject widget, int flag)
+   {
+      widget.setFlag(flag);
+      refreshInterface();
+   }
+
+   static void updateObject(GameObject widget)
+   {
+      widget.handleEvent(6, -1, -1);
+   }
+
+   static boolean contains(GameObject[] list, GameObject widget)
+   {
+      for (int i = 0; i < list.length; i++) {
+         if (list[i] == widget) {
+            return true;
+         }
+      }
+      return false;
+   }
+
+   static boolean containsEntry(GameObject[] list, GameObject widget)
+   {
+      return list != null && contains(list, widget);
+   }
+
+   static boolean isListed(GameObject[] list, GameObject widget)
+   {
+      return containsEntry(list, widget);
+   }
+
+   // Hints, dialogs and rewards
+
+   static void showHint()
+   {
+      hintVisible = true;
+      altHintMode = false;
+   }
+
+   static void showTip()
+   {
+      hintVisible = true;
+      altHintMode = true;
+   }
+
+   static void hideHint()
+   {
+      hintVisible = false;
+      hintCounter++;
+   }
+
+   /** The text a hint actor shows. */
+   static void registerHint(short textId)
+   {
+      hintTextId = textId;
+   }
+
+   /** A hint actor of the level data: shown in the levels where a hint is pending. */
+   static boolean isHintActor(Actor actor)
+   {
+      return actor.attrs[12] == HINT_ACTOR_MODE;
+   }
+
+   /** A dialog covers the screen. */
+   static boolean isDialogOpen()
+   {
+      return DialogPlayer.active;
+   }
+
+   /** Shows the texts first to last in a dialog box at x, advanced by the key of the mask (or after delay frames). */
+   static void startDialog(short first, short last, int keyMask, int x, short delay)
+   {
+      if (DialogPlayer.instance != null) {
+         DialogPlayer.instance.free();
+      }
+      DialogPlayer.instance = new DialogPlayer();
+      DialogPlayer.instance.start(null, texts[54], first, last, delay, keyMask, x, 330);
+      DialogPlayer.active = true;
+   }
+
+   /** Shows the texts first to last when the dialog shown has ended (at once when none is). */
+   static void queueDialog(short first, short last)
+   {
+      if (DialogPlayer.instance == null || !DialogPlayer.instance.playing) {
+         startDialog(first, last, KEY_FIRE, screenWidth >> 1, (short) 0);
+      } else if (dialogQueueSize < dialogQueue.length) {
+         dialogQueue[dialogQueueSize++] = first;
+         dialogQueue[dialogQueueSize++] = last;
+      }
+   }
+
+   /** The dialog has ended: the next one queued starts, and the key that closed it is not the game's. */
+   static void onDialogFinished()
+   {
+      releaseKey(KEY_FIRE);
+      if (dialogQueueSize > 0) {
+         short first = dialogQueue[0];
+         short last = dialogQueue[1];
+         System.arraycopy(dialogQueue, 2, dialogQueue, 0, dialogQueueSize - 2);
+         dialogQueueSize -= 2;
+         startDialog(first, last, KEY_FIRE, screenWidth >> 1, (short) 0);
+      }
+   }
+
+   /** A script has stopped: the controls it took are the player's again. */
+   static void onScriptStopped()
+   {
+      enableControls();
+   }
+
+   /** Shows "+ amount" coins for a while. */
+   static void displayReward(int amount, int x, int y)
+   {
+      rewardShown = amount;
+      rewardFrames = 2 * Features.ANIM_FPS;
+      refreshInterface();
+   }
+
+   static void displayRewardPopup(int amount, int x, int y, int[] popup)
+   {
+      displayReward(amount, x, y);
+   }
+
+   // Rendering helpers over GLLib's graphics
+
+   /** The x or y of a w or h box anchored at it (lcdui anchors: 1 and 2 centre, 8 right, 32 bottom). */
+   private static int anchorX(int x, int w, int anchor)
+   {
+      return (anchor & 1) != 0 ? x - (w >> 1) : (anchor & 8) != 0 ? x - w : x;
+   }
+
+   private static int anchorY(int y, int h, int anchor)
+   {
+      return (anchor & 2) != 0 ? y - (h >> 1) : (anchor & 32) != 0 ? y - h : y;
+   }
+
+   /** A frame in the colour around the w x h text anchored at (x, y). */
+   static void drawHighlightBox(int x, int y, int w, int h, short anchor, int color)
+   {
+      drawRectAlpha(graphics, anchorX(x, w, anchor) - 2, anchorY(y, h, anchor) - 2, w + 4, h + 4, 0xff000000 | color);
+   }
+
+   /**
+    * Text with icons: each "%Inn" is frame nn of the interface sprite (sprites[3]), drawn in the
+    * line between the text's pieces.
+    */
+   static void drawIconText(SpriteFont font, String text, int x, int y, int anchor)
+   {
+      SpriteFont icons = sprites[3];
+      int width = 0;
+      for (int i = 0; i < text.length(); ) {
+         int icon = text.indexOf("%I", i);
+         int end = icon < 0 ? text.length() : icon;
+         font.measureString(text.substring(i, end));
+         width += SpriteFont.getMaxTextWidth();
+         if (icon < 0) {
+            break;
+         }
+         width += icons.getFrameWidth(Integer.parseInt(text.substring(icon + 2, icon + 4)));
+         i = icon + 4;
+      }
+      int px = anchorX(x, width, anchor);
+      int py = anchorY(y, font.getLineHeight(), anchor);
+      for (int i = 0; i < text.length(); ) {
+         int icon = text.indexOf("%I", i);
+         int end = icon < 0 ? text.length() : icon;
+         String piece = text.substring(i, end);
+         font.paintText(graphics, piece, px, py, 20);
+         font.measureString(piece);
+         px += SpriteFont.getMaxTextWidth();
+         if (icon < 0) {
+            break;
+         }
+         int frame = Integer.parseInt(text.substring(icon + 2, icon + 4));
+         icons.paintSprite(graphics, frame, px, py, 0);
+         px += icons.getFrameWidth(frame);
+         i = icon + 4;
+      }
+   }
+
+   /** The same, anchored inside the w x h box at (x, y). */
+   static void drawIconText(SpriteFont font, String text, int x, int y, int w, int h, int anchor)
+   {
+      drawIconText(font, text, x + ((anchor & 1) != 0 ? w >> 1 : (anchor & 8) != 0 ? w : 0),
+            y + ((anchor & 2) != 0 ? h >> 1 : (anchor & 32) != 0 ? h : 0), anchor);
+   }
+
+   /** An image at scale percent. */
+   static void drawImageScaled(javax.microedition.b.ag g, GLTexture image, int x, int y, int anchor, int scale)
+   {
+      setOption(18, true);
+      setZoom(scale);
+      drawTexture(image.getTextureId(), image.textureWidth, image.textureHeight, 0, 0, image.logicalWidth, image.logicalHeight, 0, x, y, anchor);
+      restoreZoom();
+   }
+
+   /** The run's status: its two status lines, one under the other. */
+   static void drawStatus(SpriteFont font, int x, int y, int anchor, int spacing)
+   {
+      font.paintText(graphics, statusTextA, x, y, anchor);
+      font.paintText(graphics, statusTextB, x, y + font.getLineHeight() + spacing, anchor);
+   }
+
+   /** A bar across half the screen, filled as far as the run has come in its level. */
+   static void drawMeterBar(SpriteFont font, int y, int anchor, int spacing)
+   {
+      int w = screenWidth >> 1;
+      int h = font.getLineHeight();
+      int x = anchorX(screenWidth >> 1, w, 1);
+      y = anchorY(y, h, anchor) + spacing;
+      int filled = levelLength.getValue() > 0 ? min(w, PlayScreen.distance.getValue() * w / levelLength.getValue()) : 0;
+      fillRect(0xff404040, x, y, w, h);
+      fillRect(0xffffc000, x, y, filled, h);
+   }
+
+   /** What follows is drawn at the alpha (0..255) with the blend mode (2: by alpha). */
+   static void setAlpha(int alpha, int mode)
+   {
+      setBlendMode(mode);
+      enableEffect(9, false);
+      setEffectParam(9, 1, alpha);
+   }
+
+   static void resetAlpha()
+   {
+      disableRenderFlag(9, true);
+      setBlendMode(0);
+   }
+
+   static void resetBlend()
+   {
+      setBlendMode(0);
+   }
+
+   /** Fades what follows to the alpha; restoreClip ends it. */
+   static void fadeScreen(int alpha, int mode)
+   {
+      setAlpha(alpha, mode);
+   }
+
+   static void resetClip()
+   {
+      setClip(0, 0, screenWidth, screenHeight);
+   }
+
+   /** The drawing state one element changed goes back: the whole screen, opaque. */
+   static void restoreClip()
+   {
+      resetClip();
+      resetAlpha();
+   }
+
+   static void setFillColor(int color)
+   {
+      fillColor = color;
+   }
+
+   static void fillScreen(javax.microedition.b.ag g, float x, float y, float w, float h)
+   {
+      setColor(fillColor);
+      fillRect(g, x, y, w, h);
+   }
+
+   /** A flash of the colour over the screen: it comes in over fadeIn ms, holds, and goes over fadeOut ms. */
+   static void flashScreen(int fadeIn, int hold, int color, int fadeOut)
+   {
+      flashColor = color;
+      flashIn = fadeIn;
+      flashHold = hold;
+      flashOut = fadeOut;
+      flashTime = 0;
+   }
+
+   /** A coordinate made for 800 x 480 on this screen: value * to / from. */
+   static int rescale(int value, int to, int from)
+   {
+      return value * to / from;
+   }
+
+   /** Copies a rect (the view's transform is the identity: the screen is 800 x 480). */
+   static void transformRect(int[] from, int[] to)
+   {
+      System.arraycopy(from, 0, to, 0, 4);
+   }
+
+   // Data, text (G8)
+
+   /*
+    * The game's data comes from packs (GLLib.packOpen) under src/main/assets: the sprite table,
+    * the text table, the levels and the sounds. A GameManager reads them when it is built, so that
+    * the objects, scripts and screens find them in place; data that is missing leaves a slot null,
+    * a text empty and a level unloaded.
+    */
+   {
+      loadData();
+   }
+
+   static final String SPRITE_PACK = "/0";
+   static final String LEVEL_PACK = "/2";
+   static final int SPRITE_COUNT = 64;
+   /** The pack entries of one level: its data row, records, script, extra data, then two tile layers of three. */
+   static final int LEVEL_ENTRIES = 10;
+
+   /**
+    * The game's sprites by slot. The objects, scripts and screens read the table under a name of
+    * their own for each use (the fonts are slots 54 to 56 as sprites, fonts and texts, the icon
+    * sheet slot 3 as sprites, spriteSheets and spriteFonts), so each name is this one table.
+    */
+   static SpriteFont[] sprites = new SpriteFont[SPRITE_COUNT];
+   static SpriteFont[] altSprites = sprites;
+   static SpriteFont[] fonts = sprites;
+   static SpriteFont[] spriteFonts = sprites;
+   static SpriteFont[] fontSprites = sprites;
+   static SpriteFont[] spriteSheets = sprites;
+   static SpriteFont[] animSets = sprites;
+   static SpriteFont[] animTable = sprites;
+   static SpriteFont[] spriteCache = sprites;
+   static SpriteFont[] spriteAssets = sprites;
+   static SpriteFont[] spriteRefs = sprites;
+   static SpriteFont[] spriteIds = sprites;
+   static SpriteFont[] templates = sprites;
+   static SpriteFont[] texts = sprites;
+   /** The slot of a level record's sprite id below 257 (ids above hold the slot in their high byte). */
+   static int[] spriteRemap = new int[SPRITE_COUNT];
+   /** The table's fonts, and the character map they are read with: the space is frame 2, any other character frame 1. */
+   private static final int[] FONT_SLOTS = { 54, 55, 56, 58 };
+   private static final int[] FONT_CHARS = { 1, ' ', 2 };
+
+   /** The cutscene scripts (Hud): each a list of command rows, and the key each is found by. The data has none. */
+   static byte[][][] scriptData = new byte[0][][];
+   static int[] scriptKeys = new int[0];
+
+   /** The level being played: its data row ([8] is the x where it ends) and its id (selectLevel). */
+   static int[] levelData = new int[9];
+   static LevelInfo levelInfo = new LevelInfo();
+   /** The data row of each level, by id. */
+   private static int[][] levelRows = new int[LevelSegment.templates.length][];
+
+   static final class LevelInfo
+   {
+      int id;
+   }
+
+   /** The language the text is in (0 English, 17 written right to left); its three names are kept equal. */
+   static int languageIndex;
+   static int languageId;
+   static int currentLanguage;
+   static final int RTL_LANGUAGE = 17;
+   /** The names of the languages, each with the device language codes it stands for. */
+   static String[][] languageTable = { { "English", "en" }, {}, {}, {}, {}, {}, {}, {}, {}, {} };
+
+   /** Reads the sprite table, the text of the language and the levels. */
+   static void loadData()
+   {
+      loadPackage(SPRITE_PACK);
+      for (int i = 0; i < SPRITE_COUNT; i++) {
+         sprites[i] = loadSprite(i, 0, 0, true, false);
+         spriteRemap[i] = i;
+      }
+      finishLoading();
+      for (int i = 0; i < FONT_SLOTS.length; i++) {
+         if (sprites[FONT_SLOTS[i]] != null) {
+            sprites[FONT_SLOTS[i]].setCharMap(FONT_CHARS);
+         }
+      }
+      setLanguage(languageIndex);
+      loadLevels();
+   }
+
+   /** Opens a pack for loadSprite; finishLoading lets it go. */
+   static void loadPackage(String path)
+   {
+      packOpen(path);
+   }
+
+   /**
+    * The sprite of an entry of the open pack; null when the pack has none. The other arguments
+    * choose among the palettes, images and pixel data a packed sprite can carry; the plain
+    * sprites carry none of them.
+    */
+   static SpriteFont loadSprite(int index, int palette, int images, boolean cacheImages, boolean keepPixels)
+   {
+      byte[] data = packReadData(index);
+      if (data == null) {
+         return null;
+      }
+      SpriteFont sprite = new SpriteFont();
+      sprite.loadData(data, 0);
+      return sprite;
+   }
+
+   static void finishLoading()
+   {
+      packClose();
+   }
+
+   /**
+    * Builds the level templates (LevelSegment.templates, by id) from the level pack, with their
+    * tile layers 1 and 2, and keeps each level's data row.
+    */
+   static void loadLevels()
+   {
+      loadPackage(LEVEL_PACK);
+      for (int k = 0; ; k += LEVEL_ENTRIES) {
+         byte[] row = packReadData(k);
+         if (row == null) {
+            break;
+         }
+         int id = readShort(row, 4);
+         LevelSegment level = new LevelSegment(k / LEVEL_ENTRIES, row, packReadData(k + 1), orNull(packReadData(k + 2)),
+               orNull(packReadData(k + 3)), id);
+         for (int layer = 1; layer < 3; layer++) {
+            level.setImage(layer, null, packReadData(k + 3 * layer + 1), packReadData(k + 3 * layer + 2), packReadData(k + 3 * layer + 3));
+         }
+         levelRows[id] = new int[row.length / 2];
+         for (int i = 0; i < levelRows[id].length; i++) {
+            levelRows[id][i] = readShort(row, i * 2);
+         }
+      }
+      finishLoading();
+   }
+
+   private static byte[] orNull(byte[] data)
+   {
+      return data == null || data.length == 0 ? null : data;
+   }
+
+   /** The level about to be played: its id and data row (zeros when the data has no such level). */
+   static void selectLevel(int id)
+   {
+      levelInfo.id = id;
+      levelData = levelRows[id] != null ? levelRows[id] : new int[9];
+   }
+
+   /**
+    * Creates the objects of a segment of the level chain into list (createEntity), each marked
+    * with activeFlag, at its record's place in the segment (x from the segment's scrollX, y from
+    * its yPosition). A pickup record (type 64) makes its row or grid of pickups (Actor.createGroup).
+    * The records of groups and of the segment's edges (67 to 69, 75), and those a group takes,
+    * make no object here.
+    */
+   static void loadSection(LevelSegment map, int list, int activeFlag)
+   {
+      for (int i = 0; map.entries != null && i < map.entries.length; i++) {
+         short type = map.entries[i][0];
+         if (map.visited[i] || type == 67 || type == 68 || type == 69 || type == 75) {
+            continue;
+         }
+         short[] record = (short[]) map.entries[i].clone();
+         record[2] += map.scrollX;
+         record[3] += map.yPosition;
+         if (type == 64) {
+            GameObject[] group = Actor.createGroup(record, record[7], false);
+            for (int j = 0; j < group.length; j++) {
+               group[j].activeFlag = activeFlag;
+            }
+         } else {
+            GameObject object = GameObject.createEntity(type, list, record);
+            if (object != null) {
+               object.activeFlag = activeFlag;
+            }
+         }
+      }
+   }
+
+   /** Reads the text of a language, entry index of the text pack. */
+   static void setLanguage(int index)
+   {
+      languageIndex = languageId = currentLanguage = index;
+      loadStrings(index);
+   }
+
+   static String getText(int id)
+   {
+      return getString(id);
+   }
+
+   /** The text some languages write in a second form; the text table holds one form. */
+   static String getTextAlt(int id)
+   {
+      return getString(id);
+   }
+
+   /** The text as a right-to-left language shows it, the text as it is otherwise. */
+   static String localizeText(String text)
+   {
+      return languageId == RTL_LANGUAGE ? toRtl(text) : text;
+   }
+
+   /** The characters in the order the left-to-right painter draws a right-to-left text in. */
+   static String toRtl(String text)
+   {
+      return new StringBuffer(text).reverse().toString();
+   }
+
+   static String formatNumber(int value)
+   {
+      return String.valueOf(value);
+   }
+
+   static String formatValue(int value)
+   {
+      return formatNumber(value);
+   }
+
+   /** With signed, a value above 0 shows its plus sign. */
+   static String formatValue(int value, boolean signed)
+   {
+      return (signed && value > 0 ? "+" : "") + formatNumber(value);
+   }
+
+   static String formatText(String text, boolean upperCase)
+   {
+      return upperCase ? text.toUpperCase() : text;
+   }
+
+   /** The text with its tokens %s0, %s1, ... (%S0, ... in the languages that write them so) replaced by the values. */
+   static String formatText(String text, String[] values)
+   {
+      for (int i = 0; i < values.length; i++) {
+         text = replaceToken(replaceToken(text, "%s" + i, values[i]), "%S" + i, values[i]);
+      }
+      return text;
+   }
+
+   /** A label with its argument in place of its token %s0. */
+   static String formatLabel(String text, String argument)
+   {
+      return formatText(text, new String[] { argument });
+   }
+
+   static String replaceToken(String text, String token, String value)
+   {
+      return text.replace(token, value);
+   }
+
+   /** A friend's entry in a list of Facebook friends. */
+   static String formatEntry(UserProfileProvider friend)
+   {
+      return friend.getName();
+   }
+
+   /** What a run has covered, in the units the HUD shows (text 956 names them). */
+   static String getProgressText()
+   {
+      return formatNumber(PlayScreen.scaledD()) + getText(956);
+   }
+
+   /** The coins a run has collected. */
+   static String getSummaryText()
+   {
+      return formatNumber(PlayScreen.getTotalCoins());
+   }
+
+   // Sound, economy, saving (G9)
+
+   /* The sounds are loaded, and the saved progress read, when a GameManager is built. */
+   {
+      loadSounds();
+      loadProgress();
+   }
+
+   /** The sound pack: entry i is sound i. */
+   static final String SOUND_PACK = "/3";
+   static final int SOUND_COUNT = 84;
+   /** The sound of an enemy's alert mark. */
+   static final int ALERT_SOUND = 38;
+
+   /** The levels' music, and the alternate music a trigger switches to while altMusic is set. */
+   static int mainMusicId = 0;
+   static int altMusicId = 1;
+   static boolean altMusic;
+   /** The music playing (-1 none), and the music queued to follow it (-1 none). */
+   private static int music = -1;
+   private static int nextMusic = -1;
+   /** A script asks for a sound (Hud); the next updateSound plays it. */
+   static boolean soundRequested;
+   static int requestedSound;
+
+   static void loadSounds()
+   {
+      SoundManager.initChannels(SOUND_COUNT);
+      for (int i = 0; i < SOUND_COUNT; i++) {
+         SoundManager.loadSound(SOUND_PACK, i);
+      }
+      finishLoading();
+   }
+
+   /** A sound effect, once, unless the sound is off. */
+   static void playSound(int id)
+   {
+      if (PlayScreen.soundOn) {
+         SoundManager.playTile(id, 1, 100, 0);
+      }
+   }
+
+   static void playEffectSound(int id)
+   {
+      playSound(id);
+   }
+
+   static void playSfx(int id)
+   {
+      playSound(id);
+   }
+
+   static void playEffect(int id)
+   {
+      playSound(id);
+   }
+
+   static void playHitSound(int id)
+   {
+      playSound(id);
+   }
+
+   static void playVoice(int id)
+   {
+      playSound(id);
+   }
+
+   static void queueSound(int id)
+   {
+      playSound(id);
+   }
+
+   static void playAlert()
+   {
+      playSound(ALERT_SOUND);
+   }
+
+   /** A sound played loops times, 0 for as long as it is not stopped. */
+   static void playLoop(int id, int loops)
+   {
+      if (PlayScreen.soundOn) {
+         SoundManager.playTile(id, loops, 100, 0);
+      }
+   }
+
+   static void stopSound(int id)
+   {
+      SoundManager.stopSound(id);
+   }
+
+   /** Replaces the music with id, played over and over, unless the sound or the music is off. */
+   static void playMusic(int id, int priority)
+   {
+      startMusic(id, 0, priority);
+   }
+
+   /** Replaces the music with id played once; queueMusic gives what follows it. */
+   static void changeMusic(int id)
+   {
+      startMusic(id, 1, 0);
+   }
+
+   static void queueMusic(int id)
+   {
+      nextMusic = id;
+   }
+
+   private static void startMusic(int id, int loops, int priority)
+   {
+      if (music >= 0) {
+         SoundManager.stopSound(music);
+      }
+      music = id;
+      nextMusic = -1;
+      if (PlayScreen.soundOn && PlayScreen.musicOn) {
+         SoundManager.playTile(id, loops, 100, priority);
+      }
+   }
+
+   /** Once a frame: the sound a script asked for, and the queued music once the music before it has ended. */
+   static void updateSound()
+   {
+      if (soundRequested) {
+         soundRequested = false;
+         playSound(requestedSound);
+      }
+      if (nextMusic >= 0 && (music < 0 || !SoundManager.isChannelPlaying(music))) {
+         playMusic(nextMusic, 0);
+      }
+   }
+
+   /** The sound is switched on again (PlayScreen.setSoundEnabled): the music plays again. */
+   static void enableSound()
+   {
+      if (music >= 0 && PlayScreen.musicOn) {
+         SoundManager.playTile(music, 0, 100, 0);
+      }
+   }
+
+   static void disableSound()
+   {
+      SoundManager.stopAllSounds();
+   }
+
+   /*
+    * Coins, scores, levels and health are held encoded in memory. encode multiplies by 16 and
+    * decode divides, so a sum of encoded values decodes to the sum of the values: a bonus is
+    * added to the encoded bank (PlayScreen.getCoinsBank), and a combo grows by decode(16), one.
+    */
+   static int encode(int value)
+   {
+      return value << 4;
+   }
+
+   static int decode(int value)
+   {
+      return value >> 4;
+   }
+
+   static int encodeValue(int value)
+   {
+      return encode(value);
+   }
+
+   static int decodeValue(int value)
+   {
+      return decode(value);
+   }
+
+   static int encodeScore(int value)
+   {
+      return encode(value);
+   }
+
+   /** The encoded value with amount added. */
+   static int addEncoded(int encoded, int amount)
+   {
+      return encoded + encode(amount);
+   }
+
+   /** A coin amount held encoded (a bundle's coins and price), as it is shown. */
+   static int convertPrice(int encoded)
+   {
+      return decode(encoded);
+   }
+
+   /** The digits of a value of 0 or more in groups of three, the lowest group first. */
+   static int[] splitValue(int value)
+   {
+      int count = 1;
+      for (int v = value; v >= 1000; v /= 1000) {
+         count++;
+      }
+      int[] groups = new int[count];
+      for (int i = 0; i < count; i++, value /= 1000) {
+         groups[i] = value % 1000;
+      }
+      return groups;
+   }
+
+   /** The groups, highest first. */
+   static int[] reorderValue(int[] groups)
+   {
+      int[] ordered = new int[groups.length];
+      for (int i = 0; i < groups.length; i++) {
+         ordered[i] = groups[groups.length - 1 - i];
+      }
+      return ordered;
+   }
+
+   /** The groups, highest first, written with commas between: {1, 234, 5} is "1,234,005". */
+   static String joinValue(int[] groups)
+   {
+      StringBuffer text = new StringBuffer().append(groups[0]);
+      for (int i = 1; i < groups.length; i++) {
+         text.append(groups[i] < 10 ? ",00" : groups[i] < 100 ? ",0" : ",").append(groups[i]);
+      }
+      return text.toString();
+   }
+
+   /**
+    * The amount in a price text of the store ("$1.99", "1,99 EUR", "$1,234.50"): its digits, the
+    * last '.' or ',' being the decimal point when one or two digits follow it; 0 when it has none.
+    */
+   static float parsePrice(String text)
+   {
+      StringBuffer digits = new StringBuffer();
+      int point = -1;
+      for (int i = 0; i < text.length(); i++) {
+         char c = text.charAt(i);
+         if (Character.isDigit(c)) {
+            digits.append(c);
+         } else if (c == '.' || c == ',') {
+            point = digits.length();
+         }
+      }
+      if (digits.length() == 0) {
+         return 0;
+      }
+      if (point > 0 && digits.length() - point <= 2) {
+         digits.insert(point, '.');
+      }
+      return Float.parseFloat(digits.toString());
+   }
+
+   /** A price with two decimals, as "1.99". */
+   static String formatPrice(float price)
+   {
+      int cents = Math.round(price * 100);
+      return cents / 100 + (cents % 100 < 10 ? ".0" : ".") + cents % 100;
+   }
+
+   /**
+    * The cash shop's items as the store's catalogue gives them, on the shop's rows in itemOrder:
+    * the coins each gives and its coins before a bonus, its cost and its cost before a discount,
+    * and its texts.
+    */
+   static int itemCount;
+   static int[] itemOrder = new int[0];
+   static Counter[] itemAmounts = new Counter[0];
+   static Counter[] itemBaseAmounts = new Counter[0];
+   static float[] itemCosts = new float[0];
+   static float[] itemOriginalCosts = new float[0];
+   static String[] itemNames = new String[0];
+   static String[] itemDescriptions = new String[0];
+   static String[] itemPriceTexts = new String[0];
+   static String[] itemDiscountTexts = new String[0];
+
+   /**
+    * The upgrades' values by row and upgrade level: rows 14 to 17 are how many seconds the speed,
+    * jump, shield and magnet power-ups last at levels 1 to 5.
+    */
+   static Counter[][] upgradeValues = new Counter[18][5];
+   /** The perks the player owns, and the upgrades bought to their last level. */
+   static boolean[] perks = new boolean[9];
+   static boolean maxedBoost;
+   static boolean maxedJump;
+   static boolean maxedShield;
+   static boolean maxedMagnet;
+   static boolean maxedChance;
+   static boolean maxedCoinBonus;
+   /** The length of the level in play (PlayScreen.recalcDistance). */
+   static Counter levelLength = new Counter();
+
+   static {
+      for (int row = 0; row < upgradeValues.length; row++) {
+         for (int level = 0; level < 5; level++) {
+            upgradeValues[row][level] = new Counter(row >= 14 ? 5 + level * 2 : 0);
+         }
+      }
+   }
+
+   /** The records the progress is kept in: the coin bank, and the rest. */
+   static final String COINS_RECORD = "coins";
+   static final String PROGRESS_RECORD = "progress";
+   /** Each level's progress, by mode and level (the level select map reads mode 0). */
+   static int[][] levelProgress = new int[2][16];
+   /** Set when the progress has changed since it was last saved. */
+   static boolean dirty;
+
+   static void markDirty()
+   {
+      dirty = true;
+   }
+
+   static void saveCoins()
+   {
+      writeRecord(COINS_RECORD, new int[] { PlayScreen.getCoinsBank() });
+   }
+
+   /**
+    * Saves the coins and the rest of the progress: the upgrade levels, the perks, the maxed
+    * upgrades and the levels' progress, one int each.
+    */
+   static void saveProgress()
+   {
+      saveCoins();
+      int[] values = new int[5 + perks.length + 6 + levelProgress.length * levelProgress[0].length];
+      int n = 0;
+      values[n++] = decode(PlayScreen.speedUpgradeLevel);
+      values[n++] = decode(PlayScreen.jumpUpgradeLevel);
+      values[n++] = decode(PlayScreen.shieldUpgradeLevel);
+      values[n++] = decode(PlayScreen.magnetUpgradeLevel);
+      values[n++] = decode(PlayScreen.chanceLevel);
+      for (int i = 0; i < perks.length; i++) {
+         values[n++] = perks[i] ? 1 : 0;
+      }
+      boolean[] maxed = { maxedBoost, maxedJump, maxedShield, maxedMagnet, maxedChance, maxedCoinBonus };
+      for (int i = 0; i < maxed.length; i++) {
+         values[n++] = maxed[i] ? 1 : 0;
+      }
+      for (int mode = 0; mode < levelProgress.length; mode++) {
+         for (int level = 0; level < levelProgress[mode].length; level++) {
+            values[n++] = levelProgress[mode][level];
+         }
+      }
+      writeRecord(PROGRESS_RECORD, values);
+      dirty = false;
+   }
+
+   /** Reads what saveCoins and saveProgress wrote; with no records, nothing changes. */
+   static void loadProgress()
+   {
+      int[] coins = readRecord(COINS_RECORD);
+      if (coins.length > 0) {
+         PlayScreen.setCoinsBank(coins[0]);
+      }
+      int[] values = readRecord(PROGRESS_RECORD);
+      if (values.length == 5 + perks.length + 6 + levelProgress.length * levelProgress[0].length) {
+         int n = 0;
+         PlayScreen.speedUpgradeLevel = encode(values[n++]);
+         PlayScreen.jumpUpgradeLevel = encode(values[n++]);
+         PlayScreen.shieldUpgradeLevel = encode(values[n++]);
+         PlayScreen.magnetUpgradeLevel = encode(values[n++]);
+         PlayScreen.chanceLevel = encode(values[n++]);
+         for (int i = 0; i < perks.length; i++) {
+            perks[i] = values[n++] != 0;
+         }
+         maxedBoost = values[n++] != 0;
+         maxedJump = values[n++] != 0;
+         maxedShield = values[n++] != 0;
+         maxedMagnet = values[n++] != 0;
+         maxedChance = values[n++] != 0;
+         maxedCoinBonus = values[n++] != 0;
+         for (int mode = 0; mode < levelProgress.length; mode++) {
+            for (int level = 0; level < levelProgress[mode].length; level++) {
+               levelProgress[mode][level] = values[n++];
+            }
+         }
+      }
+      dirty = false;
+   }
+
+   private static void writeRecord(String name, int[] values)
+   {
+      byte[] data = new byte[values.length * 4];
+      for (int i = 0; i < values.length; i++) {
+         writeInt(data, i * 4, values[i]);
+      }
+      try {
+         saveRecord(name, data);
+      } catch (java.io.IOException e) {
+         logException();
+      }
+   }
+
+   /** The ints of a record; none when there is no record. */
+   private static int[] readRecord(String name)
+   {
+      byte[] data = loadRecord(name);
+      int[] values = new int[data == null ? 0 : data.length / 4];
+      for (int i = 0; i < values.length; i++) {
+         values[i] = readInt(data, i * 4);
+      }
+      return values;
+   }
+
+   // World, tiles, level chain, events (G11)
+
+   /*
+    * The world of a run is a chain of level segments (LevelSegment, built from the templates the
+    * level data loads): the map the player is on (currentMap, from world x 0) and the map ahead
+    * (nextMap, from the current map's width on), each with its tile layers loaded (handles 1, 2
+    * and 4, 5; the background segment in 0). GameObject.updateWorld switches to the map ahead once
+    * the camera has passed the current map, and takes a new map ahead from the chain. A segment
+    * stands at its yPosition in the world; its collision cells (one byte a 32 px tile, row-major)
+    * say what each tile is to the objects: 0 nothing, 9 and above solid. The tile lookups take
+    * world pixels, world positions in 8.8 fixed point, or tile columns and rows, as each caller
+    * names it.
+    */
+   private static final int TILE = 32;
+   /** The world's height in pixels: the segments stand on 180 rows. */
+   private static final int WORLD_HEIGHT = 5760;
+
+   /** The map the player is on, the map ahead and its kind, and their collision cells. */
+   public static LevelSegment currentMap;
+   public static LevelSegment nextMap;
+   public static int nextMapType;
+   public static byte[] currentCollision;
+   public static byte[] nextCollision;
+   /**
+    * The world's extent for the camera, as updateWorld sets it at each switch: [0] the two maps'
+    * heights, [1] 180 rows, [2] their widths, [3] the height in pixels, [4] [0] * [1], [8] and
+    * [10] the largest scroll in x and in y.
+    */
+   public static int[] camera = new int[11];
+   /** The world's rectangle in pixels: the camera stays within it (it has no right end). */
+   public static int[] mapBounds = { 0, 0, Integer.MAX_VALUE, WORLD_HEIGHT };
+   /** The level map's mode: in modes 10, 4, 5 and 2 its actors draw their names in palette 1. */
+   public static int mapMode;
+   /** The level a run plays: the id of its first segment; the level chosen on the map. */
+   public static int levelId;
+   /** The map switched to is a special level, and its script. */
+   public static boolean specialLevel;
+   public static byte[] currentScript;
+   /** The levels show their alternate look (LevelSegment.setImage). */
+   public static boolean alternateTheme;
+   /** The state of the scene a map starts (65 on reaching level 29). */
+   public static int sceneState;
+   /**
+    * The pools LevelSegment.updateSpawn draws the chain from: for each theme 0 to 4 its level ids
+    * by tier; for 4, 5 and 6 lanes the lowest and highest tier of each lane; and preset layouts,
+    * three a theme, of the lowest and highest level id of each lane. The level data fills them;
+    * without them a chain repeats its last segment.
+    */
+   public static short[][] themeLevels0;
+   public static short[][] themeLevels1;
+   public static short[][] themeLevels2;
+   public static short[][] themeLevels3;
+   public static short[][] themeLevels4;
+   public static byte[][] spawnRanges;
+   public static int[][] presetLayouts;
+
+   /** Bosses: the alternate pattern of the boss in play, the fight is on, and bosses may attack. */
+   public static boolean altBoss;
+   public static boolean engaged = true;
+   public static boolean attacksEnabled = true;
+   /** A battle is shown on the level map. */
+   public static boolean inBattle;
+
+   /**
+    * Builds the world of a run: the chain starts with the level chosen on the map (and, where the
+    * level data has pools, the segments after it), the first two maps load their tile layers and
+    * their objects (the first map's type 0 record is the player, PlayScreen.instance), and
+    * everything made is set up. The run's tallies start anew.
+    */
+   static void startLevel()
+   {
+      SoundManager.initTileMap(screenWidth, screenHeight, 0, 0);
+      LevelSegment.clearLists();
+      LevelSegment.resetState();
+      alternateTheme = altBoss = false;
+      engaged = attacksEnabled = true;
+      Actor.activeBoss = null;
+      kills = boostKills = magnetKills = killCount = comboKillCount = specialKillCount = 0;
+      defeatCount = firstModeDefeatCount = secondModeDefeatCount = 0;
+      counters = new int[16];
+      events = lastEventType = 0;
+      levelId = selectedIndex;
+      nextMap = null;
+      LevelSegment.addSpawn(levelId, 0, 0, 0);
+      currentMap = LevelSegment.head;
+      if (useMapPool()) {
+         LevelSegment.updateSpawn();
+      }
+      nextMap = currentMap.takeNext();
+      nextMapType = nextMap.kind;
+      specialLevel = currentMap.isSpecialLevel();
+      currentScript = currentMap.levelScript;
+      currentMap.redrawLayers();
+      nextMap.initFromParent(currentMap);
+      if (LevelSegment.instances[0] != null) {
+         LevelSegment.drawCurrent();
+      }
+      mergeLayers(currentMap.handles, nextMap.handles);
+      currentCollision = currentMap.collisionData;
+      nextCollision = nextMap.collisionData;
+      Actor.cameraX = Actor.cameraY = 0;
+      camera[0] = currentMap.pixelHeight + nextMap.pixelHeight;
+      camera[1] = 180;
+      camera[2] = currentMap.pixelWidth + nextMap.pixelWidth;
+      camera[3] = WORLD_HEIGHT;
+      camera[4] = camera[0] * camera[1];
+      camera[8] = camera[2] - getScreenWidth();
+      camera[10] = camera[3] - getScreenHeight();
+      loadSection(currentMap, 0, 0);
+      loadSection(nextMap, 0, 1);
+      GameObject.updateAll(false);
+   }
+
+   /** The level chosen on the map, which the chain starts with. */
+   static int currentLevelId()
+   {
+      return levelId;
+   }
+
+   /** The chain grows from the level pools (LevelSegment.updateSpawn) when the level data has them. */
+   static boolean useMapPool()
+   {
+      return themeLevels0 != null;
+   }
+
+   /** The chain takes no new segments while LevelSegment.pauseFlag holds. */
+   static boolean isSpawnLocked()
+   {
+      return LevelSegment.pauseFlag;
+   }
+
+   /** The connectors between themes (layer -1) are shown among a chain's segments only where all are allowed: none of the game's modes does. */
+   static boolean allowAllSegments()
+   {
+      return false;
+   }
+
+   /** One of the theme's three preset layouts at random, or -1 when the level data has none for it. */
+   static int presetForTheme(int theme)
+   {
+      int i = theme * 3 + v(0, 3);
+      return presetLayouts != null && i >= 0 && i < presetLayouts.length && presetLayouts[i] != null ? i : -1;
+   }
+
+   /** The camera has passed the current map: the map ahead, which becomes current, gives the level its special state and its script. */
+   static void prepareMapSwitch()
+   {
+      specialLevel = nextMap.isSpecialLevel();
+      currentScript = nextMap.levelScript;
+   }
+
+   static boolean isSpecialLevel()
+   {
+      return specialLevel;
+   }
+
+   /**
+    * The two maps' layers are the ones drawn: a layer handle neither holds (but the background's,
+    * 0) is emptied, so that no map left behind is drawn over them.
+    */
+   static void mergeLayers(int[] current, int[] next)
+   {
+      for (int h = 1; h < Features.MAX_TILE_LAYERS; h++) {
+         if (!holdsLayer(current, h) && !holdsLayer(next, h)) {
+            SoundManager.resetTile(h);
+         }
+      }
+   }
+
+   /** The map's layers 1 and up are loaded in the handle. */
+   private static boolean holdsLayer(int[] handles, int handle)
+   {
+      for (int i = 1; i < handles.length; i++) {
+         if (handles[i] == handle) {
+            return true;
+         }
+      }
+      return false;
+   }
+
+   /** The look of the levels changed (LevelSegment.setImage): the map ahead loads its layers with the theme's tiles. */
+   static void refreshLevel()
+   {
+      nextMap.images[1] = sprites[nextMap.pickImageSlot()];
+      nextMap.initFromParent(currentMap);
+   }
+
+   /** The run has a companion while one follows the player. */
+   static boolean hasCompanion()
+   {
+      return Actor.companion != null;
+   }
+
+   /** An effect actor of the kind (type 16, as GameObject.spawnChild makes them) at the right edge of the view, at y, with a as its first value. */
+   static void spawnEffect(int y, int a, int effect)
+   {
+      GameObject.createEntity(16, 0, new short[] { 16, -1, (short) (Actor.cameraX + getScreenWidth()), (short) y, (short) a, 0, 0, (short) effect, 0, -1, 0 }).handleEvent(-1, 0, 0);
+   }
+
+   /**
+    * The collision cell at the world pixel (x, y): in the current map from x 0, in the map ahead
+    * after it; 0 outside both.
+    */
+   static int tileAtPixel(int x, int y)
+   {
+      LevelSegment map = currentMap;
+      byte[] cells = currentCollision;
+      if (map == null) {
+         return 0;
+      }
+      if (x >= map.pixelWidth) {
+         x -= map.pixelWidth;
+         map = nextMap;
+         cells = nextCollision;
+      }
+      y -= map.yPosition;
+      if (cells == null || x < 0 || y < 0 || x >= map.pixelWidth || y >= map.pixelHeight) {
+         return 0;
+      }
+      return cells[y / TILE * map.cellWidth + x / TILE];
+   }
+
+   static int tileValueAt(int x, int y)
+   {
+      return tileAtPixel(x, y);
+   }
+
+   static int getTileType(int x, int y)
+   {
+      return tileAtPixel(x, y);
+   }
+
+   static int getTileAttrA(int x, int y)
+   {
+      return tileAtPixel(x, y);
+   }
+
+   /** The cell at a world position in 8.8 fixed point. */
+   static int tileAtWorld(int x, int y)
+   {
+      return tileAtPixel(x >> 8, y >> 8);
+   }
+
+   static int getTileAt(int x, int y)
+   {
+      return tileAtWorld(x, y);
+   }
+
+   static int getCollision(int x, int y)
+   {
+      return tileAtWorld(x, y);
+   }
+
+   /** The cell of a tile column and row of the world. */
+   static int tileAt(int column, int row)
+   {
+      return tileAtPixel(column * TILE, row * TILE);
+   }
+
+   static int rawTileAt(int column, int row)
+   {
+      return tileAt(column, row);
+   }
+
+   /** The world's height in pixels. */
+   static int getMapHeight()
+   {
+      return WORLD_HEIGHT;
+   }
+
+   /**
+    * The camera: the margins it keeps follow the zoom (GameObject.currentFade) while zoomEnabled
+    * holds; the actors' moves scale by zoomBase percent while zoomOn holds, and by zoomScale
+    * percent; the layout is mirrored; the player moves freely of the scroll; the scroll offsets.
+    */
+   public static boolean zoomEnabled;
+   public static boolean zoomOn;
+   public static int zoomBase = 100;
+   public static int zoomScale = 100;
+   public static boolean mirrored;
+   public static boolean freeMovement;
+   public static int scrollX;
+   public static int scrollY;
+
+   /** The camera's step toward its target: the gap, kept between the least and the most it may move. */
+   static int smoothStep(int gap, int min, int max)
+   {
+      return clamp(gap, min, max);
+   }
+
+   /** The scroll speeds up by boost pixels a frame (the camera's ramp takes it back to its bounds). */
+   static void setScrollBoost(int boost)
+   {
+      Actor.scrollSpeed += boost;
+   }
+
+   /*
+    * Game events are flags: triggerEvent raises one for the world's next update, which runs the
+    * raised ones that the world handles (GameObject.updateWorld: flags 16, 32, 64); runEvent (a
+    * script's) runs one at once. Running them hands them to the CRM as an event named by their
+    * flags, and keeps them as the last events run.
+    */
+   private static int events;
+   public static int lastEventType;
+   /** The state of a game event that runs as a sequence: none does, so it stays null. */
+   public static int[] eventState;
+
+   static void triggerEvent(int flags)
+   {
+      events |= flags;
+   }
+
+   static void runEvent(short flags)
+   {
+      triggerEvent(flags);
+      processEvent();
+   }
+
+   static boolean isEventPending()
+   {
+      return events != 0;
+   }
+
+   static boolean hasEventFlag(int flags)
+   {
+      return (events & flags) != 0;
+   }
+
+   static void processEvent()
+   {
+      lastEventType = events;
+      events = 0;
+      trackEvent(String.valueOf(lastEventType));
+   }
+
+   /** Reports go out to the tracking service at most once a second; the callers stamp lastReportTime. */
+   private static final int REPORT_INTERVAL = 1000;
+   public static long lastReportTime;
+
+   static boolean canReport()
+   {
+      return FedBilling.getInstance() != null && getTime() - lastReportTime >= REPORT_INTERVAL;
+   }
+
+   /** A tracking event: its id and its value. */
+   static void report(int event, int value)
+   {
+      if (FedBilling.getInstance() != null) {
+         FedBilling.callFedMethod(event, new Object[] { new Integer(value) });
+      }
+   }
+
+   /** A reward the level hides was found: it is tracked as such. */
+   static void award(int event, int value)
+   {
+      report(event, value);
+   }
+
+   /** The player's statistics (0 coins taken, 1 enemies defeated) and the run's counters (0 coins, 1 kills, 3 power-ups, 5 to 8 the items picked up). */
+   static int[] stats = new int[2];
+   static int[] counters = new int[16];
+
+   static void addStat(int amount, int stat)
+   {
+      stats[stat] += amount;
+   }
+
+   static void incrementCounter(int counter, int amount)
+   {
+      counters[counter] += amount;
+   }
+
+   static void recordPickup(int amount, int item)
+   {
+      incrementCounter(item, amount);
+   }
+
+   /**
+    * The run's kills: by the player (and of them with the boost and with the magnet on), by its
+    * attacks (and of them in a combo and in the special state), and enemies defeated by the
+    * level's traps (and of them in the first and second mode).
+    */
+   private static int kills;
+   private static int boostKills;
+   private static int magnetKills;
+   private static int killCount;
+   private static int comboKillCount;
+   private static int specialKillCount;
+   private static int defeatCount;
+   private static int firstModeDefeatCount;
+   private static int secondModeDefeatCount;
+
+   static int getKills()
+   {
+      return kills;
+   }
+
+   static void setKills(int n)
+   {
+      kills = n;
+   }
+
+   static int getBoostKills()
+   {
+      return boostKills;
+   }
+
+   static void setBoostKills(int n)
+   {
+      boostKills = n;
+   }
+
+   static int getMagnetKills()
+   {
+      return magnetKills;
+   }
+
+   static void setMagnetKills(int n)
+   {
+      magnetKills = n;
+   }
+
+   static int getKillCount()
+   {
+      return killCount;
+   }
+
+   static void setKillCount(int n)
+   {
+      killCount = n;
+   }
+
+   static int getComboKillCount()
+   {
+      return comboKillCount;
+   }
+
+   static void setComboKillCount(int n)
+   {
+      comboKillCount = n;
+   }
+
+   static int getSpecialKillCount()
+   {
+      return specialKillCount;
+   }
+
+   static void setSpecialKillCount(int n)
+   {
+      specialKillCount = n;
+   }
+
+   static int getDefeatCount()
+   {
+      return defeatCount;
+   }
+
+   static void setDefeatCount(int n)
+   {
+      defeatCount = n;
+   }
+
+   static int getFirstModeDefeatCount()
+   {
+      return firstModeDefeatCount;
+   }
+
+   static void setFirstModeDefeatCount(int n)
+   {
+      firstModeDefeatCount = n;
+   }
+
+   static int getSecondModeDefeatCount()
+   {
+      return secondModeDefeatCount;
+   }
+
+   static void setSecondModeDefeatCount(int n)
+   {
+      secondModeDefeatCount = n;
+   }
+
+   /* Trace points of the run: the callers count and reward what they report; each is logged. */
+
+   static void registerKill(Actor actor)
+   {
+      debugLog("kill " + actor.type);
+   }
+
+   static void registerDefeat(Actor actor)
+   {
+      debugLog("defeat " + actor.type);
+   }
+
+   static void onEnemyDefeated(Actor actor)
+   {
+      debugLog("enemy defeated " + actor.type);
+   }
+
+   static void onCollect()
+   {
+      debugLog("collect");
+   }
+
+   static void notifyCollected()
+   {
+      debugLog("collected");
+   }
+
+   static void onCoinSpawn()
+   {
+      debugLog("coin spawn");
+   }
+
+   static void onDeflect()
+   {
+      debugLog("deflect");
+   }
+
+   static void onRefill(boolean full)
+   {
+      debugLog("refill " + full);
+   }
+
+   static void onPickupRefused()
+   {
+      debugLog("pickup refused");
+   }
+
+   /** A list of objects is full: the object made is dropped. */
+   static void onOverflow()
+   {
+      debugLog("object list full");
+   }
+
+   static void onQueueFull()
+   {
+      debugLog("queue full");
+   }
+
+   /** A dialog's reward is chosen (DialogPlayer.tryTrigger); startSequence pays it. */
+   static void onRewardReady()
+   {
+      refreshInterface();
+   }
+
+   /** The coins of a dialog's reward: its table holds them. */
+   static int getRewardAmount(int amount)
+   {
+      return amount;
+   }
+
+   /** A reward was paid into the bank: it is saved and the screen shows it. */
+   static void updateRewards()
+   {
+      saveCoins();
+      refreshInterface();
+   }
+
+   /** Vibrates the device for ms milliseconds. */
+   static void vibrate(int ms)
+   {
+      Vibrator vibrator = (Vibrator) ActivityWrapper.getContext().getSystemService(Context.VIBRATOR_SERVICE);
+      if (vibrator != null) {
+         vibrator.vibrate(ms);
+      }
+   }
+
+   /** The frames a shake of the screen lasts. */
+   private static int shakeDuration = 15;
+
+   /** Shakes the screen (the camera) by strength pixels. */
+   static void shakeScreen(int strength)
+   {
+      Actor.shakeCamera(strength, 0, shakeDuration);
+   }
+
+   static void setShakeDuration(int frames)
+   {
+      shakeDuration = frames;
+   }
+
+   /** Sets the strength of a shake and starts it. */
+   static void setShakeStrength(int strength)
+   {
+      shakeScreen(strength);
+   }
+}
