@@ -9844,6 +9844,9 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 	int[] spawnOffset = new int[2];
 	/** The player's pet, when the game has one. */
 	static Actor companion;
+	/** Set by scripts: the player is driven by the script, and the camera follows GameObject.followId. */
+	static boolean scriptControlled;
+	static boolean followEnabled;
 	/** Effects spawned this frame; updateWorld starts it again at 0. */
 	static Counter effectPool = new Counter();
 	static int[] laneCounts;

@@ -6503,6 +6503,9 @@ public class GameObject extends SoundManager {
 	}
 
 
+	/** The object a script has the camera follow (see Actor.followEnabled), 0 for none. */
+	static int followId;
+
 	/** Set while the object is kept out of the draw and update lists, as a formation waiting to show. */
 	private boolean hidden;
 

@@ -515,7 +515,7 @@ public final class Hud {
 									object2.setY(offY + GameObject.findEntityById(x).posY2);
 								} else if (op == 107) {
 									short actionId = GameManager.readShort(command, objPtr);
-									actor.startAction(actionId);
+									actor.setState(actionId);
 								} else if (op == 108) {
 									short portalA = GameManager.readShort(command, objPtr);
 									short portalB = GameManager.readShort(command, objPtr + 2);

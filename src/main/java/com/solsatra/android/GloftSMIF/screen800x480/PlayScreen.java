@@ -1291,7 +1291,7 @@ public final class PlayScreen extends Actor
 							wallCount = 0;
 						}
 						if (hasFlag(32)) {
-							requestState(4, subState2, subState);
+							setTarget(4, subState2, subState);
 							playJumpSound();
 						}
 						else {
@@ -1753,7 +1753,7 @@ public final class PlayScreen extends Actor
 						}
 						if (hasFlag(32)) {
 							hitConnected = false;
-							requestState(4, subState2, subState);
+							setTarget(4, subState2, subState);
 							playJumpSound();
 							return;
 						}
@@ -2756,7 +2756,7 @@ public final class PlayScreen extends Actor
 			// Once hooking, each tick extends the drawn line by 50 and follows a live target.
 			if (hooking) {
 				hookDistance += 50;
-				if (gameObject.isAlive()) {
+				if (!gameObject.isRefreshRequested()) {
 					collisionRect[0] = 0;
 					collisionRect[1] = -12800;
 					hookTargetStartX = gameObject.posX2 + collisionRect[0];
@@ -2768,7 +2768,7 @@ public final class PlayScreen extends Actor
 			else if (isInView(0)) {
 				hookStartX = posX2;
 				hookStartY = posY2;
-				if (gameObject.isAlive()) {
+				if (!gameObject.isRefreshRequested()) {
 					collisionRect[0] = 0;
 					collisionRect[1] = -12800;
 					collisionRect[2] = collisionRect[0];
@@ -3062,13 +3062,13 @@ public final class PlayScreen extends Actor
 					}
 					if (GameManager.isEndlessMode()) {
 						if (GameManager.hudItems[12].attrs[6] == 0) {
-							GameManager.hudItems[12].setVisible(true);
-							GameManager.hudItems[17].setEnabled(true);
-							GameManager.hudItems[13].setVisible(true);
-							GameManager.hudItems[18].setEnabled(true);
+							GameManager.hudItems[12].setAttr6(true);
+							GameManager.hudItems[17].setFlagBit1(true);
+							GameManager.hudItems[13].setAttr6(true);
+							GameManager.hudItems[18].setFlagBit1(true);
 						}
-						GameManager.hudItems[17].setNumber(getScoreSnapshot2(), 0);
-						GameManager.hudItems[18].setNumber(distance.getValue() / 32, 0);
+						GameManager.hudItems[17].setTextMessage(getScoreSnapshot2(), 0);
+						GameManager.hudItems[18].setTextMessage(distance.getValue() / 32, 0);
 					}
 				}
 				GameManager.updateHud();
@@ -3301,7 +3301,7 @@ public final class PlayScreen extends Actor
 										target = null;
 									}
 									// dash forward so the attack lands on the nearest target
-									if (target != null && target.isAlive() && target.baseX >= 0 && target.posX2 > posX2 + toFixed(140)
+									if (target != null && !target.isRefreshRequested() && target.baseX >= 0 && target.posX2 > posX2 + toFixed(140)
 											&& !target.hasFlag(16) && Math.abs(target.posY2 - posY2) < 14976) {
 										setX(target.posX2 - toFixed(140));
 										if (Actor.companion != null && Actor.companion.isPet()) {
@@ -3628,7 +3628,7 @@ public final class PlayScreen extends Actor
 									if (best > 350) {
 										target = null;
 									}
-									if (target != null && target.isAlive() && target.baseX >= 0 && target.posX2 > posX2 + toFixed(140)
+									if (target != null && !target.isRefreshRequested() && target.baseX >= 0 && target.posX2 > posX2 + toFixed(140)
 											&& target.posY2 > posY2 && !target.hasFlag(16)) {
 										// Places the player 30 px (7680) above a target that is
 										// below and ahead.
@@ -3794,7 +3794,7 @@ public final class PlayScreen extends Actor
 	
 	final void tryPickup(final Actor actor, final boolean countCombo) {
 		if (actor != null && actor.params[8] != 2 && actor.params[8] != 6 && actor.params[8] != 13 && actor.params[8] != 15
-				&& actor.params[8] != 11 && (actor == null || actor.healthPercent == 100)) {
+				&& actor.params[8] != 11 && (actor == null || actor.healthMax == 100)) {
 			if (actor != null && actor.isPet() && actor.subState != 17 && actor.subState != 18) {
 				if (!hasFlag(128)) {
 					GameManager.playEffectSound(56);
@@ -3867,14 +3867,14 @@ public final class PlayScreen extends Actor
 						}
 						if (actor.subState != 8 && actor.subState != 9) {
 							if (actor.subState == 3) {
-								actor.requestState(4, actor.subState2, actor.subState);
+								actor.setTarget(4, actor.subState2, actor.subState);
 							}
 							else {
 								actor.setActionState(3);
 							}
 						}
 						else if (actor.subState == 9) {
-							actor.requestState(4, actor.subState2, actor.subState);
+							actor.setTarget(4, actor.subState2, actor.subState);
 						}
 						else {
 							actor.setActionState(9);
@@ -3896,14 +3896,14 @@ public final class PlayScreen extends Actor
 							}
 						}
 						else {
-							actor.requestState(4, actor.subState2, 3);
+							actor.setTarget(4, actor.subState2, 3);
 							killed = 1;
 						}
 					}
 				}
 				else if (actor.params[8] == 11) {
 					actor.params[8] = 0;
-					actor.resetAi();
+					actor.resetState();
 					actor.setActionState(3);
 				}
 				else {
@@ -3916,7 +3916,7 @@ public final class PlayScreen extends Actor
 							killed = 0;
 						}
 						if (actor.subState == 3) {
-							actor.requestState(4, actor.subState2, actor.subState);
+							actor.setTarget(4, actor.subState2, actor.subState);
 						}
 						else {
 							actor.setActionState(3);
@@ -3974,14 +3974,14 @@ public final class PlayScreen extends Actor
 									}
 								}
 								else if (!isRacing() && actor.params[8] != 17) {
-									actor.requestState(4, actor.subState2, 3);
+									actor.setTarget(4, actor.subState2, 3);
 								}
 								else {
 									actor.setActionState(2);
 								}
 							}
 							else {
-								actor.requestState(4, actor.subState2, 3);
+								actor.setTarget(4, actor.subState2, 3);
 							}
 						}
 						if (actor == children[18]) {
