@@ -9897,6 +9897,33 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 		this.spawnChild(13, player.getCenterX(), player.getCenterY(), 14, 51, 0, 0);
 	}
 
+	/** The behaviours that take activeBoss when they are built (see GameObject.init). */
+	final boolean isBoss() {
+		return this.type == 66 && (this.params[8] == 6 || this.params[8] == 16 || this.params[8] == 18 || this.params[8] == 22);
+	}
+
+	static boolean isBossFight() {
+		return activeBoss != null;
+	}
+
+	final boolean isPet() {
+		return this == companion;
+	}
+
+	/** Behaviour 5 flies to its targets and falls in sub-state 11 when hit. */
+	final boolean isFlyer() {
+		return this.params[8] == 5;
+	}
+
+	/** The walkers that stagger through sub-states 8 and 9 when hit. */
+	final boolean isHeavy() {
+		return this.params[8] == 8 || this.params[8] == 13 || this.params[8] == 17 || this.params[8] == 23;
+	}
+
+	final boolean isArmored() {
+		return isStateTwenty();
+	}
+
 	/** The behaviours that keep their own state when another actor hits them (see checkHits). */
 	final boolean isInvulnerable() {
 		switch (this.params[8]) {

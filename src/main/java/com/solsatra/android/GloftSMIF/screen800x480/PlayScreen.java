@@ -1380,7 +1380,7 @@ public final class PlayScreen extends Actor
 					GameManager.playSound(54);
 					bossDefeated = true;
 					updateSpeed();
-					GameObject.clearScreen();
+					GameObject.destroyOnScreenEnemies();
 					setOffset(0, 512);
 					setState(2, 17);
 				}
@@ -3695,7 +3695,7 @@ public final class PlayScreen extends Actor
 							case 46: {
 								clearFlag2(8);
 								GameManager.playSound(53);
-								clearScreen();
+								destroyOnScreenEnemies();
 								spawnChild(4, posX2, posY2, 50, 0, 0, -roundToTile(14976));
 								clearVerticalMove();
 								pendingMove = -86065491;
@@ -4521,7 +4521,7 @@ public final class PlayScreen extends Actor
 	}
 	
 	public final void finishRace() {
-		GameObject.clearScreen();
+		GameObject.destroyOnScreenEnemies();
 		pauseCooldown = autoSaveDelay;
 		swapFrame(false);
 		if (PlayScreen.instance.subState2 == 2) {
