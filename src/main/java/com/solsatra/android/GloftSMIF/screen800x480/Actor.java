@@ -739,6 +739,22 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
         return created;
     }
 
+    /**
+     * A type 16 object of the given kind at x, y (fixed point) with no sprite of its own, as a
+     * points pop-up (kind 0, which drawAction labels with params[0]). A state of -1 only sets it
+     * up, as in createEffect.
+     */
+    static Actor spawnPopup(int kind, int state, int subState, int x, int y, int flags) {
+        short[] data = {16, -1, (short) (x >> 8), (short) (y >> 8), -1, 0, (short) flags, (short) kind, 200, -1, 0};
+        Actor popup = (Actor) GameObject.createEntity(16, 0, data);
+        if (state != -1) {
+            popup.setState(state, subState);
+        } else {
+            popup.handleEvent(-1, -1, -1);
+        }
+        return popup;
+    }
+
     private static Actor createLauncher(GameObject owner) {
         GameManager.playSfx(21);
         Actor launcher = Actor.createUnit(0, 0, 14, -1);
