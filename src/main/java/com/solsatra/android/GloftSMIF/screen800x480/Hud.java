@@ -307,7 +307,7 @@ public final class Hud {
 						} else {
 							actor = GameObject.findEntity(actorId, phase);
 							if (actor == null) {
-								actor = GameObject.findAny(actorId);
+								actor = GameObject.findEntityById(actorId);
 							}
 							if (actor != null && actor.type == 16 && actor.params[7] == 154) {
 								actor = PlayScreen.instance;
@@ -453,7 +453,7 @@ public final class Hud {
 													object2.setFlag(64);
 												}
 											} else if (value == 4) {
-												object2.setActive();
+												object2.activate();
 												object2.setFlag(12);
 											} else if (value == 5) {
 												object2.freeze();
@@ -515,7 +515,7 @@ public final class Hud {
 									object2.setY(offY + GameObject.findEntityById(x).posY2);
 								} else if (op == 107) {
 									short actionId = GameManager.readShort(command, objPtr);
-									actor.startAction(actionId);
+									actor.setState(actionId);
 								} else if (op == 108) {
 									short portalA = GameManager.readShort(command, objPtr);
 									short portalB = GameManager.readShort(command, objPtr + 2);
@@ -645,7 +645,7 @@ public final class Hud {
 											}
 											// direction follows the low two state bits after the
 											// change.
-											actor.direction = actor.flags & 3;
+											actor.align = actor.flags & 3;
 										}
 										objPtr += 4;
 									}
@@ -956,7 +956,7 @@ public final class Hud {
 										actorScreen.getLinked().stop();
 									}
 									if (1 == kind) {
-										actorScreen.getLinked().moveTo(actorScreen.posX2 + slots[s][5], actorScreen.posY2 + slots[s][6]);
+										actorScreen.getLinked().setPosition2(actorScreen.posX2 + slots[s][5], actorScreen.posY2 + slots[s][6]);
 									}
 								}
 							} else {
@@ -991,7 +991,7 @@ public final class Hud {
 								slots[s][10] = slots[s][10] | 1;
 								if (actorScreen.getLinked() != null) {
 									Actor linked = actorScreen.getLinked();
-									if (linked != null && linked.state == 0 && !linked.isBusy()) {
+									if (linked != null && linked.subState == 0 && !linked.isBusy()) {
 										linked.setMode(1);
 									}
 									actorScreen.attachLinked();
