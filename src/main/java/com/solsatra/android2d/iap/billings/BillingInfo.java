@@ -131,6 +131,15 @@ public class BillingInfo {
     public void checkVerification() {
     }
 
+    /**
+     * The card page's payment SMS went out (MyWebView): the charge is the operator's to make, so
+     * the purchase is pending, its purchase id kept for the verification.
+     */
+    public static void onSmsSent() {
+        IapManager.setSmsSent(true);
+        IapManager.setResult(2);
+    }
+
     public boolean hasPurchaseId() {
         return false;
     }

@@ -115,7 +115,7 @@ public class MyWebView extends Activity {
         // Only the Back key is handled here (KeyEvent.KEYCODE_BACK is 4), and only while the page
         // exists and navigation is not locked.
         if (i != 4 || this.webView == null || this.navigationLocked) {
-            return super.onKeyDown(i, keyEvent);
+            return super.onKeyUp(i, keyEvent);
         }
         if (this.webView.canGoBack()) {
             this.webView.goBack();
