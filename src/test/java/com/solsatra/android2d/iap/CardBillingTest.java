@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.a.g;
+import android.telephony.SmsManager;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSmsManager;
 
 @RunWith(MicroeditionTestRunner.class)
 public class CardBillingTest {
@@ -125,6 +127,25 @@ public class CardBillingTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void anSmsLinkOnThePageSendsThePaymentSmsOnceAllowedAndLeavesThePurchasePending() throws Exception {
+        MyWebView page = openPage();
+        IapManager.setResult(1);
+        WebView view = (WebView) page.findViewById(R.id.webview);
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "sms:12345?body=PAY%206001"));
+        assertEquals("android.permission.SEND_SMS", shadowOf(page).getLastRequestedPermission().requestedPermissions[0]);
+        // Back no longer cancels a payment by SMS
+        page.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(1, IapManager.getState());
+
+        page.onRequestPermissionsResult(0, new String[] {"android.permission.SEND_SMS"}, new int[] {0});
+        ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        assertEquals("12345", sms.getDestinationAddress());
+        assertEquals("PAY 6001", sms.getText());
+        assertEquals(2, IapManager.getState());
         assertTrue(page.isFinishing());
     }
 
