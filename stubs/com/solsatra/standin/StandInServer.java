@@ -7,6 +7,7 @@
  */
 package com.solsatra.standin;
 
+import com.solsatra.android.GloftSMIF.AppUtils;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -69,11 +70,12 @@ public final class StandInServer {
         s.createContext("/android/unlock/android_2d_billing.php", new HttpHandler() {
             public void handle(HttpExchange ex) throws IOException {
                 // Carrier billing verification is refused unless a test switched to paid; then the
-                // answer is the unlock code of the order (arg1).
+                // answer is the unlock code of the order (arg1, the install's unique code in its
+                // stored form).
                 if (!paid) {
                     reply(ex, 402, "text/plain", null);
                 } else {
-                    reply(ex, 200, "text/plain", query(ex, "arg1").getBytes("UTF-8"));
+                    reply(ex, 200, "text/plain", AppUtils.decode(query(ex, "arg1")).getBytes("UTF-8"));
                 }
             }
         });

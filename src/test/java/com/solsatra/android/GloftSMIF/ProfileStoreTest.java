@@ -34,7 +34,7 @@ public class ProfileStoreTest {
     @Test
     public void shippedProfileDataGivesTheCountryAndOperatorOfTheSim() {
         assertFalse(SmsModel.profileManager.loadProfilesFromData());
-        SmsProfile profile = SmsModel.profileManager.getProfileList().get(0);
+        SmsProfile profile = SmsModel.profileManager.getProfile("1");
         assertEquals("United States", profile.getHeaderEntry().countryName);
         assertEquals("US", profile.getHeaderEntry().countryCodeIso2);
         assertEquals("Stand-in Mobile<260|410>", profile.getPropertyValue(3, 0));

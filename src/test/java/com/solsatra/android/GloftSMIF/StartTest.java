@@ -1,0 +1,269 @@
+package com.solsatra.android.GloftSMIF;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.telephony.SmsManager;
+
+import com.solsatra.standin.Paid;
+import com.solsatra.standin.StandInServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSmsManager;
+
+import java.time.Duration;
+
+/**
+ * The launcher's jobs, each from a new start of the program as Play starts it.
+ */
+@RunWith(Play.Runner.class)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+public class StartTest {
+    private final Play play = new Play();
+
+    @After
+    public void tearDown() {
+        Paid.set(false);
+        StandInServer.stop();
+    }
+
+    private void launch(String sim) throws Exception {
+        play.launch(sim + (sim.startsWith("310") ? ":us" : ""));
+    }
+
+    /** Launch, agree to the disclaimer and give an age: the main menu. */
+    private void toMainMenu(String sim) throws Exception {
+        launch(sim);
+        play.step("tap:Agree");
+        assertTrue(play.screen(), play.waitFor("[Accept]", 15000));
+        play.step("type:editText_Age:30");
+        play.step("tap:Male");
+        play.step("tap:Accept");
+        assertEquals(R.layout.layout_main_menu, SmsModel.currentLayoutId);
+    }
+
+    private void toBuyMenu() throws Exception {
+        toMainMenu("310260");
+        play.step("tap:button_get_the_game");
+        assertEquals(R.layout.layout_sms_buy_menu, SmsModel.currentLayoutId);
+    }
+
+    private Intent startedGame() {
+        for (Play.Entry entry : play.stack) {
+            if (entry.activity() instanceof javax.microedition.midlet.d) {
+                return entry.activity().getIntent();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void launchShowsTheSplashesThenTheMainMenuWithDemoTimeAndTrialsLeftAndExitEndsTheApp() throws Exception {
+        launch("310260");
+        play.step("tap:Agree");
+        assertEquals(R.layout.layout_operator, SmsModel.currentLayoutId);
+        play.pump(3500);
+        assertEquals(R.layout.layout_gameloftlogo, SmsModel.currentLayoutId);
+        assertTrue(play.waitFor("[Accept]", 10000));
+        play.step("type:editText_Age:30");
+        play.step("tap:Female");
+        play.step("tap:Accept");
+        assertTrue(play.screen(), play.screen().contains("[Demo time: 120 seconds. Trials left: 3.]"));
+        assertNotNull(play.find("Buy the full game"));
+        assertNotNull(play.find("Play the demo"));
+
+        // Back asks before exiting; No stays
+        play.step("back");
+        assertTrue(play.screen(), play.screen().contains("dialog: [GloftSMIF] [Do you want to exit?]"));
+        play.step("tap:No");
+        assertNull(play.dialog());
+        play.step("tap:Exit");
+        assertNull(play.top());
+    }
+
+    @Test
+    public void disclaimerDisagreeEndsTheApp() throws Exception {
+        launch("310260");
+        play.step("tap:Disagree");
+        assertNull(play.top());
+    }
+
+    @Test
+    public void ageGateRefusesAnEmptyOrZeroAgeTakesAValidOneAndOpensItsLinks() throws Exception {
+        launch("310260");
+        play.step("tap:Agree");
+        assertTrue(play.waitFor("[Accept]", 15000));
+        play.step("tap:Privacy policy");
+        Intent link = play.opened.get(play.opened.size() - 1);
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertEquals("https://legal.example/privacy?lang=en", link.getDataString());
+
+        play.step("tap:Male");
+        play.step("tap:Accept");
+        assertEquals(R.layout.layout_wrong_age, SmsModel.currentLayoutId);
+        assertTrue(play.screen().contains("Please enter a valid age."));
+        play.step("tap:button_wrong_age");
+        play.step("type:editText_Age:0");
+        play.step("tap:Accept");
+        assertEquals(R.layout.layout_wrong_age, SmsModel.currentLayoutId);
+        play.step("tap:button_wrong_age");
+        play.step("type:editText_Age:30");
+        play.step("tap:Male");
+        play.step("tap:Accept");
+        assertEquals(R.layout.layout_main_menu, SmsModel.currentLayoutId);
+        assertTrue(AppUtils.getBoolean("PREFERENCES_USER_SENT_EVENT_AGE"));
+
+        play.step("tap:Support");
+        assertEquals(R.layout.layout_help, SmsModel.currentLayoutId);
+        assertTrue(play.screen(), play.screen().contains("Need help? Contact customer support."));
+    }
+
+    @Test
+    public void playDemoUsesOneTrialAndStartsTheGameAsADemoAndWithNoTrialsLeftItIsGone() throws Exception {
+        toMainMenu("310260");
+        play.step("tap:Play the demo");
+        Intent game = startedGame();
+        assertNotNull(game);
+        assertEquals("com.solsatra.android.GloftSMIF.screen800x480.GloftSMIF", game.getComponent().getClassName());
+        assertEquals("demo", game.getStringExtra("IS_DEMO"));
+        assertTrue(javax.microedition.midlet.d.bvg);
+
+        // The player quits the game and starts the program again
+        play.top().finish();
+        play.pump(300);
+        play.relaunch();
+        assertTrue(play.screen(), play.waitFor("[Demo time: 120 seconds. Trials left: 2.]", 15000));
+        // the trials are used up
+        AppUtils.savePreference("PREFERENCES_DEMO_ATTEMPTS", AppUtils.encodeAttempts(0));
+        play.step("tap:Support");
+        play.step("tap:Back");
+        assertEquals(R.layout.layout_main_menu, SmsModel.currentLayoutId);
+        assertNull(play.find("Play the demo"));
+        assertTrue(play.screen().contains("You have no demo trials left."));
+    }
+
+    @Test
+    public void theDemoClockEndingOpensTheDemoEndedScreen() throws Exception {
+        toMainMenu("310260");
+        play.step("tap:Play the demo");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));
+        assertTrue(play.screen(), play.waitFor("The demo has ended.", 5000));
+        assertTrue(play.top() instanceof Start);
+        assertEquals(R.layout.layout_demo_ended, SmsModel.currentLayoutId);
+    }
+
+    @Test
+    public void buyWithTheSimsOperatorShowsTheBuyMenuWithThePrice() throws Exception {
+        toBuyMenu();
+        assertEquals("12345", SmsModel.getProfileField(12));
+        assertTrue(play.screen(), play.screen().contains("0.99 USD"));
+    }
+
+    @Test
+    public void buyWithAnotherOperatorOfTheCountryShowsTheCarrierList() throws Exception {
+        toMainMenu("310999");
+        play.step("tap:button_get_the_game");
+        assertEquals(R.layout.layout_carrier_selection, SmsModel.currentLayoutId);
+        assertTrue(play.screen(), play.screen().contains("Stand-in Mobile"));
+        assertTrue(play.screen(), play.screen().contains("Stand-in Wireless"));
+    }
+
+    @Test
+    public void buyWithASimOfNoOperatorShowsTheCountryList() throws Exception {
+        toMainMenu("000000");
+        play.step("tap:button_get_the_game");
+        assertEquals(R.layout.layout_country_selection, SmsModel.currentLayoutId);
+        assertTrue(play.screen(), play.screen().contains("United States"));
+    }
+
+    @Test
+    public void aFailedSendShowsTheFailedScreenWithTryAgain() throws Exception {
+        toBuyMenu();
+        play.smsSentResult = SmsManager.RESULT_ERROR_GENERIC_FAILURE;
+        play.step("tap:Buy now");
+        play.pump(500);
+        assertTrue(play.screen(), play.screen().contains("The SMS could not be sent."));
+        play.step("tap:OK");
+        assertEquals(R.layout.layout_sms_sent_failed, SmsModel.currentLayoutId);
+        assertNotNull(play.find("Try again"));
+        assertFalse(AppUtils.getBoolean("PREFERENCES_SMS_WAS_SENT"));
+    }
+
+    @Test
+    public void buyingSendsTheSmsToTheShortCodeThenOnlyTheInstallsTypedCodeUnlocks() throws Exception {
+        toBuyMenu();
+        play.step("tap:Buy now");
+        play.pump(500);
+        ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        assertEquals("12345", sms.getDestinationAddress());
+        assertEquals("SMIF " + AppUtils.getString("PREFERENCES_UNIQUE_CODE"), sms.getText());
+        assertTrue(play.top() instanceof Start);
+        assertEquals(R.layout.layout_sms_sent_sucess, SmsModel.currentLayoutId);
+        assertTrue(AppUtils.getBoolean("PREFERENCES_SMS_WAS_SENT"));
+        assertFalse(AppUtils.getBoolean("PREFERENCES_GAME_UNLOCKED"));
+
+        play.step("tap:Main menu");
+        play.step("tap:Enter unlock code");
+        play.step("type:editText_input_code:00000");
+        play.step("tap:Confirm");
+        assertEquals(R.layout.layout_input_code, SmsModel.currentLayoutId);
+        assertTrue(play.screen().contains("Wrong unlock code."));
+        assertFalse(AppUtils.getBoolean("PREFERENCES_GAME_UNLOCKED"));
+
+        play.step("type:editText_input_code:" + AppUtils.decode(AppUtils.getString("PREFERENCES_UNIQUE_CODE")));
+        play.step("tap:Try again");
+        assertEquals(R.layout.layout_unlocked, SmsModel.currentLayoutId);
+        assertTrue(AppUtils.getBoolean("PREFERENCES_GAME_UNLOCKED"));
+        play.step("tap:Play the full game");
+        assertEquals("full", startedGame().getStringExtra("IS_FULL"));
+    }
+
+    @Test
+    public void onlyTheUnlockSmsUnlocksAndTheNextLaunchStartsTheFullGame() throws Exception {
+        toMainMenu("310260");
+        play.step("sms:5550100:Hello from a friend");
+        assertFalse(AppUtils.getBoolean("PREFERENCES_GAME_UNLOCKED"));
+        assertEquals(R.layout.layout_main_menu, SmsModel.currentLayoutId);
+
+        // The unlock SMS the server sends: it holds the install's unlock code.
+        play.step("sms:12345:Your code " + AppUtils.decode(AppUtils.getString("PREFERENCES_UNIQUE_CODE")));
+        assertTrue(AppUtils.getBoolean("PREFERENCES_GAME_UNLOCKED"));
+        assertEquals(R.layout.layout_unlocked_silent, SmsModel.currentLayoutId);
+
+        play.step("tap:Play the full game");
+        assertEquals("full", startedGame().getStringExtra("IS_FULL"));
+        play.top().finish();
+        play.pump(300);
+        assertNull(play.top());
+        play.relaunch();
+        play.pump(500);
+        assertEquals("full", startedGame().getStringExtra("IS_FULL"));
+        assertFalse(startedGame().hasExtra("IS_DEMO"));
+    }
+
+    @Test
+    public void carrierBillingFailsAgainstTheUnpaidServerAndUnlocksWhenPaid() throws Exception {
+        toBuyMenu();
+        Start start = (Start) play.top();
+        start.startBilling();
+        play.pump(1000);
+        assertEquals(R.layout.layout_sms_sent_failed, SmsModel.currentLayoutId);
+        assertFalse(AppUtils.getBoolean("PREFERENCES_GAME_UNLOCKED"));
+
+        Paid.set(true);
+        start.startBilling();
+        play.pump(1000);
+        assertEquals(R.layout.layout_unlocked_silent, SmsModel.currentLayoutId);
+        assertTrue(AppUtils.getBoolean("PREFERENCES_GAME_UNLOCKED"));
+    }
+}
