@@ -94,6 +94,7 @@ public class Start extends Activity
 	protected void onResume()
 	{
 		super.onResume();
+		currentActivity = this;
 		ActivityWrapper.init(this);
 		SmsModel.resumeDemo();
 	}

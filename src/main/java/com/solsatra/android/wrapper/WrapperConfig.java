@@ -16,6 +16,6 @@ public final class WrapperConfig
 	public static boolean offlineMode = false;
 	public static int hdidfvValue = 0;
 	
-	// Launches of the wrapper in this process; the launcher exits when it is above 1.
+	// Launcher activities alive in this process (Start counts them); a second one exits.
 	public static int launchCount = 0;
 }

@@ -99,6 +99,17 @@ public class StartTest {
     }
 
     @Test
+    public void aSecondLauncherWhileOneRunsExits() throws Exception {
+        launch("310260");
+        Activity first = play.top();
+        play.relaunch();
+        play.pump(500);
+        assertEquals(1, play.stack.size());
+        assertTrue(play.top() == first);
+        assertTrue(play.screen(), play.screen().contains("[Agree] [Disagree]"));
+    }
+
+    @Test
     public void ageGateRefusesAnEmptyOrZeroAgeTakesAValidOneAndOpensItsLinks() throws Exception {
         launch("310260");
         play.step("tap:Agree");
