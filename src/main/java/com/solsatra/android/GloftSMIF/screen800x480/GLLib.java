@@ -593,12 +593,46 @@ public class GLLib
       return data;
    }
 
+   /** Lets the open pack go, once its entries are read. */
+   public static void packClose()
+   {
+      pack = null;
+   }
+
    private static final String[] mimeTypes = { "application/octet-stream", "audio/x-wav", "audio/midi", "audio/mpeg" };
 
    /** The MIME type of a pack entry's type byte: 1 wav, 2 midi, 3 mp3, other data. */
    public static String getMimeType(int type)
    {
       return mimeTypes[type > 0 && type < mimeTypes.length ? type : 0];
+   }
+
+   // ---- Text: the text pack holds one entry per language, its strings in id order, each ended by a 0 byte
+
+   static final String TEXT_PACK = "/1";
+   private static String[] strings = new String[0];
+
+   /** Reads the strings of a language; there are none when the pack has no entry for it. */
+   public static void loadStrings(int language)
+   {
+      packOpen(TEXT_PACK);
+      byte[] data = packReadData(language);
+      packClose();
+      Vector<String> list = new Vector<String>();
+      for (int i = 0, from = 0; data != null && i < data.length; i++) {
+         if (data[i] == 0) {
+            list.addElement(new String(data, from, i - from, StandardCharsets.UTF_8));
+            from = i + 1;
+         }
+      }
+      strings = new String[list.size()];
+      list.copyInto(strings);
+   }
+
+   /** The text of an id in the language read last; "" when it has none. */
+   public static String getString(int id)
+   {
+      return id >= 0 && id < strings.length ? strings[id] : "";
    }
 
    /** A property of the build (the app properties of the MIDlet host). */
@@ -1354,5 +1388,32 @@ public class GLLib
    public static void collectGarbage()
    {
       System.gc();
+   }
+
+   // ---- Input of the frame (GameManager's input fills it each frame)
+
+   /** The keys pressed since the last frame: bit n is the key GameManager's masks give that bit. */
+   public static int keysPressed;
+   /** Each followed pointer's position and phase in the frame (1 pressed, 2 released, 3 dragged, 4 held, 0 none). */
+   public static final int MAX_POINTERS = 2;
+   public static int[] touchX = new int[MAX_POINTERS];
+   public static int[] touchY = new int[MAX_POINTERS];
+   public static int[] touchPhase = new int[MAX_POINTERS];
+
+   /** The key with bit index key was pressed this frame. */
+   public static boolean isKeyPressed(int key)
+   {
+      return (keysPressed & 1 << key) != 0;
+   }
+
+   /** One of the first pointers was released this frame inside the rect from (x1, y1) to (x2, y2), the far edges left out. */
+   public static boolean isPointerReleased(int pointers, int x1, int y1, int x2, int y2)
+   {
+      for (int i = 0; i < pointers && i < MAX_POINTERS; i++) {
+         if (touchPhase[i] == 2 && touchX[i] >= x1 && touchX[i] < x2 && touchY[i] >= y1 && touchY[i] < y2) {
+            return true;
+         }
+      }
+      return false;
    }
 }

@@ -11,8 +11,8 @@ public final class PlayScreen extends Actor
 	static PlayScreen instance;
 	static int damageTimer;
 	private static int speedTicks;
-	private static int scoreBonus;
-	private static int comboCount;
+	static int scoreBonus;
+	static int comboCount;
 	static int spareCounter;
 	private static int activePowerUps;
 	private static int currentScore;
@@ -77,6 +77,10 @@ public final class PlayScreen extends Actor
 	static int chanceLevel = 0;
 	static int coinCount2;
 	static int gemCount2;
+	/**
+	 * The object a script's marker stands on, or -1 when it marks a point.
+	 */
+	static int markerOwner = -1;
 	public static boolean soundOn;
 	public static boolean musicOn;
 	static Counter runStats;
@@ -96,6 +100,17 @@ public final class PlayScreen extends Actor
 	public static int characterId;
 	public static int difficulty;
 	public static int stage;
+	/**
+	 * Scratch boxes of updateHook: the player's attack box and the box of the actor it tests.
+	 */
+	private static int[] attackBox = new int[4];
+	private static int[] targetBox = new int[4];
+	/**
+	 * Objects the player can hang under: checkClimb drops the player from a climb while one spans
+	 * its x above its top.
+	 */
+	static GameObject[] blockers = new GameObject[8];
+	static int blockerCount;
 	private boolean onSlope;
 	private Actor attachedTarget;
 	int distanceAhead;
@@ -128,6 +143,12 @@ public final class PlayScreen extends Actor
 	private boolean timerStarted = true;
 	int pauseCooldown = 0;
 	int wallCount = 0;
+	/**
+	 * Ticks counted toward a blink one second away, or -1 while none is due.
+	 */
+	int pendingTimer = -1;
+	private int blinkPeriod;
+	private int blinkTicks;
 	
 	static
 	{
@@ -156,17 +177,17 @@ public final class PlayScreen extends Actor
 	}
 	
 	private void drawCursor(final int dstX, final int dstY, final boolean b1, final boolean b2, final boolean drawEnd) {
-		final int n = worldX + markerPos[0];
-		final int n2 = worldY + markerPos[1];
-		final int dc = toScreenX(n);
-		final int dd = toScreenY(n2);
-		final int dc2 = toScreenX(dstX);
-		final int dd2 = toScreenY(dstY);
+		final int n = posX2 + collisionRect[0];
+		final int n2 = posY2 + collisionRect[1];
+		final int dc = getClampedX(n);
+		final int dd = getClampedY(n2);
+		final int dc2 = getClampedX(dstX);
+		final int dd2 = getClampedY(dstY);
 		GLLib.bc(dc2);
 		GLLib.bd(dd2);
 		drawBeam(dc, dd, GLLib.dH(), GLLib.dI(), true);
 		if (drawEnd) {
-			GameManager.sprites[18].paintFrame(GLLib.yg, 7, 0, GLLib.dH(), GLLib.dI(), 0);
+			GameManager.sprites[18].paintSpriteTransform(GLLib.yg, 7, 0, GLLib.dH(), GLLib.dI(), 0);
 		}
 	}
 	
@@ -194,9 +215,9 @@ public final class PlayScreen extends Actor
 				n6 = n4 + 16;
 			}
 			else {
-				n5 = deltaX >= 0 ? (worldX - bounds[2] >> 8) + (n3 + 1) : (worldX - bounds[0] >> 8) + (n3 + 32 - 2);
-				n6 = b ? deltaY >= 0 ? n4 + 1 + (worldY - bounds[3] >> 8) : n4 + 32 - 2 + (worldY - bounds[1] >> 8)
-						: n4 + 1 + (worldY - bounds[3] >> 8);
+				n5 = boundsLeft >= 0 ? (posX2 - bounds2[2] >> 8) + (n3 + 1) : (posX2 - bounds2[0] >> 8) + (n3 + 32 - 2);
+				n6 = b ? boundsTop >= 0 ? n4 + 1 + (posY2 - bounds2[3] >> 8) : n4 + 32 - 2 + (posY2 - bounds2[1] >> 8)
+						: n4 + 1 + (posY2 - bounds2[3] >> 8);
 			}
 			if (b2) {
 				setX(n5 << 8);
@@ -213,12 +234,12 @@ public final class PlayScreen extends Actor
 		final int one = 1;
 		// 7936 units is 31 px, just under one tile per frame. Faster moves are traced tile by tile
 		// so the player cannot pass through a wall between two frames.
-		final boolean fastX = Math.abs(deltaX) >= 7936;
-		final boolean fastY = Math.abs(deltaY) >= 7936 || Math.abs(worldY - prevY) >= 7936;
+		final boolean fastX = Math.abs(boundsLeft) >= 7936;
+		final boolean fastY = Math.abs(boundsTop) >= 7936 || Math.abs(posY2 - accumY) >= 7936;
 		if (fastX || fastY) {
-			final boolean rising = fastY && kind == 0 && subState2 == 2 && deltaY < 0;
-			final int movingLeft = fastX && deltaX < 0 ? 1 : 0;
-			final int movingDown = fastX && deltaY > 0 ? 1 : 0;
+			final boolean rising = fastY && type == 0 && subState2 == 2 && boundsTop < 0;
+			final int movingLeft = fastX && boundsLeft < 0 ? 1 : 0;
+			final int movingDown = fastX && boundsTop > 0 ? 1 : 0;
 			int sideHit;
 			if (movingLeft == 0 && movingDown == 0 || fastY) {
 				sideHit = 0;
@@ -226,54 +247,54 @@ public final class PlayScreen extends Actor
 			else {
 				sideHit = 1;
 			}
-			final int x1 = prevX + getCenterX() - worldX >> 8;
+			final int x1 = accumX + getCenterX() - posX2 >> 8;
 			// For side hits the trace runs along the leading box edge, one tile (8192) above the
 			// feet, instead of from the centre.
-			final int x2 = (sideHit != 0 ? movingLeft != 0 ? bounds[0] : bounds[2] : getCenterX()) >> 8;
-			int y1 = (rising && deltaY < 0 ? prevY + bounds[1] - worldY : prevY) >> 8;
-			int y2 = (rising && velocityY < 0 ? bounds[1] : worldY) >> 8;
+			final int x2 = (sideHit != 0 ? movingLeft != 0 ? bounds2[0] : bounds2[2] : getCenterX()) >> 8;
+			int y1 = (rising && boundsTop < 0 ? accumY + bounds2[1] - posY2 : accumY) >> 8;
+			int y2 = (rising && baseY < 0 ? bounds2[1] : posY2) >> 8;
 			if (sideHit != 0) {
-				y1 = prevY - 8192 + 256 >> 8;
-				y2 = worldY - 8192 + 256 >> 8;
+				y1 = accumY - 8192 + 256 >> 8;
+				y2 = posY2 - 8192 + 256 >> 8;
 			}
 			// When the main trace finds nothing on a fast horizontal move, the centre line or the
 			// head line is traced instead, depending on which one is inside a solid tile at the
 			// end point.
-			if (!checkSlope(traceTiles(x1, y1, x2, y2), rising, fastX, fastY) && fastX && !fastY) {
-				if (GameManager.tileAtWorld(worldX, getCenterY()) >= 9) {
-					checkSlope(traceTiles(x1, (worldY - getCenterY() >> 8) + y1, x2, getCenterY() >> 8), false, fastX, false);
+			if (!checkSlope(traceLine(x1, y1, x2, y2), rising, fastX, fastY) && fastX && !fastY) {
+				if (GameManager.tileAtWorld(posX2, getCenterY()) >= 9) {
+					checkSlope(traceLine(x1, (posY2 - getCenterY() >> 8) + y1, x2, getCenterY() >> 8), false, fastX, false);
 				}
-				else if (GameManager.tileAtWorld(worldX, bounds[1]) >= 9) {
-					checkSlope(traceTiles(x1, (bounds[1] - worldY >> 8) + y1, x2, bounds[1] >> 8), true, fastX, false);
+				else if (GameManager.tileAtWorld(posX2, bounds2[1]) >= 9) {
+					checkSlope(traceLine(x1, (bounds2[1] - posY2 >> 8) + y1, x2, bounds2[1] >> 8), true, fastX, false);
 				}
 			}
 		}
 		final int edge = computeTileEdge();
-		int topPixel = bounds[1] >> 8;
-		final int above = GameManager.tileAtWorld(worldX, bounds[1] - 256);
-		final int below = GameManager.tileAtWorld(worldX, bounds[3] + 256);
+		int topPixel = bounds2[1] >> 8;
+		final int above = GameManager.tileAtWorld(posX2, bounds2[1] - 256);
+		final int below = GameManager.tileAtWorld(posX2, bounds2[3] + 256);
 		if (onSlope) {
-			if (below >= 9 && velocityY >= 0) {
-				setY(worldY - edge);
-				if (velocityY <= 0) {
+			if (below >= 9 && baseY >= 0) {
+				setY(posY2 - edge);
+				if (baseY <= 0) {
 					// Halves an upward speed after a ceiling or slope contact. The shift rounds
 					// toward negative infinity, so -3 becomes -2.
-					velocityY = velocityY >> 1;
+					baseY = baseY >> 1;
 				}
 			}
 			else if (above >= 9 && above != 23 && above == 28) {
-				final int y = worldY;
+				final int y = posY2;
 				topPixel--;
 				setY(y + (32 - topPixel % 32 << 8));
-				if (velocityY <= 0) {
-					velocityY = velocityY >> 1;
+				if (baseY <= 0) {
+					baseY = baseY >> 1;
 				}
 			}
 		}
-		refreshBox(0);
-		final int x = (bounds[2] >> 8) + 1;
-		int y = bounds[1] >> 8;
-		final int yEnd = (bounds[3] >> 8) - 16;
+		handleEvent(5, -1, -1);
+		final int x = (bounds2[2] >> 8) + 1;
+		int y = bounds2[1] >> 8;
+		final int yEnd = (bounds2[3] >> 8) - 16;
 		int prevTile = 0;
 		int blocked = 0;
 		int tile;
@@ -305,8 +326,8 @@ public final class PlayScreen extends Actor
 		}
 		// Boxes 63 px or wider on kind 0 also check one tile further back on the last row. A
 		// player moving left is never blocked here.
-		if (kind == 0 && bounds[2] - bounds[0] >> 8 >= 63) {
-			if (blocked == 0 && velocityX > 0) {
+		if (type == 0 && bounds2[2] - bounds2[0] >> 8 >= 63) {
+			if (blocked == 0 && baseX > 0) {
 				y -= 32;
 				tile = GameManager.tileAtPixel(x - 32, y);
 				if (tile >= 9 && !isPlatformTile(tile) && tile != 23 && (tile == 28 || tile != 28)) {
@@ -315,18 +336,18 @@ public final class PlayScreen extends Actor
 				}
 			}
 			if (blocked != 0) {
-				blocked &= velocityX < 0 ? 0 : one;
+				blocked &= baseX < 0 ? 0 : one;
 			}
 		}
 		if (blocked != 0) {
 			// The extra 256 leaves the right edge one pixel clear of the wall.
-			setX(worldX - shift - 256);
+			setX(posX2 - shift - 256);
 			final int edge2 = computeTileEdge();
 			if (onSlope && below >= 9) {
-				setY(worldY - edge2);
+				setY(posY2 - edge2);
 			}
 		}
-		refreshBox(0);
+		handleEvent(5, -1, -1);
 		tileBelow = below;
 		tileBehind = 0;
 		tileFront = tile;
@@ -381,10 +402,10 @@ public final class PlayScreen extends Actor
 		}
 		switch (leftActivity) {
 			case 1:
-				setOffset(0, accelY);
-				clearFlags(2097152);
-				if (intData[57] != 0) {
-					velocityX = 4352;
+				setOffset(0, accelY2);
+				clearFlag2(2097152);
+				if (params[57] != 0) {
+					baseX = 4352;
 				}
 				break;
 			default:
@@ -392,34 +413,34 @@ public final class PlayScreen extends Actor
 		}
 		switch (leftSubstate) {
 			case 1:
-				velocityX = baseSpeed;
+				baseX = baseSpeed;
 				setOffset(0, 0);
 				break;
 			case 2:
-				intData[50] = 0;
+				params[50] = 0;
 				break;
 			case 13:
 			case 30:
-				if (worldX > intData[45]) {
-					intData[50] = Timing.frameRate >> 1;
+				if (posX2 > params[45]) {
+					params[50] = Features.ANIM_FPS >> 1;
 				}
 				else {
-					intData[50] = 0;
+					params[50] = 0;
 				}
-				velocityX = Math.min(velocityX, minSpeed);
-				accelX = 0;
+				baseX = Math.min(baseX, minSpeed);
+				accelX2 = 0;
 				updateSpeed();
 				break;
 			case 31:
-				intData[53] = velocityY;
+				params[53] = baseY;
 				break;
 			case 35:
-				velocityX = Math.min(velocityX, minSpeed);
-				accelX = 0;
+				baseX = Math.min(baseX, minSpeed);
+				accelX2 = 0;
 				updateSpeed();
 				break;
 			case 36:
-				clearStateFlag(268435456);
+				clearFlag2(268435456);
 				break;
 			default:
 				break;
@@ -445,13 +466,13 @@ public final class PlayScreen extends Actor
 	}
 	
 	private void updateBounds(final int[] array, final int n, final int n2) {
-		final int[] box = bounds;
-		getBounds(box);
-		if (sprite.getModuleCount(sprite.getFrame(getAnimId(), getFrameIndex())) > 0) {
-			sprite.getFrameRect(getAnimId(), getFrameIndex(), 0, box, spriteFlags, true);
+		final int[] box = bounds2;
+		step(box, 0);
+		if (animation.getElementCount(animation.getFrameTransformAt(getAnimId(), getFrameIndex())) > 0) {
+			animation.getFrameRect(getAnimId(), getFrameIndex(), 0, box, flags & 3, true);
 			box[2] = box[0] + box[2];
 			box[3] = box[1] + box[3];
-			computeScreenPos(box);
+			expandBounds(box);
 		}
 	}
 	
@@ -474,7 +495,7 @@ public final class PlayScreen extends Actor
 	 */
 	public static void addCoins(final int n) {
 		final Counter counter = new Counter(n);
-		instance.intData[0] += counter.getValue();
+		instance.params[0] += counter.getValue();
 		setTotalCoins(getTotalCoins() + counter.getValue());
 		GameObject.setHudValue(2000, GameManager.encodeScore(getTotalCoins()));
 		GameManager.addStat(counter.getValue(), 0);
@@ -574,8 +595,8 @@ public final class PlayScreen extends Actor
 		boolean near = true;
 		// Only rightward or downward moves faster than 31 px are traced. Otherwise the recorded
 		// neighbour tiles and the tile at the origin are compared. n of 0 always counts as near.
-		if (deltaY > 7936 || deltaX > 7936) {
-			final int[] tiles = traceTiles(prevX >> 8, prevY >> 8, worldX >> 8, worldY >> 8);
+		if (boundsTop > 7936 || boundsLeft > 7936) {
+			final int[] tiles = traceLine(accumX >> 8, accumY >> 8, posX2 >> 8, posY2 >> 8);
 			for (int i = 1; i <= tiles[0]; i++) {
 				if (GameManager.tileAt(tiles[i] >> 16, tiles[i] & 0xFFFF) == n) {
 					return near;
@@ -583,11 +604,51 @@ public final class PlayScreen extends Actor
 			}
 			return false;
 		}
-		if ((tileLeft != n && tileRight != n || deltaX == 0 || deltaY == 0) && tileBelow != n && tileAbove != n && n != 0
-				&& tileFront != n && GameManager.tileAtWorld(worldX, worldY) != n) {
+		if ((tileLeft != n && tileRight != n || boundsLeft == 0 || boundsTop == 0) && tileBelow != n && tileAbove != n && n != 0
+				&& tileFront != n && GameManager.tileAtWorld(posX2, posY2) != n) {
 			near = false;
 		}
 		return near;
+	}
+	
+	/**
+	 * Tile 11 is the one-way platform of the game data (10 is ground): solid to land on, passed
+	 * through from below and from the side.
+	 */
+	private static boolean isPlatformTile(final int tile) {
+		return tile == 11;
+	}
+	
+	/**
+	 * Tile 3 is water in the game data: the player swims through it (animation 41).
+	 */
+	private static boolean isWaterTile(final int tile) {
+		return tile == 3;
+	}
+	
+	/**
+	 * A script points the player's cursor (drawn while state flag 268435456 is set) at the world
+	 * point (x, y), in fixed point.
+	 */
+	static void pointAt(final int x, final int y) {
+		coinCount2 = x;
+		gemCount2 = y;
+	}
+	
+	/**
+	 * The same at a world point in pixels.
+	 */
+	static void placeMarker(final int x, final int y) {
+		pointAt(x << 8, y << 8);
+	}
+	
+	/**
+	 * Clears a solid tile at the world point, as the player crashes through it.
+	 */
+	private static void breakTile(final int x, final int y) {
+		if (GameManager.tileAtWorld(x, y) >= 9) {
+			GameManager.setTileAtWorld(x, y, 0);
+		}
 	}
 	
 	private static boolean isSpecialBlock(final int n) {
@@ -636,28 +697,28 @@ public final class PlayScreen extends Actor
 		final int one = 1;
 		pauseRequested = false;
 		GameManager.holdActive = false;
-		velocityX = baseSpeed;
+		baseX = baseSpeed;
 		loadPowerUpDurations();
-		resetFlags();
+		resetState();
 		setState(1, 1);
-		refreshBox(0);
+		handleEvent(5, -1, -1);
 		snapToGround();
 		// Previous position is taken after snapping to the ground, so the first collision trace
 		// sees no movement.
-		prevX = worldX;
-		prevY = worldY;
+		accumX = posX2;
+		accumY = posY2;
 		forceRefresh = false;
 		attachedTarget = null;
-		setEffect(0);
+		setTransform(0);
 		if (n == -1) {
 			scrollOffset = 0;
 			Actor.cameraY = 0;
 			Actor.cameraX = 0;
-			Actor.cameraStartY = 0;
-			Actor.cameraStartX = 0;
-			Actor.cameraShift = 0;
+			Actor.baseY2 = 0;
+			Actor.baseX2 = 0;
+			Actor.baseY3 = 0;
 			Actor.scrollSpeed = 0;
-			Actor.cameraSpeedMax = 0;
+			Actor.scrollSpeed = 0;
 			GameManager.scrollY = 0;
 			GameManager.scrollX = 0;
 			Actor.resetCamera();
@@ -670,18 +731,18 @@ public final class PlayScreen extends Actor
 		gemCount = GameManager.encode(GameManager.perks[4] ? 3 : 0);
 		shieldCharges = GameManager.perks[5] ? 3 : 0;
 		magnetCharges = GameManager.perks[6] ? 3 : 0;
-		setHealth(getMaxHealth());
-		scroller.setMode(3);
-		scroller.reset();
+		setHealth(getValueB());
+		cameraTarget[3] = 3;
+		resetCamera();
 		final int camX = cameraX;
 		final int camY = cameraY;
 		Actor.cameraX = camX;
 		Actor.cameraY = camY;
 		Actor.shakeX = 0;
 		Actor.shakeY = 0;
-		Actor.shakeTime = 0;
-		intData[35] = 64;
-		intData[48] = -1;
+		Actor.shakeTimer = 0;
+		params[35] = 64;
+		params[48] = -1;
 		setTarget(-1);
 		updateSpeed();
 		// createChild fills only empty slots, so a later reset keeps the existing child objects.
@@ -698,10 +759,10 @@ public final class PlayScreen extends Actor
 			if (getAnimId() != 41) {
 				GameManager.playEffectSound(57);
 			}
-			setBaseAnim(41);
+			playAnim(41);
 		}
 		else if (getAnimId() == 41) {
-			setBaseAnim(anim);
+			playAnim(anim);
 			GameManager.stopSound(57);
 		}
 	}
@@ -763,14 +824,14 @@ public final class PlayScreen extends Actor
 		// The sprite is detached before the new set loads, and the animation id is saved so it can
 		// resume on the new sprite.
 		if (instance != null) {
-			instance.sprite = null;
+			instance.animation = null;
 			anim = instance.getAnimId();
 		}
 		loadSpriteSet(n);
 		GameManager.setCharacter(n);
 		if (instance != null) {
-			instance.setSprite(GameManager.sprites[0]);
-			instance.resumeAnim(anim);
+			instance.setAnimation(GameManager.sprites[0]);
+			instance.selectAnimationLoop(anim);
 		}
 	}
 	
@@ -815,7 +876,7 @@ public final class PlayScreen extends Actor
 		if (spriteId != -1) {
 			GameManager.loadPackage(s);
 			if (GameManager.sprites[0] != null) {
-				GameManager.sprites[0].unload();
+				GameManager.sprites[0].releaseAll();
 			}
 			GameManager.sprites[0] = GameManager.loadSprite(spriteId, 0, 0, true, false);
 			GameManager.spriteCache[32] = GameManager.sprites[0];
@@ -824,7 +885,7 @@ public final class PlayScreen extends Actor
 	}
 	
 	private boolean canJump() {
-		return velocityY < 0 ? false : isSolidAt(worldX, bounds[3] + 256);
+		return baseY < 0 ? false : isSolidAt(posX2, bounds2[3] + 256);
 	}
 	
 	static boolean checkCoins(final int n, final boolean b) {
@@ -837,12 +898,12 @@ public final class PlayScreen extends Actor
 	
 	private boolean isTargetable(final GameObject gameObject) {
 		boolean targetable = false;
-		// Only objects at or ahead of the player qualify. Kind 65 with shortData[7] of 1 is
+		// Only objects at or ahead of the player qualify. Kind 65 with attrs[7] of 1 is
 		// skipped in substates 1 and 2. Kind 66 kind 18 needs special mode and substate 9, 3 or 0.
-		if (gameObject != null && !gameObject.isRefreshRequested() && gameObject.worldX >= worldX) {
-			switch (gameObject.kind) {
+		if (gameObject != null && !gameObject.isRefreshRequested() && gameObject.posX2 >= posX2) {
+			switch (gameObject.type) {
 				case 65:
-					if (gameObject.shortData[7] == 1) {
+					if (gameObject.attrs[7] == 1) {
 						final Actor actor = (Actor) gameObject;
 						if (actor.subState == 1 || actor.subState == 2) {
 							break;
@@ -852,9 +913,9 @@ public final class PlayScreen extends Actor
 					break;
 				case 66: {
 					final Actor actor = (Actor) gameObject;
-					if (actor.subState != 2 && actor.intData[8] != 2 && actor.intData[8] != 6
-							&& (actor.intData[8] != 18 || Actor.isSpecialMode())
-							&& (actor.intData[8] != 18 || actor.subState == 9 || actor.subState == 3 || actor.subState == 0)) {
+					if (actor.subState != 2 && actor.params[8] != 2 && actor.params[8] != 6
+							&& (actor.params[8] != 18 || Actor.isSpecialMode())
+							&& (actor.params[8] != 18 || actor.subState == 9 || actor.subState == 3 || actor.subState == 0)) {
 						targetable = true;
 					}
 					break;
@@ -910,7 +971,7 @@ public final class PlayScreen extends Actor
 	
 	static boolean isBusy() {
 		return instance.subState2 == 9 || instance.subState == 8 || instance.subState == 7
-				|| instance != null && instance.intData[54] > 0 || isRacing() || GameManager.isTutorialStep(4);
+				|| instance != null && instance.params[54] > 0 || isRacing() || GameManager.isTutorialStep(4);
 	}
 	
 	static boolean consumeShield() {
@@ -976,8 +1037,8 @@ public final class PlayScreen extends Actor
 			final int anim = getAnimId();
 			for (int i = 0; i < 4; i++) {
 				if (anim == actionFrames[i][0]) {
-					setAnimation(actionFrames[i][1]);
-					setFrame(frame);
+					playAnim(actionFrames[i][1]);
+					startFrame(frame);
 					return;
 				}
 			}
@@ -1030,6 +1091,33 @@ public final class PlayScreen extends Actor
 		GameManager.vibrate(15);
 	}
 	
+	/**
+	 * The player blinks for ticks paints, hidden in every other run of period paints.
+	 */
+	private void startBlink(final int period, final int ticks) {
+		blinkPeriod = period;
+		blinkTicks = ticks;
+	}
+	
+	/**
+	 * The opacity of the player's next paint in percent: 100, or 0 in the hidden runs of a blink.
+	 */
+	private int getOpacity() {
+		return blinkTicks > 0 && --blinkTicks / blinkPeriod % 2 != 0 ? 0 : 100;
+	}
+	
+	/**
+	 * Paints that follow use this opacity in percent; -1 restores the full one.
+	 */
+	private static void setOpacity(final int percent) {
+		if (percent < 0) {
+			GameManager.resetAlpha();
+		}
+		else {
+			GameManager.setAlpha(percent * 255 / 100, 2);
+		}
+	}
+	
 	static void drawFlash() {
 		if (flashTimer > 0) {
 			// Paints full-screen colour on the first two frames of a flash, then the overlay
@@ -1043,7 +1131,7 @@ public final class PlayScreen extends Actor
 			if (flashTimer < 1000) {
 				GameManager.setAlpha(flashTimer * 255 / 1000, 2);
 			}
-			GameManager.sprites[17].paintFrame(GameManager.yg, 47, 0, 0, 0, 0);
+			GameManager.sprites[17].paintSpriteTransform(GameManager.yg, 47, 0, 0, 0, 0);
 			if (flashTimer < 1000) {
 				GameManager.resetAlpha();
 			}
@@ -1062,19 +1150,19 @@ public final class PlayScreen extends Actor
 			if (fading) {
 				GameManager.setAlpha((16000 - distance.getValue()) * 255 / 1080, 2);
 			}
-			GameManager.sprites[41].paintFrame(GameManager.yg, frame + 1, 0, x, 0, 0);
-			GameManager.sprites[41].paintFrame(GameManager.yg, 1 - frame + 1, 0, x += 800, 0, 0);
+			GameManager.sprites[41].paintSpriteTransform(GameManager.yg, frame + 1, 0, x, 0, 0);
+			GameManager.sprites[41].paintSpriteTransform(GameManager.yg, 1 - frame + 1, 0, x += 800, 0, 0);
 			if (fading) {
 				GameManager.resetAlpha();
 			}
 			// From 13840 on, the marker sprite shows only in the first 270 of every 540 units, so
 			// it blinks.
-			if (instance.hasMarker(1) && (distance.getValue() < 13840 || (distance.getValue() - 13840) % 540 <= 270)) {
+			if (instance.isInView(1) && (distance.getValue() < 13840 || (distance.getValue() - 13840) % 540 <= 270)) {
 				final GameObject child = instance.children[28];
-				child.setPosition(instance.worldX + markerPos[0], instance.worldY + markerPos[1]);
-				child.syncMarkers();
-				child.render();
-				child.advance(GameManager.frameTime);
+				child.setPosition2(instance.posX2 + collisionRect[0], instance.posY2 + collisionRect[1]);
+				child.computeScreenPos();
+				child.renderFrame();
+				child.advanceAnimation(GameManager.frameTime);
 			}
 			instance.refreshLayout();
 		}
@@ -1085,8 +1173,8 @@ public final class PlayScreen extends Actor
 	}
 	
 	private void showCursor() {
-		if (hasMarker(0)) {
-			drawCursor(intData[45], intData[44], true, true, true);
+		if (isInView(0)) {
+			drawCursor(params[45], params[44], true, true, true);
 		}
 	}
 	
@@ -1094,45 +1182,45 @@ public final class PlayScreen extends Actor
 		switch (subState) {
 			case 0:
 			case 5:
-				if (!isSolid(worldX, worldY + 256, true)) {
+				if (!isGroundAt(posX2, posY2 + 256, true)) {
 					setState(2, 17);
 					break;
 				}
-				if (jumpPressed) {
+				if (hasKeyA) {
 					setState(1, 16);
 					break;
 				}
 				if (!tryGrab()) {
-					changeSubstate(1);
+					setActionState(1);
 				}
 				break;
 			case 1:
 				if (subState == 1) {
-					if ((!isRacing() || toPixels(worldX) >= cameraX + 250) && intData[56] == 0) {
-						if (intData[57] != 0) {
+					if ((!isRacing() || roundToTile(posX2) >= cameraX + 250) && params[56] == 0) {
+						if (params[57] != 0) {
 							// Catch-up speed that reaches 250 px past the camera's left edge in
-							// intData[57] frames. Example: 25600 units (100 px) behind, 32 frames,
+							// params[57] frames. Example: 25600 units (100 px) behind, 32 frames,
 							// speedPercent 100 gives 25600*100/32/100 = 800, plus 4352 = 5152.
-							velocityX = ((Actor.cameraX + 250 << 8) - worldX) * 100 / intData[57] / GameManager.speedPercent + 4352;
+							baseX = ((Actor.cameraX + 250 << 8) - posX2) * 100 / params[57] / GameManager.speedPercent + 4352;
 							setOffset(0, 0);
-							intData[57]--;
+							params[57]--;
 						}
 						else if (isInWater()) {
-							if (velocityX > maxSpeed + speedStep) {
-								accelX = -speedStep;
+							if (baseX > maxSpeed + speedStep) {
+								accelX2 = -speedStep;
 							}
-							else if (velocityX < maxSpeed - speedStep) {
-								accelX = speedStep;
+							else if (baseX < maxSpeed - speedStep) {
+								accelX2 = speedStep;
 							}
 						}
-						else if (velocityX > baseSpeed + speedStep) {
+						else if (baseX > baseSpeed + speedStep) {
 							setOffset(-speedStep, 0);
 						}
-						else if (velocityX < baseSpeed - speedStep) {
+						else if (baseX < baseSpeed - speedStep) {
 							setOffset(speedStep, 0);
 						}
 						else {
-							velocityX = baseSpeed;
+							baseX = baseSpeed;
 							setOffset(0, 0);
 						}
 					}
@@ -1141,29 +1229,29 @@ public final class PlayScreen extends Actor
 			// Case 1 falls through into case 2 and then case 4 on purpose. The subState checks at
 			// the top of each block keep the earlier blocks from running for later substates.
 			case 2:
-				if (subState == 2 && intData[50] > 0) {
+				if (subState == 2 && params[50] > 0) {
 					updateHook();
-					if (--intData[50] <= 0) {
-						changeSubstate(1);
+					if (--params[50] <= 0) {
+						setActionState(1);
 						break;
 					}
 					handleWater(23);
 				}
 			case 4:
-				if (!jumpPressed && !isInputLocked() || !canStep()) {
+				if (!hasKeyA && !isInputLocked() || !canStep()) {
 					tryGrab();
 					if (subState == 4) {
-						if (!isSolid(worldX, worldY + 256, true)) {
+						if (!isGroundAt(posX2, posY2 + 256, true)) {
 							setState(2, 17);
 							break;
 						}
 					}
-					else if (!isOnGround(true)) {
-						if (isSlopeTile(lastTileBelow)) {
-							setY(alignToTile(bounds[3] + 8192 - 256));
-							refreshBox(0);
+					else if (!hasGroundBelow(true)) {
+						if (isBlocking(lastTileBelow)) {
+							setY(tileBase(bounds2[3] + 8192 - 256));
+							handleEvent(5, -1, -1);
 						}
-						if (!isOnGround(true)) {
+						if (!hasGroundBelow(true)) {
 							setState(2, 17);
 						}
 						break;
@@ -1173,20 +1261,20 @@ public final class PlayScreen extends Actor
 				else {
 					final boolean autoPlay = GameManager.autoPlay;
 					setState(2, 10);
-					intData[50] = 0;
+					params[50] = 0;
 					GameManager.stopSound(57);
 				}
 				break;
 			case 7:
 				freeze();
-				if (stateTime > 16 && isAnimDone()) {
+				if (frameCount > 16 && isFinished()) {
 					GameManager.showGameOver();
 				}
 				break;
 			case 18:
-				if (jumpPressed && canStep()) {
+				if (hasKeyA && canStep()) {
 					setState(2, 10);
-					intData[50] = 0;
+					params[50] = 0;
 					playFailSound();
 					break;
 				}
@@ -1194,41 +1282,41 @@ public final class PlayScreen extends Actor
 					updateHook();
 				}
 				if (!tryFall()) {
-					if (attackPressed) {
-						setStateFlag(32);
+					if (canUseA) {
+						setFlag(32);
 					}
 					tryAction();
-					if (isAnimDone() || getFrameIndex() == getFrameTotal() - 1) {
+					if (isFinished() || getFrameIndex() == getFrameCount() - 1) {
 						if (!hitConnected) {
 							wallCount = 0;
 						}
-						if (hasStateFlag(32)) {
+						if (hasFlag(32)) {
 							requestState(4, subState2, subState);
 							playJumpSound();
 						}
 						else {
-							changeSubstate(1);
+							setActionState(1);
 						}
 					}
-					if (!isOnGround(true)) {
+					if (!hasGroundBelow(true)) {
 						setState(2, 17);
 					}
 				}
 				break;
 			case 19:
-				if (!isSpecialTile(getAnimId()) && !isOnGround(true)) {
+				if (!isSpecialTile(getAnimId()) && !hasGroundBelow(true)) {
 					setState(2, 17);
 				}
 				break;
 			case 37:
-				if (jumpPressed) {
+				if (hasKeyA) {
 					setState(2, 10);
 					playFailSound();
 					break;
 				}
-				if (!tryGrab() && !isOnGround(false) && isSlopeTile(lastTileBelow)) {
-					setY(alignToTile(bounds[3] + 8192 - 256));
-					refreshBox(0);
+				if (!tryGrab() && !hasGroundBelow(false) && isBlocking(lastTileBelow)) {
+					setY(tileBase(bounds2[3] + 8192 - 256));
+					handleEvent(5, -1, -1);
 				}
 				break;
 			default:
@@ -1241,18 +1329,18 @@ public final class PlayScreen extends Actor
 	}
 	
 	private boolean isInWater() {
-		return isWaterTile(GameManager.tileAtWorld(worldX, worldY))
-				|| isWaterTile(GameManager.tileAtWorld(worldX + 256, worldY + 256));
+		return isWaterTile(GameManager.tileAtWorld(posX2, posY2))
+				|| isWaterTile(GameManager.tileAtWorld(posX2 + 256, posY2 + 256));
 	}
 	
 	private boolean tryGrab() {
 		boolean grabbed = false;
 		// Animations 75 and 76 block grabbing and clear state flag 32.
 		if (isSpecialTile(getAnimId())) {
-			clearStateFlag(32);
+			clearFlag2(32);
 		}
-		else if (attackPressed && !isInputLocked()) {
-			changeSubstate(18);
+		else if (canUseA && !isInputLocked()) {
+			setActionState(18);
 			grabbed = true;
 		}
 		return grabbed;
@@ -1260,14 +1348,14 @@ public final class PlayScreen extends Actor
 	
 	private boolean isCloseToExit() {
 		boolean close = true;
-		if (zoomPercent > 0 && zoomPercent != 100) {
-			// True when the point 117 px above worldY is within 40 px of the camera top, scaled by
+		if (currentFade > 0 && currentFade != 100) {
+			// True when the point 117 px above posY2 is within 40 px of the camera top, scaled by
 			// the zoom percentage when one is set.
-			if (toPixels(worldY - 29952) >= Actor.cameraY + zoomPercent * 40 / 100) {
+			if (roundToTile(posY2 - 29952) >= Actor.cameraY + currentFade * 40 / 100) {
 				close = false;
 			}
 		}
-		else if (toPixels(worldY - 29952) >= Actor.cameraY + 40) {
+		else if (roundToTile(posY2 - 29952) >= Actor.cameraY + 40) {
 			close = false;
 		}
 		return close;
@@ -1303,36 +1391,36 @@ public final class PlayScreen extends Actor
 			case 38:
 				break;
 			case 10:
-				if (!isAnimDone() && getFrameIndex() != getFrameTotal() - 1) {
+				if (!isFinished() && getFrameIndex() != getFrameCount() - 1) {
 					return;
 				}
-				changeSubstate(11);
+				setActionState(11);
 				return;
 			case 12:
-				if (getFrameIndex() == sprite.getAnimLength(getAnimId()) - 1) {
+				if (getFrameIndex() == animation.getSequenceId(getAnimId()) - 1) {
 					computeLanding();
-					intData[49] = distanceTo(worldX, worldY - 29952, intData[46], intData[44]);
+					params[49] = distanceIndex(posX2, posY2 - 29952, params[46], params[44]);
 				}
 				return;
 			case 13:
-				intData[51]++;
+				params[51]++;
 				if (!tryAttack()) {
-					final int left = worldX < intData[45] ? 1 : 0;
-					if (velocityX < minSpeed) {
-						velocityX = minSpeed;
-						accelX = 0;
+					final int left = posX2 < params[45] ? 1 : 0;
+					if (baseX < minSpeed) {
+						baseX = minSpeed;
+						accelX2 = 0;
 						updateSpeed();
 					}
-					final int startY = worldY;
-					final int column = (bounds[2] + velocityX) / 8192;
-					final int bottomRow = bounds[3] / 8192;
+					final int startY = posY2;
+					final int column = (bounds2[2] + baseX) / 8192;
+					final int bottomRow = bounds2[3] / 8192;
 					int row;
-					final int topRow = row = bounds[1] / 8192;
+					final int topRow = row = bounds2[1] / 8192;
 					// Finds the first tile id 20 in the column the leading edge reaches this
 					// frame, scanning the box rows top to bottom.
 					for (; row <= bottomRow && GameManager.tileAt(column, row) != 20; row++) {}
 					if (isRacing() && row <= bottomRow) {
-						intData[55] = row + 1 << 13;
+						params[55] = row + 1 << 13;
 						setOffset(0, 0);
 						setState(2, 3);
 						return;
@@ -1340,11 +1428,11 @@ public final class PlayScreen extends Actor
 					// Tile 20 in the top row pushes the player down so the box top sits at that
 					// tile's bottom edge, and then the player falls.
 					if (row == topRow) {
-						velocityY = 0;
+						baseY = 0;
 						setOffset(0, 500);
-						changeSubstate(17);
-						refreshBox(0);
-						worldY += (row + 1 << 13) - bounds[1];
+						setActionState(17);
+						handleEvent(5, -1, -1);
+						posY2 += (row + 1 << 13) - bounds2[1];
 						return;
 					}
 					if (row <= bottomRow) {
@@ -1353,24 +1441,24 @@ public final class PlayScreen extends Actor
 						for (; row >= 0 && GameManager.tileAt(column, row) == 20; row--) {}
 						row++;
 						final int top = row << 13;
-						intData[55] = top;
+						params[55] = top;
 						setOffset(0, 0);
 						setState(2, 3);
 						return;
 					}
-					final int platform = findPlatform(worldX, worldY, 29952);
+					final int platform = findLinkedSegment(posX2, posY2, 29952);
 					if (platform >= 0) {
-						intData[55] = platformTop(platform, worldX) - 256;
+						params[55] = evaluateSegment(platform, posX2) - 256;
 						if (isRacing()) {
 							setOffset(0, 0);
 							setState(2, 3);
 							return;
 						}
-						if (worldY - intData[55] > 29952) {
-							setSpeed(0, 0);
+						if (posY2 - params[55] > 29952) {
+							setBase(0, 0);
 							setOffset(0, 500);
-							setX(platforms[platform][0]);
-							changeSubstate(17);
+							setX(pathPoints[platform][0]);
+							setActionState(17);
 							return;
 						}
 						setOffset(0, 0);
@@ -1378,41 +1466,41 @@ public final class PlayScreen extends Actor
 						return;
 					}
 					forceRefresh = true;
-					// intData[49] is the radius, intData[46] and intData[44] the anchor. worldY is
-					// recomputed each frame from the horizontal offset, and velocityY is taken
+					// params[49] is the radius, params[46] and params[44] the anchor. posY2 is
+					// recomputed each frame from the horizontal offset, and baseY is taken
 					// from the resulting change so landing checks see real motion.
-					final int dx = worldX - intData[46] >> 8;
+					final int dx = posX2 - params[46] >> 8;
 					// follow the swing arc around the anchor point
-					worldY = (GLLib.bb(intData[49] * intData[49] - dx * dx) << 8) + intData[44] + 29952;
-					velocityY = worldY - startY;
-					Actor.landingCheck = true;
-					Actor.landingType = -1;
+					posY2 = (GLLib.bb(params[49] * params[49] - dx * dx) << 8) + params[44] + 29952;
+					baseY = posY2 - startY;
+					Actor.recordTile = true;
+					Actor.lastTileValue = -1;
 					if (canJump()) {
-						final int beforeY = worldY;
+						final int beforeY = posY2;
 						snapToGround();
-						if (Actor.landingType == 1000) {
+						if (Actor.lastTileValue == 1000) {
 							GameManager.playEffectSound(61);
 						}
 						else {
 							GameManager.playEffectSound(35);
 						}
-						final int lift = beforeY - worldY;
+						final int lift = beforeY - posY2;
 						if (lift > 0) {
 							// Snapping up onto ground shortens the radius by the lift, so the next
 							// frames of the arc do not push back into the floor.
-							intData[49] -= lift >> 8;
+							params[49] -= lift >> 8;
 						}
 					}
-					Actor.landingCheck = false;
+					Actor.recordTile = false;
 					int released;
-					if (!jumpHeld && worldX >= intData[45] - intData[47] / 16) {
+					if (!hasKeyB && posX2 >= params[45] - params[47] / 16) {
 						released = 0;
 					}
 					else {
 						released = 1;
 					}
 					int nearAnchor;
-					if (GLLib.x(worldX - intData[46], worldY - intData[44]) <= 24) {
+					if (GLLib.x(posX2 - params[46], posY2 - params[44]) <= 24) {
 						nearAnchor = 1;
 					}
 					else {
@@ -1429,81 +1517,81 @@ public final class PlayScreen extends Actor
 					// sixteenth of the span is not reached yet, unless the player nears the
 					// anchor, nears the top of the screen while past the midpoint, or drops below
 					// slowThreshold.
-					if (released != 0 && nearExit == 0 && nearAnchor == 0 && velocityX >= slowThreshold) {
+					if (released != 0 && nearExit == 0 && nearAnchor == 0 && baseX >= slowThreshold) {
 						return;
 					}
 					if (released == 0) {
-						intData[48] = -1;
+						params[48] = -1;
 					}
 					// Before the quarter-span point past the midpoint the release keeps a tiny
 					// downward speed of 6. Later it takes the clamped vertical change of this
 					// frame.
-					velocityY = worldX < intData[45] + intData[47] / 4 ? 6 : GameManager.z(worldY - startY, -2560, 0);
-					if (nearExit != 0 && velocityY < 0) {
-						velocityY = 0;
+					baseY = posX2 < params[45] + params[47] / 4 ? 6 : GameManager.z(posY2 - startY, -2560, 0);
+					if (nearExit != 0 && baseY < 0) {
+						baseY = 0;
 					}
 					setOffset(0, 500);
 					int anim = 4;
 					if (nearAnchor != 0) {
 						anim = 12;
 					}
-					else if (worldX - velocityX > intData[45]) {
+					else if (posX2 - baseX > params[45]) {
 						anim = 8;
 					}
-					setAnim(anim, 1);
+					selectAnimation(anim, 1);
 					// Keeps the vertical offset consistent when marker 1 moves between swing and
 					// release animations. camOffset holds the previous marker y.
-					if (hasMarker(1)) {
-						worldY += markerPos[1] - camOffset;
+					if (isInView(1)) {
+						posY2 += collisionRect[1] - camOffset;
 					}
-					changeSubstate(14);
+					setActionState(14);
 				}
 				return;
 			case 15:
 			case 17:
-				if (velocityY == 0 && accelY == 0) {
+				if (baseY == 0 && accelY2 == 0) {
 					setOffset(0, 512);
 				}
 				if (getAnimId() != 56 && checkLanding()) {
-					clearStateFlag(6);
+					clearFlag2(6);
 					return;
 				}
 				if (tryFall()) {
-					clearStateFlag(6);
+					clearFlag2(6);
 					return;
 				}
 				if (isRacing()) {
 					forceRefresh = true;
 				}
-				if (isAnimDone() || getFrameIndex() == getFrameTotal() - 1) {
+				if (isFinished() || getFrameIndex() == getFrameCount() - 1) {
 					if (isSpecialTile(getAnimId())) {
-						setAnimation(4);
+						playAnim(4);
 					}
 					else if (getAnimId() == 51) {
-						setAnimation(4);
-						setFrame(sprite.getAnimLength(getAnimId()) - 1);
+						playAnim(4);
+						startFrame(animation.getSequenceId(getAnimId()) - 1);
 					}
 				}
 				if (getAnimId() != 56 && tryAttack()) {
 					return;
 				}
-				if (instance.intData[52] == 0 && checkDash()) {
-					clearStateFlag(6);
+				if (instance.params[52] == 0 && checkDash()) {
+					clearFlag2(6);
 					return;
 				}
-				if (getAnimId() == 56 && rect[3] >> 8 > Actor.cameraY + GLLib.dZ()) {
-					changeSubstate(29);
+				if (getAnimId() == 56 && bounds[3] >> 8 > Actor.cameraY + GLLib.dZ()) {
+					setActionState(29);
 				}
-				if (velocityY >= 6144) {
-					velocityY = 6144;
-					setOffset(accelX, 0);
+				if (baseY >= 6144) {
+					baseY = 6144;
+					setOffset(accelX2, 0);
 				}
 				return;
 			case 18:
-				if (!isAnimDone() && getFrameIndex() != getFrameTotal() - 1) {
+				if (!isFinished() && getFrameIndex() != getFrameCount() - 1) {
 					return;
 				}
-				changeSubstate(1);
+				setActionState(1);
 				return;
 			case 20:
 				updateHookTarget(grabTarget);
@@ -1511,64 +1599,64 @@ public final class PlayScreen extends Actor
 			case 21:
 				forceRefresh = true;
 				updateHookTarget(grabTarget);
-				if (grabTarget.intData[8] != 6) {
-					final int px = worldX >> 8;
-					final int py = worldY >> 8;
+				if (grabTarget.params[8] != 6) {
+					final int px = posX2 >> 8;
+					final int py = posY2 >> 8;
 					final int camX = px - 250;
 					final int camY = cameraY;
 					final boolean fast = isFastPhase();
 					int upMargin;
 					if (instance.subState2 == 1) {
-						upMargin = groundMargin;
+						upMargin = cameraMargin;
 					}
 					else if (instance.subState2 == 2 && instance.subState == 11) {
-						upMargin = jumpMargin;
+						upMargin = cameraMarginReduced;
 					}
-					else if (instance.velocityY < 0) {
-						upMargin = riseMargin;
+					else if (instance.baseY < 0) {
+						upMargin = middleLine;
 					}
 					else {
 						upMargin = 200;
 					}
 					int downMargin;
-					if (isCameraLocked() && fast) {
+					if (isSpecialPreview() && fast) {
 						downMargin = GLLib.dZ() - (GLLib.dZ() >> 2) - 224;
 					}
 					else {
-						downMargin = groundMargin;
+						downMargin = cameraMargin;
 					}
-					scrollCamera(camX, py - cameraY < upMargin ? py - upMargin : py - cameraY > downMargin ? py - downMargin : camY, 24, 10);
+					setCameraTarget(camX, py - cameraY < upMargin ? py - upMargin : py - cameraY > downMargin ? py - downMargin : camY, 24, 10);
 				}
-				if (intersects(rect, grabTarget.rect)) {
-					worldX = grabTarget.worldX - 34560;
-					worldY = grabTarget.worldY;
-					changeSubstate(22);
-					if (grabTarget.intData[8] != 6) {
-						grabTarget.changeSubstate(6);
+				if (rectsOverlap(bounds, grabTarget.bounds)) {
+					posX2 = grabTarget.posX2 - 34560;
+					posY2 = grabTarget.posY2;
+					setActionState(22);
+					if (grabTarget.params[8] != 6) {
+						grabTarget.setActionState(6);
 						return;
 					}
-					grabTarget.changeSubstate(7);
+					grabTarget.setActionState(7);
 				}
 				return;
 			case 25:
 				forceRefresh = true;
-				if (velocityY >= 0) {
-					changeSubstate(38);
+				if (baseY >= 0) {
+					setActionState(38);
 				}
 				return;
 			case 26:
-				if (worldX <= Actor.cameraX + 250 << 8) {
-					changeSubstate(27);
+				if (posX2 <= Actor.cameraX + 250 << 8) {
+					setActionState(27);
 				}
 				return;
 			case 27:
 				if (GameManager.checkCombo(keyToIndex(GameManager.partnerActor.getAnimId()))) {
-					changeSubstate(28);
+					setActionState(28);
 					GameManager.bonusStageActive = false;
 					GameManager.resumeRun();
 					playJumpSound();
 				}
-				worldX = Actor.cameraX + 250 << 8;
+				posX2 = Actor.cameraX + 250 << 8;
 				// The bonus window lasts respawnDelay (75) ticks, after which the run ends.
 				if (--respawnTimer <= 0) {
 					respawnTimer = 0;
@@ -1580,65 +1668,65 @@ public final class PlayScreen extends Actor
 				if (children[30] != null) {
 					updateHookTarget(children[30]);
 				}
-				worldX = Actor.cameraX + 250 << 8;
+				posX2 = Actor.cameraX + 250 << 8;
 				return;
 			case 29:
 				forceRefresh = true;
-				if (getFrameIndex() == sprite.getAnimLength(getAnimId()) - 1) {
+				if (getFrameIndex() == animation.getSequenceId(getAnimId()) - 1) {
 					computeLanding();
-					intData[49] = distanceTo(worldX, worldY - 29952, intData[46], intData[44]);
+					params[49] = distanceIndex(posX2, posY2 - 29952, params[46], params[44]);
 				}
 				return;
 			case 30: {
 				forceRefresh = true;
-				final int left = worldX < intData[45] ? 1 : 0;
-				if (velocityX < minSpeed) {
-					velocityX = minSpeed;
-					accelX = 0;
+				final int left = posX2 < params[45] ? 1 : 0;
+				if (baseX < minSpeed) {
+					baseX = minSpeed;
+					accelX2 = 0;
 					updateSpeed();
 				}
-				final int startY = worldY;
-				final int column = (bounds[2] + velocityX) / 8192;
-				final int bottomRow = bounds[3] / 8192;
+				final int startY = posY2;
+				final int column = (bounds2[2] + baseX) / 8192;
+				final int bottomRow = bounds2[3] / 8192;
 				int row;
-				final int topRow = row = bounds[1] / 8192;
+				final int topRow = row = bounds2[1] / 8192;
 				for (; row <= bottomRow && GameManager.tileAt(column, row) != 20; row++) {}
 				if (row == topRow) {
-					velocityY = 0;
+					baseY = 0;
 					setOffset(0, 500);
-					setAnim(56, 1);
-					changeSubstate(17);
-					refreshBox(0);
-					worldY += (row + 1 << 13) - bounds[1];
+					selectAnimation(56, 1);
+					setActionState(17);
+					handleEvent(5, -1, -1);
+					posY2 += (row + 1 << 13) - bounds2[1];
 					return;
 				}
 				if (row <= bottomRow) {
 					for (; row >= 0 && GameManager.tileAt(column, row) == 20; row--) {}
 					return;
 				}
-				final int dx = worldX - intData[46] >> 8;
-				worldY = (GLLib.bb(intData[49] * intData[49] - dx * dx) << 8) + intData[44] + 29952;
-				velocityY = worldY - startY;
+				final int dx = posX2 - params[46] >> 8;
+				posY2 = (GLLib.bb(params[49] * params[49] - dx * dx) << 8) + params[44] + 29952;
+				baseY = posY2 - startY;
 				int released;
-				if (!jumpHeld && worldX >= intData[45] - intData[47] / 16) {
+				if (!hasKeyB && posX2 >= params[45] - params[47] / 16) {
 					released = 0;
 				}
 				else {
 					released = 1;
 				}
-				final int nearAnchor = GLLib.x(worldX - intData[46], worldY - intData[44]) <= 40 ? 1 : 0;
+				final int nearAnchor = GLLib.x(posX2 - params[46], posY2 - params[44]) <= 40 ? 1 : 0;
 				final int nearExit = left == 0 && isCloseToExit() ? 1 : 0;
-				if (released != 0 && nearExit == 0 && nearAnchor == 0 && velocityX >= slowThreshold) {
+				if (released != 0 && nearExit == 0 && nearAnchor == 0 && baseX >= slowThreshold) {
 					return;
 				}
 				if (released == 0) {
-					intData[48] = -1;
+					params[48] = -1;
 				}
-				setSpeed(velocityX, GameManager.z(worldY - startY, -2560, 0));
+				setBase(baseX, GameManager.z(posY2 - startY, -2560, 0));
 				setOffset(0, 500);
-				setAnim(56, 1);
-				velocityX = baseSpeed;
-				changeSubstate(14);
+				selectAnimation(56, 1);
+				baseX = baseSpeed;
+				setActionState(14);
 				return;
 			}
 			case 31:
@@ -1653,17 +1741,17 @@ public final class PlayScreen extends Actor
 						return;
 					}
 					if (!checkLanding()) {
-						if (attackPressed) {
-							setStateFlag(32);
+						if (canUseA) {
+							setFlag(32);
 						}
 						tryAction();
-						if (!isAnimDone() && getFrameIndex() != getFrameTotal() - 1) {
+						if (!isFinished() && getFrameIndex() != getFrameCount() - 1) {
 							return;
 						}
 						if (pendingFlag && !hitConnected) {
 							pendingFlag = false;
 						}
-						if (hasStateFlag(32)) {
+						if (hasFlag(32)) {
 							hitConnected = false;
 							requestState(4, subState2, subState);
 							playJumpSound();
@@ -1671,11 +1759,11 @@ public final class PlayScreen extends Actor
 						}
 						if (hitConnected) {
 							landDelay = 5;
-							changeSubstate(39);
+							setActionState(39);
 							return;
 						}
 						setOffset(0, 500);
-						changeSubstate(38);
+						setActionState(38);
 						return;
 					}
 				}
@@ -1684,22 +1772,22 @@ public final class PlayScreen extends Actor
 				if (!tryFall()) {
 					updateHook();
 					if (checkLanding()) {
-						intData[50] = Timing.frameRate >> 1;
+						params[50] = Features.ANIM_FPS >> 1;
 						setState(1, 2);
-						setAnimation(62);
+						playAnim(62);
 						return;
 					}
 				}
 				return;
 			case 35:
 				if (!checkClimb()) {
-					if (velocityX < minSpeed) {
-						velocityX = minSpeed;
-						accelX = 0;
+					if (baseX < minSpeed) {
+						baseX = minSpeed;
+						accelX2 = 0;
 						updateSpeed();
 					}
-					if (isAnimDone()) {
-						changeSubstate(17);
+					if (isFinished()) {
+						setActionState(17);
 					}
 					break;
 				}
@@ -1708,10 +1796,10 @@ public final class PlayScreen extends Actor
 				if (!tryFall()) {
 					updateHook();
 					if (checkLanding()) {
-						intData[50] = Timing.frameRate >> 1;
+						params[50] = Features.ANIM_FPS >> 1;
 						setState(1, 2);
-						setAnimation(62);
-						triggerEffect(0, 4, 6);
+						playAnim(62);
+						shakeCamera(0, 4, 6);
 						return;
 					}
 					if (tryAttack()) {
@@ -1721,75 +1809,75 @@ public final class PlayScreen extends Actor
 				return;
 			case 39: {
 				landDelay--;
-				if (instance.intData[52] == 0 && checkDash()) {
+				if (instance.params[52] == 0 && checkDash()) {
 					return;
 				}
 				tryAttack();
 				if (landDelay <= 0) {
 					setOffset(0, 500);
-					changeSubstate(38);
+					setActionState(38);
 				}
 				return;
 			}
 			case 45:
 				freeze();
-				worldX = Actor.cameraRect[0] - 8192 - 2816;
-				worldY = Actor.cameraRect[3] - 49152;
+				posX2 = Actor.viewRect[0] - 8192 - 2816;
+				posY2 = Actor.viewRect[3] - 49152;
 				return;
 			case 46:
 				freeze();
 				forceRefresh = true;
-				if (getFrameIndex() == sprite.getAnimLength(getAnimId()) - 1) {
+				if (getFrameIndex() == animation.getSequenceId(getAnimId()) - 1) {
 					computeLanding();
-					intData[49] = distanceTo(worldX, worldY - 29952, intData[46], intData[44]);
+					params[49] = distanceIndex(posX2, posY2 - 29952, params[46], params[44]);
 				}
 				return;
 			case 47: {
 				freeze();
 				forceRefresh = true;
-				final int left = worldX < intData[45] ? 1 : 0;
-				if (velocityX < minSpeed) {
-					velocityX = minSpeed;
-					accelX = 0;
+				final int left = posX2 < params[45] ? 1 : 0;
+				if (baseX < minSpeed) {
+					baseX = minSpeed;
+					accelX2 = 0;
 					updateSpeed();
 				}
-				final int startY = worldY;
-				final int dx = worldX - intData[46] >> 8;
-				worldY = (GLLib.bb(intData[49] * intData[49] - dx * dx) << 8) + intData[44] + 29952;
-				velocityY = worldY - startY;
-				final int released = !jumpHeld && worldX >= intData[45] - intData[47] / 16 ? 0 : 1;
+				final int startY = posY2;
+				final int dx = posX2 - params[46] >> 8;
+				posY2 = (GLLib.bb(params[49] * params[49] - dx * dx) << 8) + params[44] + 29952;
+				baseY = posY2 - startY;
+				final int released = !hasKeyB && posX2 >= params[45] - params[47] / 16 ? 0 : 1;
 				int nearAnchor;
-				if (GLLib.x(worldX - intData[46], worldY - intData[44]) <= 40) {
+				if (GLLib.x(posX2 - params[46], posY2 - params[44]) <= 40) {
 					nearAnchor = 1;
 				}
 				else {
 					nearAnchor = 0;
 				}
-				if (!(left == 0 && isCloseToExit()) && nearAnchor == 0 && velocityX >= slowThreshold) {
+				if (!(left == 0 && isCloseToExit()) && nearAnchor == 0 && baseX >= slowThreshold) {
 					return;
 				}
 				if (released == 0) {
-					intData[48] = -1;
+					params[48] = -1;
 				}
-				intData[55] = 0;
-				setSpeed(velocityX, GameManager.z(worldY - startY, -2560, 0));
+				params[55] = 0;
+				setBase(baseX, GameManager.z(posY2 - startY, -2560, 0));
 				setOffset(0, 500);
 				int anim = 4;
 				if (nearAnchor != 0) {
 					anim = 8;
 				}
-				else if (worldX - velocityX > intData[45]) {
+				else if (posX2 - baseX > params[45]) {
 					anim = 8;
 				}
-				setAnim(anim, 1);
-				velocityX = baseSpeed;
-				changeSubstate(14);
+				selectAnimation(anim, 1);
+				baseX = baseSpeed;
+				setActionState(14);
 				return;
 			}
 			case 48:
 				freeze();
-				worldX = Actor.cameraRect[0] - 8192 - 2816;
-				worldY = Actor.cameraRect[3] - 49152;
+				posX2 = Actor.viewRect[0] - 8192 - 2816;
+				posY2 = Actor.viewRect[3] - 49152;
 				if (!GameManager.isWaiting()) {
 					setState(2, 46);
 				}
@@ -1803,7 +1891,7 @@ public final class PlayScreen extends Actor
 				return;
 			}
 		}
-		if (!checkClimb() && instance.intData[52] == 0) {
+		if (!checkClimb() && instance.params[52] == 0) {
 			final boolean autoPlay = GameManager.autoPlay;
 			if (checkDash()) {}
 		}
@@ -1880,7 +1968,7 @@ public final class PlayScreen extends Actor
 	
 	private void hideTooltip() {
 		if (children[22] != null) {
-			children[22].setAnim(-1, -1);
+			children[22].selectAnimation(-1, -1);
 		}
 	}
 	
@@ -1919,29 +2007,29 @@ public final class PlayScreen extends Actor
 	}
 	
 	private boolean canStep() {
-		final boolean free = (isFlipped() ? GameManager.tileAtWorld(bounds[2], bounds[1] - 8192)
-				: GameManager.tileAtWorld(bounds[0], bounds[1] - 8192)) < 9;
+		final boolean free = (isMirrored() ? GameManager.tileAtWorld(bounds2[2], bounds2[1] - 8192)
+				: GameManager.tileAtWorld(bounds2[0], bounds2[1] - 8192)) < 9;
 		// Stepping is refused when tile 28 is under either bottom corner and the box is at most
 		// one tile tall. Otherwise the tile above the back top corner must be below 9.
-		return (GameManager.tileAtWorld(bounds[0], bounds[3]) != 28 && GameManager.tileAtWorld(bounds[2], bounds[3]) != 28
-				|| bounds[3] - bounds[1] > 8192 ? 0 : 1) == 0 ? free : false;
+		return (GameManager.tileAtWorld(bounds2[0], bounds2[3]) != 28 && GameManager.tileAtWorld(bounds2[2], bounds2[3]) != 28
+				|| bounds2[3] - bounds2[1] > 8192 ? 0 : 1) == 0 ? free : false;
 	}
 	
 	private boolean tryFall() {
 		boolean fell = false;
-		final int column = (bounds[2] + velocityX) / 8192;
-		int row = bounds[1] / 8192;
-		final int bottomRow = bounds[3] / 8192;
+		final int column = (bounds2[2] + baseX) / 8192;
+		int row = bounds2[1] / 8192;
+		final int bottomRow = bounds2[3] / 8192;
 		int found;
 		search: {
 			if (isWallTile(GameManager.tileAt(column - 1, bottomRow))) {
 				found = 0;
 			}
 			else {
-				if (intData[55] == 0) {
+				if (params[55] == 0) {
 					for (; row <= bottomRow && GameManager.tileAt(column, row) != 20; row++) {}
 					// Tile 20 is searched only when no ledge target is pending. A target already
-					// set in intData[55] is reused.
+					// set in params[55] is reused.
 					if (row > bottomRow) {
 						found = 0;
 						break search;
@@ -1950,29 +2038,29 @@ public final class PlayScreen extends Actor
 					final int top = row + 1 << 13;
 					// Steps of less than half a tile (4096 units, 16 px) are not treated as
 					// ledges.
-					if (GLLib.A(worldY, bounds[3]) - top < 4096) {
+					if (GLLib.A(posY2, bounds2[3]) - top < 4096) {
 						found = 0;
 						break search;
 					}
-					final int[] data = intData;
+					final int[] data = params;
 					row++;
 					data[55] = row << 13;
 				}
-				if (worldY - intData[55] <= 29952) {
+				if (posY2 - params[55] <= 29952) {
 					forceRefresh = true;
 				}
 				found = 1;
 			}
 		}
-		int x = worldX;
+		int x = posX2;
 		boolean thin;
 		if (found == 0) {
-			final int platform = findPlatform(worldX, worldY, 29952);
+			final int platform = findLinkedSegment(posX2, posY2, 29952);
 			if (platform >= 0) {
-				intData[55] = platformTop(platform, worldX) - 256;
-				thin = isThinPlatform(platform);
+				params[55] = evaluateSegment(platform, posX2) - 256;
+				thin = isRectType(platform);
 				if (!thin) {
-					x = platforms[platform][0];
+					x = pathPoints[platform][0];
 					found = 1;
 				}
 				else {
@@ -1989,32 +2077,32 @@ public final class PlayScreen extends Actor
 		if (found != 0) {
 			// A ledge more than 117 px (29952) above is too high. Racing mounts it anyway, a
 			// substate-31 attack is lifted past it, and otherwise forward motion stops.
-			if (worldY - intData[55] > 29952) {
+			if (posY2 - params[55] > 29952) {
 				if (isRacing()) {
 					setState(2, 3);
 					return true;
 				}
-				if (subState == 31 && GameManager.tileAtWorld(bounds[2] + velocityX, intData[55] + 8192 + 256) != 20) {
-					final int lift = intData[55] + 8192 + 256 - bounds[1];
+				if (subState == 31 && GameManager.tileAtWorld(bounds2[2] + baseX, params[55] + 8192 + 256) != 20) {
+					final int lift = params[55] + 8192 + 256 - bounds2[1];
 					if (lift > 0) {
-						worldY = lift + worldY;
+						posY2 = lift + posY2;
 					}
-					intData[55] = 0;
+					params[55] = 0;
 					return fell;
 				}
-				velocityX = 0;
+				baseX = 0;
 				setX(x);
 				if (subState2 == 1) {
-					setAnim(0, -1);
+					selectAnimation(0, -1);
 				}
 			}
 			else {
-				// Thin platforms, and ledges within 48 px (12288) while running or attacking, are
+				// Thin pathPoints, and ledges within 48 px (12288) while running or attacking, are
 				// stepped onto directly, and the target is cleared. Higher ones go through the
-				// climb state, whose enter code consumes intData[55].
-				if (thin || worldY - intData[55] <= 12288 && (subState == 1 || subState == 18 || 31 == subState)) {
-					worldY = intData[55];
-					intData[55] = 0;
+				// climb state, whose enter code consumes params[55].
+				if (thin || posY2 - params[55] <= 12288 && (subState == 1 || subState == 18 || 31 == subState)) {
+					posY2 = params[55];
+					params[55] = 0;
 					return fell;
 				}
 				setState(2, 3);
@@ -2026,16 +2114,16 @@ public final class PlayScreen extends Actor
 	
 	/**
 	 * Returns, in fixed point, how far the feet are sunk into the ground tile, for the caller to
-	 * subtract from worldY. It also records the surrounding tile ids in the tile fields. It runs
+	 * subtract from posY2. It also records the surrounding tile ids in the tile fields. It runs
 	 * only when grounded or falling, so a rising jump is never pulled down.
 	 */
 	private int computeTileEdge() {
 		int edge = 0;
-		refreshBox(0);
-		final int top = bounds[1];
-		final int bottom = bounds[3] + 256;
-		onSlope = deltaY != 0;
-		final int x = worldX;
+		handleEvent(5, -1, -1);
+		final int top = bounds2[1];
+		final int bottom = bounds2[3] + 256;
+		onSlope = boundsTop != 0;
+		final int x = posX2;
 		final int topTile = GameManager.tileAtWorld(x, top);
 		final int topTile2 = GameManager.tileAtWorld(x, top + 8192);
 		int belowTile = GameManager.tileAtWorld(x, bottom);
@@ -2047,7 +2135,7 @@ public final class PlayScreen extends Actor
 		tileBelow = belowTile;
 		tileLeft = leftTile;
 		tileRight = rightTile;
-		if (subState2 != 2 || velocityY > 0) {
+		if (subState2 != 2 || baseY > 0) {
 			if (belowTile >= 9 && belowTile != 9) {
 				edge = bottom % 8192 >> 8;
 				if (topTile >= 9 && topTile2 >= 9) {
@@ -2057,13 +2145,13 @@ public final class PlayScreen extends Actor
 					edge += 32;
 					belowTile = belowTile2;
 				}
-				final int offset = (worldX >> 8) % 32;
+				final int offset = (posX2 >> 8) % 32;
 				// Slope tiles 14 to 17 lower the edge by half the horizontal position term. Tile
 				// 14 covers 0 to 15 px across the tile, 15 covers 16 to 31, 16 covers 31 down to
 				// 16, and 17 covers 16 down to 1. Example: tile 15 at x offset 10 gives 42, so the
 				// edge drops by 21 px.
 				if (belowTile >= 14 && belowTile <= 17) {
-					int slope = (worldX >> 8) % 32;
+					int slope = (posX2 >> 8) % 32;
 					if (belowTile != 14) {
 						if (belowTile == 15) {
 							slope += 32;
@@ -2078,13 +2166,13 @@ public final class PlayScreen extends Actor
 					edge -= slope >> 1;
 					onSlope = true;
 				}
-				else if (belowTile == 12 && velocityY >= 0) {
+				else if (belowTile == 12 && baseY >= 0) {
 					// Tiles 12 and 13 are full-height ramps. 12 lowers by the x offset, 13 by 32
 					// minus it. They apply only while not rising.
 					edge -= 32 - (32 - offset);
 					onSlope = true;
 				}
-				else if (belowTile == 13 && velocityY >= 0) {
+				else if (belowTile == 13 && baseY >= 0) {
 					edge -= 32 - offset;
 					onSlope = true;
 				}
@@ -2096,24 +2184,24 @@ public final class PlayScreen extends Actor
 	
 	private void updateHook() {
 		// Shoots at the remembered target only during animation 109 with marker 0 present.
-		if (getAnimId() == 109 && children[18] != null && hasMarker(0)) {
-			final Actor shot = spawnActor(25, 24, 0);
+		if (getAnimId() == 109 && children[18] != null && isInView(0)) {
+			final Actor shot = placeAt(25, 24, 0);
 			shot.layer = layer;
-			shot.setPosition(worldX + markerPos[0], worldY + markerPos[1] + GLLib.v(-2560, 2561));
+			shot.setPosition2(posX2 + collisionRect[0], posY2 + collisionRect[1] + GLLib.v(-2560, 2561));
 			final Actor target = (Actor) children[18];
-			final int angle = GLLib.x(target.getCenterX() - shot.worldX, target.getCenterY() - shot.worldY);
-			final int speedX = toPixels(16384) * GLLib.aZ(angle);
-			final int speed = toPixels(16384);
-			shot.setSpeed(speedX, GLLib.aY(angle) * speed);
-			shot.setFlags(33554560);
-			shot.setStateFlag(1);
+			final int angle = GLLib.x(target.getCenterX() - shot.posX2, target.getCenterY() - shot.posY2);
+			final int speedX = roundToTile(16384) * GLLib.aZ(angle);
+			final int speed = roundToTile(16384);
+			shot.setBase(speedX, GLLib.aY(angle) * speed);
+			shot.setFlag(33554560);
+			shot.setFlag(1);
 			addChild(shot);
 		}
 		computeBox(attackBox, 2);
 		final int[] box = attackBox;
 		// An empty attack box or the shooting animation 109 means this frame only pushes actors
 		// and does not hit them.
-		final int noHit = !isEmptyBox(box) && getAnimId() != 109 ? 0 : 1;
+		final int noHit = !isRectEmpty(box) && getAnimId() != 109 ? 0 : 1;
 		int i = 0;
 		int onlyFlyers = 1;
 		int hit = 0;
@@ -2122,26 +2210,26 @@ public final class PlayScreen extends Actor
 			if (actor == null) {
 				break;
 			}
-			if (actor.intData[8] != 16 && (actor == null || !actor.isBoss() || !Actor.isBossFight())
-					&& (actor == null || !actor.isBoss() || !Actor.isSpecialMode() || !actor.hasFlags(16))
-					&& actor.intData[8] != 2 && actor.intData[8] != 13 && actor.intData[8] != 19
+			if (actor.params[8] != 16 && (actor == null || !actor.isBoss() || !Actor.isBossFight())
+					&& (actor == null || !actor.isBoss() || !Actor.isSpecialMode() || !actor.hasFlag(16))
+					&& actor.params[8] != 2 && actor.params[8] != 13 && actor.params[8] != 19
 					&& (actor.subState != 20 || isSpecialBlock(getAnimId()))) {
 				// Overlapping actors just ahead are pushed to 80 px (20480) ahead of the player.
 				// The move happens only if the new spot has ground under its feet and nothing
 				// solid at its centre height.
-				final int push = worldX + 20480 - actor.worldX;
-				if (intersects(actor.bounds, bounds) && Math.abs(actor.worldY - worldY) < 14976 && actor.worldX > worldX && push > 0
-						&& !isSolid(actor.worldX + push, actor.getCenterY(), true) && isSolid(actor.worldX + push, actor.worldY, true)
-						&& actor.intData[8] != 15) {
-					actor.setX(push + actor.worldX);
+				final int push = posX2 + 20480 - actor.posX2;
+				if (rectsOverlap(actor.bounds2, bounds2) && Math.abs(actor.posY2 - posY2) < 14976 && actor.posX2 > posX2 && push > 0
+						&& !isGroundAt(actor.posX2 + push, actor.getCenterY(), true) && isGroundAt(actor.posX2 + push, actor.posY2, true)
+						&& actor.params[8] != 15) {
+					actor.setX(push + actor.posX2);
 				}
-				if (noHit == 0 && !actor.hasStateFlag(4)) {
+				if (noHit == 0 && !actor.hasFlag(4)) {
 					actor.computeBox(targetBox, 0);
 					final int[] targetArea = targetBox;
-					if (!Actor.isEmptyBox(targetArea) && intersects(targetArea, box) && actor.subState != 2) {
-						if (hasMarker(0)) {
+					if (!Actor.isRectEmpty(targetArea) && rectsOverlap(targetArea, box) && actor.subState != 2) {
+						if (isInView(0)) {
 							final int effect = wallCount == 4 ? 49 : 0;
-							instance.spawnEffect(4, worldX, worldY, 14, effect, toPixels(markerPos[0]), toPixels(markerPos[1]));
+							instance.spawnChild(4, posX2, posY2, 14, effect, roundToTile(collisionRect[0]), roundToTile(collisionRect[1]));
 						}
 						tryPickup(actor, true);
 						hitConnected = true;
@@ -2159,8 +2247,8 @@ public final class PlayScreen extends Actor
 		}
 		// State flag 64 makes one attack advance wallCount once, however many actors it hits. A
 		// hit on flyers alone, already in substate 11, at step 1 restarts the sequence.
-		if (hit != 0 && !hasStateFlag(64)) {
-			setStateFlag(64);
+		if (hit != 0 && !hasFlag(64)) {
+			setFlag(64);
 			if (onlyFlyers != 0 && wallCount == 1) {
 				wallCount = 0;
 			}
@@ -2171,12 +2259,12 @@ public final class PlayScreen extends Actor
 	}
 	
 	private void updateSpeedBar() {
-		final int[] data = intData;
+		final int[] data = params;
 		// Combo timeout in ticks shrinks by 6 per combo step, down to 64, with 64 added on
 		// difficulty 1. Example: combo 10 gives 100, or 164 on difficulty 1.
 		final int max = Math.max(160 - getCombo() * 6, 64);
 		data[58] = (!isDifficulty(1) ? 0 : 64) + max;
-		intData[59] = GameManager.addEncoded(intData[59], GameManager.decode(16));
+		params[59] = GameManager.addEncoded(params[59], GameManager.decode(16));
 		// The level counter keeps the best combo reached, which feeds the score.
 		if (getLevelCounter() < getCombo()) {
 			setLevelCounter(getCombo());
@@ -2196,6 +2284,13 @@ public final class PlayScreen extends Actor
 		return hasPowerUp(16) || GameManager.isTutorialStep(7);
 	}
 	
+	/**
+	 * Ends the shooting power-up (16) before its time, as the last level begins.
+	 */
+	final void exitSpecialMode() {
+		clearPowerUp(16);
+	}
+	
 	private boolean tryThrow() {
 		// Reports true whenever isSpecialMode2 holds, even if no shot spawns, so callers skip
 		// updateHook that tick.
@@ -2203,14 +2298,14 @@ public final class PlayScreen extends Actor
 		if (!isSpecialMode2()) {
 			thrown = false;
 		}
-		else if (hasMarker(0)) {
+		else if (isInView(0)) {
 			GameManager.playSound(45);
-			final Actor shot = spawnActor(25, 24, 0);
+			final Actor shot = placeAt(25, 24, 0);
 			shot.layer = layer;
-			shot.setPosition(worldX + markerPos[0], worldY + markerPos[1] + GLLib.v(-2560, 2561));
-			shot.setSpeed(16384, 0);
-			shot.setFlags(33554560);
-			spawnEffect(4, shot.worldX, shot.worldY, 24, 1, toPixels(markerPos[0]), toPixels(markerPos[1]));
+			shot.setPosition2(posX2 + collisionRect[0], posY2 + collisionRect[1] + GLLib.v(-2560, 2561));
+			shot.setBase(16384, 0);
+			shot.setFlag(33554560);
+			spawnChild(4, shot.posX2, shot.posY2, 24, 1, roundToTile(collisionRect[0]), roundToTile(collisionRect[1]));
 			addChild(shot);
 		}
 		return thrown;
@@ -2218,8 +2313,8 @@ public final class PlayScreen extends Actor
 	
 	private int pickAnimation() {
 		GameObject target = null;
-		for (int i = 0; i < nearbyCount; i++) {
-			nearbyObjects[i].clearStateFlag(4);
+		for (int i = 0; i < nearbyObjectCount; i++) {
+			nearbyObjects[i].clearFlag2(4);
 		}
 		short anim;
 		if (isSpecialMode2()) {
@@ -2246,7 +2341,7 @@ public final class PlayScreen extends Actor
 				search: {
 					if (GameManager.v(0, 100) < 50) {
 						if (children[18] != null) {
-							if (children[18].worldX >= worldX) {
+							if (children[18].posX2 >= posX2) {
 								shoot = 0;
 								break search;
 							}
@@ -2254,14 +2349,14 @@ public final class PlayScreen extends Actor
 						}
 						int best = Integer.MAX_VALUE;
 						// Shot targets must be at least 120 px (30720) ahead and within 350 px.
-						final int minX = worldX + 30720;
+						final int minX = posX2 + 30720;
 						int i = 0;
 						GameObject candidate = null;
-						while (i < nearbyCount) {
+						while (i < nearbyObjectCount) {
 							GameObject obj = nearbyObjects[i];
 							int dist;
-							if (!isTargetable(obj) || obj.hasFlags(16) || obj.worldX < minX
-									|| (dist = approxDistance(toPixels(obj.worldX - worldX), toPixels(obj.worldY - worldY))) >= best) {
+							if (!isTargetable(obj) || obj.hasFlag(16) || obj.posX2 < minX
+									|| (dist = approxDistance(roundToTile(obj.posX2 - posX2), roundToTile(obj.posY2 - posY2))) >= best) {
 								dist = best;
 								obj = candidate;
 							}
@@ -2272,7 +2367,7 @@ public final class PlayScreen extends Actor
 						if (best <= 350) {
 							target = candidate;
 						}
-						if (target != null && target.intData[8] == 0 && target.shortData[23] == 0) {
+						if (target != null && target.params[8] == 0 && target.attrs[23] == 0) {
 							children[18] = target;
 							shoot = 1;
 						}
@@ -2305,13 +2400,13 @@ public final class PlayScreen extends Actor
 	
 	/**
 	 * Looks for a tile id 1 to anchor a swing. It climbs one row up and one column right per step
-	 * from the point 117 px (29952) above worldY. A hit sets the anchor 16 px (4096) above that
+	 * from the point 117 px (29952) above posY2. A hit sets the anchor 16 px (4096) above that
 	 * row's top. The midpoint x sits half the span ahead, and true is returned.
 	 */
 	private boolean computeLanding() {
 		boolean found = false;
-		final int top = worldY - 29952;
-		int column = (worldX + top % 8192) / 8192;
+		final int top = posY2 - 29952;
+		int column = (posX2 + top % 8192) / 8192;
 		int row = top / 8192;
 		while (row > 0) {
 			final int next = column + 1;
@@ -2320,67 +2415,67 @@ public final class PlayScreen extends Actor
 				column = next;
 				continue;
 			}
-			intData[44] = (row << 13) - 4096;
-			intData[47] = top - intData[44];
-			intData[45] = worldX + intData[47] / 2;
-			intData[46] = worldX;
+			params[44] = (row << 13) - 4096;
+			params[47] = top - params[44];
+			params[45] = posX2 + params[47] / 2;
+			params[46] = posX2;
 			found = true;
 			return found;
 		}
 		// With no anchor tile, the span comes from the distance between the head point and the
 		// limit computed against the camera top. When the head is not below that limit the span is
 		// 0, which resetSpeed cannot divide by.
-		final int limit = GameManager.A(worldY - 29952, cameraY << 8);
+		final int limit = GameManager.A(posY2 - 29952, cameraY << 8);
 		int height;
-		if (limit < worldY - 29952) {
-			height = worldY - 29952 - limit;
+		if (limit < posY2 - 29952) {
+			height = posY2 - 29952 - limit;
 		}
 		else {
 			height = 0;
 		}
-		intData[47] = height;
-		intData[45] = worldX + intData[47] / 2;
-		intData[46] = worldX;
-		intData[44] = worldY - 29952 - height;
+		params[47] = height;
+		params[45] = posX2 + params[47] / 2;
+		params[46] = posX2;
+		params[44] = posY2 - 29952 - height;
 		return found;
 	}
 	
 	private boolean checkDash() {
 		boolean dashed = false;
 		if (!GameManager.holdActive) {
-			if (jumpPressed && !isInputLocked()) {
-				if (hasStateFlag(1)) {
+			if (hasKeyA && !isInputLocked()) {
+				if (hasFlag(1)) {
 					setState(2, 35);
 					GameManager.playSound(77);
 				}
-				else if (hasStateFlag(4)) {
+				else if (hasFlag(4)) {
 					setState(2, 36);
 				}
 				else if (subState == 17 && children[22] != null) {
-					children[22].setAnim(53, 1);
+					children[22].selectAnimation(53, 1);
 				}
 			}
 		}
-		else if (jumpHeld) {
+		else if (hasKeyB) {
 			// In hold mode, holding jump starts a swing only when the head is below the ceiling
 			// and not near the screen top. The player must also be moving forward, not already
-			// holding (intData[48] is -1), and falling or in 14 or 15. Letting go resets
-			// intData[48].
-			if (worldY - 29952 >= ceilingY && !isCloseToExit() && velocityX > 0 && intData[48] == -1
-					&& (velocityY >= 0 || subState == 14 || subState == 15)) {
-				intData[48] = worldY;
+			// holding (params[48] is -1), and falling or in 14 or 15. Letting go resets
+			// params[48].
+			if (posY2 - 29952 >= ceilingY && !isCloseToExit() && baseX > 0 && params[48] == -1
+					&& (baseY >= 0 || subState == 14 || subState == 15)) {
+				params[48] = posY2;
 				if (getAnimId() == 56) {
-					changeSubstate(29);
+					setActionState(29);
 				}
 				else {
-					changeSubstate(12);
+					setActionState(12);
 				}
 				GameManager.playSound(77);
 				dashed = true;
 			}
 		}
 		else {
-			intData[48] = -1;
+			params[48] = -1;
 		}
 		return dashed;
 	}
@@ -2389,13 +2484,13 @@ public final class PlayScreen extends Actor
 		boolean landed = true;
 		// Solid ground ahead of the feet this frame counts as a landing. Otherwise a platform
 		// within 118 px (30208) below is used.
-		final int solid = !canJump() && !isSolidAt(worldX, worldY + velocityY + 256) ? 0 : 1;
-		Actor.landingCheck = true;
-		Actor.landingType = -1;
+		final int solid = !canJump() && !isSolidAt(posX2, posY2 + baseY + 256) ? 0 : 1;
+		Actor.recordTile = true;
+		Actor.lastTileValue = -1;
 		int touched;
 		if (solid != 0) {
 			snapToGround();
-			if (Actor.landingType == 1000) {
+			if (Actor.lastTileValue == 1000) {
 				GameManager.playEffectSound(61);
 			}
 			else {
@@ -2404,9 +2499,9 @@ public final class PlayScreen extends Actor
 			touched = 1;
 		}
 		else {
-			final int platform = findPlatform(worldX, worldY + 256, 30208);
+			final int platform = findLinkedSegment(posX2, posY2 + 256, 30208);
 			if (platform >= 0) {
-				worldY = platformTop(platform, worldX) - 256;
+				posY2 = evaluateSegment(platform, posX2) - 256;
 				clearVerticalMove();
 				GameManager.playEffectSound(61);
 				touched = 1;
@@ -2415,24 +2510,24 @@ public final class PlayScreen extends Actor
 				touched = 0;
 			}
 		}
-		Actor.landingCheck = false;
+		Actor.recordTile = false;
 		if (touched != 0) {
-			intData[48] = -1;
-			intData[52] = 0;
+			params[48] = -1;
+			params[52] = 0;
 			int next;
 			// Landings under 24 px per frame are soft, with a landing animation. Faster ones go to
 			// substate 4 or 5. A held attack overrides both.
-			if (deltaY < 6144) {
+			if (boundsTop < 6144) {
 				setState(1, 37);
 				if (getAnimId() != 10) {
 					if (getAnimId() == 51) {
-						playAnimThen(53, 1);
+						setFrameAction(53, 1);
 					}
 					else if (getAnimId() == 32) {
-						playAnimThen(33, 1);
+						setFrameAction(33, 1);
 					}
 					else {
-						playAnimThen(6, intData[50] > 0 ? 2 : 1);
+						setFrameAction(6, params[50] > 0 ? 2 : 1);
 					}
 				}
 				else {
@@ -2444,8 +2539,8 @@ public final class PlayScreen extends Actor
 				next = getAnimId() == 10 ? 4 : 5;
 				setState(1, next);
 			}
-			if (attackPressed) {
-				changeSubstate(18);
+			if (canUseA) {
+				setActionState(18);
 			}
 		}
 		else {
@@ -2456,12 +2551,12 @@ public final class PlayScreen extends Actor
 	
 	private boolean tryAttack() {
 		boolean attacked;
-		if (attackPressed && !isInputLocked() && !isSpecialTile(getAnimId())) {
-			if (hasStateFlag(2)) {
+		if (canUseA && !isInputLocked() && !isSpecialTile(getAnimId())) {
+			if (hasFlag(2)) {
 				setState(2, 34);
 			}
 			else {
-				changeSubstate(31);
+				setActionState(31);
 			}
 			playJumpSound();
 			attacked = true;
@@ -2474,57 +2569,57 @@ public final class PlayScreen extends Actor
 	
 	private void resetSpeed() {
 		// Starts the swing at 4/3 of minSpeed, which is 6144 for 4608, and decelerates from there.
-		velocityX = minSpeed + minSpeed / 3;
-		// The divisor is span*256*3/14/minSpeed. It is 0 when intData[47] is below 84, and then
+		baseX = minSpeed + minSpeed / 3;
+		// The divisor is span*256*3/14/minSpeed. It is 0 when params[47] is below 84, and then
 		// this division throws ArithmeticException. Example: span 25600 gives 6553600*3/14/4608 =
-		// 304, so accelX = -4608/304 = -15.
-		accelX = -minSpeed / ((intData[47] << 8) * 3 / 14 / minSpeed);
-		cameraSpeedMax = GameManager.z(cameraSpeedMax, toPixels(minSpeed) + 1);
+		// 304, so accelX2 = -4608/304 = -15.
+		accelX2 = -minSpeed / ((params[47] << 8) * 3 / 14 / minSpeed);
+		scrollSpeed = GameManager.z(scrollSpeed, roundToTile(minSpeed) + 1);
 		if (GameManager.speedPercent > 100) {
-			cameraSpeedX = toPixels(velocityX * GameManager.speedPercent / 100);
+			maxScrollSpeed = roundToTile(baseX * GameManager.speedPercent / 100);
 		}
 		else {
-			cameraSpeedX = toPixels((minSpeed + 1024) * GameManager.speedPercent / 100) + 1;
+			maxScrollSpeed = roundToTile((minSpeed + 1024) * GameManager.speedPercent / 100) + 1;
 		}
 	}
 	
 	private boolean checkClimb() {
 		boolean climbed = false;
-		final int column = (bounds[2] + velocityX) / 8192;
-		final int bottomRow = bounds[3] / 8192;
+		final int column = (bounds2[2] + baseX) / 8192;
+		final int bottomRow = bounds2[3] / 8192;
 		int row;
-		for (row = bounds[1] / 8192; row <= bottomRow && GameManager.tileAt(column, row) != 20; row++) {}
+		for (row = bounds2[1] / 8192; row <= bottomRow && GameManager.tileAt(column, row) != 20; row++) {}
 		// A racing player mounts tile 20 in the leading column through state (2, 3).
 		if (isRacing() && row <= bottomRow) {
 			row++;
-			intData[55] = row << 13;
+			params[55] = row << 13;
 			setOffset(0, 0);
 			setState(2, 3);
 			climbed = true;
 		}
 		else {
-			// Tile 20 on the bottom row or absent means no climb, unless a blocker spans worldX
+			// Tile 20 on the bottom row or absent means no climb, unless a blocker spans posX2
 			// with its top below the player's top.
 			if (row >= bottomRow) {
 				for (int i = 0; i < blockerCount; i++) {
-					final int[] area = blockers[i].rect;
-					if (area[0] <= worldX && worldX <= area[2] && rect[1] < area[1]) {
-						velocityY = 0;
+					final int[] area = blockers[i].bounds;
+					if (area[0] <= posX2 && posX2 <= area[2] && bounds[1] < area[1]) {
+						baseY = 0;
 						setOffset(0, 500);
-						changeSubstate(17);
+						setActionState(17);
 						return true;
 					}
 				}
 				return climbed;
 			}
-			velocityY = 0;
+			baseY = 0;
 			setOffset(0, 500);
-			changeSubstate(17);
-			refreshBox(0);
-			final int y = worldY;
+			setActionState(17);
+			handleEvent(5, -1, -1);
+			final int y = posY2;
 			row++;
 			// Puts the box top at the bottom edge of the tile found, then the player falls.
-			worldY = (row << 13) - bounds[1] + y;
+			posY2 = (row << 13) - bounds2[1] + y;
 			climbed = true;
 		}
 		return climbed;
@@ -2628,7 +2723,7 @@ public final class PlayScreen extends Actor
 			else {
 				progress = powerUpElapsed[1] * 360 / GameManager.decode(timers[1]);
 			}
-			children[25].advance(GameManager.frameTime);
+			children[25].advanceAnimation(GameManager.frameTime);
 		}
 		if (hasPowerUp(8)) {
 			// The shield timer (bit 8) is paused while in the revive states 45 to 48.
@@ -2652,7 +2747,7 @@ public final class PlayScreen extends Actor
 			}
 		}
 		if (progress != -1) {
-			GameManager.hudItems[4].shortData[10] = (short) progress;
+			GameManager.hudItems[4].attrs[10] = (short) progress;
 		}
 	}
 	
@@ -2662,27 +2757,27 @@ public final class PlayScreen extends Actor
 			if (hooking) {
 				hookDistance += 50;
 				if (gameObject.isAlive()) {
-					markerPos[0] = 0;
-					markerPos[1] = -12800;
-					hookTargetStartX = gameObject.worldX + markerPos[0];
-					hookTargetStartY = gameObject.worldY + markerPos[1];
-					hookTargetX = gameObject.worldX + markerPos[0];
-					hookTargetY = gameObject.worldY + markerPos[1];
+					collisionRect[0] = 0;
+					collisionRect[1] = -12800;
+					hookTargetStartX = gameObject.posX2 + collisionRect[0];
+					hookTargetStartY = gameObject.posY2 + collisionRect[1];
+					hookTargetX = gameObject.posX2 + collisionRect[0];
+					hookTargetY = gameObject.posY2 + collisionRect[1];
 				}
 			}
-			else if (hasMarker(0)) {
-				hookStartX = worldX;
-				hookStartY = worldY;
+			else if (isInView(0)) {
+				hookStartX = posX2;
+				hookStartY = posY2;
 				if (gameObject.isAlive()) {
-					markerPos[0] = 0;
-					markerPos[1] = -12800;
-					markerPos[2] = markerPos[0];
-					markerPos[3] = markerPos[1];
+					collisionRect[0] = 0;
+					collisionRect[1] = -12800;
+					collisionRect[2] = collisionRect[0];
+					collisionRect[3] = collisionRect[1];
 				}
-				hookTargetStartX = gameObject.worldX + markerPos[0];
-				hookTargetStartY = gameObject.worldY + markerPos[1];
-				hookTargetX = gameObject.worldX + markerPos[2];
-				hookTargetY = gameObject.worldY + markerPos[3];
+				hookTargetStartX = gameObject.posX2 + collisionRect[0];
+				hookTargetStartY = gameObject.posY2 + collisionRect[1];
+				hookTargetX = gameObject.posX2 + collisionRect[2];
+				hookTargetY = gameObject.posY2 + collisionRect[3];
 				GLLib.x(hookTargetStartX - hookStartX, hookTargetStartY - hookStartY);
 				hookDistance = 50;
 				hooking = true;
@@ -2696,8 +2791,8 @@ public final class PlayScreen extends Actor
 	private void createChild(final int slot, final int spriteId, final int anim, final int unused) {
 		if (children[slot] == null) {
 			children[slot] = new GameObject();
-			children[slot].setSprite(GameManager.sprites[spriteId]);
-			children[slot].setAnim(anim, -1);
+			children[slot].setAnimation(GameManager.sprites[spriteId]);
+			children[slot].selectAnimation(anim, -1);
 		}
 	}
 	
@@ -2709,14 +2804,19 @@ public final class PlayScreen extends Actor
 			final int x = x1 + (x2 - x1) * v / 50;
 			final int y = y1 + v * (y2 - y1) / 50;
 			final int frame = GameManager.v(0, 7);
-			GameManager.sprites[18].paintFrame(GLLib.yg, frame, 0, x, y, 0);
+			GameManager.sprites[18].paintSpriteTransform(GLLib.yg, frame, 0, x, y, 0);
 		}
 	}
 	
+	/** The player's events go to its own dispatcher. */
+	public final void handleEvent(int event, int arg1, int arg2) {
+		onMessage(event, arg1, arg2);
+	}
+
 	/**
 	 * Message entry point. -2 and -1 reset, and only -1 also zeroes the camera. 0 runs one update
 	 * tick and 2 draws. 3 is sent when leaving a state, with the next activity and substate in n2
-	 * and n3. 4 is sent on entering a state, and 5 refreshes the bounds. intData slots used here:
+	 * and n3. 4 is sent on entering a state, and 5 refreshes the bounds2. params slots used here:
 	 * 44 anchor y, 46 anchor x, 45 swing midpoint x, 47 swing span, 48 start Y of a held swing or
 	 * -1, 49 swing radius, 50 substate-2 countdown, 51 swing frame count, 53 saved fall speed, 54
 	 * busy countdown, 55 ledge top Y or 0, 56 and 57 catch-up timers, 58 combo timeout, 59 encoded
@@ -2732,13 +2832,13 @@ public final class PlayScreen extends Actor
 				reset(n);
 				break;
 			case 0: {
-				updateTimer();
-				prevX = worldX;
-				prevY = worldY;
+				advanceTimer();
+				accumX = posX2;
+				accumY = posY2;
 				if (isRacing()) {
-					intData[62]++;
+					params[62]++;
 				}
-				if (pendingTimer != -1 && pendingTimer++ >= Timing.frameRate) {
+				if (pendingTimer != -1 && pendingTimer++ >= Features.ANIM_FPS) {
 					startBlink(18, 100);
 					pendingTimer = -1;
 				}
@@ -2746,51 +2846,51 @@ public final class PlayScreen extends Actor
 					flashTimer -= GameManager.frameTime;
 				}
 				GameManager.checkCombo(keyToIndex(GameManager.partnerActor.getAnimId()));
-				if (intData[54] > 0) {
-					intData[54]--;
+				if (params[54] > 0) {
+					params[54]--;
 				}
 				if (effectIndex >= 0) {
 					if (++effectIndex >= ((Object[]) null).length) {
 						effectIndex = Integer.MIN_VALUE;
-						setVelocityX(baseSpeed);
+						setBaseX(baseSpeed);
 						updateSpeed();
 					}
 					else {
-						setVelocityX(((int[]) null)[effectIndex]);
+						setBaseX(((int[]) null)[effectIndex]);
 						updateSpeed();
 					}
 				}
-				if (intData[56] != 0) {
-					if (intData[56] > 0) {
-						if (--intData[56] == 0) {
+				if (params[56] != 0) {
+					if (params[56] > 0) {
+						if (--params[56] == 0) {
 							if (isRacing()) {
-								setVelocityX(5632);
+								setBaseX(5632);
 							}
 							else {
-								setVelocityX(GLLib.z(velocityX, 4352));
-								intData[56] = 0;
+								setBaseX(GLLib.z(baseX, 4352));
+								params[56] = 0;
 							}
 						}
 					}
-					else if (intData[56] < 0) {
-						intData[56]++;
+					else if (params[56] < 0) {
+						params[56]++;
 					}
-					if (intData[56] == 0) {
-						intData[57] = 32;
+					if (params[56] == 0) {
+						params[57] = 32;
 					}
 				}
 				// When the combo timeout reaches zero the combo resets. Negative values count up
 				// to zero without a reset.
-				if (intData[58] > 0 && --intData[58] == 0) {
+				if (params[58] > 0 && --params[58] == 0) {
 					GameManager.isChallengeMode();
 					resetCombo();
 					GameManager.playSound(17);
 				}
-				else if (intData[58] < 0) {
-					intData[58]++;
+				else if (params[58] < 0) {
+					params[58]++;
 				}
-				final int top = worldY - 29952;
-				final int column = worldX / 8192;
+				final int top = posY2 - 29952;
+				final int column = posX2 / 8192;
 				int row = top / 8192;
 				// ceilingY defaults to one tile below the camera top. A tile id 1 found above the
 				// head lowers it to that tile's bottom edge.
@@ -2808,10 +2908,10 @@ public final class PlayScreen extends Actor
 				if (pauseCooldown <= 0) {
 					pauseCooldown = 0;
 				}
-				refreshBox(0);
+				handleEvent(5, -1, -1);
 				// Collision runs only when no substate asked to skip it this frame. forceRefresh
 				// is cleared right after.
-				if (!forceRefresh && (subState2 != 9 || velocityY == 0)) {
+				if (!forceRefresh && (subState2 != 9 || baseY == 0)) {
 					updateCollision(true);
 				}
 				if (subState2 != 9 && isNearHazard(9)) {
@@ -2824,7 +2924,7 @@ public final class PlayScreen extends Actor
 				final boolean holding = GameManager.holdActive;
 				// playTimeMs accumulates only across airborne spans outside hold mode, added on
 				// the next return to ground.
-				if (subState2 == 2 && !GameManager.holdActive && getPrevSubstate() == 35 && timerStarted) {
+				if (subState2 == 2 && !GameManager.holdActive && getPackedLow() == 35 && timerStarted) {
 					retryCount++;
 					timerStarted = false;
 				}
@@ -2849,18 +2949,18 @@ public final class PlayScreen extends Actor
 						switch (subState) {
 							case 40:
 							case 41:
-								scrollCamera((worldX >> 8) - 250, cameraY, 17, 0);
-								if (velocityY >= 6144) {
-									setVelocityY(6144);
-									setOffset(accelX, 0);
+								setCameraTarget((posX2 >> 8) - 250, cameraY, 17, 0);
+								if (baseY >= 6144) {
+									setBaseY(6144);
+									setOffset(accelX2, 0);
 								}
-								if (canJump() || isSolidAt(worldX, worldY + velocityY + 256)) {
+								if (canJump() || isSolidAt(posX2, posY2 + baseY + 256)) {
 									snapToGround();
-									changeSubstate(42);
+									setActionState(42);
 								}
 								break;
 							case 42:
-								if (isAnimDone()) {
+								if (isFinished()) {
 									if (GameManager.isChallengeMode()) {
 										setState(2, 45);
 									}
@@ -2875,24 +2975,24 @@ public final class PlayScreen extends Actor
 								break;
 							case 43:
 								freeze();
-								if (isAnimDone()) {
+								if (isFinished()) {
 									GameManager.setFlag(262144);
 									GameManager.endRun();
 								}
 								break;
 							case 44: {
 								markMoved();
-								scrollCamera((worldX >> 8) - 250, cameraY, 17, 9);
-								breakTile(worldX, worldY + 256);
-								breakTile(worldX + 256, worldY);
-								breakTile(worldX, worldY - 8192);
-								if (worldY >> 8 > Actor.cameraY + GLLib.dZ() + 128) {
+								setCameraTarget((posX2 >> 8) - 250, cameraY, 17, 9);
+								breakTile(posX2, posY2 + 256);
+								breakTile(posX2 + 256, posY2);
+								breakTile(posX2, posY2 - 8192);
+								if (posY2 >> 8 > Actor.cameraY + GLLib.dZ() + 128) {
 									freeze();
 									GameManager.setFlag(262144);
 									GameManager.endRun();
 									break;
 								}
-								if (worldX >> 8 > Actor.cameraX + 800 + 32) {
+								if (posX2 >> 8 > Actor.cameraX + 800 + 32) {
 									freeze();
 									GameManager.setFlag(262144);
 									GameManager.endRun();
@@ -2909,57 +3009,59 @@ public final class PlayScreen extends Actor
 					default:
 						break;
 				}
+				// A move queued by setFrameAction starts once its animation has ended.
+				applyPendingMove();
 				// Queued coins are emitted one per two ticks.
 				if (spawnCount2 > 0 && spawnCooldown >= 2) {
-					final Actor coin = spawn(0, 0, 1, spawnGroup, PlayScreen.instance.worldX >> 8, (PlayScreen.instance.worldY >> 8) - 90);
-					coin.intData[0] = GLLib.x(coin.worldX - PlayScreen.instance.worldX >> 8, GLLib.be((coin.worldY - PlayScreen.instance.worldY >> 8) - 90));
-					coin.intData[1] = GLLib.be(coin.worldX - PlayScreen.instance.worldX) >> 8;
-					if (coin.intData[1] <= 0) {
-						coin.intData[1] = GLLib.be((coin.worldY - PlayScreen.instance.worldY >> 8) + 90);
+					final Actor coin = createEffect(0, 0, 1, flags, PlayScreen.instance.posX2 >> 8, (PlayScreen.instance.posY2 >> 8) - 90);
+					coin.params[0] = GLLib.x(coin.posX2 - PlayScreen.instance.posX2 >> 8, GLLib.be((coin.posY2 - PlayScreen.instance.posY2 >> 8) - 90));
+					coin.params[1] = GLLib.be(coin.posX2 - PlayScreen.instance.posX2) >> 8;
+					if (coin.params[1] <= 0) {
+						coin.params[1] = GLLib.be((coin.posY2 - PlayScreen.instance.posY2 >> 8) + 90);
 					}
 					coin.setState(0, 1);
 					GameManager.onCoinSpawn();
-					coin.intData[6] = 5;
-					coin.intData[4] = 0;
-					coin.intData[2] = PlayScreen.instance.worldX >> 8;
-					coin.intData[3] = (PlayScreen.instance.worldY >> 8) - 90;
+					coin.params[6] = 5;
+					coin.params[4] = 0;
+					coin.params[2] = PlayScreen.instance.posX2 >> 8;
+					coin.params[3] = (PlayScreen.instance.posY2 >> 8) - 90;
 					spawnCount2--;
 					spawnCooldown = 0;
 				}
 				spawnCooldown++;
 				updateTimers();
-				if (hasMarker(1)) {
-					camOffset = markerPos[1];
+				if (isInView(1)) {
+					camOffset = collisionRect[1];
 				}
 				lastTileBelow = tileBelow;
 				updateTileFlags();
-				scroller.setMode(0);
+				cameraTarget[3] = 0;
 				updateScore();
 				break;
 			}
 			case 2: {
-				if (intData[63] > 0) {
-					intData[63]--;
-					spawnAfterimage(intData[65], intData[64], getSprite(), getAnimId(), getFrameIndex(), 18, 128);
+				if (params[63] > 0) {
+					params[63]--;
+					paintTrail(params[65], params[64], getAnimation(), getAnimId(), getFrameIndex(), 18, 128);
 				}
 				// distanceStart of -1 means distance tracking has not started. The set resets it
 				// to -1.
 				if (distanceStart.getValue() != -1) {
-					distance.setValue(distanceBase.getValue() - distanceStart.getValue() + toPixels(worldX));
+					distance.setValue(distanceBase.getValue() - distanceStart.getValue() + roundToTile(posX2));
 					if (!isDifficulty(0)) {
 						// scoreA tracks only off difficulty 0, scoreB freezes at the first kill,
 						// and scoreC freezes once collectedFlag is set, so each holds the distance
 						// reached before its condition ended.
-						scoreA.setValue(distanceBase.getValue() - distanceStart.getValue() + toPixels(worldX));
+						scoreA.setValue(distanceBase.getValue() - distanceStart.getValue() + roundToTile(posX2));
 					}
 					if (GameManager.getKills() <= 0) {
-						scoreB.setValue(distanceBase.getValue() - distanceStart.getValue() + toPixels(worldX));
+						scoreB.setValue(distanceBase.getValue() - distanceStart.getValue() + roundToTile(posX2));
 					}
 					if (!collectedFlag) {
-						scoreC.setValue(distanceBase.getValue() - distanceStart.getValue() + toPixels(worldX));
+						scoreC.setValue(distanceBase.getValue() - distanceStart.getValue() + roundToTile(posX2));
 					}
 					if (GameManager.isEndlessMode()) {
-						if (GameManager.hudItems[12].shortData[6] == 0) {
+						if (GameManager.hudItems[12].attrs[6] == 0) {
 							GameManager.hudItems[12].setVisible(true);
 							GameManager.hudItems[17].setEnabled(true);
 							GameManager.hudItems[13].setVisible(true);
@@ -2970,22 +3072,22 @@ public final class PlayScreen extends Actor
 					}
 				}
 				GameManager.updateHud();
-				if (isAirbornePhase() && hasMarker(3) && children[17] != null) {
+				if (isAirbornePhase() && isInView(3) && children[17] != null) {
 					final Actor target = (Actor) children[17];
-					final int sx = toScreenX(worldX + markerPos[0]);
-					final int sy = toScreenY(worldY + markerPos[1]);
+					final int sx = getClampedX(posX2 + collisionRect[0]);
+					final int sy = getClampedY(posY2 + collisionRect[1]);
 					int ty;
 					int tx;
-					if (target.hasMarker(1)) {
-						tx = toScreenX(target.worldX + markerPos[0]);
-						ty = toScreenY(target.worldY + markerPos[1]);
+					if (target.isInView(1)) {
+						tx = getClampedX(target.posX2 + collisionRect[0]);
+						ty = getClampedY(target.posY2 + collisionRect[1]);
 					}
 					else {
-						target.updateRect();
-						final int[] area = target.rect;
-						tx = toScreenX(area[0] + (area[2] - area[0] >> 2));
+						target.getBounds();
+						final int[] area = target.bounds;
+						tx = getClampedX(area[0] + (area[2] - area[0] >> 2));
 						final int areaTop = area[1];
-						ty = toScreenY((area[3] - area[1] >> 2) + areaTop);
+						ty = getClampedY((area[3] - area[1] >> 2) + areaTop);
 					}
 					drawBeam(sx, sy, tx, ty, true);
 				}
@@ -2994,7 +3096,7 @@ public final class PlayScreen extends Actor
 						showCursor();
 					}
 					else if (subState == 12) {
-						if (getFrameIndex() == sprite.getAnimLength(getAnimId()) - 1) {
+						if (getFrameIndex() == animation.getSequenceId(getAnimId()) - 1) {
 							showCursor();
 						}
 					}
@@ -3002,93 +3104,93 @@ public final class PlayScreen extends Actor
 						showCursor();
 						// Maps the position relative to the swing midpoint onto the swing
 						// animation's frames, clamped to the last frame.
-						final int angle = GLLib.x(worldX - intData[45], worldY - 29952 - intData[44]);
-						final int frames = sprite.getAnimLength(getAnimId());
-						setFrame(GameManager.z((85 - angle) * frames / 61, 0, frames - 1));
+						final int angle = GLLib.x(posX2 - params[45], posY2 - 29952 - params[44]);
+						final int frames = animation.getSequenceId(getAnimId());
+						startFrame(GameManager.z((85 - angle) * frames / 61, 0, frames - 1));
 					}
 					if (subState == 21 || subState == 20) {
 						final PlayScreen player = PlayScreen.instance;
-						if (player.hooking && player.hasMarker(0)) {
-							if (player.sprite.getFrameModules(player.getFrameId(), 0) <= 1) {
+						if (player.hooking && player.isInView(0)) {
+							if (player.animation.countFrames(player.getCurrentFrame(), 0) <= 1) {
 								player.hookTargetX = 0;
 							}
-							final int length = distanceTo(player.hookStartX, player.hookStartY, player.hookTargetStartX, player.hookTargetStartY);
+							final int length = distanceIndex(player.hookStartX, player.hookStartY, player.hookTargetStartX, player.hookTargetStartY);
 							// The hook line is drawn with its end piece until hookDistance,
 							// growing 50 per tick, reaches the full length.
 							player.drawCursor(player.hookTargetStartX, player.hookTargetStartY, true, true, player.hookDistance < length);
 						}
 					}
-					if (subState == 28 && PlayScreen.instance.children[30] != null && hasMarker(0)) {
-						drawCursor(PlayScreen.instance.children[30].worldX, PlayScreen.instance.children[30].worldY - 10240, true, true, true);
+					if (subState == 28 && PlayScreen.instance.children[30] != null && isInView(0)) {
+						drawCursor(PlayScreen.instance.children[30].posX2, PlayScreen.instance.children[30].posY2 - 10240, true, true, true);
 					}
 				}
-				if (hasStateFlag(268435456)) {
-					if (hasMarker(0)) {
+				if (hasFlag(268435456)) {
+					if (isInView(0)) {
 						drawCursor(coinCount2, gemCount2, true, true, true);
 					}
-					if (hasMarker(3)) {
+					if (isInView(3)) {
 						drawCursor(coinCount2, gemCount2, true, true, true);
 					}
 				}
-				drawAt(screenX, screenY);
+				setPosition(posX, posY);
 				final int opacity = getOpacity();
 				if (opacity > 0 || opacity != 100) {
 					setOpacity(opacity);
 				}
-				paintSprite();
+				renderFrame();
 				setOpacity(-1);
-				if (hasMarker(2)) {
-					if (intData[61] > 0) {
-						children[21].setScreenPosition(screenX + toPixels(markerPos[0]), screenY + toPixels(markerPos[1]));
-						children[21].render();
-						children[21].advance(GameManager.frameTime);
-						intData[61] = 0;
+				if (isInView(2)) {
+					if (params[61] > 0) {
+						children[21].setPosition(posX + roundToTile(collisionRect[0]), posY + roundToTile(collisionRect[1]));
+						children[21].renderFrame();
+						children[21].advanceAnimation(GameManager.frameTime);
+						params[61] = 0;
 					}
-					if (children[23] != null && !children[23].isAnimDone()) {
-						children[23].setScreenPosition(screenX + toPixels(markerPos[0]), screenY + toPixels(markerPos[1]));
-						children[23].render();
-						children[23].advance(GameManager.frameTime);
+					if (children[23] != null && !children[23].isFinished()) {
+						children[23].setPosition(posX + roundToTile(collisionRect[0]), posY + roundToTile(collisionRect[1]));
+						children[23].renderFrame();
+						children[23].advanceAnimation(GameManager.frameTime);
 					}
-					if (children[22] != null && !children[22].isAnimDone()) {
-						children[22].setScreenPosition(screenX + toPixels(markerPos[0]), screenY + toPixels(markerPos[1]));
-						children[22].render();
-						children[22].advance(GameManager.frameTime);
+					if (children[22] != null && !children[22].isFinished()) {
+						children[22].setPosition(posX + roundToTile(collisionRect[0]), posY + roundToTile(collisionRect[1]));
+						children[22].renderFrame();
+						children[22].advanceAnimation(GameManager.frameTime);
 					}
 				}
-				if (hasMarker(1)) {
+				if (isInView(1)) {
 					if (children[24] != null) {
-						if (children[24].isAnimDone()) {
+						if (children[24].isFinished()) {
 							children[24] = null;
 						}
 						else {
-							children[24].setPosition(worldX + markerPos[0], worldY + markerPos[1]);
+							children[24].setPosition2(posX2 + collisionRect[0], posY2 + collisionRect[1]);
 						}
 					}
 					if (hasPowerUp(2)) {
-						children[25].setPosition(worldX + markerPos[0], worldY + markerPos[1]);
-						children[25].syncMarkers();
-						children[25].render();
+						children[25].setPosition2(posX2 + collisionRect[0], posY2 + collisionRect[1]);
+						children[25].computeScreenPos();
+						children[25].renderFrame();
 					}
 					if (hasPowerUp(8)) {
-						children[27].setPosition(worldX + markerPos[0], worldY + markerPos[1]);
-						children[27].syncMarkers();
-						children[27].render();
-						children[27].advance(GameManager.frameTime);
+						children[27].setPosition2(posX2 + collisionRect[0], posY2 + collisionRect[1]);
+						children[27].computeScreenPos();
+						children[27].renderFrame();
+						children[27].advanceAnimation(GameManager.frameTime);
 					}
 				}
 				if ((subState == 13 || subState == 47) && getAnimId() == 48) {
 					showCursor();
 				}
-				if (hasFlags(524288)) {
-					setTint(0);
+				if (hasFlag(524288)) {
+					setTransform(0);
 				}
-				if (intData[35] < 64 && subState2 != 9) {
-					int barX = screenX - 16;
-					int barY = screenY - 60 - 3;
-					// Health bar: intData[35] is out of 64 and maps to a 30 px fill inside a 32 by
+				if (params[35] < 64 && subState2 != 9) {
+					int barX = posX - 16;
+					int barY = posY - 60 - 3;
+					// Health bar: params[35] is out of 64 and maps to a 30 px fill inside a 32 by
 					// 6 frame. Example: 10 gives 4 px. Any nonzero value shows at least 1 px.
-					final int fill = intData[35] * 30 / 64;
-					final int width = intData[35] > 0 && fill == 0 ? 1 : fill;
+					final int fill = params[35] * 30 / 64;
+					final int width = params[35] > 0 && fill == 0 ? 1 : fill;
 					GLLib.bo(0);
 					GLLib.c(barX, barY, 32.0F, 6.0F);
 					GLLib.bo(16711680);
@@ -3104,7 +3206,7 @@ public final class PlayScreen extends Actor
 			case 4:
 				switch (n2) {
 					case 2:
-						setOffset(accelX, 512);
+						setOffset(accelX2, 512);
 						break;
 					default:
 						break;
@@ -3117,53 +3219,53 @@ public final class PlayScreen extends Actor
 							subState = 7;
 						}
 						hideTooltip();
-						clearStateFlag(8);
-						intData[36] = 0;
-						setFlags(2097152);
+						clearFlag2(8);
+						params[36] = 0;
+						setFlag(2097152);
 						switch (subState) {
 							case 0:
-								removeMove();
+								clearMove();
 								break;
 							case 1: {
 								int anim = isRacing() ? 1 : 0;
 								if (forceRaceAnim) {
 									anim = 1;
 								}
-								final int speed = velocityX == 0 ? baseSpeed >> 1 : velocityX;
+								final int speed = baseX == 0 ? baseSpeed >> 1 : baseX;
 								setOffset(0, 0);
 								if (getAnimId() == 6) {
-									isAnimDone();
+									isFinished();
 								}
-								setBaseAnim(anim);
-								launch(speed, 0);
+								playAnim(anim);
+								setBase(speed, 0);
 								break;
 							}
 							case 2:
 								setOffset(0, 0);
-								setBaseAnim(23);
+								playAnim(23);
 								break;
 							case 4:
 								setOffset(0, 0);
-								playAnimThen(11, intData[50] > 0 ? 2 : 1);
+								setFrameAction(11, params[50] > 0 ? 2 : 1);
 								break;
 							case 5:
-								clearStateFlag(8);
+								clearFlag2(8);
 								break;
 							case 7:
-								removeMove();
-								setAnim(111, 1);
+								clearMove();
+								selectAnimation(111, 1);
 								break;
 							case 16:
-								removeMove();
+								clearMove();
 								break;
 							case 18: {
-								if (!isSolid(worldX, worldY + 256, true)) {
+								if (!isGroundAt(posX2, posY2 + 256, true)) {
 									setState(2, 31);
 									break;
 								}
 								hitConnected = false;
-								clearStateFlag(128);
-								spawnEffect(4, worldX, worldY, 14, 68, 0, -120).setFlags(128);
+								clearFlag2(128);
+								spawnChild(4, posX2, posY2, 14, 68, 0, -120).setFlag(128);
 								final int previousAnim = getAnimId();
 								int anim = pickAnimation();
 								if (isRacing()) {
@@ -3174,20 +3276,20 @@ public final class PlayScreen extends Actor
 										anim = 45;
 									}
 								}
-								setAttackAnim(anim);
-								clearStateFlag(32);
-								clearStateFlag(64);
+								playAnimReset(anim);
+								clearFlag2(32);
+								clearFlag2(64);
 								if ((wallCount == 0 && anim != 109 || wallCount == 1 && previousAnim == 109) && !isSpecialMode2()) {
-									final int x = worldX;
+									final int x = posX2;
 									GameObject target = null;
 									int best = Integer.MAX_VALUE;
 									int i = 0;
-									while (i < activeCount) {
-										final GameObject obj = activeObjects[i];
+									while (i < listCount) {
+										final GameObject obj = allActors[i];
 										int dist;
-										if (!obj.hasFlags(16) && obj.worldX >= x && isTargetable(obj)
-												&& (dist = approxDistance(toPixels(obj.worldX - worldX), toPixels(obj.worldY - worldY))) < best) {
-											target = activeObjects[i];
+										if (!obj.hasFlag(16) && obj.posX2 >= x && isTargetable(obj)
+												&& (dist = approxDistance(roundToTile(obj.posX2 - posX2), roundToTile(obj.posY2 - posY2))) < best) {
+											target = allActors[i];
 										}
 										else {
 											dist = best;
@@ -3199,34 +3301,34 @@ public final class PlayScreen extends Actor
 										target = null;
 									}
 									// dash forward so the attack lands on the nearest target
-									if (target != null && target.isAlive() && target.velocityX >= 0 && target.worldX > worldX + toFixed(140)
-											&& !target.hasStateFlag(16) && Math.abs(target.worldY - worldY) < 14976) {
-										setX(target.worldX - toFixed(140));
+									if (target != null && target.isAlive() && target.baseX >= 0 && target.posX2 > posX2 + toFixed(140)
+											&& !target.hasFlag(16) && Math.abs(target.posY2 - posY2) < 14976) {
+										setX(target.posX2 - toFixed(140));
 										if (Actor.sidekick != null && Actor.sidekick.isPet()) {
-											Actor.sidekick.setX(target.worldX - toFixed(140) - toFixed(270));
+											Actor.sidekick.setX(target.posX2 - toFixed(140) - toFixed(270));
 										}
 										// Requests 4 afterimages, spaced by the dash length in
 										// pixels / 18 with a minimum of 3. Message 2 draws them
-										// using intData[65] from the last move.
-										setCooldown(4, Math.max(3, toPixels(target.worldX - toFixed(140) - worldX) / 18));
-										target.setStateFlag(16);
+										// using params[65] from the last move.
+										setCooldown(4, Math.max(3, roundToTile(target.posX2 - toFixed(140) - posX2) / 18));
+										target.setFlag(16);
 									}
 								}
 								break;
 							}
 							case 19:
-								if (hasStateFlag(16)) {
-									playAnimThen(randomSpecial(), 1);
+								if (hasFlag(16)) {
+									setFrameAction(randomSpecial(), 1);
 								}
 								else {
-									playAnimThen(24, 1);
+									setFrameAction(24, 1);
 								}
 								resetCombo();
 								break;
 							case 37: {
-								spawnEffect(13, worldX, worldY, 14, 1, 0, 0);
-								spawnEffect(13, worldX, worldY, 14, 2, 0, 0);
-								clearStateFlag(8);
+								spawnChild(13, posX2, posY2, 14, 1, 0, 0);
+								spawnChild(13, posX2, posY2, 14, 2, 0, 0);
+								clearFlag2(8);
 								break;
 							}
 							default:
@@ -3236,85 +3338,85 @@ public final class PlayScreen extends Actor
 					case 2:
 						switch (subState) {
 							case 3:
-								clearFlags(2097152);
-								intData[50] = 0;
-								setVelocityY(-3584);
+								clearFlag2(2097152);
+								params[50] = 0;
+								setBaseY(-3584);
 								setOffset(0, 400);
 								// Consumes the ledge target left by tryFall or checkClimb.
-								// intData[55] must be cleared so the next tryFall searches again.
-								worldY = intData[55];
-								intData[55] = 0;
-								playEffect(32, 2, 17);
-								setStateFlag(1);
+								// params[55] must be cleared so the next tryFall searches again.
+								posY2 = params[55];
+								params[55] = 0;
+								setTarget(32, 2, 17);
+								setFlag(1);
 								break;
 							case 8:
 								updateSpeed();
-								setSpeed(baseSpeed, 0);
+								setBase(baseSpeed, 0);
 								setOffset(0, 0);
-								setAnim(114, -1);
+								selectAnimation(114, -1);
 								GameManager.playEffectSound(9);
 								break;
 							case 9:
-								launch(0, -8192);
+								setBase(0, -8192);
 								setOffset(0, 1022);
 								playFailSound();
 								break;
 							case 10: {
-								spawnEffect(13, worldX, worldY, 14, 7, 0, 0);
+								spawnChild(13, posX2, posY2, 14, 7, 0, 0);
 								pendingFlag = true;
-								setBaseAnim(3);
-								setVelocityY(-8192);
+								playAnim(3);
+								setBaseY(-8192);
 								setOffset(0, 1022);
-								setStateFlag(1);
+								setFlag(1);
 								break;
 							}
 							case 11:
-								playAnimThen(5, 38);
-								if (accelY != 1022) {
-									setVelocityY(-8192);
+								setFrameAction(5, 38);
+								if (accelY2 != 1022) {
+									setBaseY(-8192);
 									setOffset(0, 1022);
 								}
 								playFailSound();
 								break;
 							case 12: {
 								clearVerticalMove();
-								queuedAnim = -86065491;
-								setVelocityX(GLLib.z(velocityX, baseSpeed));
+								pendingMove = -86065491;
+								setBaseX(GLLib.z(baseX, baseSpeed));
 								// setOffset uses the turnSpeed left from the previous swing. The
 								// new value is computed only after the radius is known. Example:
 								// speedPercent 100 and radius 400 give 512.
 								final int turn = PlayScreen.turnSpeed;
-								setOffset(velocityX >= minSpeed ? 0 : turn, 0);
+								setOffset(baseX >= minSpeed ? 0 : turn, 0);
 								computeLanding();
 								setState(2, 13);
-								setAnim(9, -1);
-								intData[49] = distanceTo(worldX, worldY - 29952, intData[46], intData[44]);
-								PlayScreen.turnSpeed = GameManager.speedPercent * 512 / 100 * intData[49] / 400;
+								selectAnimation(9, -1);
+								params[49] = distanceIndex(posX2, posY2 - 29952, params[46], params[44]);
+								PlayScreen.turnSpeed = GameManager.speedPercent * 512 / 100 * params[49] / 400;
 								final int speedPercent = GameManager.speedPercent;
 								break;
 							}
 							case 13:
 								resetSpeed();
-								setAnim(9, -1);
+								selectAnimation(9, -1);
 								break;
 							case 14:
-								playAnimThen(getAnimId(), 15);
+								setFrameAction(getAnimId(), 15);
 								break;
 							case 15:
 								if (getAnimId() != 8 && getAnimId() != 12) {
 									break;
 								}
-								setAnim(10, 1);
+								selectAnimation(10, 1);
 								break;
 							case 17:
 								// Coming from the hook substate 2 ends its timer. Coming from 35
 								// keeps the current animation family.
-								if (getPrevSubstate() == 2) {
-									intData[50] = 0;
+								if (getPackedLow() == 2) {
+									params[50] = 0;
 								}
-								if (getPrevSubstate() == 35) {
+								if (getPackedLow() == 35) {
 									if (!isSpecialTile(getAnimId())) {
-										setAnimation(10);
+										playAnim(10);
 									}
 									break;
 								}
@@ -3326,28 +3428,28 @@ public final class PlayScreen extends Actor
 									case 51:
 										break;
 									case 80:
-										setAnimation(10);
+										playAnim(10);
 										break;
 									default:
 										if (!isSpecialTile(getAnimId())) {
-											setAnim(4, 1);
+											selectAnimation(4, 1);
 										}
 										break;
 								}
 								break;
 							case 20: {
-								launch(velocityX, -8192);
+								setBase(baseX, -8192);
 								setOffset(0, 1022);
 								playFailSound();
-								playAnimThen(36, 21);
+								setFrameAction(36, 21);
 								// This loop can only exit through break dispatch. Case 20
 								// therefore never falls through into case 21, and grabTarget ends
-								// up as the last consecutive nearby object with intData[8] of 2 or
+								// up as the last consecutive nearby object with params[8] of 2 or
 								// 6.
 								int i = 0;
 								while (true) {
 									final Actor actor = (Actor) nearbyObjects[i];
-									if (actor == null || nearbyObjects[i].intData[8] != 2 && nearbyObjects[i].intData[8] != 6) {
+									if (actor == null || nearbyObjects[i].params[8] != 2 && nearbyObjects[i].params[8] != 6) {
 										break dispatch;
 									}
 									grabTarget = actor;
@@ -3355,49 +3457,49 @@ public final class PlayScreen extends Actor
 								}
 							}
 							case 21: {
-								removeMove();
+								clearMove();
 								setOffset(0, 0);
 								int i = 0;
 								while (true) {
 									final Actor actor = (Actor) nearbyObjects[i];
-									if (actor == null || nearbyObjects[i].intData[8] != 2) {
+									if (actor == null || nearbyObjects[i].params[8] != 2) {
 										break;
 									}
 									grabTarget = actor;
 									i++;
 								}
-								final int angle = GLLib.x(grabTarget.worldX - worldX, grabTarget.worldY - worldY);
-								setVelocityX(27392);
-								setVelocityY(GLLib.aY(angle) * 23040 / GLLib.aZ(angle));
-								setAnimation(37);
+								final int angle = GLLib.x(grabTarget.posX2 - posX2, grabTarget.posY2 - posY2);
+								setBaseX(27392);
+								setBaseY(GLLib.aY(angle) * 23040 / GLLib.aZ(angle));
+								playAnim(37);
 								break;
 							}
 							case 22:
-								removeMove();
+								clearMove();
 								GameManager.setScrollBoost(10);
-								setVelocityX(Actor.scrollSpeed << 8);
-								if (grabTarget.intData[8] != 6) {
-									playAnimThen(38, 23);
+								setBaseX(Actor.scrollSpeed << 8);
+								if (grabTarget.params[8] != 6) {
+									setFrameAction(38, 23);
 									break;
 								}
-								changeSubstate(26);
+								setActionState(26);
 								break;
 							case 24: {
 								GameManager.flashScreen(0, 50, 16777215, 50);
-								spawnEffect(4, worldX, worldY, 18, 5, 0, 0);
-								spawnEffect(4, worldX, worldY, 50, 0, 0, -toPixels(29952) >> 1);
+								spawnChild(4, posX2, posY2, 18, 5, 0, 0);
+								spawnChild(4, posX2, posY2, 50, 0, 0, -roundToTile(29952) >> 1);
 								break;
 							}
 							case 25:
-								setAnimation(49);
-								launch(velocityX, -7680);
+								playAnim(49);
+								setBase(baseX, -7680);
 								setOffset(0, 511);
 								playFailSound();
 								break;
 							case 26:
-								removeMove();
-								setVelocityX(-3840);
-								setAnimation(38);
+								clearMove();
+								setBaseX(-3840);
+								playAnim(38);
 								break;
 							case 27: {
 								respawnTimer = respawnDelay;
@@ -3415,107 +3517,107 @@ public final class PlayScreen extends Actor
 								else if (v == 1) {
 									anim = 39;
 								}
-								GameManager.partnerActor.setAnim(anim, -1);
+								GameManager.partnerActor.selectAnimation(anim, -1);
 								GameManager.wishTimer = 0;
 								break;
 							}
 							case 28:
-								worldX = Actor.cameraX + 250 << 8;
-								setAnimation(57);
-								((Actor) children[30]).setVelocityX(3584);
+								posX2 = Actor.cameraX + 250 << 8;
+								playAnim(57);
+								((Actor) children[30]).setBaseX(3584);
 								((Actor) children[30]).setOffset(-256, 0);
-								((Actor) children[30]).changeSubstate(2);
+								((Actor) children[30]).setActionState(2);
 								updateHookTarget(children[30]);
 								break;
 							case 29: {
 								clearVerticalMove();
-								queuedAnim = -86065491;
-								setVelocityX(GLLib.z(velocityX, baseSpeed));
+								pendingMove = -86065491;
+								setBaseX(GLLib.z(baseX, baseSpeed));
 								final int turn = PlayScreen.turnSpeed;
-								setOffset(velocityX >= minSpeed ? 0 : turn, 0);
+								setOffset(baseX >= minSpeed ? 0 : turn, 0);
 								computeLanding();
 								setState(2, 30);
-								setAnim(55, -1);
-								intData[49] = distanceTo(worldX, worldY - 29952, intData[46], intData[44]);
-								PlayScreen.turnSpeed = GameManager.speedPercent * 512 / 100 * intData[49] / 400;
+								selectAnimation(55, -1);
+								params[49] = distanceIndex(posX2, posY2 - 29952, params[46], params[44]);
+								PlayScreen.turnSpeed = GameManager.speedPercent * 512 / 100 * params[49] / 400;
 								final int speedPercent = GameManager.speedPercent;
 								break;
 							}
 							case 30:
 								resetSpeed();
-								setAnim(55, -1);
+								selectAnimation(55, -1);
 								break;
 							case 31:
-								clearStateFlag(128);
+								clearFlag2(128);
 								// A swing longer than 8 frames sets pendingFlag and drops the
 								// saved fall speed, so the attack keeps no vertical motion.
-								if (intData[51] > 8) {
+								if (params[51] > 8) {
 									pendingFlag = true;
-									intData[53] = 0;
+									params[53] = 0;
 								}
-								intData[51] = 0;
+								params[51] = 0;
 								if (pendingFlag) {
 									clearVerticalMove();
 								}
 								else {
 									setOffset(0, 500);
-									if (intData[53] != 0) {
+									if (params[53] != 0) {
 										// Resumes at most the saved fall speed, capped at 2 px
 										// while racing and 7 px otherwise.
-										setVelocityY(Math.min(intData[53], toFixed(isRacing() ? 2 : 7)));
+										setBaseY(Math.min(params[53], toFixed(isRacing() ? 2 : 7)));
 									}
 									else if (isRacing()) {
-										if (velocityY < 0) {
-											setVelocityY(0);
+										if (baseY < 0) {
+											setBaseY(0);
 										}
 									}
-									else if (velocityY < 0) {
-										setVelocityY(0);
+									else if (baseY < 0) {
+										setBaseY(0);
 									}
 								}
-								spawnEffect(4, worldX, worldY, 14, 68, 0, -140).setFlags(128);
+								spawnChild(4, posX2, posY2, 14, 68, 0, -140).setFlag(128);
 								if (isRacing()) {
-									setAnimation(GameManager.v(0, 2) == 0 ? 46 : 45);
+									playAnim(GameManager.v(0, 2) == 0 ? 46 : 45);
 								}
 								else {
-									setAttackAnim(isSpecialMode2() ? 169 : pickAnimation());
+									playAnimReset(isSpecialMode2() ? 169 : pickAnimation());
 								}
-								clearStateFlag(32);
-								clearStateFlag(64);
+								clearFlag2(32);
+								clearFlag2(64);
 								break;
 							case 34:
-								setGravity(accelX);
-								setVelocityY(velocityX);
-								setAnimation(61);
-								clearStateFlag(2);
+								setOffsetY(accelX2);
+								setBaseY(baseX);
+								playAnim(61);
+								clearFlag2(2);
 								break;
 							case 35: {
 								computeLanding();
-								setAnimation(7);
+								playAnim(7);
 								resetSpeed();
-								setVelocityY(-6144);
-								setGravity(512);
-								clearStateFlag(1);
+								setBaseY(-6144);
+								setOffsetY(512);
+								clearFlag2(1);
 								if (!isDifficulty(0)) {
-									setStateFlag(4);
+									setFlag(4);
 								}
 								break;
 							}
 							case 36:
-								setGravity(500);
-								setVelocityY(velocityX);
-								setBaseAnim(61);
+								setOffsetY(500);
+								setBaseY(baseX);
+								playAnim(61);
 								wallCount = 0;
-								clearStateFlag(68);
+								clearFlag2(68);
 								if (!isSpecialMode2()) {
 									GameObject target = null;
 									int best = Integer.MAX_VALUE;
 									int i = 0;
-									while (i < nearbyCount) {
+									while (i < nearbyObjectCount) {
 										GameObject obj = nearbyObjects[i];
 										int dist;
-										if (obj.hasFlags(2064) || obj.worldX < worldX || toScreenY(obj.worldY) > GameManager.dZ()
-												|| !isTargetable(obj) || (dist = toPixels(obj.worldX - worldX)) >= best) {
+										if (obj.hasFlag(2064) || obj.posX2 < posX2 || getClampedY(obj.posY2) > GameManager.dZ()
+												|| !isTargetable(obj) || (dist = roundToTile(obj.posX2 - posX2)) >= best) {
 											dist = best;
 											obj = target;
 										}
@@ -3526,62 +3628,62 @@ public final class PlayScreen extends Actor
 									if (best > 350) {
 										target = null;
 									}
-									if (target != null && target.isAlive() && target.velocityX >= 0 && target.worldX > worldX + toFixed(140)
-											&& target.worldY > worldY && !target.hasStateFlag(16)) {
+									if (target != null && target.isAlive() && target.baseX >= 0 && target.posX2 > posX2 + toFixed(140)
+											&& target.posY2 > posY2 && !target.hasFlag(16)) {
 										// Places the player 30 px (7680) above a target that is
 										// below and ahead.
-										setPosition(target.worldX - toFixed(140), target.worldY - 7680);
-										setVelocityY(0);
+										setPosition2(target.posX2 - toFixed(140), target.posY2 - 7680);
+										setBaseY(0);
 										if (Actor.sidekick != null && Actor.sidekick.isPet()) {
-											Actor.sidekick.setX(target.worldX - toFixed(140) - toFixed(270));
+											Actor.sidekick.setX(target.posX2 - toFixed(140) - toFixed(270));
 										}
-										setCooldown(4, Math.max(3, toPixels(target.worldX - toFixed(140) - worldX) / 18));
-										target.setStateFlag(16);
+										setCooldown(4, Math.max(3, roundToTile(target.posX2 - toFixed(140) - posX2) / 18));
+										target.setFlag(16);
 									}
 								}
 								break;
 							case 38:
-								playAnimThen(4, isInputLocked() ? 8 : 17);
+								setFrameAction(4, isInputLocked() ? 8 : 17);
 								break;
 							case 39:
 								clearVerticalMove();
 								hitConnected = false;
-								setBaseAnim(4);
+								playAnim(4);
 								break;
 							case 45:
-								removeMove();
+								clearMove();
 								if (difficulty == 0) {
-									setAnimation(211);
+									playAnim(211);
 								}
 								else if (difficulty == 1) {
-									setAnimation(209);
+									playAnim(209);
 								}
 								else if (difficulty == 2) {
-									setAnimation(209);
+									playAnim(209);
 								}
 								else if (difficulty == 3) {
-									setAnimation(209);
+									playAnim(209);
 								}
 								else if (difficulty == 4) {
-									setAnimation(209);
+									playAnim(209);
 								}
 								else if (difficulty == 5) {
-									setAnimation(223);
+									playAnim(223);
 								}
 								else if (difficulty == 6) {
-									setAnimation(206);
+									playAnim(206);
 								}
 								else if (difficulty == 7) {
-									setAnimation(211);
+									playAnim(211);
 								}
 								else if (difficulty == 8) {
-									setAnimation(214);
+									playAnim(214);
 								}
 								// Revive pose animation depends on difficulty. Level 29 ends the
 								// run instead of opening screen 12.
-								worldY = Actor.cameraRect[3] - 49152;
-								clearFlags(2097152);
-								clearStateFlag(5);
+								posY2 = Actor.viewRect[3] - 49152;
+								clearFlag2(2097152);
+								clearFlag2(5);
 								GameManager.saveProgress();
 								if (GameManager.levelInfo.id == 29) {
 									GameManager.endRun();
@@ -3591,37 +3693,37 @@ public final class PlayScreen extends Actor
 								GameManager.setScreen(12);
 								break;
 							case 46: {
-								clearStateFlag(8);
+								clearFlag2(8);
 								GameManager.playSound(53);
 								clearScreen();
-								spawnEffect(4, worldX, worldY, 50, 0, 0, -toPixels(14976));
+								spawnChild(4, posX2, posY2, 50, 0, 0, -roundToTile(14976));
 								clearVerticalMove();
-								queuedAnim = -86065491;
-								setVelocityX(3072);
+								pendingMove = -86065491;
+								setBaseX(3072);
 								final int turn = PlayScreen.turnSpeed;
-								setOffset(velocityX >= minSpeed ? 0 : turn, 0);
+								setOffset(baseX >= minSpeed ? 0 : turn, 0);
 								computeLanding();
 								setState(2, 47);
-								setAnim(48, -1);
-								intData[49] = distanceTo(worldX, worldY - 29952, intData[46], intData[44]);
-								PlayScreen.turnSpeed = GameManager.speedPercent * 512 / 100 * intData[49] / 400;
+								selectAnimation(48, -1);
+								params[49] = distanceIndex(posX2, posY2 - 29952, params[46], params[44]);
+								PlayScreen.turnSpeed = GameManager.speedPercent * 512 / 100 * params[49] / 400;
 								final int speedPercent = GameManager.speedPercent;
 								break;
 							}
 							case 47:
 								resetSpeed();
-								setAnim(9, -1);
+								selectAnimation(9, -1);
 								GameManager.boostTimer = 150;
-								setStateFlag(1);
+								setFlag(1);
 								break;
 							case 48: {
-								removeMove();
+								clearMove();
 								// Revive: counts the retry and restores full health and level
 								// timers before the swing back in.
 								runStats.add(1);
 								GameManager.resetLevel();
-								queuedAnim = -86065491;
-								setHealth(getMaxHealth());
+								pendingMove = -86065491;
+								setHealth(getValueB());
 								GameManager.levelTime = 0;
 								GameManager.levelFrames = 0;
 								GameManager.resetStats();
@@ -3637,46 +3739,46 @@ public final class PlayScreen extends Actor
 						setHealth(0);
 						switch (subState) {
 							case 40:
-								playAnimThen(31, 41);
+								setFrameAction(31, 41);
 								break dispatch;
 							case 41:
-								scrollCamera((worldX >> 8) - 250, cameraY, 17, 0);
-								accelY = 0;
-								accelX = 0;
-								setVelocityX(7680);
-								setVelocityY(-5120);
+								setCameraTarget((posX2 >> 8) - 250, cameraY, 17, 0);
+								accelY2 = 0;
+								accelX2 = 0;
+								setBaseX(7680);
+								setBaseY(-5120);
 								setOffset(0, 2560);
-								setBaseAnim(31);
+								playAnim(31);
 								break dispatch;
 							case 42: {
-								setFlags(2097152);
-								spawnEffect(13, worldX, worldY, 0, 20, 0, 0);
-								if (!isPlatformTile(GameManager.tileAtWorld(worldX, worldY))
-										&& !isPlatformTile(GameManager.tileAtWorld(worldX, worldY + 256))) {
-									setAnimation(16);
+								setFlag(2097152);
+								spawnChild(13, posX2, posY2, 0, 20, 0, 0);
+								if (!isPlatformTile(GameManager.tileAtWorld(posX2, posY2))
+										&& !isPlatformTile(GameManager.tileAtWorld(posX2, posY2 + 256))) {
+									playAnim(16);
 								}
 								else {
-									setAnimation(15);
+									playAnim(15);
 								}
-								removeMove();
+								clearMove();
 								break dispatch;
 							}
 							case 43:
 								break;
 							case 44:
-								scrollCamera((worldX >> 8) - 250, cameraY, 17, 0);
-								setBaseAnim(31);
-								setVelocityX(8704);
-								setVelocityY(-12288);
+								setCameraTarget((posX2 >> 8) - 250, cameraY, 17, 0);
+								playAnim(31);
+								setBaseX(8704);
+								setBaseY(-12288);
 								setOffset(0, 2560);
 								break dispatch;
 							case 45:
-								setX(Actor.cameraRect[0] - 16384);
+								setX(Actor.viewRect[0] - 16384);
 								break;
 							default:
 								break dispatch;
 						}
-						removeMove();
+						clearMove();
 						break;
 					default:
 						break;
@@ -3691,23 +3793,23 @@ public final class PlayScreen extends Actor
 	}
 	
 	final void tryPickup(final Actor actor, final boolean countCombo) {
-		if (actor != null && actor.intData[8] != 2 && actor.intData[8] != 6 && actor.intData[8] != 13 && actor.intData[8] != 15
-				&& actor.intData[8] != 11 && (actor == null || actor.healthPercent == 100)) {
+		if (actor != null && actor.params[8] != 2 && actor.params[8] != 6 && actor.params[8] != 13 && actor.params[8] != 15
+				&& actor.params[8] != 11 && (actor == null || actor.healthPercent == 100)) {
 			if (actor != null && actor.isPet() && actor.subState != 17 && actor.subState != 18) {
-				if (!hasStateFlag(128)) {
+				if (!hasFlag(128)) {
 					GameManager.playEffectSound(56);
-					setStateFlag(128);
+					setFlag(128);
 				}
 			}
 			else if ((actor == null || !actor.isBoss() || !Actor.isBossFight())
-					&& (actor == null || !actor.isBoss() || !Actor.isSpecialMode() || !actor.hasFlags(16))) {
-				if (!hasStateFlag(128)) {
-					if (hasMarker(0)) {
-						spawnEffect(4, worldX, worldY, 14, 4, toPixels(markerPos[0]), toPixels(markerPos[1])).setFlags(128);
+					&& (actor == null || !actor.isBoss() || !Actor.isSpecialMode() || !actor.hasFlag(16))) {
+				if (!hasFlag(128)) {
+					if (isInView(0)) {
+						spawnChild(4, posX2, posY2, 14, 4, roundToTile(collisionRect[0]), roundToTile(collisionRect[1])).setFlag(128);
 					}
-					setStateFlag(128);
+					setFlag(128);
 				}
-				actor.setStateFlag(4);
+				actor.setFlag(4);
 				int killed = 0;
 				// Step 4 ends the combo sequence. It queues a screen-colour flash, and it is the
 				// step at which armored enemies stop resisting.
@@ -3749,15 +3851,15 @@ public final class PlayScreen extends Actor
 					bonus = 0;
 				}
 				if (actor.isFlyer()) {
-					actor.changeSubstate(11);
+					actor.setActionState(11);
 				}
 				else if (actor.isHeavy()) {
 					final boolean armored = actor.isArmored();
 					// Outside a race and without a bonus, armored actors before step 4 and
-					// unarmored ones with intData[7] above 1 only take a hit. killed is 1 only
-					// when intData[7] is exactly 1.
-					if (!isRacing() && bonus == 0 && (armored && wallCount < 4 || !armored && actor.intData[7] > 1)) {
-						if (actor.intData[7] == 1) {
+					// unarmored ones with params[7] above 1 only take a hit. killed is 1 only
+					// when params[7] is exactly 1.
+					if (!isRacing() && bonus == 0 && (armored && wallCount < 4 || !armored && actor.params[7] > 1)) {
+						if (actor.params[7] == 1) {
 							killed = 1;
 						}
 						else {
@@ -3768,25 +3870,25 @@ public final class PlayScreen extends Actor
 								actor.requestState(4, actor.subState2, actor.subState);
 							}
 							else {
-								actor.changeSubstate(3);
+								actor.setActionState(3);
 							}
 						}
 						else if (actor.subState == 9) {
 							actor.requestState(4, actor.subState2, actor.subState);
 						}
 						else {
-							actor.changeSubstate(9);
+							actor.setActionState(9);
 						}
 					}
 					else {
-						if (bonus != 0 && hasMarker(0)) {
+						if (bonus != 0 && isInView(0)) {
 							startFlash();
-							spawnEffect(13, worldX, worldY, 14, 46, toPixels(markerPos[0]), toPixels(markerPos[1]));
+							spawnChild(13, posX2, posY2, 14, 46, roundToTile(collisionRect[0]), roundToTile(collisionRect[1]));
 						}
 						if (isSpecialBlock(getAnimId())) {
-							actor.spawnEffect(4, actor.worldX, actor.worldY, 14, 41, 0, -60);
+							actor.spawnChild(4, actor.posX2, actor.posY2, 14, 41, 0, -60);
 							if (actor.subState != 8 && actor.subState != 9) {
-								actor.changeSubstate(2);
+								actor.setActionState(2);
 								killed = 1;
 							}
 							else {
@@ -3799,15 +3901,15 @@ public final class PlayScreen extends Actor
 						}
 					}
 				}
-				else if (actor.intData[8] == 11) {
-					actor.intData[8] = 0;
+				else if (actor.params[8] == 11) {
+					actor.params[8] = 0;
 					actor.resetAi();
-					actor.changeSubstate(3);
+					actor.setActionState(3);
 				}
 				else {
 					final boolean armored = actor.isArmored();
-					if (!isRacing() && bonus == 0 && (armored && wallCount < 4 || !armored && actor.intData[7] > 1)) {
-						if (actor.intData[7] == 1) {
+					if (!isRacing() && bonus == 0 && (armored && wallCount < 4 || !armored && actor.params[7] > 1)) {
+						if (actor.params[7] == 1) {
 							killed = 1;
 						}
 						else {
@@ -3817,30 +3919,30 @@ public final class PlayScreen extends Actor
 							actor.requestState(4, actor.subState2, actor.subState);
 						}
 						else {
-							actor.changeSubstate(3);
+							actor.setActionState(3);
 						}
 					}
 					else {
-						if (bonus != 0 && hasMarker(0)) {
+						if (bonus != 0 && isInView(0)) {
 							startFlash();
-							spawnEffect(13, worldX, worldY, 14, 46, toPixels(markerPos[0]), toPixels(markerPos[1]));
+							spawnChild(13, posX2, posY2, 14, 46, roundToTile(collisionRect[0]), roundToTile(collisionRect[1]));
 						}
 						if (isSpecialBlock(getAnimId())) {
-							actor.spawnEffect(4, actor.worldX, actor.worldY, 14, 41, 0, -60);
+							actor.spawnChild(4, actor.posX2, actor.posY2, 14, 41, 0, -60);
 							if (actor.isBoss()) {
-								actor.changeSubstate(8);
+								actor.setActionState(8);
 							}
 							else if (actor.isPet()) {
-								actor.changeSubstate(12);
+								actor.setActionState(12);
 							}
 							else {
-								actor.changeSubstate(2);
+								actor.setActionState(2);
 							}
 						}
 						else {
 							int knockOut;
-							if (actor.kind == 66) {
-								switch (actor.intData[8]) {
+							if (actor.type == 66) {
+								switch (actor.params[8]) {
 									case 1:
 									case 3:
 									case 4:
@@ -3859,23 +3961,23 @@ public final class PlayScreen extends Actor
 								knockOut = 0;
 							}
 							if (knockOut != 0) {
-								actor.changeSubstate(2);
+								actor.setActionState(2);
 							}
 							else if (!actor.isBoss() && !actor.isPet()) {
-								if (!actor.isHeavy() && actor.intData[8] != 17) {
-									if (actor.intData[8] == 19) {
-										actor.changeSubstate(2);
+								if (!actor.isHeavy() && actor.params[8] != 17) {
+									if (actor.params[8] == 19) {
+										actor.setActionState(2);
 									}
 									else {
-										actor.setAnimation(12);
-										actor.changeSubstate(20);
+										actor.playAnim(12);
+										actor.setActionState(20);
 									}
 								}
-								else if (!isRacing() && actor.intData[8] != 17) {
+								else if (!isRacing() && actor.params[8] != 17) {
 									actor.requestState(4, actor.subState2, 3);
 								}
 								else {
-									actor.changeSubstate(2);
+									actor.setActionState(2);
 								}
 							}
 							else {
@@ -3893,19 +3995,19 @@ public final class PlayScreen extends Actor
 				}
 				// Surviving actors just extend the combo. The first kill of an actor sets its
 				// state flag 2, so the kill rewards below run once per actor.
-				if (actor.subState != 2 && killed == 0 || actor.hasStateFlag(2)) {
+				if (actor.subState != 2 && killed == 0 || actor.hasFlag(2)) {
 					if ((!actor.isFlyer() || actor.subState != 11) && countCombo) {
 						updateSpeedBar();
 					}
 				}
 				else {
-					actor.setStateFlag(2);
-					if (actor.hasStateFlag(8)) {
+					actor.setFlag(2);
+					if (actor.hasFlag(8)) {
 						GameManager.shakeScreen(40);
 						GameManager.vibrate(15);
 					}
 					if (bonus == 0 && !isRacing()) {
-						if (actor.intData[8] == 23) {
+						if (actor.params[8] == 23) {
 							GameManager.playSound(GameManager.v(0, 2) + 71);
 						}
 						else if (!actor.isPet()) {
@@ -3922,16 +4024,16 @@ public final class PlayScreen extends Actor
 					GameManager.incrementCounter(1, 1);
 					GameManager.registerKill(actor);
 					afterPickup(countCombo);
-					if (actor.shortData[15] == 0) {
+					if (actor.attrs[15] == 0) {
 						final int count = GLLib.v(3, 8);
 						if (!actor.isBoss()) {
 							if (GameManager.perks[8]) {
 								final boolean[] slots = chooseBonusSlots(count);
 								for (int i = 0; i < count; i++) {
-									final Actor coin = Actor.spawn(0, 0, 3, actor.spawnGroup, actor.worldX >> 8, (actor.worldY >> 8) - 90);
-									coin.setStateFlag(4);
+									final Actor coin = createEffect(0, 0, 3, actor.flags, actor.posX2 >> 8, (actor.posY2 >> 8) - 90);
+									coin.setFlag(4);
 									if (slots != null && slots[i]) {
-										coin.setStateFlag(1);
+										coin.setFlag(1);
 									}
 								}
 							}
@@ -3941,14 +4043,14 @@ public final class PlayScreen extends Actor
 						}
 					}
 					else {
-						final int choices = actor.shortData[18] != 0 ? 2 : 1;
-						final int v = GLLib.v(0, actor.shortData[21] != 0 ? 3 : choices);
+						final int choices = actor.attrs[18] != 0 ? 2 : 1;
+						final int v = GLLib.v(0, actor.attrs[21] != 0 ? 3 : choices);
 						// Drop entries are three shorts from index 14: type, chance, amount. Entry
-						// 0 is always possible, entry 1 when shortData[18] is set, and entry 2
-						// when shortData[21] is set.
-						final short dropType = actor.shortData[v * 3 + 14];
-						final short chance = actor.shortData[v * 3 + 15];
-						final short amount = actor.shortData[v * 3 + 16];
+						// 0 is always possible, entry 1 when attrs[18] is set, and entry 2
+						// when attrs[21] is set.
+						final short dropType = actor.attrs[v * 3 + 14];
+						final short chance = actor.attrs[v * 3 + 15];
+						final short amount = actor.attrs[v * 3 + 16];
 						if (GLLib.v(0, 100) <= chance) {
 							switch (dropType) {
 								case 0:
@@ -3989,8 +4091,8 @@ public final class PlayScreen extends Actor
 						}
 					}
 					// These kinds set collectedFlag, which stops scoreC from updating.
-					if (actor.shortData[7] == 1 || actor.shortData[7] == 3 || actor.shortData[7] == 25 || actor.shortData[7] == 10
-							|| actor.shortData[7] == 5 || actor.shortData[7] == 4) {
+					if (actor.attrs[7] == 1 || actor.attrs[7] == 3 || actor.attrs[7] == 25 || actor.attrs[7] == 10
+							|| actor.attrs[7] == 5 || actor.attrs[7] == 4) {
 						collectedFlag = true;
 					}
 				}
@@ -4004,7 +4106,7 @@ public final class PlayScreen extends Actor
 	final boolean hitTargetBox(final int[] array, final boolean b) {
 		boolean hit = false;
 		for (int i = 1; i < 17 && children[i] != null; i++) {
-			if (GLLib.b(children[i].rect, array)) {
+			if (GLLib.b(children[i].bounds, array)) {
 				children[i].onHit();
 				removeChild(children[i]);
 				hit = true;
@@ -4012,6 +4114,44 @@ public final class PlayScreen extends Actor
 			}
 		}
 		return hit;
+	}
+	
+	/**
+	 * A drop pops out 90 px above the defeated actor as a pickup of the kind that Actor's pickup
+	 * code collects: 0 coin, 1 boost (race), 2 heart, 3 power-up, 9 gem, 10 shield, 11 magnet.
+	 */
+	private static Actor dropPickup(final Actor actor, final int kind) {
+		return Actor.createEffect(kind, 0, 3, actor.flags, actor.posX2 >> 8, (actor.posY2 >> 8) - 90);
+	}
+	
+	private static void dropCoins(final Actor actor, final int count) {
+		for (int i = 0; i < count; i++) {
+			dropPickup(actor, 0).setFlag(4);
+		}
+	}
+	
+	private static void dropGem(final Actor actor) {
+		dropPickup(actor, 9);
+	}
+	
+	private static void dropHeart(final Actor actor) {
+		dropPickup(actor, 2);
+	}
+	
+	private static void dropPowerUp(final Actor actor) {
+		dropPickup(actor, 3);
+	}
+	
+	private static void dropShieldPickup(final Actor actor) {
+		dropPickup(actor, 10);
+	}
+	
+	private static void dropMagnetPickup(final Actor actor) {
+		dropPickup(actor, 11);
+	}
+	
+	private static void dropBoostPickup(final Actor actor) {
+		dropPickup(actor, 1);
 	}
 	
 	final void afterPickup(final boolean b) {
@@ -4024,29 +4164,29 @@ public final class PlayScreen extends Actor
 	public final void swapFrame(final boolean b) {
 		final int anim = getAnimId();
 		if (b) {
-			instance.setSprite(GameManager.sprites[42]);
+			instance.setAnimation(GameManager.sprites[42]);
 		}
 		else {
-			instance.setSprite(GameManager.sprites[0]);
+			instance.setAnimation(GameManager.sprites[0]);
 		}
 		if (anim != 1 && anim != 0) {
 			// Run animations 0 and 1 always resume. Others resume only when no animation is queued
 			// and the state is -2, and restart otherwise.
-			if (getAnimState() == -2 && queuedAnim == -86065491) {
-				instance.resumeAnim(anim);
+			if (getRepeatsLeft() == -2 && pendingMove == -86065491) {
+				instance.selectAnimationLoop(anim);
 			}
 			else {
-				instance.setAnim(anim, 1);
+				instance.selectAnimation(anim, 1);
 			}
 		}
 		else {
-			instance.resumeAnim(anim);
+			instance.selectAnimationLoop(anim);
 		}
 	}
 	
 	final void setCooldown(final int n, final int n2) {
-		intData[63] = n;
-		intData[64] = n2;
+		params[63] = n;
+		params[64] = n2;
 	}
 	
 	/**
@@ -4056,19 +4196,19 @@ public final class PlayScreen extends Actor
 	@Override
 	final void moveX(final int n) {
 		super.moveX(n);
-		intData[45] += n;
-		intData[46] += n;
+		params[45] += n;
+		params[46] += n;
 	}
 	
 	@Override
 	final void moveY(final int n) {
 		super.moveY(n);
-		intData[44] += n;
+		params[44] += n;
 	}
 	
 	final void tryAttract(final GameObject gameObject, final int n) {
 		// Attraction reaches 500 px from the player's centre.
-		if (approxDistance(toPixels(gameObject.worldX - getCenterX()), toPixels(gameObject.worldY - getCenterY())) <= 500) {
+		if (approxDistance(roundToTile(gameObject.posX2 - getCenterX()), roundToTile(gameObject.posY2 - getCenterY())) <= 500) {
 			markHit(gameObject);
 		}
 	}
@@ -4107,22 +4247,22 @@ public final class PlayScreen extends Actor
 		int speedUp = 1;
 		if (GameManager.hasFlag(128)) {
 			int zoomExtra;
-			if (GameObject.zoomPercent > 0 && GameObject.zoomPercent != 100) {
+			if (GameObject.currentFade > 0 && GameObject.currentFade != 100) {
 				GLLib.dY();
 				GLLib.dY();
-				zoomExtra = GLLib.dZ() * 100 / GameObject.zoomPercent - GLLib.dZ();
+				zoomExtra = GLLib.dZ() * 100 / GameObject.currentFade - GLLib.dZ();
 			}
 			else {
 				zoomExtra = 0;
 			}
-			distanceAhead = zoomExtra + (Actor.cameraY + GLLib.dZ()) - toPixels((rect[1] + rect[3]) / 2);
+			distanceAhead = zoomExtra + (Actor.cameraY + GLLib.dZ()) - roundToTile((bounds[1] + bounds[3]) / 2);
 			nearEnd = subState2 != 1 && distanceAhead < 200 && GameManager.holdActive;
 			final boolean belowScreen = distanceAhead < 0;
 			boolean ended;
 			// Falling more than 48 px behind the camera, or below the screen bottom, ends the
 			// life. Exceptions: racing bounces instead, animations 55 and 56 are exempt, and the
 			// revive states 45 to 48 are not re-entered.
-			if (worldX >> 8 < Actor.cameraX - 48 || belowScreen) {
+			if (posX2 >> 8 < Actor.cameraX - 48 || belowScreen) {
 				if (belowScreen && isRacing()) {
 					setState(2, 25);
 					ended = false;
@@ -4152,52 +4292,52 @@ public final class PlayScreen extends Actor
 				ended = false;
 			}
 			if (!ended) {
-				if (velocityX == 0 && velocityY == 0 && accelX == 0 && accelY == 0) {
-					deltaY = 0;
-					deltaX = 0;
+				if (baseX == 0 && baseY == 0 && accelX2 == 0 && accelY2 == 0) {
+					boundsTop = 0;
+					boundsLeft = 0;
 				}
 				else {
-					if (!isRacing() || toPixels(worldX) >= cameraX + 250) {
+					if (!isRacing() || roundToTile(posX2) >= cameraX + 250) {
 						if (isInWater()) {
-							if (velocityX >= maxSpeed && accelX > 0) {
-								velocityX = maxSpeed;
-								accelX = 0;
+							if (baseX >= maxSpeed && accelX2 > 0) {
+								baseX = maxSpeed;
+								accelX2 = 0;
 							}
 						}
-						else if (velocityX >= minSpeed && accelX > 0) {
-							velocityX = minSpeed;
-							accelX = 0;
+						else if (baseX >= minSpeed && accelX2 > 0) {
+							baseX = minSpeed;
+							accelX2 = 0;
 						}
 					}
-					final boolean grounded = velocityX != 0 && subState2 == 1;
+					final boolean grounded = baseX != 0 && subState2 == 1;
 					// Velocities are stored per 62 scale units, and scale rescales them by speed
 					// and slow motion. Each step moves by the average of the old and new velocity.
-					// Example: speedPercent 100 and velocityX 4608 with no acceleration move 4608
+					// Example: speedPercent 100 and baseX 4608 with no acceleration move 4608
 					// units (18 px). At 150% the scale is 93 and the move is 6912 (27 px).
 					final int scale = (GameManager.slowMotion ? GameManager.slowMotionPercent * 62 / 100 : 62) * GameManager.speedPercent / 100;
-					// Near the top of a jump, with |velocityY| under one pixel, gravity is capped
+					// Near the top of a jump, with |baseY| under one pixel, gravity is capped
 					// at 480 outside a race, which lengthens the apex slightly.
-					final int gravity = GLLib.be(velocityY) < 256 && !isRacing() ? Math.min(480, accelY) : accelY;
-					final int stepX = accelX * scale / 62;
+					final int gravity = GLLib.be(baseY) < 256 && !isRacing() ? Math.min(480, accelY2) : accelY2;
+					final int stepX = accelX2 * scale / 62;
 					final int stepY = gravity * scale / 62;
-					deltaX = (velocityX * scale / 62 << 1) + stepX >> 1;
-					deltaY = (scale * velocityY / 62 << 1) + stepY >> 1;
+					boundsLeft = (baseX * scale / 62 << 1) + stepX >> 1;
+					boundsTop = (scale * baseY / 62 << 1) + stepY >> 1;
 					if (grounded) {
-						alignToGround();
+						updateVerticalFromAngle();
 					}
-					intData[65] = GLLib.x(deltaX, deltaY);
-					worldX += deltaX;
-					worldY += deltaY;
-					velocityX += stepX;
-					velocityY += stepY;
+					params[65] = GLLib.x(boundsLeft, boundsTop);
+					posX2 += boundsLeft;
+					posY2 += boundsTop;
+					baseX += stepX;
+					baseY += stepY;
 					final int maxFall = subState == 36 ? 7680 : 3686;
-					velocityY = GLLib.A(velocityY, maxFall);
-					final int top = worldY - 29952;
-					// Keeps the point 117 px above worldY at or below ceilingY and stops vertical
+					baseY = GLLib.A(baseY, maxFall);
+					final int top = posY2 - 29952;
+					// Keeps the point 117 px above posY2 at or below ceilingY and stops vertical
 					// motion there.
 					if (top < ceilingY) {
-						setY(worldY + ceilingY - top);
-						velocityY = 0;
+						setY(posY2 + ceilingY - top);
+						baseY = 0;
 					}
 					if (GameManager.boostTimer <= 0) {
 						if (GameManager.levelInfo.id != 28 && !GameManager.isTutorial() && GameManager.baseSpeedPercent < 120
@@ -4242,7 +4382,7 @@ public final class PlayScreen extends Actor
 						// Outside a race, and once a race has run 90 frames, updateSpeed is
 						// skipped here. The speed only changes again through the boost or the
 						// periodic raise above.
-						if (!isRacing() || intData[62] >= 90) {
+						if (!isRacing() || params[62] >= 90) {
 							return;
 						}
 					}
@@ -4297,21 +4437,21 @@ public final class PlayScreen extends Actor
 	final void spawnBonus(final int points) {
 		// Bonus points pop up and count only in challenge mode.
 		if (GameManager.isChallengeMode()) {
-			final Actor popup = Actor.spawnPopup(0, -1, -1, worldX, getCenterY(), 0);
-			popup.intData = new int[2];
-			popup.intData[0] = points;
-			popup.intData[1] = 36;
-			popup.setFlags(12);
+			final Actor popup = Actor.spawnPopup(0, -1, -1, posX2, getCenterY(), 0);
+			popup.params = new int[2];
+			popup.params[0] = points;
+			popup.params[1] = 36;
+			popup.setFlag(12);
 			scoreBonus += points;
 		}
 	}
 	
 	final void markHit(final GameObject gameObject) {
-		intData[61] = 1;
+		params[61] = 1;
 		// Flag 67108864 limits the attract sound to one play per object.
-		if (!gameObject.hasFlags(67108864)) {
+		if (!gameObject.hasFlag(67108864)) {
 			GameManager.playEffectSound(64);
-			gameObject.setFlags(67108864);
+			gameObject.setFlag(67108864);
 		}
 	}
 	
@@ -4335,21 +4475,21 @@ public final class PlayScreen extends Actor
 		else if (isRacing()) {
 			// A race adds up to +10 percent, growing linearly over its first 90 frames. Example:
 			// frame 45 adds 5.
-			if (intData[62] >= 90) {
+			if (params[62] >= 90) {
 				GameManager.speedPercent += 10;
 			}
 			else {
-				GameManager.speedPercent += intData[62] * 10 / 90;
+				GameManager.speedPercent += params[62] * 10 / 90;
 			}
 		}
 		minSpeed = 4608;
-		// Example: at 100% the camera moves toPixels(5632) = 22 px, plus 1.
-		cameraSpeedX = toPixels(GameManager.speedPercent * 5632 / 100) + 1;
+		// Example: at 100% the camera moves roundToTile(5632) = 22 px, plus 1.
+		maxScrollSpeed = roundToTile(GameManager.speedPercent * 5632 / 100) + 1;
 		if (effectIndex >= 0) {
-			cameraSpeedY = ((int[]) null)[effectIndex] * GameManager.speedPercent / 100 >> 8;
+			minScrollSpeed = ((int[]) null)[effectIndex] * GameManager.speedPercent / 100 >> 8;
 		}
 		else {
-			cameraSpeedY = GameManager.speedPercent * 17 / 100;
+			minScrollSpeed = GameManager.speedPercent * 17 / 100;
 		}
 	}
 	
@@ -4362,16 +4502,16 @@ public final class PlayScreen extends Actor
 		incrementWallHits();
 		PlayScreen.instance.raceState = 1;
 		PlayScreen.instance.activatePowerUp(1);
-		intData[62] = 0;
-		spawnEffect(4, worldX, worldY, 18, 0, 0, 0);
+		params[62] = 0;
+		spawnChild(4, posX2, posY2, 18, 0, 0, 0);
 		GameManager.playSound(53);
 		if (!LevelSegment.spawnsDisabled) {
-			for (; i < GameObject.objectCount; i++) {
-				final GameObject gameObject = GameObject.allObjects[i];
-				if (gameObject.isVisible() && gameObject.kind == 65 && gameObject.shortData[7] == 1 && gameObject.shortData[11] == 1
-						&& !gameObject.hasFlags(256)) {
-					gameObject.updateRect();
-					if (!GameObject.intersects(gameObject.rect, Actor.cameraRect)) {
+			for (; i < GameObject.entityCount; i++) {
+				final GameObject gameObject = GameObject.entities[i];
+				if (gameObject.isVisible() && gameObject.type == 65 && gameObject.attrs[7] == 1 && gameObject.attrs[11] == 1
+						&& !gameObject.hasFlag(256)) {
+					gameObject.getBounds();
+					if (!GameObject.rectsOverlap(gameObject.bounds, Actor.viewRect)) {
 						gameObject.setActive();
 					}
 				}
@@ -4387,21 +4527,21 @@ public final class PlayScreen extends Actor
 		if (PlayScreen.instance.subState2 == 2) {
 			setState(2, 24);
 			setOffset(0, 512);
-			playEffect(54, 2, 17);
+			setTarget(54, 2, 17);
 		}
 		else {
 			setState(2, 24);
-			playEffect(54, 1, 1);
+			setTarget(54, 1, 1);
 		}
 		GameObject.restoreScreen();
 		PlayScreen.instance.raceState = 0;
 		// Leaves at most one tick on the combo timeout, so the combo ends on the next update after
 		// a race.
-		if (intData[58] > 1) {
-			intData[58] = 1;
+		if (params[58] > 1) {
+			params[58] = 1;
 		}
 		updateSpeed();
-		intData[48] = -1;
+		params[48] = -1;
 	}
 	
 	final boolean isFastPhase() {
@@ -4415,7 +4555,7 @@ public final class PlayScreen extends Actor
 				case 36:
 					// Falling states count as fast only while descending. Substate 31 always
 					// counts.
-					if (PlayScreen.instance.velocityY <= 0) {
+					if (PlayScreen.instance.baseY <= 0) {
 						fast = false;
 					}
 					result = fast;
@@ -4433,11 +4573,11 @@ public final class PlayScreen extends Actor
 	final void stumble() {
 		// Does nothing while busy. An active shield is used up instead of stumbling.
 		if (!isBusy() && !consumeShield()) {
-			if (hasStateFlag(16)) {
-				setAnimation(randomSpecial());
+			if (hasFlag(16)) {
+				playAnim(randomSpecial());
 			}
 			else {
-				setAnimation(51);
+				playAnim(51);
 			}
 			setState(2, 17);
 			setOffset(0, 512);
@@ -4447,19 +4587,19 @@ public final class PlayScreen extends Actor
 	final void stumbleWithSound() {
 		if (!isBusy() && !consumeShield()) {
 			handleKey(65);
-			setAnimation(34);
+			playAnim(34);
 			setState(2, 17);
 			setOffset(0, 512);
 		}
 	}
 	
 	final void resetCombo() {
-		intData[58] = 0;
-		intData[59] = GameManager.encode(0);
+		params[58] = 0;
+		params[59] = GameManager.encode(0);
 	}
 	
 	final int getCombo() {
-		return GameManager.decode(intData[59]);
+		return GameManager.decode(params[59]);
 	}
 	
 	/**
