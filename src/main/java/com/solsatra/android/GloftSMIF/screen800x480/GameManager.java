@@ -9,6 +9,8 @@ import android.view.MotionEvent;
 
 import com.solsatra.android.wrapper.ActivityWrapper;
 import com.solsatra.android2d.billing.FedBilling;
+import com.solsatra.android2d.popup.PopUpManager;
+import com.solsatra.android2d.popup.SurveyBridge;
 
 import javax.microedition.b.p;
 
@@ -115,16 +117,21 @@ public class GameManager extends GLLib implements Runnable
       this.display = display;
       instance = this;
       setScreen(SCREEN_TITLE);
-      // The CRM's actions come here: a pop-up it asks for is shown when it is there.
+      // The CRM's actions come here, each as its type and data: a pop-up it asks for is shown when
+      // it is there.
       eventListener = new EventListener() {
-         public void onEvent(JsonObject data)
+         public void onEvent(JsonObject action)
          {
             CrmManager crm = CrmManager.getInstance();
+            JsonObject data = (JsonObject) action.get(EventKeys.DATA);
             if (crm.isPopupAvailable(data)) {
                crm.showPopup(data);
             }
          }
       };
+      // Pop-ups show over the game's view; their assets download from the start on.
+      SurveyBridge.initWebView();
+      PopUpManager.getInstance().startUpdate(getAppProperty("GAME-IGP-CODE"), ActivityWrapper.getLocale());
    }
 
    /**
@@ -134,6 +141,9 @@ public class GameManager extends GLLib implements Runnable
    public void start()
    {
       if (thread == null) {
+         // The remote config: the default one (the game ships none) and the cached one, the
+         // profile, then the backend's (frame starts the refresh once this has run).
+         ConfigLoader.getInstance().startTask(new Object[] { Integer.valueOf(0), "/config", getTertiaryKey() });
          running = true;
          thread = new Thread(this, "GameManager");
          thread.start();
@@ -165,7 +175,7 @@ public class GameManager extends GLLib implements Runnable
       }
    }
 
-   /** One frame: the clock, the input, the update, the paint, then the sounds and the CRM. */
+   /** One frame: the clock, the input, the update, the paint, then the sounds, the CRM and the config. */
    static void frame()
    {
       tick();
@@ -182,6 +192,11 @@ public class GameManager extends GLLib implements Runnable
       paint();
       SoundManager.updateSounds();
       CrmManager.getInstance().tick(getTime() / 1000);
+      ConfigLoader config = ConfigLoader.getInstance();
+      if (config.taskFinished && config.taskType == 0) {
+         config.taskFinished = false;
+         config.startTask(new Object[] { Integer.valueOf(1), Integer.valueOf(1) });
+      }
    }
 
    /**
@@ -1660,6 +1675,10 @@ public class GameManager extends GLLib implements Runnable
       int id;
    }
 
+   /** The run's two status lines (the pause and results screens, drawStatus); no text of the data fills them. */
+   static String statusTextA = "";
+   static String statusTextB = "";
+
    /** The language the text is in (0 English, 17 written right to left); its three names are kept equal. */
    static int languageIndex;
    static int languageId;
@@ -1715,7 +1734,8 @@ public class GameManager extends GLLib implements Runnable
 
    /**
     * Builds the level templates (LevelSegment.templates, by id) from the level pack, with their
-    * tile layers 1 and 2, and keeps each level's data row.
+    * tile layers 1 and 2, and keeps each level's data row. The cells of layer 1, the layer the
+    * objects stand on, are the segment's collision cells.
     */
    static void loadLevels()
    {
@@ -1731,6 +1751,7 @@ public class GameManager extends GLLib implements Runnable
          for (int layer = 1; layer < 3; layer++) {
             level.setImage(layer, null, packReadData(k + 3 * layer + 1), packReadData(k + 3 * layer + 2), packReadData(k + 3 * layer + 3));
          }
+         level.collisionData = level.dataPrimary[1];
          levelRows[id] = new int[row.length / 2];
          for (int i = 0; i < levelRows[id].length; i++) {
             levelRows[id][i] = readShort(row, i * 2);
@@ -2168,6 +2189,7 @@ public class GameManager extends GLLib implements Runnable
    static final String PROGRESS_RECORD = "progress";
    /** Each level's progress, by mode and level (the level select map reads mode 0). */
    static int[][] levelProgress = new int[2][16];
+   private static final int PROGRESS_VALUES = 5 + perks.length + 6 + levelProgress.length * levelProgress[0].length + 1;
    /** Set when the progress has changed since it was last saved. */
    static boolean dirty;
 
@@ -2183,12 +2205,12 @@ public class GameManager extends GLLib implements Runnable
 
    /**
     * Saves the coins and the rest of the progress: the upgrade levels, the perks, the maxed
-    * upgrades and the levels' progress, one int each.
+    * upgrades, the levels' progress and the character, one int each.
     */
    static void saveProgress()
    {
       saveCoins();
-      int[] values = new int[5 + perks.length + 6 + levelProgress.length * levelProgress[0].length];
+      int[] values = new int[PROGRESS_VALUES];
       int n = 0;
       values[n++] = decode(PlayScreen.speedUpgradeLevel);
       values[n++] = decode(PlayScreen.jumpUpgradeLevel);
@@ -2207,11 +2229,12 @@ public class GameManager extends GLLib implements Runnable
             values[n++] = levelProgress[mode][level];
          }
       }
+      values[n++] = PlayScreen.characterId;
       writeRecord(PROGRESS_RECORD, values);
       dirty = false;
    }
 
-   /** Reads what saveCoins and saveProgress wrote; with no records, nothing changes. */
+   /** Reads what saveCoins and saveProgress wrote, and loads the character's sprites; with no records, nothing changes. */
    static void loadProgress()
    {
       int[] coins = readRecord(COINS_RECORD);
@@ -2219,7 +2242,7 @@ public class GameManager extends GLLib implements Runnable
          PlayScreen.setCoinsBank(coins[0]);
       }
       int[] values = readRecord(PROGRESS_RECORD);
-      if (values.length == 5 + perks.length + 6 + levelProgress.length * levelProgress[0].length) {
+      if (values.length == PROGRESS_VALUES) {
          int n = 0;
          PlayScreen.speedUpgradeLevel = encode(values[n++]);
          PlayScreen.jumpUpgradeLevel = encode(values[n++]);
@@ -2240,7 +2263,9 @@ public class GameManager extends GLLib implements Runnable
                levelProgress[mode][level] = values[n++];
             }
          }
+         PlayScreen.characterId = values[n++];
       }
+      PlayScreen.loadSpriteSet(PlayScreen.characterId);
       dirty = false;
    }
 

@@ -77,6 +77,10 @@ public final class PlayScreen extends Actor
 	static int chanceLevel = 0;
 	static int coinCount2;
 	static int gemCount2;
+	/**
+	 * The object a script's marker stands on, or -1 when it marks a point.
+	 */
+	static int markerOwner = -1;
 	public static boolean soundOn;
 	public static boolean musicOn;
 	static Counter runStats;
@@ -613,6 +617,29 @@ public final class PlayScreen extends Actor
 	 */
 	private static boolean isPlatformTile(final int tile) {
 		return tile == 11;
+	}
+	
+	/**
+	 * Tile 3 is water in the game data: the player swims through it (animation 41).
+	 */
+	private static boolean isWaterTile(final int tile) {
+		return tile == 3;
+	}
+	
+	/**
+	 * A script points the player's cursor (drawn while state flag 268435456 is set) at the world
+	 * point (x, y), in fixed point.
+	 */
+	static void pointAt(final int x, final int y) {
+		coinCount2 = x;
+		gemCount2 = y;
+	}
+	
+	/**
+	 * The same at a world point in pixels.
+	 */
+	static void placeMarker(final int x, final int y) {
+		pointAt(x << 8, y << 8);
 	}
 	
 	/**
@@ -1155,7 +1182,7 @@ public final class PlayScreen extends Actor
 		switch (subState) {
 			case 0:
 			case 5:
-				if (!isGroundAt(posX2, posY2 + 256, true)) {
+				if (!isBlockedAt(posX2, posY2 + 256, true)) {
 					setState(2, 17);
 					break;
 				}
@@ -1214,7 +1241,7 @@ public final class PlayScreen extends Actor
 				if (!hasKeyA && !isInputLocked() || !canStep()) {
 					tryGrab();
 					if (subState == 4) {
-						if (!isGroundAt(posX2, posY2 + 256, true)) {
+						if (!isBlockedAt(posX2, posY2 + 256, true)) {
 							setState(2, 17);
 							break;
 						}
@@ -1264,7 +1291,7 @@ public final class PlayScreen extends Actor
 							wallCount = 0;
 						}
 						if (hasFlag(32)) {
-							requestState(4, subState2, subState);
+							setTarget(4, subState2, subState);
 							playJumpSound();
 						}
 						else {
@@ -1353,7 +1380,7 @@ public final class PlayScreen extends Actor
 					GameManager.playSound(54);
 					bossDefeated = true;
 					updateSpeed();
-					GameObject.clearScreen();
+					GameObject.destroyOnScreenEnemies();
 					setOffset(0, 512);
 					setState(2, 17);
 				}
@@ -1592,7 +1619,7 @@ public final class PlayScreen extends Actor
 						upMargin = 200;
 					}
 					int downMargin;
-					if (isSpecialPreview() && fast) {
+					if (isPreviewState() && fast) {
 						downMargin = GLLib.dZ() - (GLLib.dZ() >> 2) - 224;
 					}
 					else {
@@ -1726,7 +1753,7 @@ public final class PlayScreen extends Actor
 						}
 						if (hasFlag(32)) {
 							hitConnected = false;
-							requestState(4, subState2, subState);
+							setTarget(4, subState2, subState);
 							playJumpSound();
 							return;
 						}
@@ -2170,7 +2197,7 @@ public final class PlayScreen extends Actor
 			shot.setFlag(1);
 			addChild(shot);
 		}
-		computeBox(attackBox, 2);
+		step(attackBox, 2);
 		final int[] box = attackBox;
 		// An empty attack box or the shooting animation 109 means this frame only pushes actors
 		// and does not hit them.
@@ -2179,7 +2206,7 @@ public final class PlayScreen extends Actor
 		int onlyFlyers = 1;
 		int hit = 0;
 		while (true) {
-			final Actor actor = (Actor) nearbyObjects[i];
+			final Actor actor = (Actor) textEntities[i];
 			if (actor == null) {
 				break;
 			}
@@ -2192,12 +2219,12 @@ public final class PlayScreen extends Actor
 				// solid at its centre height.
 				final int push = posX2 + 20480 - actor.posX2;
 				if (rectsOverlap(actor.bounds2, bounds2) && Math.abs(actor.posY2 - posY2) < 14976 && actor.posX2 > posX2 && push > 0
-						&& !isGroundAt(actor.posX2 + push, actor.getCenterY(), true) && isGroundAt(actor.posX2 + push, actor.posY2, true)
+						&& !isBlockedAt(actor.posX2 + push, actor.getCenterY(), true) && isBlockedAt(actor.posX2 + push, actor.posY2, true)
 						&& actor.params[8] != 15) {
 					actor.setX(push + actor.posX2);
 				}
 				if (noHit == 0 && !actor.hasFlag(4)) {
-					actor.computeBox(targetBox, 0);
+					actor.step(targetBox, 0);
 					final int[] targetArea = targetBox;
 					if (!Actor.isRectEmpty(targetArea) && rectsOverlap(targetArea, box) && actor.subState != 2) {
 						if (isInView(0)) {
@@ -2286,8 +2313,8 @@ public final class PlayScreen extends Actor
 	
 	private int pickAnimation() {
 		GameObject target = null;
-		for (int i = 0; i < nearbyObjectCount; i++) {
-			nearbyObjects[i].clearFlag2(4);
+		for (int i = 0; i < textCount; i++) {
+			textEntities[i].clearFlag2(4);
 		}
 		short anim;
 		if (isSpecialMode2()) {
@@ -2325,8 +2352,8 @@ public final class PlayScreen extends Actor
 						final int minX = posX2 + 30720;
 						int i = 0;
 						GameObject candidate = null;
-						while (i < nearbyObjectCount) {
-							GameObject obj = nearbyObjects[i];
+						while (i < textCount) {
+							GameObject obj = textEntities[i];
 							int dist;
 							if (!isTargetable(obj) || obj.hasFlag(16) || obj.posX2 < minX
 									|| (dist = approxDistance(roundToTile(obj.posX2 - posX2), roundToTile(obj.posY2 - posY2))) >= best) {
@@ -2729,7 +2756,7 @@ public final class PlayScreen extends Actor
 			// Once hooking, each tick extends the drawn line by 50 and follows a live target.
 			if (hooking) {
 				hookDistance += 50;
-				if (gameObject.isAlive()) {
+				if (!gameObject.isRefreshRequested()) {
 					collisionRect[0] = 0;
 					collisionRect[1] = -12800;
 					hookTargetStartX = gameObject.posX2 + collisionRect[0];
@@ -2741,7 +2768,7 @@ public final class PlayScreen extends Actor
 			else if (isInView(0)) {
 				hookStartX = posX2;
 				hookStartY = posY2;
-				if (gameObject.isAlive()) {
+				if (!gameObject.isRefreshRequested()) {
 					collisionRect[0] = 0;
 					collisionRect[1] = -12800;
 					collisionRect[2] = collisionRect[0];
@@ -3035,13 +3062,13 @@ public final class PlayScreen extends Actor
 					}
 					if (GameManager.isEndlessMode()) {
 						if (GameManager.hudItems[12].attrs[6] == 0) {
-							GameManager.hudItems[12].setVisible(true);
-							GameManager.hudItems[17].setEnabled(true);
-							GameManager.hudItems[13].setVisible(true);
-							GameManager.hudItems[18].setEnabled(true);
+							GameManager.hudItems[12].setAttr6(true);
+							GameManager.hudItems[17].setFlagBit1(true);
+							GameManager.hudItems[13].setAttr6(true);
+							GameManager.hudItems[18].setFlagBit1(true);
 						}
-						GameManager.hudItems[17].setNumber(getScoreSnapshot2(), 0);
-						GameManager.hudItems[18].setNumber(distance.getValue() / 32, 0);
+						GameManager.hudItems[17].setTextMessage(getScoreSnapshot2(), 0);
+						GameManager.hudItems[18].setTextMessage(distance.getValue() / 32, 0);
 					}
 				}
 				GameManager.updateHud();
@@ -3232,7 +3259,7 @@ public final class PlayScreen extends Actor
 								clearMove();
 								break;
 							case 18: {
-								if (!isGroundAt(posX2, posY2 + 256, true)) {
+								if (!isBlockedAt(posX2, posY2 + 256, true)) {
 									setState(2, 31);
 									break;
 								}
@@ -3274,11 +3301,11 @@ public final class PlayScreen extends Actor
 										target = null;
 									}
 									// dash forward so the attack lands on the nearest target
-									if (target != null && target.isAlive() && target.baseX >= 0 && target.posX2 > posX2 + toFixed(140)
+									if (target != null && !target.isRefreshRequested() && target.baseX >= 0 && target.posX2 > posX2 + toFixed(140)
 											&& !target.hasFlag(16) && Math.abs(target.posY2 - posY2) < 14976) {
 										setX(target.posX2 - toFixed(140));
-										if (Actor.sidekick != null && Actor.sidekick.isPet()) {
-											Actor.sidekick.setX(target.posX2 - toFixed(140) - toFixed(270));
+										if (Actor.companion != null && Actor.companion.isPet()) {
+											Actor.companion.setX(target.posX2 - toFixed(140) - toFixed(270));
 										}
 										// Requests 4 afterimages, spaced by the dash length in
 										// pixels / 18 with a minimum of 3. Message 2 draws them
@@ -3421,8 +3448,8 @@ public final class PlayScreen extends Actor
 								// 6.
 								int i = 0;
 								while (true) {
-									final Actor actor = (Actor) nearbyObjects[i];
-									if (actor == null || nearbyObjects[i].params[8] != 2 && nearbyObjects[i].params[8] != 6) {
+									final Actor actor = (Actor) textEntities[i];
+									if (actor == null || textEntities[i].params[8] != 2 && textEntities[i].params[8] != 6) {
 										break dispatch;
 									}
 									grabTarget = actor;
@@ -3434,8 +3461,8 @@ public final class PlayScreen extends Actor
 								setOffset(0, 0);
 								int i = 0;
 								while (true) {
-									final Actor actor = (Actor) nearbyObjects[i];
-									if (actor == null || nearbyObjects[i].params[8] != 2) {
+									final Actor actor = (Actor) textEntities[i];
+									if (actor == null || textEntities[i].params[8] != 2) {
 										break;
 									}
 									grabTarget = actor;
@@ -3586,8 +3613,8 @@ public final class PlayScreen extends Actor
 									GameObject target = null;
 									int best = Integer.MAX_VALUE;
 									int i = 0;
-									while (i < nearbyObjectCount) {
-										GameObject obj = nearbyObjects[i];
+									while (i < textCount) {
+										GameObject obj = textEntities[i];
 										int dist;
 										if (obj.hasFlag(2064) || obj.posX2 < posX2 || getClampedY(obj.posY2) > GameManager.dZ()
 												|| !isTargetable(obj) || (dist = roundToTile(obj.posX2 - posX2)) >= best) {
@@ -3601,14 +3628,14 @@ public final class PlayScreen extends Actor
 									if (best > 350) {
 										target = null;
 									}
-									if (target != null && target.isAlive() && target.baseX >= 0 && target.posX2 > posX2 + toFixed(140)
+									if (target != null && !target.isRefreshRequested() && target.baseX >= 0 && target.posX2 > posX2 + toFixed(140)
 											&& target.posY2 > posY2 && !target.hasFlag(16)) {
 										// Places the player 30 px (7680) above a target that is
 										// below and ahead.
 										setPosition2(target.posX2 - toFixed(140), target.posY2 - 7680);
 										setBaseY(0);
-										if (Actor.sidekick != null && Actor.sidekick.isPet()) {
-											Actor.sidekick.setX(target.posX2 - toFixed(140) - toFixed(270));
+										if (Actor.companion != null && Actor.companion.isPet()) {
+											Actor.companion.setX(target.posX2 - toFixed(140) - toFixed(270));
 										}
 										setCooldown(4, Math.max(3, roundToTile(target.posX2 - toFixed(140) - posX2) / 18));
 										target.setFlag(16);
@@ -3668,7 +3695,7 @@ public final class PlayScreen extends Actor
 							case 46: {
 								clearFlag2(8);
 								GameManager.playSound(53);
-								clearScreen();
+								destroyOnScreenEnemies();
 								spawnChild(4, posX2, posY2, 50, 0, 0, -roundToTile(14976));
 								clearVerticalMove();
 								pendingMove = -86065491;
@@ -3767,7 +3794,7 @@ public final class PlayScreen extends Actor
 	
 	final void tryPickup(final Actor actor, final boolean countCombo) {
 		if (actor != null && actor.params[8] != 2 && actor.params[8] != 6 && actor.params[8] != 13 && actor.params[8] != 15
-				&& actor.params[8] != 11 && (actor == null || actor.healthPercent == 100)) {
+				&& actor.params[8] != 11 && (actor == null || actor.healthMax == 100)) {
 			if (actor != null && actor.isPet() && actor.subState != 17 && actor.subState != 18) {
 				if (!hasFlag(128)) {
 					GameManager.playEffectSound(56);
@@ -3840,14 +3867,14 @@ public final class PlayScreen extends Actor
 						}
 						if (actor.subState != 8 && actor.subState != 9) {
 							if (actor.subState == 3) {
-								actor.requestState(4, actor.subState2, actor.subState);
+								actor.setTarget(4, actor.subState2, actor.subState);
 							}
 							else {
 								actor.setActionState(3);
 							}
 						}
 						else if (actor.subState == 9) {
-							actor.requestState(4, actor.subState2, actor.subState);
+							actor.setTarget(4, actor.subState2, actor.subState);
 						}
 						else {
 							actor.setActionState(9);
@@ -3869,14 +3896,14 @@ public final class PlayScreen extends Actor
 							}
 						}
 						else {
-							actor.requestState(4, actor.subState2, 3);
+							actor.setTarget(4, actor.subState2, 3);
 							killed = 1;
 						}
 					}
 				}
 				else if (actor.params[8] == 11) {
 					actor.params[8] = 0;
-					actor.resetAi();
+					actor.resetState();
 					actor.setActionState(3);
 				}
 				else {
@@ -3889,7 +3916,7 @@ public final class PlayScreen extends Actor
 							killed = 0;
 						}
 						if (actor.subState == 3) {
-							actor.requestState(4, actor.subState2, actor.subState);
+							actor.setTarget(4, actor.subState2, actor.subState);
 						}
 						else {
 							actor.setActionState(3);
@@ -3947,14 +3974,14 @@ public final class PlayScreen extends Actor
 									}
 								}
 								else if (!isRacing() && actor.params[8] != 17) {
-									actor.requestState(4, actor.subState2, 3);
+									actor.setTarget(4, actor.subState2, 3);
 								}
 								else {
 									actor.setActionState(2);
 								}
 							}
 							else {
-								actor.requestState(4, actor.subState2, 3);
+								actor.setTarget(4, actor.subState2, 3);
 							}
 						}
 						if (actor == children[18]) {
@@ -4485,7 +4512,7 @@ public final class PlayScreen extends Actor
 						&& !gameObject.hasFlag(256)) {
 					gameObject.getBounds();
 					if (!GameObject.rectsOverlap(gameObject.bounds, Actor.viewRect)) {
-						gameObject.setActive();
+						gameObject.activate();
 					}
 				}
 			}
@@ -4494,7 +4521,7 @@ public final class PlayScreen extends Actor
 	}
 	
 	public final void finishRace() {
-		GameObject.clearScreen();
+		GameObject.destroyOnScreenEnemies();
 		pauseCooldown = autoSaveDelay;
 		swapFrame(false);
 		if (PlayScreen.instance.subState2 == 2) {

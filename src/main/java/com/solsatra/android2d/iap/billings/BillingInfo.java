@@ -103,14 +103,6 @@ public class BillingInfo {
         return StorageUtils.readValue(IapKeys.keyNames[0]).equals("1");
     }
 
-    /**
-     * The confirmation SMS of a billing page went out (MyWebView); its outcome is not seen here, so
-     * the purchase is left pending.
-     */
-    public static void onSmsSent() {
-        IapManager.setResult(2);
-    }
-
     /** Whether a pending order stays pending, to be taken up again on the next resume. */
     public final void setAutoRetry(boolean retry) {
         StorageUtils.writeValue(IapKeys.keyNames[0], retry ? "1" : "0");
@@ -137,6 +129,15 @@ public class BillingInfo {
 
     /** Confirms the payment with the billing server once the player has paid. */
     public void checkVerification() {
+    }
+
+    /**
+     * The card page's payment SMS went out (MyWebView): the charge is the operator's to make, so
+     * the purchase is pending, its purchase id kept for the verification.
+     */
+    public static void onSmsSent() {
+        IapManager.setSmsSent(true);
+        IapManager.setResult(2);
     }
 
     public boolean hasPurchaseId() {

@@ -13,7 +13,7 @@ import com.solsatra.android.wrapper.ActivityWrapper;
 import com.solsatra.android2d.iap.IapKeys;
 import com.solsatra.android2d.iap.IapManager;
 import com.solsatra.android2d.iap.billings.BillingInfo;
-import com.solsatra.android2d.iap.billings.shared.codec.InfoEncoder;
+import com.solsatra.android2d.iap.billings.common.encoding.PayloadEncoder;
 import com.solsatra.android2d.iap.utils.BinaryEncoder;
 import com.solsatra.android2d.iap.utils.ConfigHandler;
 import com.solsatra.android2d.iap.utils.GzipLoader;
@@ -159,7 +159,7 @@ public final class SMSBilling extends BillingInfo {
             }
             String contentInfo = "";
             try {
-                contentInfo = InfoEncoder.encode(item.getContentInfo().getBytes("utf-8"));
+                contentInfo = PayloadEncoder.encode(item.getContentInfo().getBytes("utf-8"));
             } catch (UnsupportedEncodingException e) {
             }
             BillingInfo billing = item.getBillingInfo();
