@@ -21,6 +21,11 @@ public final class Font {
 		return new Font(style, size);
 	}
 
+	/** The paint the font draws with (GLLib.drawString). */
+	public Paint getPaint() {
+		return paint;
+	}
+
 	public int stringWidth(String text) {
 		return (int) Math.ceil(paint.measureText(text));
 	}

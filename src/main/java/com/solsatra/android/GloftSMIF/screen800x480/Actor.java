@@ -607,7 +607,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                     if (this.posY2 > boundsRect[3]) {
                         this.getBounds();
                         if (!isOnScreen(this.bounds)) {
-                            GameManager.storeBounds(this.bounds, this.bounds2);
+                            GameManager.copyRect(this.bounds, this.bounds2);
                             this.snapToGround();
                             this.setFlag(64);
                             break;
@@ -912,11 +912,11 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
     }
 
     public static boolean isLevelA() {
-        return GameManager.worldIndex == 4 && GameManager.levelIndex == 0 && GameManager.stageIndex == 2;
+        return GameManager.currentWorld == 4 && GameManager.currentZone == 0 && GameManager.currentLevel == 2;
     }
 
     private static boolean isLevelB() {
-        return GameManager.worldIndex == 4 && GameManager.levelIndex == 2 && GameManager.stageIndex == 0;
+        return GameManager.currentWorld == 4 && GameManager.currentZone == 2 && GameManager.currentLevel == 0;
     }
 
     /**
@@ -924,11 +924,11 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
      */
     private static boolean isLevelC() {
         return GameManager.isSpecialLevel()
-                || GameManager.worldIndex == 4 && GameManager.levelIndex == 2 && GameManager.stageIndex == 1;
+                || GameManager.currentWorld == 4 && GameManager.currentZone == 2 && GameManager.currentLevel == 1;
     }
 
     public static boolean isLevelD() {
-        return GameManager.worldIndex == 4 && GameManager.levelIndex == 2 && GameManager.stageIndex == 2;
+        return GameManager.currentWorld == 4 && GameManager.currentZone == 2 && GameManager.currentLevel == 2;
     }
 
     private void resetTimer() {
@@ -1196,7 +1196,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 				} else if (rnd == 1) {
 					heroAnim = 39;
 				}
-				GameManager.hero.setAnimation(heroAnim, -1);
+				PlayScreen.instance.selectAnimation(heroAnim, -1);
 				phaseCounter = defaultDelay;
 				playAnim(1);
 				break;
@@ -2245,10 +2245,10 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 				// 101. Since difficulty is already 0, the inner difficulty test never decides
 				// anything. Otherwise the actor and its child are removed.
 				if (GameManager.gameMode != 7 && GameManager.bonusAvailable && !GameManager.isTutorial()
-						&& !GameManager.isReplay() && !GameManager.isDemo() && GameManager.difficulty == 0
-						&& (GameManager.difficulty != 0 || GameManager.retryCount != 0
-								|| GameManager.stageId != 95 && GameManager.stageId != 93 && GameManager.stageId != 99
-										&& GameManager.stageId != 101 && GameManager.stageId != 97)) {
+						&& !GameManager.isReplay() && !GameManager.isDemo() && PlayScreen.difficulty == 0
+						&& (PlayScreen.difficulty != 0 || GameManager.retryCount != 0
+								|| GameManager.levelInfo.id != 95 && GameManager.levelInfo.id != 93 && GameManager.levelInfo.id != 99
+										&& GameManager.levelInfo.id != 101 && GameManager.levelInfo.id != 97)) {
 					GameManager.targetPending = true;
 				} else {
 					requestRefresh();
@@ -5788,7 +5788,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                int offsetY = frameTop - this.scratchBox[1];
                row[4].setPosition(row[4].attrs[2] + offsetX, row[4].attrs[3] + offsetY);
                row[4].params[10] = row[5].attrs[2] + offsetX;
-               row[4].label = GameManager.textTable[0][this.attrs[3]];
+               row[4].label = GameManager.nameTable[0][this.attrs[3]];
                row[4].handleEvent(2, -1, -1);
                GLTexture icon = GameManager.getIcon(0, this.attrs[3]);
                GameObject iconSlot = row[3];
@@ -6148,7 +6148,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
    }
 
    public static boolean canContinue() {
-      return GameManager.modeIndex == 4 && GameManager.worldIndex == 1 && GameManager.stageIndex == 1;
+      return GameManager.currentMode == 4 && GameManager.currentWorld == 1 && GameManager.currentLevel == 1;
    }
 
     /**
@@ -7433,7 +7433,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 					GameManager.registerHint(stringId);
 					SpriteFont baseFont = GameManager.sprites[58];
 					String text = GameManager.getString(stringId);
-					SpriteFont font = GameManager.getFontFor(baseFont, text);
+					SpriteFont font = GameManager.selectFont(baseFont, text);
 					font.setPalette(0);
 					// Line spacing is widened by 7 only for this text and reset at 292.
 					font.lineSpacing = font.getLineHeight() + 7;
@@ -7672,7 +7672,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 
 		for (int k = 0; k <= 480; k += 32) {
 			new StringBuffer().append(GameManager.getTileAt(i, (k << 8) + j));
-			GameManager.flushDebug();
+			GameManager.debugCheck();
 			if (isSolidAt(i, (k << 8) + j)) {
 				// Returns the top of the 32-pixel cell in 1/256 units. With posY2 at 100 px and a
 				// hit at k=64, (164/32)<<5 = 160 px, which gives 40960.
@@ -7929,7 +7929,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                         // When the animation ends, introPlaying is cleared; stage 91 also records
                         // specialIntroDone.
                         if (this.animation == GameManager.sprites[21] && this.getAnimId() == 0 && this.isFinished()) {
-                            if (GameManager.currentStage.stageId == 91) {
+                            if (GameManager.levelInfo.id == 91) {
                                 GameManager.specialIntroDone = true;
                             }
                             GameManager.introPlaying = false;

@@ -12,6 +12,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.midlet.MidletActivity;
 
 import com.solsatra.android.wrapper.ActivityWrapper;
+import com.solsatra.android2d.iap.IapManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
@@ -660,6 +661,32 @@ public class GLLib
    public static long getConfigFlags()
    {
       return 0L;
+   }
+
+   // The store's catalogue (IapManager), as the cash shop reads it
+
+   /** The items of a list of the catalogue ("Cash") that the shop shows. */
+   public static int bo(String type)
+   {
+      return IapManager.countVisibleItems(type);
+   }
+
+   /** The price of the cash item on row i of the shop. */
+   public static float bR(int i)
+   {
+      return IapManager.getPriceValue(IapManager.getItemPosition(i, "Cash"), "Cash");
+   }
+
+   /** The milliseconds the catalogue's offer has left (0 or less once it is over). */
+   public static long eE()
+   {
+      return IapManager.updateTimer();
+   }
+
+   /** The store's state: 1 while a purchase is being made. */
+   public static int eG()
+   {
+      return IapManager.getState();
    }
 
    /** Android opens a connection when a request is made, so nothing is prepared beforehand. */
@@ -1327,6 +1354,37 @@ public class GLLib
       GLES10.glDrawArrays(GLES10.GL_TRIANGLE_FAN, 0, 4);
       GLES10.glDisableClientState(GLES10.GL_TEXTURE_COORD_ARRAY);
       GLES10.glPopMatrix();
+   }
+
+   /** The w x h region at (sx, sy) of an image, with an lcdui transform, anchored at (x, y). */
+   public static void drawRegion(ag g, GLTexture image, int sx, int sy, int w, int h, int transform, float x, float y, int anchor)
+   {
+      drawTexture(image.getTextureId(), image.textureWidth, image.textureHeight, sx, sy, w, h, transform, x, y, anchor);
+   }
+
+   public static void drawImage(ag g, GLTexture image, int x, int y, int anchor)
+   {
+      drawRegion(g, image, 0, 0, image.logicalWidth, image.logicalHeight, 0, x, y, anchor);
+   }
+
+   /**
+    * Text in the font of setFont (the system font when none is set) and the current colour,
+    * anchored at (x, y) (64 anchors the baseline): painted into a bitmap and drawn as a texture.
+    */
+   public static void drawString(String text, int x, int y, int anchor)
+   {
+      Paint paint = new Paint((font != null ? font : Font.getFont(0, 0, 0)).getPaint());
+      paint.setColor(color);
+      Paint.FontMetricsInt metrics = paint.getFontMetricsInt();
+      int w = max(1, (int) Math.ceil(paint.measureText(text))), h = max(1, metrics.descent - metrics.ascent);
+      Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+      new Canvas(bitmap).drawText(text, 0, -metrics.ascent, paint);
+      int[] pixels = new int[w * h];
+      bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
+      bitmap.recycle();
+      GLTexture texture = GLTexture.createFromPixels(pixels, w, h);
+      drawRegion(graphics, texture, 0, 0, w, h, 0, x, (anchor & 64) != 0 ? y + metrics.ascent : y, anchor & ~64);
+      texture.dispose();
    }
 
    /**

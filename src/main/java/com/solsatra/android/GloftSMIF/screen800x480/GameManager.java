@@ -57,6 +57,8 @@ public class GameManager extends GLLib implements Runnable
    /** Frames and milliseconds played in the current level. */
    public static int levelFrames;
    public static int levelTime;
+   /** The run's wave clock in milliseconds (PlayScreen.computeWave folds it into one period). */
+   public static int waveTimer;
    /** Multiplies the frame lengths that timers wait for. */
    public static int timeScale = 1;
 
@@ -90,6 +92,7 @@ public class GameManager extends GLLib implements Runnable
    public static int gameState;
    public static int currentPage;
    public static int mode;
+   public static int textState;
    /** A state is waiting for its transition to end (setNextState). */
    public static boolean pendingState;
    private static int nextState = -1;
@@ -186,11 +189,16 @@ public class GameManager extends GLLib implements Runnable
       if (gameplayActive && !paused) {
          levelFrames++;
          levelTime += frameTime;
+         waveTimer += frameTime;
+         if (countdownTime > 0) {
+            countdownTime -= frameTime;
+         }
       }
       updateInput();
       update();
       paint();
       SoundManager.updateSounds();
+      updateSound();
       CrmManager.getInstance().tick(getTime() / 1000);
       ConfigLoader config = ConfigLoader.getInstance();
       if (config.taskFinished && config.taskType == 0) {
@@ -200,9 +208,10 @@ public class GameManager extends GLLib implements Runnable
    }
 
    /**
-    * The update: a transition counts down and then enters the next state; a run updates its world,
-    * its objects (each handles its tick and advances its animation) and its player input; the
-    * scripts and the dialog on top run unless the game is paused.
+    * The update: a transition counts down and then enters the next state; a run updates its world
+    * (which makes its lists), the objects of its update list and its camera zones (each handles its
+    * tick and advances its animation), then the camera follows the player; the scripts and the
+    * dialog on top run unless the game is paused.
     */
    static void update()
    {
@@ -213,9 +222,11 @@ public class GameManager extends GLLib implements Runnable
       if (gameplayActive && !paused) {
          GameObject.loadInputState();
          GameObject.updateWorld(false);
-         for (int i = 0; i < GameObject.listCount; i++) {
-            GameObject.allActors[i].handleInput();
-         }
+         placeMaps();
+         GameObject.updateSubObjects();
+         GameObject.updateDeferredObjects();
+         PlayScreen.instance.updateCameraTarget(0);
+         Actor.cameraActor.updateCamera(0);
       }
       updateScreen();
       if (!paused) {
@@ -236,6 +247,7 @@ public class GameManager extends GLLib implements Runnable
          SoundManager.drawTileLayer(graphics, 0, 0, -1);
          PlayScreen.drawBossIntro();
          GameObject.updateAll();
+         drawIntro();
          PlayScreen.drawFlash();
          PlayScreen.drawPendingEffect();
       }
@@ -308,7 +320,7 @@ public class GameManager extends GLLib implements Runnable
    /** Enters a state; the callers' names for it all follow. */
    static void setState(int s)
    {
-      state = currentState = gameState = currentPage = mode = s;
+      state = currentState = gameState = currentPage = mode = textState = s;
    }
 
    /** Enters a state now and lets its screen take it up. */
@@ -369,7 +381,7 @@ public class GameManager extends GLLib implements Runnable
    /** A script has frozen the level: its actors stand still. */
    static boolean isFrozen()
    {
-      return currentLevelInfo.frozen;
+      return levelInfo.frozen;
    }
 
    // Calls from other parts (G6)
@@ -561,6 +573,10 @@ public class GameManager extends GLLib implements Runnable
    /** In the bonus stage, the pose the player answers with (1 left, 2 up or middle, 3 right; 0 none) and the frames it has been shown. */
    public static int wishInput;
    public static int wishTimer;
+   /** The run plays itself, without the player's input (no mode of the game sets it). */
+   public static boolean autoPlay;
+   /** The player holds the run still (no dash while it holds); a reset of the player lets go. */
+   public static boolean holdActive;
 
    /** The mask of an Android key code; 0 for the keys the game does not use. */
    static int keyMask(int keyCode)
@@ -1078,6 +1094,9 @@ public class GameManager extends GLLib implements Runnable
    /** A run starts in the mode, at the level selected on the map: its HUD shows and its world updates and draws. */
    static void startRun(int runMode)
    {
+      // A level lost and started again at once is a retry.
+      retryCount = hasFlag(262144) && levelId == selectedIndex ? retryCount + 1 : 0;
+      targetPending = false;
       gameMode = currentMode = session.mode = runMode;
       paused = false;
       gameOverPending = runEnding = levelFinished = false;
@@ -1119,6 +1138,8 @@ public class GameManager extends GLLib implements Runnable
    static void finishLevel()
    {
       levelFinished = true;
+      completedCount++;
+      markDirty();
       endRun();
    }
 
@@ -1363,6 +1384,142 @@ public class GameManager extends GLLib implements Runnable
       return containsEntry(list, widget);
    }
 
+   /*
+    * The texts the widgets build (GameObject's labels and text boxes). The message box (state 32)
+    * shows a message of a type with the texts it names. A text box tracked on page 36 fades from
+    * the text it showed (pendingText) to a new one while needsRefresh holds, meterValue going down
+    * from 255 by meterStep a frame; in a game of two players the one in turn (currentSlot 1 or 2)
+    * is prompted until it is ready.
+    */
+   /** The message's type: 0 the coins, 1 to 3 and 11 the texts of messageIds, 6 to 10 a shop item's name, 5 and 12 to 30 texts of their own. */
+   public static int messageType;
+   public static int[] messageIds = new int[4];
+   public static int messageIndex;
+   /** The text a text box showed before a new one ("" when none was), and the fade to the new one. */
+   public static String pendingText = "";
+   public static boolean needsRefresh;
+   public static int meterValue = 255;
+   public static int meterStep = 15;
+   /** Players 1 and 2 are ready; the prompt to start the fade from (1 or 2); each prompt's fade is still to come. */
+   public static boolean readyA;
+   public static boolean readyB;
+   public static int textChoice;
+   public static boolean pendingRefreshA;
+   public static boolean pendingRefreshB;
+   /** The selection slot whose name the title of state 14 shows. */
+   public static int textModeB;
+   /** The screen is wider than the 800 px the layouts were made for: some texts take more room. */
+   public static boolean flagWide = Features.screenWidth > 800;
+   /** The text boxes of screens 16 and 11 draw without their extra line spacing. */
+   public static boolean stopFlag;
+   /** On page 45 the label 79 shows customLabel. */
+   public static boolean customLabelActive;
+   public static String customLabel = "";
+   /** The labels' own switches: upper case texts, the compact scale of the font banks, the total on the HUD, the value state 27 shows. */
+   public static boolean textFlag;
+   public static boolean compactTextMode;
+   public static boolean totalShown;
+   public static int sourceValue;
+   /** The label of the HUD's eighth button shows labelArgument in its text while labelMode holds, in its alternate look while labelAlt does. */
+   static boolean labelMode;
+   static boolean labelAlt;
+   static String labelArgument = "";
+   /** The cash shop shows bundles, bundleCount of them, in place of its items. */
+   public static boolean bundleMode;
+   public static int bundleCount;
+   /** The items of the item slots by index (an item number holds its kind in its high byte and its index in its low byte). */
+   public static StoreItem[] slotItems = new StoreItem[256];
+
+   static boolean isAltLayout()
+   {
+      return flagWide;
+   }
+
+   static boolean isLabelModeActive()
+   {
+      return labelMode;
+   }
+
+   static boolean isLabelAltState()
+   {
+      return labelAlt;
+   }
+
+   static String getLabelArgument()
+   {
+      return labelArgument;
+   }
+
+   /** The results show the distance (the endless mode's measure) in place of the second stat. */
+   static boolean isExtendedMode()
+   {
+      return isEndlessMode();
+   }
+
+   /** The items the shop offers. */
+   static int getItemCount()
+   {
+      return itemCount;
+   }
+
+   static int getItemKind(int item)
+   {
+      return item >> 8;
+   }
+
+   static int getItemIndex(int item)
+   {
+      return item & 0xff;
+   }
+
+   /** The name of a shop item (a message of types 6 to 10 names one), "" for an item the shop does not have. */
+   static String getLabelFor(int item)
+   {
+      return item >= 0 && item < itemNames.length && itemNames[item] != null ? itemNames[item] : "";
+   }
+
+   /** The percent the level counter shows at in a language: the same in every language. */
+   static int getLimitFor(int language)
+   {
+      return 100;
+   }
+
+   /** The number a label shows in place of its text (label 620): the coins in the bank. */
+   static int getValueFor(short labelId)
+   {
+      return PlayScreen.getCoinsBank();
+   }
+
+   /** The total the HUD shows while totalShown holds: the coins of the run. */
+   static void fillTotal(Counter count)
+   {
+      count.setValue(PlayScreen.getTotalCoins());
+   }
+
+   /**
+    * The name a selection slot shows: the text of the widget chosen for it (slotSelection0 to 2
+    * hold its id), null when no widget on the screen has the id. Every mode names it alike.
+    */
+   static String getNameText(int slot, int runMode)
+   {
+      GameObject chosen = GameObject.findVisibleEntity(slot == 0 ? slotSelection0 : slot == 1 ? slotSelection1 : slotSelection2);
+      return chosen == null ? null : getString(chosen.attrs[5]);
+   }
+
+   /** A text box's fade starts over: the next text shows as it is. */
+   static void resetState()
+   {
+      pendingText = "";
+      needsRefresh = false;
+      meterValue = 255;
+   }
+
+   /** A widget refused the command given to it. */
+   static void onCommandRejected()
+   {
+      debugLog("command rejected");
+   }
+
    // Hints, dialogs and rewards
 
    static void showHint()
@@ -1440,6 +1597,77 @@ public class GameManager extends GLLib implements Runnable
    static void onScriptStopped()
    {
       enableControls();
+   }
+
+   /*
+    * The scripts' own state (Hud): their variables (an id below 0 names a flag variable, which
+    * holds 0 or 1: the flag -id - 1), the value presets they set them from, a parameter, a warp
+    * they ask for, the features they switch, and the player's idle gesture they play.
+    */
+   static int[] variables = new int[64];
+   public static boolean variableCleared;
+   public static int[][] presets = new int[3][6];
+   static int scriptParam;
+   /** A script's trigger has its flag set. */
+   public static boolean scriptFlag;
+   /** The warp a script asks for: to the level (findRoom) at (warpX, warpY) facing warpDirection, warpTimer ms ago. */
+   public static LevelSegment warpRoom;
+   public static int warpX;
+   public static int warpY;
+   public static int warpDirection;
+   public static int warpTimer;
+   /** The features a script switches on (bit n: feature n), and the frames since feature 5 last showed. */
+   static int features;
+   public static int featureCounter;
+   /** A warning a script shows is on. */
+   public static boolean warningActive;
+   /** The player plays a gesture a script gave it (animLocked), and the idle state and time that led to it. */
+   public static boolean animLocked;
+   public static int idleState;
+   public static int idleTimer;
+
+   static boolean isInvertedVariable(int id)
+   {
+      return id < 0;
+   }
+
+   static void setVariable(int id, int value)
+   {
+      variables[id < 0 ? -id - 1 : id] = value;
+   }
+
+   /** The first count values of a preset become the script variables 0 to count - 1. */
+   static void applyPreset(int[] preset, int count)
+   {
+      System.arraycopy(preset, 0, variables, 0, min(count, preset.length));
+   }
+
+   static void setScriptParam(int value)
+   {
+      scriptParam = value;
+   }
+
+   /** The level template of an id, null when the data has none. */
+   static LevelSegment findRoom(int id)
+   {
+      return id >= 0 && id < LevelSegment.templates.length ? LevelSegment.templates[id] : null;
+   }
+
+   static boolean isFeatureOn(int feature)
+   {
+      return (features & 1 << feature) != 0;
+   }
+
+   /** A script's step that needs the player free goes on only while the player's animation is of group 0 (running). */
+   static boolean checkAnimation(int group)
+   {
+      return group == 0;
+   }
+
+   /** A script trigger of the level is set up, except in a replay, whose scripts have been seen. */
+   static boolean canActivate(GameObject trigger)
+   {
+      return session.mode != MODE_REPLAY;
    }
 
    /** Shows "+ amount" coins for a while. */
@@ -1617,6 +1845,40 @@ public class GameManager extends GLLib implements Runnable
       System.arraycopy(from, 0, to, 0, 4);
    }
 
+   /** The effect objects' fade (GameObject.updateEffectFade): 0 not started, 1 fading in at fadeAlpha percent, 2 done. */
+   public static int fadeState;
+   public static int fadeAlpha;
+   /** A script's fade: its length and the point it starts from, in the script's units. */
+   static int fadeDuration;
+   static int fadeOffset;
+   /** A script's switch of the screen's effects. */
+   public static boolean effectToggle;
+
+   static void setFadeDuration(int units)
+   {
+      fadeDuration = units;
+   }
+
+   static void setFadeOffset(int offset)
+   {
+      fadeOffset = offset;
+   }
+
+   /**
+    * A script's effect over the rect (the whole screen, as the scripts give it): a flash of the
+    * colour that comes in over fadeIn ms and goes over fadeOut ms.
+    */
+   static void showEffect(short color, short fadeIn, short fadeOut, int x, int y, int w, int h)
+   {
+      flashScreen(fadeIn, 0, color, fadeOut);
+   }
+
+   /** An actor's flash of white over the screen. */
+   static void startScreenEffect()
+   {
+      flashScreen(100, 0, 0xffffff, 300);
+   }
+
    // Data, text (G8)
 
    /*
@@ -1664,15 +1926,26 @@ public class GameManager extends GLLib implements Runnable
    static byte[][][] scriptData = new byte[0][][];
    static int[] scriptKeys = new int[0];
 
-   /** The level being played: its data row ([8] is the x where it ends) and its id (selectLevel). */
+   /**
+    * The level being played: its data row ([8] is the x where it ends) and its id (selectLevel).
+    * The map the player is on stands at levelInfo's offsets in the world, the map ahead at
+    * secondaryOffset's (placeMaps); primaryOffset is levelInfo under the name setSide reads.
+    */
    static int[] levelData = new int[9];
    static LevelInfo levelInfo = new LevelInfo();
+   static LevelInfo primaryOffset = levelInfo;
+   static LevelInfo secondaryOffset = new LevelInfo();
    /** The data row of each level, by id. */
    private static int[][] levelRows = new int[LevelSegment.templates.length][];
 
    static final class LevelInfo
    {
       int id;
+      /** Where the map's own coordinates stand in the world, in pixels. */
+      int offsetX;
+      int offsetY;
+      /** A script has frozen the level: its actors stand still. */
+      boolean frozen;
    }
 
    /** The run's two status lines (the pause and results screens, drawStatus); no text of the data fills them. */
@@ -1884,6 +2157,21 @@ public class GameManager extends GLLib implements Runnable
    static String getProgressText()
    {
       return formatNumber(PlayScreen.scaledD()) + getText(956);
+   }
+
+   /**
+    * The font a text is drawn in: the one asked for, as every font of the game has a frame for
+    * each character of the text table.
+    */
+   static SpriteFont selectFont(SpriteFont font, String text)
+   {
+      return font;
+   }
+
+   /** Copies the wrapped lines of a text (SpriteFont.wrapText's shared buffer) into the buffer kept with it. */
+   static void copyArray(short[] from, short[] to)
+   {
+      System.arraycopy(from, 0, to, 0, min(from.length, to.length));
    }
 
    /** The coins a run has collected. */
@@ -2175,6 +2463,19 @@ public class GameManager extends GLLib implements Runnable
    static boolean maxedCoinBonus;
    /** The length of the level in play (PlayScreen.recalcDistance). */
    static Counter levelLength = new Counter();
+   /** The bank's coins count twice their bonus (GameObject.getBonus(2)) while set. */
+   static boolean doubleCoins;
+   /** The two items the player has taken along (itemId 0: none). */
+   static StoreItem slotA = new StoreItem();
+   static StoreItem slotB = new StoreItem();
+   /** The levels finished, kept with the progress. */
+   static int completedCount;
+
+   /** The bonus points of the run (PlayScreen.spawnBonus adds them in the challenge mode). */
+   static int getBonusScore()
+   {
+      return PlayScreen.scoreBonus;
+   }
 
    static {
       for (int row = 0; row < upgradeValues.length; row++) {
@@ -2189,7 +2490,7 @@ public class GameManager extends GLLib implements Runnable
    static final String PROGRESS_RECORD = "progress";
    /** Each level's progress, by mode and level (the level select map reads mode 0). */
    static int[][] levelProgress = new int[2][16];
-   private static final int PROGRESS_VALUES = 5 + perks.length + 6 + levelProgress.length * levelProgress[0].length + 1;
+   private static final int PROGRESS_VALUES = 5 + perks.length + 6 + levelProgress.length * levelProgress[0].length + 2;
    /** Set when the progress has changed since it was last saved. */
    static boolean dirty;
 
@@ -2205,7 +2506,7 @@ public class GameManager extends GLLib implements Runnable
 
    /**
     * Saves the coins and the rest of the progress: the upgrade levels, the perks, the maxed
-    * upgrades, the levels' progress and the character, one int each.
+    * upgrades, the levels' progress, the character and the levels finished, one int each.
     */
    static void saveProgress()
    {
@@ -2230,6 +2531,7 @@ public class GameManager extends GLLib implements Runnable
          }
       }
       values[n++] = PlayScreen.characterId;
+      values[n++] = completedCount;
       writeRecord(PROGRESS_RECORD, values);
       dirty = false;
    }
@@ -2264,6 +2566,7 @@ public class GameManager extends GLLib implements Runnable
             }
          }
          PlayScreen.characterId = values[n++];
+         completedCount = values[n++];
       }
       PlayScreen.loadSpriteSet(PlayScreen.characterId);
       dirty = false;
@@ -2357,6 +2660,71 @@ public class GameManager extends GLLib implements Runnable
    public static boolean inBattle;
 
    /**
+    * The place of the run in the game: its world, zone and level (a checkpoint taken sets the
+    * level, setCheckpoint), and the x of the checkpoint. The level data has one world.
+    */
+   public static int currentWorld;
+   public static int currentZone;
+   public static int currentLevel;
+   public static int checkpointX;
+   /** The level's pickups (isCollectible) made so far, counted as their groups are made. */
+   public static int collectibleCount;
+   /** The level's groups are being made again: type 64 groups show at once. */
+   public static boolean isReloading;
+   /**
+    * The screen points (x, y) a boss sends its minions to: two, three and four of them (A, B, C),
+    * a row of three for its decoys (D).
+    */
+   public static int[][] spawnTableA = { { 600, 220 }, { 600, 360 } };
+   public static int[][] spawnTableB = { { 560, 200 }, { 660, 290 }, { 560, 380 } };
+   public static int[][] spawnTableC = { { 540, 200 }, { 660, 250 }, { 660, 340 }, { 540, 390 } };
+   public static int[][] spawnTableD = { { 950, 180 }, { 950, 280 }, { 950, 380 } };
+   /** The speeds a falling actor takes are scaled by 70 / scaleRange (70: as they are). */
+   public static int scaleRange = 70;
+   /** Switches of the actors: [1] their timers run twice as fast. */
+   public static boolean[] toggles = new boolean[2];
+   /** The kinds (params[7]) of the two actors that let the chain skip a segment; none in the level data. */
+   public static int[] specialTypes = { -1, -1 };
+   /** The times the level was played again right after it was lost. */
+   public static int retryCount;
+   /** The bonus target was offered in this run: the actors that carry it leave. */
+   public static boolean targetPending;
+   /** The dropper (an actor that drops objects) is out, and armed. */
+   public static boolean dropperActive;
+   public static boolean dropperArmed;
+   /** The widgets of a row of the level map's list (icon, name, distance), null while there is none. */
+   public static GameObject[] rowTemplate;
+   /** Drawing left out: the details of some sprites, the background objects, the player and its shadow's layout. */
+   public static boolean skipDetail;
+   public static boolean skipBackground;
+   public static boolean skipPlayerUpdate;
+   /** The kind of the effect (type 16) that marks an enemy about to come into view. */
+   public static int alertEffect = 3;
+   /** The partner (the player) strikes a pose. */
+   public static boolean heroBusy;
+   /** The player's controls: 0 the buttons on the screen, 1 the device's keys. */
+   static final class Controls
+   {
+      int controlMode;
+   }
+
+   public static Controls config = new Controls();
+   /** A level event is on (triggers 15 and 16 start and stop it), and the countdown of a reversed stretch, in ms. */
+   public static boolean eventActive;
+   public static int countdownTime;
+   /** How the HUD shows progress: 0 in tiles, 1 as a share of the level, out of getProgressScale. */
+   public static int progressMode;
+   /** The share of the level still to run, against the HUD's 372 px bar. */
+   public static int distanceRatio;
+   /** The intro of a level (sprites[21]): its three animations over the world while it plays. */
+   public static SoundManager introAnimBack;
+   public static SoundManager introAnimFront;
+   public static SoundManager introAnimSide;
+   public static boolean introPlaying;
+   public static boolean introAnimsCreated;
+   public static boolean specialIntroDone;
+
+   /**
     * Builds the world of a run: the chain starts with the level chosen on the map (and, where the
     * level data has pools, the segments after it), the first two maps load their tile layers and
     * their objects (the first map's type 0 record is the player, PlayScreen.instance), and
@@ -2375,6 +2743,10 @@ public class GameManager extends GLLib implements Runnable
       counters = new int[16];
       events = lastEventType = 0;
       levelId = selectedIndex;
+      selectLevel(levelId);
+      currentLevel = collectibleCount = 0;
+      resetLevel();
+      resetStats();
       nextMap = null;
       LevelSegment.addSpawn(levelId, 0, 0, 0);
       currentMap = LevelSegment.head;
@@ -2401,9 +2773,20 @@ public class GameManager extends GLLib implements Runnable
       camera[4] = camera[0] * camera[1];
       camera[8] = camera[2] - getScreenWidth();
       camera[10] = camera[3] - getScreenHeight();
+      placeMaps();
       loadSection(currentMap, 0, 0);
       loadSection(nextMap, 0, 1);
+      GameObject.createRootObject();
       GameObject.updateAll(false);
+   }
+
+   /** The maps' places in the world: the map the player is on and the map ahead. */
+   static void placeMaps()
+   {
+      levelInfo.offsetX = currentMap.scrollX;
+      levelInfo.offsetY = currentMap.yPosition;
+      secondaryOffset.offsetX = nextMap.scrollX;
+      secondaryOffset.offsetY = nextMap.yPosition;
    }
 
    /** The level chosen on the map, which the chain starts with. */
@@ -2546,6 +2929,26 @@ public class GameManager extends GLLib implements Runnable
       return tileAtWorld(x, y);
    }
 
+   /** Sets the cell at a world position in 8.8 fixed point (as the player breaks a tile); nothing outside the two maps. */
+   static void setTileAtWorld(int x, int y, int tile)
+   {
+      x >>= 8;
+      LevelSegment map = currentMap;
+      byte[] cells = currentCollision;
+      if (map == null) {
+         return;
+      }
+      if (x >= map.pixelWidth) {
+         x -= map.pixelWidth;
+         map = nextMap;
+         cells = nextCollision;
+      }
+      y = (y >> 8) - map.yPosition;
+      if (cells != null && x >= 0 && y >= 0 && x < map.pixelWidth && y < map.pixelHeight) {
+         cells[y / TILE * map.cellWidth + x / TILE] = (byte) tile;
+      }
+   }
+
    /** The cell of a tile column and row of the world. */
    static int tileAt(int column, int row)
    {
@@ -2581,6 +2984,13 @@ public class GameManager extends GLLib implements Runnable
    static int smoothStep(int gap, int min, int max)
    {
       return clamp(gap, min, max);
+   }
+
+   /** The view goes back to the camera's: no scroll offset, no zoom. */
+   static void resetView()
+   {
+      scrollX = scrollY = 0;
+      zoomOn = false;
    }
 
    /** The scroll speeds up by boost pixels a frame (the camera's ramp takes it back to its bounds). */
@@ -2850,6 +3260,84 @@ public class GameManager extends GLLib implements Runnable
    {
       saveCoins();
       refreshInterface();
+   }
+
+   /** A checkpoint of the level is reached: the run's level becomes its number, and a new start is at its x. */
+   static void setCheckpoint(int level, int x)
+   {
+      currentLevel = level;
+      checkpointX = x;
+   }
+
+   /** The record makes a pickup of the level (a group's piece of type 64). */
+   static boolean isCollectible(short[] record)
+   {
+      return record[0] == 64;
+   }
+
+   /** Pieces flagged for the alternate mode (attrs[8] 1) are selected in it. */
+   static boolean isModeEnabled()
+   {
+      return isAlternateMode();
+   }
+
+   /** 1 with the chance in percent, else 0. */
+   static int checkChance(int percent)
+   {
+      return v(0, 100) < percent ? 1 : 0;
+   }
+
+   /** Copies a rect (an actor's bounds into the bounds it keeps). */
+   static void copyRect(int[] from, int[] to)
+   {
+      System.arraycopy(from, 0, to, 0, 4);
+   }
+
+   static void startEvent()
+   {
+      eventActive = true;
+   }
+
+   static void stopEvent()
+   {
+      eventActive = false;
+   }
+
+   /** The countdown of a reversed stretch of the chain: three seconds of the run. */
+   static void startCountdown()
+   {
+      countdownTime = 3000;
+   }
+
+   /** The HUD's progress out of 100 (progressMode 1). */
+   static int getProgressScale()
+   {
+      return 100;
+   }
+
+   /** The level goes on after a revive: a freeze a script left is lifted and its pending events are dropped. */
+   static void resetLevel()
+   {
+      levelInfo.frozen = false;
+      events = 0;
+   }
+
+   /** The player's statistics start again (a revive, a new level). */
+   static void resetStats()
+   {
+      stats = new int[2];
+   }
+
+   /** The intro of a level: its three animations (back, side, front), drawn over the world and advanced while it plays. */
+   static void drawIntro()
+   {
+      if (introPlaying && introAnimsCreated) {
+         SoundManager[] anims = { introAnimBack, introAnimSide, introAnimFront };
+         for (int i = 0; i < anims.length; i++) {
+            anims[i].paint();
+            anims[i].advanceAnimation(frameStep);
+         }
+      }
    }
 
    /** Vibrates the device for ms milliseconds. */

@@ -986,7 +986,7 @@ public class GameObject extends SoundManager {
 				text = GameManager.statusTextB;
 				return text;
 			} else if (this == cells[20]) {
-				text = String.valueOf(GLLib.scale(GameManager.decode(GameManager.levelCounter.getValue()), GameManager.getLimitFor(GameManager.languageIndex)));
+				text = String.valueOf(GLLib.scale(PlayScreen.getLevelCounter(), GameManager.getLimitFor(GameManager.languageIndex)));
 				return text;
 			}
 		}
@@ -1224,7 +1224,7 @@ public class GameObject extends SoundManager {
 						}
 					}
 					// The built text is also pushed to text field 54.
-					GameManager.textFields[54].setText((debugText).toString());
+					cells[54].setLabel((debugText).toString());
 				}
 				if (debugText != null) {
 					text = (debugText).toString();
@@ -2057,13 +2057,13 @@ public class GameObject extends SoundManager {
         compactPending = false;
     }
 
-    private static void updateDeferredObjects() {
+    static void updateDeferredObjects() {
         for (int i = 0; i < mapScale; i++) {
             iconEntities[i].handleInput();
         }
     }
 
-    private static void updateSubObjects() {
+    static void updateSubObjects() {
         for (int i = 0; i < loadStage; i++) {
             reservedEntities[i].handleInput();
         }
@@ -4337,7 +4337,7 @@ public class GameObject extends SoundManager {
                             if ((GameManager.slot0State == 2 && GameManager.currentSlot == 0 && findVisibleEntity(172).attrs[11] == 79) || (GameManager.slot1State == 2 && GameManager.currentSlot == 1 && findVisibleEntity(262).attrs[11] == 80) || (GameManager.slot2State == 2 && GameManager.currentSlot == 2 && findVisibleEntity(373).attrs[11] == 81)) {
                                 text = GameManager.getString(778);
                             } else {
-                                text = GameManager.getSlotLabel(GameManager.currentSlot, GameManager.gameMode);
+                                text = GameManager.getNameText(GameManager.currentSlot, GameManager.gameMode);
                             }
                         } else if (hasFlag(16777216)) {
                             text = label;
@@ -4983,20 +4983,20 @@ public class GameObject extends SoundManager {
                 }
             }
             if (text == null) {
-                if (GameManager.textState == 36 && textId == 402 && !GameManager.textLocked) {
-                    final boolean altNameFlag = GameManager.altNameFlag;
+                if (GameManager.textState == 36 && textId == 402 && !GameManager.lockedState) {
+                    final boolean altNameFlag = GameManager.pendingState;
                     // Text 778 replaces the player name when the current player's slot count is 2
                     // and its entity shows the matching value in attrs[11].
-                    if ((GameManager.slot0Count == 2 && GameManager.currentPlayer == 0 && findVisibleEntity(172).attrs[11] == 79) || (GameManager.slot1Count == 2 && GameManager.currentPlayer == 1 && findVisibleEntity(262).attrs[11] == 80) || (GameManager.slot2Count == 2 && GameManager.currentPlayer == 2 && findVisibleEntity(373).attrs[11] == 81)) {
+                    if ((GameManager.slot0Count == 2 && GameManager.currentSlot == 0 && findVisibleEntity(172).attrs[11] == 79) || (GameManager.slot1Count == 2 && GameManager.currentSlot == 1 && findVisibleEntity(262).attrs[11] == 80) || (GameManager.slot2Count == 2 && GameManager.currentSlot == 2 && findVisibleEntity(373).attrs[11] == 81)) {
                         text = GameManager.getText(778);
                     }
                     else {
-                        text = GameManager.getNameText(GameManager.currentPlayer, GameManager.textMode);
+                        text = GameManager.getNameText(GameManager.currentSlot, GameManager.gameMode);
                     }
                     // In text mode 5 the text must contain the marker, because substring uses
                     // markerIndex directly. Screens 11 and 2 match only "%S"; other screens match
                     // either case.
-                    if (GameManager.textMode == 5) {
+                    if (GameManager.gameMode == 5) {
                         if (text != null) {
                             int markerIndex;
                             if (GameManager.screenId != 11 && GameManager.screenId != 2) {
@@ -5047,7 +5047,7 @@ public class GameObject extends SoundManager {
                             GameObject.cachedView.advanceAnimation(GameManager.frameDelta);
                             // The icon is painted only when neither player 1 nor player 2 is still
                             // waiting for its ready flag.
-                            if ((GameManager.readyA || GameManager.currentPlayer != 1) && (GameManager.readyB || GameManager.currentPlayer != 2)) {
+                            if ((GameManager.readyA || GameManager.currentSlot != 1) && (GameManager.readyB || GameManager.currentSlot != 2)) {
                                 if (GameManager.screenId == 17) {
                                     final int frameTransform = GameManager.spriteSheets[3].getFrameTransformAt(36, 0);
                                     iconX += 5;
@@ -5078,7 +5078,7 @@ public class GameObject extends SoundManager {
                         GameManager.needsRefresh = false;
                     }
                     else if (GameManager.pendingText != null && !GameManager.pendingText.equals("") && !GameManager.pendingText.equals(text)) {
-                        if ((GameManager.readyA || GameManager.currentPlayer != 1) && (GameManager.readyB || GameManager.currentPlayer != 2)) {
+                        if ((GameManager.readyA || GameManager.currentSlot != 1) && (GameManager.readyB || GameManager.currentSlot != 2)) {
                             GameManager.needsRefresh = true;
                         }
                         else {
@@ -5091,7 +5091,7 @@ public class GameObject extends SoundManager {
                     // While player 1 is not ready, prompt 604 is shown. When textChoice is 2,
                     // pendingText is set to 605 so that the fade starts from the other prompt.
                     // pendingRefreshA triggers that fade only once.
-                    if (!GameManager.readyA && GameManager.currentPlayer == 1) {
+                    if (!GameManager.readyA && GameManager.currentSlot == 1) {
                         if (GameManager.textChoice == 2) {
                             GameManager.pendingText = GameManager.getText(605);
                         }
@@ -5102,7 +5102,7 @@ public class GameObject extends SoundManager {
                         }
                     }
                     // Same as above for player 2, with the prompts swapped.
-                    if (!GameManager.readyB && GameManager.currentPlayer == 2) {
+                    if (!GameManager.readyB && GameManager.currentSlot == 2) {
                         if (GameManager.textChoice == 1) {
                             GameManager.pendingText = GameManager.getText(604);
                         }
@@ -5125,9 +5125,9 @@ public class GameObject extends SoundManager {
             }
             if (GameManager.textState == 14) {
                 if (this == GameObject.cells[2]) {
-                    text = GameManager.getNameText(GameManager.textModeB, GameManager.textMode);
+                    text = GameManager.getNameText(GameManager.textModeB, GameManager.gameMode);
                 }
-                if (GameManager.textMode == 5) {
+                if (GameManager.gameMode == 5) {
                     int markerIndex;
                     if (GameManager.screenId == 11) {
                         markerIndex = text.indexOf("%S");
@@ -5314,7 +5314,7 @@ public class GameObject extends SoundManager {
                         extraSpacing = 10;
                     }
                     if (GameManager.screenId == 16 || GameManager.screenId == 11) {
-                        if (GameManager.screenId == 16 && GameManager.flagWideB) {
+                        if (GameManager.screenId == 16 && GameManager.flagWide) {
                             textY += 4;
                         }
                         else {
@@ -5325,7 +5325,7 @@ public class GameObject extends SoundManager {
                 }
                 if (this.attrs[4] == 5) {
                     if (GameManager.screenId == 15) {
-                        if (GameManager.screenId == 15 && GameManager.textMode == 0 && GameManager.flagWideB) {
+                        if (GameManager.screenId == 15 && GameManager.gameMode == 0 && GameManager.flagWide) {
                             textY += 13;
                         }
                         else {
@@ -5564,13 +5564,13 @@ public class GameObject extends SoundManager {
                 font.lineSpacing = lineGap + 4;
             }
             if (text == null) {
-                final boolean altNameFlag = GameManager.altNameFlag;
-                if (!GameManager.textLocked && isTrackedScreen(textId)) {
-                    if ((GameManager.slot0Count == 2 && GameManager.currentPlayer == 0 && findVisibleEntity(172).attrs[11] == 79) || (GameManager.slot1Count == 2 && GameManager.currentPlayer == 1 && findVisibleEntity(262).attrs[11] == 80) || (GameManager.slot2Count == 2 && GameManager.currentPlayer == 2 && findVisibleEntity(373).attrs[11] == 81)) {
+                final boolean altNameFlag = GameManager.pendingState;
+                if (!GameManager.lockedState && isTrackedScreen(textId)) {
+                    if ((GameManager.slot0Count == 2 && GameManager.currentSlot == 0 && findVisibleEntity(172).attrs[11] == 79) || (GameManager.slot1Count == 2 && GameManager.currentSlot == 1 && findVisibleEntity(262).attrs[11] == 80) || (GameManager.slot2Count == 2 && GameManager.currentSlot == 2 && findVisibleEntity(373).attrs[11] == 81)) {
                         text = GameManager.getText(778);
                     }
                     else {
-                        text = GameManager.getNameText(GameManager.currentPlayer, GameManager.textMode);
+                        text = GameManager.getNameText(GameManager.currentSlot, GameManager.gameMode);
                     }
                     if (text == null && GameManager.pendingText != null && !GameManager.pendingText.equals("")) {
                         text = GameManager.pendingText;
@@ -5580,14 +5580,14 @@ public class GameObject extends SoundManager {
                         GameManager.needsRefresh = false;
                     }
                     else if (GameManager.pendingText != null && !GameManager.pendingText.equals("") && !GameManager.pendingText.equals(text)) {
-                        if ((GameManager.readyA || GameManager.currentPlayer != 1) && (GameManager.readyB || GameManager.currentPlayer != 2)) {
+                        if ((GameManager.readyA || GameManager.currentSlot != 1) && (GameManager.readyB || GameManager.currentSlot != 2)) {
                             GameManager.needsRefresh = true;
                         }
                         else {
                             GameManager.needsRefresh = false;
                         }
                     }
-                    if (!GameManager.readyA && GameManager.currentPlayer == 1) {
+                    if (!GameManager.readyA && GameManager.currentSlot == 1) {
                         if (GameManager.textChoice == 2) {
                             GameManager.pendingText = GameManager.getText(605);
                         }
@@ -5597,7 +5597,7 @@ public class GameObject extends SoundManager {
                             GameManager.pendingRefreshA = false;
                         }
                     }
-                    if (!GameManager.readyB && GameManager.currentPlayer == 2) {
+                    if (!GameManager.readyB && GameManager.currentSlot == 2) {
                         if (GameManager.textChoice == 1) {
                             GameManager.pendingText = GameManager.getText(604);
                         }
@@ -5609,8 +5609,8 @@ public class GameObject extends SoundManager {
                     }
                 }
                 else if (GameManager.textState == 36 && textId == 1002) {
-                    final boolean waitingA = !GameManager.readyA && GameManager.currentPlayer == 1;
-                    final boolean waitingB = !GameManager.readyB && GameManager.currentPlayer == 2;
+                    final boolean waitingA = !GameManager.readyA && GameManager.currentSlot == 1;
+                    final boolean waitingB = !GameManager.readyB && GameManager.currentSlot == 2;
                     text = GameManager.getText(waitingA ? 604 : waitingB ? 605 : (int) textId);
                 }
                 else if (textId != -1) {
@@ -5622,7 +5622,7 @@ public class GameObject extends SoundManager {
                 return;
             }
             if (GameManager.textState == 14 && this == GameObject.cells[2]) {
-                displayText = GameManager.getNameText(GameManager.textModeB, GameManager.textMode);
+                displayText = GameManager.getNameText(GameManager.textModeB, GameManager.gameMode);
             }
             final short[] lines = font.wrapText(displayText, width, height);
             if ((anchor & 0x8) != 0x0) {
@@ -5752,7 +5752,7 @@ public class GameObject extends SoundManager {
 			new StringBuffer()
 					.append("sprite used for this button is null, button aurora id is: ")
 					.append((int) this.attrs[1]);
-			GameManager.logError();
+			GameManager.reportError();
 		} else {
 			short frameId = this.attrs[5];
 			short transId = this.attrs[11];
@@ -5796,7 +5796,7 @@ public class GameObject extends SoundManager {
 			new StringBuffer().append(
 					"sprite used for this gfx item is null, gfx Item aurora id is: ")
 					.append((int) this.attrs[1]);
-			GameManager.logError();
+			GameManager.reportError();
 		} else {
 			int listener = this.params[1];
 			if (listener == 1) {
@@ -6137,7 +6137,7 @@ public class GameObject extends SoundManager {
 
 	public final int getValueA() {
 		int i = 0 + getTileAttrA(this.type, 2);
-		return GameManager.lookupValue(this.params[i]);
+		return GameManager.decodeValue(this.params[i]);
 	}
 
 	public void applyOffsets() {
@@ -6261,7 +6261,7 @@ public class GameObject extends SoundManager {
 
 	public final int getValueB() {
 		int i = 0 + getTileAttrA(this.type, 2);
-		return GameManager.lookupValue(this.params[(i + 1)]);
+		return GameManager.decodeValue(this.params[(i + 1)]);
 	}
 
 	public final int getIndexValue() {

@@ -217,7 +217,7 @@ public final class Hud {
 		}
 		GameManager.refreshInterface();
 		if (dialogMode) {
-			GameManager.setInterfaceMode(GameManager.currentLevelInfo.levelId == 157 ? -1 : -4, 5, false);
+			GameManager.setInterfaceMode(GameManager.levelInfo.id == 157 ? -1 : -4, 5, false);
 		}
 	}
 
@@ -579,7 +579,7 @@ public final class Hud {
 								case 41:
 								case 61: {
 									// position keyframe
-									int levelOffset = GameManager.currentLevelInfo.offsetY;
+									int levelOffset = GameManager.levelInfo.offsetY;
 									int value2 = GLLib.h(command, objPtr);
 									objPtr += 2;
 									// The y value is shifted by the level's offsetY and wrapped to
@@ -740,9 +740,9 @@ public final class Hud {
 												} else if (opt1 == 8) {
 													looping = false;
 												} else if (opt1 == 10) {
-													GameManager.currentLevelInfo.frozen = true;
+													GameManager.levelInfo.frozen = true;
 												} else if (opt1 == 11) {
-													GameManager.currentLevelInfo.frozen = false;
+													GameManager.levelInfo.frozen = false;
 												} else if (opt1 == 12) {
 													GameManager.applyPreset(GameManager.presets[2], 6);
 													GameManager.warningActive = false;
@@ -832,7 +832,7 @@ public final class Hud {
 											if (id == 2) {
 												int method3 = opt1;
 												if (method3 == 1) {
-													int levelOffset = GameManager.currentLevelInfo.offsetY;
+													int levelOffset = GameManager.levelInfo.offsetY;
 													PlayScreen.coinCount2 = opt2 << 8;
 													PlayScreen.gemCount2 = (levelOffset + opt3) << 8;
 												} else if (method3 == 2) {

@@ -1650,7 +1650,7 @@ public final class PlayScreen extends Actor
 				}
 				return;
 			case 27:
-				if (GameManager.checkCombo(keyToIndex(GameManager.partnerActor.getAnimId()))) {
+				if (GameManager.checkCombo(keyToIndex(PlayScreen.instance.getAnimId()))) {
 					setActionState(28);
 					GameManager.bonusStageActive = false;
 					GameManager.resumeRun();
@@ -2845,7 +2845,7 @@ public final class PlayScreen extends Actor
 				if (flashTimer > 0) {
 					flashTimer -= GameManager.frameTime;
 				}
-				GameManager.checkCombo(keyToIndex(GameManager.partnerActor.getAnimId()));
+				GameManager.checkCombo(keyToIndex(PlayScreen.instance.getAnimId()));
 				if (params[54] > 0) {
 					params[54]--;
 				}
@@ -3517,7 +3517,7 @@ public final class PlayScreen extends Actor
 								else if (v == 1) {
 									anim = 39;
 								}
-								GameManager.partnerActor.selectAnimation(anim, -1);
+								PlayScreen.instance.selectAnimation(anim, -1);
 								GameManager.wishTimer = 0;
 								break;
 							}
