@@ -124,8 +124,8 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
         }
         int offsetY = this.getSlopeOffset();
         int topRow = this.bounds2[1] >> 8;
-        int tileAbove = GameManager.tileAt(this.posX2, this.bounds2[1] - 256);
-        int tileBelow = GameManager.tileAt(this.posX2, this.bounds2[3] + 256);
+        int tileAbove = GameManager.tileAtWorld(this.posX2, this.bounds2[1] - 256);
+        int tileBelow = GameManager.tileAtWorld(this.posX2, this.bounds2[3] + 256);
         if (this.climbing) {
             if (tileBelow >= 9 && this.baseY >= 0) {
                 this.setY(this.posY2 - offsetY);
@@ -321,7 +321,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
     }
 
     public static int getTile(int x, int y) {
-        return GameManager.tileAt(x, y);
+        return GameManager.tileAtWorld(x, y);
     }
 
     /**
@@ -329,7 +329,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
      * in lastTileValue.
      */
     public static boolean isSolidAt(int x, int y) {
-        int tile = GameManager.tileAt(x, y);
+        int tile = GameManager.tileAtWorld(x, y);
         if (recordTile) {
             lastTileValue = tile;
         }
@@ -341,8 +341,8 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
      * (32 pixels) further down decides the slope. Offsets are fixed point with 8 fractional bits.
      */
     private void snapToSlope(int x, int y) {
-        int tile = GameManager.tileAt(x, y + 256);
-        int slope = tile == 0 ? GameManager.tileAt(x, y + 8192 + 256) : tile;
+        int tile = GameManager.tileAtWorld(x, y + 256);
+        int slope = tile == 0 ? GameManager.tileAtWorld(x, y + 8192 + 256) : tile;
         int halfTileX = x % 4096;
         int targetY = tileBase(y);
         // Types 12 and 13 rise or fall one full tile height across a tile. Types 14 to 17 change
@@ -613,7 +613,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                             break;
                         }
                     }
-                    if (isSolid(GameManager.tileAt(this.posX2, this.posY2))) {
+                    if (isSolid(GameManager.tileAtWorld(this.posX2, this.posY2))) {
                         this.setFlag(64);
                     }
                 }
