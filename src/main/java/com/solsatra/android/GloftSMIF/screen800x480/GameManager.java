@@ -1120,7 +1120,7 @@ public class GameManager extends GLLib implements Runnable
       runEnding = true;
    }
 
-   /** Ends the run asked to end: the world is emptied (the next run makes a new player), and the results show. */
+   /** Ends the run asked to end: its scripts stop, the world is emptied (the next run makes a new player), and the results show. */
    static void applyRunEnd()
    {
       if (!runEnding) {
@@ -1129,12 +1129,13 @@ public class GameManager extends GLLib implements Runnable
       runEnding = false;
       gameplayActive = false;
       paused = false;
+      Hud.resetAll();
       GameObject.resetAll();
       PlayScreen.instance = null;
       setScreen(SCREEN_RESULTS);
    }
 
-   /** The level's end is reached: the run ends as won. */
+   /** The level's end is reached: the run ends as won, and the level counts among those finished. */
    static void finishLevel()
    {
       levelFinished = true;
