@@ -12,7 +12,6 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.midlet.MidletActivity;
 
 import com.solsatra.android.wrapper.ActivityWrapper;
-import com.solsatra.android2d.iap.IapManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
@@ -661,32 +660,6 @@ public class GLLib
    public static long getConfigFlags()
    {
       return 0L;
-   }
-
-   // The store's catalogue (IapManager), as the cash shop reads it
-
-   /** The items of a list of the catalogue ("Cash") that the shop shows. */
-   public static int bo(String type)
-   {
-      return IapManager.countVisibleItems(type);
-   }
-
-   /** The price of the cash item on row i of the shop. */
-   public static float bR(int i)
-   {
-      return IapManager.getPriceValue(IapManager.getItemPosition(i, "Cash"), "Cash");
-   }
-
-   /** The milliseconds the catalogue's offer has left (0 or less once it is over). */
-   public static long eE()
-   {
-      return IapManager.updateTimer();
-   }
-
-   /** The store's state: 1 while a purchase is being made. */
-   public static int eG()
-   {
-      return IapManager.getState();
    }
 
    /** Android opens a connection when a request is made, so nothing is prepared beforehand. */

@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 
 import com.solsatra.android.wrapper.ActivityWrapper;
 import com.solsatra.android2d.billing.FedBilling;
+import com.solsatra.android2d.iap.IapManager;
 import com.solsatra.android2d.popup.PopUpManager;
 import com.solsatra.android2d.popup.SurveyBridge;
 
@@ -2448,6 +2449,32 @@ public class GameManager extends GLLib implements Runnable
    static String[] itemDescriptions = new String[0];
    static String[] itemPriceTexts = new String[0];
    static String[] itemDiscountTexts = new String[0];
+
+   /* The store's catalogue (IapManager), as the cash shop's rows read it. */
+
+   /** The items of a list of the catalogue ("Cash") that the shop shows. */
+   static int bo(String type)
+   {
+      return IapManager.countVisibleItems(type);
+   }
+
+   /** The price of the cash item on row i of the shop. */
+   static float bR(int i)
+   {
+      return IapManager.getPriceValue(IapManager.getItemPosition(i, "Cash"), "Cash");
+   }
+
+   /** The milliseconds the catalogue's offer has left (0 or less once it is over). */
+   static long eE()
+   {
+      return IapManager.updateTimer();
+   }
+
+   /** The store's state: 1 while a purchase is being made. */
+   static int eG()
+   {
+      return IapManager.getState();
+   }
 
    /**
     * The upgrades' values by row and upgrade level: rows 14 to 17 are how many seconds the speed,

@@ -2636,12 +2636,12 @@ public class GameObject extends SoundManager {
                         }
                         drawGate = false;
                         if (GameManager.languageId == 17) {
-                            if (GLLib.eG() == 1) {
+                            if (GameManager.eG() == 1) {
                                 s = GameManager.toRtl(GameManager.getString(874));
                                 break;
                             }
                             s1 = GameManager.toRtl(s1);
-                        } else if (GLLib.eG() == 1) {
+                        } else if (GameManager.eG() == 1) {
                             s = GameManager.getString(874);
                             break;
                         }
@@ -2659,7 +2659,7 @@ public class GameObject extends SoundManager {
                     // For languages other than 16 and 1, this branch has no break, so the checks
                     // below still run for this widget.
                     if (GameManager.shopWidgets[j * GameManager.widgetsPerRow + 16] == this) {
-                        if (GLLib.eG() == 1) {
+                        if (GameManager.eG() == 1) {
                             s = "";
                             break;
                         }
@@ -2764,7 +2764,7 @@ public class GameObject extends SoundManager {
                             int noiseIndex = 1;
                             float minNoise = GameManager.itemCosts[GameManager.itemOrder[0]];
                             float minTemp = GameManager.itemAmounts[GameManager.itemOrder[0]].getValue();
-                            int cnt = GLLib.bo("Cash");
+                            int cnt = GameManager.bo("Cash");
                             for (int k = 0; k < cnt; k++) {
                                 if (minNoise > GameManager.itemCosts[GameManager.itemOrder[k]]) {
                                     minNoise = GameManager.itemCosts[GameManager.itemOrder[k]];
@@ -2774,14 +2774,14 @@ public class GameObject extends SoundManager {
                             // c is the amount expected for this row at the lowest cost found. The
                             // label is the rounded percentage by which the real amount exceeds it:
                             // diff/c = 0.237 gives (237 + 5) / 10 = 24.
-                            float c = (GLLib.bR(j) / minNoise) * minTemp;
+                            float c = (GameManager.bR(j) / minNoise) * minTemp;
                             float diff = GameManager.itemAmounts[GameManager.itemOrder[j]].getValue() - c;
                             // percentage rounded to the nearest integer
                             int ratio = (int) ((100.0F * diff / c * 10.0F + 5.0F) / 10.0F);
                             // The percentage is shown only when the item has no positive bonus
-                            // over its base, or GLLib.eE() is not positive. Otherwise the label
+                            // over its base, or GameManager.eE() is not positive. Otherwise the label
                             // stays empty.
-                            if (GameManager.itemBaseAmounts[GameManager.itemOrder[j]].getValue() <= 0 || GameManager.itemAmounts[GameManager.itemOrder[j]].getValue() - GameManager.itemBaseAmounts[GameManager.itemOrder[j]].getValue() <= 0 || GLLib.eE() <= 0L) {
+                            if (GameManager.itemBaseAmounts[GameManager.itemOrder[j]].getValue() <= 0 || GameManager.itemAmounts[GameManager.itemOrder[j]].getValue() - GameManager.itemBaseAmounts[GameManager.itemOrder[j]].getValue() <= 0 || GameManager.eE() <= 0L) {
                                 noiseIndex = 0;
                             }
                             // Both toggle widgets of the row are switched off before the label is
