@@ -1329,6 +1329,37 @@ public class GLLib
       GLES10.glPopMatrix();
    }
 
+   /** The w x h region at (sx, sy) of an image, with an lcdui transform, anchored at (x, y). */
+   public static void drawRegion(ag g, GLTexture image, int sx, int sy, int w, int h, int transform, float x, float y, int anchor)
+   {
+      drawTexture(image.getTextureId(), image.textureWidth, image.textureHeight, sx, sy, w, h, transform, x, y, anchor);
+   }
+
+   public static void drawImage(ag g, GLTexture image, int x, int y, int anchor)
+   {
+      drawRegion(g, image, 0, 0, image.logicalWidth, image.logicalHeight, 0, x, y, anchor);
+   }
+
+   /**
+    * Text in the font of setFont (the system font when none is set) and the current colour,
+    * anchored at (x, y) (64 anchors the baseline): painted into a bitmap and drawn as a texture.
+    */
+   public static void drawString(String text, int x, int y, int anchor)
+   {
+      Paint paint = new Paint((font != null ? font : Font.getFont(0, 0, 0)).getPaint());
+      paint.setColor(color);
+      Paint.FontMetricsInt metrics = paint.getFontMetricsInt();
+      int w = max(1, (int) Math.ceil(paint.measureText(text))), h = max(1, metrics.descent - metrics.ascent);
+      Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+      new Canvas(bitmap).drawText(text, 0, -metrics.ascent, paint);
+      int[] pixels = new int[w * h];
+      bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
+      bitmap.recycle();
+      GLTexture texture = GLTexture.createFromPixels(pixels, w, h);
+      drawRegion(graphics, texture, 0, 0, w, h, 0, x, (anchor & 64) != 0 ? y + metrics.ascent : y, anchor & ~64);
+      texture.dispose();
+   }
+
    /**
     * Prepares the first length chars of a line before SpriteFont draws it. The game's fonts draw
     * every char as it is, left to right, so there is nothing to change.
