@@ -1225,7 +1225,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 				back.activeFlag = activeFlag;
 				back.setPosition2(posX2 + scratchBox[0], posY2 + scratchBox[1]);
 				back.setBaseX(7680);
-				PlayScreen.instance.finished2 = false;
+				PlayScreen.instance.finished = false;
 				playAnim(5);
 				setBaseX(6144);
 				break;
@@ -1726,7 +1726,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 				back.activeFlag = activeFlag;
 				back.setPosition2(posX2 + scratchBox[0], posY2 + scratchBox[1]);
 				back.setBaseX(7680);
-				PlayScreen.instance.finished2 = false;
+				PlayScreen.instance.finished = false;
 				playAnim(5);
 				setBaseX(6144);
 				if (children[0] != null) {
@@ -2960,7 +2960,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                         phaseCounter--;
                         applyOffsets();
                         if (phaseCounter <= 0) {
-                            PlayScreen.instance.finished2 = false;
+                            PlayScreen.instance.finished = false;
                             setActionState(4);
                         }
                         return;
@@ -6648,7 +6648,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                 desiredX = playerX - 400;
             }
             int desiredY = baseY2;
-            boolean lowView = PlayScreen.instance.isLowView();
+            boolean lowView = PlayScreen.instance.isFastPhase();
             int topMargin;
             if(PlayScreen.instance.subState2 == 1) {
                 topMargin = cameraMargin;
@@ -6710,7 +6710,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
             // runSpeedThreshold, and by 1 otherwise, bounded by smoothStep between min and max.
             // When x is unchanged, or scrolling is limited and the target lies behind, this frame
             // uses minScrollSpeed, and the ramp value is kept.
-            if(lastTargetX != playerX && (!PlayScreen.isScrollLimited() || desiredX >= baseX2)) {
+            if(lastTargetX != playerX && (!canContinue() || desiredX >= baseX2)) {
                 speed = GameManager.smoothStep(scrollSpeed = (Math.abs(player.baseX >> 8) > PlayScreen.runSpeedThreshold ? 3 : 1) + scrollSpeed, minScrollSpeed, maxScrollSpeed);
                 scrollSpeed = speed;
             } else {
@@ -6733,7 +6733,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                 setCameraTarget(desiredX, targetY, speed, priority);
                 return;
             }
-            holdCamera();
+            freeze();
             return;
         }
     }
@@ -7078,9 +7078,9 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                         case 19:
                             if(playerInside && Hud.current == null) {
                                 PlayScreen player = PlayScreen.instance;
-                                PlayScreen.prepareRespawn();
-                                PlayScreen.instance.setMode(1);
-                                PlayScreen.instance.respawn();
+                                PlayScreen.resetState2();
+                                PlayScreen.instance.setActionState(1);
+                                PlayScreen.instance.handleEvent(-2, -1, -1);
                                 this.requestRefresh();
                             }
                             break;
@@ -8079,7 +8079,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                             PlayScreen.instance.step(this.layerB, 2);
                             if (!GameObject.isRectEmpty(this.layerB) && GLLib.b(this.layerB, this.layerA)) {
                                 this.setBaseX(15360);
-                                PlayScreen.bonusCount++;
+                                PlayScreen.bonusA++;
                                 this.deactivate();
                                 if (GameManager.hintVisible) {
                                     GameManager.hideHint();
@@ -8178,12 +8178,12 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                                 if (GLLib.b(enemy.bounds, this.bounds) && enemy.subState != 2) {
                                     GameManager.playVoice(GameManager.randomInt(0, 2) + 22);
                                     enemy.setActionState(2);
-                                    PlayScreen.instance.addKill(enemy);
+                                    PlayScreen.instance.afterPickup(true);
                                     GameManager.setKillCount(GameManager.getKillCount() + 1);
-                                    if (PlayScreen.hasState(1)) {
+                                    if (PlayScreen.hasPowerUp(1)) {
                                         GameManager.setComboKillCount(GameManager.getComboKillCount() + 1);
                                     }
-                                    if (PlayScreen.hasState(16)) {
+                                    if (PlayScreen.hasPowerUp(16)) {
                                         GameManager.setSpecialKillCount(GameManager.getSpecialKillCount() + 1);
                                     }
                                     GameManager.addStat(1, 1);
@@ -8196,10 +8196,10 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                             if (PlayScreen.isBusy()) {
                                 break l1;
                             }
-                            PlayScreen.refreshState();
+                            GameManager.refreshState();
                             // There is no hit while the player is busy, already hurt or protected,
                             // or outside boundsRect, or when this actor's params[9] is 0.
-                            if (!GameObject.rectsOverlap(this.bounds, Actor.boundsRect) || PlayScreen.instance.hurtTimer > 0 || PlayScreen.isProtected() || this.params[9] == 0) {
+                            if (!GameObject.rectsOverlap(this.bounds, Actor.boundsRect) || PlayScreen.damageTimer > 0 || PlayScreen.isSpecialTile2() || this.params[9] == 0) {
                                 break l1;
                             }
                             // This is set before the shield check, so a blocked hit also counts.
@@ -8211,8 +8211,8 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                             // When params[9] is 2, a stored special charge absorbs the hit and
                             // spawns an effect instead. Launchers from types 155 and 159/160 carry
                             // this value.
-                            if (this.params[9] == 2 && PlayScreen.hasSpecialCharge()) {
-                                PlayScreen.useSpecialCharge();
+                            if (this.params[9] == 2 && PlayScreen.hasGems()) {
+                                PlayScreen.useGem();
                                 PlayScreen.instance.consumeCharges(1);
                                 // The effect is spawned 10240 ahead of the player, which is 40
                                 // whole units.
@@ -8224,26 +8224,26 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                             if (PlayScreen.instance.subState2 != 2) {
                                 // All three probes look 256, one unit, below the player. Only when
                                 // all three find solid ground does the player get the state and
-                                // animation pair (1, 19); every other case falls back to the
-                                // default state.
+                                // animation pair (1, 19); every other case takes the airborne
+                                // hit (tryPunch).
                                 if (PlayScreen.isSolidAt(PlayScreen.instance.posX2 + PlayScreen.instance.baseOffset, PlayScreen.instance.bounds2[3] + 256)) {
                                     if (PlayScreen.isSolidAt(PlayScreen.instance.posX2, PlayScreen.instance.bounds2[3] + 256)) {
                                         if (PlayScreen.isSolidAt(PlayScreen.instance.posX2, PlayScreen.instance.posY2 + PlayScreen.instance.baseY + 256)) {
-                                            PlayScreen.instance.setStateAnim(1, 19);
+                                            PlayScreen.instance.setState(1, 19);
                                         } else {
-                                            PlayScreen.instance.enterDefaultState();
+                                            PlayScreen.instance.tryPunch();
                                         }
                                     } else {
-                                        PlayScreen.instance.enterDefaultState();
+                                        PlayScreen.instance.tryPunch();
                                     }
                                 } else {
-                                    PlayScreen.instance.enterDefaultState();
+                                    PlayScreen.instance.tryPunch();
                                 }
                             } else {
-                                PlayScreen.instance.enterDefaultState();
+                                PlayScreen.instance.tryPunch();
                             }
                             PlayScreen.instance.setHoldTimer(-1);
-                            PlayScreen.queueEvent(65);
+                            PlayScreen.handleKey(65);
                             PlayScreen.instance.params[54] = 15;
                         }
                         if (this.isFinished()) {
@@ -8296,7 +8296,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                                 if (!GameObject.rectsOverlap(this.bounds, PlayScreen.instance.bounds)) break;
                                 PlayScreen.instance.clearMove();
                                 PlayScreen.instance.setOffset(0, 512);
-                                PlayScreen.instance.moveBy(PlayScreen.baseSpeed2, 0);
+                                PlayScreen.instance.moveBy(PlayScreen.baseSpeed, 0);
                                 PlayScreen.instance.params[56] = 10;
                                 PlayScreen.instance.selectAnimation(56, 1);
                                 PlayScreen.instance.setActionState(14);
@@ -8342,7 +8342,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                             }
                             if (GameObject.rectsOverlap(nearby.bounds, this.layerA)) {
                                 nearby.spawnChild(4, this.posX2, this.posY2, 14, 0, 0, 0);
-                                PlayScreen.instance.addKill(this);
+                                PlayScreen.instance.afterPickup(true);
                                 nearby.setActionState(1);
                                 nearby.clearMove();
                             }
@@ -9266,7 +9266,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 	            case 0: {
 	                this.step(this.layerA, 0);
 	                int[] ownBox = this.layerA;
-	                if (GameObject.rectsOverlap(PlayScreen.instance.bounds2, ownBox) && !PlayScreen.isBlocked()) {
+	                if (GameObject.rectsOverlap(PlayScreen.instance.bounds2, ownBox) && !PlayScreen.isDisabled()) {
 	                    this.setActionState(1);
 	                    this.findLinkedActor();
 	                }
@@ -9652,7 +9652,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 		case 2:
 			this.renderFrame();
 			if (PlayScreen.instance != null && this == PlayScreen.instance.children[0]) {
-				PlayScreen.noop();
+				PlayScreen.idle();
 			}
 			break;
 		case 4:
@@ -9801,7 +9801,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 	            }
 	            renderFrame();
 	            if (PlayScreen.instance != null && this == PlayScreen.instance.children[0]) {
-					PlayScreen.noop();
+					PlayScreen.idle();
 	            }
 	            break;
 	        case 4: 
@@ -9940,6 +9940,14 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 		return isStateTwenty();
 	}
 
+	/**
+	 * A defeated actor drops a power-up (PlayScreen.tryPickup) only where it stands over ground, so
+	 * that the pickup lands where the player runs.
+	 */
+	final boolean canDrop() {
+		return hasGroundBelow(false);
+	}
+
 	/** The behaviours that keep their own state when another actor hits them (see checkHits). */
 	final boolean isInvulnerable() {
 		switch (this.params[8]) {
@@ -9963,8 +9971,8 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 		}
 	}
 
-	/** The camera holds where it is. */
-	private void holdCamera() {
+	/** The camera holds where it is (PlayScreen's death and revive states call it each tick). */
+	final void freeze() {
 		saveCameraTarget();
 	}
 

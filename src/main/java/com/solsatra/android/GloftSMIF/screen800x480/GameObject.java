@@ -977,9 +977,9 @@ public class GameObject extends SoundManager {
 				if (GameManager.isExtendedMode()) {
 					// In extended mode the counter is divided by 32 before formatting, so 320
 					// shows as 10.
-					text = (GameManager.formatNumber(PlayScreen.totalCounter.getValue() / 32) + GameManager.getText(956));
+					text = (GameManager.formatNumber(PlayScreen.distance.getValue() / 32) + GameManager.getText(956));
 				} else {
-					text = GameManager.formatNumber(PlayScreen.getSecondaryStat());
+					text = GameManager.formatNumber(PlayScreen.scaledD());
 				}
 				return text;
 			} else if (this == cells[8]) {
@@ -995,7 +995,7 @@ public class GameObject extends SoundManager {
 				text = GameManager.getProgressText();
 				return text;
 			} else if (this == cells[20]) {
-				text = GameManager.formatNumber(PlayScreen.getPrimaryStat());
+				text = GameManager.formatNumber(PlayScreen.computeScore());
 				return text;
 			} else if (this == cells[21]) {
 				text = GameManager.getSummaryText();
@@ -1007,7 +1007,7 @@ public class GameObject extends SoundManager {
 				text = GameManager.getProgressText();
 				return text;
 			} else if (this == cells[16]) {
-				text = GameManager.formatNumber(PlayScreen.getPrimaryStat());
+				text = GameManager.formatNumber(PlayScreen.computeScore());
 				return text;
 			}
 		}
@@ -1017,7 +1017,7 @@ public class GameObject extends SoundManager {
 					text = GameManager.getProgressText();
 					return text;
 				} else if (this == secondaryButtons[21]) {
-					text = GameManager.formatNumber(PlayScreen.getPrimaryStat());
+					text = GameManager.formatNumber(PlayScreen.computeScore());
 					return text;
 				} else if (this == secondaryButtons[22]) {
 					text = GameManager.getSummaryText();
@@ -1028,7 +1028,7 @@ public class GameObject extends SoundManager {
 					text = GameManager.getProgressText();
 					return text;
 				} else if (this == secondaryButtons[25]) {
-					text = GameManager.formatNumber(PlayScreen.getPrimaryStat());
+					text = GameManager.formatNumber(PlayScreen.computeScore());
 					return text;
 				} else if (this == secondaryButtons[26]) {
 					text = GameManager.getSummaryText();
@@ -1041,7 +1041,7 @@ public class GameObject extends SoundManager {
 				text = GameManager.getProgressText();
 				return text;
 			} else if (this == cells[25]) {
-				text = GameManager.formatNumber(PlayScreen.getPrimaryStat());
+				text = GameManager.formatNumber(PlayScreen.computeScore());
 				return text;
 			} else if (this == cells[26]) {
 				text = GameManager.getSummaryText();
@@ -1053,7 +1053,7 @@ public class GameObject extends SoundManager {
 				text = GameManager.getSummaryText();
 				return text;
 			} else if (this == cells[51]) {
-				text = GameManager.formatNumber(PlayScreen.getPrimaryStat());
+				text = GameManager.formatNumber(PlayScreen.computeScore());
 				return text;
 			} else if (this == cells[52]) {
 				text = GameManager.getProgressText();
@@ -1065,7 +1065,7 @@ public class GameObject extends SoundManager {
 				text = GameManager.getSummaryText();
 				return text;
 			} else if (this == cells[41]) {
-				text = GameManager.formatNumber(PlayScreen.getPrimaryStat());
+				text = GameManager.formatNumber(PlayScreen.computeScore());
 				return text;
 			} else if (this == cells[42]) {
 				text = GameManager.getProgressText();
@@ -1077,7 +1077,7 @@ public class GameObject extends SoundManager {
 				text = GameManager.getProgressText();
 				return text;
 			} else if (this == cells[35]) {
-				text = GameManager.formatNumber(PlayScreen.getPrimaryStat());
+				text = GameManager.formatNumber(PlayScreen.computeScore());
 				return text;
 			} else if (this == cells[36]) {
 				text = GameManager.getSummaryText();
@@ -1390,7 +1390,7 @@ public class GameObject extends SoundManager {
 					case 0:
 						// With no linked child, the test is against the player's hit box. With a
 						// linked child, it is against that child's position point.
-						hit = children[0] == null ? rectsOverlap(PlayScreen.instance.hitBox, bounds) : pointInRect(children[0].posX2, children[0].posY2, bounds);
+						hit = children[0] == null ? rectsOverlap(PlayScreen.instance.bounds2, bounds) : pointInRect(children[0].posX2, children[0].posY2, bounds);
 						break;
 					default:
 						hit = false;
@@ -1511,10 +1511,10 @@ public class GameObject extends SoundManager {
 							if (target.params[7] <= target.attrs[13] - 2) {
 								target.setActionState(2);
 								GameManager.setDefeatCount(GameManager.getDefeatCount() + 1);
-								if (PlayScreen.hasMode(1)) {
+								if (PlayScreen.hasPowerUp(1)) {
 									GameManager.setFirstModeDefeatCount(GameManager.getFirstModeDefeatCount() + 1);
 								}
-								if (PlayScreen.hasMode(16)) {
+								if (PlayScreen.hasPowerUp(16)) {
 									GameManager.setSecondModeDefeatCount(GameManager.getSecondModeDefeatCount() + 1);
 								}
 								GameManager.addStat(1, 1);
@@ -2158,7 +2158,7 @@ public class GameObject extends SoundManager {
                     || GameManager.isTouchInRect(2, 4, 0, 0,
                     (GameManager.getScreenWidth() >> 1), GameManager.getScreenHeight()));
             PlayScreen player = PlayScreen.instance;
-            boolean touchMode = PlayScreen.touchMode;
+            boolean touchMode = GameManager.touchEnabled;
             // allowed is always true here, so canUseA survives only when actionLocked is off and
             // soundOn is set.
             canUseA = (canUseA & (GameManager.actionLocked || !PlayScreen.soundOn ? false : allowed));
@@ -2898,6 +2898,19 @@ public class GameObject extends SoundManager {
         }
     }
 
+    /** A HUD text of id 2000 or above shows an encoded value, as the run's coins (PlayScreen.addCoins). */
+    static void setHudValue(int id, int value) {
+        setStringEntry(id, GameManager.formatNumber(GameManager.decode(value)));
+    }
+
+    /**
+     * With double coins the run's coins count factor times: the coins added to the bank shown
+     * (PlayScreen.getCoinsBank), encoded as the bank is.
+     */
+    static int getBonus(int factor) {
+        return GameManager.encode(PlayScreen.getTotalCoins() * (factor - 1));
+    }
+
     // Switches to the next map section once the camera has passed the current one,
     // then rebuilds the draw and update lists.
     static void updateWorld(boolean clearEffects) {
@@ -2920,7 +2933,7 @@ public class GameObject extends SoundManager {
             GameManager.processEvent();
         }
         if (previousCameraX >= GameManager.currentMap.pixelWidth) {
-            PlayScreen.hud.shiftBy(GameManager.currentMap.pixelWidth);
+            PlayScreen.distanceBase.add(GameManager.currentMap.pixelWidth);
             // Both companion counters stop at their caps (3 and 2), so repeated map switches
             // cannot grow them further.
             if (Actor.companion != null && Actor.companion.isInactive() && Actor.companion.params[13] == 1 && ++companionWaitCount >= 3) {
@@ -3202,7 +3215,7 @@ public class GameObject extends SoundManager {
                 addToUpdateList(entity);
             }
         }
-        PlayScreen.instance.postUpdate();
+        insertSorted(PlayScreen.instance);
         sortDrawLists();
         sortUpdateList();
         finalizeLists();
@@ -4805,7 +4818,7 @@ public class GameObject extends SoundManager {
             }
             // Only type 0 objects can die here. With mode 4 active and gameMode not 5, death needs
             // health below 0; otherwise it needs health of exactly 0.
-            if (type == 0 && (PlayScreen.isModeActive(4) && GameManager.gameMode != 5 ? GameManager.decodeValue(params[index]) < 0 : GameManager.decodeValue(params[index]) == 0)) {
+            if (type == 0 && (PlayScreen.isDifficulty(4) && GameManager.gameMode != 5 ? GameManager.decodeValue(params[index]) < 0 : GameManager.decodeValue(params[index]) == 0)) {
                 addFlag(8);
                 GameManager.selectedTarget = -1;
                 // The death state is 9, with 40 when the high half of packedPos is 2 or subState
@@ -4816,7 +4829,7 @@ public class GameObject extends SoundManager {
                     PlayScreen.instance.setState(9, 42);
                 }
                 if (hasFlag2(16)) {
-                    PlayScreen.instance.playAnimReset(PlayScreen.getDefaultAnim());
+                    PlayScreen.instance.playAnimReset(PlayScreen.randomSpecial());
                 }
             }
         }
@@ -5972,7 +5985,7 @@ public class GameObject extends SoundManager {
 				advanceAnimation(GameManager.frameStep * GameManager.speedPercent / 100);
 			else
 				advanceAnimation(GameManager.frameStep);
-			((PlayScreen) ((PlayScreen) this)).stopSlot(1, -1, -1);
+			((PlayScreen) ((PlayScreen) this)).handleEvent(1, -1, -1);
 			break;
 		case 66:
 			if (GameManager.isFrozen())
@@ -6055,7 +6068,22 @@ public class GameObject extends SoundManager {
 
 	public final void refreshLayout() {
 		computeScreenPos();
-		handleEvent(2, -1, -1);
+		if (this.alpha < 100) {
+			GameManager.setAlpha(this.alpha * 255 / 100, this.alphaMode);
+			handleEvent(2, -1, -1);
+			GameManager.resetAlpha();
+		} else {
+			handleEvent(2, -1, -1);
+		}
+	}
+
+	/** The opacity in percent an object is painted with (effect entities fade in, updateEffectFade), and its blend mode. */
+	private int alpha = 100;
+	private int alphaMode;
+
+	final void setAlpha(int alpha, int mode) {
+		this.alpha = alpha;
+		this.alphaMode = mode;
 	}
 
 	final void computeScreenPos() {

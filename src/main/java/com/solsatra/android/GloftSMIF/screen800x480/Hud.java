@@ -350,7 +350,7 @@ public final class Hud {
 							int slot = slotSize(op);
 							if (cur == frame) {
 								if (op == 100) {
-									actor.applyCommand(GameManager.readShort(command, objPtr), GameManager.readShort(command, objPtr + 2), actor);
+									actor.setTarget(GameManager.readShort(command, objPtr), GameManager.readShort(command, objPtr + 2), actor);
 								} else if (op == 101) {
 									short objId = GameManager.readShort(command, objPtr);
 									short textRef = GameManager.readShort(command, objPtr + 2);
@@ -456,12 +456,15 @@ public final class Hud {
 												object2.activate();
 												object2.setFlag(12);
 											} else if (value == 5) {
-												object2.freeze();
+												// frozen: the animation stops (commit advances it
+												// only while bit 131072 is set)
+												object2.clearFlag2(131072);
 											} else if (value == 6) {
-												object2.unfreeze();
+												object2.setFlag(131072);
 											}
 										} else if (cmd == 2) {
-											object2.restart();
+											// restart: the object's reset event
+											object2.handleEvent(-2, -1, -1);
 										} else if (cmd == 3) {
 											// Setting -1 first forces the same animation to
 											// restart.
@@ -794,7 +797,7 @@ public final class Hud {
 														flags &= -3;
 													}
 												} else if (method == 2) {
-													Actor.setParameter(2, 4, opt2);
+													Actor.shakeCamera(2, 4, opt2);
 												} else if (method == 3) {
 													if (!held) {
 														GameManager.setScriptParam(opt2);
@@ -836,7 +839,7 @@ public final class Hud {
 													PlayScreen.coinCount2 = opt2 << 8;
 													PlayScreen.gemCount2 = (levelOffset + opt3) << 8;
 												} else if (method3 == 2) {
-													PlayScreen.instance.setTarget(opt2, opt3);
+													PlayScreen.instance.setFrameAction(opt2, opt3);
 												} else if (method3 == 3) {
 													int[] vars = PlayScreen.instance.params;
 													vars[65] = GLLib.x((short) opt2, (short) opt3);
@@ -953,7 +956,7 @@ public final class Hud {
 							if (slots[s][8] != GameManager.frameCount) {
 								if (!scripted) {
 									if (actorScreen.getLinked() != null) {
-										actorScreen.getLinked().stop();
+										actorScreen.getLinked().clearMove();
 									}
 									if (1 == kind) {
 										actorScreen.getLinked().setPosition2(actorScreen.posX2 + slots[s][5], actorScreen.posY2 + slots[s][6]);
@@ -991,8 +994,8 @@ public final class Hud {
 								slots[s][10] = slots[s][10] | 1;
 								if (actorScreen.getLinked() != null) {
 									Actor linked = actorScreen.getLinked();
-									if (linked != null && linked.subState == 0 && !linked.isBusy()) {
-										linked.setMode(1);
+									if (linked != null && linked.subState == 0 && !linked.isRefreshRequested()) {
+										linked.setActionState(1);
 									}
 									actorScreen.attachLinked();
 									flag = true;

@@ -9,6 +9,10 @@ package com.solsatra.android.GloftSMIF.screen800x480;
 public final class PlayScreen extends Actor
 {
 	static PlayScreen instance;
+	/**
+	 * Ticks left of the hurt time a hit starts (addHealth); Actor's hits pass over a player hurt
+	 * this recently.
+	 */
 	static int damageTimer;
 	private static int speedTicks;
 	static int scoreBonus;
@@ -149,6 +153,19 @@ public final class PlayScreen extends Actor
 	int pendingTimer = -1;
 	private int blinkPeriod;
 	private int blinkTicks;
+	/**
+	 * The player's speed in pixels per tick above which the camera's scroll speed ramps up faster
+	 * (Actor.updateCameraTarget): the run speed.
+	 */
+	static int runSpeedThreshold = baseSpeed >> 8;
+	/**
+	 * Set when an attacker's hit has left the player dead.
+	 */
+	static boolean stunned;
+	/**
+	 * The item the player holds; its kind (GameManager.getItemKind) moves the HUD's item cell.
+	 */
+	static int currentItem;
 	
 	static
 	{
@@ -711,7 +728,7 @@ public final class PlayScreen extends Actor
 		attachedTarget = null;
 		setTransform(0);
 		if (n == -1) {
-			scrollOffset = 0;
+			GameManager.currentMap.scrollX = 0;
 			Actor.cameraY = 0;
 			Actor.cameraX = 0;
 			Actor.baseY2 = 0;
@@ -2849,6 +2866,9 @@ public final class PlayScreen extends Actor
 				if (params[54] > 0) {
 					params[54]--;
 				}
+				if (damageTimer > 0) {
+					damageTimer--;
+				}
 				if (effectIndex >= 0) {
 					if (++effectIndex >= ((Object[]) null).length) {
 						effectIndex = Integer.MIN_VALUE;
@@ -4107,7 +4127,7 @@ public final class PlayScreen extends Actor
 		boolean hit = false;
 		for (int i = 1; i < 17 && children[i] != null; i++) {
 			if (GLLib.b(children[i].bounds, array)) {
-				children[i].onHit();
+				children[i].requestRefresh();
 				removeChild(children[i]);
 				hit = true;
 				break;
@@ -4397,7 +4417,7 @@ public final class PlayScreen extends Actor
 		// While the race power-up is active, any other power-up only awards queueDelay bonus
 		// points.
 		if (type != 1 && hasPowerUp(1)) {
-			spawnBonus(queueDelay);
+			spawnBubble(queueDelay);
 		}
 		else {
 			int icon = -1;
@@ -4434,7 +4454,7 @@ public final class PlayScreen extends Actor
 		}
 	}
 	
-	final void spawnBonus(final int points) {
+	final void spawnBubble(final int points) {
 		// Bonus points pop up and count only in challenge mode.
 		if (GameManager.isChallengeMode()) {
 			final Actor popup = Actor.spawnPopup(0, -1, -1, posX2, getCenterY(), 0);
@@ -4533,7 +4553,7 @@ public final class PlayScreen extends Actor
 			setState(2, 24);
 			setTarget(54, 1, 1);
 		}
-		GameObject.restoreScreen();
+		GameObject.detonateArmed();
 		PlayScreen.instance.raceState = 0;
 		// Leaves at most one tick on the combo timeout, so the combo ends on the next update after
 		// a race.
@@ -4570,7 +4590,7 @@ public final class PlayScreen extends Actor
 		return fast;
 	}
 	
-	final void stumble() {
+	final void tryPunch() {
 		// Does nothing while busy. An active shield is used up instead of stumbling.
 		if (!isBusy() && !consumeShield()) {
 			if (hasFlag(16)) {
@@ -4584,7 +4604,7 @@ public final class PlayScreen extends Actor
 		}
 	}
 	
-	final void stumbleWithSound() {
+	final void tryKick() {
 		if (!isBusy() && !consumeShield()) {
 			handleKey(65);
 			playAnim(34);
@@ -4600,6 +4620,86 @@ public final class PlayScreen extends Actor
 	
 	final int getCombo() {
 		return GameManager.decode(params[59]);
+	}
+	
+	final boolean isFacingRight() {
+		return !isMirrored();
+	}
+	
+	final boolean isInState(final int n) {
+		return subState == n;
+	}
+	
+	/**
+	 * A hit of the player's side has landed (a companion's attack too), so the attack may go on
+	 * into its follow-up frames (tryAction).
+	 */
+	final void setHit(final boolean hit) {
+		hitConnected = hit;
+	}
+	
+	/**
+	 * The actor a script has attached the player to, which followers of the anchor (Actor's kind
+	 * 14) stand on.
+	 */
+	final Actor getAnchor() {
+		return attachedTarget;
+	}
+	
+	/**
+	 * A script's input wait (Hud, op 101) is answered: the player takes its linked actor along.
+	 */
+	final void attachLinked() {
+		attachedTarget = getLinked();
+	}
+	
+	final void detachLinked() {
+		attachedTarget = null;
+	}
+	
+	/**
+	 * A script's key wait has ended: the player is no longer held.
+	 */
+	final void releaseHold() {
+		GameManager.holdActive = false;
+	}
+	
+	/**
+	 * The slot of the sprite set in GameManager.sprites (0 the player's, 42 the race's), or -1.
+	 */
+	static int animationGroup(final SpriteFont sprite) {
+		for (int i = 0; i < GameManager.sprites.length; i++) {
+			if (GameManager.sprites[i] == sprite) {
+				return i;
+			}
+		}
+		return -1;
+	}
+	
+	/**
+	 * The blink that follows a hit is due after ticks more ticks; -1 puts off any.
+	 */
+	final void setHoldTimer(final int ticks) {
+		pendingTimer = ticks;
+	}
+	
+	/**
+	 * Gems spent on hits count in the use counts' slot 2, the one no power-up bit takes.
+	 */
+	final void consumeCharges(final int n) {
+		upgradeCounts[2] += n;
+	}
+	
+	/**
+	 * After the tick's moves the tiles around the player's body box are read again, as
+	 * computeTileEdge reads them: the next tick's hazard test (isNearHazard) and ground checks
+	 * (lastTileBelow) compare with these.
+	 */
+	private void updateTileFlags() {
+		tileAbove = GameManager.tileAtWorld(posX2, bounds2[1] - 256);
+		tileBelow = GameManager.tileAtWorld(posX2, bounds2[3] + 256);
+		tileLeft = GameManager.tileAtWorld(posX2 - 8192, bounds2[3] + 256);
+		tileRight = GameManager.tileAtWorld(posX2 + 8192, bounds2[3] + 256);
 	}
 	
 	/**
