@@ -32,12 +32,20 @@ def pack(entries):
     return out + b''.join(bytes([kind]) + data for kind, data in entries)
 
 
-def sprite(modules, frames, anim_count):
+def sprite(modules, frames, anim_count, rects=0):
     """SpriteFont.loadData with GameSettings' flags: flags 0x1000000 (an empty palette block),
     one-byte ids, counts and offsets. modules: (argb, w, h) solid rectangles (type 254);
     frames: lists of (module, x, y); anim_count animations of one frame each, animation k
-    showing frame k % len(frames)."""
-    b = struct.pack('<hI', 0, 0x1000000)
+    showing frame k % len(frames). With rects, flag 0x8000: each frame has that many
+    sub-rectangles (GameObject.step, isInView), each its bounding box."""
+    boxes = []
+    for f in frames:
+        x0 = min(x for m, x, y in f)
+        y0 = min(y for m, x, y in f)
+        x1 = max(x + modules[m][1] for m, x, y in f)
+        y1 = max(y + modules[m][2] for m, x, y in f)
+        boxes.append(struct.pack('<bbBB', x0, y0, x1 - x0, y1 - y0))
+    b = struct.pack('<hI', 0, 0x1000000 | (0x8000 if rects else 0))
     b += struct.pack('<h', len(modules))
     for argb, w, h in modules:
         b += struct.pack('<BIBB', 254, argb, w, h)
@@ -52,15 +60,14 @@ def sprite(modules, frames, anim_count):
         for m, x, y in f:
             fm += struct.pack('<Bbbb', m, x, y, 0)
     b += struct.pack('<h', len(fm) // 4) + fm
+    if rects:
+        b += struct.pack('<h', len(frames) * rects) + b''.join(box * rects for box in boxes)
     b += struct.pack('<h', len(frames))
     for f in frames:
         b += struct.pack('<Bh', len(f), starts[parts.index(f)])
-    for f in frames:
-        x0 = min(x for m, x, y in f)
-        y0 = min(y for m, x, y in f)
-        x1 = max(x + modules[m][1] for m, x, y in f)
-        y1 = max(y + modules[m][2] for m, x, y in f)
-        b += struct.pack('<bbBB', x0, y0, x1 - x0, y1 - y0)
+        if rects:
+            b += bytes([rects])
+    b += b''.join(boxes)
     # one animation frame per frame (time 1, no offset, no transform)
     b += struct.pack('<h', len(frames))
     for k in range(len(frames)):
@@ -74,8 +81,9 @@ def sprite(modules, frames, anim_count):
 
 
 def body(argb, anims):
-    """A 32 x 32 block standing on its anchor, the same in every frame."""
-    return sprite([(argb, 32, 32)], [[(0, -16, -32)]] * FRAMES, anims)
+    """A 32 x 32 block standing on its anchor, the same in every frame. Its three rectangles are
+    the block: the body (0), the box an attacker hits with (1) and the player's attack box (2)."""
+    return sprite([(argb, 32, 32)], [[(0, -16, -32)]] * FRAMES, anims, 3)
 
 
 def font(argb):

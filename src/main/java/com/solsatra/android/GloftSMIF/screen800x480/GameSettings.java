@@ -4,9 +4,10 @@ package com.solsatra.android.GloftSMIF.screen800x480;
  * What the sprite loader and painter (SpriteFont) support, and the sizes of the buffers the game
  * shares. The sprites the game ships are the plainest form SpriteFont.loadData reads with these
  * values: modules that are solid shapes (useShapeModules), one-byte ids, counts and offsets, and no
- * pixel data, so every pixel-format and encoding flag is off. A sprite still carries a palette
- * block (usePaletteData) holding one palette of no colours: it is what makes loadData set up the
- * palette state that setPalette and the text painters read.
+ * pixel data, so every pixel-format and encoding flag is off. Frames carry their sub-rectangles
+ * (useFrameSubRects): the body and hit boxes the game's collisions read (GameObject.step). A sprite
+ * still carries a palette block (usePaletteData) holding one palette of no colours: it is what
+ * makes loadData set up the palette state that setPalette and the text painters read.
  */
 public final class GameSettings
 {
@@ -36,7 +37,7 @@ public final class GameSettings
    public static boolean useWideAnimLengths      = false;
 
    // Frames
-   public static boolean useFrameSubRects        = false;
+   public static boolean useFrameSubRects        = true;
    public static boolean cacheFrameBounds        = true;
    public static boolean useMeasureMode          = true;
 
