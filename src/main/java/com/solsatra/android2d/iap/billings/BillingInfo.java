@@ -18,7 +18,9 @@ public class BillingInfo {
     public int flowType;
     public String url = "";
     public String tnc = "";
+    /** For SMS billing, the keyword the order SMS begins with. */
     public String alias = "";
+    /** For SMS billing, the number the order SMS goes to. */
     public String shortcode = "";
     public String contentId = "";
     public String currency = "";
@@ -29,8 +31,6 @@ public class BillingInfo {
     public String tier = "";
     /** The pack's slot in its type's list; ShopProfile sets it, purchaseByKey buys that slot. */
     public String order = "";
-    public String smsPrefix = "";
-    public String smsNumber = "";
     public String mccMnc = "";
     public String type = "";
     public String accessKey = "";
@@ -93,7 +93,7 @@ public class BillingInfo {
         this.creditAmount = amount;
     }
 
-    /** The order's reply code was accepted (SMSBilling$SMSResponseReceiver sets the flag). */
+    /** The order's reply code was accepted (SMSBilling.SMSResponseReceiver sets the flag). */
     public final boolean isPurchased() {
         return StorageUtils.readValue(IapKeys.keyNames[5]).equals("1");
     }
@@ -129,6 +129,15 @@ public class BillingInfo {
 
     /** Confirms the payment with the billing server once the player has paid. */
     public void checkVerification() {
+    }
+
+    /**
+     * The card page's payment SMS went out (MyWebView): the charge is the operator's to make, so
+     * the purchase is pending, its purchase id kept for the verification.
+     */
+    public static void onSmsSent() {
+        IapManager.setSmsSent(true);
+        IapManager.setResult(2);
     }
 
     public boolean hasPurchaseId() {
