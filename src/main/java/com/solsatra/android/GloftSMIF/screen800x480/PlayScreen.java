@@ -735,7 +735,7 @@ public final class PlayScreen extends Actor
 			Actor.baseX2 = 0;
 			Actor.baseY3 = 0;
 			Actor.scrollSpeed = 0;
-			Actor.scrollSpeed = 0;
+			Actor.maxScrollSpeed = 0;
 			GameManager.scrollY = 0;
 			GameManager.scrollX = 0;
 			Actor.resetCamera();
