@@ -13,6 +13,8 @@ import android.widget.Toast;
 import com.solsatra.android.wrapper.ActivityWrapper;
 import com.solsatra.android.wrapper.SystemUiHelper;
 import com.solsatra.android2d.billing.FedBilling;
+import com.solsatra.android2d.facebook.FacebookManager;
+import com.solsatra.android2d.iap.IapManager;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -22,7 +24,8 @@ import java.util.Hashtable;
  * The MIDlet host: the game's activity (MIDlet and d are this class under its J2ME names). Its
  * lifecycle drives the MIDlet: onResume starts it (fi), onPause pauses it (fj), onDestroy quits
  * it (fk). While the game shows, the screen stays on, the bars stay hidden and the game holds the
- * audio focus; a phone call pauses its sound. The app properties (the JAD) come from the build's assets.
+ * audio focus; a phone call pauses its sound. Facebook, the store and the CRM hooks follow the same
+ * lifecycle. The app properties (the JAD) come from the build's assets.
  */
 public abstract class MidletActivity extends Activity
 {
@@ -86,6 +89,9 @@ public abstract class MidletActivity extends Activity
 		buy = buz = orderId = this;
 		bvg = getIntent().hasExtra("IS_DEMO");
 		ActivityWrapper.init(this);
+		// Facebook's SDK starts with the game's activity, before any login or activity result
+		FacebookManager.initSdk();
+		CrmManager.onStartup();
 		// Tracking starts with the game (the tracking stand-in needs no registration)
 		FedBilling.init(null, null, null, null, null);
 		
@@ -97,7 +103,16 @@ public abstract class MidletActivity extends Activity
 		
 		// Free internal storage in MB, read by the game when it starts
 		System.setProperty("getAvailableSpace", String.valueOf(getFilesDir().getUsableSpace() / (1024 * 1024)));
+		// The store starts on its own thread once initialization is over
+		new Thread(new IapStartTask()).start();
 		initializing = false;
+	}
+	
+	@Override
+	protected void onStart()
+	{
+		super.onStart();
+		FacebookManager.onStart();
 	}
 	
 	@Override
@@ -115,6 +130,9 @@ public abstract class MidletActivity extends Activity
 		runOnUiThread(new KeepScreenOnTask(this));
 		SystemUiHelper.enableLowProfile(this);
 		FedBilling.resumeFed();
+		FacebookManager.onResume();
+		IapManager.resumeReceiver();
+		CrmManager.onRestart();
 		fi();
 	}
 	
@@ -123,6 +141,9 @@ public abstract class MidletActivity extends Activity
 	{
 		fj();
 		FedBilling.pauseFed();
+		FacebookManager.onPause();
+		IapManager.pauseReceiver();
+		CrmManager.onSuspend();
 		runOnUiThread(new ClearScreenOnTask(this));
 		super.onPause();
 	}
@@ -132,11 +153,22 @@ public abstract class MidletActivity extends Activity
 	{
 		fk();
 		FedBilling.closeFed();
+		FacebookManager.onDestroy();
+		IapManager.onDestroy();
+		CrmManager.onShutdown();
 		((AudioManager) getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(audioFocusListener);
 		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneCallListener, PhoneStateListener.LISTEN_NONE);
 		if (buy == this)
 			buy = buz = null;
 		super.onDestroy();
+	}
+	
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data)
+	{
+		super.onActivityResult(requestCode, resultCode, data);
+		// Facebook's login, share and request callbacks come through the activity's results
+		FacebookManager.onActivityResult(requestCode, resultCode, data);
 	}
 	
 	@Override

@@ -40,11 +40,21 @@ public class IapManagerTest {
     private Game game;
 
     @Before
-    public void setUp() {
+    public void setUp() throws InterruptedException {
         StandInServer.start();
-        game = Robolectric.buildActivity(Game.class).setup().get();
+        game = start();
         // the SIM of the shipped store "Operator A" (IAP_StoreInfo)
         shadowOf((TelephonyManager) game.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator("00101");
+    }
+
+    /** The game's activity, once its host has started the store (IapStartTask) for it. */
+    public static Game start() throws InterruptedException {
+        IapManager.instance.productParser = null;
+        Game game = Robolectric.buildActivity(Game.class).setup().get();
+        for (int i = 0; i < 300 && (IapManager.getActivity() != game || IapManager.instance.productParser == null); i++) {
+            Thread.sleep(10);
+        }
+        return game;
     }
 
     /** IapStartTask's call, with the game's MIDlet. */
@@ -74,10 +84,7 @@ public class IapManagerTest {
 
     @Test
     public void theHostStartsTheStore() throws Exception {
-        Game other = Robolectric.buildActivity(Game.class).setup().get();
-        for (int i = 0; i < 300 && IapManager.getActivity() != other; i++) {
-            Thread.sleep(10);
-        }
+        Game other = start();
         assertEquals(other, IapManager.getActivity());
         assertTrue(IapManager.instance.iapInitialized);
     }

@@ -17,7 +17,6 @@ import com.solsatra.standin.StandInServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(MicroeditionTestRunner.class)
@@ -26,7 +25,7 @@ public class PurchaseDialogTest {
     @Test
     public void aPurchaseAsksToConfirmThePriceAndCancelStartsNoBilling() throws Exception {
         StandInServer.start();
-        IapManagerTest.Game game = Robolectric.buildActivity(IapManagerTest.Game.class).setup().get();
+        IapManagerTest.Game game = IapManagerTest.start();
         shadowOf((TelephonyManager) game.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator("00101");
         IapManagerTest.initialize(game);
         IapManager.startPurchase();

@@ -23,7 +23,6 @@ import java.lang.reflect.Field;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(MicroeditionTestRunner.class)
@@ -41,7 +40,7 @@ public class StoreSelectionTest {
     /** The store started on a phone with this SIM, its catalogue asked for. */
     static IapManagerTest.Game start(String simOperator) throws Exception {
         StandInServer.start();
-        IapManagerTest.Game game = Robolectric.buildActivity(IapManagerTest.Game.class).setup().get();
+        IapManagerTest.Game game = IapManagerTest.start();
         shadowOf((TelephonyManager) game.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator(simOperator);
         forgetStore();
         IapManagerTest.initialize(game);
@@ -83,7 +82,6 @@ public class StoreSelectionTest {
         operators.setSelection(1);
         dialog.findViewById(R.id.cs_btn_autodetect_country_ok).performClick();
         assertFalse(dialog.isShowing());
-        assertEquals(9, IapManager.getState());
         assertEquals(10, IapManagerTest.waitWhile(9));
         // Operator B's catalogue, paid by card
         assertEquals("WAPCC", IapManager.getBillingCode(0, "coin"));

@@ -39,7 +39,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 
@@ -53,7 +52,7 @@ public class SmsBillingTest {
         StandInServer.start();
         // the billing server opens the transaction; the reply SMS alone must settle the rest
         Paid.set(true);
-        game = Robolectric.buildActivity(IapManagerTest.Game.class).setup().get();
+        game = IapManagerTest.start();
         shadowOf((TelephonyManager) game.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator("00101");
         shadowOf(game.getApplication()).grantPermissions(Manifest.permission.SEND_SMS, Manifest.permission.READ_PHONE_STATE);
         IapManager.initialize(game, false, null, false, false, 0, false, null, false, false, false, false, 0, false, false, false, false, false, game, false);
