@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.pm.Signature;
 import android.os.Looper;
 import android.view.KeyEvent;
 
@@ -19,7 +18,7 @@ import com.solsatra.android.GloftSMIF.screen800x480.GameManager;
 import com.solsatra.android.wrapper.ActivityWrapper;
 import com.solsatra.standin.StandInServer;
 
-import java.util.List;
+import java.lang.reflect.Field;
 
 import javax.microedition.b.aj;
 
@@ -33,27 +32,29 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Facebook through FacebookFacade, as the game calls it, against the SDK stand-in and the loopback
- * server. Left out of the build until GameManager lands (README): reports() reads what the game was
- * told (reportFirst/Second/Third as "first N"..., onRequestsSent as "sent [ids]", onUserInfoLoaded as
- * "userinfo") and follows GameManager's own record of it.
+ * server. game(...) reads what GameManager keeps of what it was told: reportFirst/Second/Third as
+ * loginState/shareState/requestState, onRequestsSent as requestsSent, onUserInfoLoaded as the
+ * interface's refresh.
  */
 @RunWith(MicroeditionTestRunner.class)
 public class FacebookFacadeTest {
     private Activity activity;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         StandInServer.start();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        // An installed package is signed, as on a device.
-        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).signatures =
-                new Signature[] {new Signature(new byte[] {1})};
         ActivityWrapper.init(activity);
         FacebookManager.graphUrl = StandInServer.BASE + "/graph/";
         FacebookManager.initSdk();
         FacebookManager.onStart();
         FacebookFacade.sendMessage("app", "secret");
-        reports().clear();
+        // Nothing reported yet
+        for (String state : new String[] {"loginState", "shareState", "requestState"}) {
+            field(state).set(null, -1);
+        }
+        field("requestsSent").set(null, 0);
+        field("interfaceRefresh").set(null, false);
     }
 
     @After
@@ -63,8 +64,14 @@ public class FacebookFacadeTest {
         StandInServer.stop();
     }
 
-    private static List<String> reports() {
-        return GameManager.log;
+    private static Field field(String name) throws Exception {
+        Field field = GameManager.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
+    private static Object game(String name) throws Exception {
+        return field(name).get(null);
     }
 
     private static void idle() {
@@ -97,12 +104,12 @@ public class FacebookFacadeTest {
     }
 
     @Test
-    public void logInReportsOpenedAndLoadsTheUser() {
+    public void logInReportsOpenedAndLoadsTheUser() throws Exception {
         logIn();
         assertTrue(FacebookFacade.isLoggedIn());
         assertEquals("Sam Player", FacebookFacade.getCurrentUser().getName());
-        assertTrue(reports().contains("first 1"));
-        assertTrue(reports().contains("userinfo"));
+        assertEquals(1, game("loginState"));
+        assertEquals(true, game("interfaceRefresh"));
     }
 
     @Test
@@ -129,30 +136,30 @@ public class FacebookFacadeTest {
     }
 
     @Test
-    public void shareReportsSuccess() {
+    public void shareReportsSuccess() throws Exception {
         logIn();
         FacebookFacade.publishFeed("Play with me", "https://game.example/", "My score", "Beat it", "quote",
                 "https://game.example/icon.png", "", "", "");
-        assertEquals("second 0", reports().get(reports().size() - 1));
+        assertEquals(0, game("shareState"));
     }
 
     @Test
-    public void invitingTwoFriendsHandsTheirIdsToTheGame() {
+    public void invitingTwoFriendsHandsTheirIdsToTheGame() throws Exception {
         loadFriends();
         FbUser[] friends = {FacebookFacade.getFriend(0), FacebookFacade.getFriend(1)};
         FacebookFacade.sendInvites(friends, null, "Join me", "data");
-        assertTrue(reports().contains("sent [100002, 100003]"));
-        assertEquals("third 0", reports().get(reports().size() - 1));
+        assertEquals(2, game("requestsSent"));
+        assertEquals(0, game("requestState"));
     }
 
     @Test
-    public void logOutDropsTheToken() {
+    public void logOutDropsTheToken() throws Exception {
         logIn();
         assertNotNull(FacebookFacade.getPassword());
         FacebookFacade.refresh();
         assertNull(FacebookFacade.getPassword());
         assertFalse(FacebookFacade.isLoggedIn());
-        assertTrue(reports().contains("first 3"));
+        assertEquals(3, game("loginState"));
     }
 
     @Test
