@@ -8,6 +8,8 @@ import android.content.Context;
 
 import com.solsatra.android.GloftSMIF.MicroeditionTestRunner;
 import com.solsatra.android.GloftSMIF.screen800x480.GloftSMIF;
+import com.solsatra.android.GloftSMIF.screen800x480.HestiaManager;
+import com.solsatra.standin.GameBackend;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +22,8 @@ public class PushNotificationTest {
     /** A push shown while the game was away is taken off when the game starts again. */
     @Test
     public void aPendingNotificationIsStoppedByTheGamesStart() {
+        // The game's backend is the loopback stand-in's
+        HestiaManager.url = GameBackend.URL;
         ActivityController<GloftSMIF> game = Robolectric.buildActivity(GloftSMIF.class).setup();
         game.pause();
         NotificationManager notifications = (NotificationManager) game.get().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -28,5 +32,6 @@ public class PushNotificationTest {
 
         game.resume();
         assertEquals(0, PushNotification.getPendingCount());
+        game.pause().stop().destroy();
     }
 }

@@ -20,13 +20,19 @@ import org.robolectric.Robolectric;
 public class CloudProfileTest {
 
     @Before
-    public void setUp() {
+    public void setUp() throws InterruptedException {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ActivityWrapper.init(activity);
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "cloud-profile-test");
         StandInServer.start();
         HestiaManager.url = GameBackend.URL;
         CloudProfile.resetInstance();
+        // A game started by an earlier test of this process may have left its own profile task: it
+        // ends, and its report is not this test's.
+        while (CloudProfile.taskRunning) {
+            Thread.sleep(20L);
+        }
+        CloudProfile.pollOpcode();
     }
 
     /** Waits for the task that was scheduled and gives its result. */
