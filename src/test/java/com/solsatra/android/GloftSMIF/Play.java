@@ -12,6 +12,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -23,7 +24,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.solsatra.android.GloftSMIF.screen800x480.HestiaManager;
+import com.solsatra.android2d.facebook.FacebookManager;
 import com.solsatra.android2d.igp.MixUpdateTask;
+import com.solsatra.standin.GameBackend;
 import com.solsatra.standin.StandInServer;
 
 import org.junit.Test;
@@ -141,6 +145,10 @@ public class Play {
         ProfileStore.promoUrl = UNLOCK + "android_2d_pp.php";
         BillingClient.url = UNLOCK + "android_2d_billing.php";
         MixUpdateTask.mixServer = StandInServer.BASE + "/digp/";
+        HestiaManager.url = GameBackend.URL;
+        FacebookManager.graphUrl = StandInServer.BASE + "/graph/";
+        // A device has its Android id (the game's backend knows the player by it)
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "play");
         String[] sim = simSpec.split(":");
         sim(sim[0], sim.length > 1 ? sim[1] : "");
         clock = System.currentTimeMillis();
