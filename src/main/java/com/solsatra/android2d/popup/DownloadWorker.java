@@ -7,7 +7,7 @@ import com.solsatra.android.wrapper.ActivityWrapper;
 /**
  * Loop that takes the oldest unfinished job and compares its stored etag with the server's. It
  * downloads and unpacks only on a mismatch, then marks the job done. Runs until downloader.running
- * is false.
+ * is false or startUpdate starts another worker in its place.
  */
 final class DownloadWorker implements Runnable{
 	PopUpDownloader downloader;
@@ -31,7 +31,7 @@ final class DownloadWorker implements Runnable{
 	    // Setting ready here is what lets enqueueDownload accept jobs.
 	    owner.ready = true;
 	
-	    while (downloader.running) {
+	    while (downloader.running && downloader.worker == Thread.currentThread()) {
 	        // queued tasks
 	    	DownloadJob job = null;
 	        if (downloader.hasPending) {

@@ -435,8 +435,8 @@ public final class PopUpManager {
     }
     
     /**
-     * Resets the downloader and starts a new worker thread; always returns false. ready stays
-     * false until that worker's run() sets it, so jobs are refused until then.
+     * Resets the downloader and starts a new worker thread in place of the previous one; always
+     * returns false. ready stays false until that worker's run() sets it, so jobs are refused until then.
      */
     public final boolean startUpdate(String dlsId, String locale) {
     	this.dlsId = dlsId;
@@ -450,8 +450,8 @@ public final class PopUpManager {
     	task.downloader = downloader;
     	downloader.worker = new Thread(task);
     	if (downloader.worker != null) {
-    		downloader.worker.start();
     		downloader.running = true;
+    		downloader.worker.start();
     	}
     	return false;
     }
