@@ -52,6 +52,8 @@ public class GameProgressTest {
     @Test
     public void withTheSoundOffPlaySoundStartsNoPlayer() {
         new GameManager(null, null);
+        // Running, as its start leaves it (a game quit by an earlier test left the sound interrupted)
+        GameManager.resume();
         SoundManager.updateSounds();
         playersMade = 0;
         PlayScreen.soundOn = false;
