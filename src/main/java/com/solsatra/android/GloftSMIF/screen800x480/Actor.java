@@ -7102,8 +7102,6 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
         }
     }
 
-	int[] linked_children = new int[4];
-
 	/**
 	 * Each actor type has its own dispatcher: 10 the units and hints (handleEvent(int)), 16 the
 	 * spawned effects and projectiles (dispatchEvent), 41 the level triggers (handleButtonAction),
@@ -7183,9 +7181,9 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 				switch (subState) {
 					case 0:
 					{
-						// linked_children holds left, top, right, bottom in 1/256-pixel units, as
-						// built by event 5.
-						boolean enemy_in_area = pointInRect(player.posX2, player.posY2, linked_children);
+						// bounds2 holds left, top, right, bottom in 1/256-pixel units, as built by
+						// event 5.
+						boolean enemy_in_area = pointInRect(player.posX2, player.posY2, bounds2);
 						// Modes 5 and 6 also require the player's subState2 to be 3 plus
 						// active/inactive. Modes 0 and 2 fire even outside the rectangle.
 						if (attrs[12] == 5) {
@@ -7208,7 +7206,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 						break;
 					}
 					case 1:
-						if (!this.pointInRect(player.posX2, player.posY2, linked_children)) {
+						if (!this.pointInRect(player.posX2, player.posY2, bounds2)) {
 							if (hasFlag2(1)) {
 								requestRefresh();
 							} else {
@@ -7218,16 +7216,16 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 
 						// Flag2 bits 8, 2, 4 and 16 refresh when the player passes the top, left,
 						// right or bottom edge. More than one may call requestRefresh in a frame.
-						if (hasFlag2(8) && player.posY2 < linked_children[1]) {
+						if (hasFlag2(8) && player.posY2 < bounds2[1]) {
 							requestRefresh();
 						}
-						if (hasFlag2(2) && player.posX2 < linked_children[0]) {
+						if (hasFlag2(2) && player.posX2 < bounds2[0]) {
 							requestRefresh();
 						}
-						if (hasFlag2(4) && player.posX2 > linked_children[2]) {
+						if (hasFlag2(4) && player.posX2 > bounds2[2]) {
 							requestRefresh();
 						}
-						if (hasFlag2(16) && player.posY2 > linked_children[3]) {
+						if (hasFlag2(16) && player.posY2 > bounds2[3]) {
 							requestRefresh();
 						}
 						break;
@@ -7463,11 +7461,11 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 				}
 				break;
 			case 5:
-				clearRect(linked_children);
-				linked_children[0] = (posX2 + (attrs[7] << 8));
-				linked_children[2] = (linked_children[0] + (attrs[9] << 8));
-				linked_children[1] = (posY2 + (attrs[8] << 8));
-				linked_children[3] = (linked_children[1] + (attrs[10] << 8));
+				clearRect(bounds2);
+				bounds2[0] = (posX2 + (attrs[7] << 8));
+				bounds2[2] = (bounds2[0] + (attrs[9] << 8));
+				bounds2[1] = (posY2 + (attrs[8] << 8));
+				bounds2[3] = (bounds2[1] + (attrs[10] << 8));
 				break;
 			default:
 				break;
@@ -7581,20 +7579,20 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 
 	public final int getCenterX() {
 		// + binds tighter than >>, so this is the midpoint: 1000 and 3000 give 2000.
-		return linked_children[0] + linked_children[2] >> 1;
+		return bounds2[0] + bounds2[2] >> 1;
 	}
 
 	public final int getCenterY() {
-		return linked_children[1] + linked_children[3] >> 1;
+		return bounds2[1] + bounds2[3] >> 1;
 	}
 
 	public final void updateVerticalFromAngle() {
 		// Probes 1 pixel (256) below the bottom edge, then 33 pixels (8448) below when that tile
 		// is 0.
-		int i = GameManager.getTileAt(this.posX2, linked_children[3] + 256);
+		int i = GameManager.getTileAt(this.posX2, bounds2[3] + 256);
 
 		if (i == 0) {
-			i = GameManager.getTileAt(this.posX2, linked_children[3] + 8448);
+			i = GameManager.getTileAt(this.posX2, bounds2[3] + 8448);
 		}
 		switch (i) {
 			case 12:
@@ -7620,7 +7618,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 
 	public final void snapToGround() {
 		int i = this.posX2 >> 8;
-		int j = (linked_children[3] >> 8) + 1;
+		int j = (bounds2[3] >> 8) + 1;
 		int mapHeight = GameManager.getMapHeight();
 
 		// step down one 32-pixel row at a time until a solid tile is found
