@@ -102,7 +102,7 @@ public class GameManager extends GLLib implements Runnable
    private static int transitionLength;
    private static int transitionFrames;
 
-   /** The in-game pause (GameObject.pauseGame). */
+   /** The in-game pause (GameObject.pauseGame, setPaused). */
    public static boolean paused;
    /** A run is being played: the world, the player and the HUD update and draw. */
    public static boolean gameplayActive;
@@ -226,6 +226,7 @@ public class GameManager extends GLLib implements Runnable
          placeMaps();
          GameObject.updateSubObjects();
          GameObject.updateDeferredObjects();
+         updateTriggers();
          PlayScreen.instance.updateCameraTarget(0);
          Actor.cameraActor.updateCamera(0);
       }
@@ -235,6 +236,20 @@ public class GameManager extends GLLib implements Runnable
       }
       DialogPlayer.updateActive();
       applyRunEnd();
+   }
+
+   /**
+    * The level's trigger zones in view take their tick, each testing the player: the update list
+    * leaves types 40 to 60 out, and the camera zones (43) run in the icon list.
+    */
+   private static void updateTriggers()
+   {
+      for (int i = 0; i < GameObject.entityCount; i++) {
+         GameObject zone = GameObject.entities[i];
+         if ((zone.type == 41 || zone.type == 44 || zone.type == 45) && GameObject.isOnScreen(zone.bounds)) {
+            zone.handleInput();
+         }
+      }
    }
 
    /**
@@ -850,7 +865,7 @@ public class GameManager extends GLLib implements Runnable
    /** The level was finished (not lost), and the continues used in the run. */
    static boolean levelFinished;
    static int continuesUsed;
-   /** The run's result flags: 1 no bonus score, 128 speed bonus, 262144 the run was lost. */
+   /** The run's flags: 1 no bonus score, 128 the run is under way (the player moves, PlayScreen.applyOffsets), 262144 the run was lost. */
    static int runFlags;
    /** The entry picked on a menu (-1 none yet). */
    public static int menuSelection = -1;
@@ -917,7 +932,7 @@ public class GameManager extends GLLib implements Runnable
    public static boolean highlightForced;
    public static boolean buttonHighlighted;
    public static boolean lockedState;
-   /** Widgets made from the level's records are not selected by themselves. */
+   /** Pickups made from the level's records are not selected (taken) by themselves: set by a run (startLevel). */
    public static boolean suppressAutoSelect;
    /** Lists of two kinds on list screens: widgets in rows of a stride, with their names, values and counts. */
    public static boolean useFirstList = true;
@@ -1027,9 +1042,9 @@ public class GameManager extends GLLib implements Runnable
       if (gameplayActive && paused) {
          // The run's pause: go on, or give the run up.
          if (confirm) {
-            paused = false;
+            GameObject.setPaused(false);
          } else if (cancel) {
-            paused = false;
+            GameObject.setPaused(false);
             runFlags |= 262144;
             endRun();
          }
@@ -1099,13 +1114,14 @@ public class GameManager extends GLLib implements Runnable
       retryCount = hasFlag(262144) && levelId == selectedIndex ? retryCount + 1 : 0;
       targetPending = false;
       gameMode = currentMode = session.mode = runMode;
-      paused = false;
+      GameObject.setPaused(false);
       gameOverPending = runEnding = levelFinished = false;
       bonusStageActive = false;
       bonusAvailable = true;
       rewardPending = rewardGiven = false;
       continuesUsed = 0;
-      runFlags = 0;
+      PlayScreen.setTotalCoins(0);
+      runFlags = 128;
       levelFrames = levelTime = 0;
       speedPercent = baseSpeedPercent = 100;
       boostTimer = 0;
@@ -1121,7 +1137,7 @@ public class GameManager extends GLLib implements Runnable
       runEnding = true;
    }
 
-   /** Ends the run asked to end: its scripts stop, the world is emptied (the next run makes a new player), and the results show. */
+   /** Ends the run asked to end: its coins go to the bank, its scripts stop, the world is emptied (the next run makes a new player), and the results show. */
    static void applyRunEnd()
    {
       if (!runEnding) {
@@ -1129,7 +1145,8 @@ public class GameManager extends GLLib implements Runnable
       }
       runEnding = false;
       gameplayActive = false;
-      paused = false;
+      GameObject.setPaused(false);
+      PlayScreen.spendCoins(PlayScreen.getTotalCoins());
       Hud.resetAll();
       GameObject.resetAll();
       PlayScreen.instance = null;
@@ -1169,7 +1186,7 @@ public class GameManager extends GLLib implements Runnable
    static void resumeRun()
    {
       continuesUsed++;
-      paused = false;
+      GameObject.setPaused(false);
       if (screenId != SCREEN_RUN) {
          setScreen(SCREEN_RUN);
          hudItems = GameObject.cells;
@@ -2697,7 +2714,7 @@ public class GameManager extends GLLib implements Runnable
    public static int checkpointX;
    /** The level's pickups (isCollectible) made so far, counted as their groups are made. */
    public static int collectibleCount;
-   /** The level's groups are being made again: type 64 groups show at once. */
+   /** The level's groups are being made for a run: type 64 groups show at once (startLevel sets it). */
    public static boolean isReloading;
    /**
     * The screen points (x, y) a boss sends its minions to: two, three and four of them (A, B, C),
@@ -2772,6 +2789,9 @@ public class GameManager extends GLLib implements Runnable
       events = lastEventType = 0;
       levelId = selectedIndex;
       selectLevel(levelId);
+      // The run's pickups are made live: their rows show at once and no coin counts as taken
+      // when it is made (Actor.createGroup, GameObject.init).
+      isReloading = suppressAutoSelect = true;
       currentLevel = collectibleCount = 0;
       resetLevel();
       resetStats();
@@ -2806,6 +2826,9 @@ public class GameManager extends GLLib implements Runnable
       loadSection(nextMap, 0, 1);
       GameObject.createRootObject();
       GameObject.updateAll(false);
+      // The player's reset aims the camera at the top of the world; the run starts with it on the
+      // first map, which stands lower until a new segment evens the chain's heights (updateSpawn).
+      Actor.setCameraTarget(0, currentMap.yPosition, 0, 4);
    }
 
    /** The maps' places in the world: the map the player is on and the map ahead. */

@@ -6589,8 +6589,12 @@ public class GameObject extends SoundManager {
 		}
 	}
 
-	/** Static flag 4 holds the objects: they neither commit nor tick while it is set (see handleInput). */
+	/**
+	 * The in-game pause (GameManager.paused, which stops the world's update) and static flag 4,
+	 * which holds the objects: they neither commit nor tick while it is set (see handleInput).
+	 */
 	static void setPaused(boolean paused) {
+		GameManager.paused = paused;
 		if (paused) {
 			flagBits |= 4;
 		} else {
