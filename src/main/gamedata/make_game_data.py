@@ -15,6 +15,9 @@ SPRITE_PACK, TEXT_PACK, LEVEL_PACK, SOUND_PACK = '0', '1', '2', '3'
 PLAYER_PACK, COSTUME_PACK = '5', '16'
 SPRITE_COUNT = 64          # GameManager.sprites
 FONT_SLOTS = (54, 55, 56, 58)
+# The levels' tile sets (LevelSegment.images): slots 1 to 4, and slot 0, where
+# PlayScreen.loadSpriteSet puts the player's sprite (from packs 5 and 16), for levels of kind 0.
+TILE_SLOTS = (0, 1, 2, 3, 4)
 SOUND_COUNT = 84           # SoundManager.initChannels
 FRAMES = 48                # frames 0..47 are painted by index
 ANIMS = 64                 # the table's sprites are selected up to animation 62
@@ -80,10 +83,13 @@ def sprite(modules, frames, anim_count, rects=0):
     return b
 
 
-def body(argb, anims):
+def body(argb, anims, tiles=0):
     """A 32 x 32 block standing on its anchor, the same in every frame. Its three rectangles are
-    the block: the body (0), the box an attacker hits with (1) and the player's attack box (2)."""
-    return sprite([(argb, 32, 32)], [[(0, -16, -32)]] * FRAMES, anims, 3)
+    the block: the body (0), the box an attacker hits with (1) and the player's attack box (2).
+    With tiles, the sprite is also a tile set whose module n is the tile of the cells of value n:
+    the last (the ground) is the block, the ones below it (0, an empty cell) show nothing."""
+    modules = [(0, 32, 32)] * (tiles - 1) + [(argb, 32, 32)] if tiles else [(argb, 32, 32)]
+    return sprite(modules, [[(len(modules) - 1, -16, -32)]] * FRAMES, anims, 3)
 
 
 def font(argb):
@@ -108,13 +114,15 @@ def sprites():
             table.append(body(0xffffd700, ANIMS))      # coins: gold
         elif i == 11:
             table.append(body(0xffd02020, ANIMS))      # the enemy: red
+        elif i in TILE_SLOTS:
+            table.append(body(colour(i), ANIMS, GROUND + 1))
         else:
             table.append(body(colour(i), ANIMS))
     return table
 
 
-# The first level (id 0): 100 x 15 cells of 32 px, ground on the two bottom rows of layer 1.
-COLS, ROWS, GROUND = 100, 15, 10
+# The first level (id 0): 60 x 15 cells of 32 px, ground on the two bottom rows of layer 1.
+COLS, ROWS, GROUND = 60, 15, 10
 
 
 def records(rows):
@@ -129,12 +137,16 @@ def level():
         [75, 2, COLS * 32 - 32, top, 0, 0],
         # type 0: the player, sprite 0, animation 0, flags 0, layer 100
         [0, 3, 100, top, 0, 0, 0, 100, 0, 0, 0, 0],
-        # type 64: five coins in a row 40 px apart, shown (8), sprite 10, layer 200
-        [64, 4, 400, top - 64, 10, 0, 0, 200, 1, 0, 0, 0, 5, 1, 40, 0, 0, 0, 0],
-        # type 16: one enemy of kind 0, sprite 11, layer 150
-        [16, 5, 900, top, 11, 0, 0, 0, 150, -1, 0, 0],
-        # type 41: the end of the level (field 5 is 14)
-        [41, 6, COLS * 32 - 800, top, 0, 14, 0, 0],
+        # type 64: a row of five coins (pickups of kind 0, field 8) 40 px apart on the ground,
+        # sprite 10, layer 200
+        [64, 4, 400, top, 10, 0, 0, 200, 0, 0, 0, 0, 5, 1, 40, 0, 0, 0, 0],
+        # type 66: one enemy of behaviour 0 (field 7: it waits on the ground, then strikes once
+        # when the player runs into its reach), sprite 11, layer 150, no script (25) and no linked
+        # actor (27)
+        [66, 5, 900, top, 11, 0, 0, 0, 150] + [0] * 16 + [-1, 0, -1],
+        # type 41: the end of the level, a trigger of kind 14 (no dialog: the level is finished)
+        # over the whole height, 96 px wide, linked to nothing
+        [41, 6, COLS * 32 - 800, 0, 0, 14, 96, top + 32, -1, -1, -1],
     ]
     header = struct.pack('<9h', COLS, ROWS, 0, 0, 0, 0, 0, 0, COLS * 32 - 800)
     size = struct.pack('<hh', COLS, ROWS)
@@ -176,8 +188,8 @@ def main():
     write(TEXT_PACK, [(0, text())])
     write(LEVEL_PACK, [(0, e) for e in level()])
     write(SOUND_PACK, [(1, wav())] * SOUND_COUNT)
-    write(PLAYER_PACK, [(0, body(0xff2060e0, PLAYER_ANIMS))])
-    write(COSTUME_PACK, [(0, body(colour(SPRITE_COUNT + k), PLAYER_ANIMS)) for k in range(8)])
+    write(PLAYER_PACK, [(0, body(0xff2060e0, PLAYER_ANIMS, GROUND + 1))])
+    write(COSTUME_PACK, [(0, body(colour(SPRITE_COUNT + k), PLAYER_ANIMS, GROUND + 1)) for k in range(8)])
 
 
 if __name__ == '__main__':
