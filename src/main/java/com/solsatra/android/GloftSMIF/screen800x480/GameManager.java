@@ -120,6 +120,13 @@ public class GameManager extends GLLib implements Runnable
       this.midlet = midlet;
       this.display = display;
       instance = this;
+      // A game built again in the same process starts at the title, without the run the last one
+      // was quit in.
+      gameplayActive = false;
+      GameObject.setPaused(false);
+      Hud.resetAll();
+      GameObject.resetAll();
+      PlayScreen.instance = null;
       setScreen(SCREEN_TITLE);
       // The CRM's actions come here, each as its type and data: a pop-up it asks for is shown when
       // it is there.

@@ -231,10 +231,6 @@ public final class Hud {
 	}
 
 	public final void advance() {
-		// While a dialog is pending, the script stands still unless held.
-		if (dialogPending && !held) {
-			return;
-		}
 		int maxStep = 62;
 		if (GameManager.speedScaled) {
 			// Example: speedPercent 150 gives 93 units per call, so steps come faster than one per
@@ -261,6 +257,10 @@ public final class Hud {
 			GameManager.report(131185, 132043);
 			GameManager.lastReportTime = GLLib.dW();
 		} else {
+			// While a dialog is pending, the script stands still unless held; a skip still ends it.
+			if (dialogPending && !held) {
+				return;
+			}
 			if (index < 0 || step < 0) {
 				return;
 			}
