@@ -23,6 +23,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.solsatra.android.GloftSMIF.screen800x480.Game;
+import com.solsatra.android.GloftSMIF.screen800x480.GloftSMIF;
 import com.solsatra.android2d.igp.MixUpdateTask;
 import com.solsatra.standin.StandInServer;
 
@@ -56,7 +58,9 @@ import java.util.ArrayList;
  * -Dplay.steps (separated by ';'): wait:MS, tap:TEXT-or-id-name, key:KEYCODE_NAME, touch:X,Y,
  * type:id-name:TEXT, sms:FROM:TEXT (an incoming SMS), back. After each step it prints the
  * activity, the texts of its visible views and of any dialog or toast, and writes the window to
- * target/play/NN.png. -Dplay.sim=MCCMNC:cc gives the SIM (310260:us by default).
+ * target/play/NN.png. The game draws with OpenGL, which shows nothing here: while it runs, its
+ * state (Game.state) is printed after each step and logged as it changes; keys and touches reach
+ * it through its activity. -Dplay.sim=MCCMNC:cc gives the SIM (310260:us by default).
  * The launcher's tests drive the program through it too.
  */
 @RunWith(Play.Runner.class)
@@ -76,6 +80,7 @@ public class Play {
     private ShadowActivity.PermissionsRequest lastPermissions;
     private long clock;
     private int shot;
+    private String gameState;
 
     static final class Entry {
         ActivityController<? extends Activity> controller;
@@ -84,24 +89,6 @@ public class Play {
 
         Activity activity() {
             return controller.get();
-        }
-    }
-
-    /**
-     * Stands in for the game activity (screen800x480.GloftSMIF) while that class is not in the
-     * build: the MIDlet host (MidletActivity) runs with a MIDlet that does nothing.
-     */
-    public static class GameStandIn extends javax.microedition.midlet.d {
-        @Override
-        public void fi() {
-        }
-
-        @Override
-        public void fj() {
-        }
-
-        @Override
-        public void fk() {
         }
     }
 
@@ -169,12 +156,21 @@ public class Play {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).activity();
     }
 
-    /** Runs the program for ms of real time. */
+    /** Runs the program for ms of real time; while the game shows, its state goes to the log when it changes, at most twice a second. */
     void pump(long ms) throws Exception {
         long end = System.currentTimeMillis() + ms;
+        long next = 0;
         do {
             Thread.sleep(10);
             tick();
+            if (top() instanceof GloftSMIF && System.currentTimeMillis() >= next) {
+                next = System.currentTimeMillis() + 500;
+                String state = Game.state();
+                if (!state.equals(gameState)) {
+                    gameState = state;
+                    Log.i("Play", "game: " + state);
+                }
+            }
         } while (System.currentTimeMillis() < end);
     }
 
@@ -251,13 +247,7 @@ public class Play {
 
     @SuppressWarnings("unchecked")
     private void start(Intent intent, Entry caller, int requestCode) throws Exception {
-        Class<? extends Activity> type;
-        try {
-            type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        } catch (ClassNotFoundException e) {
-            Log.i("Play", intent.getComponent().getClassName() + " is not in this build; " + GameStandIn.class.getName() + " runs in its place");
-            type = GameStandIn.class;
-        }
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         if (caller != null) {
             caller.controller.pause().windowFocusChanged(false);
         }
@@ -440,6 +430,9 @@ public class Play {
         System.out.println("  screen:" + screen());
         if (top == null) {
             return;
+        }
+        if (top instanceof GloftSMIF) {
+            System.out.println("  game: " + Game.state());
         }
         View decor = top.getWindow().getDecorView();
         int width = Math.max(1, decor.getWidth());

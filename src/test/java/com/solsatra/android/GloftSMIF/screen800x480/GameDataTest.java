@@ -28,7 +28,7 @@ public class GameDataTest {
         SpriteFont missing = GameManager.loadSprite(1, 0, 0, true, false);
         GameManager.finishLoading();
         assertEquals(48, player.getFrameCount());
-        assertEquals(1, player.entryCount);
+        assertEquals(11, player.entryCount);
         assertEquals(224, player.getSequenceCount());
         assertNull(missing);
     }
@@ -48,7 +48,7 @@ public class GameDataTest {
             GameObject object = GameObject.entities[i];
             if (object.type == 64) {
                 assertEquals(400 + 40 * coins + x << 8, object.posX2);
-                assertEquals(352 + y << 8, object.posY2);
+                assertEquals(416 + y << 8, object.posY2);
                 assertEquals(1, object.activeFlag);
                 coins++;
             }

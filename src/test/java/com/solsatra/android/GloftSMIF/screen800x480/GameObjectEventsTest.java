@@ -3,16 +3,21 @@ package com.solsatra.android.GloftSMIF.screen800x480;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 
 import com.solsatra.android.GloftSMIF.MicroeditionTestRunner;
+import com.solsatra.android.wrapper.ActivityWrapper;
 
 /**
  * handleEvent(event, a, b) reaches each object type's own dispatcher: set up (-1), then a tick (0).
- * The records are level records as createEntity reads them (slot 4 is -1 where a sprite would
- * be, so that no sprite data is needed; the marker loads its own). It needs the whole game (G19).
+ * The records are level records as createEntity reads them, with the game's data read as a new
+ * game reads it: the player's slot 4 is its sprite (0), the other records have none (-1), and
+ * the marker loads its own.
  */
 @RunWith(MicroeditionTestRunner.class)
 public class GameObjectEventsTest {
@@ -29,16 +34,21 @@ public class GameObjectEventsTest {
 
     @Before
     public void setUp() {
+        // The game's data as a new game reads it: the sprite table, the player's sprite (slot 0).
+        ActivityWrapper.init(Robolectric.buildActivity(Activity.class).setup().get());
+        new GameManager(null, null);
         GameObject.clearAllLists();
         PlayScreen.instance = null;
-        player = (PlayScreen) GameObject.createEntity(0, 0, record(0, -1, 100, 200, -1, 0, 0, 260));
+        player = (PlayScreen) GameObject.createEntity(0, 0, record(0, -1, 100, 200, 0, 0, 0, 260));
     }
 
     @Test
     public void thePlayerGetsItsEventsThroughOnMessage() {
+        // The player in the first level, as a run makes it.
+        GameManager.startLevel();
         Actor.cameraX = 50;
         Actor.cameraY = 40;
-        player.handleEvent(-1, 0, 0);
+        PlayScreen.instance.handleEvent(-1, 0, 0);
         // onMessage's reset (-1, not -2) zeroes the camera.
         assertEquals(0, Actor.cameraX);
         assertEquals(0, Actor.cameraY);

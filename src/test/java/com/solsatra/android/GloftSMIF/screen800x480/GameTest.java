@@ -1,0 +1,208 @@
+package com.solsatra.android.GloftSMIF.screen800x480;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+
+import com.solsatra.android.GloftSMIF.Play;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+/**
+ * The game's jobs, each from a new start of the game activity as the launcher starts it, its
+ * frame loop running in real time (Game), each test in a sandbox of its own.
+ */
+@RunWith(Play.Runner.class)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+public class GameTest {
+    private Game game;
+
+    @After
+    public void tearDown() {
+        if (GameManager.instance != null) {
+            game.quit();
+        }
+    }
+
+    private static int lives() {
+        return PlayScreen.instance.getValueA();
+    }
+
+    @Test
+    public void theStartBuildsOneGameWhoseLoopTicksOnTheTitleAndFireOpensTheLevelMap() {
+        game = new Game(true);
+        GameManager first = GameManager.instance;
+        assertNotNull(first);
+        assertEquals(GameManager.SCREEN_TITLE, GameManager.screenId);
+        int frames = GameManager.frameCount;
+        assertTrue(Game.waitFor(() -> GameManager.frameCount >= frames + 5, 2000));
+        game.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(Game.state(), Game.waitFor(() -> GameManager.screenId == GameManager.SCREEN_MAP, 2000));
+        assertSame(first, GameManager.instance);
+        assertFalse(GameManager.gameplayActive);
+    }
+
+    @Test
+    public void aRunOfTheFirstLevelMakesThePlayerAndTheLevelsObjects() {
+        game = new Game(true);
+        game.toRun();
+        assertEquals(GameManager.SCREEN_RUN, GameManager.screenId);
+        assertEquals(0, GameManager.levelId);
+        assertNotNull(PlayScreen.instance);
+        assertEquals(415, Game.playerY());
+        int coins = 0;
+        int enemies = 0;
+        int ends = 0;
+        for (int i = 0; i < GameObject.entityCount; i++) {
+            GameObject object = GameObject.entities[i];
+            if (object.activeFlag == 0) {
+                coins += object.type == 64 ? 1 : 0;
+                enemies += object.type == 66 ? 1 : 0;
+                ends += object.type == 41 ? 1 : 0;
+            }
+        }
+        assertEquals(5, coins);
+        assertEquals(1, enemies);
+        assertEquals(1, ends);
+        assertEquals(3, lives());
+    }
+
+    @Test
+    public void theRunCarriesThePlayerForwardAndAJumpLeavesTheGroundAndLands() {
+        game = new Game(true);
+        game.toRun();
+        int x = Game.playerX();
+        assertTrue(Game.state(), Game.waitFor(() -> Game.playerX() >= x + 100, 2000));
+        game.press(KeyEvent.KEYCODE_DPAD_UP);
+        assertTrue(Game.state(), Game.waitFor(() -> PlayScreen.instance.subState2 == 2 && Game.playerY() < 415 - 32, 1000));
+        game.release(KeyEvent.KEYCODE_DPAD_UP);
+        assertTrue(Game.state(), Game.waitFor(() -> PlayScreen.instance.subState2 == 1, 2000));
+        assertEquals(415, Game.playerY());
+    }
+
+    @Test
+    public void runningThroughTheLevelsCoinsRaisesTheCoinCountAndTheScore() {
+        game = new Game(true);
+        game.toRun();
+        assertEquals(0, PlayScreen.getTotalCoins());
+        assertTrue(Game.state(), Game.waitFor(() -> PlayScreen.getTotalCoins() == 5, 4000));
+        assertEquals(5, PlayScreen.computeScore());
+    }
+
+    @Test
+    public void runningIntoTheEnemyCostsALife() {
+        game = new Game(true);
+        game.toRun();
+        assertTrue(Game.state(), Game.waitFor(() -> lives() < 3, 5000));
+        assertEquals(2, lives());
+        assertTrue(GameManager.canContinue());
+    }
+
+    /** How far the camera goes down while the player falls from a jump. */
+    private int cameraDropInAJump(boolean demo) {
+        game = new Game(demo);
+        game.toRun();
+        assertTrue(Game.waitFor(() -> Game.playerX() >= 200, 2000));
+        int top = Actor.cameraY;
+        game.key(KeyEvent.KEYCODE_DPAD_UP);
+        assertTrue(Game.waitFor(() -> PlayScreen.instance.subState2 == 2, 1000));
+        int[] lowest = {top};
+        assertTrue(Game.waitFor(() -> (lowest[0] = Math.max(lowest[0], Actor.cameraY)) > 0 && PlayScreen.instance.subState2 == 1, 3000));
+        game.quit();
+        return lowest[0] - top;
+    }
+
+    @Test
+    public void theDemoShowsAFallingPlayerInThePreviewViewAndTheFullGameDoesNot() {
+        // Actor.isPreviewState: in the demo the camera keeps a falling player near the bottom of
+        // the view; the full game keeps its view still over a jump.
+        int demo = cameraDropInAJump(true);
+        int full = cameraDropInAJump(false);
+        assertTrue(demo + " " + full, demo >= 64);
+        assertTrue(demo + " " + full, full < 16);
+    }
+
+    @Test
+    public void pauseStopsTheLoopAndResumeGoesOnWithTheRunAsItWas() throws Exception {
+        game = new Game(true);
+        game.toRun();
+        assertTrue(Game.waitFor(() -> Game.playerX() >= 300, 2000));
+        PlayScreen player = PlayScreen.instance;
+        game.controller.pause();
+        Thread.sleep(100);
+        int frames = GameManager.frameCount;
+        int x = Game.playerX();
+        int coins = PlayScreen.getTotalCoins();
+        Thread.sleep(300);
+        assertEquals(frames, GameManager.frameCount);
+        assertTrue(GameManager.paused);
+
+        game.controller.resume();
+        assertTrue(Game.waitFor(() -> GameManager.frameCount >= frames + 5, 2000));
+        // The run waits in its own pause until the player goes on.
+        assertEquals(x, Game.playerX());
+        assertEquals(coins, PlayScreen.getTotalCoins());
+        assertSame(player, PlayScreen.instance);
+        game.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(Game.state(), Game.waitFor(() -> Game.playerX() >= x + 50, 2000));
+        assertFalse(GameManager.paused);
+    }
+
+    @Test
+    public void quittingAndStartingAgainBuildsANewGameWithTheSavedCoins() {
+        game = new Game(true);
+        game.toRun();
+        assertTrue(Game.state(), Game.waitFor(() -> GameManager.screenId == GameManager.SCREEN_RESULTS, 6000));
+        assertEquals(5, PlayScreen.getCoinsBank());
+        GameManager first = GameManager.instance;
+        game.quit();
+        assertNull(GameManager.instance);
+        assertNull(GloftSMIF.game);
+        // What the old game held in memory is gone with it.
+        PlayScreen.setCoinsBank(0);
+
+        game = new Game(true);
+        assertNotSame(first, GameManager.instance);
+        assertEquals(GameManager.SCREEN_TITLE, GameManager.screenId);
+        assertEquals(5, PlayScreen.getCoinsBank());
+    }
+
+    @Test
+    public void aKeyIsPressedInOneFrameAndDownUntilReleasedAndATouchIsFoundInItsRect() throws Exception {
+        game = new Game(true);
+        // With the loop stopped, the frames' input is taken here.
+        game.controller.pause();
+        Thread.sleep(100);
+        game.press(KeyEvent.KEYCODE_DPAD_UP);
+        GameManager.updateInput();
+        assertTrue(GameManager.wasKeyPressed(1024));
+        assertTrue(GameManager.isKeyDown(1028));
+        GameManager.updateInput();
+        assertFalse(GameManager.wasKeyPressed(1024));
+        assertTrue(GameManager.isKeyDown(1024));
+        game.release(KeyEvent.KEYCODE_DPAD_UP);
+        GameManager.updateInput();
+        assertFalse(GameManager.isKeyDown(1024));
+
+        long time = SystemClock.uptimeMillis();
+        game.controller.get().dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 100, 200, 0));
+        GameManager.updateInput();
+        assertTrue(GameManager.isTouchInRect(2, GameManager.TOUCH_PRESSED, 0, 0, 400, 480));
+        assertFalse(GameManager.isTouchInRect(2, GameManager.TOUCH_PRESSED, 400, 0, 800, 480));
+        game.controller.get().dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, 100, 200, 0));
+        GameManager.updateInput();
+        assertTrue(GameManager.isTouchInRect(2, GameManager.TOUCH_RELEASED, 0, 0, 400, 480));
+        assertFalse(GameManager.isTouching());
+    }
+}
