@@ -39,9 +39,13 @@ public final class Game {
     /** From the title through the level map (fire on each) to a run of the first level. */
     void toRun() {
         key(KeyEvent.KEYCODE_DPAD_CENTER);
-        waitFor(() -> GameManager.screenId == GameManager.SCREEN_MAP, 3000);
+        if (!waitFor(() -> GameManager.screenId == GameManager.SCREEN_MAP, 3000)) {
+            throw new AssertionError(state());
+        }
         key(KeyEvent.KEYCODE_DPAD_CENTER);
-        waitFor(() -> GameManager.gameplayActive && PlayScreen.instance != null, 3000);
+        if (!waitFor(() -> GameManager.gameplayActive && PlayScreen.instance != null, 3000)) {
+            throw new AssertionError(state());
+        }
     }
 
     /** The game quits as the system ends its activity. */

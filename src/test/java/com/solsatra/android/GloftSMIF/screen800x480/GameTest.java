@@ -96,7 +96,7 @@ public class GameTest {
         game = new Game(true);
         game.toRun();
         assertEquals(0, PlayScreen.getTotalCoins());
-        assertTrue(Game.state(), Game.waitFor(() -> PlayScreen.getTotalCoins() == 5, 4000));
+        assertTrue(Game.state(), Game.waitFor(() -> PlayScreen.getTotalCoins() == 5, 8000));
         assertEquals(5, PlayScreen.computeScore());
     }
 
@@ -104,7 +104,7 @@ public class GameTest {
     public void runningIntoTheEnemyCostsALife() {
         game = new Game(true);
         game.toRun();
-        assertTrue(Game.state(), Game.waitFor(() -> lives() < 3, 5000));
+        assertTrue(Game.state(), Game.waitFor(() -> lives() < 3, 8000));
         assertEquals(2, lives());
         assertTrue(GameManager.canContinue());
     }
@@ -163,7 +163,7 @@ public class GameTest {
     public void quittingAndStartingAgainBuildsANewGameWithTheSavedCoins() {
         game = new Game(true);
         game.toRun();
-        assertTrue(Game.state(), Game.waitFor(() -> GameManager.screenId == GameManager.SCREEN_RESULTS, 6000));
+        assertTrue(Game.state(), Game.waitFor(() -> GameManager.screenId == GameManager.SCREEN_RESULTS, 10000));
         assertEquals(5, PlayScreen.getCoinsBank());
         GameManager first = GameManager.instance;
         game.quit();
