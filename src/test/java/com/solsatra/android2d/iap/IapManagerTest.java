@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import com.solsatra.android.GloftSMIF.MicroeditionTestRunner;
+import com.solsatra.android.GloftSMIF.screen800x480.GloftSMIF;
 import com.solsatra.android2d.iap.utils.StorageUtils;
 import com.solsatra.standin.StandInServer;
 
@@ -49,6 +50,8 @@ public class IapManagerTest {
 
     /** The game's activity, once its host has started the store (IapStartTask) for it. */
     public static Game start() throws InterruptedException {
+        // the game's MIDlet, made but not started: the billing flows ask it for the game's product id (GameManager.getTertiaryKey)
+        new GloftSMIF();
         IapManager.instance.productParser = null;
         Game game = Robolectric.buildActivity(Game.class).setup().get();
         for (int i = 0; i < 300 && (IapManager.getActivity() != game || IapManager.instance.productParser == null); i++) {
