@@ -2795,7 +2795,14 @@ public final class SmsModel
         if (demoEnded && !customEndDemo)
         {
             AppUtils.savePreference("PREFERENCES_DEMO_APPLICATION_END", false);
-            Start.currentActivity.getWindow().setBackgroundDrawable(backgroundDrawable);
+            // onCreate runs on AppInitializer's thread: the window is touched on the UI thread.
+            Start.currentActivity.runOnUiThread(new Runnable()
+            {
+                public void run()
+                {
+                    Start.currentActivity.getWindow().setBackgroundDrawable(backgroundDrawable);
+                }
+            });
             setLayout(R.layout.layout_demo_ended);
         } else {
             if (isLoading && enterConfirmed) { // show the legal dialog
