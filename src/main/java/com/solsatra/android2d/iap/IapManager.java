@@ -103,9 +103,6 @@ public final class IapManager implements IapKeys {
     static boolean refreshInProgress = false;
     /** What the fake SIM prompt was given. */
     static String userInput = null;
-    // The waiting time the billing server gives when it refuses for the transaction limit
-    private static String nextTransactionTime = "";
-    private static String secondsBeforeNextTransaction = "";
 
     StoreProductParser productParser;
     Activity activity;
@@ -123,10 +120,6 @@ public final class IapManager implements IapKeys {
     private boolean failed = false;
     private boolean simUnavailable = false;
     private boolean billingBlocked = false;
-    // The order SMS is being sent, went out, or waits in the player's messaging app
-    private boolean sending = false;
-    private boolean smsSent = false;
-    private boolean processing = false;
     /** The purchase confirmation that PurchaseConfirmDialog builds and DialogShowThread shows. */
     Dialog purchaseDialog;
 
@@ -635,16 +628,14 @@ public final class IapManager implements IapKeys {
         instance.simUnavailable = allowCredit;
     }
 
+    // The order SMS is being sent, went out, or waits in the player's messaging app: nothing reads it
     public static void setSending(boolean sending) {
-        instance.sending = sending;
     }
 
     public static void setSmsSent(boolean sent) {
-        instance.smsSent = sent;
     }
 
     public static void setProcessing(boolean processing) {
-        instance.processing = processing;
     }
 
     public static void purchaseByKey(String itemKey, long index) {
@@ -901,12 +892,12 @@ public final class IapManager implements IapKeys {
         appId = key.replace("|", "");
     }
 
+    // The waiting time the billing server gives when it refuses for the transaction limit: the
+    // player sees its message (getCrmSecret), nothing reads the time
     public static void setNextTransactionTime(String time) {
-        nextTransactionTime = time;
     }
 
     public static void setSecondsBeforeNextTransaction(String seconds) {
-        secondsBeforeNextTransaction = seconds;
     }
 
     public static void hookA(String userId) {
