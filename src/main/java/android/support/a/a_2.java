@@ -5,6 +5,7 @@ import com.solsatra.android.wrapper.ActivityWrapper;
 import com.solsatra.android2d.iap.billings.BillingInfo;
 import com.solsatra.android2d.iap.billings.ccbilling.CcBillingHandler;
 import com.solsatra.android2d.iap.billings.sms.SMSBilling;
+import com.solsatra.android2d.iap.utils.CryptoHelper;
 import com.solsatra.android2d.iap.utils.IapUtils;
 
 import java.io.File;
@@ -93,11 +94,7 @@ public class a_2 {
     public static String v() {
         byte[] bytes = new byte[16];
         random.nextBytes(bytes);
-        StringBuilder sb = new StringBuilder();
-        for (byte b : bytes) {
-            sb.append(String.format("%02x", b));
-        }
-        return sb.toString();
+        return CryptoHelper.bytesToHex(bytes);
     }
 
     /** The value URL-encoded for a request parameter; null gives "". */
