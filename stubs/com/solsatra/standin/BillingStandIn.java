@@ -21,11 +21,8 @@ import com.sun.net.httpserver.HttpHandler;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -37,7 +34,7 @@ final class BillingStandIn implements HttpHandler {
     public void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         if (path.equals("/crm")) {
-            String action = field(body(ex), "action");
+            String action = GameBackend.form(ex.getRequestBody()).getOrDefault("action", "");
             if (action.equals("checklimit")) {
                 json(ex, 200, "{\"enabled\":\"false\"}");
             } else if (!action.equals("pretransaction") && !action.equals("transaction")) {
@@ -85,26 +82,6 @@ final class BillingStandIn implements HttpHandler {
         } catch (Exception e) {
             return null;
         }
-    }
-
-    private static String body(HttpExchange ex) throws IOException {
-        InputStream in = ex.getRequestBody();
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n = in.read(buffer); n != -1; n = in.read(buffer)) {
-            bytes.write(buffer, 0, n);
-        }
-        return bytes.toString("UTF-8");
-    }
-
-    private static String field(String form, String name) throws IOException {
-        for (String pair : form.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0 && pair.substring(0, eq).equals(name)) {
-                return URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
-            }
-        }
-        return "";
     }
 
     private static void json(HttpExchange ex, int code, String body) throws IOException {

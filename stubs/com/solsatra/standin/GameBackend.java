@@ -148,7 +148,7 @@ public final class GameBackend implements HttpHandler {
         return bytes.toByteArray();
     }
 
-    private static Map<String, String> form(InputStream in) throws IOException {
+    static Map<String, String> form(InputStream in) throws IOException {
         Map<String, String> form = new HashMap<String, String>();
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
