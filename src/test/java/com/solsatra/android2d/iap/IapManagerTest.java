@@ -61,12 +61,12 @@ public class IapManagerTest {
     }
 
     /** IapStartTask's call, with the game's MIDlet. */
-    static void initialize(Game game) {
+    public static void initialize(Game game) {
         IapManager.initialize(game, false, null, false, false, 0, false, null, false, false, false, false, 0, false, false, false, false, false, game, false);
     }
 
     /** Runs the main looper until the store leaves the state it is in. */
-    static int waitWhile(int state) throws InterruptedException {
+    public static int waitWhile(int state) throws InterruptedException {
         for (int i = 0; i < 1000 && IapManager.getState() == state; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);

@@ -55,9 +55,9 @@ public class SmsBillingTest {
         game = IapManagerTest.start();
         shadowOf((TelephonyManager) game.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator("00101");
         shadowOf(game.getApplication()).grantPermissions(Manifest.permission.SEND_SMS, Manifest.permission.READ_PHONE_STATE);
-        IapManager.initialize(game, false, null, false, false, 0, false, null, false, false, false, false, 0, false, false, false, false, false, game, false);
+        IapManagerTest.initialize(game);
         IapManager.startPurchase();
-        assertEquals(10, waitWhile(9));
+        assertEquals(10, IapManagerTest.waitWhile(9));
 
         ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
         sms.clearLastSentTextMessageParams();
@@ -87,15 +87,6 @@ public class SmsBillingTest {
             SmsTimeoutTask.stop();
         } catch (Exception e) {
         }
-    }
-
-    /** Runs the main looper until the store leaves the state it is in. */
-    private static int waitWhile(int state) throws InterruptedException {
-        for (int i = 0; i < 1000 && IapManager.getState() == state; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        return IapManager.getState();
     }
 
     /** The radio reports the order SMS sent. */
