@@ -5,15 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.os.Looper;
-import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
 import com.solsatra.android.GloftSMIF.MicroeditionTestRunner;
 import com.solsatra.android.GloftSMIF.R;
 import com.solsatra.android2d.iap.utils.StorageUtils;
-import com.solsatra.standin.StandInServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,11 +21,7 @@ public class PurchaseDialogTest {
 
     @Test
     public void aPurchaseAsksToConfirmThePriceAndCancelStartsNoBilling() throws Exception {
-        StandInServer.start();
-        IapManagerTest.Game game = IapManagerTest.start();
-        shadowOf((TelephonyManager) game.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator("00101");
-        IapManagerTest.initialize(game);
-        IapManager.startPurchase();
+        StoreSelectionTest.start("00101");
         assertEquals(10, IapManagerTest.waitWhile(9));
         StorageUtils.setValue("", 20);
 
