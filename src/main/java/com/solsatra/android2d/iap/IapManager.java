@@ -95,7 +95,7 @@ public final class IapManager implements IapKeys {
     public static ArrayList<String> dynamicLoggedData = new ArrayList<String>();
     public static String lastResponse = null;
     public static boolean dialogPending = false;
-    /** The store platform whose feed is fetched before the catalogue loads; none by default. */
+    /** The store platform whose feed is fetched before the catalogue loads; none in this build. */
     public static String billingType = "";
     /** Whether the catalogue's item images are downloaded before it counts as loaded. */
     static boolean imageCachingEnabled = false;
@@ -1794,21 +1794,11 @@ public final class IapManager implements IapKeys {
     }
 
     /**
-     * Fetches the store platform's dynamic feed before the catalogue loads; the answer is kept in
-     * lastResponse.
+     * The dynamic feed of a store platform (Google, Amazon, ...), fetched before the catalogue
+     * loads. This build bills by SMS and card: billingType names no such platform and nothing
+     * reads a feed.
      */
     static void preloadFeed() {
-        GzipLoader loader = new GzipLoader(new ConfigHandler(), true);
-        loader.load(instance.iapUrl);
-
-        while(!loader.isDone()) {
-            try {
-                Thread.sleep(20);
-            } catch(Exception e) {
-            }
-        }
-
-        if(loader.responseCode == 0) lastResponse = loader.getResponse();
     }
 
     public static String getAccountId() {
