@@ -6,7 +6,7 @@ final class DismissListener implements DialogInterface.OnClickListener {
   @Override
   public void onClick(DialogInterface dialog, int which) {
     dialog.dismiss();
-    // Clears dialogShowing. DismissKeyListener does the same on back release.
+    // Clears dialogPending. DismissKeyListener does the same on back release.
     IapManager.dialogPending = false;
   }
 }
