@@ -33,7 +33,7 @@ public class BillingRequestTest {
         return RuntimeEnvironment.getApplication().getString(id);
     }
 
-    private static void waitFor(GzipLoader loader) throws InterruptedException {
+    static void waitFor(GzipLoader loader) throws InterruptedException {
         for (int i = 0; i < 500 && !loader.isDone(); i++) {
             Thread.sleep(10);
         }

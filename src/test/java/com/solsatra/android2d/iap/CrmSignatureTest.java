@@ -31,9 +31,7 @@ public class CrmSignatureTest {
         GzipLoader loader = new GzipLoader(new ConfigHandler(), false);
         loader.requestNonce = a_2.v();
         loader.sendRequest(StandInServer.BASE + "/crm", "action=pretransaction&shop=op", 1);
-        for (int i = 0; i < 500 && !loader.isDone(); i++) {
-            Thread.sleep(10);
-        }
+        BillingRequestTest.waitFor(loader);
         assertEquals(0, loader.responseCode);
         // the CRM key of the shipped keys file
         String key = "project-crm-key";
