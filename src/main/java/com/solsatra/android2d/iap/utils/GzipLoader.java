@@ -1,7 +1,5 @@
 package com.solsatra.android2d.iap.utils;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -124,7 +122,7 @@ public final class GzipLoader {
             if (in != null && "gzip".equalsIgnoreCase(connection.getContentEncoding())) {
                 in = new GZIPInputStream(in);
             }
-            response = in == null ? "" : read(in);
+            response = in == null ? "" : new String(IapUtils.readAllBytes(in, 4096), "UTF-8");
             if (!plain) {
                 responseSignature = connection.getHeaderField(SIGNATURE_HEADER);
             }
@@ -134,15 +132,5 @@ public final class GzipLoader {
             responseCode = -1000;
         }
         done = true;
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n = in.read(buffer); n != -1; n = in.read(buffer)) {
-            bytes.write(buffer, 0, n);
-        }
-        in.close();
-        return bytes.toString("UTF-8");
     }
 }

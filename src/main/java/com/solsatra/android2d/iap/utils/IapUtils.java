@@ -477,7 +477,7 @@ public final class IapUtils
      * Asset reading
      */
 
-    private static byte[] readAllBytes(InputStream inputStream, int buffer_size)
+    static byte[] readAllBytes(InputStream inputStream, int buffer_size)
     {
         final ByteArrayOutputStream baos = new ByteArrayOutputStream();
         byte[] buffer = null;
