@@ -1181,7 +1181,7 @@ public class FacebookManager
 	public static void onResume()
 	{
 		publish:
-		if (pendingPublish)
+		if (pendingPublish && hasPublishPermission())
 		{
 				String title   = pendingShareTitle;
 				String url     = pendingShareUrl;
@@ -1220,7 +1220,6 @@ public class FacebookManager
 						sb.append("Post exception: ").append(e.toString());
 					}
 				}
-				pendingPublish = false;
 
 
 				if (FacebookManager.accessToken != null)
@@ -1251,8 +1250,9 @@ public class FacebookManager
 					AgeReporter.report(2, FacebookManager.getStoreId());
 				}
 		}
-		// The friend flag is cleared on every resume, so a deferred friend fetch gets one chance,
-		// on the next resume.
+		// Both pending flags are cleared on every resume, so a deferred friend fetch gets one
+		// chance, on the next resume.
+		pendingPublish = false;
 		String friendPermission = FacebookManager.friendPermissions.get(0);
 		if (pendingFriendLogin && hasPermission(friendPermission))
 		{
