@@ -167,7 +167,6 @@ public class FacebookManager
 
 	protected static String				friendLimitHolder;
 	protected static String				coverUrl;
-	private static int					pendingLimit = 0;
 
 	// Access Token
 	static AccessToken				accessToken;
