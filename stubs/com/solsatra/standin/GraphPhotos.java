@@ -13,10 +13,7 @@ import com.sun.net.httpserver.HttpHandler;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -39,18 +36,9 @@ public final class GraphPhotos implements HttpHandler {
     @Override
     public void handle(HttpExchange ex) throws IOException {
         String[] path = ex.getRequestURI().getPath().substring(PATH.length()).split("/");
-        Map<String, String> query = new HashMap<String, String>();
-        if (ex.getRequestURI().getRawQuery() != null) {
-            for (String pair : ex.getRequestURI().getRawQuery().split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0) {
-                    query.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-                }
-            }
-        }
         if (path.length == 2 && path[1].equals("picture")) {
-            int width = Integer.parseInt(query.getOrDefault("width", "50"));
-            int height = Integer.parseInt(query.getOrDefault("height", "50"));
+            int width = size(ex, "width");
+            int height = size(ex, "height");
             BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
             int rgb = (path[0].hashCode() * 0x9E3779B1) & 0xFFFFFF;
             for (int y = 0; y < height; y++) {
@@ -62,9 +50,8 @@ public final class GraphPhotos implements HttpHandler {
             ImageIO.write(image, "png", png);
             StandInServer.reply(ex, 200, "image/png", png.toByteArray());
         } else if (path.length == 1 && !path[0].isEmpty()) {
-            String token = query.get("access_token");
-            String url = pictureUrl(path[0], query.getOrDefault("fields", ""));
-            if (token == null || token.isEmpty()) {
+            String url = pictureUrl(path[0], StandInServer.query(ex, "fields"));
+            if (StandInServer.query(ex, "access_token").isEmpty()) {
                 StandInServer.reply(ex, 400, "application/json",
                         "{\"error\":{\"message\":\"An access token is required\"}}".getBytes(StandardCharsets.UTF_8));
             } else {
@@ -75,5 +62,11 @@ public final class GraphPhotos implements HttpHandler {
         } else {
             StandInServer.reply(ex, 404, null, null);
         }
+    }
+
+    /** A picture's width or height as the query gives it; 50 when it gives none. */
+    private static int size(HttpExchange ex, String name) throws IOException {
+        String value = StandInServer.query(ex, name);
+        return value.isEmpty() ? 50 : Integer.parseInt(value);
     }
 }
