@@ -10,14 +10,10 @@ package com.solsatra.standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import javax.imageio.ImageIO;
 
 public final class GraphPhotos implements HttpHandler {
     static final String PATH = "/graph/";
@@ -39,16 +35,8 @@ public final class GraphPhotos implements HttpHandler {
         if (path.length == 2 && path[1].equals("picture")) {
             int width = size(ex, "width");
             int height = size(ex, "height");
-            BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
             int rgb = (path[0].hashCode() * 0x9E3779B1) & 0xFFFFFF;
-            for (int y = 0; y < height; y++) {
-                for (int x = 0; x < width; x++) {
-                    image.setRGB(x, y, rgb);
-                }
-            }
-            ByteArrayOutputStream png = new ByteArrayOutputStream();
-            ImageIO.write(image, "png", png);
-            StandInServer.reply(ex, 200, "image/png", png.toByteArray());
+            StandInServer.reply(ex, 200, "image/png", StandInServer.png(width, height, rgb));
         } else if (path.length == 1 && !path[0].isEmpty()) {
             String url = pictureUrl(path[0], StandInServer.query(ex, "fields"));
             if (StandInServer.query(ex, "access_token").isEmpty()) {

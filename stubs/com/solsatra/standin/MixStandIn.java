@@ -10,12 +10,8 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.awt.Color;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-
-import javax.imageio.ImageIO;
 
 final class MixStandIn implements HttpHandler {
     /** id, name, type, list, compatible; each game has a colour of its own in its images. */
@@ -81,15 +77,7 @@ final class MixStandIn implements HttpHandler {
         } else if (name.endsWith("_shot.png")) {
             w = 240; h = 400; c = c.darker();
         }
-        BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
-        for (int y = 0; y < h; y++) {
-            for (int x = 0; x < w; x++) {
-                img.setRGB(x, y, c.getRGB());
-            }
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(img, "png", out);
-        return out.toByteArray();
+        return StandInServer.png(w, h, c.getRGB());
     }
 
     private static void sendFile(HttpExchange ex) throws IOException {
