@@ -195,6 +195,11 @@ final class GameListAdapter extends ArrayAdapter<GameItem> {
             viewHolder.hintText.setSelected(true);
         }
 
+        // a null item has no row to set up
+        if (viewHolder == null) {
+            return cachedView;
+        }
+
         // on set à NULL les differents holding
         viewHolder.layout = null;
         // The row's tag still points to this holder, so its view fields are null from here on and
