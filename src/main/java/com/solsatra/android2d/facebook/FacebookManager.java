@@ -1180,7 +1180,7 @@ public class FacebookManager
 	public static void onResume()
 	{
 		publish:
-		if (pendingPublish && hasPublishPermission())
+		if (pendingPublish)
 		{
 				String title   = pendingShareTitle;
 				String url     = pendingShareUrl;
@@ -1219,6 +1219,7 @@ public class FacebookManager
 						sb.append("Post exception: ").append(e.toString());
 					}
 				}
+				pendingPublish = false;
 
 
 				if (FacebookManager.accessToken != null)
@@ -1249,9 +1250,8 @@ public class FacebookManager
 					AgeReporter.report(2, FacebookManager.getStoreId());
 				}
 		}
-		// Both pending flags are cleared on every resume, so a deferred friend fetch gets one
-		// chance, on the next resume.
-		pendingPublish = false;
+		// The friend flag is cleared on every resume, so a deferred friend fetch gets one chance,
+		// on the next resume.
 		String friendPermission = FacebookManager.friendPermissions.get(0);
 		if (pendingFriendLogin && hasPermission(friendPermission))
 		{
