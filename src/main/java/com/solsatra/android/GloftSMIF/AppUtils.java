@@ -169,12 +169,6 @@ public final class AppUtils {
         return text == null ? null : text.split(Pattern.quote(separator));
     }
 
-    /** The text before the tag, then the sections after each tag. */
-    public static String[] readTextResource(String name, String charset, String tag) {
-        String text = readText(name, charset);
-        return text == null ? null : text.split(Pattern.quote(tag));
-    }
-
     public static String[] toStringArray(Object[] objects) {
         String[] strings = new String[objects.length];
         for (int i = 0; i < objects.length; i++) {

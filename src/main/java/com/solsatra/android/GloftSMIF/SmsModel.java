@@ -5151,7 +5151,7 @@ public final class SmsModel
                     // The text resource is named after profile property 0 plus "_GLClubText" and
                     // read as ISO-8859-1; element 1 of the returned array holds the
                     // <glclub_more_legal> section.
-                    String moreLegalText = AppUtils.readTextResource(profileManager.getCurrentProfile().getProperty(0) + "_GLClubText", "iso-8859-1", "<glclub_more_legal>")[1];
+                    String moreLegalText = AppUtils.readStringArray(profileManager.getCurrentProfile().getProperty(0) + "_GLClubText", "iso-8859-1", "<glclub_more_legal>")[1];
                     ((TextView) Start.currentActivity.findViewById(R.id.textView_more_tyc_glclub_text))
                             .setText(Html.fromHtml(formatHtmlText(moreLegalText)));
                     break;
@@ -5166,7 +5166,7 @@ public final class SmsModel
                     // moreLegalText empty, which hides the full-terms button below.
                     try
                     {
-                        moreLegalText = AppUtils.readTextResource(profileManager.getCurrentProfile().getProperty(0) + "_GLClubText", "iso-8859-1", "<glclub_more_legal>")[1];
+                        moreLegalText = AppUtils.readStringArray(profileManager.getCurrentProfile().getProperty(0) + "_GLClubText", "iso-8859-1", "<glclub_more_legal>")[1];
                     } catch (Exception e)
                     {
                     }
