@@ -6,6 +6,8 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.telephony.TelephonyManager;
 
+import com.solsatra.android.wrapper.ActivityWrapper;
+
 /**
  * The phone's SIM and network. Carrier billing must reach the server over the operator's data
  * network, so Wi-Fi is switched off for the request and back on after it (UnlockVerifyThread).
@@ -48,8 +50,7 @@ final class DeviceInfo {
 
     /** A request can be sent: some network is connected. */
     static boolean needsBillingRequest() {
-        NetworkInfo active = ((ConnectivityManager) AppUtils.getContext().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-        return active != null && active.isConnected();
+        return ActivityWrapper.isNetworkAvailable();
     }
 
     static void restoreDataSettings() {
