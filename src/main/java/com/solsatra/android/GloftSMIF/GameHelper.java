@@ -1,6 +1,8 @@
 package com.solsatra.android.GloftSMIF;
 
-import android.content.pm.PackageManager;
+import android.Manifest;
+
+import com.solsatra.android.wrapper.ActivityWrapper;
 
 /**
  * The launcher's state as the game side sees it: the screen asked for at launch, the user's shared
@@ -30,11 +32,11 @@ public class GameHelper {
     }
 
     public static boolean hasSmsPermission() {
-        return AppUtils.getContext().checkCallingOrSelfPermission("android.permission.SEND_SMS") == PackageManager.PERMISSION_GRANTED;
+        return ActivityWrapper.isGranted(Manifest.permission.SEND_SMS);
     }
 
     public static boolean hasPhoneStatePermission() {
-        return AppUtils.getContext().checkCallingOrSelfPermission("android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED;
+        return ActivityWrapper.isGranted(Manifest.permission.READ_PHONE_STATE);
     }
 
     /** A new launch starts from the normal flow. */

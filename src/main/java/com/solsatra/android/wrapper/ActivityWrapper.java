@@ -416,7 +416,7 @@ public final class ActivityWrapper
 		phonePermissionGranted = isGranted(Manifest.permission.READ_PHONE_STATE);
 	}
 	
-	private static boolean isGranted(String permission)
+	public static boolean isGranted(String permission)
 	{
 		return Build.VERSION.SDK_INT < 23 || context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
 	}
