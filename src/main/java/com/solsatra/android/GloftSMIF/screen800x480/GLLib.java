@@ -1437,14 +1437,23 @@ public class GLLib
       return (keysPressed & 1 << key) != 0;
    }
 
-   /** One of the first pointers was released this frame inside the rect from (x1, y1) to (x2, y2), the far edges left out. */
-   public static boolean isPointerReleased(int pointers, int x1, int y1, int x2, int y2)
+   /**
+    * One of the first pointers is in the phase and inside the rectangle from (x1, y1) to (x2,
+    * y2), the far edges left out.
+    */
+   public static boolean isTouchInRect(int pointers, int phase, int x1, int y1, int x2, int y2)
    {
       for (int i = 0; i < pointers && i < MAX_POINTERS; i++) {
-         if (touchPhase[i] == 2 && touchX[i] >= x1 && touchX[i] < x2 && touchY[i] >= y1 && touchY[i] < y2) {
+         if (touchPhase[i] == phase && touchX[i] >= x1 && touchX[i] < x2 && touchY[i] >= y1 && touchY[i] < y2) {
             return true;
          }
       }
       return false;
+   }
+
+   /** One of the first pointers was released this frame inside the rect from (x1, y1) to (x2, y2), the far edges left out. */
+   public static boolean isPointerReleased(int pointers, int x1, int y1, int x2, int y2)
+   {
+      return isTouchInRect(pointers, 2, x1, y1, x2, y2);
    }
 }

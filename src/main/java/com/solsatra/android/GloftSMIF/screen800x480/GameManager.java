@@ -555,7 +555,7 @@ public class GameManager extends GLLib implements Runnable
     *
     * Each followed pointer (finger) has a position and a phase in the frame: 1 pressed, 2
     * released, 3 dragged, 4 held still, 0 none. The frame's pressed keys and pointers are kept in
-    * GLLib, whose isKeyPressed and isPointerReleased read them too.
+    * GLLib, whose isKeyPressed, isTouchInRect and isPointerReleased read them.
     */
    static final int KEY_FIRE = 16384;
    private static final int[] KEY_CODES = {
@@ -774,20 +774,6 @@ public class GameManager extends GLLib implements Runnable
    static boolean isInputLocked()
    {
       return inputLocked;
-   }
-
-   /**
-    * One of the first pointers is in the phase and inside the rectangle from (x1, y1) to (x2,
-    * y2), the far edges left out.
-    */
-   static boolean isTouchInRect(int pointers, int phase, int x1, int y1, int x2, int y2)
-   {
-      for (int i = 0; i < pointers && i < MAX_POINTERS; i++) {
-         if (touchPhase[i] == phase && touchX[i] >= x1 && touchX[i] < x2 && touchY[i] >= y1 && touchY[i] < y2) {
-            return true;
-         }
-      }
-      return false;
    }
 
    /** A pointer is on the screen. */
