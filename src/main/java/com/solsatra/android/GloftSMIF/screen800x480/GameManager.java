@@ -84,16 +84,8 @@ public class GameManager extends GLLib implements Runnable
    public static boolean speedBoost;
    public static int speedBoostPercent = 150;
 
-   /**
-    * The game's state, a number the screens' widgets test; callers read it under several names,
-    * which setState keeps equal.
-    */
+   /** The game's state, a number the screens' widgets test. */
    public static int state;
-   public static int currentState;
-   public static int gameState;
-   public static int currentPage;
-   public static int mode;
-   public static int textState;
    /** A state is waiting for its transition to end (setNextState). */
    public static boolean pendingState;
    private static int nextState = -1;
@@ -340,10 +332,10 @@ public class GameManager extends GLLib implements Runnable
       ((NotificationManager) ActivityWrapper.getContext().getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
    }
 
-   /** Enters a state; the callers' names for it all follow. */
+   /** Enters a state. */
    static void setState(int s)
    {
-      state = currentState = gameState = currentPage = mode = textState = s;
+      state = s;
    }
 
    /** Enters a state now and lets its screen take it up. */

@@ -786,7 +786,7 @@ public class GameObject extends SoundManager {
 
 	private String resolveLabel(String fallback) {
 		String result;
-		if (GameManager.mode == 44) {
+		if (GameManager.state == 44) {
 			int i;
 			if (GameManager.useFirstList) {
 				for (i = 0; i < GameManager.firstCount; ++i) {
@@ -871,7 +871,7 @@ public class GameObject extends SoundManager {
 			}
 		} else {
 			int i;
-			if (GameManager.mode == 52) {
+			if (GameManager.state == 52) {
 				for (i = 0; i < ItemRegistry.getInstance().count(); ++i) {
 					StoreItem item = ItemRegistry.getInstance().getItem(i);
 					if (this == GameManager.secondSlots[GameManager.secondStride * i + 1]) {
@@ -912,7 +912,7 @@ public class GameObject extends SoundManager {
 						return result;
 					}
 				}
-			} else if (GameManager.mode == 45) {
+			} else if (GameManager.state == 45) {
 				UserProfileProvider[] profiles;
 				if (GameManager.useMainItems) {
 					profiles = GameManager.mainItems;
@@ -967,7 +967,7 @@ public class GameObject extends SoundManager {
 	}
 
 	private String resolveLabelByMode(String text) {
-		if (GameManager.currentState == 35 || GameManager.currentState == 34) {
+		if (GameManager.state == 35 || GameManager.state == 34) {
 			// Objects are matched by identity against fixed slots; the first matching state and
 			// slot decide the text. Anything unmatched keeps the given text.
 			if (this == cells[6]) {
@@ -990,7 +990,7 @@ public class GameObject extends SoundManager {
 				return text;
 			}
 		}
-		if (GameManager.currentState == 36) {
+		if (GameManager.state == 36) {
 			if (this == cells[19]) {
 				text = GameManager.getProgressText();
 				return text;
@@ -1002,7 +1002,7 @@ public class GameObject extends SoundManager {
 				return text;
 			}
 		}
-		if (GameManager.currentState == 48) {
+		if (GameManager.state == 48) {
 			if (this == cells[15]) {
 				text = GameManager.getProgressText();
 				return text;
@@ -1011,7 +1011,7 @@ public class GameObject extends SoundManager {
 				return text;
 			}
 		}
-		if (GameManager.currentState == 36 && GameManager.panelVisible) {
+		if (GameManager.state == 36 && GameManager.panelVisible) {
 			if (!GameManager.isExtendedMode()) {
 				if (this == secondaryButtons[20]) {
 					text = GameManager.getProgressText();
@@ -1036,7 +1036,7 @@ public class GameObject extends SoundManager {
 				}
 			}
 		}
-		if (GameManager.currentState == 39) {
+		if (GameManager.state == 39) {
 			if (this == cells[24]) {
 				text = GameManager.getProgressText();
 				return text;
@@ -1048,7 +1048,7 @@ public class GameObject extends SoundManager {
 				return text;
 			}
 		}
-		if (GameManager.currentState == 37) {
+		if (GameManager.state == 37) {
 			if (this == cells[50]) {
 				text = GameManager.getSummaryText();
 				return text;
@@ -1060,7 +1060,7 @@ public class GameObject extends SoundManager {
 				return text;
 			}
 		}
-		if (GameManager.currentState == 51) {
+		if (GameManager.state == 51) {
 			if (this == cells[40]) {
 				text = GameManager.getSummaryText();
 				return text;
@@ -1072,7 +1072,7 @@ public class GameObject extends SoundManager {
 				return text;
 			}
 		}
-		if (GameManager.currentState == 23) {
+		if (GameManager.state == 23) {
 			if (this == cells[34]) {
 				text = GameManager.getProgressText();
 				return text;
@@ -1084,7 +1084,7 @@ public class GameObject extends SoundManager {
 				return text;
 			}
 		}
-		if (GameManager.currentState == 14) {
+		if (GameManager.state == 14) {
 			if (this == cells[5]) {
 				text = "X";
 				return text;
@@ -1101,7 +1101,7 @@ public class GameObject extends SoundManager {
 	}
 
 	private String buildDynamicText(String text) {
-		if (GameManager.currentState == 32) {
+		if (GameManager.state == 32) {
 			if (this == cells[9]) {
 				if (GameManager.messageType == 18) {
 					text = GameManager.getText(1080);
@@ -1235,7 +1235,7 @@ public class GameObject extends SoundManager {
 	}
 
 	private String formatScoreText(String text) {
-		if (GameManager.totalShown && GameManager.currentState != 6) {
+		if (GameManager.totalShown && GameManager.state != 6) {
 			if (this == hudButtons[5]) {
 				Counter count = new Counter();
 				GameManager.fillTotal(count);
@@ -1248,14 +1248,14 @@ public class GameObject extends SoundManager {
 	}
 
 	private String transformText(String text) {
-		if (GameManager.currentState == 27 && this == cells[3]) {
+		if (GameManager.state == 27 && this == cells[3]) {
 			// Language 17 formats the value directly. Other languages split, reorder and join it.
 			if (GameManager.languageIndex == 17) {
 				text = GameManager.formatValue(GameManager.sourceValue);
 			} else {
 				text = GameManager.joinValue(GameManager.reorderValue(GameManager.splitValue(GameManager.sourceValue)));
 			}
-		} else if (GameManager.currentState == 30 && this == cells[2]) {
+		} else if (GameManager.state == 30 && this == cells[2]) {
 			text = text.toUpperCase();
 		} else {
 			boolean textFlag = GameManager.textFlag;
@@ -1299,7 +1299,7 @@ public class GameObject extends SoundManager {
 	}
 
 	private static boolean isTrackedScreen(int screen) {
-		return GameManager.currentState == 36 && screen == 402;
+		return GameManager.state == 36 && screen == 402;
 	}
 
 	// Moves the stored rects horizontally and drops those that lie fully left of zero
@@ -2590,7 +2590,7 @@ public class GameObject extends SoundManager {
      */
     private String getWidgetText(String s, int i) {
         int j = 0;
-        if (GameManager.gameState == 23) {
+        if (GameManager.state == 23) {
             if (GameManager.bundleMode) {
                 for (j = 0; j < GameManager.bundleCount; j++) {
                     if (this == GameManager.shopWidgets[j * GameManager.widgetsPerRow + 4]) {
@@ -3958,7 +3958,7 @@ public class GameObject extends SoundManager {
                     sprite.setPalette(focusPalette);
 
                 // 状态34、35下只有在允许时才显示高亮
-                boolean highlighted = GameManager.gameState != 34 && GameManager.gameState != 35
+                boolean highlighted = GameManager.state != 34 && GameManager.state != 35
                         || GameManager.highlightAllowed || GameManager.highlightForced ? enabled : false;
                 if (excluded || isConfigBitSet())
                     highlighted = false;
@@ -3966,7 +3966,7 @@ public class GameObject extends SoundManager {
                 int frameToDraw;
                 if (highlighted && this.params[13] == 1)
                 {
-                    if (GameManager.gameState != 37 && GameManager.gameState != 39)
+                    if (GameManager.state != 37 && GameManager.state != 39)
                         frameToDraw = 61;
                     else if (baseFrame == 116)
                         frameToDraw = 117;
@@ -3981,7 +3981,7 @@ public class GameObject extends SoundManager {
                 // In game state 44 buttons 6 and 7 are paired: when one is enabled the other shows
                 // its second frame. When this is one of them, the other slot of objectTable must
                 // not be null.
-                if (!highlighted && this.params[13] != 1 && GameManager.gameState == 44
+                if (!highlighted && this.params[13] != 1 && GameManager.state == 44
                         && (this == objectTable[6] && objectTable[7].hasFlag1() || this == objectTable[7] && objectTable[6].hasFlag1()))
                     frameToDraw = 1 + this.attrs[5];
 
@@ -3991,7 +3991,7 @@ public class GameObject extends SoundManager {
                     int nextAnim;
                     if (hoverVariant > 0)
                     {
-                        if (GameManager.gameState == 44
+                        if (GameManager.state == 44
                                 && (this == objectTable[4] || this == objectTable[5]))
                         {
                             if (this == objectTable[4])
@@ -4227,7 +4227,7 @@ public class GameObject extends SoundManager {
                 if (GameManager.currentScreen == 15 && GameManager.isAltLayout() && spriteId == 54) {
                     spriteId = 55;
                 }
-                if (GameManager.currentScreen == 15 && GameManager.currentPage == 36 && !GameManager.lockedState && GameManager.highlightState && spriteId == 57) {
+                if (GameManager.currentScreen == 15 && GameManager.state == 36 && !GameManager.lockedState && GameManager.highlightState && spriteId == 57) {
                     spriteId = 55;
                 }
                 short labelId = attrs[5];
@@ -4250,16 +4250,16 @@ public class GameObject extends SoundManager {
                     }
                 }
                 if (GameManager.currentScreen == 16) {
-                    if (GameManager.currentPage != 39) {
+                    if (GameManager.state != 39) {
                         y += 4;
                     }
                     if (this == cells[47]) {
                         y -= 4;
                     }
-                    if (GameManager.currentPage == 26) {
+                    if (GameManager.state == 26) {
                         y = 0;
                     }
-                    if (GameManager.currentPage == 37) {
+                    if (GameManager.state == 37) {
                         if (this == cells[29]) {
                             y -= 6;
                         }
@@ -4273,7 +4273,7 @@ public class GameObject extends SoundManager {
                             y -= 5;
                         }
                     }
-                    if (GameManager.currentPage == 39) {
+                    if (GameManager.state == 39) {
                         if (this == cells[20] || this == cells[24] || this == cells[25] || this == cells[5]) {
                             y += 4;
                         }
@@ -4287,7 +4287,7 @@ public class GameObject extends SoundManager {
                     if (labelId == 625 && GameManager.highlightState) {
                         y += 6;
                     }
-                    switch (GameManager.currentPage) {
+                    switch (GameManager.state) {
                         case 6:
                             if (this == cells[24] || this == cells[47]) {
                                 y -= 4;
@@ -4345,7 +4345,7 @@ public class GameObject extends SoundManager {
                         // On page 36, label 402 shows string 778 only when the current slot's
                         // state is 2 and that slot's entity has its matching attrs[11] value.
                         // Otherwise it shows the slot's own label.
-                        if (GameManager.currentPage == 36 && labelId == 402 && !GameManager.lockedState) {
+                        if (GameManager.state == 36 && labelId == 402 && !GameManager.lockedState) {
                             boolean savedPending = GameManager.pendingState;
                             if ((GameManager.slot0State == 2 && GameManager.currentSlot == 0 && findVisibleEntity(172).attrs[11] == 79) || (GameManager.slot1State == 2 && GameManager.currentSlot == 1 && findVisibleEntity(262).attrs[11] == 80) || (GameManager.slot2State == 2 && GameManager.currentSlot == 2 && findVisibleEntity(373).attrs[11] == 81)) {
                                 text = GameManager.getString(778);
@@ -4370,7 +4370,7 @@ public class GameObject extends SoundManager {
                                     fallback = GameManager.getString(labelId);
                                 }
                             }
-                            text = formatScoreText(buildDynamicText(adjustLabelText(transformText(resolveLabelByMode(GameManager.currentPage == 45 && GameManager.customLabelActive && attrs[5] == 79 ? GameManager.customLabel : fallback)))));
+                            text = formatScoreText(buildDynamicText(adjustLabelText(transformText(resolveLabelByMode(GameManager.state == 45 && GameManager.customLabelActive && attrs[5] == 79 ? GameManager.customLabel : fallback)))));
                         }
                         boolean textChanged = false;
                         // label caches the last non-empty text, and textChanged records that it
@@ -4513,7 +4513,7 @@ public class GameObject extends SoundManager {
                                 GameManager.drawHighlightBox(baseX + x, baseY + y, textWidth, sprite.getTextBlockHeight(1), attrs[6], 16711680);
                             }
                         }
-                        if (GameManager.currentPage == 37 && (this == cells[65] || this == cells[66])) {
+                        if (GameManager.state == 37 && (this == cells[65] || this == cells[66])) {
                             GameManager.drawHighlightBox(baseX + x, baseY + y, textWidth, sprite.getTextBlockHeight(1), attrs[6], 16711680);
                         }
                         if (this == decorEntities[9]) {
@@ -4656,7 +4656,7 @@ public class GameObject extends SoundManager {
                             GameManager.drawHighlightBox(baseX + x, baseY + y, textWidth, sprite.getTextBlockHeight(1), attrs[6], 16711680);
                         }
                     }
-                    if (GameManager.currentPage == 37 && (this == cells[65] || this == cells[66])) {
+                    if (GameManager.state == 37 && (this == cells[65] || this == cells[66])) {
                         GameManager.drawHighlightBox(baseX + x, baseY + y, textWidth, sprite.getTextBlockHeight(1), attrs[6], 16711680);
                     }
                     if (this == decorEntities[9]) {
@@ -4996,7 +4996,7 @@ public class GameObject extends SoundManager {
                 }
             }
             if (text == null) {
-                if (GameManager.textState == 36 && textId == 402 && !GameManager.lockedState) {
+                if (GameManager.state == 36 && textId == 402 && !GameManager.lockedState) {
                     final boolean altNameFlag = GameManager.pendingState;
                     // Text 778 replaces the player name when the current player's slot count is 2
                     // and its entity shows the matching value in attrs[11].
@@ -5130,13 +5130,13 @@ public class GameObject extends SoundManager {
                     text = this.transformText(GameManager.getText(textId));
                 }
             }
-            if (GameManager.textState == 23) {
+            if (GameManager.state == 23) {
                 text = this.getWidgetText(text, textId);
             }
             if (text == null) {
                 return;
             }
-            if (GameManager.textState == 14) {
+            if (GameManager.state == 14) {
                 if (this == GameObject.cells[2]) {
                     text = GameManager.getNameText(GameManager.textModeB, GameManager.gameMode);
                 }
@@ -5194,7 +5194,7 @@ public class GameObject extends SoundManager {
                 }
             }
             // On this element a trailing 'θ' is moved to the front of the string.
-            if (GameManager.screenId == 17 && GameManager.textState == 6 && this == GameObject.cells[24]) {
+            if (GameManager.screenId == 17 && GameManager.state == 6 && this == GameObject.cells[24]) {
                 final char lastChar = text.charAt(text.length() - 1);
                 if (GameManager.screenId == 17 && lastChar == 'θ') {
                     text = new StringBuffer().append(lastChar).append(text.substring(0, text.length() - 1)).toString();
@@ -5207,13 +5207,13 @@ public class GameObject extends SoundManager {
             else if (((textId >= 614 && textId <= 618) || (textId >= 1003 && textId <= 1009)) && (GameManager.screenId == 15 || GameManager.screenId == 16)) {
                 topPadding = 5;
             }
-            else if (GameManager.screenId == 15 && GameManager.textState == 6 && this == GameObject.cells[4]) {
+            else if (GameManager.screenId == 15 && GameManager.state == 6 && this == GameObject.cells[4]) {
                 topPadding = 5;
             }
             else if (GameManager.inBattle && GameManager.screenId == 15 && this == GameObject.effectEntities[4]) {
                 topPadding = 5;
             }
-            else if (GameManager.screenId == 16 && GameManager.textState == 6 && (this == GameObject.hazardEntities[8] || this == GameObject.hazardEntities[14] || this == GameObject.hazardEntities[20])) {
+            else if (GameManager.screenId == 16 && GameManager.state == 6 && (this == GameObject.hazardEntities[8] || this == GameObject.hazardEntities[14] || this == GameObject.hazardEntities[20])) {
                 // This branch also calls GameManager.resetState on every paint while these
                 // conditions hold.
                 GameManager.resetState();
@@ -5363,13 +5363,13 @@ public class GameObject extends SoundManager {
             if (!GameObject.drawGate) {
                 extraSpacing = 0;
             }
-            if (GameManager.screenId == 15 && GameManager.textState == 44 && this == GameObject.cells[14]) {
+            if (GameManager.screenId == 15 && GameManager.state == 44 && this == GameObject.cells[14]) {
                 textY += 7;
             }
-            else if (GameManager.screenId == 16 && (GameManager.textState == 39 || GameManager.textState == 37) && textId == 1107) {
+            else if (GameManager.screenId == 16 && (GameManager.state == 39 || GameManager.state == 37) && textId == 1107) {
                 textY += 4;
             }
-            if (GameManager.screenId == 15 && GameManager.textState == 23) {
+            if (GameManager.screenId == 15 && GameManager.state == 23) {
                 textY -= 6;
             }
             if (textId == 1349) {
@@ -5383,9 +5383,9 @@ public class GameObject extends SoundManager {
             if (GameObject.cachedIndex == Integer.MIN_VALUE) {
                 // Text state 27, and the meter texts on these screens, record 30 plus the block
                 // height instead of 6 plus it.
-                if (GameManager.textState == 27 || ((GameManager.textState == 16 || GameManager.textState == 17) && (textId == 886 || textId == 925 || textId == 885) && (GameManager.screenId == 15 || GameManager.screenId == 16 || GameManager.screenId == 11))) {
+                if (GameManager.state == 27 || ((GameManager.state == 16 || GameManager.state == 17) && (textId == 886 || textId == 925 || textId == 885) && (GameManager.screenId == 15 || GameManager.screenId == 16 || GameManager.screenId == 11))) {
                     int lineStep;
-                    if (GameManager.screenId == 17 && GameManager.textState == 27) {
+                    if (GameManager.screenId == 17 && GameManager.state == 27) {
                         lineStep = font.getLineHeight() + font.getLineSpacing() + 8;
                     }
                     else {
@@ -5414,7 +5414,7 @@ public class GameObject extends SoundManager {
                         this.label = text;
                         // While a fade is pending in text state 36, a counter that has already
                         // moved is kept; in every other case the scroll state restarts at 0.
-                        if (!GameManager.needsRefresh || GameManager.textState != 36 || this.params[2] == 0) {
+                        if (!GameManager.needsRefresh || GameManager.state != 36 || this.params[2] == 0) {
                             this.params[2] = 0;
                             this.params[1] = 0;
                         }
@@ -5425,7 +5425,7 @@ public class GameObject extends SoundManager {
                 if (this.params[4] > 0) {
                     this.params[4] -= GameManager.frameDelta;
                 }
-                else if (GameManager.textState != 15 && this.params[3] == 0) {
+                else if (GameManager.state != 15 && this.params[3] == 0) {
                     // scroll text that does not fit into the box
                     int forceScroll = 0;
                     if (GameManager.screenId == 15 || GameManager.screenId == 19) {
@@ -5480,7 +5480,7 @@ public class GameObject extends SoundManager {
                         // When the counter is back at the value recorded on the last text change,
                         // the 2000 hold is re-armed. The one element on screen 15, state 6 that is
                         // excluded keeps scrolling.
-                        if (this.lastScroll == this.params[2] && (GameManager.screenId != 15 || GameManager.textState != 6 || this != GameObject.cells[4])) {
+                        if (this.lastScroll == this.params[2] && (GameManager.screenId != 15 || GameManager.state != 6 || this != GameObject.cells[4])) {
                             this.params[4] = 2000;
                         }
                     }
@@ -5491,8 +5491,8 @@ public class GameObject extends SoundManager {
                     GameManager.needsRefresh = true;
                 }
                 // States 16 and 17 with ids 886, 925 or 885 draw a meter bar instead of the text.
-                if ((GameManager.textState != 16 && GameManager.textState != 17) || (textId != 886 && textId != 925 && textId != 885)) {
-                    if (GameManager.textState == 15 && textId == 210) {
+                if ((GameManager.state != 16 && GameManager.state != 17) || (textId != 886 && textId != 925 && textId != 885)) {
+                    if (GameManager.state == 15 && textId == 210) {
                         GameManager.drawStatus(font, x, textY, anchor, lineSpacing + extraSpacing);
                     }
                     else if (GameManager.needsRefresh && isTrackedScreen(textId)) {
@@ -5621,7 +5621,7 @@ public class GameObject extends SoundManager {
                         }
                     }
                 }
-                else if (GameManager.textState == 36 && textId == 1002) {
+                else if (GameManager.state == 36 && textId == 1002) {
                     final boolean waitingA = !GameManager.readyA && GameManager.currentSlot == 1;
                     final boolean waitingB = !GameManager.readyB && GameManager.currentSlot == 2;
                     text = GameManager.getText(waitingA ? 604 : waitingB ? 605 : (int) textId);
@@ -5634,7 +5634,7 @@ public class GameObject extends SoundManager {
             if (displayText == null) {
                 return;
             }
-            if (GameManager.textState == 14 && this == GameObject.cells[2]) {
+            if (GameManager.state == 14 && this == GameObject.cells[2]) {
                 displayText = GameManager.getNameText(GameManager.textModeB, GameManager.gameMode);
             }
             final short[] lines = font.wrapText(displayText, width, height);
@@ -5653,7 +5653,7 @@ public class GameObject extends SoundManager {
             final int lineSpacing = font.getLineSpacing();
             // The extra 3 (or 1 in state 23) is applied after wrapping, as in the other branch.
             font.lineSpacing = lineSpacing + 3;
-            if (GameManager.textState == 23) {
+            if (GameManager.state == 23) {
                 font.lineSpacing = lineSpacing + 1;
             }
             final int currentSpacing = font.getLineSpacing();
@@ -5671,7 +5671,7 @@ public class GameObject extends SoundManager {
                     else if (!this.label.equals(displayText)) {
                         this.params[4] = 2000;
                         this.label = displayText;
-                        if (GameManager.needsRefresh && GameManager.textState == 36) {
+                        if (GameManager.needsRefresh && GameManager.state == 36) {
                             if (this.params[2] == 0) {
                                 this.params[2] = 0;
                                 this.params[1] = 0;
@@ -5710,8 +5710,8 @@ public class GameObject extends SoundManager {
                 if (GameManager.meterValue < 255) {
                     GameManager.needsRefresh = true;
                 }
-                if ((GameManager.textState != 16 && GameManager.textState != 17) || (textId != 886 && textId != 925 && textId != 885)) {
-                    if (GameManager.textState == 15 && textId == 210) {
+                if ((GameManager.state != 16 && GameManager.state != 17) || (textId != 886 && textId != 925 && textId != 885)) {
+                    if (GameManager.state == 15 && textId == 210) {
                         GameManager.drawStatus(font, x, y, anchor, lineSpacing + currentSpacing);
                     }
                     else if (GameManager.needsRefresh && isTrackedScreen(textId)) {
