@@ -821,10 +821,8 @@ public class GameManager extends GLLib implements Runnable
    static final int SCREEN_CONTINUE = 12;
    static final int SCREEN_RESULTS = 20;
 
-   /** The screen shown, under the names its widgets read. */
+   /** The screen shown. */
    public static int screenId;
-   public static int currentScreen;
-   public static int displayMode;
 
    /** The run's mode; the mode checks below test it (3 is a replay, which PlayScreen's objects skip rewards in). */
    static final int MODE_STORY = 0;
@@ -988,7 +986,7 @@ public class GameManager extends GLLib implements Runnable
    /** Shows a screen: its widgets are built anew, nothing is selected, and it starts without the input that led to it. */
    static void setScreen(int screen)
    {
-      screenId = currentScreen = displayMode = screen;
+      screenId = screen;
       GameObject.clearStageObjects();
       selectedObject = activeObject = null;
       menuSelection = -1;

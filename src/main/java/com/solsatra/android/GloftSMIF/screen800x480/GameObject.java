@@ -806,18 +806,18 @@ public class GameObject extends SoundManager {
 
 					if (this == GameManager.firstSlots[GameManager.firstStride * i + 3]) {
 						// attrs[16] is -1 under display mode 17 and 1 otherwise.
-						if (GameManager.displayMode == 17) {
+						if (GameManager.screenId == 17) {
 							attrs[16] = -1;
 						} else {
 							attrs[16] = 1;
 						}
 
-						if (GameManager.displayMode == 2) {
+						if (GameManager.screenId == 2) {
 							result = (new StringBuffer(String.valueOf(GameManager.formatText(GLLib.getString(869), false)))).append(" ").append(GameManager.counts[0][i]).toString();
 							return result;
 						}
 
-						if (GameManager.displayMode == 17) {
+						if (GameManager.screenId == 17) {
 							result = GameManager.localizeText((new StringBuffer(String.valueOf(GameManager.getString(869)))).append(GameManager.counts[0][i]).toString());
 							return result;
 						}
@@ -841,18 +841,18 @@ public class GameObject extends SoundManager {
 					}
 
 					if (this == GameManager.secondSlots[GameManager.secondStride * i + 3]) {
-						if (GameManager.displayMode == 17) {
+						if (GameManager.screenId == 17) {
 							attrs[16] = -1;
 						} else {
 							attrs[16] = 1;
 						}
 
-						if (GameManager.displayMode == 2) {
+						if (GameManager.screenId == 2) {
 							result = (new StringBuffer(String.valueOf(GameManager.formatText(GLLib.getString(990), false)))).append(" ").append(GameManager.counts[1][i]).toString();
 							return result;
 						}
 
-						if (GameManager.displayMode == 17) {
+						if (GameManager.screenId == 17) {
 							result = GameManager.localizeText((new StringBuffer(String.valueOf(GameManager.getString(990)))).append(GameManager.counts[1][i]).toString());
 							return result;
 						}
@@ -887,18 +887,18 @@ public class GameObject extends SoundManager {
 					}
 
 					if (this == GameManager.secondSlots[GameManager.secondStride * i + 3]) {
-						if (GameManager.displayMode == 17) {
+						if (GameManager.screenId == 17) {
 							attrs[16] = -1;
 						} else {
 							attrs[16] = 1;
 						}
 
-						if (GameManager.displayMode == 2) {
+						if (GameManager.screenId == 2) {
 							result = (new StringBuffer(String.valueOf(GameManager.formatText(GLLib.getString(990), false)))).append(" ").append(item.itemCount).toString();
 							return result;
 						}
 
-						if (GameManager.displayMode == 17) {
+						if (GameManager.screenId == 17) {
 							result = GameManager.localizeText((new StringBuffer(String.valueOf(GameManager.getString(990)))).append(item.itemCount).toString());
 							return result;
 						}
@@ -4218,16 +4218,16 @@ public class GameObject extends SoundManager {
     public final void render(ag graphics, int x, int y) {
         // Screens 8 and 20 take the shorter path below, with no per-page offsets and no page 36 or
         // page 45 text overrides.
-        if (GameManager.currentScreen != 8 && GameManager.currentScreen != 20) {
+        if (GameManager.screenId != 8 && GameManager.screenId != 20) {
             if (attrs[7] != 0) {
                 boolean useParamAlpha = hasFlag256() && params[0] != 0 && params[0] != 100;
                 // attrs[4] holds the font index minus 54. setSpriteFromId and setSpriteFromIndex
                 // store it that way, so both sides must keep the same 54.
                 int spriteId = attrs[4] + 54;
-                if (GameManager.currentScreen == 15 && GameManager.isAltLayout() && spriteId == 54) {
+                if (GameManager.screenId == 15 && GameManager.isAltLayout() && spriteId == 54) {
                     spriteId = 55;
                 }
-                if (GameManager.currentScreen == 15 && GameManager.state == 36 && !GameManager.lockedState && GameManager.highlightState && spriteId == 57) {
+                if (GameManager.screenId == 15 && GameManager.state == 36 && !GameManager.lockedState && GameManager.highlightState && spriteId == 57) {
                     spriteId = 55;
                 }
                 short labelId = attrs[5];
@@ -4236,7 +4236,7 @@ public class GameObject extends SoundManager {
                 SpriteFont sprite = GameManager.fonts[spriteId];
                 boolean wrapEnabled = attrs[12] == 1;
                 boolean shiftPending = false;
-                if (GameManager.currentScreen == 17) {
+                if (GameManager.screenId == 17) {
                     int extraOffset = params[12];
                     // On screen 17, left-anchored labels become right-anchored. Adding the box
                     // width keeps the left edge in place when the text fills the box. With no box
@@ -4249,7 +4249,7 @@ public class GameObject extends SoundManager {
                         }
                     }
                 }
-                if (GameManager.currentScreen == 16) {
+                if (GameManager.screenId == 16) {
                     if (GameManager.state != 39) {
                         y += 4;
                     }
@@ -4282,7 +4282,7 @@ public class GameObject extends SoundManager {
                         }
                     }
                 }
-                if (GameManager.currentScreen == 15) {
+                if (GameManager.screenId == 15) {
                     y += 4;
                     if (labelId == 625 && GameManager.highlightState) {
                         y += 6;
@@ -4403,7 +4403,7 @@ public class GameObject extends SoundManager {
                         }
                         // This finishes the deferred screen 17 shift. With right anchoring, adding
                         // the text width puts the left edge back at the caller's x.
-                        if (GameManager.currentScreen == 17 && shiftPending) {
+                        if (GameManager.screenId == 17 && shiftPending) {
                             x += textWidth;
                         }
                         // Marquee mode applies when attrs[15] is set and the text is wider than
@@ -4414,7 +4414,7 @@ public class GameObject extends SoundManager {
                         if (attrs[15] != -1 && params[12] != 0 && params[12] < textWidth) {
                             params[9] = 1;
                             GLLib.setClip(params[10], clipY, params[12], clipH);
-                            if (GameManager.currentScreen == 17 && !isSpecialObject()) {
+                            if (GameManager.screenId == 17 && !isSpecialObject()) {
                                 posX2 += GLLib.toFixed(2);
                             } else {
                                 posX2 -= GLLib.toFixed(2);
@@ -4430,7 +4430,7 @@ public class GameObject extends SoundManager {
                             } else if ((alignMask & 8) != 0) {
                                 pipeShift = posX2 - GLLib.toFixed(textWidth);
                             }
-                            if (GameManager.currentScreen == 17 && !isSpecialObject()) {
+                            if (GameManager.screenId == 17 && !isSpecialObject()) {
                                 // When scrolling right, once the left edge passes the box's right
                                 // side (params[10] + params[12]), the text restarts at the box's
                                 // left side, shifted by the anchoring.
@@ -4444,12 +4444,12 @@ public class GameObject extends SoundManager {
                                 }
                                 computeScreenPos();
                             } else if (GLLib.fromFixed(pipeShift) + textWidth < params[10]) {
-                                if (GameManager.currentScreen != 17) {
+                                if (GameManager.screenId != 17) {
                                     posX2 = GLLib.toFixed(params[10] + params[12]);
                                 }
                                 if ((alignMask & 1) != 0) {
                                     posX2 = GLLib.toFixed(params[10] + params[12]) + GLLib.toFixed(textWidth / 2);
-                                } else if ((alignMask & 8) != 0 && (GameManager.currentScreen != 17 || GLLib.fromFixed(posX2) + textWidth < params[10])) {
+                                } else if ((alignMask & 8) != 0 && (GameManager.screenId != 17 || GLLib.fromFixed(posX2) + textWidth < params[10])) {
                                     posX2 = GLLib.toFixed(params[10] + params[12]) + GLLib.toFixed(textWidth);
                                 }
                                 computeScreenPos();
@@ -4459,7 +4459,7 @@ public class GameObject extends SoundManager {
                             computeScreenPos();
                         }
                         int pipeCount = 0;
-                        if (GameManager.currentScreen == 15 && text != null) {
+                        if (GameManager.screenId == 15 && text != null) {
                             // This counts '|' characters. On screen 15 the text is moved right by
                             // half a '|' advance per pipe. Example: 2 pipes at an advance of 6
                             // moves it 6 pixels.
@@ -4490,7 +4490,7 @@ public class GameObject extends SoundManager {
                             } else if (attrs[16] != -1) {
                                 String safeText = text == null ? "" : text;
                                 drawLabel(getTintColor(), safeText, baseX + x, baseY + y, alignMask);
-                            } else if (GameManager.currentScreen != 15) {
+                            } else if (GameManager.screenId != 15) {
                                 sprite.paintText(graphics, text, baseX + x, baseY + y, alignMask);
                             } else if (pipeCount != 0) {
                                 sprite.paintText(graphics, text, (pipeCount * sprite.getCharAdvanceOf('|') / 2) + baseX + x, baseY + y, alignMask);
@@ -4591,7 +4591,7 @@ public class GameObject extends SoundManager {
                     if (attrs[15] != -1 && params[12] != 0 && params[12] < textWidth) {
                         params[9] = 1;
                         GLLib.setClip(params[10], clipY, params[12], clipH);
-                        if (GameManager.currentScreen == 17 && !isSpecialObject()) {
+                        if (GameManager.screenId == 17 && !isSpecialObject()) {
                             posX2 += GLLib.toFixed(2);
                         } else {
                             posX2 -= GLLib.toFixed(2);
@@ -4602,7 +4602,7 @@ public class GameObject extends SoundManager {
                         } else if ((alignMask & 8) != 0) {
                             pipeShift = posX2 - GLLib.toFixed(textWidth);
                         }
-                        if (GameManager.currentScreen == 17 && !isSpecialObject()) {
+                        if (GameManager.screenId == 17 && !isSpecialObject()) {
                             if (GLLib.fromFixed(pipeShift) > params[10] + params[12]) {
                                 posX2 = GLLib.toFixed(params[10]);
                                 if ((alignMask & 1) != 0) {
@@ -4613,12 +4613,12 @@ public class GameObject extends SoundManager {
                             }
                             computeScreenPos();
                         } else if (GLLib.fromFixed(pipeShift) + textWidth < params[10]) {
-                            if (GameManager.currentScreen != 17) {
+                            if (GameManager.screenId != 17) {
                                 posX2 = GLLib.toFixed(params[10] + params[12]);
                             }
                             if ((alignMask & 1) != 0) {
                                 posX2 = GLLib.toFixed(params[10] + params[12]) + GLLib.toFixed(textWidth / 2);
-                            } else if ((alignMask & 8) != 0 && (GameManager.currentScreen != 17 || GLLib.fromFixed(posX2) + textWidth < params[10])) {
+                            } else if ((alignMask & 8) != 0 && (GameManager.screenId != 17 || GLLib.fromFixed(posX2) + textWidth < params[10])) {
                                 posX2 = GLLib.toFixed(params[10] + params[12]) + GLLib.toFixed(textWidth);
                             }
                             computeScreenPos();
@@ -4639,7 +4639,7 @@ public class GameObject extends SoundManager {
                             String safeText = fallback == null ? "" : fallback;
                             drawLabel(getTintColor(), safeText, baseX + x, baseY + y, alignMask);
                         } else {
-                            int screen = GameManager.currentScreen;
+                            int screen = GameManager.screenId;
                             sprite.paintText(graphics, fallback, baseX + x, baseY + y, alignMask);
                         }
                     } else {
