@@ -89,15 +89,15 @@ final class DialogPlayer
 		text_renderer.setPalette(pal);
 		short[] tmpTxt = text_renderer.wrapText(textBuff, w, h);
 		
-		if (GameManager.currentLanguage == 11)
+		if (GameManager.languageId == 11)
 		{
 			text_renderer.lineSpacing = 6;
 		}
-		else if (GameManager.currentLanguage == 16)
+		else if (GameManager.languageId == 16)
 		{
 			text_renderer.lineSpacing = 10;
 		}
-		else if (GameManager.currentLanguage == 17)
+		else if (GameManager.languageId == 17)
 		{
 			text_renderer.lineSpacing = 10;
 		}
@@ -541,7 +541,7 @@ final class DialogPlayer
 		
 		// pageSize and pageAdvance are static and shared by every player, child players included.
 		// They are 4 lines for entry 1345 in language 0 or for language 15, and 3 otherwise.
-		if ((entryIndex==1345 && GameManager.currentLanguage==0) || GameManager.currentLanguage == 15){
+		if ((entryIndex==1345 && GameManager.languageId==0) || GameManager.languageId == 15){
 			pageAdvance = pageSize = slideLeft ? 4 : 4; 
 		}
 		else
@@ -735,7 +735,7 @@ final class DialogPlayer
 					}
 					// Widened after the clamp, so the box can reach 5 px past the limit used
 					// above.
-					if (GameManager.currentLanguage == 15)
+					if (GameManager.languageId == 15)
 					{
 						maxline += 5;
 					}
@@ -779,7 +779,7 @@ final class DialogPlayer
 						GLLib.drawLine(_x - 7, bottom, _x, bottom + 12);
 					}
 					q.text_renderer.setPalette(1);
-					if (GameManager.currentLanguage == 17)
+					if (GameManager.languageId == 17)
 					{
 						q.text_renderer.paintWrapped(GameManager.graphics, q.getString(), q.textInfo, x - 5 + maxline, y + 5, q.textPos, pageSize, 24);
 					}
@@ -812,7 +812,7 @@ final class DialogPlayer
 						case 3:
 						{
 							bubbleSprite.paint();
-							if (GameManager.currentLanguage == 17)
+							if (GameManager.languageId == 17)
 							{
 								q.text_renderer.paintWrapped(GameManager.graphics, q.getString(), q.textInfo, q.posX + (q.width >> 1), q.posY + 12, q.textPos, pageSize, 24);
 							}
@@ -825,7 +825,7 @@ final class DialogPlayer
 						case 4:
 						{
 							bubbleSprite.paint();
-							if (GameManager.currentLanguage == 17)
+							if (GameManager.languageId == 17)
 							{
 								q.text_renderer.paintWrapped(GameManager.graphics, q.getString(), q.textInfo, q.posX + (q.width >> 1), q.posY + 12, q.textPos, pageSize, 24);
 							}

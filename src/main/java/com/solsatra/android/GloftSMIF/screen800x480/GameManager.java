@@ -1954,10 +1954,8 @@ public class GameManager extends GLLib implements Runnable
    static String statusTextA = "";
    static String statusTextB = "";
 
-   /** The language the text is in (0 English, 17 written right to left); its three names are kept equal. */
-   static int languageIndex;
+   /** The language the text is in (0 English, 17 written right to left). */
    static int languageId;
-   static int currentLanguage;
    static final int RTL_LANGUAGE = 17;
    /** The names of the languages, each with the device language codes it stands for. */
    static String[][] languageTable = { { "English", "en" }, {}, {}, {}, {}, {}, {}, {}, {}, {} };
@@ -1976,7 +1974,7 @@ public class GameManager extends GLLib implements Runnable
             sprites[FONT_SLOTS[i]].setCharMap(FONT_CHARS);
          }
       }
-      setLanguage(languageIndex);
+      setLanguage(languageId);
       loadLevels();
    }
 
@@ -2081,7 +2079,7 @@ public class GameManager extends GLLib implements Runnable
    /** Reads the text of a language, entry index of the text pack. */
    static void setLanguage(int index)
    {
-      languageIndex = languageId = currentLanguage = index;
+      languageId = index;
       loadStrings(index);
    }
 

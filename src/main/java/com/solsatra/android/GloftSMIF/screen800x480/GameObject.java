@@ -986,7 +986,7 @@ public class GameObject extends SoundManager {
 				text = GameManager.statusTextB;
 				return text;
 			} else if (this == cells[20]) {
-				text = String.valueOf(GLLib.scale(PlayScreen.getLevelCounter(), GameManager.getLimitFor(GameManager.languageIndex)));
+				text = String.valueOf(GLLib.scale(PlayScreen.getLevelCounter(), GameManager.getLimitFor(GameManager.languageId)));
 				return text;
 			}
 		}
@@ -1112,7 +1112,7 @@ public class GameObject extends SoundManager {
 				if ((debugText).toString().equals("") || (GameManager.messageType >= 12 && GameManager.messageType <= 17) || GameManager.messageType == 18) {
 					String s1;
 					// Languages 11 and 2 use the upper-case token form for replaceToken.
-					if (GameManager.languageIndex == 11 || GameManager.languageIndex == 2) {
+					if (GameManager.languageId == 11 || GameManager.languageId == 2) {
 						s1 = "%S0";
 					} else {
 						s1 = "%s0";
@@ -1130,7 +1130,7 @@ public class GameObject extends SoundManager {
 						i1 = (int) (GloftSMIF.game).getCurrentAmount();
 						(debugText).append(GameManager.formatNumber(i1));
 						(debugText).append("%I01");
-						if (GameManager.languageIndex == 11 && k > 0 && k != text.length() - 1) {
+						if (GameManager.languageId == 11 && k > 0 && k != text.length() - 1) {
 							(debugText).append(text.substring(k + 1, text.length()));
 						}
 					} else if (GameManager.messageType >= 6 && GameManager.messageType <= 10) {
@@ -1158,7 +1158,7 @@ public class GameObject extends SoundManager {
 						text = GameManager.replaceToken(GameManager.getText(1081), s1, GameManager.getText(394));
 						return text;
 					} else if (GameManager.messageType == 5) {
-						if (GameManager.languageIndex == 11) {
+						if (GameManager.languageId == 11) {
 							(debugText).append(GameManager.getTextAlt(1112));
 							(debugText).append((new StringBuffer(" ")).append(GameManager.getText(1111)).toString());
 							if (k > 0 && k != text.length() - 1) {
@@ -1250,7 +1250,7 @@ public class GameObject extends SoundManager {
 	private String transformText(String text) {
 		if (GameManager.state == 27 && this == cells[3]) {
 			// Language 17 formats the value directly. Other languages split, reorder and join it.
-			if (GameManager.languageIndex == 17) {
+			if (GameManager.languageId == 17) {
 				text = GameManager.formatValue(GameManager.sourceValue);
 			} else {
 				text = GameManager.joinValue(GameManager.reorderValue(GameManager.splitValue(GameManager.sourceValue)));
