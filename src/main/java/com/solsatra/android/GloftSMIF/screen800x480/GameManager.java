@@ -84,16 +84,8 @@ public class GameManager extends GLLib implements Runnable
    public static boolean speedBoost;
    public static int speedBoostPercent = 150;
 
-   /**
-    * The game's state, a number the screens' widgets test; callers read it under several names,
-    * which setState keeps equal.
-    */
+   /** The game's state, a number the screens' widgets test. */
    public static int state;
-   public static int currentState;
-   public static int gameState;
-   public static int currentPage;
-   public static int mode;
-   public static int textState;
    /** A state is waiting for its transition to end (setNextState). */
    public static boolean pendingState;
    private static int nextState = -1;
@@ -340,10 +332,10 @@ public class GameManager extends GLLib implements Runnable
       ((NotificationManager) ActivityWrapper.getContext().getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
    }
 
-   /** Enters a state; the callers' names for it all follow. */
+   /** Enters a state. */
    static void setState(int s)
    {
-      state = currentState = gameState = currentPage = mode = textState = s;
+      state = s;
    }
 
    /** Enters a state now and lets its screen take it up. */
@@ -555,7 +547,7 @@ public class GameManager extends GLLib implements Runnable
     *
     * Each followed pointer (finger) has a position and a phase in the frame: 1 pressed, 2
     * released, 3 dragged, 4 held still, 0 none. The frame's pressed keys and pointers are kept in
-    * GLLib, whose isKeyPressed and isPointerReleased read them too.
+    * GLLib, whose isKeyPressed, isTouchInRect and isPointerReleased read them.
     */
    static final int KEY_FIRE = 16384;
    private static final int[] KEY_CODES = {
@@ -776,20 +768,6 @@ public class GameManager extends GLLib implements Runnable
       return inputLocked;
    }
 
-   /**
-    * One of the first pointers is in the phase and inside the rectangle from (x1, y1) to (x2,
-    * y2), the far edges left out.
-    */
-   static boolean isTouchInRect(int pointers, int phase, int x1, int y1, int x2, int y2)
-   {
-      for (int i = 0; i < pointers && i < MAX_POINTERS; i++) {
-         if (touchPhase[i] == phase && touchX[i] >= x1 && touchX[i] < x2 && touchY[i] >= y1 && touchY[i] < y2) {
-            return true;
-         }
-      }
-      return false;
-   }
-
    /** A pointer is on the screen. */
    static boolean isTouching()
    {
@@ -843,10 +821,8 @@ public class GameManager extends GLLib implements Runnable
    static final int SCREEN_CONTINUE = 12;
    static final int SCREEN_RESULTS = 20;
 
-   /** The screen shown, under the names its widgets read. */
+   /** The screen shown. */
    public static int screenId;
-   public static int currentScreen;
-   public static int displayMode;
 
    /** The run's mode; the mode checks below test it (3 is a replay, which PlayScreen's objects skip rewards in). */
    static final int MODE_STORY = 0;
@@ -1010,7 +986,7 @@ public class GameManager extends GLLib implements Runnable
    /** Shows a screen: its widgets are built anew, nothing is selected, and it starts without the input that led to it. */
    static void setScreen(int screen)
    {
-      screenId = currentScreen = displayMode = screen;
+      screenId = screen;
       GameObject.clearStageObjects();
       selectedObject = activeObject = null;
       menuSelection = -1;
@@ -1978,10 +1954,8 @@ public class GameManager extends GLLib implements Runnable
    static String statusTextA = "";
    static String statusTextB = "";
 
-   /** The language the text is in (0 English, 17 written right to left); its three names are kept equal. */
-   static int languageIndex;
+   /** The language the text is in (0 English, 17 written right to left). */
    static int languageId;
-   static int currentLanguage;
    static final int RTL_LANGUAGE = 17;
    /** The names of the languages, each with the device language codes it stands for. */
    static String[][] languageTable = { { "English", "en" }, {}, {}, {}, {}, {}, {}, {}, {}, {} };
@@ -2000,7 +1974,7 @@ public class GameManager extends GLLib implements Runnable
             sprites[FONT_SLOTS[i]].setCharMap(FONT_CHARS);
          }
       }
-      setLanguage(languageIndex);
+      setLanguage(languageId);
       loadLevels();
    }
 
@@ -2105,7 +2079,7 @@ public class GameManager extends GLLib implements Runnable
    /** Reads the text of a language, entry index of the text pack. */
    static void setLanguage(int index)
    {
-      languageIndex = languageId = currentLanguage = index;
+      languageId = index;
       loadStrings(index);
    }
 
