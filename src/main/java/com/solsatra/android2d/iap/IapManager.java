@@ -1593,9 +1593,11 @@ public final class IapManager implements IapKeys {
             return;
         }
 
-        // State 9 is set only after the load thread has been started.
+        // State 9 is set before the load thread starts, as OkClickListener does: a load that ends
+        // at once sets its result after it.
         wakeupItem = "";
         timeStart = System.currentTimeMillis();
+        setResult(9);
 
         PurchaseVerifyTask r = new PurchaseVerifyTask(instance, (byte) 0);
         Thread t = new Thread(r);
@@ -1606,8 +1608,6 @@ public final class IapManager implements IapKeys {
             SessionWatchdogThread wt = new SessionWatchdogThread();
             wt.start();
         }
-
-        setResult(9);
     }
 
     public static int getItemIndex() {

@@ -78,7 +78,6 @@ public class IapManagerTest {
     public void theStoreStartsWithTheGameAndLoadsTheShippedCatalogue() throws Exception {
         initialize(game);
         IapManager.startPurchase();
-        assertEquals(9, IapManager.getState());
         assertEquals(10, waitWhile(9));
         assertEquals(2, IapManager.countVisibleItems("coin"));
         assertEquals("0.99 EUR", IapManager.getPriceText(0, "coin"));
