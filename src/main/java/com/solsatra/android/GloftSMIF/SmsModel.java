@@ -2795,7 +2795,14 @@ public final class SmsModel
         if (demoEnded && !customEndDemo)
         {
             AppUtils.savePreference("PREFERENCES_DEMO_APPLICATION_END", false);
-            Start.currentActivity.getWindow().setBackgroundDrawable(backgroundDrawable);
+            // onCreate runs on AppInitializer's thread: the window is touched on the UI thread.
+            Start.currentActivity.runOnUiThread(new Runnable()
+            {
+                public void run()
+                {
+                    Start.currentActivity.getWindow().setBackgroundDrawable(backgroundDrawable);
+                }
+            });
             setLayout(R.layout.layout_demo_ended);
         } else {
             if (isLoading && enterConfirmed) { // show the legal dialog
@@ -5151,7 +5158,7 @@ public final class SmsModel
                     // The text resource is named after profile property 0 plus "_GLClubText" and
                     // read as ISO-8859-1; element 1 of the returned array holds the
                     // <glclub_more_legal> section.
-                    String moreLegalText = AppUtils.readTextResource(profileManager.getCurrentProfile().getProperty(0) + "_GLClubText", "iso-8859-1", "<glclub_more_legal>")[1];
+                    String moreLegalText = AppUtils.readStringArray(profileManager.getCurrentProfile().getProperty(0) + "_GLClubText", "iso-8859-1", "<glclub_more_legal>")[1];
                     ((TextView) Start.currentActivity.findViewById(R.id.textView_more_tyc_glclub_text))
                             .setText(Html.fromHtml(formatHtmlText(moreLegalText)));
                     break;
@@ -5166,7 +5173,7 @@ public final class SmsModel
                     // moreLegalText empty, which hides the full-terms button below.
                     try
                     {
-                        moreLegalText = AppUtils.readTextResource(profileManager.getCurrentProfile().getProperty(0) + "_GLClubText", "iso-8859-1", "<glclub_more_legal>")[1];
+                        moreLegalText = AppUtils.readStringArray(profileManager.getCurrentProfile().getProperty(0) + "_GLClubText", "iso-8859-1", "<glclub_more_legal>")[1];
                     } catch (Exception e)
                     {
                     }

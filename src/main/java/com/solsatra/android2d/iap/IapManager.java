@@ -95,7 +95,7 @@ public final class IapManager implements IapKeys {
     public static ArrayList<String> dynamicLoggedData = new ArrayList<String>();
     public static String lastResponse = null;
     public static boolean dialogPending = false;
-    /** The store platform whose feed is fetched before the catalogue loads; none by default. */
+    /** The store platform whose feed is fetched before the catalogue loads; none in this build. */
     public static String billingType = "";
     /** Whether the catalogue's item images are downloaded before it counts as loaded. */
     static boolean imageCachingEnabled = false;
@@ -103,9 +103,6 @@ public final class IapManager implements IapKeys {
     static boolean refreshInProgress = false;
     /** What the fake SIM prompt was given. */
     static String userInput = null;
-    // The waiting time the billing server gives when it refuses for the transaction limit
-    private static String nextTransactionTime = "";
-    private static String secondsBeforeNextTransaction = "";
 
     StoreProductParser productParser;
     Activity activity;
@@ -123,10 +120,6 @@ public final class IapManager implements IapKeys {
     private boolean failed = false;
     private boolean simUnavailable = false;
     private boolean billingBlocked = false;
-    // The order SMS is being sent, went out, or waits in the player's messaging app
-    private boolean sending = false;
-    private boolean smsSent = false;
-    private boolean processing = false;
     /** The purchase confirmation that PurchaseConfirmDialog builds and DialogShowThread shows. */
     Dialog purchaseDialog;
 
@@ -635,16 +628,14 @@ public final class IapManager implements IapKeys {
         instance.simUnavailable = allowCredit;
     }
 
+    // The order SMS is being sent, went out, or waits in the player's messaging app: nothing reads it
     public static void setSending(boolean sending) {
-        instance.sending = sending;
     }
 
     public static void setSmsSent(boolean sent) {
-        instance.smsSent = sent;
     }
 
     public static void setProcessing(boolean processing) {
-        instance.processing = processing;
     }
 
     public static void purchaseByKey(String itemKey, long index) {
@@ -901,12 +892,12 @@ public final class IapManager implements IapKeys {
         appId = key.replace("|", "");
     }
 
+    // The waiting time the billing server gives when it refuses for the transaction limit: the
+    // player sees its message (getCrmSecret), nothing reads the time
     public static void setNextTransactionTime(String time) {
-        nextTransactionTime = time;
     }
 
     public static void setSecondsBeforeNextTransaction(String seconds) {
-        secondsBeforeNextTransaction = seconds;
     }
 
     public static void hookA(String userId) {
@@ -1602,9 +1593,11 @@ public final class IapManager implements IapKeys {
             return;
         }
 
-        // State 9 is set only after the load thread has been started.
+        // State 9 is set before the load thread starts, as OkClickListener does: a load that ends
+        // at once sets its result after it.
         wakeupItem = "";
         timeStart = System.currentTimeMillis();
+        setResult(9);
 
         PurchaseVerifyTask r = new PurchaseVerifyTask(instance, (byte) 0);
         Thread t = new Thread(r);
@@ -1615,8 +1608,6 @@ public final class IapManager implements IapKeys {
             SessionWatchdogThread wt = new SessionWatchdogThread();
             wt.start();
         }
-
-        setResult(9);
     }
 
     public static int getItemIndex() {
@@ -1803,21 +1794,11 @@ public final class IapManager implements IapKeys {
     }
 
     /**
-     * Fetches the store platform's dynamic feed before the catalogue loads; the answer is kept in
-     * lastResponse.
+     * The dynamic feed of a store platform (Google, Amazon, ...), fetched before the catalogue
+     * loads. This build bills by SMS and card: billingType names no such platform and nothing
+     * reads a feed.
      */
     static void preloadFeed() {
-        GzipLoader loader = new GzipLoader(new ConfigHandler(), true);
-        loader.load(instance.iapUrl);
-
-        while(!loader.isDone()) {
-            try {
-                Thread.sleep(20);
-            } catch(Exception e) {
-            }
-        }
-
-        if(loader.responseCode == 0) lastResponse = loader.getResponse();
     }
 
     public static String getAccountId() {

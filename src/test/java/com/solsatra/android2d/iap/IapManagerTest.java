@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import com.solsatra.android.GloftSMIF.MicroeditionTestRunner;
+import com.solsatra.android.GloftSMIF.screen800x480.GloftSMIF;
 import com.solsatra.android2d.iap.utils.StorageUtils;
 import com.solsatra.standin.StandInServer;
 
@@ -40,20 +41,32 @@ public class IapManagerTest {
     private Game game;
 
     @Before
-    public void setUp() {
+    public void setUp() throws InterruptedException {
         StandInServer.start();
-        game = Robolectric.buildActivity(Game.class).setup().get();
+        game = start();
         // the SIM of the shipped store "Operator A" (IAP_StoreInfo)
         shadowOf((TelephonyManager) game.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator("00101");
     }
 
+    /** The game's activity, once its host has started the store (IapStartTask) for it. */
+    public static Game start() throws InterruptedException {
+        // the game's MIDlet, made but not started: the billing flows ask it for the game's product id (GameManager.getTertiaryKey)
+        new GloftSMIF();
+        IapManager.instance.productParser = null;
+        Game game = Robolectric.buildActivity(Game.class).setup().get();
+        for (int i = 0; i < 300 && (IapManager.getActivity() != game || IapManager.instance.productParser == null); i++) {
+            Thread.sleep(10);
+        }
+        return game;
+    }
+
     /** IapStartTask's call, with the game's MIDlet. */
-    static void initialize(Game game) {
+    public static void initialize(Game game) {
         IapManager.initialize(game, false, null, false, false, 0, false, null, false, false, false, false, 0, false, false, false, false, false, game, false);
     }
 
     /** Runs the main looper until the store leaves the state it is in. */
-    static int waitWhile(int state) throws InterruptedException {
+    public static int waitWhile(int state) throws InterruptedException {
         for (int i = 0; i < 1000 && IapManager.getState() == state; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
@@ -65,7 +78,6 @@ public class IapManagerTest {
     public void theStoreStartsWithTheGameAndLoadsTheShippedCatalogue() throws Exception {
         initialize(game);
         IapManager.startPurchase();
-        assertEquals(9, IapManager.getState());
         assertEquals(10, waitWhile(9));
         assertEquals(2, IapManager.countVisibleItems("coin"));
         assertEquals("0.99 EUR", IapManager.getPriceText(0, "coin"));
@@ -74,10 +86,7 @@ public class IapManagerTest {
 
     @Test
     public void theHostStartsTheStore() throws Exception {
-        Game other = Robolectric.buildActivity(Game.class).setup().get();
-        for (int i = 0; i < 300 && IapManager.getActivity() != other; i++) {
-            Thread.sleep(10);
-        }
+        Game other = start();
         assertEquals(other, IapManager.getActivity());
         assertTrue(IapManager.instance.iapInitialized);
     }

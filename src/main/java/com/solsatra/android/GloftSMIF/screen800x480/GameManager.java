@@ -84,16 +84,8 @@ public class GameManager extends GLLib implements Runnable
    public static boolean speedBoost;
    public static int speedBoostPercent = 150;
 
-   /**
-    * The game's state, a number the screens' widgets test; callers read it under several names,
-    * which setState keeps equal.
-    */
+   /** The game's state, a number the screens' widgets test. */
    public static int state;
-   public static int currentState;
-   public static int gameState;
-   public static int currentPage;
-   public static int mode;
-   public static int textState;
    /** A state is waiting for its transition to end (setNextState). */
    public static boolean pendingState;
    private static int nextState = -1;
@@ -102,7 +94,7 @@ public class GameManager extends GLLib implements Runnable
    private static int transitionLength;
    private static int transitionFrames;
 
-   /** The in-game pause (GameObject.pauseGame). */
+   /** The in-game pause (GameObject.pauseGame, setPaused). */
    public static boolean paused;
    /** A run is being played: the world, the player and the HUD update and draw. */
    public static boolean gameplayActive;
@@ -120,6 +112,13 @@ public class GameManager extends GLLib implements Runnable
       this.midlet = midlet;
       this.display = display;
       instance = this;
+      // A game built again in the same process starts at the title, without the run the last one
+      // was quit in.
+      gameplayActive = false;
+      GameObject.setPaused(false);
+      Hud.resetAll();
+      GameObject.resetAll();
+      PlayScreen.instance = null;
       setScreen(SCREEN_TITLE);
       // The CRM's actions come here, each as its type and data: a pop-up it asks for is shown when
       // it is there.
@@ -226,6 +225,7 @@ public class GameManager extends GLLib implements Runnable
          placeMaps();
          GameObject.updateSubObjects();
          GameObject.updateDeferredObjects();
+         updateTriggers();
          PlayScreen.instance.updateCameraTarget(0);
          Actor.cameraActor.updateCamera(0);
       }
@@ -235,6 +235,20 @@ public class GameManager extends GLLib implements Runnable
       }
       DialogPlayer.updateActive();
       applyRunEnd();
+   }
+
+   /**
+    * The level's trigger zones in view take their tick, each testing the player: the update list
+    * leaves types 40 to 60 out, and the camera zones (43) run in the icon list.
+    */
+   private static void updateTriggers()
+   {
+      for (int i = 0; i < GameObject.entityCount; i++) {
+         GameObject zone = GameObject.entities[i];
+         if ((zone.type == 41 || zone.type == 44 || zone.type == 45) && GameObject.isOnScreen(zone.bounds)) {
+            zone.handleInput();
+         }
+      }
    }
 
    /**
@@ -318,10 +332,10 @@ public class GameManager extends GLLib implements Runnable
       ((NotificationManager) ActivityWrapper.getContext().getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
    }
 
-   /** Enters a state; the callers' names for it all follow. */
+   /** Enters a state. */
    static void setState(int s)
    {
-      state = currentState = gameState = currentPage = mode = textState = s;
+      state = s;
    }
 
    /** Enters a state now and lets its screen take it up. */
@@ -533,7 +547,7 @@ public class GameManager extends GLLib implements Runnable
     *
     * Each followed pointer (finger) has a position and a phase in the frame: 1 pressed, 2
     * released, 3 dragged, 4 held still, 0 none. The frame's pressed keys and pointers are kept in
-    * GLLib, whose isKeyPressed and isPointerReleased read them too.
+    * GLLib, whose isKeyPressed, isTouchInRect and isPointerReleased read them.
     */
    static final int KEY_FIRE = 16384;
    private static final int[] KEY_CODES = {
@@ -754,20 +768,6 @@ public class GameManager extends GLLib implements Runnable
       return inputLocked;
    }
 
-   /**
-    * One of the first pointers is in the phase and inside the rectangle from (x1, y1) to (x2,
-    * y2), the far edges left out.
-    */
-   static boolean isTouchInRect(int pointers, int phase, int x1, int y1, int x2, int y2)
-   {
-      for (int i = 0; i < pointers && i < MAX_POINTERS; i++) {
-         if (touchPhase[i] == phase && touchX[i] >= x1 && touchX[i] < x2 && touchY[i] >= y1 && touchY[i] < y2) {
-            return true;
-         }
-      }
-      return false;
-   }
-
    /** A pointer is on the screen. */
    static boolean isTouching()
    {
@@ -821,10 +821,8 @@ public class GameManager extends GLLib implements Runnable
    static final int SCREEN_CONTINUE = 12;
    static final int SCREEN_RESULTS = 20;
 
-   /** The screen shown, under the names its widgets read. */
+   /** The screen shown. */
    public static int screenId;
-   public static int currentScreen;
-   public static int displayMode;
 
    /** The run's mode; the mode checks below test it (3 is a replay, which PlayScreen's objects skip rewards in). */
    static final int MODE_STORY = 0;
@@ -850,7 +848,7 @@ public class GameManager extends GLLib implements Runnable
    /** The level was finished (not lost), and the continues used in the run. */
    static boolean levelFinished;
    static int continuesUsed;
-   /** The run's result flags: 1 no bonus score, 128 speed bonus, 262144 the run was lost. */
+   /** The run's flags: 1 no bonus score, 128 the run is under way (the player moves, PlayScreen.applyOffsets), 262144 the run was lost. */
    static int runFlags;
    /** The entry picked on a menu (-1 none yet). */
    public static int menuSelection = -1;
@@ -917,7 +915,7 @@ public class GameManager extends GLLib implements Runnable
    public static boolean highlightForced;
    public static boolean buttonHighlighted;
    public static boolean lockedState;
-   /** Widgets made from the level's records are not selected by themselves. */
+   /** Pickups made from the level's records are not selected (taken) by themselves: set by a run (startLevel). */
    public static boolean suppressAutoSelect;
    /** Lists of two kinds on list screens: widgets in rows of a stride, with their names, values and counts. */
    public static boolean useFirstList = true;
@@ -988,7 +986,7 @@ public class GameManager extends GLLib implements Runnable
    /** Shows a screen: its widgets are built anew, nothing is selected, and it starts without the input that led to it. */
    static void setScreen(int screen)
    {
-      screenId = currentScreen = displayMode = screen;
+      screenId = screen;
       GameObject.clearStageObjects();
       selectedObject = activeObject = null;
       menuSelection = -1;
@@ -1027,9 +1025,9 @@ public class GameManager extends GLLib implements Runnable
       if (gameplayActive && paused) {
          // The run's pause: go on, or give the run up.
          if (confirm) {
-            paused = false;
+            GameObject.setPaused(false);
          } else if (cancel) {
-            paused = false;
+            GameObject.setPaused(false);
             runFlags |= 262144;
             endRun();
          }
@@ -1099,13 +1097,14 @@ public class GameManager extends GLLib implements Runnable
       retryCount = hasFlag(262144) && levelId == selectedIndex ? retryCount + 1 : 0;
       targetPending = false;
       gameMode = currentMode = session.mode = runMode;
-      paused = false;
+      GameObject.setPaused(false);
       gameOverPending = runEnding = levelFinished = false;
       bonusStageActive = false;
       bonusAvailable = true;
       rewardPending = rewardGiven = false;
       continuesUsed = 0;
-      runFlags = 0;
+      PlayScreen.setTotalCoins(0);
+      runFlags = 128;
       levelFrames = levelTime = 0;
       speedPercent = baseSpeedPercent = 100;
       boostTimer = 0;
@@ -1121,7 +1120,7 @@ public class GameManager extends GLLib implements Runnable
       runEnding = true;
    }
 
-   /** Ends the run asked to end: its scripts stop, the world is emptied (the next run makes a new player), and the results show. */
+   /** Ends the run asked to end: its coins go to the bank, its scripts stop, the world is emptied (the next run makes a new player), and the results show. */
    static void applyRunEnd()
    {
       if (!runEnding) {
@@ -1129,7 +1128,8 @@ public class GameManager extends GLLib implements Runnable
       }
       runEnding = false;
       gameplayActive = false;
-      paused = false;
+      GameObject.setPaused(false);
+      PlayScreen.spendCoins(PlayScreen.getTotalCoins());
       Hud.resetAll();
       GameObject.resetAll();
       PlayScreen.instance = null;
@@ -1169,7 +1169,7 @@ public class GameManager extends GLLib implements Runnable
    static void resumeRun()
    {
       continuesUsed++;
-      paused = false;
+      GameObject.setPaused(false);
       if (screenId != SCREEN_RUN) {
          setScreen(SCREEN_RUN);
          hudItems = GameObject.cells;
@@ -1954,10 +1954,8 @@ public class GameManager extends GLLib implements Runnable
    static String statusTextA = "";
    static String statusTextB = "";
 
-   /** The language the text is in (0 English, 17 written right to left); its three names are kept equal. */
-   static int languageIndex;
+   /** The language the text is in (0 English, 17 written right to left). */
    static int languageId;
-   static int currentLanguage;
    static final int RTL_LANGUAGE = 17;
    /** The names of the languages, each with the device language codes it stands for. */
    static String[][] languageTable = { { "English", "en" }, {}, {}, {}, {}, {}, {}, {}, {}, {} };
@@ -1976,7 +1974,7 @@ public class GameManager extends GLLib implements Runnable
             sprites[FONT_SLOTS[i]].setCharMap(FONT_CHARS);
          }
       }
-      setLanguage(languageIndex);
+      setLanguage(languageId);
       loadLevels();
    }
 
@@ -2081,7 +2079,7 @@ public class GameManager extends GLLib implements Runnable
    /** Reads the text of a language, entry index of the text pack. */
    static void setLanguage(int index)
    {
-      languageIndex = languageId = currentLanguage = index;
+      languageId = index;
       loadStrings(index);
    }
 
@@ -2697,7 +2695,7 @@ public class GameManager extends GLLib implements Runnable
    public static int checkpointX;
    /** The level's pickups (isCollectible) made so far, counted as their groups are made. */
    public static int collectibleCount;
-   /** The level's groups are being made again: type 64 groups show at once. */
+   /** The level's groups are being made for a run: type 64 groups show at once (startLevel sets it). */
    public static boolean isReloading;
    /**
     * The screen points (x, y) a boss sends its minions to: two, three and four of them (A, B, C),
@@ -2772,6 +2770,9 @@ public class GameManager extends GLLib implements Runnable
       events = lastEventType = 0;
       levelId = selectedIndex;
       selectLevel(levelId);
+      // The run's pickups are made live: their rows show at once and no coin counts as taken
+      // when it is made (Actor.createGroup, GameObject.init).
+      isReloading = suppressAutoSelect = true;
       currentLevel = collectibleCount = 0;
       resetLevel();
       resetStats();
@@ -2806,6 +2807,9 @@ public class GameManager extends GLLib implements Runnable
       loadSection(nextMap, 0, 1);
       GameObject.createRootObject();
       GameObject.updateAll(false);
+      // The player's reset aims the camera at the top of the world; the run starts with it on the
+      // first map, which stands lower until a new segment evens the chain's heights (updateSpawn).
+      Actor.setCameraTarget(0, currentMap.yPosition, 0, 4);
    }
 
    /** The maps' places in the world: the map the player is on and the map ahead. */

@@ -786,7 +786,7 @@ public class GameObject extends SoundManager {
 
 	private String resolveLabel(String fallback) {
 		String result;
-		if (GameManager.mode == 44) {
+		if (GameManager.state == 44) {
 			int i;
 			if (GameManager.useFirstList) {
 				for (i = 0; i < GameManager.firstCount; ++i) {
@@ -806,18 +806,18 @@ public class GameObject extends SoundManager {
 
 					if (this == GameManager.firstSlots[GameManager.firstStride * i + 3]) {
 						// attrs[16] is -1 under display mode 17 and 1 otherwise.
-						if (GameManager.displayMode == 17) {
+						if (GameManager.screenId == 17) {
 							attrs[16] = -1;
 						} else {
 							attrs[16] = 1;
 						}
 
-						if (GameManager.displayMode == 2) {
+						if (GameManager.screenId == 2) {
 							result = (new StringBuffer(String.valueOf(GameManager.formatText(GLLib.getString(869), false)))).append(" ").append(GameManager.counts[0][i]).toString();
 							return result;
 						}
 
-						if (GameManager.displayMode == 17) {
+						if (GameManager.screenId == 17) {
 							result = GameManager.localizeText((new StringBuffer(String.valueOf(GameManager.getString(869)))).append(GameManager.counts[0][i]).toString());
 							return result;
 						}
@@ -841,18 +841,18 @@ public class GameObject extends SoundManager {
 					}
 
 					if (this == GameManager.secondSlots[GameManager.secondStride * i + 3]) {
-						if (GameManager.displayMode == 17) {
+						if (GameManager.screenId == 17) {
 							attrs[16] = -1;
 						} else {
 							attrs[16] = 1;
 						}
 
-						if (GameManager.displayMode == 2) {
+						if (GameManager.screenId == 2) {
 							result = (new StringBuffer(String.valueOf(GameManager.formatText(GLLib.getString(990), false)))).append(" ").append(GameManager.counts[1][i]).toString();
 							return result;
 						}
 
-						if (GameManager.displayMode == 17) {
+						if (GameManager.screenId == 17) {
 							result = GameManager.localizeText((new StringBuffer(String.valueOf(GameManager.getString(990)))).append(GameManager.counts[1][i]).toString());
 							return result;
 						}
@@ -871,7 +871,7 @@ public class GameObject extends SoundManager {
 			}
 		} else {
 			int i;
-			if (GameManager.mode == 52) {
+			if (GameManager.state == 52) {
 				for (i = 0; i < ItemRegistry.getInstance().count(); ++i) {
 					StoreItem item = ItemRegistry.getInstance().getItem(i);
 					if (this == GameManager.secondSlots[GameManager.secondStride * i + 1]) {
@@ -887,18 +887,18 @@ public class GameObject extends SoundManager {
 					}
 
 					if (this == GameManager.secondSlots[GameManager.secondStride * i + 3]) {
-						if (GameManager.displayMode == 17) {
+						if (GameManager.screenId == 17) {
 							attrs[16] = -1;
 						} else {
 							attrs[16] = 1;
 						}
 
-						if (GameManager.displayMode == 2) {
+						if (GameManager.screenId == 2) {
 							result = (new StringBuffer(String.valueOf(GameManager.formatText(GLLib.getString(990), false)))).append(" ").append(item.itemCount).toString();
 							return result;
 						}
 
-						if (GameManager.displayMode == 17) {
+						if (GameManager.screenId == 17) {
 							result = GameManager.localizeText((new StringBuffer(String.valueOf(GameManager.getString(990)))).append(item.itemCount).toString());
 							return result;
 						}
@@ -912,7 +912,7 @@ public class GameObject extends SoundManager {
 						return result;
 					}
 				}
-			} else if (GameManager.mode == 45) {
+			} else if (GameManager.state == 45) {
 				UserProfileProvider[] profiles;
 				if (GameManager.useMainItems) {
 					profiles = GameManager.mainItems;
@@ -967,7 +967,7 @@ public class GameObject extends SoundManager {
 	}
 
 	private String resolveLabelByMode(String text) {
-		if (GameManager.currentState == 35 || GameManager.currentState == 34) {
+		if (GameManager.state == 35 || GameManager.state == 34) {
 			// Objects are matched by identity against fixed slots; the first matching state and
 			// slot decide the text. Anything unmatched keeps the given text.
 			if (this == cells[6]) {
@@ -986,11 +986,11 @@ public class GameObject extends SoundManager {
 				text = GameManager.statusTextB;
 				return text;
 			} else if (this == cells[20]) {
-				text = String.valueOf(GLLib.scale(PlayScreen.getLevelCounter(), GameManager.getLimitFor(GameManager.languageIndex)));
+				text = String.valueOf(GLLib.scale(PlayScreen.getLevelCounter(), GameManager.getLimitFor(GameManager.languageId)));
 				return text;
 			}
 		}
-		if (GameManager.currentState == 36) {
+		if (GameManager.state == 36) {
 			if (this == cells[19]) {
 				text = GameManager.getProgressText();
 				return text;
@@ -1002,7 +1002,7 @@ public class GameObject extends SoundManager {
 				return text;
 			}
 		}
-		if (GameManager.currentState == 48) {
+		if (GameManager.state == 48) {
 			if (this == cells[15]) {
 				text = GameManager.getProgressText();
 				return text;
@@ -1011,7 +1011,7 @@ public class GameObject extends SoundManager {
 				return text;
 			}
 		}
-		if (GameManager.currentState == 36 && GameManager.panelVisible) {
+		if (GameManager.state == 36 && GameManager.panelVisible) {
 			if (!GameManager.isExtendedMode()) {
 				if (this == secondaryButtons[20]) {
 					text = GameManager.getProgressText();
@@ -1036,7 +1036,7 @@ public class GameObject extends SoundManager {
 				}
 			}
 		}
-		if (GameManager.currentState == 39) {
+		if (GameManager.state == 39) {
 			if (this == cells[24]) {
 				text = GameManager.getProgressText();
 				return text;
@@ -1048,7 +1048,7 @@ public class GameObject extends SoundManager {
 				return text;
 			}
 		}
-		if (GameManager.currentState == 37) {
+		if (GameManager.state == 37) {
 			if (this == cells[50]) {
 				text = GameManager.getSummaryText();
 				return text;
@@ -1060,7 +1060,7 @@ public class GameObject extends SoundManager {
 				return text;
 			}
 		}
-		if (GameManager.currentState == 51) {
+		if (GameManager.state == 51) {
 			if (this == cells[40]) {
 				text = GameManager.getSummaryText();
 				return text;
@@ -1072,7 +1072,7 @@ public class GameObject extends SoundManager {
 				return text;
 			}
 		}
-		if (GameManager.currentState == 23) {
+		if (GameManager.state == 23) {
 			if (this == cells[34]) {
 				text = GameManager.getProgressText();
 				return text;
@@ -1084,7 +1084,7 @@ public class GameObject extends SoundManager {
 				return text;
 			}
 		}
-		if (GameManager.currentState == 14) {
+		if (GameManager.state == 14) {
 			if (this == cells[5]) {
 				text = "X";
 				return text;
@@ -1101,7 +1101,7 @@ public class GameObject extends SoundManager {
 	}
 
 	private String buildDynamicText(String text) {
-		if (GameManager.currentState == 32) {
+		if (GameManager.state == 32) {
 			if (this == cells[9]) {
 				if (GameManager.messageType == 18) {
 					text = GameManager.getText(1080);
@@ -1112,7 +1112,7 @@ public class GameObject extends SoundManager {
 				if ((debugText).toString().equals("") || (GameManager.messageType >= 12 && GameManager.messageType <= 17) || GameManager.messageType == 18) {
 					String s1;
 					// Languages 11 and 2 use the upper-case token form for replaceToken.
-					if (GameManager.languageIndex == 11 || GameManager.languageIndex == 2) {
+					if (GameManager.languageId == 11 || GameManager.languageId == 2) {
 						s1 = "%S0";
 					} else {
 						s1 = "%s0";
@@ -1130,7 +1130,7 @@ public class GameObject extends SoundManager {
 						i1 = (int) (GloftSMIF.game).getCurrentAmount();
 						(debugText).append(GameManager.formatNumber(i1));
 						(debugText).append("%I01");
-						if (GameManager.languageIndex == 11 && k > 0 && k != text.length() - 1) {
+						if (GameManager.languageId == 11 && k > 0 && k != text.length() - 1) {
 							(debugText).append(text.substring(k + 1, text.length()));
 						}
 					} else if (GameManager.messageType >= 6 && GameManager.messageType <= 10) {
@@ -1158,7 +1158,7 @@ public class GameObject extends SoundManager {
 						text = GameManager.replaceToken(GameManager.getText(1081), s1, GameManager.getText(394));
 						return text;
 					} else if (GameManager.messageType == 5) {
-						if (GameManager.languageIndex == 11) {
+						if (GameManager.languageId == 11) {
 							(debugText).append(GameManager.getTextAlt(1112));
 							(debugText).append((new StringBuffer(" ")).append(GameManager.getText(1111)).toString());
 							if (k > 0 && k != text.length() - 1) {
@@ -1235,7 +1235,7 @@ public class GameObject extends SoundManager {
 	}
 
 	private String formatScoreText(String text) {
-		if (GameManager.totalShown && GameManager.currentState != 6) {
+		if (GameManager.totalShown && GameManager.state != 6) {
 			if (this == hudButtons[5]) {
 				Counter count = new Counter();
 				GameManager.fillTotal(count);
@@ -1248,14 +1248,14 @@ public class GameObject extends SoundManager {
 	}
 
 	private String transformText(String text) {
-		if (GameManager.currentState == 27 && this == cells[3]) {
+		if (GameManager.state == 27 && this == cells[3]) {
 			// Language 17 formats the value directly. Other languages split, reorder and join it.
-			if (GameManager.languageIndex == 17) {
+			if (GameManager.languageId == 17) {
 				text = GameManager.formatValue(GameManager.sourceValue);
 			} else {
 				text = GameManager.joinValue(GameManager.reorderValue(GameManager.splitValue(GameManager.sourceValue)));
 			}
-		} else if (GameManager.currentState == 30 && this == cells[2]) {
+		} else if (GameManager.state == 30 && this == cells[2]) {
 			text = text.toUpperCase();
 		} else {
 			boolean textFlag = GameManager.textFlag;
@@ -1299,7 +1299,7 @@ public class GameObject extends SoundManager {
 	}
 
 	private static boolean isTrackedScreen(int screen) {
-		return GameManager.currentState == 36 && screen == 402;
+		return GameManager.state == 36 && screen == 402;
 	}
 
 	// Moves the stored rects horizontally and drops those that lie fully left of zero
@@ -2590,7 +2590,7 @@ public class GameObject extends SoundManager {
      */
     private String getWidgetText(String s, int i) {
         int j = 0;
-        if (GameManager.gameState == 23) {
+        if (GameManager.state == 23) {
             if (GameManager.bundleMode) {
                 for (j = 0; j < GameManager.bundleCount; j++) {
                     if (this == GameManager.shopWidgets[j * GameManager.widgetsPerRow + 4]) {
@@ -3958,7 +3958,7 @@ public class GameObject extends SoundManager {
                     sprite.setPalette(focusPalette);
 
                 // 状态34、35下只有在允许时才显示高亮
-                boolean highlighted = GameManager.gameState != 34 && GameManager.gameState != 35
+                boolean highlighted = GameManager.state != 34 && GameManager.state != 35
                         || GameManager.highlightAllowed || GameManager.highlightForced ? enabled : false;
                 if (excluded || isConfigBitSet())
                     highlighted = false;
@@ -3966,7 +3966,7 @@ public class GameObject extends SoundManager {
                 int frameToDraw;
                 if (highlighted && this.params[13] == 1)
                 {
-                    if (GameManager.gameState != 37 && GameManager.gameState != 39)
+                    if (GameManager.state != 37 && GameManager.state != 39)
                         frameToDraw = 61;
                     else if (baseFrame == 116)
                         frameToDraw = 117;
@@ -3981,7 +3981,7 @@ public class GameObject extends SoundManager {
                 // In game state 44 buttons 6 and 7 are paired: when one is enabled the other shows
                 // its second frame. When this is one of them, the other slot of objectTable must
                 // not be null.
-                if (!highlighted && this.params[13] != 1 && GameManager.gameState == 44
+                if (!highlighted && this.params[13] != 1 && GameManager.state == 44
                         && (this == objectTable[6] && objectTable[7].hasFlag1() || this == objectTable[7] && objectTable[6].hasFlag1()))
                     frameToDraw = 1 + this.attrs[5];
 
@@ -3991,7 +3991,7 @@ public class GameObject extends SoundManager {
                     int nextAnim;
                     if (hoverVariant > 0)
                     {
-                        if (GameManager.gameState == 44
+                        if (GameManager.state == 44
                                 && (this == objectTable[4] || this == objectTable[5]))
                         {
                             if (this == objectTable[4])
@@ -4218,16 +4218,16 @@ public class GameObject extends SoundManager {
     public final void render(ag graphics, int x, int y) {
         // Screens 8 and 20 take the shorter path below, with no per-page offsets and no page 36 or
         // page 45 text overrides.
-        if (GameManager.currentScreen != 8 && GameManager.currentScreen != 20) {
+        if (GameManager.screenId != 8 && GameManager.screenId != 20) {
             if (attrs[7] != 0) {
                 boolean useParamAlpha = hasFlag256() && params[0] != 0 && params[0] != 100;
                 // attrs[4] holds the font index minus 54. setSpriteFromId and setSpriteFromIndex
                 // store it that way, so both sides must keep the same 54.
                 int spriteId = attrs[4] + 54;
-                if (GameManager.currentScreen == 15 && GameManager.isAltLayout() && spriteId == 54) {
+                if (GameManager.screenId == 15 && GameManager.isAltLayout() && spriteId == 54) {
                     spriteId = 55;
                 }
-                if (GameManager.currentScreen == 15 && GameManager.currentPage == 36 && !GameManager.lockedState && GameManager.highlightState && spriteId == 57) {
+                if (GameManager.screenId == 15 && GameManager.state == 36 && !GameManager.lockedState && GameManager.highlightState && spriteId == 57) {
                     spriteId = 55;
                 }
                 short labelId = attrs[5];
@@ -4236,7 +4236,7 @@ public class GameObject extends SoundManager {
                 SpriteFont sprite = GameManager.fonts[spriteId];
                 boolean wrapEnabled = attrs[12] == 1;
                 boolean shiftPending = false;
-                if (GameManager.currentScreen == 17) {
+                if (GameManager.screenId == 17) {
                     int extraOffset = params[12];
                     // On screen 17, left-anchored labels become right-anchored. Adding the box
                     // width keeps the left edge in place when the text fills the box. With no box
@@ -4249,17 +4249,17 @@ public class GameObject extends SoundManager {
                         }
                     }
                 }
-                if (GameManager.currentScreen == 16) {
-                    if (GameManager.currentPage != 39) {
+                if (GameManager.screenId == 16) {
+                    if (GameManager.state != 39) {
                         y += 4;
                     }
                     if (this == cells[47]) {
                         y -= 4;
                     }
-                    if (GameManager.currentPage == 26) {
+                    if (GameManager.state == 26) {
                         y = 0;
                     }
-                    if (GameManager.currentPage == 37) {
+                    if (GameManager.state == 37) {
                         if (this == cells[29]) {
                             y -= 6;
                         }
@@ -4273,7 +4273,7 @@ public class GameObject extends SoundManager {
                             y -= 5;
                         }
                     }
-                    if (GameManager.currentPage == 39) {
+                    if (GameManager.state == 39) {
                         if (this == cells[20] || this == cells[24] || this == cells[25] || this == cells[5]) {
                             y += 4;
                         }
@@ -4282,12 +4282,12 @@ public class GameObject extends SoundManager {
                         }
                     }
                 }
-                if (GameManager.currentScreen == 15) {
+                if (GameManager.screenId == 15) {
                     y += 4;
                     if (labelId == 625 && GameManager.highlightState) {
                         y += 6;
                     }
-                    switch (GameManager.currentPage) {
+                    switch (GameManager.state) {
                         case 6:
                             if (this == cells[24] || this == cells[47]) {
                                 y -= 4;
@@ -4345,7 +4345,7 @@ public class GameObject extends SoundManager {
                         // On page 36, label 402 shows string 778 only when the current slot's
                         // state is 2 and that slot's entity has its matching attrs[11] value.
                         // Otherwise it shows the slot's own label.
-                        if (GameManager.currentPage == 36 && labelId == 402 && !GameManager.lockedState) {
+                        if (GameManager.state == 36 && labelId == 402 && !GameManager.lockedState) {
                             boolean savedPending = GameManager.pendingState;
                             if ((GameManager.slot0State == 2 && GameManager.currentSlot == 0 && findVisibleEntity(172).attrs[11] == 79) || (GameManager.slot1State == 2 && GameManager.currentSlot == 1 && findVisibleEntity(262).attrs[11] == 80) || (GameManager.slot2State == 2 && GameManager.currentSlot == 2 && findVisibleEntity(373).attrs[11] == 81)) {
                                 text = GameManager.getString(778);
@@ -4370,7 +4370,7 @@ public class GameObject extends SoundManager {
                                     fallback = GameManager.getString(labelId);
                                 }
                             }
-                            text = formatScoreText(buildDynamicText(adjustLabelText(transformText(resolveLabelByMode(GameManager.currentPage == 45 && GameManager.customLabelActive && attrs[5] == 79 ? GameManager.customLabel : fallback)))));
+                            text = formatScoreText(buildDynamicText(adjustLabelText(transformText(resolveLabelByMode(GameManager.state == 45 && GameManager.customLabelActive && attrs[5] == 79 ? GameManager.customLabel : fallback)))));
                         }
                         boolean textChanged = false;
                         // label caches the last non-empty text, and textChanged records that it
@@ -4403,7 +4403,7 @@ public class GameObject extends SoundManager {
                         }
                         // This finishes the deferred screen 17 shift. With right anchoring, adding
                         // the text width puts the left edge back at the caller's x.
-                        if (GameManager.currentScreen == 17 && shiftPending) {
+                        if (GameManager.screenId == 17 && shiftPending) {
                             x += textWidth;
                         }
                         // Marquee mode applies when attrs[15] is set and the text is wider than
@@ -4414,7 +4414,7 @@ public class GameObject extends SoundManager {
                         if (attrs[15] != -1 && params[12] != 0 && params[12] < textWidth) {
                             params[9] = 1;
                             GLLib.setClip(params[10], clipY, params[12], clipH);
-                            if (GameManager.currentScreen == 17 && !isSpecialObject()) {
+                            if (GameManager.screenId == 17 && !isSpecialObject()) {
                                 posX2 += GLLib.toFixed(2);
                             } else {
                                 posX2 -= GLLib.toFixed(2);
@@ -4430,7 +4430,7 @@ public class GameObject extends SoundManager {
                             } else if ((alignMask & 8) != 0) {
                                 pipeShift = posX2 - GLLib.toFixed(textWidth);
                             }
-                            if (GameManager.currentScreen == 17 && !isSpecialObject()) {
+                            if (GameManager.screenId == 17 && !isSpecialObject()) {
                                 // When scrolling right, once the left edge passes the box's right
                                 // side (params[10] + params[12]), the text restarts at the box's
                                 // left side, shifted by the anchoring.
@@ -4444,12 +4444,12 @@ public class GameObject extends SoundManager {
                                 }
                                 computeScreenPos();
                             } else if (GLLib.fromFixed(pipeShift) + textWidth < params[10]) {
-                                if (GameManager.currentScreen != 17) {
+                                if (GameManager.screenId != 17) {
                                     posX2 = GLLib.toFixed(params[10] + params[12]);
                                 }
                                 if ((alignMask & 1) != 0) {
                                     posX2 = GLLib.toFixed(params[10] + params[12]) + GLLib.toFixed(textWidth / 2);
-                                } else if ((alignMask & 8) != 0 && (GameManager.currentScreen != 17 || GLLib.fromFixed(posX2) + textWidth < params[10])) {
+                                } else if ((alignMask & 8) != 0 && (GameManager.screenId != 17 || GLLib.fromFixed(posX2) + textWidth < params[10])) {
                                     posX2 = GLLib.toFixed(params[10] + params[12]) + GLLib.toFixed(textWidth);
                                 }
                                 computeScreenPos();
@@ -4459,7 +4459,7 @@ public class GameObject extends SoundManager {
                             computeScreenPos();
                         }
                         int pipeCount = 0;
-                        if (GameManager.currentScreen == 15 && text != null) {
+                        if (GameManager.screenId == 15 && text != null) {
                             // This counts '|' characters. On screen 15 the text is moved right by
                             // half a '|' advance per pipe. Example: 2 pipes at an advance of 6
                             // moves it 6 pixels.
@@ -4490,7 +4490,7 @@ public class GameObject extends SoundManager {
                             } else if (attrs[16] != -1) {
                                 String safeText = text == null ? "" : text;
                                 drawLabel(getTintColor(), safeText, baseX + x, baseY + y, alignMask);
-                            } else if (GameManager.currentScreen != 15) {
+                            } else if (GameManager.screenId != 15) {
                                 sprite.paintText(graphics, text, baseX + x, baseY + y, alignMask);
                             } else if (pipeCount != 0) {
                                 sprite.paintText(graphics, text, (pipeCount * sprite.getCharAdvanceOf('|') / 2) + baseX + x, baseY + y, alignMask);
@@ -4513,7 +4513,7 @@ public class GameObject extends SoundManager {
                                 GameManager.drawHighlightBox(baseX + x, baseY + y, textWidth, sprite.getTextBlockHeight(1), attrs[6], 16711680);
                             }
                         }
-                        if (GameManager.currentPage == 37 && (this == cells[65] || this == cells[66])) {
+                        if (GameManager.state == 37 && (this == cells[65] || this == cells[66])) {
                             GameManager.drawHighlightBox(baseX + x, baseY + y, textWidth, sprite.getTextBlockHeight(1), attrs[6], 16711680);
                         }
                         if (this == decorEntities[9]) {
@@ -4591,7 +4591,7 @@ public class GameObject extends SoundManager {
                     if (attrs[15] != -1 && params[12] != 0 && params[12] < textWidth) {
                         params[9] = 1;
                         GLLib.setClip(params[10], clipY, params[12], clipH);
-                        if (GameManager.currentScreen == 17 && !isSpecialObject()) {
+                        if (GameManager.screenId == 17 && !isSpecialObject()) {
                             posX2 += GLLib.toFixed(2);
                         } else {
                             posX2 -= GLLib.toFixed(2);
@@ -4602,7 +4602,7 @@ public class GameObject extends SoundManager {
                         } else if ((alignMask & 8) != 0) {
                             pipeShift = posX2 - GLLib.toFixed(textWidth);
                         }
-                        if (GameManager.currentScreen == 17 && !isSpecialObject()) {
+                        if (GameManager.screenId == 17 && !isSpecialObject()) {
                             if (GLLib.fromFixed(pipeShift) > params[10] + params[12]) {
                                 posX2 = GLLib.toFixed(params[10]);
                                 if ((alignMask & 1) != 0) {
@@ -4613,12 +4613,12 @@ public class GameObject extends SoundManager {
                             }
                             computeScreenPos();
                         } else if (GLLib.fromFixed(pipeShift) + textWidth < params[10]) {
-                            if (GameManager.currentScreen != 17) {
+                            if (GameManager.screenId != 17) {
                                 posX2 = GLLib.toFixed(params[10] + params[12]);
                             }
                             if ((alignMask & 1) != 0) {
                                 posX2 = GLLib.toFixed(params[10] + params[12]) + GLLib.toFixed(textWidth / 2);
-                            } else if ((alignMask & 8) != 0 && (GameManager.currentScreen != 17 || GLLib.fromFixed(posX2) + textWidth < params[10])) {
+                            } else if ((alignMask & 8) != 0 && (GameManager.screenId != 17 || GLLib.fromFixed(posX2) + textWidth < params[10])) {
                                 posX2 = GLLib.toFixed(params[10] + params[12]) + GLLib.toFixed(textWidth);
                             }
                             computeScreenPos();
@@ -4639,7 +4639,7 @@ public class GameObject extends SoundManager {
                             String safeText = fallback == null ? "" : fallback;
                             drawLabel(getTintColor(), safeText, baseX + x, baseY + y, alignMask);
                         } else {
-                            int screen = GameManager.currentScreen;
+                            int screen = GameManager.screenId;
                             sprite.paintText(graphics, fallback, baseX + x, baseY + y, alignMask);
                         }
                     } else {
@@ -4656,7 +4656,7 @@ public class GameObject extends SoundManager {
                             GameManager.drawHighlightBox(baseX + x, baseY + y, textWidth, sprite.getTextBlockHeight(1), attrs[6], 16711680);
                         }
                     }
-                    if (GameManager.currentPage == 37 && (this == cells[65] || this == cells[66])) {
+                    if (GameManager.state == 37 && (this == cells[65] || this == cells[66])) {
                         GameManager.drawHighlightBox(baseX + x, baseY + y, textWidth, sprite.getTextBlockHeight(1), attrs[6], 16711680);
                     }
                     if (this == decorEntities[9]) {
@@ -4996,7 +4996,7 @@ public class GameObject extends SoundManager {
                 }
             }
             if (text == null) {
-                if (GameManager.textState == 36 && textId == 402 && !GameManager.lockedState) {
+                if (GameManager.state == 36 && textId == 402 && !GameManager.lockedState) {
                     final boolean altNameFlag = GameManager.pendingState;
                     // Text 778 replaces the player name when the current player's slot count is 2
                     // and its entity shows the matching value in attrs[11].
@@ -5130,13 +5130,13 @@ public class GameObject extends SoundManager {
                     text = this.transformText(GameManager.getText(textId));
                 }
             }
-            if (GameManager.textState == 23) {
+            if (GameManager.state == 23) {
                 text = this.getWidgetText(text, textId);
             }
             if (text == null) {
                 return;
             }
-            if (GameManager.textState == 14) {
+            if (GameManager.state == 14) {
                 if (this == GameObject.cells[2]) {
                     text = GameManager.getNameText(GameManager.textModeB, GameManager.gameMode);
                 }
@@ -5194,7 +5194,7 @@ public class GameObject extends SoundManager {
                 }
             }
             // On this element a trailing 'θ' is moved to the front of the string.
-            if (GameManager.screenId == 17 && GameManager.textState == 6 && this == GameObject.cells[24]) {
+            if (GameManager.screenId == 17 && GameManager.state == 6 && this == GameObject.cells[24]) {
                 final char lastChar = text.charAt(text.length() - 1);
                 if (GameManager.screenId == 17 && lastChar == 'θ') {
                     text = new StringBuffer().append(lastChar).append(text.substring(0, text.length() - 1)).toString();
@@ -5207,13 +5207,13 @@ public class GameObject extends SoundManager {
             else if (((textId >= 614 && textId <= 618) || (textId >= 1003 && textId <= 1009)) && (GameManager.screenId == 15 || GameManager.screenId == 16)) {
                 topPadding = 5;
             }
-            else if (GameManager.screenId == 15 && GameManager.textState == 6 && this == GameObject.cells[4]) {
+            else if (GameManager.screenId == 15 && GameManager.state == 6 && this == GameObject.cells[4]) {
                 topPadding = 5;
             }
             else if (GameManager.inBattle && GameManager.screenId == 15 && this == GameObject.effectEntities[4]) {
                 topPadding = 5;
             }
-            else if (GameManager.screenId == 16 && GameManager.textState == 6 && (this == GameObject.hazardEntities[8] || this == GameObject.hazardEntities[14] || this == GameObject.hazardEntities[20])) {
+            else if (GameManager.screenId == 16 && GameManager.state == 6 && (this == GameObject.hazardEntities[8] || this == GameObject.hazardEntities[14] || this == GameObject.hazardEntities[20])) {
                 // This branch also calls GameManager.resetState on every paint while these
                 // conditions hold.
                 GameManager.resetState();
@@ -5363,13 +5363,13 @@ public class GameObject extends SoundManager {
             if (!GameObject.drawGate) {
                 extraSpacing = 0;
             }
-            if (GameManager.screenId == 15 && GameManager.textState == 44 && this == GameObject.cells[14]) {
+            if (GameManager.screenId == 15 && GameManager.state == 44 && this == GameObject.cells[14]) {
                 textY += 7;
             }
-            else if (GameManager.screenId == 16 && (GameManager.textState == 39 || GameManager.textState == 37) && textId == 1107) {
+            else if (GameManager.screenId == 16 && (GameManager.state == 39 || GameManager.state == 37) && textId == 1107) {
                 textY += 4;
             }
-            if (GameManager.screenId == 15 && GameManager.textState == 23) {
+            if (GameManager.screenId == 15 && GameManager.state == 23) {
                 textY -= 6;
             }
             if (textId == 1349) {
@@ -5383,9 +5383,9 @@ public class GameObject extends SoundManager {
             if (GameObject.cachedIndex == Integer.MIN_VALUE) {
                 // Text state 27, and the meter texts on these screens, record 30 plus the block
                 // height instead of 6 plus it.
-                if (GameManager.textState == 27 || ((GameManager.textState == 16 || GameManager.textState == 17) && (textId == 886 || textId == 925 || textId == 885) && (GameManager.screenId == 15 || GameManager.screenId == 16 || GameManager.screenId == 11))) {
+                if (GameManager.state == 27 || ((GameManager.state == 16 || GameManager.state == 17) && (textId == 886 || textId == 925 || textId == 885) && (GameManager.screenId == 15 || GameManager.screenId == 16 || GameManager.screenId == 11))) {
                     int lineStep;
-                    if (GameManager.screenId == 17 && GameManager.textState == 27) {
+                    if (GameManager.screenId == 17 && GameManager.state == 27) {
                         lineStep = font.getLineHeight() + font.getLineSpacing() + 8;
                     }
                     else {
@@ -5414,7 +5414,7 @@ public class GameObject extends SoundManager {
                         this.label = text;
                         // While a fade is pending in text state 36, a counter that has already
                         // moved is kept; in every other case the scroll state restarts at 0.
-                        if (!GameManager.needsRefresh || GameManager.textState != 36 || this.params[2] == 0) {
+                        if (!GameManager.needsRefresh || GameManager.state != 36 || this.params[2] == 0) {
                             this.params[2] = 0;
                             this.params[1] = 0;
                         }
@@ -5425,7 +5425,7 @@ public class GameObject extends SoundManager {
                 if (this.params[4] > 0) {
                     this.params[4] -= GameManager.frameDelta;
                 }
-                else if (GameManager.textState != 15 && this.params[3] == 0) {
+                else if (GameManager.state != 15 && this.params[3] == 0) {
                     // scroll text that does not fit into the box
                     int forceScroll = 0;
                     if (GameManager.screenId == 15 || GameManager.screenId == 19) {
@@ -5480,7 +5480,7 @@ public class GameObject extends SoundManager {
                         // When the counter is back at the value recorded on the last text change,
                         // the 2000 hold is re-armed. The one element on screen 15, state 6 that is
                         // excluded keeps scrolling.
-                        if (this.lastScroll == this.params[2] && (GameManager.screenId != 15 || GameManager.textState != 6 || this != GameObject.cells[4])) {
+                        if (this.lastScroll == this.params[2] && (GameManager.screenId != 15 || GameManager.state != 6 || this != GameObject.cells[4])) {
                             this.params[4] = 2000;
                         }
                     }
@@ -5491,8 +5491,8 @@ public class GameObject extends SoundManager {
                     GameManager.needsRefresh = true;
                 }
                 // States 16 and 17 with ids 886, 925 or 885 draw a meter bar instead of the text.
-                if ((GameManager.textState != 16 && GameManager.textState != 17) || (textId != 886 && textId != 925 && textId != 885)) {
-                    if (GameManager.textState == 15 && textId == 210) {
+                if ((GameManager.state != 16 && GameManager.state != 17) || (textId != 886 && textId != 925 && textId != 885)) {
+                    if (GameManager.state == 15 && textId == 210) {
                         GameManager.drawStatus(font, x, textY, anchor, lineSpacing + extraSpacing);
                     }
                     else if (GameManager.needsRefresh && isTrackedScreen(textId)) {
@@ -5621,7 +5621,7 @@ public class GameObject extends SoundManager {
                         }
                     }
                 }
-                else if (GameManager.textState == 36 && textId == 1002) {
+                else if (GameManager.state == 36 && textId == 1002) {
                     final boolean waitingA = !GameManager.readyA && GameManager.currentSlot == 1;
                     final boolean waitingB = !GameManager.readyB && GameManager.currentSlot == 2;
                     text = GameManager.getText(waitingA ? 604 : waitingB ? 605 : (int) textId);
@@ -5634,7 +5634,7 @@ public class GameObject extends SoundManager {
             if (displayText == null) {
                 return;
             }
-            if (GameManager.textState == 14 && this == GameObject.cells[2]) {
+            if (GameManager.state == 14 && this == GameObject.cells[2]) {
                 displayText = GameManager.getNameText(GameManager.textModeB, GameManager.gameMode);
             }
             final short[] lines = font.wrapText(displayText, width, height);
@@ -5653,7 +5653,7 @@ public class GameObject extends SoundManager {
             final int lineSpacing = font.getLineSpacing();
             // The extra 3 (or 1 in state 23) is applied after wrapping, as in the other branch.
             font.lineSpacing = lineSpacing + 3;
-            if (GameManager.textState == 23) {
+            if (GameManager.state == 23) {
                 font.lineSpacing = lineSpacing + 1;
             }
             final int currentSpacing = font.getLineSpacing();
@@ -5671,7 +5671,7 @@ public class GameObject extends SoundManager {
                     else if (!this.label.equals(displayText)) {
                         this.params[4] = 2000;
                         this.label = displayText;
-                        if (GameManager.needsRefresh && GameManager.textState == 36) {
+                        if (GameManager.needsRefresh && GameManager.state == 36) {
                             if (this.params[2] == 0) {
                                 this.params[2] = 0;
                                 this.params[1] = 0;
@@ -5710,8 +5710,8 @@ public class GameObject extends SoundManager {
                 if (GameManager.meterValue < 255) {
                     GameManager.needsRefresh = true;
                 }
-                if ((GameManager.textState != 16 && GameManager.textState != 17) || (textId != 886 && textId != 925 && textId != 885)) {
-                    if (GameManager.textState == 15 && textId == 210) {
+                if ((GameManager.state != 16 && GameManager.state != 17) || (textId != 886 && textId != 925 && textId != 885)) {
+                    if (GameManager.state == 15 && textId == 210) {
                         GameManager.drawStatus(font, x, y, anchor, lineSpacing + currentSpacing);
                     }
                     else if (GameManager.needsRefresh && isTrackedScreen(textId)) {
@@ -6589,8 +6589,12 @@ public class GameObject extends SoundManager {
 		}
 	}
 
-	/** Static flag 4 holds the objects: they neither commit nor tick while it is set (see handleInput). */
+	/**
+	 * The in-game pause (GameManager.paused, which stops the world's update) and static flag 4,
+	 * which holds the objects: they neither commit nor tick while it is set (see handleInput).
+	 */
 	static void setPaused(boolean paused) {
+		GameManager.paused = paused;
 		if (paused) {
 			flagBits |= 4;
 		} else {
