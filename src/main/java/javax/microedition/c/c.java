@@ -1,6 +1,7 @@
 package javax.microedition.c;
 
-import java.io.ByteArrayOutputStream;
+import com.solsatra.android.wrapper.ActivityWrapper;
+
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -19,16 +20,12 @@ public final class c {
 	 * createPlayer: reads the whole stream and makes a player of its bytes.
 	 */
 	public static d l(InputStream stream) {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
+		d player;
 		try {
-			for (int n; (n = stream.read(buffer)) > 0;) {
-				bytes.write(buffer, 0, n);
-			}
+			player = new d(ActivityWrapper.readAll(stream));
 		} catch (IOException e) {
 			throw new RuntimeException(e);
 		}
-		d player = new d(bytes.toByteArray());
 		if (loaded) {
 			player.Ih();
 		}

@@ -8,8 +8,6 @@ import android.widget.Toast;
 
 import com.solsatra.android.wrapper.ActivityWrapper;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.util.Random;
 import java.util.regex.Pattern;
 
@@ -149,14 +147,7 @@ public final class AppUtils {
 
     private static String readText(String name, String charset) {
         try {
-            InputStream in = getContext().getAssets().open(name);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n = in.read(buffer); n != -1; n = in.read(buffer)) {
-                out.write(buffer, 0, n);
-            }
-            in.close();
-            return new String(out.toByteArray(), charset).replace("\r", "").trim();
+            return new String(ActivityWrapper.readAll(getContext().getAssets().open(name)), charset).replace("\r", "").trim();
         } catch (Exception e) {
             log("readText " + name + ": " + e);
             return null;

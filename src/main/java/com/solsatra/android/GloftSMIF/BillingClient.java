@@ -1,7 +1,7 @@
 package com.solsatra.android.GloftSMIF;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
+import com.solsatra.android.wrapper.ActivityWrapper;
+
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -135,14 +135,7 @@ public final class BillingClient {
             http.setReadTimeout(TIMEOUT_MILLIS);
             answer.status = http.getResponseCode();
             if (answer.status == HttpURLConnection.HTTP_OK) {
-                InputStream in = http.getInputStream();
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                for (int n = in.read(buffer); n != -1; n = in.read(buffer)) {
-                    out.write(buffer, 0, n);
-                }
-                in.close();
-                answer.body = new String(out.toByteArray(), "UTF-8");
+                answer.body = new String(ActivityWrapper.readAll(http.getInputStream()), "UTF-8");
                 answer.hasError = false;
             }
             http.disconnect();

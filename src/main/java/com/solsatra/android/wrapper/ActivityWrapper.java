@@ -18,6 +18,7 @@ import com.solsatra.android.GloftSMIF.R;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
@@ -312,13 +313,7 @@ public final class ActivityWrapper
 				if (connection.getResponseCode() != HttpURLConnection.HTTP_OK)
 					return null;
 				
-				InputStream in = connection.getInputStream();
-				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				byte[] buffer = new byte[4096];
-				for (int n = in.read(buffer); n > 0; n = in.read(buffer))
-					out.write(buffer, 0, n);
-				in.close();
-				return out.toString("UTF-8");
+				return new String(readAll(connection.getInputStream()), "UTF-8");
 			} finally
 			{
 				connection.disconnect();
@@ -328,6 +323,24 @@ public final class ActivityWrapper
 			if (debug)
 				e.printStackTrace();
 			return null;
+		}
+	}
+	
+	/**
+	 * The whole stream's bytes; the stream is closed after.
+	 */
+	public static byte[] readAll(InputStream in) throws IOException
+	{
+		try
+		{
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buffer = new byte[4096];
+			for (int n = in.read(buffer); n > 0; n = in.read(buffer))
+				out.write(buffer, 0, n);
+			return out.toByteArray();
+		} finally
+		{
+			in.close();
 		}
 	}
 	

@@ -1,7 +1,7 @@
 package com.solsatra.android2d.facebook;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
+import com.solsatra.android.wrapper.ActivityWrapper;
+
 import java.net.URL;
 
 /**
@@ -34,16 +34,7 @@ final class PhotoFetchRunnable implements Runnable
 			byte[] bytes = null;
 			try
 			{
-				InputStream is = photoUrl.openStream();
-				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				byte[] buffer = new byte[4096];
-				int n;
-				while ((n = is.read(buffer)) > 0)
-				{
-					out.write(buffer, 0, n);
-				}
-				is.close();
-				bytes = out.toByteArray();
+				bytes = ActivityWrapper.readAll(photoUrl.openStream());
 			} catch (Exception e)
 			{
 				new StringBuilder("Facebook: photo download error ").append(e.toString());

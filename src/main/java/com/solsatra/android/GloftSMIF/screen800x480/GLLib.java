@@ -13,7 +13,6 @@ import javax.microedition.midlet.MidletActivity;
 
 import com.solsatra.android.wrapper.ActivityWrapper;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -535,7 +534,7 @@ public class GLLib
    public static byte[] loadRecord(String name)
    {
       try {
-         return readAll(ActivityWrapper.getContext().openFileInput(name));
+         return ActivityWrapper.readAll(ActivityWrapper.getContext().openFileInput(name));
       } catch (IOException e) {
          return null;
       }
@@ -544,20 +543,6 @@ public class GLLib
    public static void deleteRecord(String name)
    {
       ActivityWrapper.getContext().deleteFile(name);
-   }
-
-   private static byte[] readAll(InputStream in) throws IOException
-   {
-      try {
-         ByteArrayOutputStream out = new ByteArrayOutputStream();
-         byte[] buffer = new byte[4096];
-         for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-         }
-         return out.toByteArray();
-      } finally {
-         in.close();
-      }
    }
 
    /** The type byte of the entry packReadData read last (for a sound, see getMimeType). */
@@ -573,7 +558,7 @@ public class GLLib
    {
       InputStream in = ActivityWrapper.getResourceAsStream(path);
       try {
-         pack = in == null ? null : readAll(in);
+         pack = in == null ? null : ActivityWrapper.readAll(in);
       } catch (IOException e) {
          pack = null;
       }
