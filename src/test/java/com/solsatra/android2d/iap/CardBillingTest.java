@@ -122,10 +122,7 @@ public class CardBillingTest {
         assertEquals("P42", StorageUtils.getPurchaseId());
         assertEquals("T7", StorageUtils.readIndexed(39));
         assertEquals(3, IapManagerTest.waitWhile(1));
-        for (int i = 0; i < 100 && !page.isFinishing(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        IapManagerTest.runUntil(page::isFinishing, 100);
         assertTrue(page.isFinishing());
         // the verifying thread sets the error after the state, and closes the page once done
         assertEquals(-1, IapManager.getError());

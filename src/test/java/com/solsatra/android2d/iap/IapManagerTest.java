@@ -13,6 +13,8 @@ import com.solsatra.android.GloftSMIF.screen800x480.GloftSMIF;
 import com.solsatra.android2d.iap.utils.StorageUtils;
 import com.solsatra.standin.StandInServer;
 
+import java.util.function.BooleanSupplier;
+
 import javax.microedition.midlet.d;
 
 import org.junit.Before;
@@ -67,11 +69,16 @@ public class IapManagerTest {
 
     /** Runs the main looper until the store leaves the state it is in. */
     public static int waitWhile(int state) throws InterruptedException {
-        for (int i = 0; i < 1000 && IapManager.getState() == state; i++) {
+        runUntil(() -> IapManager.getState() != state, 1000);
+        return IapManager.getState();
+    }
+
+    /** Runs the main looper until the condition holds, at most tries times 10 ms. */
+    public static void runUntil(BooleanSupplier condition, int tries) throws InterruptedException {
+        for (int i = 0; i < tries && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        return IapManager.getState();
     }
 
     @Test

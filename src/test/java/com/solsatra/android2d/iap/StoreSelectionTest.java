@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.widget.Spinner;
 
@@ -51,10 +50,7 @@ public class StoreSelectionTest {
     private static Dialog showSelection() throws Exception {
         IapManager.showLoadingDialog();
         Dialog dialog = StoreInfo.getInstance().autodetectDialog;
-        for (int i = 0; i < 300 && !dialog.isShowing(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        IapManagerTest.runUntil(dialog::isShowing, 300);
         assertTrue(dialog.isShowing());
         return dialog;
     }

@@ -67,10 +67,7 @@ public class SmsBillingTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.iap_confirm_ok).performClick();
         // the build offers the ways to send it (IAP-ENABLE-FLOW-PREFILLED-SMS); the app sends it
-        for (int i = 0; i < 500 && ShadowDialog.getLatestDialog() == dialog; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        IapManagerTest.runUntil(() -> ShadowDialog.getLatestDialog() != dialog, 500);
         ShadowDialog.getLatestDialog().findViewById(R.id.sms_btn_ok).performClick();
         for (int i = 0; i < 500 && sms.getLastSentTextMessageParams() == null; i++) {
             Thread.sleep(10);
