@@ -20,7 +20,7 @@ FONT_SLOTS = (54, 55, 56, 58)
 TILE_SLOTS = (0, 1, 2, 3, 4)
 SOUND_COUNT = 84           # SoundManager.initChannels
 FRAMES = 48                # frames 0..47 are painted by index
-ANIMS = 64                 # the table's sprites are selected up to animation 62
+ANIMS = 132                # the table's sprites are selected up to animation 131 (sprite 23), and spawned with 68 (14, the attack)
 PLAYER_ANIMS = 224         # the player's up to 223
 
 
@@ -92,6 +92,15 @@ def body(argb, anims, tiles=0):
     return sprite(modules, [[(len(modules) - 1, -16, -32)]] * FRAMES, anims, 3)
 
 
+def player(argb):
+    """The player's set, a tile set too (as body's): the block, and after its frames one more, the swing that brings the
+    player back after a continue (its animation 48, PlayScreen sub-states 46 and 47), the block
+    under the rope it hangs from, which reaches into the view (the swing is drawn facing either way)."""
+    modules = [(0, 32, 32)] * GROUND + [(argb, 32, 32), (argb, 240, 4)]
+    frames = [[(GROUND, -16, -32)]] * FRAMES + [[(GROUND, -16, -32), (GROUND + 1, -120, -100)]]
+    return sprite(modules, frames, PLAYER_ANIMS, 3)
+
+
 def font(argb):
     """Frame 0 holds the metrics (line top 0, height 16, spacing 4), frame 1 the glyph every
     character but the space draws (a 10 x 14 block, 12 apart), frame 2 the space (8 wide)."""
@@ -129,37 +138,76 @@ def records(rows):
     return b''.join(bytes([len(r)]) + struct.pack('<%dh' % len(r), *r) for r in rows)
 
 
-def level():
-    top = (ROWS - 2) * 32
-    rows = [
-        # type 75: the rows where the ground meets the segments before and after
-        [75, 1, 0, top, 0, 0],
-        [75, 2, COLS * 32 - 32, top, 0, 0],
-        # type 0: the player, sprite 0, animation 0, flags 0, layer 100
-        [0, 3, 100, top, 0, 0, 0, 100, 0, 0, 0, 0],
-        # type 64: a row of five coins (pickups of kind 0, field 8) 40 px apart on the ground,
-        # sprite 10, layer 200
-        [64, 4, 400, top, 10, 0, 0, 200, 0, 0, 0, 0, 5, 1, 40, 0, 0, 0, 0],
-        # type 66: one enemy of behaviour 0 (field 7: it waits on the ground, then strikes once
-        # when the player runs into its reach), sprite 11, layer 150, no script (25) and no linked
-        # actor (27)
-        [66, 5, 900, top, 11, 0, 0, 0, 150] + [0] * 16 + [-1, 0, -1],
-        # type 41: the end of the level, a trigger of kind 14 (no dialog: the level is finished)
-        # over the whole height, 96 px wide, linked to nothing
-        [41, 6, COLS * 32 - 800, 0, 0, 14, 96, top + 32, -1, -1, -1],
-    ]
-    header = struct.pack('<9h', COLS, ROWS, 0, 0, 0, 0, 0, 0, COLS * 32 - 800)
+TOP = (ROWS - 2) * 32      # the ground's top, where the objects stand
+END = COLS * 32 - 800      # the x of a level's end (its data row's [8])
+
+
+def trigger(wid, x, kind, key=-1, w=96):
+    """Type 41, a trigger of the kind over the whole height, w px wide, linked to nothing; kind 14
+    plays the dialog script of the key (field 10) or, with none, finishes the level."""
+    return [41, wid, x, 0, 0, kind, w, TOP + 32, -1, -1, key]
+
+
+def enemy(wid, x, behaviour, health=0):
+    """Type 66, an enemy of the behaviour (field 7) and the hits it takes (13), sprite 11, layer
+    150, no script (25) and no linked actor (27)."""
+    return [66, wid, x, TOP, 11, 0, 0, behaviour, 150, 0, 0, 0, 0, health] + [0] * 11 + [-1, 0, -1]
+
+
+def pickups(wid, x, kind, count):
+    """Type 64, a row of count pickups of the kind (field 8: 0 a coin, else a power-up) 40 px
+    apart on the ground, sprite 10, layer 200."""
+    return [64, wid, x, TOP, 10, 0, 0, 200, kind, 0, 0, 0, count, 1, 40, 0, 0, 0, 0]
+
+
+def level(level_id, rows, gaps=(), scripts=()):
+    """A level of COLS x ROWS cells: its data row (size, id, the x of its end), its object records
+    (the edges where its ground meets the segments before and after, type 75; the player, type 0,
+    sprite 0, layer 100; then rows), its cutscene scripts, no extra data, and two tile layers (size,
+    cells, flags), layer 1's cells the ground on the two bottom rows but in the gap columns.
+    scripts: (key, rows) pairs, each row a Hud command row; the level's scripts are a byte of
+    their count, then each its key (short), a byte of its row count and each row (a short of its
+    length, its bytes)."""
+    rows = [[75, 1, 0, TOP, 0, 0], [75, 2, COLS * 32 - 32, TOP, 0, 0],
+            [0, 3, 100, TOP, 0, 0, 0, 100, 0, 0, 0, 0]] + rows
+    header = struct.pack('<9h', COLS, ROWS, level_id, 0, 0, 0, 0, 0, END)
     size = struct.pack('<hh', COLS, ROWS)
-    ground = bytes([0] * (COLS * (ROWS - 2)) + [GROUND] * (COLS * 2))
+    ground = bytes([0] * (COLS * (ROWS - 2)) + [0 if c in gaps else GROUND for c in range(COLS)] * 2)
     empty = bytes(COLS * ROWS)
     flags = bytes(COLS * ROWS)
-    return [header, records(rows), b'', b'', size, ground, flags, size, empty, flags]
+    script = bytes([len(scripts)]) + b''.join(
+        struct.pack('<hB', key, len(rs)) + b''.join(struct.pack('<h', len(r)) + r for r in rs) for key, rs in scripts)
+    return [header, records(rows), script if scripts else b'', b'', size, ground, flags, size, empty, flags]
+
+
+def dialog(first, last):
+    """A script row of no object whose one block, at frame 0, opens a dialog box (Hud op 102) of
+    the texts first to last, which fire goes through: no speaker (-1), no delay, style 0. The
+    row's last two bytes are where its blocks start."""
+    return struct.pack('<4BhBB5h', 0, 0, 0, 0, 0, 1, 102, -1, first, last, 0, 0) + struct.pack('<h', 4)
+
+
+# The levels, each played from the level map: 0 the first (five coins, an enemy that strikes once
+# when the player runs into its reach, the end); 1 two gaps to fall in; 2 the power-ups; 3 a boss;
+# 4 a cutscene with a dialog at the start; 5 a tutorial hint.
+DIALOG_KEY, DIALOG_TEXTS = 1, (1800, 1801)
+
+
+def levels():
+    return [
+        level(0, [pickups(4, 400, 0, 5), enemy(5, 900, 0), trigger(6, END, 14)]),
+        level(1, [trigger(4, END, 14)], gaps=list(range(12, 16)) + list(range(40, 44))),
+        level(2, [trigger(4, END, 14)]),
+        level(3, []),
+        level(4, [trigger(4, 160, 14, DIALOG_KEY), trigger(5, END, 14)], scripts=[(DIALOG_KEY, [dialog(*DIALOG_TEXTS)])]),
+        level(5, [trigger(4, END, 14)]),
+    ]
 
 
 # The strings the menus and the HUD ask for by id; the game's words are not known, so each says
 # which id it is. 1081 takes an item's name in place of %s0.
 TEXT_IDS = [394, 395, 473, 474, 504, 507, 508, 604, 605, 757, 758, 759, 760, 761, 762, 778, 809,
-            869, 874, 956, 990, 1080, 1081, 1111, 1112, 1267, 1298]
+            869, 874, 956, 990, 1080, 1081, 1111, 1112, 1267, 1298] + list(DIALOG_TEXTS)
 
 
 def text():
@@ -186,10 +234,10 @@ def write(name, entries):
 def main():
     write(SPRITE_PACK, [(0, s) for s in sprites()])
     write(TEXT_PACK, [(0, text())])
-    write(LEVEL_PACK, [(0, e) for e in level()])
+    write(LEVEL_PACK, [(0, e) for l in levels() for e in l])
     write(SOUND_PACK, [(1, wav())] * SOUND_COUNT)
-    write(PLAYER_PACK, [(0, body(0xff2060e0, PLAYER_ANIMS, GROUND + 1))])
-    write(COSTUME_PACK, [(0, body(colour(SPRITE_COUNT + k), PLAYER_ANIMS, GROUND + 1)) for k in range(8)])
+    write(PLAYER_PACK, [(0, player(0xff2060e0))])
+    write(COSTUME_PACK, [(0, player(colour(SPRITE_COUNT + k))) for k in range(8)])
 
 
 if __name__ == '__main__':
