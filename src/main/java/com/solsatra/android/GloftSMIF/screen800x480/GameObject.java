@@ -2952,6 +2952,7 @@ public class GameObject extends SoundManager {
             // Rebases the camera onto the new map. With width 800, previous camera 820 and the
             // player at baseX 204800 (800 px), cameraX becomes 800 - 820 + 800 = 780.
             Actor.cameraX = GameManager.currentMap.pixelWidth - previousCameraX + (PlayScreen.instance.baseX >> 8);
+            Actor.baseX2 = Actor.cameraX;
             shiftAll(-shift);
             LevelSegment.dirty = true;
             if (GameManager.currentMap.levelId == 29) {
@@ -3058,6 +3059,8 @@ public class GameObject extends SoundManager {
             GameManager.mergeLayers(GameManager.currentMap.handles, GameManager.nextMap.handles);
             GameManager.nextMapType = GameManager.nextMap.kind;
             GameManager.loadSection(GameManager.nextMap, 0, 1);
+            // The map ahead's objects are set up (their event -1), as LevelSegment's switch does.
+            updateAll(true);
             Actor.cameraActor.updateCamera(0);
             initLayers(true);
             PlayScreen.instance.moveX(-shift);

@@ -3700,10 +3700,13 @@ public final class PlayScreen extends Actor
 									playAnim(214);
 								}
 								// Revive pose animation depends on difficulty. Level 29 ends the
-								// run instead of opening screen 12.
+								// run instead of opening screen 12. Flag 8 keeps the player
+								// updating while it waits beside the view (45, 48); the swing back
+								// in (46) clears it.
 								posY2 = Actor.viewRect[3] - 49152;
 								clearFlag2(2097152);
 								clearFlag2(5);
+								setFlag(8);
 								GameManager.saveProgress();
 								if (GameManager.levelInfo.id == 29) {
 									GameManager.endRun();
