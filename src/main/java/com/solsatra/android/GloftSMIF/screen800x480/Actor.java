@@ -6644,7 +6644,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
             // Normally the player is kept 250 pixels from the left edge. While the tracked actor
             // is in state 22, the offset is 400, which centres the 800-pixel span.
             int desiredX = playerX - 250;
-            if(trackedActor != null && trackedActor.isStateTwentyTwo()) {
+            if(activeBoss != null && activeBoss.isStateTwentyTwo()) {
                 desiredX = playerX - 400;
             }
             int desiredY = baseY2;
@@ -6969,44 +6969,44 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                             }
                             break;
                         case 9:
-                            if(playerInside && trackedActor != null && trackedActor.type == 66) {
-                                trackedActor.setActionState(12);
-                                trackedActor.activate();
-                                trackedActor.setFlag(4);
-                                trackedActor.setFlag(128);
+                            if(playerInside && activeBoss != null && activeBoss.type == 66) {
+                                activeBoss.setActionState(12);
+                                activeBoss.activate();
+                                activeBoss.setFlag(4);
+                                activeBoss.setFlag(128);
                                 this.requestRefresh();
                             }
                             break;
                         case 10:
-                            if(playerInside && trackedActor != null && trackedActor.type == 66) {
-                                if(trackedActor.subState != 19) {
-                                    trackedActor.setActionState(13);
+                            if(playerInside && activeBoss != null && activeBoss.type == 66) {
+                                if(activeBoss.subState != 19) {
+                                    activeBoss.setActionState(13);
                                 }
                                 this.requestRefresh();
                             }
                             break;
                         case 11:
-                            if(playerInside && trackedActor != null && trackedActor.type == 66) {
-                                trackedActor.setActionState(14);
-                                trackedActor.activate();
-                                trackedActor.setFlag(4);
-                                trackedActor.setFlag(128);
+                            if(playerInside && activeBoss != null && activeBoss.type == 66) {
+                                activeBoss.setActionState(14);
+                                activeBoss.activate();
+                                activeBoss.setFlag(4);
+                                activeBoss.setFlag(128);
                                 this.requestRefresh();
                             }
                             break;
                         case 12:
-                            if(playerInside && trackedActor != null && trackedActor.type == 66) {
-                                if(trackedActor.subState != 19) {
-                                    trackedActor.setActionState(15);
+                            if(playerInside && activeBoss != null && activeBoss.type == 66) {
+                                if(activeBoss.subState != 19) {
+                                    activeBoss.setActionState(15);
                                 }
                                 this.requestRefresh();
                             }
                             break;
                         case 13:
-                            if(playerInside && trackedActor != null && trackedActor.type == 66) {
+                            if(playerInside && activeBoss != null && activeBoss.type == 66) {
                                 // attrs[9] is multiplied by 1000 before it is stored.
-                                trackedActor.params[5] = this.attrs[9] * 1000;
-                                trackedActor.params[6] = this.attrs[10];
+                                activeBoss.params[5] = this.attrs[9] * 1000;
+                                activeBoss.params[6] = this.attrs[10];
                                 this.requestRefresh();
                             }
                             break;
@@ -7062,14 +7062,14 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                             }
                             break;
                         case 18:
-                            if(playerInside && trackedActor != null && trackedActor.type == 66) {
-                                if(GameManager.isDemoMode() && trackedActor != null) {
-                                    if(trackedActor.isStateEighteen()) {
-                                        trackedActor.setActionState(14);
-                                    } else if(trackedActor.isStateTwentyTwo()) {
-                                        trackedActor.setActionState(25);
-                                    } else if(trackedActor.attrs[7] == 6) {
-                                        trackedActor.setActionState(19);
+                            if(playerInside && activeBoss != null && activeBoss.type == 66) {
+                                if(GameManager.isDemoMode() && activeBoss != null) {
+                                    if(activeBoss.isStateEighteen()) {
+                                        activeBoss.setActionState(14);
+                                    } else if(activeBoss.isStateTwentyTwo()) {
+                                        activeBoss.setActionState(25);
+                                    } else if(activeBoss.attrs[7] == 6) {
+                                        activeBoss.setActionState(19);
                                     }
                                 }
                                 this.requestRefresh();
