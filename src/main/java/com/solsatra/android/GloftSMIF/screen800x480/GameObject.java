@@ -3121,7 +3121,7 @@ public class GameObject extends SoundManager {
             boolean visible;
             // Visibility rules: flag 32, hidden, type 201 and type 0 are never drawn. Type 101 and
             // flag-4 objects always are. Everything else is tested against viewRect by bounds
-            // (flag 262144), by hitRect (flag 4194304), or by its position point.
+            // (flag 262144), by an actor's box bounds2 (flag 4194304), or by its position point.
             if (!entity.hasFlag(32) && !entity.isHidden()) {
                 if (entity.type != 201 && entity.type != 0) {
                     if (entity.type != 101) {
@@ -3148,7 +3148,7 @@ public class GameObject extends SoundManager {
                             if (entity.hasFlag(262144)) {
                                 visible = rectsOverlap(entity.bounds, Actor.viewRect);
                             } else if (entity.hasFlag(4194304)) {
-                                visible = rectsOverlap(((Actor) entity).hitRect, Actor.viewRect);
+                                visible = rectsOverlap(((Actor) entity).bounds2, Actor.viewRect);
                             } else {
                                 visible = pointInRect(entity.posX2, entity.posY2, Actor.viewRect);
                             }
@@ -3206,7 +3206,7 @@ public class GameObject extends SoundManager {
                         }
                         shouldUpdate = isOnScreen(entity.bounds);
                     } else {
-                        shouldUpdate = isOnScreen(((Actor) entity).hitRect);
+                        shouldUpdate = isOnScreen(((Actor) entity).bounds2);
                     }
                 } else {
                     shouldUpdate = true;
