@@ -160,6 +160,13 @@ def pickups(wid, x, kind, count):
     return [64, wid, x, TOP, 10, 0, 0, 200, kind, 0, 0, 0, count, 1, 40, 0, 0, 0, 0]
 
 
+def hint(wid, x):
+    """Type 10, a hint actor (mode 3, field 12) of sprite 12, layer 250, whose area (fields 7 to 10)
+    runs from 100 px before it to 200 px after it, up to 400 px over the ground; in it the hint
+    shows its text (field 13 0: the text the side of the screen gives) until its key is pressed."""
+    return [10, wid, x, TOP, 12, 0, 0, -100, -400, 300, 432, 250, 3, 0]
+
+
 def level(level_id, rows, gaps=(), scripts=()):
     """A level of COLS x ROWS cells: its data row (size, id, the x of its end), its object records
     (the edges where its ground meets the segments before and after, type 75; the player, type 0,
@@ -181,10 +188,11 @@ def level(level_id, rows, gaps=(), scripts=()):
 
 
 def dialog(first, last):
-    """A script row of no object whose one block, at frame 0, opens a dialog box (Hud op 102) of
-    the texts first to last, which fire goes through: no speaker (-1), no delay, style 0. The
-    row's last two bytes are where its blocks start."""
-    return struct.pack('<4BhBB5h', 0, 0, 0, 0, 0, 1, 102, -1, first, last, 0, 0) + struct.pack('<h', 4)
+    """A script row of no object: its block at frame 0 opens a dialog box (Hud op 102) of the
+    texts first to last, which fire goes through (no speaker, -1; no delay; style 0), and an empty
+    block at frame 1 keeps the script running, waiting for the dialog, until it ends or the soft
+    keys skip the script. The row's last two bytes are where its blocks start."""
+    return struct.pack('<4BhBB5hhBh', 0, 0, 0, 0, 0, 1, 102, -1, first, last, 0, 0, 1, 0, 4)
 
 
 # The levels, each played from the level map: 0 the first (five coins, an enemy that strikes once
@@ -200,7 +208,7 @@ def levels():
         level(2, [trigger(4, END, 14)]),
         level(3, []),
         level(4, [trigger(4, 160, 14, DIALOG_KEY), trigger(5, END, 14)], scripts=[(DIALOG_KEY, [dialog(*DIALOG_TEXTS)])]),
-        level(5, [trigger(4, END, 14)]),
+        level(5, [trigger(4, 600, 3), hint(5, 600), trigger(6, END, 14)]),
     ]
 
 
