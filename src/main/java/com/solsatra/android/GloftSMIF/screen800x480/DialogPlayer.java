@@ -7,9 +7,9 @@ final class DialogPlayer
 	private GameObject target = null;
 	private int posX;
 	private int posY;
-	private int endIndex;
+	int endIndex;
 	private int scanIndex;
-	private int entryIndex;
+	int entryIndex;
 	private int delay = 0;
 	private int timer = 0;
 	private int textPos = 0;

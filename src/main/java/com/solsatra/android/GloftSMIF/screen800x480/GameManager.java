@@ -293,10 +293,13 @@ public class GameManager extends GLLib implements Runnable
       SoundManager.stopAllSounds();
    }
 
-   /** Releases what the game holds before it ends: its sounds, and the CRM saves its states. */
+   /** Releases what the game holds before it ends: its sounds, the progress not saved yet, and the CRM saves its states. */
    public static void shutdown()
    {
       SoundManager.stopAllSounds();
+      if (dirty) {
+         saveProgress();
+      }
       CrmManager.getInstance().shutdown();
    }
 
@@ -1136,12 +1139,13 @@ public class GameManager extends GLLib implements Runnable
       setScreen(SCREEN_RESULTS);
    }
 
-   /** The level's end is reached: the run ends as won, and the level counts among those finished. */
+   /** The level's end is reached: the run ends as won, and the level counts among those finished, saved at once. */
    static void finishLevel()
    {
       levelFinished = true;
       completedCount++;
-      markDirty();
+      levelProgress[0][levelId] = LEVEL_FINISHED;
+      saveProgress();
       endRun();
    }
 
@@ -1165,11 +1169,18 @@ public class GameManager extends GLLib implements Runnable
       return continuesUsed < 1 && !isTutorial();
    }
 
-   /** The run goes on after a continue: the continue screen gives way to the run's HUD and the player comes back (PlayScreen waits for it). */
+   /**
+    * The run goes on after a continue: the continue screen gives way to the run's HUD and the
+    * player, down in its revive pose (45), comes back: it revives (48) and swings back in once the
+    * continue screen has gone (PlayScreen waits for it).
+    */
    static void resumeRun()
    {
       continuesUsed++;
       GameObject.setPaused(false);
+      if (PlayScreen.instance.subState == 45) {
+         PlayScreen.instance.setState(2, 48);
+      }
       if (screenId != SCREEN_RUN) {
          setScreen(SCREEN_RUN);
          hudItems = GameObject.cells;
@@ -1582,9 +1593,10 @@ public class GameManager extends GLLib implements Runnable
       }
    }
 
-   /** The dialog has ended: the next one queued starts, and the key that closed it is not the game's. */
+   /** The dialog has ended and is let go: the next one queued starts, and the key that closed it is not the game's. */
    static void onDialogFinished()
    {
+      DialogPlayer.instance = null;
       releaseKey(KEY_FIRE);
       if (dialogQueueSize > 0) {
          short first = dialogQueue[0];
@@ -1924,7 +1936,11 @@ public class GameManager extends GLLib implements Runnable
    private static final int[] FONT_SLOTS = { 54, 55, 56, 58 };
    private static final int[] FONT_CHARS = { 1, ' ', 2 };
 
-   /** The cutscene scripts (Hud): each a list of command rows, and the key each is found by. The data has none. */
+   /**
+    * The cutscene scripts (Hud): each a list of command rows, and the key each is found by (its
+    * number, and above it the phase of the map it is in: 0 the map the player is on, 1 the map
+    * ahead, as the activeFlag of the objects that start it). loadScripts takes them from the maps.
+    */
    static byte[][][] scriptData = new byte[0][][];
    static int[] scriptKeys = new int[0];
 
@@ -2054,6 +2070,7 @@ public class GameManager extends GLLib implements Runnable
     */
    static void loadSection(LevelSegment map, int list, int activeFlag)
    {
+      loadScripts();
       for (int i = 0; map.entries != null && i < map.entries.length; i++) {
          short type = map.entries[i][0];
          if (map.visited[i] || type == 67 || type == 68 || type == 69 || type == 75) {
@@ -2074,6 +2091,38 @@ public class GameManager extends GLLib implements Runnable
             }
          }
       }
+   }
+
+   /**
+    * The scripts of the map the player is on (phase 0) and of the map ahead (phase 1), from their
+    * level data's script entry: a byte of its script count, then each script's number (a short),
+    * a byte of its row count and each row (a short of its length, then its bytes).
+    */
+   static void loadScripts()
+   {
+      byte[][] maps = { currentMap.levelScript, nextMap == null ? null : nextMap.levelScript };
+      int count = 0;
+      for (int phase = 0; phase < maps.length; phase++) {
+         count += maps[phase] == null ? 0 : maps[phase][0];
+      }
+      byte[][][] scripts = new byte[count][][];
+      int[] keys = new int[count];
+      int n = 0;
+      for (int phase = 0; phase < maps.length; phase++) {
+         byte[] data = maps[phase];
+         for (int i = 0, at = 1; data != null && i < data[0]; i++, n++) {
+            keys[n] = readShort(data, at) & 0xffff | phase << 16;
+            scripts[n] = new byte[data[at + 2]][];
+            at += 3;
+            for (int row = 0; row < scripts[n].length; row++) {
+               scripts[n][row] = new byte[readShort(data, at)];
+               readBytes(data, at + 2, scripts[n][row]);
+               at += 2 + scripts[n][row].length;
+            }
+         }
+      }
+      scriptData = scripts;
+      scriptKeys = keys;
    }
 
    /** Reads the text of a language, entry index of the text pack. */
@@ -2514,8 +2563,10 @@ public class GameManager extends GLLib implements Runnable
    /** The records the progress is kept in: the coin bank, and the rest. */
    static final String COINS_RECORD = "coins";
    static final String PROGRESS_RECORD = "progress";
-   /** Each level's progress, by mode and level (the level select map reads mode 0). */
+   /** Each level's progress, by mode and level (the level select map reads mode 0): 0 never played, then played, then finished. */
    static int[][] levelProgress = new int[2][16];
+   static final int LEVEL_PLAYED = 1;
+   static final int LEVEL_FINISHED = 2;
    private static final int PROGRESS_VALUES = 5 + perks.length + 6 + levelProgress.length * levelProgress[0].length + 2;
    /** Set when the progress has changed since it was last saved. */
    static boolean dirty;
@@ -2770,6 +2821,10 @@ public class GameManager extends GLLib implements Runnable
       events = lastEventType = 0;
       levelId = selectedIndex;
       selectLevel(levelId);
+      if (levelProgress[0][levelId] == 0) {
+         levelProgress[0][levelId] = LEVEL_PLAYED;
+         markDirty();
+      }
       // The run's pickups are made live: their rows show at once and no coin counts as taken
       // when it is made (Actor.createGroup, GameObject.init).
       isReloading = suppressAutoSelect = true;
@@ -3012,10 +3067,14 @@ public class GameManager extends GLLib implements Runnable
    public static int scrollX;
    public static int scrollY;
 
-   /** The camera's step toward its target: the gap, kept between the least and the most it may move. */
+   /**
+    * The camera's step toward its target: the gap, kept between the least and the most it may
+    * move; none while the target is not ahead (the camera does not go back, and a player frozen
+    * beside the view holds it).
+    */
    static int smoothStep(int gap, int min, int max)
    {
-      return clamp(gap, min, max);
+      return gap <= 0 ? 0 : clamp(gap, min, max);
    }
 
    /** The view goes back to the camera's: no scroll offset, no zoom. */

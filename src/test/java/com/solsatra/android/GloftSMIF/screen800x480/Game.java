@@ -78,7 +78,29 @@ public final class Game {
         return (PlayScreen.instance.posY2 >> 8) - GameManager.currentMap.yPosition;
     }
 
-    /** What the player sees: the screen, and in a run the level, the player, coins, score, lives and revives. */
+    /** The power-ups on (PlayScreen's bits: 1 the race, 2 the magnet, 8 the shield, 16 the shots), e.g. ", power-ups 2 8". */
+    static String powerUps() {
+        String on = "";
+        for (int bit = 1; bit <= 16; bit <<= 1) {
+            on += PlayScreen.hasPowerUp(bit) ? " " + bit : "";
+        }
+        return on.isEmpty() ? "" : ", power-ups" + on;
+    }
+
+    /** The levels the progress holds as finished, e.g. "0 2", or "none". */
+    static String finished() {
+        String levels = "";
+        for (int level = 0; level < GameManager.levelProgress[0].length; level++) {
+            levels += GameManager.levelProgress[0][level] == GameManager.LEVEL_FINISHED ? " " + level : "";
+        }
+        return levels.isEmpty() ? "none" : levels.substring(1);
+    }
+
+    /**
+     * What the player sees: the screen, and in a run the level, the player, coins, score, lives and
+     * revives, the power-ups on and the boss's health; a dialog's texts, a hint's text, and on the
+     * level map the levels finished.
+     */
     public static String state() {
         if (GameManager.instance == null) {
             return "no game";
@@ -94,8 +116,14 @@ public final class Game {
             line += ", level " + GameManager.levelId + ", player at " + playerX() + "," + playerY() + " " + pose
                     + ", coins " + PlayScreen.getTotalCoins() + ", score " + PlayScreen.computeScore()
                     + ", lives " + player.getValueA() + "/" + player.getValueB()
-                    + ", revives " + (GameManager.canContinue() ? 1 : 0);
+                    + ", revives " + (GameManager.canContinue() ? 1 : 0)
+                    + powerUps()
+                    + (Actor.activeBoss != null ? ", boss health " + Actor.activeBoss.params[7] : "");
         }
+        DialogPlayer dialog = DialogPlayer.instance;
+        line += (dialog != null && dialog.playing ? ", dialog of texts " + dialog.entryIndex + " to " + dialog.endIndex : "")
+                + (GameManager.hintVisible ? ", hint " + GameManager.hintTextId : "")
+                + (screen == GameManager.SCREEN_MAP ? ", levels finished " + finished() : "");
         return line + ", bank " + PlayScreen.getCoinsBank();
     }
 }
