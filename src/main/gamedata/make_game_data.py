@@ -1,6 +1,6 @@
 #!/usr/bin/env python3
 """Writes the game's data packs into src/main/assets: placeholder sprites of solid rectangles,
-the first level, the text table and one short sound. Run it from anywhere; the packs it writes
+the first level, the screens' layouts, the text table and one short sound. Run it from anywhere; the packs it writes
 are checked in, so the build does not need it.
 
 A pack (GLLib.packOpen) is a little-endian short entry count n, n + 1 int offsets counted from
@@ -11,10 +11,11 @@ import struct
 
 ASSETS = os.path.join(os.path.dirname(os.path.abspath(__file__)), '..', 'assets')
 
-SPRITE_PACK, TEXT_PACK, LEVEL_PACK, SOUND_PACK = '0', '1', '2', '3'
+SPRITE_PACK, TEXT_PACK, LEVEL_PACK, SOUND_PACK, LAYOUT_PACK = '0', '1', '2', '3', '4'
 PLAYER_PACK, COSTUME_PACK = '5', '16'
 SPRITE_COUNT = 64          # GameManager.sprites
 FONT_SLOTS = (54, 55, 56, 58)
+BUTTON_SLOT = 60           # the screens' buttons
 # The levels' tile sets (LevelSegment.images): slots 1 to 4, and slot 0, where
 # PlayScreen.loadSpriteSet puts the player's sprite (from packs 5 and 16), for levels of kind 0.
 TILE_SLOTS = (0, 1, 2, 3, 4)
@@ -99,6 +100,13 @@ def font(argb):
                   [[(1, 0, 0), (1, 0, 16), (1, 0, 20)], [(0, 12, 0)], [(1, 8, 0)]], 1)
 
 
+def button_sprite():
+    """A 240 x 56 button from its place down and right: frame 0 as it is, frame 1 highlighted
+    (focused or touched), each a solid colour the white texts read on, and each its box as its
+    rectangle (the bounds a touch is tested in, GameObject.initBounds)."""
+    return sprite([(0xff3060a0, 240, 56), (0xffe08020, 240, 56)], [[(0, 0, 0)], [(1, 0, 0)]], 2, 1)
+
+
 def colour(i):
     """Distinct opaque colours for the table's slots."""
     r, g, b = (i * 97) % 200 + 40, (i * 57) % 200 + 40, (i * 151) % 200 + 40
@@ -114,6 +122,8 @@ def sprites():
             table.append(body(0xffffd700, ANIMS))      # coins: gold
         elif i == 11:
             table.append(body(0xffd02020, ANIMS))      # the enemy: red
+        elif i == BUTTON_SLOT:
+            table.append(button_sprite())
         elif i in TILE_SLOTS:
             table.append(body(colour(i), ANIMS, GROUND + 1))
         else:
@@ -159,15 +169,71 @@ def level():
 # The strings the menus and the HUD ask for by id; the game's words are not known, so each says
 # which id it is. 1081 takes an item's name in place of %s0.
 TEXT_IDS = [394, 395, 473, 474, 504, 507, 508, 604, 605, 757, 758, 759, 760, 761, 762, 778, 809,
-            869, 874, 956, 990, 1080, 1081, 1111, 1112, 1267, 1298]
+            869, 874, 880, 956, 990, 1080, 1081, 1111, 1112, 1267, 1298]
 
 
 def text():
-    strings = [''] * (max(TEXT_IDS) + 1)
+    strings = [''] * (max(TEXT_IDS + list(WORDS)) + 1)
     for i in TEXT_IDS:
         strings[i] = 'Text %d' % i
     strings[1081] = 'Text 1081: %s0'
+    for i, word in WORDS.items():
+        strings[i] = word
     return b''.join(s.encode('utf-8') + b'\0' for s in strings)
+
+
+# The screens (GameManager.setScreen), each a layout of widgets: records as a level's objects
+# are (type, id, x, y, then the fields GameObject.init and the widget's painter read), made into
+# GameObject list 1. The layout pack's entry n is screen n's.
+TITLE, MENU, MAP, RUN, CONTINUE, RESULTS, PAUSE = 1, 3, 15, 8, 12, 20, 19
+SHOP, OPTIONS, MORE_GAMES, FACEBOOK = 21, 4, 10, 2
+# The words of the screens' buttons, where a job needs one; a level's button names its number.
+PLAY, BACK, GO_ON, GIVE_UP, CONTINUE_WORD, LEVEL_WORD = 1700, 1706, 1707, 1708, 1709, 1710
+WORDS = {PLAY: 'Play', 1701: 'Shop', 1702: 'Options', 1703: 'More games', 1704: 'Facebook',
+         BACK: 'Back', GO_ON: 'Go on', GIVE_UP: 'Give up', CONTINUE_WORD: 'Continue'}
+LEVELS = 1                 # the levels of the level pack, by id
+for k in range(LEVELS):
+    WORDS[LEVEL_WORD + k] = 'Level %d' % (k + 1)
+# A button's id 99 marks a layout's back button, which the device's back key selects.
+BACK_ID = 99
+
+
+def label(wid, x, y, text_id):
+    """Type 4, a text (GameObject.render): font 54 (field 4), text id, centred (alignment
+    index 4), shown (7), palette 0 (9), no wrap (12), no scale (13), no marquee (15), the
+    sprite font (16)."""
+    return [4, wid, x, y, 0, text_id, 4, 1, 0, 0, 0, 0, 0, 0, 0, -1, -1]
+
+
+def button(wid, x, y, text_id, value):
+    """Type 3, a button (GameObject.drawButton) centred on (x, y), with its text on it: the button
+    sprite's frame 0, shown (field 6), its frame 1 while highlighted (9), no animations (11, 19,
+    28), and the value selecting it gives (20, GameManager.selectedValue)."""
+    return [[3, wid, x - 120, y - 28, BUTTON_SLOT, 0, 1, 0, 0, 1, 0, -1] + [0] * 7 + [-1, value] + [0] * 7 + [-2],
+            label(wid + 1, x, y, text_id)]
+
+
+def layouts():
+    screens = {}
+    # The title: any key or touch goes on to the main menu.
+    screens[TITLE] = [label(1, 400, 240, 880)]
+    # The main menu: each entry opens the screen its value names.
+    entries = [(PLAY, MAP), (1701, SHOP), (1702, OPTIONS), (1703, MORE_GAMES), (1704, FACEBOOK)]
+    screens[MENU] = sum((button(1 + 2 * k, 400, 100 + 70 * k, word, screen) for k, (word, screen) in enumerate(entries)), [])
+    # The level map: a button for each level of the data (its value the level's id).
+    screens[MAP] = sum((button(1 + 2 * k, 400, 120 + 70 * k, LEVEL_WORD + k, k) for k in range(LEVELS)), [])
+    screens[MAP] += button(BACK_ID, 660, 440, BACK, MENU)
+    # The run's HUD has no widgets of its own. The pause and the continue screen: go on, or give
+    # the run up (the back button).
+    screens[RUN] = []
+    screens[PAUSE] = button(1, 400, 200, GO_ON, 1) + button(BACK_ID, 400, 280, GIVE_UP, 0)
+    screens[CONTINUE] = button(1, 400, 200, CONTINUE_WORD, 1) + button(BACK_ID, 400, 280, GIVE_UP, 0)
+    # The results go on to the level map.
+    screens[RESULTS] = button(BACK_ID, 400, 280, GO_ON, MAP)
+    # The main menu's other screens: their name, and back to the main menu.
+    for screen, word in ((SHOP, 1701), (OPTIONS, 1702), (MORE_GAMES, 1703), (FACEBOOK, 1704)):
+        screens[screen] = [label(1, 400, 60, word)] + button(BACK_ID, 660, 440, BACK, MENU)
+    return [records(screens.get(n, [])) for n in range(max(screens) + 1)]
 
 
 def wav():
@@ -188,6 +254,7 @@ def main():
     write(TEXT_PACK, [(0, text())])
     write(LEVEL_PACK, [(0, e) for e in level()])
     write(SOUND_PACK, [(1, wav())] * SOUND_COUNT)
+    write(LAYOUT_PACK, [(0, e) for e in layouts()])
     write(PLAYER_PACK, [(0, body(0xff2060e0, PLAYER_ANIMS, GROUND + 1))])
     write(COSTUME_PACK, [(0, body(colour(SPRITE_COUNT + k), PLAYER_ANIMS, GROUND + 1)) for k in range(8)])
 

@@ -376,11 +376,21 @@ public class GameManager extends GLLib implements Runnable
       }
    }
 
-   /** A new state starts without the input that led to it, and its widgets refresh. */
+   /**
+    * A new state starts without the input that led to it, and its widgets refresh. The states the
+    * run's objects and scripts set take effect: a trigger of kind 1 the player reaches (4) and a
+    * target felled (35, once its transition has run) finish the level; a cutscene skipped (38)
+    * gives the run its HUD back.
+    */
    static void onStateEntered()
    {
       clearInput();
       refreshInterface();
+      if (state == 4 || state == 35) {
+         finishLevel();
+      } else if (state == 38) {
+         showInterface();
+      }
    }
 
    static boolean isTransitioning()
@@ -541,9 +551,10 @@ public class GameManager extends GLLib implements Runnable
    /*
     * Keys are bits of one mask: bit n is the digit key n (1 << n), then 1024 up, 2048 down, 4096
     * left, 8192 right, 16384 fire, 32768 and 65536 the left and right soft keys, 0x20000 star and
-    * 0x40000 pound; the callers test a direction with its digit (1028 is up or 2). The activity's
-    * events (GloftSMIF) set the input side; each frame updateInput takes it over, so a press is
-    * seen by wasKeyPressed in exactly one frame and by isKeyDown until the release.
+    * 0x40000 pound (the device's back is the right soft key); the callers test a direction with its
+    * digit (1028 is up or 2). The activity's events (GloftSMIF) set the input side; each frame
+    * updateInput takes it over, so a press is seen by wasKeyPressed in exactly one frame and by
+    * isKeyDown until the release.
     *
     * Each followed pointer (finger) has a position and a phase in the frame: 1 pressed, 2
     * released, 3 dragged, 4 held still, 0 none. The frame's pressed keys and pointers are kept in
@@ -555,7 +566,7 @@ public class GameManager extends GLLib implements Runnable
       KeyEvent.KEYCODE_DPAD_LEFT, 4096, KeyEvent.KEYCODE_DPAD_RIGHT, 8192,
       KeyEvent.KEYCODE_DPAD_CENTER, KEY_FIRE, KeyEvent.KEYCODE_ENTER, KEY_FIRE,
       KeyEvent.KEYCODE_SOFT_LEFT, 32768, KeyEvent.KEYCODE_MENU, 32768,
-      KeyEvent.KEYCODE_SOFT_RIGHT, 65536, KeyEvent.KEYCODE_STAR, 0x20000,
+      KeyEvent.KEYCODE_SOFT_RIGHT, 65536, KeyEvent.KEYCODE_BACK, 65536, KeyEvent.KEYCODE_STAR, 0x20000,
       KeyEvent.KEYCODE_POUND, 0x40000 };
    static final int TOUCH_PRESSED = 1;
    static final int TOUCH_RELEASED = 2;
@@ -779,12 +790,14 @@ public class GameManager extends GLLib implements Runnable
       return false;
    }
 
-   /** A pointer on the screen is inside the rectangle {x1, y1, x2, y2}. */
+   /** A pointer on the screen is inside the rectangle {x, y, width, height} (a widget's bounds, GameObject.initBounds). */
    static boolean isTouchInside(int[] rect)
    {
-      return isTouchInRect(MAX_POINTERS, TOUCH_PRESSED, rect[0], rect[1], rect[2], rect[3])
-            || isTouchInRect(MAX_POINTERS, TOUCH_DRAGGED, rect[0], rect[1], rect[2], rect[3])
-            || isTouchInRect(MAX_POINTERS, TOUCH_HELD, rect[0], rect[1], rect[2], rect[3]);
+      int x2 = rect[0] + rect[2];
+      int y2 = rect[1] + rect[3];
+      return isTouchInRect(MAX_POINTERS, TOUCH_PRESSED, rect[0], rect[1], x2, y2)
+            || isTouchInRect(MAX_POINTERS, TOUCH_DRAGGED, rect[0], rect[1], x2, y2)
+            || isTouchInRect(MAX_POINTERS, TOUCH_HELD, rect[0], rect[1], x2, y2);
    }
 
    static void enableControls()
@@ -810,16 +823,29 @@ public class GameManager extends GLLib implements Runnable
    // Screens, modes, UI and shop (G10)
 
    /*
-    * The front end: the title, the level select map, a run with its HUD, the continue screen a
-    * run offers when the player falls (PlayScreen opens screen 12), and the results; each a screen
-    * of widgets (GameObject.cells) that draw and drive themselves. The code names screen 12 only;
-    * the other ids are the project's choice among those the widgets test.
+    * The front end: the title, the main menu and the screens it opens (the level select map, the
+    * shop, the options, more games and Facebook), a run with its HUD, its pause, the continue
+    * screen a run offers when the player falls (PlayScreen opens screen 12), and the results.
+    * Each is a screen of widgets (GameObject.cells) made from its layout in the game data
+    * (loadLayout), which draw themselves; the screen's buttons are selected by the DPAD, fire,
+    * back and touch (driveButtons), and the screen reacts to the one selected (onSelect). The
+    * code names screen 12 only; the other ids are the project's choice among those the widgets
+    * test. The shop is shown in state 23, which its rows test.
     */
    static final int SCREEN_TITLE = 1;
+   static final int SCREEN_MENU = 3;
    static final int SCREEN_MAP = 15;
    static final int SCREEN_RUN = 8;
+   static final int SCREEN_PAUSE = 19;
    static final int SCREEN_CONTINUE = 12;
    static final int SCREEN_RESULTS = 20;
+   static final int SCREEN_SHOP = 21;
+   static final int SCREEN_OPTIONS = 4;
+   static final int SCREEN_MORE_GAMES = 10;
+   static final int SCREEN_FACEBOOK = 2;
+   static final int STATE_SHOP = 23;
+   /** The id of a layout's back button, which the right soft key and the device's back select. */
+   static final int BACK_BUTTON = 99;
 
    /** The screen shown. */
    public static int screenId;
@@ -983,21 +1009,54 @@ public class GameManager extends GLLib implements Runnable
    /** The script coordinates' scales: [7]/[8] for x, [9]/[10] for y (the screen over the 800 x 480 they were made for). */
    public static int[] screenParams = { 0, 0, 0, 0, 0, 0, 0, Features.screenWidth, 800, Features.screenHeight, 480 };
 
-   /** Shows a screen: its widgets are built anew, nothing is selected, and it starts without the input that led to it. */
+   /**
+    * Shows a screen: its widgets are built anew from its layout, nothing is selected, and it
+    * starts without the input that led to it. The shop is shown in state 23, every other screen
+    * in state 0.
+    */
    static void setScreen(int screen)
    {
       screenId = screen;
+      setState(screen == SCREEN_SHOP ? STATE_SHOP : 0);
       GameObject.clearStageObjects();
       selectedObject = activeObject = null;
       menuSelection = -1;
       interfaceVisible = true;
+      loadLayout(screen);
       onStateEntered();
    }
 
    /**
-    * The screen's widgets take their tick (each drives itself: touch, selection) unless the
-    * interface is hidden; then the screen's own choices: the title goes on to the map, the map
-    * starts a run, the continue screen continues or gives up, the results go back to the map.
+    * Creates the screen's widgets, the records of its layout, into the screen's list (GameObject
+    * list 1, cells) as loadSection creates a level's objects. Its buttons are the entries of the
+    * grid the focus moves in (gridEntries, one column), each with its bounds for the touch; the
+    * first one has the focus.
+    */
+   static void loadLayout(int screen)
+   {
+      short[][] layout = layouts[screen];
+      GameObject[] buttons = new GameObject[layout.length];
+      int count = 0;
+      for (int i = 0; i < layout.length; i++) {
+         GameObject widget = GameObject.createEntity(layout[i][0], 1, (short[]) layout[i].clone());
+         if (widget.isTabType()) {
+            widget.initBounds();
+            buttons[count++] = widget;
+         }
+      }
+      gridEntries = new GameObject[count];
+      System.arraycopy(buttons, 0, gridEntries, 0, count);
+      gridColumns = 1;
+      gridCursor = 0;
+      if (count > 0) {
+         gridEntries[0].activate();
+      }
+   }
+
+   /**
+    * The screen's widgets take their tick unless the interface is hidden; then the screen's own
+    * input: a run that pauses shows its pause, any key or touch takes the title on to the main
+    * menu, and on the other screens the input selects their buttons.
     */
    static void updateScreen()
    {
@@ -1018,52 +1077,97 @@ public class GameManager extends GLLib implements Runnable
       if (isTransitioning() || isDialogOpen()) {
          return;
       }
-      // Fire, the left soft key or a tap on the left half say yes; the right soft key or a tap on
-      // the right half say no.
-      boolean confirm = wasKeyPressed(KEY_FIRE | 32768) || isTouchInRect(MAX_POINTERS, TOUCH_RELEASED, 0, 0, screenWidth >> 1, screenHeight);
-      boolean cancel = wasKeyPressed(65536) || isTouchInRect(MAX_POINTERS, TOUCH_RELEASED, screenWidth >> 1, 0, screenWidth, screenHeight);
-      if (gameplayActive && paused) {
-         // The run's pause: go on, or give the run up.
-         if (confirm) {
-            GameObject.setPaused(false);
-         } else if (cancel) {
-            GameObject.setPaused(false);
+      if (gameplayActive && paused && screenId == SCREEN_RUN) {
+         setScreen(SCREEN_PAUSE);
+      } else if (screenId == SCREEN_TITLE && isAnyKeyPressed()) {
+         setScreen(SCREEN_MENU);
+      } else if (interfaceVisible) {
+         driveButtons();
+      }
+   }
+
+   /**
+    * The screen's buttons: the DPAD moves the focus (a button's active flag, which it draws as
+    * its highlight) through the grid, fire or the left soft key selects the focused button, the
+    * right soft key (the device's back) the back button; a touch highlights the button under it
+    * (setHighlight) and its release there selects it. The button selects itself (select: its id,
+    * itself and its value) and the screen reacts.
+    */
+   static void driveButtons()
+   {
+      int step = wasKeyPressed(4112) ? -1 : wasKeyPressed(8256) ? 1 : wasKeyPressed(1028) ? -gridColumns : wasKeyPressed(2304) ? gridColumns : 0;
+      if (step != 0 && gridCursor + step >= 0 && gridCursor + step < gridEntries.length) {
+         gridEntries[gridCursor].deactivate();
+         gridCursor += step;
+         gridEntries[gridCursor].activate();
+      }
+      GameObject chosen = null;
+      if (gridEntries.length > 0 && wasKeyPressed(16416 | 32768)) {
+         chosen = gridEntries[gridCursor];
+      } else if (wasKeyPressed(65536)) {
+         chosen = backButton();
+      }
+      for (int i = 0; i < gridEntries.length; i++) {
+         int[] bounds = gridEntries[i].bounds;
+         if (isTouching()) {
+            gridEntries[i].setHighlight();
+            if (gridEntries[i].isActive()) {
+               gridCursor = i;
+            }
+         } else if (isTouchInRect(MAX_POINTERS, TOUCH_RELEASED, bounds[0], bounds[1], bounds[0] + bounds[2], bounds[1] + bounds[3])) {
+            chosen = gridEntries[i];
+         }
+      }
+      if (chosen != null) {
+         chosen.select();
+         onSelect();
+      }
+   }
+
+   /** The screen's back button, null when it has none. */
+   static GameObject backButton()
+   {
+      GameObject[] buttons = gridEntries;
+      for (int i = 0; i < buttons.length; i++) {
+         if (buttons[i].entityId == BACK_BUTTON) {
+            return buttons[i];
+         }
+      }
+      return null;
+   }
+
+   /**
+    * The device's back key is the game's (the right soft key) on a screen with a back button;
+    * elsewhere (the title, the main menu, a run) it leaves the game, as Android has it.
+    */
+   static boolean takesBack()
+   {
+      return backButton() != null;
+   }
+
+   /**
+    * The screen reacts to the button selected: on the level map a level's button plays the level
+    * its value names; on the pause and the continue screen the back button gives the run up and
+    * the other goes on with it; any other button (the main menu's entries, the back buttons, the
+    * results') opens the screen its value names.
+    */
+   static void onSelect()
+   {
+      if (screenId == SCREEN_MAP && selectedId != BACK_BUTTON) {
+         selectedIndex = selectedValue;
+         startRun(MODE_STORY);
+      } else if (screenId == SCREEN_PAUSE || screenId == SCREEN_CONTINUE) {
+         GameObject.setPaused(false);
+         if (selectedId == BACK_BUTTON) {
             runFlags |= 262144;
             endRun();
+         } else if (screenId == SCREEN_CONTINUE) {
+            resumeRun();
+         } else {
+            setScreen(SCREEN_RUN);
          }
-         return;
-      }
-      switch (screenId) {
-         case SCREEN_TITLE:
-            if (confirm || cancel) {
-               setScreen(SCREEN_MAP);
-            }
-            break;
-         case SCREEN_MAP:
-            // Left and right choose the level, fire or a tap plays it.
-            if (wasKeyPressed(4112) && selectedIndex > 0) {
-               selectedIndex--;
-            } else if (wasKeyPressed(8256)) {
-               selectedIndex++;
-            } else if (confirm || cancel) {
-               startRun(MODE_STORY);
-            }
-            break;
-         case SCREEN_CONTINUE:
-            if (confirm) {
-               menuSelection = 0;
-               resumeRun();
-            } else if (cancel) {
-               menuSelection = 1;
-               runFlags |= 262144;
-               endRun();
-            }
-            break;
-         case SCREEN_RESULTS:
-            if (confirm || cancel) {
-               setScreen(SCREEN_MAP);
-            }
-            break;
+      } else {
+         setScreen(selectedValue);
       }
    }
 
@@ -1895,6 +1999,7 @@ public class GameManager extends GLLib implements Runnable
 
    static final String SPRITE_PACK = "/0";
    static final String LEVEL_PACK = "/2";
+   static final String LAYOUT_PACK = "/4";
    static final int SPRITE_COUNT = 64;
    /** The pack entries of one level: its data row, records, script, extra data, then two tile layers of three. */
    static final int LEVEL_ENTRIES = 10;
@@ -1960,7 +2065,10 @@ public class GameManager extends GLLib implements Runnable
    /** The names of the languages, each with the device language codes it stands for. */
    static String[][] languageTable = { { "English", "en" }, {}, {}, {}, {}, {}, {}, {}, {}, {} };
 
-   /** Reads the sprite table, the text of the language and the levels. */
+   /** The screens' layouts, by screen id: the records of their widgets (loadLayout). */
+   static short[][][] layouts = new short[22][][];
+
+   /** Reads the sprite table, the text of the language, the levels and the screens' layouts. */
    static void loadData()
    {
       loadPackage(SPRITE_PACK);
@@ -1976,6 +2084,12 @@ public class GameManager extends GLLib implements Runnable
       }
       setLanguage(languageId);
       loadLevels();
+      loadPackage(LAYOUT_PACK);
+      for (int i = 0; i < layouts.length; i++) {
+         byte[] layout = packReadData(i);
+         layouts[i] = LevelSegment.readRecords(layout == null ? new byte[0] : layout);
+      }
+      finishLoading();
    }
 
    /** Opens a pack for loadSprite; finishLoading lets it go. */

@@ -52,7 +52,7 @@ public class GameObject extends SoundManager {
 	static int cameraOffset;
 	private static SoundManager focusView;
 	private static int pairCount;
-	private static int[] savedRect;
+	private static int[] savedRect = new int[4];
 	static GameObject[] entities = new GameObject[1500];
 	static GameObject[] itemEntities = new GameObject[200];
 	private static GameObject[] reservedEntities = new GameObject[200];

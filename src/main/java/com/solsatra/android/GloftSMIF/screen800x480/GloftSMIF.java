@@ -166,11 +166,14 @@ public class GloftSMIF extends javax.microedition.midlet.d
   }
 
   // The activity's keys and touches are the game's input; Android still handles them after it
-  // (back leaves the game, the volume keys set the volume).
+  // (back leaves the game where the game does not take it, the volume keys set the volume).
   @Override
   public boolean onKeyDown(int keyCode, KeyEvent event) {
     if (event.getRepeatCount() == 0) {
       GameManager.keyPressed(keyCode);
+    }
+    if (keyCode == KeyEvent.KEYCODE_BACK && GameManager.takesBack()) {
+      return true;
     }
     return super.onKeyDown(keyCode, event);
   }

@@ -400,32 +400,37 @@ public final class LevelSegment {
     }
 
     /**
+     * The records of packed entry data (a level's objects, a screen's widgets): each record is a
+     * length byte followed by that many two-byte values, so a length of 3 consumes 7 bytes.
+     */
+    static short[][] readRecords(byte[] rawData) {
+        int count = 0;
+        for (int j = 0; j < rawData.length; j += ((rawData[j] & 255) << 1) + 1) {
+            count++;
+        }
+        short[][] records = new short[count][];
+        for (int i = 0, j = 0; i < count; i++) {
+            records[i] = new short[rawData[j++] & 255];
+            for (int m = 0; m < records[i].length; m++, j += 2) {
+                records[i][m] = GLLib.h(rawData, j);
+            }
+        }
+        return records;
+    }
+
+    /**
      * Parses packed entry records into entries, records the left and right row bounds of type 75
      * entries, and builds the group lists below.
      */
     private void parseEntries(byte[] rawData) {
         if (rawData != null) {
-            int j = 0;
-            int count = 0;
-            while (j < rawData.length) {
-                // This first pass only counts records. Each record is a length byte followed by
-                // that many two-byte values, so a length of 3 consumes 7 bytes.
-                j += ((rawData[j] & 255) << 1) + 1;
-                count++;
-            }
-            this.entries = new short[count][];
-            this.visited = new boolean[count];
-            int entryIndex = 0;
+            this.entries = readRecords(rawData);
+            this.visited = new boolean[this.entries.length];
             int groupCount = 0;
+            int j;
             int k;
-            for (j = 0; j < rawData.length; j = k) {
-                k = j + 1;
-                int len = rawData[j] & 255;
-                short[] data = new short[len];
-                for (int m = 0; m < len; m++) {
-                    data[m] = GLLib.h(rawData, k);
-                    k += 2;
-                }
+            for (int entryIndex = 0; entryIndex < this.entries.length; entryIndex++) {
+                short[] data = this.entries[entryIndex];
                 // Type 63 entries are stored but never affect the bounds or the group count.
                 if (data[0] != (short) 63) {
                     if (data[0] == (short) 75) {
@@ -460,8 +465,6 @@ public final class LevelSegment {
                         groupCount++;
                     }
                 }
-                this.entries[entryIndex] = data;
-                entryIndex++;
             }
             if (groupCount > 0) {
                 short[] groupEntryCount = new short[groupCount];

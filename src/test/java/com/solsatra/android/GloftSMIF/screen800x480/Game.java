@@ -1,7 +1,9 @@
 package com.solsatra.android.GloftSMIF.screen800x480;
 
 import android.content.Intent;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -36,16 +38,29 @@ public final class Game {
         controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
     }
 
-    /** From the title through the level map (fire on each) to a run of the first level. */
+    /** From the title through the main menu (Play) and the level map to a run of the first level: fire on each. */
     void toRun() {
-        key(KeyEvent.KEYCODE_DPAD_CENTER);
-        if (!waitFor(() -> GameManager.screenId == GameManager.SCREEN_MAP, 3000)) {
-            throw new AssertionError(state());
-        }
+        to(GameManager.SCREEN_MENU);
+        to(GameManager.SCREEN_MAP);
         key(KeyEvent.KEYCODE_DPAD_CENTER);
         if (!waitFor(() -> GameManager.gameplayActive && PlayScreen.instance != null, 3000)) {
             throw new AssertionError(state());
         }
+    }
+
+    /** Fire, and the screen it leads to. */
+    void to(int screen) {
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        if (!waitFor(() -> GameManager.screenId == screen, 3000)) {
+            throw new AssertionError(state());
+        }
+    }
+
+    /** A touch of the screen at (x, y): pressed and released. */
+    void touch(int x, int y) {
+        long time = SystemClock.uptimeMillis();
+        controller.get().dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        controller.get().dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** The game quits as the system ends its activity. */
@@ -78,15 +93,57 @@ public final class Game {
         return (PlayScreen.instance.posY2 >> 8) - GameManager.currentMap.yPosition;
     }
 
-    /** What the player sees: the screen, and in a run the level, the player, coins, score, lives and revives. */
+    /** The screens by id, as Game.state names them. */
+    private static final String[] SCREENS = new String[22];
+
+    static {
+        SCREENS[GameManager.SCREEN_TITLE] = "title";
+        SCREENS[GameManager.SCREEN_MENU] = "main menu";
+        SCREENS[GameManager.SCREEN_MAP] = "level map";
+        SCREENS[GameManager.SCREEN_RUN] = "run";
+        SCREENS[GameManager.SCREEN_PAUSE] = "pause";
+        SCREENS[GameManager.SCREEN_CONTINUE] = "continue?";
+        SCREENS[GameManager.SCREEN_RESULTS] = "results";
+        SCREENS[GameManager.SCREEN_SHOP] = "shop";
+        SCREENS[GameManager.SCREEN_OPTIONS] = "options";
+        SCREENS[GameManager.SCREEN_MORE_GAMES] = "more games";
+        SCREENS[GameManager.SCREEN_FACEBOOK] = "Facebook";
+    }
+
+    /**
+     * The texts the screen's widgets show, in their order, separated by " / "; the text on the
+     * button that has the focus (drawn highlighted) is in brackets.
+     */
+    static String widgets() {
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; i < GameObject.cellCount; i++) {
+            GameObject widget = GameObject.cells[i];
+            if (widget != null && widget.label != null) {
+                texts.append(texts.length() > 0 ? " / " : "").append(onFocus(widget) ? "[" + widget.label + "]" : widget.label);
+            }
+        }
+        return texts.toString();
+    }
+
+    /** The widget lies on the focused button: its place is in the button's bounds {x, y, width, height}. */
+    private static boolean onFocus(GameObject widget) {
+        GameObject[] buttons = GameManager.gridEntries;
+        int cursor = GameManager.gridCursor;
+        if (cursor >= buttons.length || !buttons[cursor].isActive()) {
+            return false;
+        }
+        int[] b = buttons[cursor].bounds;
+        return widget.posX >= b[0] && widget.posX < b[0] + b[2] && widget.posY >= b[1] && widget.posY < b[1] + b[3];
+    }
+
+    /** What the player sees: the screen and its widgets' texts, and in a run the level, the player, coins, score, lives and revives. */
     public static String state() {
         if (GameManager.instance == null) {
             return "no game";
         }
         int screen = GameManager.screenId;
-        String line = (screen == GameManager.SCREEN_TITLE ? "title" : screen == GameManager.SCREEN_MAP ? "level map"
-                : screen == GameManager.SCREEN_RUN ? "run" : screen == GameManager.SCREEN_CONTINUE ? "continue?"
-                : screen == GameManager.SCREEN_RESULTS ? "results" : "screen " + screen)
+        String texts = widgets();
+        String line = (SCREENS[screen] != null ? SCREENS[screen] : "screen " + screen) + (texts.length() > 0 ? ": " + texts : "")
                 + (GameManager.paused ? " (paused)" : "") + (GameManager.isDemo() ? ", demo" : "");
         PlayScreen player = PlayScreen.instance;
         if (GameManager.gameplayActive && player != null) {

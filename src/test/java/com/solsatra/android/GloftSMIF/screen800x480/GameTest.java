@@ -40,16 +40,73 @@ public class GameTest {
     }
 
     @Test
-    public void theStartBuildsOneGameWhoseLoopTicksOnTheTitleAndFireOpensTheLevelMap() {
+    public void theStartBuildsOneGameWhoseLoopTicksOnTheTitleAndFireOpensTheMainMenu() {
         game = new Game(true);
         GameManager first = GameManager.instance;
         assertNotNull(first);
         assertEquals(GameManager.SCREEN_TITLE, GameManager.screenId);
         int frames = GameManager.frameCount;
         assertTrue(Game.waitFor(() -> GameManager.frameCount >= frames + 5, 2000));
+        assertEquals("Text 880", Game.widgets());
         game.key(KeyEvent.KEYCODE_DPAD_CENTER);
-        assertTrue(Game.state(), Game.waitFor(() -> GameManager.screenId == GameManager.SCREEN_MAP, 2000));
+        assertTrue(Game.state(), Game.waitFor(() -> Game.widgets().equals("[Play] / Shop / Options / More games / Facebook"), 2000));
+        assertEquals(GameManager.SCREEN_MENU, GameManager.screenId);
         assertSame(first, GameManager.instance);
+        assertFalse(GameManager.gameplayActive);
+    }
+
+    @Test
+    public void theMainMenusEntriesOpenTheirScreensBackReturnsToItAndBackOnItQuits() {
+        game = new Game(true);
+        game.to(GameManager.SCREEN_MENU);
+        int[] screens = {GameManager.SCREEN_MAP, GameManager.SCREEN_SHOP, GameManager.SCREEN_OPTIONS, GameManager.SCREEN_MORE_GAMES, GameManager.SCREEN_FACEBOOK};
+        for (int k = 0; k < screens.length; k++) {
+            for (int i = 1; i <= k; i++) {
+                int focus = i;
+                game.key(KeyEvent.KEYCODE_DPAD_DOWN);
+                assertTrue(Game.waitFor(() -> GameManager.gridCursor == focus, 2000));
+            }
+            game.to(screens[k]);
+            assertEquals(screens[k], GameManager.selectedValue);
+            // The shop's rows read its state.
+            assertEquals(k == 1 ? 23 : 0, GameManager.state);
+            game.key(KeyEvent.KEYCODE_BACK);
+            assertTrue(Game.state(), Game.waitFor(() -> GameManager.screenId == GameManager.SCREEN_MENU, 2000));
+        }
+        assertFalse(game.controller.get().isFinishing());
+        game.key(KeyEvent.KEYCODE_BACK);
+        assertTrue(game.controller.get().isFinishing());
+    }
+
+    @Test
+    public void theDpadMovesTheFocusAndATouchSelectsTheButtonUnderIt() {
+        game = new Game(true);
+        game.to(GameManager.SCREEN_MENU);
+        game.key(KeyEvent.KEYCODE_DPAD_DOWN);
+        assertTrue(Game.state(), Game.waitFor(() -> Game.widgets().equals("Play / [Shop] / Options / More games / Facebook"), 2000));
+        // Beside the buttons nothing is selected; on the last one, Facebook's.
+        game.touch(100, 380);
+        game.touch(400, 380);
+        assertTrue(Game.state(), Game.waitFor(() -> GameManager.screenId == GameManager.SCREEN_FACEBOOK, 2000));
+        assertEquals(9, GameManager.selectedId);
+        assertEquals(GameManager.SCREEN_FACEBOOK, GameManager.selectedValue);
+        // Its back button, at the bottom right.
+        game.touch(700, 450);
+        assertTrue(Game.state(), Game.waitFor(() -> GameManager.screenId == GameManager.SCREEN_MENU, 2000));
+    }
+
+    @Test
+    public void theLevelMapOffersTheLevelsOfTheDataOnly() {
+        game = new Game(true);
+        game.to(GameManager.SCREEN_MENU);
+        game.to(GameManager.SCREEN_MAP);
+        assertTrue(Game.state(), Game.waitFor(() -> Game.widgets().equals("[Level 1] / Back"), 2000));
+        // Past the last level is the back button: the map runs off no level.
+        game.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        game.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        game.to(GameManager.SCREEN_MENU);
+        int frames = GameManager.frameCount;
+        assertTrue(Game.waitFor(() -> GameManager.frameCount >= frames + 5, 2000));
         assertFalse(GameManager.gameplayActive);
     }
 
@@ -151,12 +208,30 @@ public class GameTest {
         game.controller.resume();
         assertTrue(Game.waitFor(() -> GameManager.frameCount >= frames + 5, 2000));
         // The run waits in its own pause until the player goes on.
+        assertEquals(GameManager.SCREEN_PAUSE, GameManager.screenId);
+        assertEquals("[Go on] / Give up", Game.widgets());
         assertEquals(x, Game.playerX());
         assertEquals(coins, PlayScreen.getTotalCoins());
         assertSame(player, PlayScreen.instance);
         game.key(KeyEvent.KEYCODE_DPAD_CENTER);
         assertTrue(Game.state(), Game.waitFor(() -> Game.playerX() >= x + 50, 2000));
         assertFalse(GameManager.paused);
+    }
+
+    @Test
+    public void givingUpAPausedRunShowsItsResultsWhichGoOnToTheLevelMap() throws Exception {
+        game = new Game(true);
+        game.toRun();
+        game.controller.pause();
+        game.controller.resume();
+        assertTrue(Game.state(), Game.waitFor(() -> GameManager.screenId == GameManager.SCREEN_PAUSE, 2000));
+        game.key(KeyEvent.KEYCODE_BACK);
+        assertTrue(Game.state(), Game.waitFor(() -> Game.widgets().equals("[Go on]"), 2000));
+        assertEquals(GameManager.SCREEN_RESULTS, GameManager.screenId);
+        assertFalse(GameManager.gameplayActive);
+        assertTrue(GameManager.hasFlag(262144));
+        game.touch(400, 280);
+        assertTrue(Game.state(), Game.waitFor(() -> GameManager.screenId == GameManager.SCREEN_MAP, 2000));
     }
 
     @Test
