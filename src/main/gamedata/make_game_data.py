@@ -223,8 +223,8 @@ def layouts():
     # The level map: a button for each level of the data (its value the level's id).
     screens[MAP] = sum((button(1 + 2 * k, 400, 120 + 70 * k, LEVEL_WORD + k, k) for k in range(LEVELS)), [])
     screens[MAP] += button(BACK_ID, 660, 440, BACK, MENU)
-    # The run's HUD has no widgets of its own. The pause and the continue screen: go on, or give
-    # the run up (the back button).
+    # The run's HUD has no widgets of its own. The pause and the continue screen: go on (1), or
+    # give the run up (0, the back button).
     screens[RUN] = []
     screens[PAUSE] = button(1, 400, 200, GO_ON, 1) + button(BACK_ID, 400, 280, GIVE_UP, 0)
     screens[CONTINUE] = button(1, 400, 200, CONTINUE_WORD, 1) + button(BACK_ID, 400, 280, GIVE_UP, 0)

@@ -1147,28 +1147,34 @@ public class GameManager extends GLLib implements Runnable
 
    /**
     * The screen reacts to the button selected: on the level map a level's button plays the level
-    * its value names; on the pause and the continue screen the back button gives the run up and
-    * the other goes on with it; any other button (the main menu's entries, the back buttons, the
-    * results') opens the screen its value names.
+    * its value names; on the pause and the continue screen a button of value 1 goes on with the
+    * run and one of value 0 (the back button) gives it up; any other button (the main menu's
+    * entries, the back buttons, the results') opens the screen its value names.
     */
    static void onSelect()
    {
-      if (screenId == SCREEN_MAP && selectedId != BACK_BUTTON) {
-         selectedIndex = selectedValue;
-         startRun(MODE_STORY);
-      } else if (screenId == SCREEN_PAUSE || screenId == SCREEN_CONTINUE) {
-         GameObject.setPaused(false);
-         if (selectedId == BACK_BUTTON) {
-            runFlags |= 262144;
-            endRun();
-         } else if (screenId == SCREEN_CONTINUE) {
-            resumeRun();
-         } else {
-            setScreen(SCREEN_RUN);
-         }
-      } else {
-         setScreen(selectedValue);
+      switch (screenId) {
+         case SCREEN_MAP:
+            if (selectedId != BACK_BUTTON) {
+               selectedIndex = selectedValue;
+               startRun(MODE_STORY);
+               return;
+            }
+            break;
+         case SCREEN_PAUSE:
+         case SCREEN_CONTINUE:
+            GameObject.setPaused(false);
+            if (selectedValue == 0) {
+               runFlags |= 262144;
+               endRun();
+            } else if (screenId == SCREEN_CONTINUE) {
+               resumeRun();
+            } else {
+               setScreen(SCREEN_RUN);
+            }
+            return;
       }
+      setScreen(selectedValue);
    }
 
    /** The screen's widgets paint themselves, then a reward shown and a flash over them. */
