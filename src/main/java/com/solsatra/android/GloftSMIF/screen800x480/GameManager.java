@@ -378,18 +378,16 @@ public class GameManager extends GLLib implements Runnable
 
    /**
     * A new state starts without the input that led to it, and its widgets refresh. The states the
-    * run's objects and scripts set take effect: a trigger of kind 1 the player reaches (4) and a
-    * target felled (35, once its transition has run) finish the level; a cutscene skipped (38)
-    * gives the run its HUD back.
+    * level's objects and scripts set finish the level: a trigger of kind 1 the player reaches (4),
+    * a target felled (35, once its transition has run), and the level's end dialog (the one Hud
+    * plays in dialog mode, from a trigger of kind 14) skipped (38).
     */
    static void onStateEntered()
    {
       clearInput();
       refreshInterface();
-      if (state == 4 || state == 35) {
+      if (state == 4 || state == 35 || state == 38) {
          finishLevel();
-      } else if (state == 38) {
-         showInterface();
       }
    }
 

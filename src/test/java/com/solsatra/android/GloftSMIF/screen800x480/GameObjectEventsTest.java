@@ -63,12 +63,14 @@ public class GameObjectEventsTest {
         assertEquals(30 << 8, zone.bounds[2] - zone.bounds[0]);
         assertEquals(40 << 8, zone.bounds[3] - zone.bounds[1]);
 
-        // Type 41, a level trigger of kind 1: the player inside it sets game state 4 and the
-        // trigger is done.
+        // Type 41, a level trigger of kind 1: the player inside it sets game state 4, which
+        // finishes the level, and the trigger is done.
         GameObject trigger = GameObject.createEntity(41, 0, record(41, -1, 90, 190, 0, 1, 50, 50, -1));
         trigger.handleEvent(-1, 0, 0);
         trigger.handleEvent(0, -1, -1);
         assertTrue(trigger.isRefreshRequested());
+        assertEquals(4, GameManager.state);
+        assertTrue(GameManager.levelFinished);
     }
 
     @Test

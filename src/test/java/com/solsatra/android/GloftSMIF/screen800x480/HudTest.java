@@ -79,6 +79,9 @@ public class HudTest {
         GameManager.updateInput();
         Hud.updateAll();
         assertTrue("the skip runs the rest of the script", GameManager.interfaceHidden);
+        // The skip's state 38 finishes the level.
+        assertEquals(38, GameManager.state);
+        assertTrue(GameManager.levelFinished);
         assertNull(DialogPlayer.instance);
         assertNull(Hud.current);
         assertTrue(GameManager.touchEnabled);
