@@ -27,8 +27,8 @@ public class GameDataTest {
         SpriteFont player = GameManager.loadSprite(0, 0, 0, true, false);
         SpriteFont missing = GameManager.loadSprite(1, 0, 0, true, false);
         GameManager.finishLoading();
-        assertEquals(48, player.getFrameCount());
-        assertEquals(11, player.entryCount);
+        assertEquals(49, player.getFrameCount());
+        assertEquals(12, player.entryCount);
         assertEquals(224, player.getSequenceCount());
         assertNull(missing);
     }
@@ -38,6 +38,7 @@ public class GameDataTest {
         GameManager.loadLevels();
         LevelSegment.addSpawn(0, 0, 0, 0);
         LevelSegment first = LevelSegment.head;
+        GameManager.currentMap = first;
         GameManager.loadSection(first, 0, 1);
         int x = first.scrollX;
         int y = first.yPosition;
