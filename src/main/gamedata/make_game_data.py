@@ -16,6 +16,9 @@ PLAYER_PACK, COSTUME_PACK = '5', '16'
 SPRITE_COUNT = 64          # GameManager.sprites
 FONT_SLOTS = (54, 55, 56, 58)
 BUTTON_SLOT = 60           # the screens' buttons
+# The boss (purple), whose animations run BOSS_ANIM_LEN frames: its code acts on frame 6 of its
+# throw (Actor.updateAi), and actors test frames up to 14.
+BOSS_SLOT, BOSS_ANIM_LEN = 13, 15
 # The levels' tile sets (LevelSegment.images): slots 1 to 4, and slot 0, where
 # PlayScreen.loadSpriteSet puts the player's sprite (from packs 5 and 16), for levels of kind 0.
 TILE_SLOTS = (0, 1, 2, 3, 4)
@@ -36,11 +39,11 @@ def pack(entries):
     return out + b''.join(bytes([kind]) + data for kind, data in entries)
 
 
-def sprite(modules, frames, anim_count, rects=0):
+def sprite(modules, frames, anim_count, rects=0, anim_len=1):
     """SpriteFont.loadData with GameSettings' flags: flags 0x1000000 (an empty palette block),
     one-byte ids, counts and offsets. modules: (argb, w, h) solid rectangles (type 254);
-    frames: lists of (module, x, y); anim_count animations of one frame each, animation k
-    showing frame k % len(frames). With rects, flag 0x8000: each frame has that many
+    frames: lists of (module, x, y); anim_count animations of anim_len frames each, animation k
+    showing frame k % len(frames) and those after it. With rects, flag 0x8000: each frame has that many
     sub-rectangles (GameObject.step, isInView), each its bounding box."""
     boxes = []
     for f in frames:
@@ -72,25 +75,26 @@ def sprite(modules, frames, anim_count, rects=0):
         if rects:
             b += bytes([rects])
     b += b''.join(boxes)
-    # one animation frame per frame (time 1, no offset, no transform)
-    b += struct.pack('<h', len(frames))
-    for k in range(len(frames)):
+    # one animation frame per frame (time 1, no offset, no transform), then the first anim_len - 1
+    # again, so that each animation can run on for anim_len frames
+    b += struct.pack('<h', len(frames) + anim_len - 1)
+    for k in list(range(len(frames))) + list(range(anim_len - 1)):
         b += struct.pack('<BBbbB', k, 1, 0, 0, 0)
     b += struct.pack('<h', anim_count)
     for k in range(anim_count):
-        b += struct.pack('<Bh', 1, k % len(frames))
+        b += struct.pack('<Bh', anim_len, k % len(frames))
     # palette block: format 0, one palette of no colours, no compression, no pixels per module
     b += struct.pack('<hBBh', 0, 1, 0, 0) + b'\0\0' * len(modules)
     return b
 
 
-def body(argb, anims, tiles=0):
+def body(argb, anims, tiles=0, anim_len=1):
     """A 32 x 32 block standing on its anchor, the same in every frame. Its three rectangles are
     the block: the body (0), the box an attacker hits with (1) and the player's attack box (2).
     With tiles, the sprite is also a tile set whose module n is the tile of the cells of value n:
     the last (the ground) is the block, the ones below it (0, an empty cell) show nothing."""
     modules = [(0, 32, 32)] * (tiles - 1) + [(argb, 32, 32)] if tiles else [(argb, 32, 32)]
-    return sprite(modules, [[(len(modules) - 1, -16, -32)]] * FRAMES, anims, 3)
+    return sprite(modules, [[(len(modules) - 1, -16, -32)]] * FRAMES, anims, 3, anim_len)
 
 
 def player(argb):
@@ -131,6 +135,8 @@ def sprites():
             table.append(body(0xffffd700, ANIMS))      # coins: gold
         elif i == 11:
             table.append(body(0xffd02020, ANIMS))      # the enemy: red
+        elif i == BOSS_SLOT:
+            table.append(body(0xff8020c0, ANIMS, anim_len=BOSS_ANIM_LEN))
         elif i == BUTTON_SLOT:
             table.append(button_sprite())
         elif i in TILE_SLOTS:
@@ -149,19 +155,19 @@ def records(rows):
 
 
 TOP = (ROWS - 2) * 32      # the ground's top, where the objects stand
-END = COLS * 32 - 800      # the x of a level's end (its data row's [8])
 
 
-def trigger(wid, x, kind, key=-1, w=96):
-    """Type 41, a trigger of the kind over the whole height, w px wide, linked to nothing; kind 14
-    plays the dialog script of the key (field 10) or, with none, finishes the level."""
-    return [41, wid, x, 0, 0, kind, w, TOP + 32, -1, -1, key]
+def trigger(wid, x, kind, key=-1, value=-1):
+    """Type 41, a trigger of the kind over the whole height, 96 px wide, linked to nothing; kind 14
+    plays the dialog script of the key (field 10) or, with none, finishes the level; kind 13 gives
+    the boss the seconds between its shots (field 9) and the length of its attack in ms (10)."""
+    return [41, wid, x, 0, 0, kind, 96, TOP + 32, -1, value, key]
 
 
-def enemy(wid, x, behaviour, health=0):
-    """Type 66, an enemy of the behaviour (field 7) and the hits it takes (13), sprite 11, layer
-    150, no script (25) and no linked actor (27)."""
-    return [66, wid, x, TOP, 11, 0, 0, behaviour, 150, 0, 0, 0, 0, health] + [0] * 11 + [-1, 0, -1]
+def enemy(wid, x, behaviour, sprite_id=11):
+    """Type 66, an enemy of the behaviour (field 7) and sprite, layer 150, no script (25) and no
+    linked actor (27)."""
+    return [66, wid, x, TOP, sprite_id, 0, 0, behaviour, 150, 0, 0, 0, 0, 0] + [0] * 11 + [-1, 0, -1]
 
 
 def pickups(wid, x, kind, count):
@@ -172,26 +178,29 @@ def pickups(wid, x, kind, count):
 
 def hint(wid, x):
     """Type 10, a hint actor (mode 3, field 12) of sprite 12, layer 250, whose area (fields 7 to 10)
-    runs from 100 px before it to 200 px after it, up to 400 px over the ground; in it the hint
-    shows its text (field 13 0: the text the side of the screen gives) until its key is pressed."""
-    return [10, wid, x, TOP, 12, 0, 0, -100, -400, 300, 432, 250, 3, 0]
+    runs from 100 px before it to 300 px after it, up to 400 px over the ground: the player in it
+    from the start, it shows its text (field 13 0: the text the side of the screen gives, 601 on
+    the left, confirmed by fire) while the player is in it."""
+    return [10, wid, x, TOP, 12, 0, 0, -100, -400, 400, 432, 250, 3, 0]
 
 
-def level(level_id, rows, gaps=(), scripts=()):
-    """A level of COLS x ROWS cells: its data row (size, id, the x of its end), its object records
-    (the edges where its ground meets the segments before and after, type 75; the player, type 0,
-    sprite 0, layer 100; then rows), its cutscene scripts, no extra data, and two tile layers (size,
+def level(level_id, rows, gaps=(), scripts=(), cols=COLS):
+    """A level of cols x ROWS cells: its data row (size, id, the x of its end, 800 px before its
+    right edge), its object records (the edges where its ground meets the segments before and
+    after, type 75; the player, type 0, sprite 0, layer 100; then rows; then its end, a trigger
+    of kind 14 with no dialog), its cutscene scripts, no extra data, and two tile layers (size,
     cells, flags), layer 1's cells the ground on the two bottom rows but in the gap columns.
     scripts: (key, rows) pairs, each row a Hud command row; the level's scripts are a byte of
     their count, then each its key (short), a byte of its row count and each row (a short of its
     length, its bytes)."""
-    rows = [[75, 1, 0, TOP, 0, 0], [75, 2, COLS * 32 - 32, TOP, 0, 0],
-            [0, 3, 100, TOP, 0, 0, 0, 100, 0, 0, 0, 0]] + rows
-    header = struct.pack('<9h', COLS, ROWS, level_id, 0, 0, 0, 0, 0, END)
-    size = struct.pack('<hh', COLS, ROWS)
-    ground = bytes([0] * (COLS * (ROWS - 2)) + [0 if c in gaps else GROUND for c in range(COLS)] * 2)
-    empty = bytes(COLS * ROWS)
-    flags = bytes(COLS * ROWS)
+    end = cols * 32 - 800
+    rows = ([[75, 1, 0, TOP, 0, 0], [75, 2, cols * 32 - 32, TOP, 0, 0], [0, 3, 100, TOP, 0, 0, 0, 100, 0, 0, 0, 0]]
+            + rows + [trigger(len(rows) + 4, end, 14)])
+    header = struct.pack('<9h', cols, ROWS, level_id, 0, 0, 0, 0, 0, end)
+    size = struct.pack('<hh', cols, ROWS)
+    ground = bytes([0] * (cols * (ROWS - 2)) + [0 if c in gaps else GROUND for c in range(cols)] * 2)
+    empty = bytes(cols * ROWS)
+    flags = bytes(cols * ROWS)
     script = bytes([len(scripts)]) + b''.join(
         struct.pack('<hB', key, len(rs)) + b''.join(struct.pack('<h', len(r)) + r for r in rs) for key, rs in scripts)
     return [header, records(rows), script if scripts else b'', b'', size, ground, flags, size, empty, flags]
@@ -206,26 +215,32 @@ def dialog(first, last):
 
 
 # The levels, each played from the level map: 0 the first (five coins, an enemy that strikes once
-# when the player runs into its reach, the end); 1 two gaps to fall in; 2 the power-ups; 3 a boss;
-# 4 a cutscene with a dialog at the start; 5 a tutorial hint.
+# when the player runs into its reach); 1 two gaps to fall in; 2 the power-ups (each a pickup of
+# its kind, field 8): the race (1), whose end takes out the enemies in view, then the magnet (3),
+# the shield (10) and the shots (11) at one place, and an enemy whose strike the shield takes;
+# 3 a boss (behaviour 16, five hits), which comes in as the player nears it, a trigger that sets
+# its attack (kind 13) and five that start it (kind 10); 4 a cutscene with a dialog at the start;
+# 5 a tutorial hint.
 DIALOG_KEY, DIALOG_TEXTS = 1, (1800, 1801)
 
 
 def levels():
     return [
-        level(0, [pickups(4, 400, 0, 5), enemy(5, 900, 0), trigger(6, END, 14)]),
-        level(1, [trigger(4, END, 14)], gaps=list(range(12, 16)) + list(range(40, 44))),
-        level(2, [trigger(4, END, 14)]),
-        level(3, []),
-        level(4, [trigger(4, 160, 14, DIALOG_KEY), trigger(5, END, 14)], scripts=[(DIALOG_KEY, [dialog(*DIALOG_TEXTS)])]),
-        level(5, [trigger(4, 600, 3), hint(5, 600), trigger(6, END, 14)]),
+        level(0, [pickups(4, 400, 0, 5), enemy(5, 900, 0)]),
+        level(1, [], gaps=list(range(12, 16)) + list(range(40, 44))),
+        level(2, [pickups(4, 300, 1, 1), enemy(5, 2500, 0), pickups(6, 2800, 3, 1), pickups(7, 2800, 10, 1),
+                  pickups(8, 2800, 11, 1), enemy(9, 3000, 0)], cols=120),
+        level(3, [enemy(4, 500, 16, BOSS_SLOT), trigger(5, 600, 13, 8000, 1)] + [trigger(6 + k, 650 + 1500 * k, 10) for k in range(5)],
+              cols=240),
+        level(4, [trigger(4, 160, 14, DIALOG_KEY)], scripts=[(DIALOG_KEY, [dialog(*DIALOG_TEXTS)])]),
+        level(5, [trigger(4, 100, 3), hint(5, 100)]),
     ]
 
 
 # The strings the menus and the HUD ask for by id; the game's words are not known, so each says
 # which id it is. 1081 takes an item's name in place of %s0.
 TEXT_IDS = [394, 395, 473, 474, 504, 507, 508, 604, 605, 757, 758, 759, 760, 761, 762, 778, 809,
-            869, 874, 880, 956, 990, 1080, 1081, 1111, 1112, 1267, 1298] + list(DIALOG_TEXTS)
+            869, 874, 880, 956, 990, 1080, 1081, 1111, 1112, 1267, 1298] + list(DIALOG_TEXTS) + [600, 601, 602]
 
 
 def text():
@@ -261,6 +276,12 @@ def label(wid, x, y, text_id):
     return [4, wid, x, y, 0, text_id, 4, 1, 0, 0, 0, 0, 0, 0, 0, -1, -1]
 
 
+def gfx(wid, x, y, shown):
+    """Type 2, a picture (GameObject.drawGfx): the icon sheet's (sprite 3) frame 0 at (x, y),
+    shown or not (field 6), its own palette, no animation, unscaled, unturned."""
+    return [2, wid, x, y, 3, 0, shown, 0, 0, 0, 0, 0, 0, 0, 0, 0]
+
+
 def button(wid, x, y, text_id, value):
     """Type 3, a button (GameObject.drawButton) centred on (x, y), with its text on it: the button
     sprite's frame 0, shown (field 6), its frame 1 while highlighted (9), no animations (11, 19,
@@ -277,11 +298,14 @@ def layouts():
     entries = [(PLAY, MAP), (1701, SHOP), (1702, OPTIONS), (1703, MORE_GAMES), (1704, FACEBOOK)]
     screens[MENU] = sum((button(1 + 2 * k, 400, 100 + 70 * k, word, screen) for k, (word, screen) in enumerate(entries)), [])
     # The level map: a button for each level of the data (its value the level's id).
-    screens[MAP] = sum((button(1 + 2 * k, 400, 120 + 70 * k, LEVEL_WORD + k, k) for k in range(LEVELS)), [])
+    screens[MAP] = sum((button(1 + 2 * k, 400, 100 + 60 * k, LEVEL_WORD + k, k) for k in range(LEVELS)), [])
     screens[MAP] += button(BACK_ID, 660, 440, BACK, MENU)
-    # The run's HUD has no widgets of its own. The pause and the continue screen: go on (1), or
-    # give the run up (0, the back button).
-    screens[RUN] = []
+    # The run's HUD: the widgets the code reads by their place, pictures of the icon sheet (sprite
+    # 3): 0 the one the hint's icon is sized from (GameManager.hud), 4 the power-up ring, which is
+    # shown (PlayScreen.updateTimers writes the share of the power-up's time gone in its field
+    # 10); the others hold their places. The pause and the continue screen: go on (1), or give
+    # the run up (0, the back button).
+    screens[RUN] = [gfx(k + 1, 40 + 60 * k, 40, 1 if k == 4 else 0) for k in range(5)]
     screens[PAUSE] = button(1, 400, 200, GO_ON, 1) + button(BACK_ID, 400, 280, GIVE_UP, 0)
     screens[CONTINUE] = button(1, 400, 200, CONTINUE_WORD, 1) + button(BACK_ID, 400, 280, GIVE_UP, 0)
     # The results go on to the level map.

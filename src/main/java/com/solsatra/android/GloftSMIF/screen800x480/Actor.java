@@ -1267,16 +1267,16 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 				posY2 = baseY2 + params[3] << 8;
 				setBase(-256, 0);
 				setOffset(-256, 0);
-				// Sub-states 12 to 16 and 19 all funnel through 17, which resets params[4] and
-				// moves on to 18.
-				setActionState(17);
+				// Sub-states 12 to 16 and 19 play animation 17; 17, the wait between throws, plays
+				// 18.
+				playAnim(17);
 				break;
 			case 13:
 				layer = 20;
 				setBase(5120, 0);
 				setOffset(256, 0);
 				healthMax = 40;
-				setActionState(17);
+				playAnim(17);
 				break;
 			case 14:
 				layer = 200;
@@ -1287,21 +1287,21 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 				posY2 = baseY2 + params[3] << 8;
 				setBase(-256, 0);
 				setOffset(-256, 0);
-				setActionState(17);
+				playAnim(17);
 				break;
 			case 15:
 				layer = 200;
 				setBase(5120, 0);
 				setOffset(256, 0);
 				healthMax = 100;
-				setActionState(17);
+				playAnim(17);
 				break;
 			case 16:
-				setActionState(17);
+				playAnim(17);
 				break;
 			case 17:
 				params[4] = 0;
-				setActionState(18);
+				playAnim(18);
 				break;
 			case 18:
 				selectAnimation(19, 1);
@@ -1311,7 +1311,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 				setBase(5120, 0);
 				setOffset(256, 0);
 				healthMax = 100;
-				setActionState(17);
+				playAnim(17);
 				break;
 			default:
 				break;
@@ -1678,7 +1678,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 			case 6:
 				params[4] = 0;
 				params[5] = 2000;
-				setActionState(18);
+				playAnim(18);
 				break;
 			case 7:
 				if (Hud.current == null) {
@@ -1690,7 +1690,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 			case 8:
 				params[4] = 0;
 				params[5] = 3000;
-				setActionState(1);
+				playAnim(1);
 				break;
 			case 9:
 				selectAnimation(2, 1);
@@ -8086,7 +8086,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                                 break l1;
                             }
                             if (GLLib.b(PlayScreen.instance.bounds2, this.layerA)) {
-                                createLauncher(this);
+                                spawnBurst();
                                 if (GameManager.hintVisible) {
                                     GameManager.hideHint();
                                 }
@@ -8105,7 +8105,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                         while (this.textEntities[index] != null) {
                             this.textEntities[index].step(this.layerA, 0);
                             if (GLLib.b(this.layerA, this.bounds)) {
-                                Actor launcher = createLauncher(this);
+                                Actor launcher = spawnBurst();
                                 launcher.children = new GameObject[1];
                                 launcher.children[0] = this.textEntities[index];
                                 this.requestRefresh();
@@ -8207,7 +8207,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                                 break l1;
                             }
                             // When params[9] is 2, a stored special charge absorbs the hit and
-                            // spawns an effect instead. Launchers from types 155 and 159/160 carry
+                            // spawns an effect instead. Bursts from types 155 and 159/160 carry
                             // this value.
                             if (this.params[9] == 2 && PlayScreen.hasGems()) {
                                 PlayScreen.useGem();
@@ -8317,11 +8317,11 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                         this.applyOffsets();
                         // The actor stays in flight only while it is off the player, canJump is
                         // false, and it is more than 40 units right of boundsRect's left edge. Any
-                        // other case ends it with a launcher whose params[9] is 2.
+                        // other case ends it with a burst whose params[9] is 2.
                         if (!GameObject.rectsOverlap(PlayScreen.instance.bounds, this.bounds) && !hasGroundBelow(false) && this.posX2 > Actor.boundsRect[0] + Actor.toFixed(40)) {
                             break l1;
                         }
-                        createLauncher(this).params[9] = 2;
+                        spawnBurst().params[9] = 2;
                         this.requestRefresh();
                         break l1;
                     }
@@ -8369,7 +8369,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                     case 157: {
                         this.step(this.layerA, 0);
                         if (GameObject.rectsOverlap(PlayScreen.instance.bounds2, this.layerA)) {
-                            createLauncher(this);
+                            spawnBurst();
                             this.requestRefresh();
                         }
                         for (int index = 0; index < this.textCount; index++) {
@@ -8451,7 +8451,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                                         break;
                                     }
                                     if (GLLib.b(PlayScreen.instance.bounds2, this.layerA)) {
-                                        final Actor launcher = createLauncher(this);
+                                        final Actor launcher = spawnBurst();
                                         launcher.params[9] = 2;
                                         if (GameManager.hintVisible) {
                                             GameManager.hideHint();
@@ -8535,7 +8535,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                         this.layerA[2] = this.layerA[0] + 12800;
                         if (this.baseOffset < 0) {
                             if (GLLib.b(PlayScreen.instance.bounds2, this.layerA)) {
-                                createLauncher(this);
+                                spawnBurst();
                                 if (GameManager.hintVisible) {
                                     GameManager.hideHint();
                                 }

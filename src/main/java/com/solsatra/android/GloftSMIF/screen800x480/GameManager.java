@@ -224,6 +224,10 @@ public class GameManager extends GLLib implements Runnable
          GameObject.updateWorld(false);
          placeMaps();
          GameObject.updateSubObjects();
+         // The boss, which the update list leaves out while it has flag 16, takes its tick here.
+         if (Actor.activeBoss != null && Actor.activeBoss.hasFlag(16)) {
+            Actor.activeBoss.handleInput();
+         }
          GameObject.updateDeferredObjects();
          updateTriggers();
          PlayScreen.instance.updateCameraTarget(0);
@@ -891,7 +895,7 @@ public class GameManager extends GLLib implements Runnable
 
    /** The widgets of the run's HUD: the widgets of its screen. */
    public static GameObject[] hudItems;
-   /** The object the hint icon is drawn from. */
+   /** The object the hint icon is drawn from: the HUD's first widget. */
    public static GameObject hud;
    /** The screen's widgets show; a script hides them during cutscenes (interfaceHidden is the script's own note). */
    static boolean interfaceVisible = true;
@@ -1230,6 +1234,7 @@ public class GameManager extends GLLib implements Runnable
       boostTimer = 0;
       setScreen(SCREEN_RUN);
       hudItems = GameObject.cells;
+      hud = hudItems[0];
       startLevel();
       gameplayActive = true;
    }
@@ -1240,7 +1245,7 @@ public class GameManager extends GLLib implements Runnable
       runEnding = true;
    }
 
-   /** Ends the run asked to end: its coins go to the bank, its scripts stop, the world is emptied (the next run makes a new player), and the results show. */
+   /** Ends the run asked to end: its coins go to the bank, its scripts stop, the world is emptied (the next run makes a new player), its hint goes, and the results show. */
    static void applyRunEnd()
    {
       if (!runEnding) {
@@ -1253,6 +1258,7 @@ public class GameManager extends GLLib implements Runnable
       Hud.resetAll();
       GameObject.resetAll();
       PlayScreen.instance = null;
+      hintVisible = false;
       setScreen(SCREEN_RESULTS);
    }
 
@@ -2652,7 +2658,8 @@ public class GameManager extends GLLib implements Runnable
 
    /**
     * The upgrades' values by row and upgrade level: rows 14 to 17 are how many seconds the speed,
-    * jump, shield and magnet power-ups last at levels 1 to 5.
+    * jump, shield and magnet power-ups last at levels 1 to 5, held encoded as the power-ups'
+    * timers are read (PlayScreen.updateTimers decodes them).
     */
    static Counter[][] upgradeValues = new Counter[18][5];
    /** The perks the player owns, and the upgrades bought to their last level. */
@@ -2682,7 +2689,7 @@ public class GameManager extends GLLib implements Runnable
    static {
       for (int row = 0; row < upgradeValues.length; row++) {
          for (int level = 0; level < 5; level++) {
-            upgradeValues[row][level] = new Counter(row >= 14 ? 5 + level * 2 : 0);
+            upgradeValues[row][level] = new Counter(row >= 14 ? encode(5 + level * 2) : 0);
          }
       }
    }

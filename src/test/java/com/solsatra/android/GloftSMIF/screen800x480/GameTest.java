@@ -283,4 +283,131 @@ public class GameTest {
         assertTrue(GameManager.isTouchInRect(2, GameManager.TOUCH_RELEASED, 0, 0, 400, 480));
         assertFalse(GameManager.isTouching());
     }
+    /** The first object of the type in the run's world, null when there is none. */
+    private static GameObject first(int type) {
+        for (int i = 0; i < GameObject.entityCount; i++) {
+            if (GameObject.entities[i].type == type) {
+                return GameObject.entities[i];
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theAttackAimedAtTheEnemyAheadBeatsItAndTheRunGoesOnUnhurt() {
+        game = new Game(true);
+        game.toRun();
+        GameObject enemy = first(66);
+        assertTrue(Game.waitFor(() -> enemy.posX2 - PlayScreen.instance.posX2 >> 8 < 320, 8000));
+        game.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        // The attack (sub-state 18) dashes at the enemy and beats it (flag 4: it hurts no more).
+        assertTrue(Game.state(), Game.waitFor(() -> enemy.hasFlag(4), 5000));
+        assertTrue(Game.state(), Game.waitFor(() -> Game.playerX() > 1000, 5000));
+        assertEquals(3, lives());
+        assertTrue(PlayScreen.computeScore() > PlayScreen.getTotalCoins());
+    }
+
+    @Test
+    public void aFallOffersTheContinueScreenAContinueBringsThePlayerBackAndTheNextFallEndsTheRun() {
+        game = new Game(true);
+        game.toRun(1);
+        assertTrue(Game.state(), Game.waitFor(() -> GameManager.screenId == GameManager.SCREEN_CONTINUE, 15000));
+        assertEquals("[Continue] / Give up", Game.widgets());
+        assertEquals(0, lives());
+        game.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        // The player revives and swings back in (sub-states 48, 46, 47); the run's one continue is used.
+        assertTrue(Game.state(), Game.waitFor(() -> PlayScreen.instance.subState == 47, 3000));
+        assertEquals(GameManager.SCREEN_RUN, GameManager.screenId);
+        assertEquals(3, lives());
+        assertFalse(GameManager.canContinue());
+        // Its lives out again with no continue left, the run is over, lost.
+        assertTrue(Game.state(), Game.waitFor(() -> GameManager.screenId == GameManager.SCREEN_RESULTS, 15000));
+        assertTrue(GameManager.hasFlag(262144));
+    }
+
+    @Test
+    public void givingUpOnTheContinueScreenEndsTheRunLost() {
+        game = new Game(true);
+        game.toRun(1);
+        assertTrue(Game.state(), Game.waitFor(() -> GameManager.screenId == GameManager.SCREEN_CONTINUE, 15000));
+        game.key(KeyEvent.KEYCODE_SOFT_RIGHT);
+        assertTrue(Game.state(), Game.waitFor(() -> GameManager.screenId == GameManager.SCREEN_RESULTS, 2000));
+        assertTrue(GameManager.hasFlag(262144));
+        assertFalse(GameManager.levelFinished);
+    }
+
+    @Test
+    public void eachPowerUpComesOnFromItsPickupTheRacesEndTakesOutTheEnemiesAndTheShieldTakesAStrike() {
+        game = new Game(true);
+        game.toRun(2);
+        GameObject enemy = first(66);
+        assertTrue(Game.state(), Game.waitFor(() -> Game.state().contains("power-ups 1,"), 3000));
+        // The race ends with the bomb (destroyOnScreenEnemies): the enemy ahead is beaten.
+        assertTrue(Game.state(), Game.waitFor(() -> !PlayScreen.hasPowerUp(1), 8000));
+        assertTrue(Game.state(), Game.waitFor(() -> ((Actor) enemy).subState == 2, 1000));
+        assertTrue(Game.state(), Game.waitFor(() -> Game.state().contains("power-ups 2 8 16,"), 4000));
+        // The shield takes the next enemy's strike.
+        assertTrue(Game.state(), Game.waitFor(() -> Game.state().contains("power-ups 2 16,"), 3000));
+        assertEquals(3, lives());
+    }
+
+    @Test
+    public void theBossComesInAsThePlayerNearsItAndAttacksAtItsTriggers() {
+        game = new Game(true);
+        game.toRun(3);
+        assertTrue(Game.state(), Game.state().contains("boss health 5"));
+        Actor boss = Actor.activeBoss;
+        assertEquals(0, boss.subState);
+        assertTrue(Game.state(), Game.waitFor(() -> boss.subState == 1, 3000));
+        // Its triggers start its attack (13, then 6): it throws at the player (a shot of kind 155).
+        assertTrue(Game.state(), Game.waitFor(() -> boss.subState == 6, 4000));
+        assertTrue(Game.state(), Game.waitFor(() -> first(16) != null && first(16).attrs[7] == 155, 4000));
+        assertTrue(Game.state().contains("boss health 5"));
+    }
+
+    @Test
+    public void aCutsceneAtTheLevelsStartHoldsTheRunForItsDialogWhichFireGoesThroughAndASoftKeySkips() throws Exception {
+        game = new Game(true);
+        game.toRun(4);
+        assertTrue(Game.state(), Game.waitFor(() -> Game.state().contains("dialog of texts 1800 to 1801"), 2000));
+        int x = Game.playerX();
+        // The box slides and fades in, then waits for fire.
+        Thread.sleep(500);
+        game.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(Game.state(), Game.waitFor(() -> Game.state().contains("dialog of texts 1801 to 1801"), 2000));
+        assertEquals(x, Game.playerX());
+        game.key(KeyEvent.KEYCODE_SOFT_LEFT);
+        assertTrue(Game.state(), Game.waitFor(() -> Game.playerX() > x + 50, 2000));
+        assertFalse(Game.state().contains("dialog"));
+        assertNull(Hud.current);
+        assertEquals(GameManager.SCREEN_RUN, GameManager.screenId);
+    }
+
+    @Test
+    public void theTutorialHintShowsAtTheLevelsStartUntilItsKeyIsPressed() {
+        game = new Game(true);
+        game.toRun(5);
+        assertTrue(Game.state(), Game.waitFor(() -> Game.state().contains("hint 601"), 2000));
+        game.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(Game.state(), Game.waitFor(() -> !GameManager.hintVisible, 2000));
+    }
+
+    @Test
+    public void aFinishedLevelIsSavedShowsOnTheLevelMapInANewGameAndItsHintNoLongerShows() {
+        game = new Game(true);
+        game.toRun(5);
+        assertTrue(Game.state(), Game.waitFor(() -> GameManager.screenId == GameManager.SCREEN_RESULTS, 10000));
+        game.quit();
+        // What the old game held in memory is gone with it.
+        GameManager.levelProgress[0][5] = 0;
+
+        game = new Game(true);
+        game.to(GameManager.SCREEN_MENU);
+        game.to(GameManager.SCREEN_MAP);
+        assertTrue(Game.state(), Game.state().contains("levels finished 5,"));
+        game.quit();
+        game = new Game(true);
+        game.toRun(5);
+        assertTrue(Game.waitFor(() -> first(10) == null, 1000));
+    }
 }
