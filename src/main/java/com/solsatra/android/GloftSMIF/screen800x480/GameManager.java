@@ -1245,7 +1245,7 @@ public class GameManager extends GLLib implements Runnable
       runEnding = true;
    }
 
-   /** Ends the run asked to end: its coins go to the bank, its scripts stop, the world is emptied (the next run makes a new player), its hint goes, and the results show. */
+   /** Ends the run asked to end: its coins go to the bank, its scripts stop, the world is emptied (the next run makes a new player, and the run's own state, its power-ups among it, starts anew), its hint goes, and the results show. */
    static void applyRunEnd()
    {
       if (!runEnding) {
@@ -1257,7 +1257,7 @@ public class GameManager extends GLLib implements Runnable
       PlayScreen.spendCoins(PlayScreen.getTotalCoins());
       Hud.resetAll();
       GameObject.resetAll();
-      PlayScreen.instance = null;
+      PlayScreen.resetAll2();
       hintVisible = false;
       setScreen(SCREEN_RESULTS);
    }
