@@ -53,6 +53,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
 
 /**
  * The start: the device's part, as Android runs the program. It starts the loopback stand-in
@@ -127,6 +128,12 @@ public class Play {
 
     /** The device with that SIM (MCCMNC:cc), the stand-in server, and the launcher started from the manifest. */
     void launch(String simSpec) throws Exception {
+        device(simSpec);
+        relaunch();
+    }
+
+    /** The device with that SIM, the stand-in server, and the program's server settings pointed at it. */
+    public void device(String simSpec) {
         StandInServer.start();
         ProfileStore.url = UNLOCK + "android_2d.php";
         ProfileStore.promoUrl = UNLOCK + "android_2d_pp.php";
@@ -138,8 +145,6 @@ public class Play {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "play");
         String[] sim = simSpec.split(":");
         sim(sim[0], sim.length > 1 ? sim[1] : "");
-        clock = System.currentTimeMillis();
-        relaunch();
     }
 
     /** The SIM: its operator (MCC and MNC) and its country. */
@@ -160,12 +165,12 @@ public class Play {
         pump(300);
     }
 
-    Activity top() {
+    public Activity top() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).activity();
     }
 
     /** Runs the program for ms of real time; while the game shows, its state goes to the log when it changes, at most twice a second. */
-    void pump(long ms) throws Exception {
+    public void pump(long ms) throws Exception {
         long end = System.currentTimeMillis() + ms;
         long next = 0;
         do {
@@ -184,8 +189,13 @@ public class Play {
 
     /** Runs the program until the text shows on the screen, for at most ms of real time. */
     boolean waitFor(String text, long ms) throws Exception {
+        return waitFor(() -> screen().contains(text), ms);
+    }
+
+    /** Runs the program until the condition holds, for at most ms of real time. */
+    public boolean waitFor(BooleanSupplier condition, long ms) throws Exception {
         long end = System.currentTimeMillis() + ms;
-        while (!screen().contains(text)) {
+        while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 return false;
             }
@@ -198,6 +208,7 @@ public class Play {
     /** The main looper follows real time; then the device does its part. */
     private void tick() throws Exception {
         long now = System.currentTimeMillis();
+        clock = clock == 0 ? now : clock;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, now - clock)));
         clock = now;
         Activity top = top();
@@ -253,6 +264,12 @@ public class Play {
         }
     }
 
+    /** Starts an activity of the program with its intent, as the launcher starts the game. */
+    public ActivityController<? extends Activity> start(Intent intent) throws Exception {
+        start(intent, null, -1);
+        return stack.get(stack.size() - 1).controller;
+    }
+
     @SuppressWarnings("unchecked")
     private void start(Intent intent, Entry caller, int requestCode) throws Exception {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
@@ -272,7 +289,7 @@ public class Play {
     }
 
     /** Applies one step. */
-    void step(String step) throws Exception {
+    public void step(String step) throws Exception {
         String[] parts = step.split(":", 2);
         String arg = parts.length > 1 ? parts[1] : "";
         if (parts[0].equals("wait")) {
@@ -399,7 +416,7 @@ public class Play {
     }
 
     /** The texts of the visible views of the top activity and of its dialog, and the last toast. */
-    String screen() {
+    public String screen() {
         StringBuilder text = new StringBuilder();
         if (top() != null) {
             texts(top().getWindow().getDecorView(), text);

@@ -5,23 +5,41 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
-import org.robolectric.Robolectric;
+import com.solsatra.android.GloftSMIF.Play;
+
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.BooleanSupplier;
 
 /**
  * The game as the launcher starts it, for the game's tests: the game activity (GloftSMIF) with
- * the launcher's intent, its frame loop on a thread of its own in real time, keys through the
- * activity. state() is the line of what a player sees, which Play prints too.
+ * the launcher's intent, started by the device (Play), its frame loop on a thread of its own in
+ * real time, keys through the activity. state() is the line of what a player sees, which Play
+ * prints too. The jobs that leave the game's activity or reach the servers run the device
+ * (play.pump, play.step, play.waitFor), which follows the activities the game starts.
  */
 public final class Game {
+    final Play play = new Play();
     final ActivityController<GloftSMIF> controller;
 
     /** The launcher's start: a demo (IS_DEMO) or the full game (IS_FULL). */
     Game(boolean demo) {
-        Intent intent = new Intent().putExtra(demo ? "IS_DEMO" : "IS_FULL", demo ? "demo" : "full");
-        controller = Robolectric.buildActivity(GloftSMIF.class, intent).setup();
+        this(demo, false);
+    }
+
+    /** With servers, the device has the stand-in servers (Play.device) before the game starts. */
+    @SuppressWarnings("unchecked")
+    Game(boolean demo, boolean servers) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GloftSMIF.class).putExtra(demo ? "IS_DEMO" : "IS_FULL", demo ? "demo" : "full");
+        try {
+            if (servers) {
+                play.device("310260:us");
+            }
+            controller = (ActivityController<GloftSMIF>) play.start(intent);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** A key pressed and released on the device. */

@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.solsatra.android.GloftSMIF.Play;
+import com.solsatra.standin.StandInServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -33,6 +34,7 @@ public class GameTest {
         if (GameManager.instance != null) {
             game.quit();
         }
+        StandInServer.stop();
     }
 
     private static int lives() {
