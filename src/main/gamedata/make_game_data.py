@@ -191,6 +191,13 @@ SHOP, OPTIONS, MORE_GAMES, FACEBOOK = 21, 4, 10, 2
 PLAY, BACK, GO_ON, GIVE_UP, CONTINUE_WORD, LEVEL_WORD = 1700, 1706, 1707, 1708, 1709, 1710
 WORDS = {PLAY: 'Play', 1701: 'Shop', 1702: 'Options', 1703: 'More games', 1704: 'Facebook',
          BACK: 'Back', GO_ON: 'Go on', GIVE_UP: 'Give up', CONTINUE_WORD: 'Continue'}
+# The Facebook screen's buttons, and the text a share and an invite carry (GameManager.SHARE_TEXT).
+LOG_IN, LOG_OUT, SHARE, INVITE = 1711, 1712, 1713, 1714
+# The player's name (text 79, GameManager.customLabel) and the friends' names (GameManager.mainItems)
+# show in texts that are empty until they do.
+PLAYER_NAME, FRIEND_NAME, FRIEND_ROWS = 79, 1716, 4
+WORDS.update({LOG_IN: 'Log in', LOG_OUT: 'Log out', SHARE: 'Share', INVITE: 'Invite', 1715: 'Come and play with me',
+              FRIEND_NAME: ''})
 LEVELS = 1                 # the levels of the level pack, by id
 for k in range(LEVELS):
     WORDS[LEVEL_WORD + k] = 'Level %d' % (k + 1)
@@ -231,8 +238,14 @@ def layouts():
     # The results go on to the level map.
     screens[RESULTS] = button(BACK_ID, 400, 280, GO_ON, MAP)
     # The main menu's other screens: their name, and back to the main menu.
-    for screen, word in ((SHOP, 1701), (OPTIONS, 1702), (MORE_GAMES, 1703), (FACEBOOK, 1704)):
+    for screen, word in ((SHOP, 1701), (OPTIONS, 1702), (MORE_GAMES, 1703)):
         screens[screen] = [label(1, 400, 60, word)] + button(BACK_ID, 660, 440, BACK, MENU)
+    # Facebook (state 45): its name, the player's name (cell 1), buttons to log in, log out and
+    # share (cells 2 to 7), a row for each friend's name (cells 8 on), invite, back.
+    screens[FACEBOOK] = ([label(1, 400, 40, 1704), label(2, 560, 100, PLAYER_NAME)]
+                         + button(3, 160, 100, LOG_IN, 1) + button(5, 160, 170, LOG_OUT, 2) + button(7, 160, 240, SHARE, 3)
+                         + [label(9 + k, 560, 170 + 60 * k, FRIEND_NAME) for k in range(FRIEND_ROWS)]
+                         + button(13, 160, 310, INVITE, 4) + button(BACK_ID, 660, 440, BACK, MENU))
     return [records(screens.get(n, [])) for n in range(max(screens) + 1)]
 
 

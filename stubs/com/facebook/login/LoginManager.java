@@ -2,15 +2,18 @@
  * Stand-in for Facebook's SDK (com.facebook.login.LoginManager), not project code: only the members the
  * project calls, written from its callers. A plain local sign-in: logging in signs the one local user
  * (LocalUser) in at once, granting the permissions asked for on top of those already granted, makes a
- * new current token and the current profile, and calls the last callback registered with the result.
- * Logging out drops both.
+ * new current token and the current profile, and calls the last callback registered with the result;
+ * then its sign-in screen (FacebookActivity) comes over the activity, as the SDK's does. Logging out
+ * drops both.
  */
 package com.facebook.login;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
+import com.facebook.FacebookActivity;
 import com.facebook.FacebookCallback;
 import com.facebook.LocalUser;
 import com.facebook.Profile;
@@ -21,6 +24,9 @@ import java.util.Set;
 import java.util.UUID;
 
 public class LoginManager {
+    /** The request code of the sign-in screen. */
+    static final int LOGIN_REQUEST = 0xface;
+
     private static LoginManager instance;
 
     private FacebookCallback<LoginResult> callback;
@@ -37,11 +43,11 @@ public class LoginManager {
     }
 
     public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
-        logIn(permissions);
+        logIn(activity, permissions);
     }
 
     public void logInWithPublishPermissions(Activity activity, Collection<String> permissions) {
-        logIn(permissions);
+        logIn(activity, permissions);
     }
 
     public void logOut() {
@@ -49,7 +55,7 @@ public class LoginManager {
         Profile.setCurrentProfile(null);
     }
 
-    private void logIn(Collection<String> permissions) {
+    private void logIn(Activity activity, Collection<String> permissions) {
         Set<String> granted = new HashSet<String>(permissions);
         AccessToken old = AccessToken.getCurrentAccessToken();
         if (old != null) {
@@ -61,5 +67,6 @@ public class LoginManager {
         if (callback != null) {
             callback.onSuccess(new LoginResult(new HashSet<String>(permissions)));
         }
+        activity.startActivityForResult(new Intent(activity, FacebookActivity.class), LOGIN_REQUEST);
     }
 }

@@ -84,8 +84,8 @@ public class FacebookFacadeTest {
     }
 
     private static void loadFriends() {
+        // The game asks for the friends (sync) once the login has opened.
         logIn();
-        FacebookFacade.sync();
         // Asking for user_friends takes the player to the sign-in screen and back: the host resumes.
         FacebookManager.onResume();
         assertTrue(FacebookFacade.isLoading());

@@ -9,6 +9,10 @@ import android.view.MotionEvent;
 
 import com.solsatra.android.wrapper.ActivityWrapper;
 import com.solsatra.android2d.billing.FedBilling;
+import com.solsatra.android2d.facebook.FacebookFacade;
+import com.solsatra.android2d.facebook.FbUser;
+import com.solsatra.android2d.igp.IGP;
+import com.solsatra.android2d.igp.MixUpdateTask;
 import com.solsatra.android2d.iap.IapManager;
 import com.solsatra.android2d.popup.PopUpManager;
 import com.solsatra.android2d.popup.SurveyBridge;
@@ -135,6 +139,8 @@ public class GameManager extends GLLib implements Runnable
       // Pop-ups show over the game's view; their assets download from the start on.
       SurveyBridge.initWebView();
       PopUpManager.getInstance().startUpdate(getAppProperty("GAME-IGP-CODE"), ActivityWrapper.getLocale());
+      // The game's app at Facebook (its id and secret among the app properties).
+      FacebookFacade.sendMessage(getAppProperty("FACEBOOK-APP-ID"), getAppProperty("FACEBOOK-APP-SECRET"));
    }
 
    /**
@@ -474,17 +480,22 @@ public class GameManager extends GLLib implements Runnable
 
    /**
     * The last results of Facebook, as android.support.v4.a.r hands them on: the login (1 opened,
-    * 2 error, 3 closed, 4 cancelled), a share, a game request (0 sent, 1 cancelled, 2 error).
+    * 2 error, 3 closed, 4 cancelled), a share (0 posted, 1 cancelled, 2 error), a game request (0
+    * sent, 1 cancelled, 2 error, 3 sent to no friend); 0 and -1 while nothing is reported.
     */
    static int loginState;
-   static int shareState;
-   static int requestState;
+   static int shareState = -1;
+   static int requestState = -1;
    /** The friends the player has sent game requests to. */
    static int requestsSent;
 
+   /** A login opened asks for the friends, as the Facebook screen shows them. */
    public static void reportFirst(int result)
    {
       loginState = result;
+      if (result == 1) {
+         FacebookFacade.sync();
+      }
       refreshInterface();
    }
 
@@ -509,6 +520,103 @@ public class GameManager extends GLLib implements Runnable
    public static void onUserInfoLoaded()
    {
       refreshInterface();
+   }
+
+   // Facebook
+
+   /**
+    * The Facebook screen is the friends' page (state 45): its label of text 79 shows the player's
+    * name (customLabel), its cells from 8 on, one a row (slotTable's length over 2), the friends'
+    * names (mainItems), each picture drawn beside its name (drawFacebook).
+    */
+   static final int STATE_FRIENDS = 45;
+   static final int FRIEND_ROWS = 4;
+   /** The buttons' values: log in, log out, share, invite the friends shown. */
+   static final int FB_LOGIN = 1;
+   static final int FB_LOGOUT = 2;
+   static final int FB_SHARE = 3;
+   static final int FB_INVITE = 4;
+   /** The text a share and an invite carry. */
+   static final int SHARE_TEXT = 1715;
+   /** The player as the Facebook screen shows them, with their picture (the one shared texture). */
+   static UserProfileProvider player;
+
+   static void openFacebook()
+   {
+      setScreen(SCREEN_FACEBOOK);
+      setState(STATE_FRIENDS);
+      firstSlots = GameObject.cells;
+      slotTable = new int[2];
+   }
+
+   /** The Facebook screen's buttons, through FacebookFacade: its logout logs in and its refresh logs out. */
+   static void onFacebookSelect()
+   {
+      switch (selectedValue) {
+         case FB_LOGIN:
+            FacebookFacade.logout();
+            break;
+         case FB_LOGOUT:
+            FacebookFacade.refresh();
+            player = null;
+            mainItems = null;
+            break;
+         case FB_SHARE:
+            // The title, the game's page, then the name, caption, quote and picture shareLink takes.
+            FacebookFacade.publishFeed(getString(SHARE_TEXT), MixUpdateTask.mixServer + IGP.igpFolder + "/game/" + getAppProperty("GAME-IGP-CODE"), "", "", "", "", "", "", "");
+            break;
+         case FB_INVITE:
+            if (mainItems != null) {
+               FacebookFacade.sendInvites(mainItems, null, getString(SHARE_TEXT), "");
+            }
+            break;
+      }
+   }
+
+   /** Each frame of the Facebook screen: the player once logged in, the friends once loaded. */
+   static void updateFacebook()
+   {
+      customLabelActive = FacebookFacade.isLoggedIn();
+      if (customLabelActive && player == null) {
+         player = profile(FacebookFacade.getCurrentUser());
+         player.cacheState = -2;
+      }
+      customLabel = player != null ? player.getName() : "";
+      if (mainItems == null && FacebookFacade.isReady()) {
+         UserProfileProvider[] friends = new UserProfileProvider[min(FacebookFacade.getFriendCount(), FRIEND_ROWS)];
+         for (int i = 0; i < friends.length; i++) {
+            friends[i] = profile(FacebookFacade.getFriend(i));
+         }
+         mainItems = friends;
+      }
+   }
+
+   /** A Facebook user as the screens draw them (UserProfileProvider: with their picture). */
+   static UserProfileProvider profile(FbUser user)
+   {
+      UserProfileProvider profile = new UserProfileProvider();
+      profile.id = user.id;
+      profile.fullName = user.fullName;
+      return profile;
+   }
+
+   /** The pictures of the player and of the friends, left of their names, once they have come. */
+   static void drawFacebook()
+   {
+      if (player != null) {
+         drawPicture(player, GameObject.cells[1]);
+      }
+      for (int i = 0; mainItems != null && i < mainItems.length; i++) {
+         drawPicture(mainItems[i], firstSlots[slotTable.length * i / 2 + 2 + 6]);
+      }
+   }
+
+   static void drawPicture(UserProfileProvider user, GameObject name)
+   {
+      GLTexture picture = user.getProfile();
+      if (picture != null) {
+         drawImage(graphics, picture, name.posX - 150, name.posY, 6);
+      }
    }
 
    /** The back key closes the soft keyboard: it is not the game's input. */
@@ -1080,6 +1188,9 @@ public class GameManager extends GLLib implements Runnable
       } else if (screenId == SCREEN_TITLE && isAnyKeyPressed()) {
          setScreen(SCREEN_MENU);
       } else if (interfaceVisible) {
+         if (screenId == SCREEN_FACEBOOK) {
+            updateFacebook();
+         }
          driveButtons();
       }
    }
@@ -1146,12 +1257,25 @@ public class GameManager extends GLLib implements Runnable
    /**
     * The screen reacts to the button selected: on the level map a level's button plays the level
     * its value names; on the pause and the continue screen a button of value 1 goes on with the
-    * run and one of value 0 (the back button) gives it up; any other button (the main menu's
-    * entries, the back buttons, the results') opens the screen its value names.
+    * run and one of value 0 (the back button) gives it up; the main menu's Facebook opens the
+    * Facebook screen (openFacebook), whose buttons reach Facebook (onFacebookSelect); any other button (the main menu's entries, the back
+    * buttons, the results') opens the screen its value names.
     */
    static void onSelect()
    {
       switch (screenId) {
+         case SCREEN_MENU:
+            if (selectedValue == SCREEN_FACEBOOK) {
+               openFacebook();
+               return;
+            }
+            break;
+         case SCREEN_FACEBOOK:
+            if (selectedId != BACK_BUTTON) {
+               onFacebookSelect();
+               return;
+            }
+            break;
          case SCREEN_MAP:
             if (selectedId != BACK_BUTTON) {
                selectedIndex = selectedValue;
@@ -1181,6 +1305,9 @@ public class GameManager extends GLLib implements Runnable
       if (interfaceVisible) {
          for (int i = 0; i < GameObject.cellCount; i++) {
             GameObject.cells[i].refreshLayout();
+         }
+         if (screenId == SCREEN_FACEBOOK) {
+            drawFacebook();
          }
       }
       if (rewardFrames > 0) {

@@ -136,7 +136,7 @@ public final class Game {
         StringBuilder texts = new StringBuilder();
         for (int i = 0; i < GameObject.cellCount; i++) {
             GameObject widget = GameObject.cells[i];
-            if (widget != null && widget.label != null) {
+            if (widget != null && widget.label != null && widget.label.length() > 0) {
                 texts.append(texts.length() > 0 ? " / " : "").append(onFocus(widget) ? "[" + widget.label + "]" : widget.label);
             }
         }
@@ -154,6 +154,25 @@ public final class Game {
         return widget.posX >= b[0] && widget.posX < b[0] + b[2] && widget.posY >= b[1] && widget.posY < b[1] + b[3];
     }
 
+    private static final String[] LOGIN = {"none", "opened", "error", "closed", "cancelled"};
+    private static final String[] SHARE = {"none", "posted", "cancelled", "error"};
+    private static final String[] REQUEST = {"none", "sent", "cancelled", "error", "sent to no friend"};
+
+    /**
+     * What Facebook reported to the game (login, share, request, the friends requests were sent
+     * to), and the pictures drawn: the player's, then how many of the friends'.
+     */
+    static String facebook() {
+        int pictures = 0;
+        for (int i = 0; GameManager.mainItems != null && i < GameManager.mainItems.length; i++) {
+            pictures += ProfileCache.contains(GameManager.mainItems[i].getId()) ? 1 : 0;
+        }
+        return ", login " + LOGIN[GameManager.loginState] + ", share " + SHARE[GameManager.shareState + 1]
+                + ", request " + REQUEST[GameManager.requestState + 1] + ", requests sent " + GameManager.requestsSent
+                + ", pictures: " + (GameManager.player != null && ProfileCache.cachedTexture != null ? "player" : "no player")
+                + ", " + pictures + " friends";
+    }
+
     /** What the player sees: the screen and its widgets' texts, and in a run the level, the player, coins, score, lives and revives. */
     public static String state() {
         if (GameManager.instance == null) {
@@ -162,7 +181,8 @@ public final class Game {
         int screen = GameManager.screenId;
         String texts = widgets();
         String line = (SCREENS[screen] != null ? SCREENS[screen] : "screen " + screen) + (texts.length() > 0 ? ": " + texts : "")
-                + (GameManager.paused ? " (paused)" : "") + (GameManager.isDemo() ? ", demo" : "");
+                + (GameManager.paused ? " (paused)" : "") + (GameManager.isDemo() ? ", demo" : "")
+                + (screen == GameManager.SCREEN_FACEBOOK ? facebook() : "");
         PlayScreen player = PlayScreen.instance;
         if (GameManager.gameplayActive && player != null) {
             String pose = player.subState2 == 1 ? "on the ground" : player.subState2 == 2 ? "in the air" : player.subState2 == 9 ? "down" : "state " + player.subState2;

@@ -61,7 +61,7 @@ public class GameTest {
     public void theMainMenusEntriesOpenTheirScreensBackReturnsToItAndBackOnItQuits() {
         game = new Game(true);
         game.to(GameManager.SCREEN_MENU);
-        int[] screens = {GameManager.SCREEN_MAP, GameManager.SCREEN_SHOP, GameManager.SCREEN_OPTIONS, GameManager.SCREEN_MORE_GAMES, GameManager.SCREEN_FACEBOOK};
+        int[] screens = {GameManager.SCREEN_MAP, GameManager.SCREEN_SHOP, GameManager.SCREEN_OPTIONS, GameManager.SCREEN_MORE_GAMES};
         for (int k = 0; k < screens.length; k++) {
             for (int i = 1; i <= k; i++) {
                 int focus = i;
@@ -281,5 +281,25 @@ public class GameTest {
         GameManager.updateInput();
         assertTrue(GameManager.isTouchInRect(2, GameManager.TOUCH_RELEASED, 0, 0, 400, 480));
         assertFalse(GameManager.isTouching());
+    }
+
+    @Test
+    public void theFacebookScreenLogsInShowsThePlayerAndTheFriendsWithTheirPicturesSharesInvitesAndLogsOut() throws Exception {
+        game = new Game(true, true);
+        game.to(GameManager.SCREEN_MENU);
+        game.play.step("touch:400,380");
+        assertEquals(GameManager.STATE_FRIENDS, GameManager.state);
+        assertEquals("Facebook / [Log in] / Log out / Share / Invite / Back", Game.widgets());
+        // Log in: the sign-in screen comes over the game and leaves it; the friends load as it resumes.
+        game.play.step("touch:160,100");
+        assertTrue(Game.state(), game.play.waitFor(() -> Game.state().contains(
+                "Facebook / Sam Player / [Log in] / Log out / Share / Ana Lima / Ben Okoro / Invite / Back, demo, login opened, share none,"
+                + " request none, requests sent 0, pictures: player, 2 friends"), 5000));
+        game.play.step("touch:160,240");
+        assertTrue(Game.state(), Game.state().contains("share posted"));
+        game.play.step("touch:160,310");
+        assertTrue(Game.state(), Game.state().contains("request sent, requests sent 2"));
+        game.play.step("touch:160,170");
+        assertTrue(Game.state(), Game.state().contains("Facebook / Log in / [Log out] / Share / Invite / Back, demo, login closed"));
     }
 }
