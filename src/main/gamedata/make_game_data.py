@@ -237,8 +237,9 @@ def layouts():
     screens[CONTINUE] = button(1, 400, 200, CONTINUE_WORD, 1) + button(BACK_ID, 400, 280, GIVE_UP, 0)
     # The results go on to the level map.
     screens[RESULTS] = button(BACK_ID, 400, 280, GO_ON, MAP)
-    # The main menu's other screens: their name, and back to the main menu.
-    for screen, word in ((SHOP, 1701), (OPTIONS, 1702), (MORE_GAMES, 1703)):
+    # The main menu's other screens: their name, and back to the main menu. More games opens the
+    # cross-promotion screens (GameManager.openMoreGames).
+    for screen, word in ((SHOP, 1701), (OPTIONS, 1702)):
         screens[screen] = [label(1, 400, 60, word)] + button(BACK_ID, 660, 440, BACK, MENU)
     # Facebook (state 45): its name, the player's name (cell 1), buttons to log in, log out and
     # share (cells 2 to 7), a row for each friend's name (cells 8 on), invite, back.

@@ -9,7 +9,8 @@ import android.widget.TextView;
 /**
  * The hint line of a game row: its text runs across the view as a marquee, drawn by two
  * ScrollAnimator runners so that the next copy follows the one leaving. It scrolls while the view
- * is selected, holds when the text reaches its start, and runs rightwards for right-to-left text.
+ * is selected, from its start, holds when the text reaches its start, and runs rightwards for
+ * right-to-left text.
  */
 public class IGPTextViewScroller extends TextView
 {
@@ -46,11 +47,14 @@ public class IGPTextViewScroller extends TextView
         this.firstScroller.origin = this.secondScroller.origin = origin;
         this.firstScroller.y = this.secondScroller.y = y;
         if (!this.firstScroller.running && !this.secondScroller.running) {
+            final float start = this.scrollRight ? this.viewWidth - this.textWidth : 0.0f;
             if (!isSelected()) {
-                drawText(this, canvas, this.scrollRight ? this.viewWidth - this.textWidth : 0.0f, y);
+                drawText(this, canvas, start, y);
                 return;
             }
+            // The first run starts from the text's place, where it holds before it scrolls.
             this.firstScroller.running = true;
+            this.firstScroller.position = this.scrollRight ? start : this.viewWidth - start;
         }
         this.firstScroller.draw(canvas);
         this.secondScroller.draw(canvas);

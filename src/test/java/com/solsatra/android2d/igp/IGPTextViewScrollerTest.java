@@ -30,7 +30,8 @@ public class IGPTextViewScrollerTest {
             hint.draw(canvas);
         }
         assertTrue(hint.firstScroller.running);
-        assertEquals(5 * hint.scrollStep, hint.firstScroller.position, 0.01f);
+        // The text stands at its start (drawn at 300 - position), where it holds first.
+        assertEquals(300, hint.firstScroller.position, 0.01f);
 
         Parcel parcel = Parcel.obtain();
         parcel.writeParcelable(hint.onSaveInstanceState(), 0);

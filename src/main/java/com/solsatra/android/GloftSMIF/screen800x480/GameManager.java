@@ -2,6 +2,7 @@ package com.solsatra.android.GloftSMIF.screen800x480;
 
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Vibrator;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
@@ -12,6 +13,7 @@ import com.solsatra.android2d.billing.FedBilling;
 import com.solsatra.android2d.facebook.FacebookFacade;
 import com.solsatra.android2d.facebook.FbUser;
 import com.solsatra.android2d.igp.IGP;
+import com.solsatra.android2d.igp.IGPLoading;
 import com.solsatra.android2d.igp.MixUpdateTask;
 import com.solsatra.android2d.iap.IapManager;
 import com.solsatra.android2d.popup.PopUpManager;
@@ -522,7 +524,19 @@ public class GameManager extends GLLib implements Runnable
       refreshInterface();
    }
 
-   // Facebook
+   // More games and Facebook
+
+   /** More games: the cross-promotion screens come over the game (IGPLoading, from the game); back from them returns to it. */
+   static void openMoreGames()
+   {
+      final GloftSMIF activity = instance.midlet;
+      activity.runOnUiThread(new Runnable() {
+         public void run()
+         {
+            activity.startActivity(new Intent(activity, IGPLoading.class).putExtra("FROM_GAME", true));
+         }
+      });
+   }
 
    /**
     * The Facebook screen is the friends' page (state 45): its label of text 79 shows the player's
@@ -1257,15 +1271,19 @@ public class GameManager extends GLLib implements Runnable
    /**
     * The screen reacts to the button selected: on the level map a level's button plays the level
     * its value names; on the pause and the continue screen a button of value 1 goes on with the
-    * run and one of value 0 (the back button) gives it up; the main menu's Facebook opens the
-    * Facebook screen (openFacebook), whose buttons reach Facebook (onFacebookSelect); any other button (the main menu's entries, the back
+    * run and one of value 0 (the back button) gives it up; the main menu's More games opens the
+    * cross-promotion screens and its Facebook the Facebook screen (openFacebook), whose buttons
+    * reach Facebook (onFacebookSelect); any other button (the main menu's entries, the back
     * buttons, the results') opens the screen its value names.
     */
    static void onSelect()
    {
       switch (screenId) {
          case SCREEN_MENU:
-            if (selectedValue == SCREEN_FACEBOOK) {
+            if (selectedValue == SCREEN_MORE_GAMES) {
+               openMoreGames();
+               return;
+            } else if (selectedValue == SCREEN_FACEBOOK) {
                openFacebook();
                return;
             }

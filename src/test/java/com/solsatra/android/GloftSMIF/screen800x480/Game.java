@@ -124,7 +124,6 @@ public final class Game {
         SCREENS[GameManager.SCREEN_RESULTS] = "results";
         SCREENS[GameManager.SCREEN_SHOP] = "shop";
         SCREENS[GameManager.SCREEN_OPTIONS] = "options";
-        SCREENS[GameManager.SCREEN_MORE_GAMES] = "more games";
         SCREENS[GameManager.SCREEN_FACEBOOK] = "Facebook";
     }
 

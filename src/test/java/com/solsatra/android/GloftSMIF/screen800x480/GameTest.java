@@ -13,7 +13,12 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.solsatra.android.GloftSMIF.Play;
+import com.solsatra.android2d.igp.IGP;
+import com.solsatra.android2d.igp.IGPDownloadFreemium;
+import com.solsatra.android2d.igp.IGPScreenshot;
 import com.solsatra.standin.StandInServer;
+
+import java.io.File;
 
 import org.junit.After;
 import org.junit.Test;
@@ -61,7 +66,7 @@ public class GameTest {
     public void theMainMenusEntriesOpenTheirScreensBackReturnsToItAndBackOnItQuits() {
         game = new Game(true);
         game.to(GameManager.SCREEN_MENU);
-        int[] screens = {GameManager.SCREEN_MAP, GameManager.SCREEN_SHOP, GameManager.SCREEN_OPTIONS, GameManager.SCREEN_MORE_GAMES};
+        int[] screens = {GameManager.SCREEN_MAP, GameManager.SCREEN_SHOP, GameManager.SCREEN_OPTIONS};
         for (int k = 0; k < screens.length; k++) {
             for (int i = 1; i <= k; i++) {
                 int focus = i;
@@ -301,5 +306,29 @@ public class GameTest {
         assertTrue(Game.state(), Game.state().contains("request sent, requests sent 2"));
         game.play.step("touch:160,170");
         assertTrue(Game.state(), Game.state().contains("Facebook / Log in / [Log out] / Share / Invite / Back, demo, login closed"));
+    }
+
+    @Test
+    public void moreGamesOpensTheListOverTheGameItsScreenshotADownloadAndItsCancelAndBackReturnsToTheGame() throws Exception {
+        game = new Game(true, true);
+        game.to(GameManager.SCREEN_MENU);
+        game.play.step("touch:400,310");
+        assertTrue(game.play.waitFor(() -> game.play.screen().contains("[TOUCH TO DOWNLOAD FOR FREE] [TOUCH TO BUY"), 10000));
+        assertTrue(game.play.top() instanceof IGP);
+        assertTrue(IGP.openedFromGame);
+        game.play.step("tap:wigp_img_splash_game");
+        assertTrue(game.play.top() instanceof IGPScreenshot);
+        assertTrue(game.play.screen(), game.play.screen().contains("[Sky Race] [Download] [Cancel]"));
+        game.play.step("tap:Download");
+        game.play.step("tap:wigp_btn_download");
+        assertTrue(game.play.waitFor(() -> IGPDownloadFreemium.downloadProgressBar.getProgress() > 0, 5000));
+        game.play.step("tap:Cancel");
+        assertTrue(game.play.top() instanceof IGPScreenshot);
+        File file = new File(IGPDownloadFreemium.destPath, IGPDownloadFreemium.destFileName);
+        assertTrue(game.play.waitFor(() -> !file.exists(), 2000));
+        game.play.step("back");
+        game.play.step("back");
+        assertSame(game.controller.get(), game.play.top());
+        assertTrue(Game.state(), game.play.waitFor(() -> Game.widgets().equals("Play / Shop / Options / [More games] / Facebook"), 2000));
     }
 }
