@@ -39,9 +39,15 @@ public final class GameBackend implements HttpHandler {
     /** The base URL HestiaManager.url takes to reach this backend. */
     public static final String URL = StandInServer.BASE + "/hestia";
 
-    /** The config the backend hands out; a test may give another. */
+    /**
+     * The config the backend hands out; a test may give another. Its CRM part: one impression
+     * group (one pop-up an hour) and one action, pop-up "promo" on a level up.
+     */
     public static volatile String config = "{\"expiry\":\"2030-01-01 00:00:00Z\",\"game\":{},\"newsfeeds\":[],"
-            + "\"offline_store\":{\"items\":[],\"promotion\":{\"end_date\":\"\",\"description\":\"\"}}}";
+            + "\"offline_store\":{\"items\":[],\"promotion\":{\"end_date\":\"\",\"description\":\"\"}},"
+            + "\"impression_groups\":[{\"name\":\"hourly\",\"limit\":[{\"max\":1,\"interval\":3600}]}],"
+            + "\"actions\":[{\"id\":\"levelup_promo\",\"event_type\":\"finish_mission\",\"popup_id\":\"promo\","
+            + "\"probability\":\"1\",\"impression_group\":\"hourly\",\"rules\":[{\"name\":\"level_up\"}]}]}";
 
     static final Map<String, JSONObject> profiles = new HashMap<String, JSONObject>();
 

@@ -20,6 +20,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -53,13 +54,15 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 
 /**
  * The start: the device's part, as Android runs the program. It starts the loopback stand-in
  * server, launches the manifest's launcher activity, follows each activity that is started (with
  * its intent and its result), keeps the main looper running in real time, answers permission
- * requests as a user who grants them, reports each sent SMS as sent, and applies the steps of
+ * requests as a user who grants them, reports each sent SMS as sent, loads the pages its web
+ * views are given (their clients hear that they finished), and applies the steps of
  * -Dplay.steps (separated by ';'): wait:MS, tap:TEXT-or-id-name, key:KEYCODE_NAME, touch:X,Y,
  * type:id-name:TEXT, sms:FROM:TEXT (an incoming SMS), back. After each step it prints the
  * activity, the texts of its visible views and of any dialog or toast, and writes the window to
@@ -86,6 +89,8 @@ public class Play {
     private long clock;
     private int shot;
     private String gameState;
+    /** The page each web view has loaded. */
+    private final WeakHashMap<WebView, String> pages = new WeakHashMap<WebView, String>();
 
     static final class Entry {
         ActivityController<? extends Activity> controller;
@@ -227,7 +232,26 @@ public class Play {
             RuntimeEnvironment.getApplication().sendOrderedBroadcast(new Intent("SMS_SENT"), null, null, null, smsSentResult, null, null);
         }
         follow();
+        if (top() != null) {
+            loadPages(top().getWindow().getDecorView());
+        }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The device's web engine: the page a web view of the window was given loads, and its client hears that it finished. */
+    private void loadPages(View view) {
+        if (view instanceof WebView) {
+            WebView web = (WebView) view;
+            String url = shadowOf(web).getLastLoadedUrl();
+            if (url != null && !url.startsWith("javascript:") && !url.equals(pages.get(web)) && shadowOf(web).getWebViewClient() != null) {
+                pages.put(web, url);
+                shadowOf(web).getWebViewClient().onPageFinished(web, url);
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                loadPages(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     /** Starts the activities the program started and ends those that finished. */

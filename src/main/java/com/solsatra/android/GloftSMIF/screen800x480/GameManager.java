@@ -158,6 +158,9 @@ public class GameManager extends GLLib implements Runnable
          running = true;
          thread = new Thread(this, "GameManager");
          thread.start();
+      } else {
+         // The game comes back: a launch, resumed.
+         trackEvent(EventKeys.typeLaunch, "resumed", "true");
       }
       if (!billingPaused) {
          resume();
@@ -211,6 +214,8 @@ public class GameManager extends GLLib implements Runnable
       ConfigLoader config = ConfigLoader.getInstance();
       if (config.taskFinished && config.taskType == 0) {
          config.taskFinished = false;
+         // The CRM has the config it starts with: the game's launch.
+         trackEvent(EventKeys.typeLaunch, "resumed", "false");
          config.startTask(new Object[] { Integer.valueOf(1), Integer.valueOf(1) });
       }
    }
@@ -652,6 +657,14 @@ public class GameManager extends GLLib implements Runnable
    public static void trackEvent(String name)
    {
       CrmManager.getInstance().triggerEvent(name, new JsonObject());
+   }
+
+   /** A CRM event with the parameter its pointcut names (launch: resumed, level_up: level). */
+   static void trackEvent(String name, String parameter, String value)
+   {
+      JsonObject data = new JsonObject();
+      data.put(parameter, value);
+      CrmManager.getInstance().triggerEvent(name, data);
    }
 
    /** A trace point of the run, with nothing to hand the CRM: it is logged. */
@@ -1392,6 +1405,7 @@ public class GameManager extends GLLib implements Runnable
    /** The level's end is reached: the run ends as won, and the level counts among those finished. */
    static void finishLevel()
    {
+      trackEvent(EventKeys.typeLevelUp, "level", String.valueOf(levelId + 1));
       levelFinished = true;
       completedCount++;
       markDirty();

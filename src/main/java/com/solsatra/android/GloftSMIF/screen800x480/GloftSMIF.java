@@ -4,6 +4,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.solsatra.android2d.PushNotification.PushNotification;
+import com.solsatra.android2d.popup.PopUpView;
 
 import java.util.Random;
 import java.util.Vector;
@@ -166,9 +167,13 @@ public class GloftSMIF extends javax.microedition.midlet.d
   }
 
   // The activity's keys and touches are the game's input; Android still handles them after it
-  // (back leaves the game where the game does not take it, the volume keys set the volume).
+  // (back leaves the game where the game does not take it, the volume keys set the volume). Back
+  // while a pop-up shows only closes it.
   @Override
   public boolean onKeyDown(int keyCode, KeyEvent event) {
+    if (keyCode == KeyEvent.KEYCODE_BACK && PopUpView.close()) {
+      return true;
+    }
     if (event.getRepeatCount() == 0) {
       GameManager.keyPressed(keyCode);
     }

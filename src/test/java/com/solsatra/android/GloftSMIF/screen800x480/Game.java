@@ -6,6 +6,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.solsatra.android.GloftSMIF.Play;
+import com.solsatra.android2d.popup.PopUpView;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -172,7 +173,7 @@ public final class Game {
                 + ", " + pictures + " friends";
     }
 
-    /** What the player sees: the screen and its widgets' texts, and in a run the level, the player, coins, score, lives and revives. */
+    /** What the player sees: the screen and its widgets' texts (and a pop-up over them), and in a run the level, the player, coins, score, lives and revives. */
     public static String state() {
         if (GameManager.instance == null) {
             return "no game";
@@ -181,7 +182,7 @@ public final class Game {
         String texts = widgets();
         String line = (SCREENS[screen] != null ? SCREENS[screen] : "screen " + screen) + (texts.length() > 0 ? ": " + texts : "")
                 + (GameManager.paused ? " (paused)" : "") + (GameManager.isDemo() ? ", demo" : "")
-                + (screen == GameManager.SCREEN_FACEBOOK ? facebook() : "");
+                + (screen == GameManager.SCREEN_FACEBOOK ? facebook() : "") + (PopUpView.isVisible() ? ", a pop-up over it" : "");
         PlayScreen player = PlayScreen.instance;
         if (GameManager.gameplayActive && player != null) {
             String pose = player.subState2 == 1 ? "on the ground" : player.subState2 == 2 ? "in the air" : player.subState2 == 9 ? "down" : "state " + player.subState2;

@@ -16,6 +16,8 @@ import com.solsatra.android.GloftSMIF.Play;
 import com.solsatra.android2d.igp.IGP;
 import com.solsatra.android2d.igp.IGPDownloadFreemium;
 import com.solsatra.android2d.igp.IGPScreenshot;
+import com.solsatra.android2d.popup.PopUpManager;
+import com.solsatra.android2d.popup.PopUpView;
 import com.solsatra.standin.StandInServer;
 
 import java.io.File;
@@ -330,5 +332,26 @@ public class GameTest {
         game.play.step("back");
         assertSame(game.controller.get(), game.play.top());
         assertTrue(Game.state(), game.play.waitFor(() -> Game.widgets().equals("Play / Shop / Options / [More games] / Facebook"), 2000));
+    }
+
+    @Test
+    public void aFinishedLevelIsALevelUpWhoseServedRuleShowsItsPopUpOnceWithinItsLimitAndBackClosesIt() throws Exception {
+        game = new Game(true, true);
+        // The served config's rule and the pop-up's asset are there.
+        assertTrue(game.play.waitFor(() -> CrmManager.isInitialized() && PopUpManager.isAssetAvailable("promo"), 10000));
+        game.toRun();
+        assertTrue(Game.state(), game.play.waitFor(() -> PopUpView.isVisible(), 15000));
+        assertEquals(GameManager.SCREEN_RESULTS, GameManager.screenId);
+        // Back closes the pop-up only; the game goes on.
+        game.play.step("back");
+        assertFalse(PopUpView.isVisible());
+        assertFalse(game.controller.get().isFinishing());
+        game.play.step("touch:400,280");
+        assertEquals(GameManager.SCREEN_MAP, GameManager.screenId);
+        // The next level up is within the hour that the impression limit allows one pop-up in.
+        game.play.step("key:DPAD_CENTER");
+        assertTrue(Game.state(), game.play.waitFor(() -> GameManager.screenId == GameManager.SCREEN_RESULTS, 15000));
+        game.play.pump(1000);
+        assertFalse(PopUpView.isVisible());
     }
 }
