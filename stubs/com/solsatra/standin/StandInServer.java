@@ -1,7 +1,8 @@
 /*
  * Stand-in, not project code: one loopback HTTP server (JDK com.sun.net.httpserver) standing in for the
- * game's servers (the unlock/profile server, the billing and CRM endpoints, the config/profile backend,
- * the cross-promotion list, the pop-up assets, the graph photo lookup), which cannot be had here.
+ * game's servers (the unlock/profile server, the web store page, the billing and CRM endpoints, the
+ * config/profile backend, the cross-promotion list, the pop-up assets, the graph photo lookup), which
+ * cannot be had here.
  * It answers unpaid: billing refuses, verification fails, no unlock is ever granted. Only test code
  * (src/test/java, same package) may switch it to paid.
  */
@@ -81,6 +82,14 @@ public final class StandInServer {
                 } else {
                     reply(ex, 200, "text/plain", AppUtils.decode(query(ex, "arg1")).getBytes("UTF-8"));
                 }
+            }
+        });
+
+        // launcher: the web store page (config_wap_site): the game of its IGP code (from), sold by no one
+        s.createContext("/store", new HttpHandler() {
+            public void handle(HttpExchange ex) throws IOException {
+                String page = "<html><body><h1>" + query(ex, "from") + "</h1><p>Stand-in web store: nothing is sold here.</p></body></html>";
+                reply(ex, 200, "text/html; charset=utf-8", page.getBytes("UTF-8"));
             }
         });
 
