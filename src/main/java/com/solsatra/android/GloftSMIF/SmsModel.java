@@ -1956,8 +1956,8 @@ public final class SmsModel
     }
 
     /**
-     * dialogShown is never reset here, so dialog 0 opens at most once per process unless other
-     * code clears the flag.
+     * dialogShown is never reset here, so dialog 0 opens at most once until No, Back or a new
+     * launch (onCreate) clears the flag.
      */
     private static void showInitialDialog() {
         if (!dialogShown) {
@@ -2385,6 +2385,7 @@ public final class SmsModel
         AppUtils.log("********** SMSModel: onCreate() **********");
         isCreated = true;
         demoActive = false;
+        dialogShown = false;
         demoStarted = false;
         WrapperConfig.sessionStarted = true;
         Resources localResources = Start.currentActivity.getResources();
@@ -5193,7 +5194,8 @@ public final class SmsModel
                 {
                     // In in-game unlock mode the hint text changes and the screen adds exit, help
                     // and new-code buttons. Help and new-code appear only after an SMS was sent,
-                    // and new-code also needs newUnlockCodeDisabled to be false.
+                    // and new-code also needs newUnlockCodeDisabled to be false. Outside it the
+                    // three are hidden.
                     if (forceDemoStart)
                     {
                         ((TextView) Start.currentActivity.findViewById(R.id.text_view_trials_messasge))
@@ -5236,6 +5238,11 @@ public final class SmsModel
                             hideButton(R.id.button_get_new_unlock_code);
                             hideButton(R.id.button_help);
                         }
+                    } else
+                    {
+                        hideButton(R.id.button_exit);
+                        hideButton(R.id.button_get_new_unlock_code);
+                        hideButton(R.id.button_help);
                     }
                     EditText codeInput = (EditText) Start.currentActivity.findViewById(R.id.editText_input_code);
                     codeInput.setOnTouchListener(new TouchWrapperListener(this));
@@ -5400,15 +5407,16 @@ public final class SmsModel
                         break;
                     }
                     languageFallbackApplied = false;
-                    // After an SMS was sent, both buy buttons are disabled and code entry, help
-                    // and (unless disabled) new-code are offered. Before that, exactly one buy
-                    // button is shown, chosen by alternateBuyButton.
+                    // Exactly one buy button is shown, chosen by alternateBuyButton. After an SMS
+                    // was sent, it is disabled and code entry, help and (unless disabled) new-code
+                    // are offered.
                     if (AppUtils.getBoolean("PREFERENCES_SMS_WAS_SENT", false))
                     {
                         getButtons().add((Button) Start.currentActivity.findViewById(R.id.button_insert_code));
                         getButtons().add((Button) Start.currentActivity.findViewById(R.id.button_help));
                         disableButton((Button) Start.currentActivity.findViewById(R.id.button_get_the_game));
                         disableButton((Button) Start.currentActivity.findViewById(R.id.button_get_the_game_2));
+                        hideButton(alternateBuyButton ? R.id.button_get_the_game : R.id.button_get_the_game_2);
                         if (newUnlockCodeDisabled)
                         {
                             hideButton(R.id.button_get_new_unlock_code);
