@@ -10,6 +10,8 @@ import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.widget.Toast;
 
+import com.solsatra.android.GloftSMIF.GameHelper;
+import com.solsatra.android.GloftSMIF.SmsModel;
 import com.solsatra.android.wrapper.ActivityWrapper;
 import com.solsatra.android.wrapper.SystemUiHelper;
 import com.solsatra.android2d.billing.FedBilling;
@@ -25,7 +27,8 @@ import java.util.Hashtable;
  * lifecycle drives the MIDlet: onResume starts it (fi), onPause pauses it (fj), onDestroy quits
  * it (fk). While the game shows, the screen stays on, the bars stay hidden and the game holds the
  * audio focus; a phone call pauses its sound. Facebook, the store and the CRM hooks follow the same
- * lifecycle. The app properties (the JAD) come from the build's assets.
+ * lifecycle. The app properties (the JAD) come from the build's assets. The demo clock pauses and
+ * resumes with the game, and stops when the game ends.
  */
 public abstract class MidletActivity extends Activity
 {
@@ -133,6 +136,7 @@ public abstract class MidletActivity extends Activity
 		FacebookManager.onResume();
 		IapManager.resumeReceiver();
 		CrmManager.onRestart();
+		SmsModel.resumeDemo();
 		fi();
 	}
 	
@@ -140,6 +144,7 @@ public abstract class MidletActivity extends Activity
 	protected void onPause()
 	{
 		fj();
+		SmsModel.pauseDemo();
 		FedBilling.pauseFed();
 		FacebookManager.onPause();
 		IapManager.pauseReceiver();
@@ -152,6 +157,8 @@ public abstract class MidletActivity extends Activity
 	protected void onDestroy()
 	{
 		fk();
+		if (isFinishing())
+			GameHelper.stopDemoTimer();
 		FedBilling.closeFed();
 		FacebookManager.onDestroy();
 		IapManager.onDestroy();

@@ -55,7 +55,7 @@ public class GameHelper {
         DemoUnlockReceiver.scheduleReminder();
     }
 
-    /** The full game started, so the demo clock stops. */
+    /** The full game started, or the demo game ended, so the demo clock stops. */
     public static void stopDemoTimer() {
         if (SmsModel.uiHandler != null) {
             SmsModel.uiHandler.removeCallbacks(SmsModel.clock);

@@ -6190,8 +6190,9 @@ public final class SmsModel
    /**
     * Refreshes billingEnabled from FeatureFlags, clears the wrapper and sent flags, and saves
     * PREFERENCES_DEMO_APPLICATION_END as false. Unless customEndDemo is set, it starts the
-    * activity named by config_wrapper_activity in gamePackage, sets result 274 and posts a
-    * DemoEndedRunnable to the main looper. demoActive is cleared on every path.
+    * activity named by config_wrapper_activity in gamePackage over the demo game, which ends, sets
+    * result 274 and posts a DemoEndedRunnable to the main looper. demoActive is cleared on every
+    * path.
     */
    public final void markDemoEnded() {
       billingEnabled = SmsFlags.enabled;
@@ -6217,6 +6218,7 @@ public final class SmsModel
              localIntent.addFlags(0x20020000);
              // Launching the next activity
              AppUtils.getCurrentActivity().startActivity(localIntent);
+             AppUtils.getCurrentActivity().finish();
 
              AppUtils.log(" DEMO_ENDED_ID setDemoEnded ");
              Start.currentActivity.setResult(274);

@@ -60,7 +60,8 @@ import java.util.ArrayList;
  * its intent and its result), keeps the main looper running in real time, answers permission
  * requests as a user who grants them, reports each sent SMS as sent, and applies the steps of
  * -Dplay.steps (separated by ';'): wait:MS, tap:TEXT-or-id-name, key:KEYCODE_NAME, touch:X,Y,
- * type:id-name:TEXT, sms:FROM:TEXT (an incoming SMS), back. After each step it prints the
+ * type:id-name:TEXT, sms:FROM:TEXT (an incoming SMS), back, home (the home key: the top activity
+ * pauses and stops), launch (the launcher icon touched again). After each step it prints the
  * activity, the texts of its visible views and of any dialog or toast, and writes the window to
  * target/play/NN.png. The game draws with OpenGL, which shows nothing here: while it runs, its
  * state (Game.state) is printed after each step and logged as it changes; keys and touches reach
@@ -83,6 +84,8 @@ public class Play {
     private ShadowSmsManager.TextSmsParams lastSms;
     private ShadowActivity.PermissionsRequest lastPermissions;
     private long clock;
+    /** The home key sent the app to the background. */
+    private boolean home;
     private int shot;
     private String gameState;
 
@@ -152,7 +155,17 @@ public class Play {
         shadowOf(telephony).setNetworkCountryIso(country);
     }
 
-    /** The user touches the launcher icon. */
+    /** The user touches the launcher icon: the app comes back as the home key left it, else its launcher activity starts. */
+    void launchIcon() throws Exception {
+        if (home && top() != null) {
+            stack.get(stack.size() - 1).controller.restart().resume().windowFocusChanged(true);
+        } else {
+            relaunch();
+        }
+        home = false;
+    }
+
+    /** The user touches the launcher icon of an app that shows no activity. */
     void relaunch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -300,6 +313,15 @@ public class Play {
             String[] field = arg.split(":", 2);
             ((EditText) find(field[0])).setText(field[1]);
             pump(100);
+        } else if (parts[0].equals("home")) {
+            if (top() != null && !home) {
+                stack.get(stack.size() - 1).controller.pause().windowFocusChanged(false).stop();
+                home = true;
+            }
+            pump(300);
+        } else if (parts[0].equals("launch")) {
+            launchIcon();
+            pump(300);
         } else if (parts[0].equals("sms")) {
             String[] sms = arg.split(":", 2);
             receiveSms(sms[0], sms[1]);
