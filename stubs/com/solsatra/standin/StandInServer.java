@@ -69,7 +69,7 @@ public final class StandInServer {
         });
         s.createContext("/android/unlock/android_2d_pp.php", new HttpHandler() {
             public void handle(HttpExchange ex) throws IOException {
-                answerProfile(ex, "profilesPromo");
+                answerPromoProfiles(ex);
             }
         });
         s.createContext("/android/unlock/android_2d_billing.php", new HttpHandler() {
@@ -116,9 +116,8 @@ public final class StandInServer {
     private static void answerProfile(HttpExchange ex, String data) throws IOException {
         String mcc = query(ex, "mcc");
         String mnc = query(ex, "mnc");
-        File file = new File("src/main/assets/" + data);
-        if (file.isFile() && mcc.length() > 0) {
-            for (String line : new String(Files.readAllBytes(file.toPath()), "UTF-8").split("\n")) {
+        if (mcc.length() > 0) {
+            for (String line : asset(data)) {
                 if (fits(line.trim().split(";", -1), mcc, mnc)) {
                     reply(ex, 200, "text/plain", (line.trim() + "\n").getBytes("UTF-8"));
                     return;
@@ -126,6 +125,39 @@ public final class StandInServer {
             }
         }
         reply(ex, 404, "text/plain", null);
+    }
+
+    /**
+     * Answers the promo server's profiles of the SIM (query mcc, mnc): the carrier of the shipped
+     * profilesMap that lists the SIM's MCC and MNC names its standard, promo and club profiles
+     * ("standard|promo|club"); each is its line of the shipped profilesPromo, one a line in that
+     * order. 404 when the map names none.
+     */
+    private static void answerPromoProfiles(HttpExchange ex) throws IOException {
+        String sim = query(ex, "mcc") + query(ex, "mnc");
+        StringBuilder answer = new StringBuilder();
+        String[] profiles = asset("profilesPromo");
+        for (String map : asset("profilesMap")) {
+            String[] fields = map.split(";");
+            for (String carrier : fields.length > 2 ? fields[2].split("~") : new String[0]) {
+                if (Arrays.asList(carrier.replaceAll("^.*<|>.*$", "").split("\\|")).contains(sim)) {
+                    for (String id : carrier.substring(carrier.indexOf('>') + 1).split("\\|")) {
+                        for (String profile : profiles) {
+                            if (profile.startsWith(id + ";")) {
+                                answer.append(profile.trim()).append('\n');
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        reply(ex, answer.length() > 0 ? 200 : 404, "text/plain", answer.toString().getBytes("UTF-8"));
+    }
+
+    /** The lines of a file the project ships in src/main/assets. */
+    private static String[] asset(String name) throws IOException {
+        File file = new File("src/main/assets/" + name);
+        return file.isFile() ? new String(Files.readAllBytes(file.toPath()), "UTF-8").split("\n") : new String[0];
     }
 
     // The header (field 2, "desc(MCC|MCC:CC...)") lists the MCC, and the carrier field (3) lists the

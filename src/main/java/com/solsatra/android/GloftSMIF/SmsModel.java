@@ -1072,7 +1072,7 @@ public final class SmsModel
         }
         // The general warning is shown when the promo is off, when the game code is GloftDBMP, or
         // when a Denmark or Sri Lanka promo has non-null text; otherwise it is hidden.
-        if (!digpEnabled || (s_gameCode.equalsIgnoreCase("GloftDBMP") || (digpEnabled && ((getProfileField(2).equalsIgnoreCase("Denmark") || getProfileField(2).equalsIgnoreCase("Sri Lanka")) && s_priceWarning != null)))) {
+        if (!digpEnabled || (gameCode.equalsIgnoreCase("GloftDBMP") || (digpEnabled && ((getProfileField(2).equalsIgnoreCase("Denmark") || getProfileField(2).equalsIgnoreCase("Sri Lanka")) && s_priceWarning != null)))) {
             textView_cost_warning.setText(Html.fromHtml(s_priceWarning));
         } else {
             textView_cost_warning.setVisibility(View.GONE);
@@ -2493,6 +2493,7 @@ public final class SmsModel
         SmsModel.gameActivity = localResources.getString(R.string.config_game_activity);
         localResources.getString(R.string.config_wrapper_activity);
         gameDbName = localResources.getString(R.string.config_main_class);
+        gameCode = javax.microedition.midlet.d.d(Start.currentActivity, "MIDlet-Name");
         // True only when launch-time asking is on, no request has started yet, SMS or phone-state
         // permission is missing, the full-game flag is off, and either the new TnB UI is off or
         // compact buttons are on.
@@ -4503,6 +4504,8 @@ public final class SmsModel
                 profileManager.loadProfileTexts();
             }
             loadTnbProfile();
+            // The action and its carrier list are worked out again from the reloaded profiles
+            currentAction = -1;
             demoStarted = true;
         }
     }
