@@ -4774,6 +4774,13 @@ public final class SmsModel
             {
                 layoutId = R.layout.layout_confirm_popup;
             }
+            // Out of the splash screens, the start layout waits for the user to pick a language
+            // when the profiles offer more than one (its back key goes home, as theirs).
+            if ((SmsModel.currentLayoutId == R.layout.layout_gameloftlogo || SmsModel.currentLayoutId == R.layout.layout_loading)
+                    && layoutId == getStartLayout() && SMSLocaleManager.buildLanguageButtons(null).size() > 1)
+            {
+                layoutId = R.layout.layout_language_selection;
+            }
             // The skip flag is consumed here whether or not it blocked a redirect, so it never
             // carries over to a later request.
             if (confirmPopupShown)
