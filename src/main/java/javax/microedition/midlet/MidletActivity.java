@@ -144,7 +144,9 @@ public abstract class MidletActivity extends Activity
 	protected void onPause()
 	{
 		fj();
-		SmsModel.pauseDemo();
+		// The demo game that ends stops its clock in onDestroy
+		if (!isFinishing())
+			SmsModel.pauseDemo();
 		FedBilling.pauseFed();
 		FacebookManager.onPause();
 		IapManager.pauseReceiver();

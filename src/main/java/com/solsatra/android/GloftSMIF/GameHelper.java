@@ -55,8 +55,9 @@ public class GameHelper {
         DemoUnlockReceiver.scheduleReminder();
     }
 
-    /** The full game started, or the demo game ended, so the demo clock stops. */
+    /** The full game started, or the demo game ended, so the demo clock stops for good. */
     public static void stopDemoTimer() {
+        SmsModel.demoRequested = false;
         if (SmsModel.uiHandler != null) {
             SmsModel.uiHandler.removeCallbacks(SmsModel.clock);
         }

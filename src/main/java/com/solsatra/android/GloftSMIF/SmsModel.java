@@ -208,7 +208,7 @@ public final class SmsModel
     /**
      * When true, onDestroy clears isCreated so isShown reports false afterwards.
      */
-    private static boolean demoRequested       = false;
+    static boolean demoRequested               = false;
     private static boolean isCreated           = false;
     private static boolean digpProfilePending  = false;
     public static int hdidfvUpdate             = 0;
