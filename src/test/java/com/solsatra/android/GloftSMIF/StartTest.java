@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.telephony.SmsManager;
+import android.view.View;
+import android.widget.TextView;
 
 import com.solsatra.standin.Paid;
 import com.solsatra.standin.StandInServer;
@@ -41,10 +43,15 @@ public class StartTest {
         play.launch(sim + (sim.startsWith("310") ? ":us" : ""));
     }
 
-    /** Launch, agree to the disclaimer and give an age: the main menu. */
+    /** Launch, agree to the disclaimer, pick English where there is a choice, and give an age: the main menu. */
     private void toMainMenu(String sim) throws Exception {
         launch(sim);
         play.step("tap:Agree");
+        if (sim.equals("310999") || sim.equals("000000")) {
+            // the profile server knows no profile of the SIM: the embedded ones offer two languages
+            assertTrue(play.screen(), play.waitFor("[Español]", 15000));
+            play.step("tap:English");
+        }
         assertTrue(play.screen(), play.waitFor("[Accept]", 15000));
         play.step("type:editText_Age:30");
         play.step("tap:Male");
@@ -56,6 +63,13 @@ public class StartTest {
         toMainMenu("310260");
         play.step("tap:button_get_the_game");
         assertEquals(R.layout.layout_sms_buy_menu, SmsModel.currentLayoutId);
+    }
+
+    /** The buy menu's buy button, then Buy now in its confirmation. */
+    private void buyNow() throws Exception {
+        play.step("tap:button_get_the_game_confirmed");
+        play.step("tap:Buy now");
+        play.pump(500);
     }
 
     private Intent startedGame() {
@@ -82,18 +96,32 @@ public class StartTest {
         assertNotNull(play.find("Buy the full game"));
         assertNotNull(play.find("Play the demo"));
 
-        // Back asks before exiting; No stays
+        // Back asks before exiting; No stays, Yes exits, and so does Exit, after a new launch asked again
         play.step("back");
         assertTrue(play.screen(), play.screen().contains("dialog: [GloftSMIF] [Do you want to exit?]"));
         play.step("tap:No");
         assertNull(play.dialog());
+        play.step("back");
+        play.step("tap:Yes");
+        assertNull(play.top());
+        play.step("launch");
+        assertTrue(play.screen(), play.waitFor("[Play the demo]", 15000));
+        play.step("back");
+        assertTrue(play.screen(), play.screen().contains("dialog: [GloftSMIF] [Do you want to exit?]"));
+        play.step("tap:No");
         play.step("tap:Exit");
         assertNull(play.top());
     }
 
     @Test
-    public void disclaimerDisagreeEndsTheApp() throws Exception {
+    public void disclaimerShowsItsWholeMessageItsLinkOpensTheTermsAndDisagreeEndsTheApp() throws Exception {
         launch("310260");
+        assertTrue(play.dialog().getWindow().getDecorView().getWidth() > 400);
+        View link = play.find("here");
+        int[] at = new int[2];
+        link.getLocationInWindow(at);
+        play.step("touch:" + (at[0] + 1) + "," + (at[1] + 1));
+        assertEquals("https://legal.example/terms?lang=en", play.opened.get(play.opened.size() - 1).getDataString());
         play.step("tap:Disagree");
         assertNull(play.top());
     }
@@ -128,7 +156,9 @@ public class StartTest {
         play.step("tap:Accept");
         assertEquals(R.layout.layout_wrong_age, SmsModel.currentLayoutId);
         play.step("tap:button_wrong_age");
-        play.step("type:editText_Age:30");
+        // the field takes no more digits than an age has
+        play.step("type:editText_Age:12345678901");
+        assertEquals("123", ((TextView) play.find("editText_Age")).getText().toString());
         play.step("tap:Male");
         play.step("tap:Accept");
         assertEquals(R.layout.layout_main_menu, SmsModel.currentLayoutId);
@@ -149,11 +179,17 @@ public class StartTest {
         assertEquals("demo", game.getStringExtra("IS_DEMO"));
         assertTrue(javax.microedition.midlet.d.bvg);
 
-        // The player quits the game and starts the program again
-        play.top().finish();
-        play.pump(300);
-        play.relaunch();
+        // The player leaves the game (the app ends, and the demo clock with it) and starts the program again
+        play.step("back");
+        assertNull(play.top());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));
+        play.step("launch");
         assertTrue(play.screen(), play.waitFor("[Demo time: 120 seconds. Trials left: 2.]", 15000));
+        // nor does the clock come back with the launcher's own pause and resume
+        play.step("home");
+        play.step("launch");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));
+        assertFalse(play.waitFor("The demo has ended.", 2000));
         // the trials are used up
         AppUtils.savePreference("PREFERENCES_DEMO_ATTEMPTS", AppUtils.encodeAttempts(0));
         play.step("tap:Support");
@@ -167,10 +203,55 @@ public class StartTest {
     public void theDemoClockEndingOpensTheDemoEndedScreen() throws Exception {
         toMainMenu("310260");
         play.step("tap:Play the demo");
+        // the clock stops while the game is in the background
+        play.step("home");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));
+        play.pump(300);
+        assertNotNull(startedGame());
+        play.step("launch");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));
         assertTrue(play.screen(), play.waitFor("The demo has ended.", 5000));
         assertTrue(play.top() instanceof Start);
         assertEquals(R.layout.layout_demo_ended, SmsModel.currentLayoutId);
+        // the demo game has ended: Exit ends the app
+        assertNull(startedGame());
+        play.step("tap:Exit");
+        assertNull(play.top());
+    }
+
+    @Test
+    public void aSimTheProfileServerDoesNotKnowPicksALanguageFirstAndTheLauncherFollowsIt() throws Exception {
+        launch("310999");
+        play.step("tap:Agree");
+        assertTrue(play.screen(), play.waitFor("[English] [Español]", 15000));
+        assertEquals(R.layout.layout_language_selection, SmsModel.currentLayoutId);
+        play.step("tap:Español");
+        assertEquals(R.layout.layout_age_gate, SmsModel.currentLayoutId);
+        assertTrue(play.screen(), play.screen().contains("[Escribe tu edad y elige tu sexo para jugar a este juego.]"));
+        assertEquals("es", AppUtils.getString("PREFERENCES_SELECTED_LANGUAGE"));
+    }
+
+    @Test
+    public void theClubOperatorsBuyMenuOffersTheClubWithItsTermsAndJoiningSendsTheSms() throws Exception {
+        toMainMenu("310030");
+        play.step("tap:button_get_the_game");
+        play.step("tap:Join the club");
+        assertEquals(R.layout.layout_join_glclub, SmsModel.currentLayoutId);
+        assertTrue(play.screen(), play.screen().contains("a new game every week"));
+        play.step("tap:Club terms");
+        assertEquals(R.layout.layout_glclub_tyc, SmsModel.currentLayoutId);
+        play.step("tap:Full terms");
+        assertEquals(R.layout.layout_glclub_more_tyc, SmsModel.currentLayoutId);
+        assertTrue(play.screen(), play.screen().contains("Send STOP to 12347"));
+        play.step("back");
+        play.step("back");
+        play.step("tap:Terms and conditions");
+        assertEquals(R.layout.layout_legal_glclub, SmsModel.currentLayoutId);
+        play.step("tap:Join the club");
+        play.step("tap:Join the club");
+        play.pump(500);
+        assertEquals("12347", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
+        assertTrue(play.screen(), play.screen().contains("Welcome to the club"));
     }
 
     @Test
@@ -187,6 +268,8 @@ public class StartTest {
         assertEquals(R.layout.layout_carrier_selection, SmsModel.currentLayoutId);
         assertTrue(play.screen(), play.screen().contains("Stand-in Mobile"));
         assertTrue(play.screen(), play.screen().contains("Stand-in Wireless"));
+        play.step("tap:Other operators");
+        assertEquals("http://127.0.0.1:18080/store?from=SMIF&lang=en", play.opened.get(play.opened.size() - 1).getDataString());
     }
 
     @Test
@@ -201,11 +284,11 @@ public class StartTest {
     public void aFailedSendShowsTheFailedScreenWithTryAgain() throws Exception {
         toBuyMenu();
         play.smsSentResult = SmsManager.RESULT_ERROR_GENERIC_FAILURE;
-        play.step("tap:Buy now");
-        play.pump(500);
+        buyNow();
         assertTrue(play.screen(), play.screen().contains("The SMS could not be sent."));
         play.step("tap:OK");
         assertEquals(R.layout.layout_sms_sent_failed, SmsModel.currentLayoutId);
+        assertTrue(play.screen(), play.screen().contains("[The SMS could not be sent.]"));
         assertNotNull(play.find("Try again"));
         assertFalse(AppUtils.getBoolean("PREFERENCES_SMS_WAS_SENT"));
     }
@@ -213,8 +296,7 @@ public class StartTest {
     @Test
     public void buyingSendsTheSmsToTheShortCodeThenOnlyTheInstallsTypedCodeUnlocks() throws Exception {
         toBuyMenu();
-        play.step("tap:Buy now");
-        play.pump(500);
+        buyNow();
         ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
         assertEquals("12345", sms.getDestinationAddress());
         assertEquals("SMIF " + AppUtils.getString("PREFERENCES_UNIQUE_CODE"), sms.getText());
@@ -224,7 +306,13 @@ public class StartTest {
         assertFalse(AppUtils.getBoolean("PREFERENCES_GAME_UNLOCKED"));
 
         play.step("tap:Main menu");
+        assertFalse(play.find("button_get_the_game").isEnabled());
+        assertNull(play.find("button_get_the_game_2"));
         play.step("tap:Enter unlock code");
+        // only the typed-code screen's live buttons show
+        assertNull(play.find("Help"));
+        assertNull(play.find("Get a new unlock code"));
+        assertNull(play.find("Exit"));
         play.step("type:editText_input_code:00000");
         play.step("tap:Confirm");
         assertEquals(R.layout.layout_input_code, SmsModel.currentLayoutId);
@@ -263,16 +351,19 @@ public class StartTest {
     }
 
     @Test
-    public void carrierBillingFailsAgainstTheUnpaidServerAndUnlocksWhenPaid() throws Exception {
-        toBuyMenu();
-        Start start = (Start) play.top();
-        start.startBilling();
+    public void carrierBillingOfItsOperatorFailsAgainstTheUnpaidServerAndUnlocksWhenPaid() throws Exception {
+        toMainMenu("310120");
+        play.step("tap:button_get_the_game");
+        buyNow();
         play.pump(1000);
         assertEquals(R.layout.layout_sms_sent_failed, SmsModel.currentLayoutId);
+        assertTrue(play.screen(), play.screen().contains("[The SMS could not be sent.]"));
+        assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
         assertFalse(AppUtils.getBoolean("PREFERENCES_GAME_UNLOCKED"));
 
         Paid.set(true);
-        start.startBilling();
+        play.step("tap:Try again");
+        play.step("tap:Buy now");
         play.pump(1000);
         assertEquals(R.layout.layout_unlocked_silent, SmsModel.currentLayoutId);
         assertTrue(AppUtils.getBoolean("PREFERENCES_GAME_UNLOCKED"));
