@@ -208,7 +208,7 @@ public final class SmsModel
     /**
      * When true, onDestroy clears isCreated so isShown reports false afterwards.
      */
-    private static boolean demoRequested       = false;
+    static boolean demoRequested               = false;
     private static boolean isCreated           = false;
     private static boolean digpProfilePending  = false;
     public static int hdidfvUpdate             = 0;
@@ -1072,7 +1072,7 @@ public final class SmsModel
         }
         // The general warning is shown when the promo is off, when the game code is GloftDBMP, or
         // when a Denmark or Sri Lanka promo has non-null text; otherwise it is hidden.
-        if (!digpEnabled || (s_gameCode.equalsIgnoreCase("GloftDBMP") || (digpEnabled && ((getProfileField(2).equalsIgnoreCase("Denmark") || getProfileField(2).equalsIgnoreCase("Sri Lanka")) && s_priceWarning != null)))) {
+        if (!digpEnabled || (gameCode.equalsIgnoreCase("GloftDBMP") || (digpEnabled && ((getProfileField(2).equalsIgnoreCase("Denmark") || getProfileField(2).equalsIgnoreCase("Sri Lanka")) && s_priceWarning != null)))) {
             textView_cost_warning.setText(Html.fromHtml(s_priceWarning));
         } else {
             textView_cost_warning.setVisibility(View.GONE);
@@ -1956,8 +1956,8 @@ public final class SmsModel
     }
 
     /**
-     * dialogShown is never reset here, so dialog 0 opens at most once per process unless other
-     * code clears the flag.
+     * dialogShown is never reset here, so dialog 0 opens at most once until No, Back or a new
+     * launch (onCreate) clears the flag.
      */
     private static void showInitialDialog() {
         if (!dialogShown) {
@@ -2385,6 +2385,7 @@ public final class SmsModel
         AppUtils.log("********** SMSModel: onCreate() **********");
         isCreated = true;
         demoActive = false;
+        dialogShown = false;
         demoStarted = false;
         WrapperConfig.sessionStarted = true;
         Resources localResources = Start.currentActivity.getResources();
@@ -2492,6 +2493,7 @@ public final class SmsModel
         SmsModel.gameActivity = localResources.getString(R.string.config_game_activity);
         localResources.getString(R.string.config_wrapper_activity);
         gameDbName = localResources.getString(R.string.config_main_class);
+        gameCode = javax.microedition.midlet.d.d(Start.currentActivity, "MIDlet-Name");
         // True only when launch-time asking is on, no request has started yet, SMS or phone-state
         // permission is missing, the full-game flag is off, and either the new TnB UI is off or
         // compact buttons are on.
@@ -4502,6 +4504,8 @@ public final class SmsModel
                 profileManager.loadProfileTexts();
             }
             loadTnbProfile();
+            // The action and its carrier list are worked out again from the reloaded profiles
+            currentAction = -1;
             demoStarted = true;
         }
     }
@@ -4769,6 +4773,13 @@ public final class SmsModel
                     && SmsModel.currentLayoutId != R.layout.layout_legal && !SMS.wrapperActive)
             {
                 layoutId = R.layout.layout_confirm_popup;
+            }
+            // Out of the splash screens, the start layout waits for the user to pick a language
+            // when the profiles offer more than one (its back key goes home, as theirs).
+            if ((SmsModel.currentLayoutId == R.layout.layout_gameloftlogo || SmsModel.currentLayoutId == R.layout.layout_loading)
+                    && layoutId == getStartLayout() && SMSLocaleManager.buildLanguageButtons(null).size() > 1)
+            {
+                layoutId = R.layout.layout_language_selection;
             }
             // The skip flag is consumed here whether or not it blocked a redirect, so it never
             // carries over to a later request.
@@ -5193,7 +5204,8 @@ public final class SmsModel
                 {
                     // In in-game unlock mode the hint text changes and the screen adds exit, help
                     // and new-code buttons. Help and new-code appear only after an SMS was sent,
-                    // and new-code also needs newUnlockCodeDisabled to be false.
+                    // and new-code also needs newUnlockCodeDisabled to be false. Outside it the
+                    // three are hidden.
                     if (forceDemoStart)
                     {
                         ((TextView) Start.currentActivity.findViewById(R.id.text_view_trials_messasge))
@@ -5236,6 +5248,11 @@ public final class SmsModel
                             hideButton(R.id.button_get_new_unlock_code);
                             hideButton(R.id.button_help);
                         }
+                    } else
+                    {
+                        hideButton(R.id.button_exit);
+                        hideButton(R.id.button_get_new_unlock_code);
+                        hideButton(R.id.button_help);
                     }
                     EditText codeInput = (EditText) Start.currentActivity.findViewById(R.id.editText_input_code);
                     codeInput.setOnTouchListener(new TouchWrapperListener(this));
@@ -5400,15 +5417,16 @@ public final class SmsModel
                         break;
                     }
                     languageFallbackApplied = false;
-                    // After an SMS was sent, both buy buttons are disabled and code entry, help
-                    // and (unless disabled) new-code are offered. Before that, exactly one buy
-                    // button is shown, chosen by alternateBuyButton.
+                    // Exactly one buy button is shown, chosen by alternateBuyButton. After an SMS
+                    // was sent, it is disabled and code entry, help and (unless disabled) new-code
+                    // are offered.
                     if (AppUtils.getBoolean("PREFERENCES_SMS_WAS_SENT", false))
                     {
                         getButtons().add((Button) Start.currentActivity.findViewById(R.id.button_insert_code));
                         getButtons().add((Button) Start.currentActivity.findViewById(R.id.button_help));
                         disableButton((Button) Start.currentActivity.findViewById(R.id.button_get_the_game));
                         disableButton((Button) Start.currentActivity.findViewById(R.id.button_get_the_game_2));
+                        hideButton(alternateBuyButton ? R.id.button_get_the_game : R.id.button_get_the_game_2);
                         if (newUnlockCodeDisabled)
                         {
                             hideButton(R.id.button_get_new_unlock_code);
@@ -6182,8 +6200,9 @@ public final class SmsModel
    /**
     * Refreshes billingEnabled from FeatureFlags, clears the wrapper and sent flags, and saves
     * PREFERENCES_DEMO_APPLICATION_END as false. Unless customEndDemo is set, it starts the
-    * activity named by config_wrapper_activity in gamePackage, sets result 274 and posts a
-    * DemoEndedRunnable to the main looper. demoActive is cleared on every path.
+    * activity named by config_wrapper_activity in gamePackage over the demo game, which ends, sets
+    * result 274 and posts a DemoEndedRunnable to the main looper. demoActive is cleared on every
+    * path.
     */
    public final void markDemoEnded() {
       billingEnabled = SmsFlags.enabled;
@@ -6209,6 +6228,7 @@ public final class SmsModel
              localIntent.addFlags(0x20020000);
              // Launching the next activity
              AppUtils.getCurrentActivity().startActivity(localIntent);
+             AppUtils.getCurrentActivity().finish();
 
              AppUtils.log(" DEMO_ENDED_ID setDemoEnded ");
              Start.currentActivity.setResult(274);
