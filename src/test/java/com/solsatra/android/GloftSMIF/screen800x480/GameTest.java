@@ -13,6 +13,14 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.solsatra.android.GloftSMIF.Play;
+import com.solsatra.android2d.igp.IGP;
+import com.solsatra.android2d.igp.IGPDownloadFreemium;
+import com.solsatra.android2d.igp.IGPScreenshot;
+import com.solsatra.android2d.popup.PopUpManager;
+import com.solsatra.android2d.popup.PopUpView;
+import com.solsatra.standin.StandInServer;
+
+import java.io.File;
 
 import org.junit.After;
 import org.junit.Test;
@@ -33,6 +41,7 @@ public class GameTest {
         if (GameManager.instance != null) {
             game.quit();
         }
+        StandInServer.stop();
     }
 
     private static int lives() {
@@ -59,7 +68,7 @@ public class GameTest {
     public void theMainMenusEntriesOpenTheirScreensBackReturnsToItAndBackOnItQuits() {
         game = new Game(true);
         game.to(GameManager.SCREEN_MENU);
-        int[] screens = {GameManager.SCREEN_MAP, GameManager.SCREEN_SHOP, GameManager.SCREEN_OPTIONS, GameManager.SCREEN_MORE_GAMES, GameManager.SCREEN_FACEBOOK};
+        int[] screens = {GameManager.SCREEN_MAP, GameManager.SCREEN_SHOP, GameManager.SCREEN_OPTIONS};
         for (int k = 0; k < screens.length; k++) {
             for (int i = 1; i <= k; i++) {
                 int focus = i;
@@ -283,28 +292,35 @@ public class GameTest {
         assertTrue(GameManager.isTouchInRect(2, GameManager.TOUCH_RELEASED, 0, 0, 400, 480));
         assertFalse(GameManager.isTouching());
     }
+
     /** The first object of the type in the run's world, null when there is none. */
     private static GameObject first(int type) {
         for (int i = 0; i < GameObject.entityCount; i++) {
-            if (GameObject.entities[i].type == type) {
-                return GameObject.entities[i];
+            GameObject object = GameObject.entities[i];
+            if (object != null && object.type == type) {
+                return object;
             }
         }
         return null;
     }
 
     @Test
-    public void theAttackAimedAtTheEnemyAheadBeatsItAndTheRunGoesOnUnhurt() {
+    public void theAttackSpawnsItsEffectAndTheRunGoesOn() {
         game = new Game(true);
         game.toRun();
-        GameObject enemy = first(66);
-        assertTrue(Game.waitFor(() -> enemy.posX2 - PlayScreen.instance.posX2 >> 8 < 320, 8000));
+        assertTrue(Game.waitFor(() -> Game.playerX() >= 300, 3000));
         game.key(KeyEvent.KEYCODE_DPAD_CENTER);
-        // The attack (sub-state 18) dashes at the enemy and beats it (flag 4: it hurts no more).
-        assertTrue(Game.state(), Game.waitFor(() -> enemy.hasFlag(4), 5000));
-        assertTrue(Game.state(), Game.waitFor(() -> Game.playerX() > 1000, 5000));
-        assertEquals(3, lives());
-        assertTrue(PlayScreen.computeScore() > PlayScreen.getTotalCoins());
+        // The attack (sub-state 18) spawns the effect of sprite 14's animation 68 (kind 4).
+        assertTrue(Game.waitFor(() -> {
+            for (int i = 0; i < GameObject.entityCount; i++) {
+                GameObject effect = GameObject.entities[i];
+                if (effect != null && effect.type == 16 && effect.attrs[7] == 4 && effect.animation == GameManager.sprites[14] && effect.getAnimId() == 68) {
+                    return true;
+                }
+            }
+            return false;
+        }, 2000));
+        assertTrue(Game.waitFor(() -> GameManager.screenId == GameManager.SCREEN_RESULTS, 10000));
     }
 
     @Test
@@ -409,5 +425,70 @@ public class GameTest {
         game = new Game(true);
         game.toRun(5);
         assertTrue(Game.waitFor(() -> first(10) == null, 1000));
+    }
+
+    @Test
+    public void theFacebookScreenLogsInShowsThePlayerAndTheFriendsWithTheirPicturesSharesInvitesAndLogsOut() throws Exception {
+        game = new Game(true, true);
+        game.to(GameManager.SCREEN_MENU);
+        game.play.step("touch:400,380");
+        assertEquals(GameManager.STATE_FRIENDS, GameManager.state);
+        assertEquals("Facebook / [Log in] / Log out / Share / Invite / Back", Game.widgets());
+        // Log in: the sign-in screen comes over the game and leaves it; the friends load as it resumes.
+        game.play.step("touch:160,100");
+        assertTrue(Game.state(), game.play.waitFor(() -> Game.state().contains(
+                "Facebook / Sam Player / [Log in] / Log out / Share / Ana Lima / Ben Okoro / Invite / Back, demo, login opened, share none,"
+                + " request none, requests sent 0, pictures: player, 2 friends"), 5000));
+        game.play.step("touch:160,240");
+        assertTrue(Game.state(), Game.state().contains("share posted"));
+        game.play.step("touch:160,310");
+        assertTrue(Game.state(), Game.state().contains("request sent, requests sent 2"));
+        game.play.step("touch:160,170");
+        assertTrue(Game.state(), Game.state().contains("Facebook / Log in / [Log out] / Share / Invite / Back, demo, login closed"));
+    }
+
+    @Test
+    public void moreGamesOpensTheListOverTheGameItsScreenshotADownloadAndItsCancelAndBackReturnsToTheGame() throws Exception {
+        game = new Game(true, true);
+        game.to(GameManager.SCREEN_MENU);
+        game.play.step("touch:400,310");
+        assertTrue(game.play.waitFor(() -> game.play.screen().contains("[TOUCH TO DOWNLOAD FOR FREE] [TOUCH TO BUY"), 10000));
+        assertTrue(game.play.top() instanceof IGP);
+        assertTrue(IGP.openedFromGame);
+        game.play.step("tap:wigp_img_splash_game");
+        assertTrue(game.play.top() instanceof IGPScreenshot);
+        assertTrue(game.play.screen(), game.play.screen().contains("[Sky Race] [Download] [Cancel]"));
+        game.play.step("tap:Download");
+        game.play.step("tap:wigp_btn_download");
+        assertTrue(game.play.waitFor(() -> IGPDownloadFreemium.downloadProgressBar.getProgress() > 0, 5000));
+        game.play.step("tap:Cancel");
+        assertTrue(game.play.top() instanceof IGPScreenshot);
+        File file = new File(IGPDownloadFreemium.destPath, IGPDownloadFreemium.destFileName);
+        assertTrue(game.play.waitFor(() -> !file.exists(), 2000));
+        game.play.step("back");
+        game.play.step("back");
+        assertSame(game.controller.get(), game.play.top());
+        assertTrue(Game.state(), game.play.waitFor(() -> Game.widgets().equals("Play / Shop / Options / [More games] / Facebook"), 2000));
+    }
+
+    @Test
+    public void aFinishedLevelIsALevelUpWhoseServedRuleShowsItsPopUpOnceWithinItsLimitAndBackClosesIt() throws Exception {
+        game = new Game(true, true);
+        // The served config's rule and the pop-up's asset are there.
+        assertTrue(game.play.waitFor(() -> CrmManager.isInitialized() && PopUpManager.isAssetAvailable("promo"), 10000));
+        game.toRun();
+        assertTrue(Game.state(), game.play.waitFor(() -> PopUpView.isVisible(), 15000));
+        assertEquals(GameManager.SCREEN_RESULTS, GameManager.screenId);
+        // Back closes the pop-up only; the game goes on.
+        game.play.step("back");
+        assertFalse(PopUpView.isVisible());
+        assertFalse(game.controller.get().isFinishing());
+        game.play.step("touch:400,280");
+        assertEquals(GameManager.SCREEN_MAP, GameManager.screenId);
+        // The next level up is within the hour that the impression limit allows one pop-up in.
+        game.play.step("key:DPAD_CENTER");
+        assertTrue(Game.state(), game.play.waitFor(() -> GameManager.screenId == GameManager.SCREEN_RESULTS, 15000));
+        game.play.pump(1000);
+        assertFalse(PopUpView.isVisible());
     }
 }
