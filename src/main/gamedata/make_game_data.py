@@ -172,13 +172,21 @@ TEXT_IDS = [394, 395, 473, 474, 504, 507, 508, 604, 605, 757, 758, 759, 760, 761
             869, 874, 880, 956, 990, 1080, 1081, 1111, 1112, 1267, 1298]
 
 
-def text():
+# The languages of the text pack, each its entry (GameManager.languageId, in the order of the
+# game's language ids: 4 is Spanish) and code; a language but English marks each text as its own
+# by its code and the text's id (no translation).
+LANGUAGES = [(0, 'en'), (4, 'es')]
+
+
+def text(code):
     strings = [''] * (max(TEXT_IDS + list(WORDS)) + 1)
     for i in TEXT_IDS:
         strings[i] = 'Text %d' % i
     strings[1081] = 'Text 1081: %s0'
     for i, word in WORDS.items():
         strings[i] = word
+    if code != 'en':
+        strings = [s and '%s %d%s' % (code, i, ': %s0' if '%s0' in s else '') for i, s in enumerate(strings)]
     return b''.join(s.encode('utf-8') + b'\0' for s in strings)
 
 
@@ -194,6 +202,18 @@ WORDS = {PLAY: 'Play', 1701: 'Shop', 1702: 'Options', 1703: 'More games', 1704: 
 LEVELS = 1                 # the levels of the level pack, by id
 for k in range(LEVELS):
     WORDS[LEVEL_WORD + k] = 'Level %d' % (k + 1)
+# The options (V3): the toggles' words (sound on and off, music on and off), the language and
+# character screens, the languages' names (by LANGUAGES) and the characters' (the player's sprite
+# sets, PlayScreen.loadSpriteSet: set 0 in pack 5, 1 to 8 in pack 16).
+LANGUAGE_SCREEN, CHARACTER_SCREEN = 6, 7
+TOGGLE_WORDS, LANGUAGE_WORD, CHARACTER_WORD, NAME_WORDS, CHARACTER_WORDS = 1730, 1734, 1735, 1736, 1740
+# The toggles' texts are set by the game (ids of 2000 on: GameManager.showSettings)
+SOUND_TEXT, MUSIC_TEXT = 2110, 2111
+COSTUMES = 8
+WORDS.update({TOGGLE_WORDS: 'Sound on', 1731: 'Sound off', 1732: 'Music on', 1733: 'Music off',
+              LANGUAGE_WORD: 'Language', CHARACTER_WORD: 'Character', NAME_WORDS: 'English', NAME_WORDS + 1: 'Español'})
+for k in range(1 + COSTUMES):
+    WORDS[CHARACTER_WORDS + k] = 'Character %d' % (k + 1)
 # A button's id 99 marks a layout's back button, which the device's back key selects.
 BACK_ID = 99
 
@@ -233,6 +253,18 @@ def layouts():
     # The main menu's other screens: their name, and back to the main menu.
     for screen, word in ((SHOP, 1701), (OPTIONS, 1702), (MORE_GAMES, 1703), (FACEBOOK, 1704)):
         screens[screen] = [label(1, 400, 60, word)] + button(BACK_ID, 660, 440, BACK, MENU)
+    # The options: the sound and music toggles (ids 3 and 5, their texts the game's), then the
+    # language and character screens, above the back button.
+    entries = [(SOUND_TEXT, OPTIONS), (MUSIC_TEXT, OPTIONS), (LANGUAGE_WORD, LANGUAGE_SCREEN), (CHARACTER_WORD, CHARACTER_SCREEN)]
+    screens[OPTIONS][1:1] = sum((button(3 + 2 * k, 400, 130 + 70 * k, word, value) for k, (word, value) in enumerate(entries)), [])
+    # The language screen: a button for each language of the text pack (its value the language's
+    # entry); the character screen: one for each sprite set of the player, three in a row.
+    screens[LANGUAGE_SCREEN] = [label(1, 400, 60, LANGUAGE_WORD)] + sum((button(3 + 2 * k, 400, 130 + 70 * k, NAME_WORDS + k, lid)
+                                                                         for k, (lid, code) in enumerate(LANGUAGES)), [])
+    screens[CHARACTER_SCREEN] = [label(1, 400, 40, CHARACTER_WORD)] + sum((button(3 + 2 * k, 140 + 260 * (k % 3), 110 + 70 * (k // 3),
+                                                                                  CHARACTER_WORDS + k, k) for k in range(1 + COSTUMES)), [])
+    for screen in (LANGUAGE_SCREEN, CHARACTER_SCREEN):
+        screens[screen] += button(BACK_ID, 660, 440, BACK, OPTIONS)
     return [records(screens.get(n, [])) for n in range(max(screens) + 1)]
 
 
@@ -251,12 +283,13 @@ def write(name, entries):
 
 def main():
     write(SPRITE_PACK, [(0, s) for s in sprites()])
-    write(TEXT_PACK, [(0, text())])
+    entries = dict((lid, text(code)) for lid, code in LANGUAGES)
+    write(TEXT_PACK, [(0, entries.get(lid, b'')) for lid in range(max(entries) + 1)])
     write(LEVEL_PACK, [(0, e) for e in level()])
     write(SOUND_PACK, [(1, wav())] * SOUND_COUNT)
     write(LAYOUT_PACK, [(0, e) for e in layouts()])
     write(PLAYER_PACK, [(0, body(0xff2060e0, PLAYER_ANIMS, GROUND + 1))])
-    write(COSTUME_PACK, [(0, body(colour(SPRITE_COUNT + k), PLAYER_ANIMS, GROUND + 1)) for k in range(8)])
+    write(COSTUME_PACK, [(0, body(colour(SPRITE_COUNT + k), PLAYER_ANIMS, GROUND + 1)) for k in range(COSTUMES)])
 
 
 if __name__ == '__main__':

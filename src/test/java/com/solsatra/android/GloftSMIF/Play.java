@@ -45,6 +45,7 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -136,10 +137,16 @@ public class Play {
         FacebookManager.graphUrl = StandInServer.BASE + "/graph/";
         // A device has its Android id (the game's backend knows the player by it)
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "play");
+        media();
         String[] sim = simSpec.split(":");
         sim(sim[0], sim.length > 1 ? sim[1] : "");
         clock = System.currentTimeMillis();
         relaunch();
+    }
+
+    /** The device's media player plays the sounds the program gives it (each as long as the data's beep, 20 ms). */
+    public static void media() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(20, 0));
     }
 
     /** The SIM: its operator (MCC and MNC) and its country. */

@@ -844,6 +844,18 @@ public class GameManager extends GLLib implements Runnable
    static final int STATE_SHOP = 23;
    /** The id of a layout's back button, which the right soft key and the device's back select. */
    static final int BACK_BUTTON = 99;
+   /**
+    * The options' screens of the languages and of the characters, the ids of its sound and music
+    * toggles, and the ids of the texts on them, which show the setting (showSettings).
+    */
+   static final int SCREEN_LANGUAGE = 6;
+   static final int SCREEN_CHARACTER = 7;
+   static final int SOUND_TOGGLE = 3;
+   static final int MUSIC_TOGGLE = 5;
+   static final int SOUND_TEXT = 2110;
+   static final int MUSIC_TEXT = 2111;
+   /** The words the toggles show: sound on, sound off, music on, music off. */
+   static final int TOGGLE_WORDS = 1730;
 
    /** The screen shown. */
    public static int screenId;
@@ -1146,8 +1158,10 @@ public class GameManager extends GLLib implements Runnable
    /**
     * The screen reacts to the button selected: on the level map a level's button plays the level
     * its value names; on the pause and the continue screen a button of value 1 goes on with the
-    * run and one of value 0 (the back button) gives it up; any other button (the main menu's
-    * entries, the back buttons, the results') opens the screen its value names.
+    * run and one of value 0 (the back button) gives it up; on the options a toggle switches the
+    * sound or the music, and on their language and character screens a button chooses the one
+    * its value names; any other button (the main menu's entries, the back buttons, the results')
+    * opens the screen its value names.
     */
    static void onSelect()
    {
@@ -1171,6 +1185,31 @@ public class GameManager extends GLLib implements Runnable
                setScreen(SCREEN_RUN);
             }
             return;
+         case SCREEN_OPTIONS:
+            if (selectedId == SOUND_TOGGLE || selectedId == MUSIC_TOGGLE) {
+               switchSound(selectedId == MUSIC_TOGGLE);
+               return;
+            }
+            break;
+         case SCREEN_LANGUAGE:
+            // A language chosen is the text's from now on, and kept; the options show again.
+            if (selectedId != BACK_BUTTON) {
+               chosenLanguage = selectedValue;
+               setLanguage(chosenLanguage);
+               saveProgress();
+               setScreen(SCREEN_OPTIONS);
+               return;
+            }
+            break;
+         case SCREEN_CHARACTER:
+            // A character chosen is the player's sprite set in the next run, and kept.
+            if (selectedId != BACK_BUTTON) {
+               PlayScreen.changeScene(selectedValue);
+               saveProgress();
+               setScreen(SCREEN_OPTIONS);
+               return;
+            }
+            break;
       }
       setScreen(selectedValue);
    }
@@ -2066,8 +2105,10 @@ public class GameManager extends GLLib implements Runnable
    /** The language the text is in (0 English, 17 written right to left). */
    static int languageId;
    static final int RTL_LANGUAGE = 17;
-   /** The names of the languages, each with the device language codes it stands for. */
-   static String[][] languageTable = { { "English", "en" }, {}, {}, {}, {}, {}, {}, {}, {}, {} };
+   /** The names of the languages, each with the device language codes it stands for, by language (the text pack's entries). */
+   static String[][] languageTable = { { "English", "en" }, {}, {}, {}, { "Español", "es" }, {}, {}, {}, {}, {} };
+   /** The language chosen on the options' language screen, kept with the progress; -1 while none is. */
+   static int chosenLanguage = -1;
 
    /** The screens' layouts, by screen id: the records of their widgets (loadLayout). */
    static short[][][] layouts = new short[22][][];
@@ -2194,11 +2235,28 @@ public class GameManager extends GLLib implements Runnable
       }
    }
 
-   /** Reads the text of a language, entry index of the text pack. */
+   /** Reads the text of a language, entry index of the text pack; the options' toggles show their words in it. */
    static void setLanguage(int index)
    {
       languageId = index;
       loadStrings(index);
+      showSettings();
+   }
+
+   /**
+    * The language the launcher hands on: it makes the language it chose the device's
+    * (GLLib.getLanguageCode), which languageTable's codes name; English when none does.
+    */
+   static int launcherLanguage()
+   {
+      for (int i = 0; i < languageTable.length; i++) {
+         for (int j = 1; j < languageTable[i].length; j++) {
+            if (getLanguageCode().equals(languageTable[i][j])) {
+               return i;
+            }
+         }
+      }
+      return 0;
    }
 
    static String getText(int id)
@@ -2442,6 +2500,34 @@ public class GameManager extends GLLib implements Runnable
       SoundManager.stopAllSounds();
    }
 
+   /**
+    * The options' sound or music toggle. PlayScreen.setSoundEnabled needs the player of a run,
+    * which the options have none of, so the flag is switched here: off stops what plays, and the
+    * music plays again once both are on. The choice is kept with the progress.
+    */
+   static void switchSound(boolean music)
+   {
+      if (music) {
+         PlayScreen.musicOn = !PlayScreen.musicOn;
+      } else {
+         PlayScreen.soundOn = !PlayScreen.soundOn;
+      }
+      if (PlayScreen.soundOn && PlayScreen.musicOn) {
+         enableSound();
+      } else {
+         disableSound();
+      }
+      showSettings();
+      saveProgress();
+   }
+
+   /** The options' toggles show the sound and the music on or off (their texts of 2000 on, GameObject.getStringById). */
+   static void showSettings()
+   {
+      GameObject.setStringEntry(SOUND_TEXT, getText(TOGGLE_WORDS + (PlayScreen.soundOn ? 0 : 1)));
+      GameObject.setStringEntry(MUSIC_TEXT, getText(TOGGLE_WORDS + (PlayScreen.musicOn ? 2 : 3)));
+   }
+
    /*
     * Coins, scores, levels and health are held encoded in memory. encode multiplies by 16 and
     * decode divides, so a sum of encoded values decodes to the sum of the values: a bonus is
@@ -2634,7 +2720,7 @@ public class GameManager extends GLLib implements Runnable
    static final String PROGRESS_RECORD = "progress";
    /** Each level's progress, by mode and level (the level select map reads mode 0). */
    static int[][] levelProgress = new int[2][16];
-   private static final int PROGRESS_VALUES = 5 + perks.length + 6 + levelProgress.length * levelProgress[0].length + 2;
+   private static final int PROGRESS_VALUES = 5 + perks.length + 6 + levelProgress.length * levelProgress[0].length + 5;
    /** Set when the progress has changed since it was last saved. */
    static boolean dirty;
 
@@ -2650,7 +2736,8 @@ public class GameManager extends GLLib implements Runnable
 
    /**
     * Saves the coins and the rest of the progress: the upgrade levels, the perks, the maxed
-    * upgrades, the levels' progress, the character and the levels finished, one int each.
+    * upgrades, the levels' progress, the character and the levels finished, then the settings:
+    * sound and music on or off and the language chosen, one int each.
     */
    static void saveProgress()
    {
@@ -2676,11 +2763,17 @@ public class GameManager extends GLLib implements Runnable
       }
       values[n++] = PlayScreen.characterId;
       values[n++] = completedCount;
+      values[n++] = PlayScreen.soundOn ? 1 : 0;
+      values[n++] = PlayScreen.musicOn ? 1 : 0;
+      values[n++] = chosenLanguage;
       writeRecord(PROGRESS_RECORD, values);
       dirty = false;
    }
 
-   /** Reads what saveCoins and saveProgress wrote, and loads the character's sprites; with no records, nothing changes. */
+   /**
+    * Reads what saveCoins and saveProgress wrote, and loads the character's sprites and the text of
+    * the language chosen, or with none chosen the launcher's; with no records, nothing else changes.
+    */
    static void loadProgress()
    {
       int[] coins = readRecord(COINS_RECORD);
@@ -2711,8 +2804,12 @@ public class GameManager extends GLLib implements Runnable
          }
          PlayScreen.characterId = values[n++];
          completedCount = values[n++];
+         PlayScreen.soundOn = values[n++] != 0;
+         PlayScreen.musicOn = values[n++] != 0;
+         chosenLanguage = values[n++];
       }
       PlayScreen.loadSpriteSet(PlayScreen.characterId);
+      setLanguage(chosenLanguage >= 0 ? chosenLanguage : launcherLanguage());
       dirty = false;
    }
 

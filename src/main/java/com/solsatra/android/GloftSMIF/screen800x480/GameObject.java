@@ -2101,15 +2101,11 @@ public class GameObject extends SoundManager {
             // below use the left half.
             hasKeyA = (GameManager.wasKeyPressed(1028)
                     || GameManager.isTouchInRect(2, 1, (GameManager.getScreenWidth() >> 1), 0, GameManager.getScreenWidth(), GameManager.getScreenHeight()))
-                    && GameManager.gameplayActive
-                    & PlayScreen.soundOn;
-            // Because & binds tighter than &&, this reads (key or touch) && (gameplayActive &
-            // soundOn).
+                    && GameManager.gameplayActive;
             hasKeyB = (GameManager.isKeyDown(1028)
                     || GameManager.isTouchInRect(2, 3, (GameManager.getScreenWidth() >> 1), 0, GameManager.getScreenWidth(), GameManager.getScreenHeight()) || GameManager
                     .isTouchInRect(2, 4, (GameManager.getScreenWidth() >> 1), 0, GameManager.getScreenWidth(), GameManager.getScreenHeight()))
-                    && GameManager.gameplayActive
-                    & PlayScreen.soundOn;
+                    && GameManager.gameplayActive;
         }
         hasKeyC = GameManager.wasKeyPressed(2304);
         GameManager.isKeyDown(2304);
@@ -2159,9 +2155,8 @@ public class GameObject extends SoundManager {
                     (GameManager.getScreenWidth() >> 1), GameManager.getScreenHeight()));
             PlayScreen player = PlayScreen.instance;
             boolean touchMode = GameManager.touchEnabled;
-            // allowed is always true here, so canUseA survives only when actionLocked is off and
-            // soundOn is set.
-            canUseA = (canUseA & (GameManager.actionLocked || !PlayScreen.soundOn ? false : allowed));
+            // allowed is always true here, so canUseA survives only when actionLocked is off.
+            canUseA = (canUseA & (GameManager.actionLocked ? false : allowed));
         }
         GameManager.isKeyDown(65536);
         GameManager.clearKeyState(65536);

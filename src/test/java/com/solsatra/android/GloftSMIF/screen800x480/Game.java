@@ -5,6 +5,8 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import com.solsatra.android.GloftSMIF.Play;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
@@ -21,6 +23,7 @@ public final class Game {
     /** The launcher's start: a demo (IS_DEMO) or the full game (IS_FULL). */
     Game(boolean demo) {
         Intent intent = new Intent().putExtra(demo ? "IS_DEMO" : "IS_FULL", demo ? "demo" : "full");
+        Play.media();
         controller = Robolectric.buildActivity(GloftSMIF.class, intent).setup();
     }
 
@@ -108,6 +111,8 @@ public final class Game {
         SCREENS[GameManager.SCREEN_OPTIONS] = "options";
         SCREENS[GameManager.SCREEN_MORE_GAMES] = "more games";
         SCREENS[GameManager.SCREEN_FACEBOOK] = "Facebook";
+        SCREENS[GameManager.SCREEN_LANGUAGE] = "language";
+        SCREENS[GameManager.SCREEN_CHARACTER] = "character";
     }
 
     /**
@@ -136,7 +141,11 @@ public final class Game {
         return widget.posX >= b[0] && widget.posX < b[0] + b[2] && widget.posY >= b[1] && widget.posY < b[1] + b[3];
     }
 
-    /** What the player sees: the screen and its widgets' texts, and in a run the level, the player, coins, score, lives and revives. */
+    /**
+     * What the player sees: the screen and its widgets' texts, in a run the level, the player, coins,
+     * score, lives and revives, and on the options' screens the settings: sound and music on or off,
+     * the language and the character.
+     */
     public static String state() {
         if (GameManager.instance == null) {
             return "no game";
@@ -152,6 +161,10 @@ public final class Game {
                     + ", coins " + PlayScreen.getTotalCoins() + ", score " + PlayScreen.computeScore()
                     + ", lives " + player.getValueA() + "/" + player.getValueB()
                     + ", revives " + (GameManager.canContinue() ? 1 : 0);
+        }
+        if (screen == GameManager.SCREEN_OPTIONS || screen == GameManager.SCREEN_LANGUAGE || screen == GameManager.SCREEN_CHARACTER) {
+            line += ", sound " + (PlayScreen.soundOn ? "on" : "off") + ", music " + (PlayScreen.musicOn ? "on" : "off")
+                    + ", language " + GameManager.languageTable[GameManager.languageId][1] + ", character " + (PlayScreen.characterId + 1);
         }
         return line + ", bank " + PlayScreen.getCoinsBank();
     }

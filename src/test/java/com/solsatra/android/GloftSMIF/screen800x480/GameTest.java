@@ -8,7 +8,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.media.MediaPlayer;
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
@@ -18,6 +23,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The game's jobs, each from a new start of the game activity as the launcher starts it, its
@@ -37,6 +43,111 @@ public class GameTest {
 
     private static int lives() {
         return PlayScreen.instance.getValueA();
+    }
+
+    /** A key, then the game until its widgets show the texts. */
+    private void key(int keyCode, String widgets) {
+        game.key(keyCode);
+        assertTrue(Game.state(), Game.waitFor(() -> Game.widgets().equals(widgets), 2000));
+    }
+
+    /** From the title to the main menu's options (its third entry). */
+    private void toOptions() {
+        game.to(GameManager.SCREEN_MENU);
+        key(KeyEvent.KEYCODE_DPAD_DOWN, "Play / [Shop] / Options / More games / Facebook");
+        key(KeyEvent.KEYCODE_DPAD_DOWN, "Play / Shop / [Options] / More games / Facebook");
+        key(KeyEvent.KEYCODE_DPAD_CENTER, "Options / [Sound on] / Music on / Language / Character / Back");
+    }
+
+    @Test
+    public void theOptionsTurnTheSoundAndTheMusicOffANewGameKeepsThemOffAndItsRunIsSilentAndStillJumps() {
+        game = new Game(true);
+        toOptions();
+        key(KeyEvent.KEYCODE_DPAD_CENTER, "Options / [Sound off] / Music on / Language / Character / Back");
+        key(KeyEvent.KEYCODE_DPAD_DOWN, "Options / Sound off / [Music on] / Language / Character / Back");
+        key(KeyEvent.KEYCODE_DPAD_CENTER, "Options / Sound off / [Music off] / Language / Character / Back");
+        assertTrue(Game.state().contains("sound off, music off"));
+        game.quit();
+
+        game = new Game(true);
+        assertFalse(PlayScreen.soundOn);
+        assertFalse(PlayScreen.musicOn);
+        int[] players = {0};
+        ShadowMediaPlayer.setCreateListener((MediaPlayer player, ShadowMediaPlayer shadow) -> players[0]++);
+        game.toRun();
+        assertTrue(Game.waitFor(() -> Game.playerX() >= 200, 2000));
+        game.key(KeyEvent.KEYCODE_DPAD_UP);
+        assertTrue(Game.state(), Game.waitFor(() -> PlayScreen.instance.subState2 == 2, 1000));
+        assertTrue(Game.state(), Game.waitFor(() -> PlayScreen.instance.subState2 == 1, 2000));
+        assertEquals(0, players[0]);
+    }
+
+    @Test
+    public void aRunsJumpPlaysItsSoundThroughAMediaPlayerWhichAPhoneCallPausesAndItsEndResumes() {
+        game = new Game(true);
+        ShadowMediaPlayer[] last = {null};
+        ShadowMediaPlayer.setCreateListener((MediaPlayer player, ShadowMediaPlayer shadow) -> last[0] = shadow);
+        game.toRun();
+        assertTrue(Game.waitFor(() -> Game.playerX() >= 200, 2000));
+        assertNull(last[0]);
+        game.key(KeyEvent.KEYCODE_DPAD_UP);
+        assertTrue(Game.state(), Game.waitFor(() -> last[0] != null && last[0].getState() == ShadowMediaPlayer.State.STARTED, 1000));
+        ShadowMediaPlayer jump = last[0];
+        TelephonyManager telephony = (TelephonyManager) game.controller.get().getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        assertEquals(ShadowMediaPlayer.State.PAUSED, jump.getState());
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        assertEquals(ShadowMediaPlayer.State.STARTED, jump.getState());
+    }
+
+    @Test
+    public void theLanguageScreenListsTheDatasLanguagesAndTheOneChosenIsTheTextsLanguageInANewGameToo() {
+        game = new Game(true);
+        toOptions();
+        key(KeyEvent.KEYCODE_DPAD_DOWN, "Options / Sound on / [Music on] / Language / Character / Back");
+        key(KeyEvent.KEYCODE_DPAD_DOWN, "Options / Sound on / Music on / [Language] / Character / Back");
+        key(KeyEvent.KEYCODE_DPAD_CENTER, "Language / [English] / Español / Back");
+        key(KeyEvent.KEYCODE_DPAD_DOWN, "Language / English / [Español] / Back");
+        key(KeyEvent.KEYCODE_DPAD_CENTER, "es 1702 / [es 1730] / es 1732 / es 1734 / es 1735 / es 1706");
+        assertTrue(Game.state().contains("language es"));
+        game.quit();
+
+        game = new Game(true);
+        assertTrue(Game.state(), Game.waitFor(() -> Game.widgets().equals("es 880"), 2000));
+    }
+
+    @Test
+    @Config(qualifiers = "es-w800dp-h480dp-land-mdpi")
+    public void theGameStartsInTheLanguageTheLauncherHandsOn() {
+        game = new Game(true);
+        assertTrue(Game.state(), Game.waitFor(() -> Game.widgets().equals("es 880"), 2000));
+        assertEquals(4, GameManager.languageId);
+    }
+
+    @Test
+    public void theCharacterScreenChoosesThePlayersSpriteSetWhichTheNextRunUsesAndANewGameKeeps() {
+        game = new Game(true);
+        SpriteFont first = GameManager.sprites[0];
+        toOptions();
+        key(KeyEvent.KEYCODE_DPAD_DOWN, "Options / Sound on / [Music on] / Language / Character / Back");
+        key(KeyEvent.KEYCODE_DPAD_DOWN, "Options / Sound on / Music on / [Language] / Character / Back");
+        key(KeyEvent.KEYCODE_DPAD_DOWN, "Options / Sound on / Music on / Language / [Character] / Back");
+        game.to(GameManager.SCREEN_CHARACTER);
+        assertTrue(Game.state(), Game.waitFor(() -> Game.widgets().startsWith("Character / [Character 1] / Character 2 / "), 2000));
+        assertTrue(Game.widgets().endsWith(" / Character 9 / Back"));
+        key(KeyEvent.KEYCODE_DPAD_DOWN, "Character / Character 1 / [Character 2] / Character 3 / Character 4 / Character 5 / Character 6 / Character 7 / Character 8 / Character 9 / Back");
+        game.to(GameManager.SCREEN_OPTIONS);
+        assertEquals(1, PlayScreen.characterId);
+        SpriteFont chosen = GameManager.sprites[0];
+        assertNotSame(first, chosen);
+        game.key(KeyEvent.KEYCODE_BACK);
+        assertTrue(Game.state(), Game.waitFor(() -> GameManager.screenId == GameManager.SCREEN_MENU, 2000));
+        game.toRun();
+        assertSame(chosen, PlayScreen.instance.getAnimation());
+        game.quit();
+
+        game = new Game(true);
+        assertEquals(1, PlayScreen.characterId);
     }
 
     @Test
