@@ -75,7 +75,7 @@ public class GameTest {
         int[] players = {0};
         ShadowMediaPlayer.setCreateListener((MediaPlayer player, ShadowMediaPlayer shadow) -> players[0]++);
         game.toRun();
-        assertTrue(Game.waitFor(() -> Game.playerX() >= 200, 2000));
+        assertTrue(Game.state(), Game.waitFor(() -> Game.playerX() >= 200, 2000));
         game.key(KeyEvent.KEYCODE_DPAD_UP);
         assertTrue(Game.state(), Game.waitFor(() -> PlayScreen.instance.subState2 == 2, 1000));
         assertTrue(Game.state(), Game.waitFor(() -> PlayScreen.instance.subState2 == 1, 2000));
@@ -88,7 +88,7 @@ public class GameTest {
         ShadowMediaPlayer[] last = {null};
         ShadowMediaPlayer.setCreateListener((MediaPlayer player, ShadowMediaPlayer shadow) -> last[0] = shadow);
         game.toRun();
-        assertTrue(Game.waitFor(() -> Game.playerX() >= 200, 2000));
+        assertTrue(Game.state(), Game.waitFor(() -> Game.playerX() >= 200, 2000));
         assertNull(last[0]);
         game.key(KeyEvent.KEYCODE_DPAD_UP);
         assertTrue(Game.state(), Game.waitFor(() -> last[0] != null && last[0].getState() == ShadowMediaPlayer.State.STARTED, 1000));
@@ -281,7 +281,7 @@ public class GameTest {
     private int cameraDropInAJump(boolean demo) {
         game = new Game(demo);
         game.toRun();
-        assertTrue(Game.waitFor(() -> Game.playerX() >= 200, 2000));
+        assertTrue(Game.state(), Game.waitFor(() -> Game.playerX() >= 200, 2000));
         int top = Actor.cameraY;
         game.key(KeyEvent.KEYCODE_DPAD_UP);
         assertTrue(Game.waitFor(() -> PlayScreen.instance.subState2 == 2, 1000));
