@@ -2244,10 +2244,12 @@ public class GameManager extends GLLib implements Runnable
    }
 
    /**
-    * The language the launcher hands on: it makes the language it chose the device's
-    * (GLLib.getLanguageCode), which languageTable's codes name; English when none does.
+    * The device's language (GLLib.getLanguageCode), among those languageTable's codes name; English
+    * when none does. The launcher sets the device's language back before it starts the game
+    * (SmsModel's restoreDefaultLocalization), and hands the one chosen on its language list to it
+    * by nothing else.
     */
-   static int launcherLanguage()
+   static int deviceLanguage()
    {
       for (int i = 0; i < languageTable.length; i++) {
          for (int j = 1; j < languageTable[i].length; j++) {
@@ -2772,7 +2774,7 @@ public class GameManager extends GLLib implements Runnable
 
    /**
     * Reads what saveCoins and saveProgress wrote, and loads the character's sprites and the text of
-    * the language chosen, or with none chosen the launcher's; with no records, nothing else changes.
+    * the language chosen, or with none chosen the device's; with no records, nothing else changes.
     */
    static void loadProgress()
    {
@@ -2809,7 +2811,7 @@ public class GameManager extends GLLib implements Runnable
          chosenLanguage = values[n++];
       }
       PlayScreen.loadSpriteSet(PlayScreen.characterId);
-      setLanguage(chosenLanguage >= 0 ? chosenLanguage : launcherLanguage());
+      setLanguage(chosenLanguage >= 0 ? chosenLanguage : deviceLanguage());
       dirty = false;
    }
 

@@ -118,7 +118,7 @@ public class GameTest {
 
     @Test
     @Config(qualifiers = "es-w800dp-h480dp-land-mdpi")
-    public void theGameStartsInTheLanguageTheLauncherHandsOn() {
+    public void withNoLanguageChosenTheGameStartsInTheDevicesLanguage() {
         game = new Game(true);
         assertTrue(Game.state(), Game.waitFor(() -> Game.widgets().equals("es 880"), 2000));
         assertEquals(4, GameManager.languageId);
