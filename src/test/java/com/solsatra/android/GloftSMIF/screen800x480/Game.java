@@ -51,12 +51,17 @@ public final class Game {
         }
     }
 
-    /** Fire, and the screen it leads to. */
+    /**
+     * Fire, and the screen it leads to, from the frame after the one it is made in (setScreen
+     * clears that frame's input, a key pressed meanwhile with it).
+     */
     void to(int screen) {
         key(KeyEvent.KEYCODE_DPAD_CENTER);
         if (!waitFor(() -> GameManager.screenId == screen, 3000)) {
             throw new AssertionError(state());
         }
+        int frame = GameManager.frameCount;
+        waitFor(() -> GameManager.frameCount > frame, 1000);
     }
 
     /** A touch of the screen at (x, y): pressed and released. */
