@@ -6,25 +6,42 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.solsatra.android.GloftSMIF.Play;
+import com.solsatra.android2d.popup.PopUpView;
 
-import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.BooleanSupplier;
 
 /**
  * The game as the launcher starts it, for the game's tests: the game activity (GloftSMIF) with
- * the launcher's intent, its frame loop on a thread of its own in real time, keys through the
- * activity. state() is the line of what a player sees, which Play prints too.
+ * the launcher's intent, started by the device (Play), its frame loop on a thread of its own in
+ * real time, keys through the activity. state() is the line of what a player sees, which Play
+ * prints too. The jobs that leave the game's activity or reach the servers run the device
+ * (play.pump, play.step, play.waitFor), which follows the activities the game starts.
  */
 public final class Game {
+    final Play play = new Play();
     final ActivityController<GloftSMIF> controller;
 
     /** The launcher's start: a demo (IS_DEMO) or the full game (IS_FULL). */
     Game(boolean demo) {
-        Intent intent = new Intent().putExtra(demo ? "IS_DEMO" : "IS_FULL", demo ? "demo" : "full");
+        this(demo, false);
+    }
+
+    /** With servers, the device has the stand-in servers (Play.device) before the game starts. */
+    @SuppressWarnings("unchecked")
+    Game(boolean demo, boolean servers) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GloftSMIF.class).putExtra(demo ? "IS_DEMO" : "IS_FULL", demo ? "demo" : "full");
         Play.media();
-        controller = Robolectric.buildActivity(GloftSMIF.class, intent).setup();
+        try {
+            if (servers) {
+                play.device("310260:us");
+            }
+            controller = (ActivityController<GloftSMIF>) play.start(intent);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** A key pressed and released on the device. */
@@ -114,7 +131,6 @@ public final class Game {
         SCREENS[GameManager.SCREEN_RESULTS] = "results";
         SCREENS[GameManager.SCREEN_SHOP] = "shop";
         SCREENS[GameManager.SCREEN_OPTIONS] = "options";
-        SCREENS[GameManager.SCREEN_MORE_GAMES] = "more games";
         SCREENS[GameManager.SCREEN_FACEBOOK] = "Facebook";
         SCREENS[GameManager.SCREEN_LANGUAGE] = "language";
         SCREENS[GameManager.SCREEN_CHARACTER] = "character";
@@ -128,7 +144,7 @@ public final class Game {
         StringBuilder texts = new StringBuilder();
         for (int i = 0; i < GameObject.cellCount; i++) {
             GameObject widget = GameObject.cells[i];
-            if (widget != null && widget.label != null) {
+            if (widget != null && widget.label != null && widget.label.length() > 0) {
                 texts.append(texts.length() > 0 ? " / " : "").append(onFocus(widget) ? "[" + widget.label + "]" : widget.label);
             }
         }
@@ -146,10 +162,29 @@ public final class Game {
         return widget.posX >= b[0] && widget.posX < b[0] + b[2] && widget.posY >= b[1] && widget.posY < b[1] + b[3];
     }
 
+    private static final String[] LOGIN = {"none", "opened", "error", "closed", "cancelled"};
+    private static final String[] SHARE = {"none", "posted", "cancelled", "error"};
+    private static final String[] REQUEST = {"none", "sent", "cancelled", "error", "sent to no friend"};
+
     /**
-     * What the player sees: the screen and its widgets' texts, in a run the level, the player, coins,
-     * score, lives and revives, and on the options' screens the settings: sound and music on or off,
-     * the language and the character.
+     * What Facebook reported to the game (login, share, request, the friends requests were sent
+     * to), and the pictures drawn: the player's, then how many of the friends'.
+     */
+    static String facebook() {
+        int pictures = 0;
+        for (int i = 0; GameManager.mainItems != null && i < GameManager.mainItems.length; i++) {
+            pictures += ProfileCache.contains(GameManager.mainItems[i].getId()) ? 1 : 0;
+        }
+        return ", login " + LOGIN[GameManager.loginState] + ", share " + SHARE[GameManager.shareState + 1]
+                + ", request " + REQUEST[GameManager.requestState + 1] + ", requests sent " + GameManager.requestsSent
+                + ", pictures: " + (GameManager.player != null && ProfileCache.cachedTexture != null ? "player" : "no player")
+                + ", " + pictures + " friends";
+    }
+
+    /**
+     * What the player sees: the screen and its widgets' texts (and a pop-up over them), in a run the
+     * level, the player, coins, score, lives and revives, and on the options' screens the settings:
+     * sound and music on or off, the language and the character.
      */
     public static String state() {
         if (GameManager.instance == null) {
@@ -158,7 +193,8 @@ public final class Game {
         int screen = GameManager.screenId;
         String texts = widgets();
         String line = (SCREENS[screen] != null ? SCREENS[screen] : "screen " + screen) + (texts.length() > 0 ? ": " + texts : "")
-                + (GameManager.paused ? " (paused)" : "") + (GameManager.isDemo() ? ", demo" : "");
+                + (GameManager.paused ? " (paused)" : "") + (GameManager.isDemo() ? ", demo" : "")
+                + (screen == GameManager.SCREEN_FACEBOOK ? facebook() : "") + (PopUpView.isVisible() ? ", a pop-up over it" : "");
         PlayScreen player = PlayScreen.instance;
         if (GameManager.gameplayActive && player != null) {
             String pose = player.subState2 == 1 ? "on the ground" : player.subState2 == 2 ? "in the air" : player.subState2 == 9 ? "down" : "state " + player.subState2;
