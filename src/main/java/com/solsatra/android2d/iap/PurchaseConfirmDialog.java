@@ -1,6 +1,7 @@
 package com.solsatra.android2d.iap;
 
 import android.app.Dialog;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
@@ -33,6 +34,8 @@ final class PurchaseConfirmDialog implements Runnable {
         Dialog dialog = new Dialog(IapUtils.getContext());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(IapManager.chooseLayout(item));
+        // As wide as the screen: the window would wrap the buttons and cut the texts short
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         setText(dialog, R.id.iap_confirm_title, IapManager.getDialogText(index, type, 0));
         setText(dialog, R.id.iap_confirm_message, IapManager.formatMessage(IapManager.getDialogText(index, type, 1), item));
         setText(dialog, R.id.iap_confirm_terms, IapManager.getDialogText(index, type, 4));
