@@ -79,7 +79,7 @@ public class CardBillingTest {
         assertEquals(10, IapManagerTest.waitWhile(9));
         // the CRM server lets the pre-transaction through
         Paid.set(true);
-        IapManager.purchase(0, "coin", 0);
+        IapManager.purchase(0, "cash", 0);
         MyWebView page = pageStarted();
 
         WebView view = (WebView) page.findViewById(R.id.webview);

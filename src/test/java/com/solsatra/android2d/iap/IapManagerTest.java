@@ -86,9 +86,9 @@ public class IapManagerTest {
         initialize(game);
         IapManager.startPurchase();
         assertEquals(10, waitWhile(9));
-        assertEquals(2, IapManager.countVisibleItems("coin"));
-        assertEquals("0.99 EUR", IapManager.getPriceText(0, "coin"));
-        assertEquals("SMS", IapManager.getBillingCode(1, "coin"));
+        assertEquals(2, IapManager.countVisibleItems("cash"));
+        assertEquals("0.99 EUR", IapManager.getPriceText(0, "cash"));
+        assertEquals("SMS", IapManager.getBillingCode(1, "cash"));
     }
 
     @Test

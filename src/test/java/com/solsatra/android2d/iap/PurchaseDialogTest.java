@@ -25,7 +25,7 @@ public class PurchaseDialogTest {
         assertEquals(10, IapManagerTest.waitWhile(9));
         StorageUtils.setValue("", 20);
 
-        IapManager.purchase(1, "coin", 7);
+        IapManager.purchase(1, "cash", 7);
         shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());

@@ -80,8 +80,8 @@ public class StoreSelectionTest {
         assertFalse(dialog.isShowing());
         assertEquals(10, IapManagerTest.waitWhile(9));
         // Operator B's catalogue, paid by card
-        assertEquals("WAPCC", IapManager.getBillingCode(0, "coin"));
-        assertEquals("3.99 EUR", IapManager.getPriceText(1, "coin"));
+        assertEquals("WAPCC", IapManager.getBillingCode(0, "cash"));
+        assertEquals("3.99 EUR", IapManager.getPriceText(1, "cash"));
     }
 
     @Test
@@ -100,7 +100,7 @@ public class StoreSelectionTest {
         start("00102");
         assertEquals(10, IapManagerTest.waitWhile(9));
         assertEquals("101", StoreInfo.getInstance().selectedStoreId);
-        assertEquals("WAPCC", IapManager.getBillingCode(0, "coin"));
+        assertEquals("WAPCC", IapManager.getBillingCode(0, "cash"));
         assertNull(ShadowDialog.getLatestDialog());
     }
 }

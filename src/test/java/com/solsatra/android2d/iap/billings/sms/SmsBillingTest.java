@@ -62,7 +62,7 @@ public class SmsBillingTest {
         ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
         sms.clearLastSentTextMessageParams();
         // the player buys the 500 coins by SMS and confirms the price
-        IapManager.purchase(1, "coin", 7);
+        IapManager.purchase(1, "cash", 7);
         shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.iap_confirm_ok).performClick();
