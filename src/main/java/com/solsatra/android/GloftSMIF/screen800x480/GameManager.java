@@ -163,12 +163,19 @@ public class GameManager extends GLLib implements Runnable
       interrupted = false;
    }
 
+   /**
+    * The frame loop. While a purchase holds the game (pauseForBilling) it watches the store, and
+    * goes on once the purchase is no longer under way (the store's state leaves 1), however it
+    * ended.
+    */
    public void run()
    {
       while (running) {
          long start = getTime();
          if (!interrupted) {
             frame();
+         } else if (billingPaused && IapManager.getState() != 1) {
+            resumeAfterBilling();
          }
          long left = 1000 / Features.ANIM_FPS - (getTime() - start);
          try {
@@ -409,12 +416,14 @@ public class GameManager extends GLLib implements Runnable
 
    // Calls from other parts (G6)
 
-   /** Set while a purchase holds the game (IapManager.startBilling until onBillingResumed). */
+   /** Set while a purchase holds the game (IapManager.startBilling until the purchase ends, or onBillingResumed). */
    static boolean billingPaused;
 
+   /** A purchase holds the game; the store wakes it (wakeupListener) when it resumes billing. */
    public static void pauseForBilling()
    {
       billingPaused = true;
+      IapManager.wakeupListener = true;
       interrupt();
    }
 
