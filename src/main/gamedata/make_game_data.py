@@ -191,6 +191,10 @@ SHOP, OPTIONS, MORE_GAMES, FACEBOOK = 21, 4, 10, 2
 PLAY, BACK, GO_ON, GIVE_UP, CONTINUE_WORD, LEVEL_WORD = 1700, 1706, 1707, 1708, 1709, 1710
 WORDS = {PLAY: 'Play', 1701: 'Shop', 1702: 'Options', 1703: 'More games', 1704: 'Facebook',
          BACK: 'Back', GO_ON: 'Go on', GIVE_UP: 'Give up', CONTINUE_WORD: 'Continue'}
+# The shop's upgrades, and what the player is told when the store refuses a purchase
+# (GameManager.PURCHASE_REFUSED).
+UPGRADE_WORDS = (1720, 1721, 1722, 1723)
+WORDS.update({1720: 'Speed', 1721: 'Jump', 1722: 'Shield', 1723: 'Magnet', 1724: 'The purchase did not go through.'})
 LEVELS = 1                 # the levels of the level pack, by id
 for k in range(LEVELS):
     WORDS[LEVEL_WORD + k] = 'Level %d' % (k + 1)
@@ -213,6 +217,29 @@ def button(wid, x, y, text_id, value):
             label(wid + 1, x, y, text_id)]
 
 
+def text_box(wid, x, y, w, h, text_id, shown):
+    """Type 5, a text in a box (GameObject.paint), the one the shop's rows fill in state 23
+    (getWidgetText): font 54 (field 4), text id, centred in the box (alignment index 4), its width
+    and height, shown (9), palette 0 (10), the font's own line spacing (12), no scale (13)."""
+    return [5, wid, x, y, 0, text_id, 4, w, h, shown, 0, 0, -1, 0]
+
+
+# The shop's upgrade rows: a level costs this many coins (the button's value).
+UPGRADE_COST = 2
+# The shop's cash rows, each the widgets of one pack of the store's catalogue: ids SHOP_ROWS + row
+# * ROW_WIDGETS + the offset GameObject.getWidgetText reads (0 the button, 2 the price, 6 the
+# name, 7 the description); hidden until the catalogue gives the row a pack.
+SHOP_ROWS, ROW_WIDGETS, CASH_ROWS = 100, 20, 2
+
+
+def cash_row(row, x, y):
+    base = SHOP_ROWS + row * ROW_WIDGETS
+    press = button(base, x, y, 0, row)[0]
+    press[6] = 0
+    return [press, text_box(base + 6, x - 120, y - 28, 240, 56, 0, 0), text_box(base + 2, x + 130, y - 28, 120, 56, 0, 0),
+            text_box(base + 7, x - 120, y + 30, 390, 40, 0, 0)]
+
+
 def layouts():
     screens = {}
     # The title: any key or touch goes on to the main menu.
@@ -233,6 +260,9 @@ def layouts():
     # The main menu's other screens: their name, and back to the main menu.
     for screen, word in ((SHOP, 1701), (OPTIONS, 1702), (MORE_GAMES, 1703), (FACEBOOK, 1704)):
         screens[screen] = [label(1, 400, 60, word)] + button(BACK_ID, 660, 440, BACK, MENU)
+    # The shop: the upgrades on the left (ids 11, 13, 15, 17), the catalogue's packs on the right.
+    screens[SHOP][1:1] = (sum((button(11 + 2 * k, 160, 110 + 70 * k, word, UPGRADE_COST) for k, word in enumerate(UPGRADE_WORDS)), [])
+                          + sum((cash_row(row, 520, 110 + 140 * row) for row in range(CASH_ROWS)), []))
     return [records(screens.get(n, [])) for n in range(max(screens) + 1)]
 
 

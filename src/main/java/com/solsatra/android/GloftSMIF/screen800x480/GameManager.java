@@ -1019,7 +1019,7 @@ public class GameManager extends GLLib implements Runnable
    /**
     * Shows a screen: its widgets are built anew from its layout, nothing is selected, and it
     * starts without the input that led to it. The shop is shown in state 23, every other screen
-    * in state 0.
+    * in state 0; it opens with the store's catalogue (openShop).
     */
    static void setScreen(int screen)
    {
@@ -1030,6 +1030,9 @@ public class GameManager extends GLLib implements Runnable
       menuSelection = -1;
       interfaceVisible = true;
       loadLayout(screen);
+      if (screen == SCREEN_SHOP) {
+         openShop();
+      }
       onStateEntered();
    }
 
@@ -1083,6 +1086,9 @@ public class GameManager extends GLLib implements Runnable
       }
       if (isTransitioning() || isDialogOpen()) {
          return;
+      }
+      if (screenId == SCREEN_SHOP) {
+         updateShop();
       }
       if (gameplayActive && paused && screenId == SCREEN_RUN) {
          setScreen(SCREEN_PAUSE);
@@ -1155,8 +1161,9 @@ public class GameManager extends GLLib implements Runnable
    /**
     * The screen reacts to the button selected: on the level map a level's button plays the level
     * its value names; on the pause and the continue screen a button of value 1 goes on with the
-    * run and one of value 0 (the back button) gives it up; any other button (the main menu's
-    * entries, the back buttons, the results') opens the screen its value names.
+    * run and one of value 0 (the back button) gives it up; a shop's row buys (buy); any other
+    * button (the main menu's entries, the back buttons, the results') opens the screen its value
+    * names.
     */
    static void onSelect()
    {
@@ -1180,6 +1187,12 @@ public class GameManager extends GLLib implements Runnable
                setScreen(SCREEN_RUN);
             }
             return;
+         case SCREEN_SHOP:
+            if (selectedId != BACK_BUTTON) {
+               buy();
+               return;
+            }
+            break;
       }
       setScreen(selectedValue);
    }
@@ -2599,6 +2612,144 @@ public class GameManager extends GLLib implements Runnable
    static int eG()
    {
       return IapManager.getState();
+   }
+
+   /*
+    * The shop (screen 21, state 23): its upgrade rows buy the next level of an upgrade with the
+    * coin bank; its cash rows are the store's catalogue ("Cash"), loaded when the shop opens, and
+    * buy a pack through the store. An upgrade's button has the id UPGRADE_BUTTONS + 2 * the
+    * upgrade (speed, jump, shield, magnet) and the coins a level costs as its value; a cash row's
+    * widgets have the ids SHOP_ROWS + the row * widgetsPerRow + the offset getWidgetText reads
+    * them by (0 the button, 2 the price, 6 the name, 7 the description), and show once the row
+    * has a pack.
+    */
+   static final int UPGRADE_BUTTONS = 11;
+   static final int SHOP_ROWS = 100;
+   static final int SHOP_ROW_WIDGETS = 20;
+   /** The text the store's refusal of a purchase shows. */
+   static final int PURCHASE_REFUSED = 1724;
+   /** The cash rows the shop's layout has. */
+   static int shopRows;
+
+   /** The shop opens: its cash rows are found and wait for the catalogue, which the store loads. */
+   static void openShop()
+   {
+      widgetsPerRow = SHOP_ROW_WIDGETS;
+      shopWidgets = new GameObject[GameObject.cellCount * widgetsPerRow];
+      shopRows = 0;
+      for (int i = 0; i < GameObject.cellCount; i++) {
+         GameObject widget = GameObject.cells[i];
+         if (widget.entityId >= SHOP_ROWS) {
+            shopWidgets[widget.entityId - SHOP_ROWS] = widget;
+            shopRows += widget.isTabType() ? 1 : 0;
+         }
+      }
+      itemCount = 0;
+      IapManager.startPurchase();
+   }
+
+   /**
+    * The shop follows the store: with no store for the SIM (4) the player chooses the operator
+    * and the country, which loads that store; a loaded catalogue fills the cash rows; a purchase
+    * refused or failed (3) tells the player, one bought (7) adds its coins to the bank (the
+    * store reports each once).
+    */
+   static void updateShop()
+   {
+      int state = IapManager.getState();
+      if (state == 4) {
+         IapManager.showLoadingDialog();
+      } else if (state == 3 || state == 7) {
+         IapManager.processState();
+         if (state == 3) {
+            IapManager.showMessage(getText(PURCHASE_REFUSED));
+         } else {
+            PlayScreen.spendCoins((int) IapManager.getPackAmount(IapManager.getItemIndex(), "Cash"));
+         }
+      } else if (state != 9 && itemCount == 0 && bo("Cash") > 0) {
+         loadItems();
+      }
+   }
+
+   /** The cash rows show the catalogue's packs in its order, as many as the layout has rows. */
+   static void loadItems()
+   {
+      int count = Math.min(bo("Cash"), shopRows);
+      itemOrder = new int[count];
+      itemAmounts = new Counter[count];
+      itemBaseAmounts = new Counter[count];
+      itemCosts = new float[count];
+      itemOriginalCosts = new float[count];
+      itemNames = new String[count];
+      itemDescriptions = new String[count];
+      itemPriceTexts = new String[count];
+      itemDiscountTexts = new String[count];
+      for (int j = 0; j < count; j++) {
+         int item = IapManager.getItemPosition(j, "Cash");
+         itemOrder[j] = j;
+         itemAmounts[j] = new Counter((int) IapManager.getPackAmount(item, "Cash"));
+         itemBaseAmounts[j] = new Counter((int) IapManager.getItemAmount(item, "Cash"));
+         itemCosts[j] = IapManager.getPriceValue(item, "Cash");
+         itemOriginalCosts[j] = IapManager.getOldPriceValue(item, "Cash");
+         itemNames[j] = IapManager.getItemName(item, "Cash");
+         itemDescriptions[j] = IapManager.getItemDescription(item, "Cash");
+         itemPriceTexts[j] = IapManager.getPriceText(item, "Cash");
+         itemDiscountTexts[j] = "" + IapManager.getDiscountPercent(item, "Cash");
+         for (int k = 0; k < widgetsPerRow; k++) {
+            if (shopWidgets[j * widgetsPerRow + k] != null) {
+               shopWidgets[j * widgetsPerRow + k].setToggle(true);
+            }
+         }
+      }
+      itemCount = count;
+   }
+
+   /**
+    * A shop's row chosen: an upgrade's button buys the upgrade's next level for the coins its
+    * value names; a cash row's button (its value the row) buys the pack shown on it through the
+    * store, which asks the player to confirm it and bills it by SMS or by card as the pack's
+    * billing says.
+    */
+   static void buy()
+   {
+      if (selectedId < SHOP_ROWS) {
+         buyUpgrade((selectedId - UPGRADE_BUTTONS) / 2, selectedValue);
+      } else if (selectedValue < itemCount) {
+         IapManager.purchase(IapManager.getItemPosition(selectedValue, "Cash"), "Cash", selectedValue);
+      }
+   }
+
+   /**
+    * Buys the next level of an upgrade (0 speed, 1 jump, 2 shield, 3 magnet) with the coin bank,
+    * and keeps it with the progress; the fifth is the last. A bank short of the cost refuses it
+    * with its sound (tryPay).
+    */
+   static void buyUpgrade(int upgrade, int cost)
+   {
+      int[] levels = { PlayScreen.speedUpgradeLevel, PlayScreen.jumpUpgradeLevel, PlayScreen.shieldUpgradeLevel, PlayScreen.magnetUpgradeLevel };
+      int level = decode(levels[upgrade]) + 1;
+      if (level > 5 || !PlayScreen.tryPay(cost)) {
+         return;
+      }
+      switch (upgrade) {
+         case 0:
+            PlayScreen.speedUpgradeLevel = encode(level);
+            maxedBoost = level == 5;
+            break;
+         case 1:
+            PlayScreen.jumpUpgradeLevel = encode(level);
+            maxedJump = level == 5;
+            break;
+         case 2:
+            PlayScreen.shieldUpgradeLevel = encode(level);
+            maxedShield = level == 5;
+            break;
+         case 3:
+            PlayScreen.magnetUpgradeLevel = encode(level);
+            maxedMagnet = level == 5;
+            break;
+      }
+      saveProgress();
    }
 
    /**

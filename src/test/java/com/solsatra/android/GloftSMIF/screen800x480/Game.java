@@ -136,7 +136,11 @@ public final class Game {
         return widget.posX >= b[0] && widget.posX < b[0] + b[2] && widget.posY >= b[1] && widget.posY < b[1] + b[3];
     }
 
-    /** What the player sees: the screen and its widgets' texts, and in a run the level, the player, coins, score, lives and revives. */
+    /**
+     * What the player sees: the screen and its widgets' texts, in a run the level, the player,
+     * coins, score, lives and revives, in the shop the upgrades' levels (speed, jump, shield,
+     * magnet), and the coin bank.
+     */
     public static String state() {
         if (GameManager.instance == null) {
             return "no game";
@@ -152,6 +156,10 @@ public final class Game {
                     + ", coins " + PlayScreen.getTotalCoins() + ", score " + PlayScreen.computeScore()
                     + ", lives " + player.getValueA() + "/" + player.getValueB()
                     + ", revives " + (GameManager.canContinue() ? 1 : 0);
+        }
+        if (screen == GameManager.SCREEN_SHOP) {
+            line += ", upgrades " + GameManager.decode(PlayScreen.speedUpgradeLevel) + "/" + GameManager.decode(PlayScreen.jumpUpgradeLevel)
+                    + "/" + GameManager.decode(PlayScreen.shieldUpgradeLevel) + "/" + GameManager.decode(PlayScreen.magnetUpgradeLevel);
         }
         return line + ", bank " + PlayScreen.getCoinsBank();
     }
