@@ -47,7 +47,8 @@ public class CardBillingTest {
         StoreSelectionTest.forgetStore();
     }
 
-    private static MyWebView pageStarted() throws Exception {
+    /** The billing page the card flow opened, as Android starts it. */
+    public static MyWebView pageStarted() throws Exception {
         Intent intent = null;
         for (int i = 0; i < 500 && intent == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -67,7 +68,7 @@ public class CardBillingTest {
     }
 
     /** The page's site sends the player on to this URL. */
-    private static void redirect(MyWebView page, String url) {
+    public static void redirect(MyWebView page, String url) {
         WebView view = (WebView) page.findViewById(R.id.webview);
         view.loadUrl(url);
         shadowOf(view).getWebViewClient().onPageFinished(view, url);

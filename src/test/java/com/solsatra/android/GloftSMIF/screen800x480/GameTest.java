@@ -7,17 +7,35 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.solsatra.android.GloftSMIF.Play;
+import com.solsatra.android.GloftSMIF.R;
+import com.solsatra.android2d.iap.CardBillingTest;
+import com.solsatra.android2d.iap.IapManager;
+import com.solsatra.android2d.iap.IapManagerTest;
+import com.solsatra.android2d.iap.store.StoreInfo;
+import com.solsatra.android2d.iap.utils.MyWebView;
+import com.solsatra.android2d.iap.utils.StorageUtils;
+import com.solsatra.standin.Paid;
+import com.solsatra.standin.StandInServer;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The game's jobs, each from a new start of the game activity as the launcher starts it, its
@@ -30,6 +48,8 @@ public class GameTest {
 
     @After
     public void tearDown() {
+        Paid.set(false);
+        StandInServer.stop();
         if (GameManager.instance != null) {
             game.quit();
         }
@@ -279,5 +299,128 @@ public class GameTest {
         GameManager.updateInput();
         assertTrue(GameManager.isTouchInRect(2, GameManager.TOUCH_RELEASED, 0, 0, 400, 480));
         assertFalse(GameManager.isTouching());
+    }
+
+    /** The game started on a phone with this SIM (none: "") and its stand-in servers, in the main menu's shop. */
+    private void toShop(String sim) {
+        StandInServer.start();
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setSimOperator(sim);
+        game = new Game(true);
+        game.to(GameManager.SCREEN_MENU);
+        game.key(KeyEvent.KEYCODE_DPAD_DOWN);
+        game.to(GameManager.SCREEN_SHOP);
+    }
+
+    /** The shop shows the store's packs, and waits there. */
+    private static void packsShown() throws Exception {
+        IapManagerTest.runUntil(() -> Game.widgets().contains("500 coins / 3.99 / A chest of coins / 100 coins / 0.99"), 500);
+        assertTrue(Game.state(), Game.widgets().contains("500 coins / 3.99 / A chest of coins / 100 coins / 0.99 / A bag of coins / Back"));
+    }
+
+    /** The store's refusal reaches the player, and the game goes on. */
+    private static void refused() throws Exception {
+        IapManagerTest.runUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 500);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("The purchase did not go through.", shadowOf(dialog).getMessage().toString());
+        // the stand-in refuses the pre-transaction: 402, code -1
+        assertEquals(-4021, IapManager.getError());
+        int frames = GameManager.frameCount;
+        assertTrue(Game.waitFor(() -> GameManager.frameCount >= frames + 5, 2000));
+    }
+
+    @Test
+    public void anUpgradeRowBuysTheNextLevelWithTheBankRefusesItWithItsSoundWhenShortAndTheRunUsesIt() {
+        game = new Game(true);
+        game.toRun();
+        assertTrue(Game.state(), Game.waitFor(() -> GameManager.screenId == GameManager.SCREEN_RESULTS, 10000));
+        game.touch(400, 280);
+        assertTrue(Game.state(), Game.waitFor(() -> GameManager.screenId == GameManager.SCREEN_MAP, 2000));
+        game.key(KeyEvent.KEYCODE_BACK);
+        assertTrue(Game.state(), Game.waitFor(() -> GameManager.screenId == GameManager.SCREEN_MENU, 2000));
+        game.touch(400, 170);
+        assertTrue(Game.state(), Game.waitFor(() -> GameManager.screenId == GameManager.SCREEN_SHOP, 2000));
+        int frames = GameManager.frameCount;
+        assertTrue(Game.waitFor(() -> GameManager.frameCount >= frames + 2, 2000));
+        // Speed, two coins a level, from a bank of 5
+        game.touch(160, 110);
+        assertTrue(Game.state(), Game.waitFor(() -> Game.state().endsWith("upgrades 1/0/0/0, bank 3"), 2000));
+        game.touch(160, 110);
+        assertTrue(Game.state(), Game.waitFor(() -> Game.state().endsWith("upgrades 2/0/0/0, bank 1"), 2000));
+        int[] sounds = {0};
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds[0]++);
+        game.touch(160, 110);
+        assertTrue(Game.waitFor(() -> sounds[0] > 0, 2000));
+        assertEquals(1, PlayScreen.getCoinsBank());
+        assertEquals(2, GameManager.decode(PlayScreen.speedUpgradeLevel));
+        // kept with the progress
+        PlayScreen.speedUpgradeLevel = 0;
+        GameManager.loadProgress();
+        assertEquals(2, GameManager.decode(PlayScreen.speedUpgradeLevel));
+
+        // the run's speed power-up lasts as long as its second level says
+        game.key(KeyEvent.KEYCODE_BACK);
+        assertTrue(Game.state(), Game.waitFor(() -> GameManager.screenId == GameManager.SCREEN_MENU, 2000));
+        game.to(GameManager.SCREEN_MAP);
+        game.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(Game.state(), Game.waitFor(() -> GameManager.gameplayActive && PlayScreen.instance != null, 3000));
+        assertEquals(GameManager.upgradeValues[14][1].getValue() * 1000, PlayScreen.timers[0]);
+        assertTrue(PlayScreen.timers[0] > GameManager.upgradeValues[14][0].getValue() * 1000);
+    }
+
+    @Test
+    public void withNoStoreForTheSimTheShopOffersTheOperatorChoiceWhichLoadsThatStoresPacks() throws Exception {
+        toShop("");
+        assertTrue(Game.state(), Game.waitFor(() -> Game.widgets().equals("Shop / [Speed] / Jump / Shield / Magnet / Back"), 2000));
+        IapManagerTest.runUntil(() -> StoreInfo.getInstance().autodetectDialog != null && StoreInfo.getInstance().autodetectDialog.isShowing(), 500);
+        Dialog dialog = StoreInfo.getInstance().autodetectDialog;
+        assertTrue(dialog.isShowing());
+        ((Spinner) dialog.findViewById(R.id.gdc_spin_autodetect_dialog_operator)).setSelection(1);
+        dialog.findViewById(R.id.cs_btn_autodetect_country_ok).performClick();
+        packsShown();
+        assertEquals("101", StoreInfo.getInstance().selectedStoreId);
+        assertEquals(2, GameManager.itemCount);
+    }
+
+    @Test
+    public void aPackBilledBySmsAsksToConfirmItsWholeTextAndTheStoresRefusalReachesThePlayer() throws Exception {
+        toShop("00101");
+        packsShown();
+        game.touch(520, 110);
+        IapManagerTest.runUntil(() -> ShadowDialog.getLatestDialog() != null, 500);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView message = (TextView) dialog.findViewById(R.id.iap_confirm_message);
+        assertEquals("Buy 500 coins for 3.99 EUR? It is charged to your phone bill.", message.getText().toString());
+        assertTrue(message.getWidth() >= message.getPaint().measureText(message.getText().toString()));
+        // while the purchase is under way the pack's description says so
+        assertTrue(Game.state(), Game.waitFor(() -> Game.widgets().contains("Text 874"), 2000));
+        dialog.findViewById(R.id.iap_confirm_ok).performClick();
+        refused();
+        assertEquals("SMS", StorageUtils.readIndexed(20));
+        assertTrue(Game.state(), Game.widgets().contains("[500 coins] / 3.99 / A chest of coins"));
+    }
+
+    @Test
+    public void aPackBilledByCardGoesStraightToTheStoreWhoseRefusalReachesThePlayer() throws Exception {
+        toShop("00102");
+        packsShown();
+        game.touch(520, 250);
+        refused();
+        assertEquals("WAPCC", StorageUtils.readIndexed(20));
+    }
+
+    @Test
+    public void theGameGoesOnAfterAPackIsBoughtWithItsCoinsInTheBank() throws Exception {
+        toShop("00102");
+        packsShown();
+        Paid.set(true);
+        game.touch(520, 110);
+        MyWebView page = CardBillingTest.pageStarted();
+        // the purchase holds the game
+        assertTrue(GameManager.billingPaused);
+        int frames = GameManager.frameCount;
+        CardBillingTest.redirect(page, StandInServer.BASE + "/cc/done?x=1&id=P42&trxid=T7&v=1.3");
+        assertTrue(Game.state(), Game.waitFor(() -> PlayScreen.getCoinsBank() == 500, 3000));
+        assertTrue(Game.waitFor(() -> GameManager.frameCount >= frames + 5, 2000));
+        assertFalse(GameManager.billingPaused);
     }
 }
