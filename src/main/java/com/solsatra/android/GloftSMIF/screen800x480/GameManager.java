@@ -2621,7 +2621,7 @@ public class GameManager extends GLLib implements Runnable
     * upgrade (speed, jump, shield, magnet) and the coins a level costs as its value; a cash row's
     * widgets have the ids SHOP_ROWS + the row * widgetsPerRow + the offset getWidgetText reads
     * them by (0 the button, 2 the price, 6 the name, 7 the description), and show once the row
-    * has a pack.
+    * has a pack. A row holds 20 widgets, as getWidgetText reads offsets up to 19.
     */
    static final int UPGRADE_BUTTONS = 11;
    static final int SHOP_ROWS = 100;
