@@ -1030,10 +1030,10 @@ public class GameManager extends GLLib implements Runnable
       menuSelection = -1;
       interfaceVisible = true;
       loadLayout(screen);
+      onStateEntered();
       if (screen == SCREEN_SHOP) {
          openShop();
       }
-      onStateEntered();
    }
 
    /**

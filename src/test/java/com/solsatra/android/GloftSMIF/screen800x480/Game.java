@@ -54,6 +54,13 @@ public final class Game {
         if (!waitFor(() -> GameManager.screenId == screen, 3000)) {
             throw new AssertionError(state());
         }
+        settle();
+    }
+
+    /** A few frames of the screen shown: it is set up, and the input that led to it is behind it. */
+    static void settle() {
+        int frames = GameManager.frameCount;
+        waitFor(() -> GameManager.frameCount >= frames + 2, 2000);
     }
 
     /** A touch of the screen at (x, y): pressed and released. */

@@ -92,6 +92,7 @@ public class GameTest {
             assertEquals(k == 1 ? 23 : 0, GameManager.state);
             game.key(KeyEvent.KEYCODE_BACK);
             assertTrue(Game.state(), Game.waitFor(() -> GameManager.screenId == GameManager.SCREEN_MENU, 2000));
+            Game.settle();
         }
         assertFalse(game.controller.get().isFinishing());
         game.key(KeyEvent.KEYCODE_BACK);
@@ -335,12 +336,13 @@ public class GameTest {
         assertTrue(Game.state(), Game.waitFor(() -> GameManager.screenId == GameManager.SCREEN_RESULTS, 10000));
         game.touch(400, 280);
         assertTrue(Game.state(), Game.waitFor(() -> GameManager.screenId == GameManager.SCREEN_MAP, 2000));
+        Game.settle();
         game.key(KeyEvent.KEYCODE_BACK);
         assertTrue(Game.state(), Game.waitFor(() -> GameManager.screenId == GameManager.SCREEN_MENU, 2000));
+        Game.settle();
         game.touch(400, 170);
         assertTrue(Game.state(), Game.waitFor(() -> GameManager.screenId == GameManager.SCREEN_SHOP, 2000));
-        int frames = GameManager.frameCount;
-        assertTrue(Game.waitFor(() -> GameManager.frameCount >= frames + 2, 2000));
+        Game.settle();
         // Speed, two coins a level, from a bank of 5
         game.touch(160, 110);
         assertTrue(Game.state(), Game.waitFor(() -> Game.state().endsWith("upgrades 1/0/0/0, bank 3"), 2000));
@@ -360,6 +362,7 @@ public class GameTest {
         // the run's speed power-up lasts as long as its second level says
         game.key(KeyEvent.KEYCODE_BACK);
         assertTrue(Game.state(), Game.waitFor(() -> GameManager.screenId == GameManager.SCREEN_MENU, 2000));
+        Game.settle();
         game.to(GameManager.SCREEN_MAP);
         game.key(KeyEvent.KEYCODE_DPAD_CENTER);
         assertTrue(Game.state(), Game.waitFor(() -> GameManager.gameplayActive && PlayScreen.instance != null, 3000));
