@@ -195,6 +195,13 @@ WORDS = {PLAY: 'Play', 1701: 'Shop', 1702: 'Options', 1703: 'More games', 1704: 
 # (GameManager.PURCHASE_REFUSED).
 UPGRADE_WORDS = (1720, 1721, 1722, 1723)
 WORDS.update({1720: 'Speed', 1721: 'Jump', 1722: 'Shield', 1723: 'Magnet', 1724: 'The purchase did not go through.'})
+# The Facebook screen's buttons, and the text a share and an invite carry (GameManager.SHARE_TEXT).
+LOG_IN, LOG_OUT, SHARE, INVITE = 1711, 1712, 1713, 1714
+# The player's name (text 79, GameManager.customLabel) and the friends' names (GameManager.mainItems)
+# show in texts that are empty until they do.
+PLAYER_NAME, FRIEND_NAME, FRIEND_ROWS = 79, 1716, 4
+WORDS.update({LOG_IN: 'Log in', LOG_OUT: 'Log out', SHARE: 'Share', INVITE: 'Invite', 1715: 'Come and play with me',
+              FRIEND_NAME: ''})
 LEVELS = 1                 # the levels of the level pack, by id
 for k in range(LEVELS):
     WORDS[LEVEL_WORD + k] = 'Level %d' % (k + 1)
@@ -257,12 +264,19 @@ def layouts():
     screens[CONTINUE] = button(1, 400, 200, CONTINUE_WORD, 1) + button(BACK_ID, 400, 280, GIVE_UP, 0)
     # The results go on to the level map.
     screens[RESULTS] = button(BACK_ID, 400, 280, GO_ON, MAP)
-    # The main menu's other screens: their name, and back to the main menu.
-    for screen, word in ((SHOP, 1701), (OPTIONS, 1702), (MORE_GAMES, 1703), (FACEBOOK, 1704)):
+    # The main menu's other screens: their name, and back to the main menu. More games opens the
+    # cross-promotion screens (GameManager.openMoreGames).
+    for screen, word in ((SHOP, 1701), (OPTIONS, 1702)):
         screens[screen] = [label(1, 400, 60, word)] + button(BACK_ID, 660, 440, BACK, MENU)
     # The shop: the upgrades on the left (ids 11, 13, 15, 17), the catalogue's packs on the right.
     screens[SHOP][1:1] = (sum((button(11 + 2 * k, 160, 110 + 70 * k, word, UPGRADE_COST) for k, word in enumerate(UPGRADE_WORDS)), [])
                           + sum((cash_row(row, 520, 110 + 140 * row) for row in range(CASH_ROWS)), []))
+    # Facebook (state 45): its name, the player's name (cell 1), buttons to log in, log out and
+    # share (cells 2 to 7), a row for each friend's name (cells 8 on), invite, back.
+    screens[FACEBOOK] = ([label(1, 400, 40, 1704), label(2, 560, 100, PLAYER_NAME)]
+                         + button(3, 160, 100, LOG_IN, 1) + button(5, 160, 170, LOG_OUT, 2) + button(7, 160, 240, SHARE, 3)
+                         + [label(9 + k, 560, 170 + 60 * k, FRIEND_NAME) for k in range(FRIEND_ROWS)]
+                         + button(13, 160, 310, INVITE, 4) + button(BACK_ID, 660, 440, BACK, MENU))
     return [records(screens.get(n, [])) for n in range(max(screens) + 1)]
 
 

@@ -20,6 +20,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -53,14 +54,18 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.WeakHashMap;
+import java.util.function.BooleanSupplier;
 
 /**
  * The start: the device's part, as Android runs the program. It starts the loopback stand-in
  * server, launches the manifest's launcher activity, follows each activity that is started (with
  * its intent and its result), keeps the main looper running in real time, answers permission
- * requests as a user who grants them, reports each sent SMS as sent, and applies the steps of
+ * requests as a user who grants them, reports each sent SMS as sent, loads the pages its web
+ * views are given (their clients hear that they finished), and applies the steps of
  * -Dplay.steps (separated by ';'): wait:MS, tap:TEXT-or-id-name, key:KEYCODE_NAME, touch:X,Y,
- * type:id-name:TEXT, sms:FROM:TEXT (an incoming SMS), back. After each step it prints the
+ * type:id-name:TEXT, sms:FROM:TEXT (an incoming SMS), back, home (the home key: the top activity
+ * pauses and stops), launch (the launcher icon touched again). After each step it prints the
  * activity, the texts of its visible views and of any dialog or toast, and writes the window to
  * target/play/NN.png. The game draws with OpenGL, which shows nothing here: while it runs, its
  * state (Game.state) is printed after each step and logged as it changes; keys and touches reach
@@ -83,8 +88,12 @@ public class Play {
     private ShadowSmsManager.TextSmsParams lastSms;
     private ShadowActivity.PermissionsRequest lastPermissions;
     private long clock;
+    /** The home key sent the app to the background. */
+    private boolean home;
     private int shot;
     private String gameState;
+    /** The page each web view has loaded. */
+    private final WeakHashMap<WebView, String> pages = new WeakHashMap<WebView, String>();
 
     static final class Entry {
         ActivityController<? extends Activity> controller;
@@ -127,6 +136,12 @@ public class Play {
 
     /** The device with that SIM (MCCMNC:cc), the stand-in server, and the launcher started from the manifest. */
     void launch(String simSpec) throws Exception {
+        device(simSpec);
+        relaunch();
+    }
+
+    /** The device with that SIM, the stand-in server, and the program's server settings pointed at it. */
+    public void device(String simSpec) {
         StandInServer.start();
         ProfileStore.url = UNLOCK + "android_2d.php";
         ProfileStore.promoUrl = UNLOCK + "android_2d_pp.php";
@@ -138,8 +153,6 @@ public class Play {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "play");
         String[] sim = simSpec.split(":");
         sim(sim[0], sim.length > 1 ? sim[1] : "");
-        clock = System.currentTimeMillis();
-        relaunch();
     }
 
     /** The SIM: its operator (MCC and MNC) and its country. */
@@ -152,7 +165,17 @@ public class Play {
         shadowOf(telephony).setNetworkCountryIso(country);
     }
 
-    /** The user touches the launcher icon. */
+    /** The user touches the launcher icon: the app comes back as the home key left it, else its launcher activity starts. */
+    void launchIcon() throws Exception {
+        if (home && top() != null) {
+            stack.get(stack.size() - 1).controller.restart().resume().windowFocusChanged(true);
+        } else {
+            relaunch();
+        }
+        home = false;
+    }
+
+    /** The user touches the launcher icon of an app that shows no activity. */
     void relaunch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -160,12 +183,12 @@ public class Play {
         pump(300);
     }
 
-    Activity top() {
+    public Activity top() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).activity();
     }
 
     /** Runs the program for ms of real time; while the game shows, its state goes to the log when it changes, at most twice a second. */
-    void pump(long ms) throws Exception {
+    public void pump(long ms) throws Exception {
         long end = System.currentTimeMillis() + ms;
         long next = 0;
         do {
@@ -184,8 +207,13 @@ public class Play {
 
     /** Runs the program until the text shows on the screen, for at most ms of real time. */
     boolean waitFor(String text, long ms) throws Exception {
+        return waitFor(() -> screen().contains(text), ms);
+    }
+
+    /** Runs the program until the condition holds, for at most ms of real time. */
+    public boolean waitFor(BooleanSupplier condition, long ms) throws Exception {
         long end = System.currentTimeMillis() + ms;
-        while (!screen().contains(text)) {
+        while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 return false;
             }
@@ -198,6 +226,7 @@ public class Play {
     /** The main looper follows real time; then the device does its part. */
     private void tick() throws Exception {
         long now = System.currentTimeMillis();
+        clock = clock == 0 ? now : clock;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, now - clock)));
         clock = now;
         Activity top = top();
@@ -216,7 +245,26 @@ public class Play {
             RuntimeEnvironment.getApplication().sendOrderedBroadcast(new Intent("SMS_SENT"), null, null, null, smsSentResult, null, null);
         }
         follow();
+        if (top() != null) {
+            loadPages(top().getWindow().getDecorView());
+        }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The device's web engine: the page a web view of the window was given loads, and its client hears that it finished. */
+    private void loadPages(View view) {
+        if (view instanceof WebView) {
+            WebView web = (WebView) view;
+            String url = shadowOf(web).getLastLoadedUrl();
+            if (url != null && !url.startsWith("javascript:") && !url.equals(pages.get(web)) && shadowOf(web).getWebViewClient() != null) {
+                pages.put(web, url);
+                shadowOf(web).getWebViewClient().onPageFinished(web, url);
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                loadPages(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     /** Starts the activities the program started and ends those that finished. */
@@ -253,6 +301,12 @@ public class Play {
         }
     }
 
+    /** Starts an activity of the program with its intent, as the launcher starts the game. */
+    public ActivityController<? extends Activity> start(Intent intent) throws Exception {
+        start(intent, null, -1);
+        return stack.get(stack.size() - 1).controller;
+    }
+
     @SuppressWarnings("unchecked")
     private void start(Intent intent, Entry caller, int requestCode) throws Exception {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
@@ -272,7 +326,7 @@ public class Play {
     }
 
     /** Applies one step. */
-    void step(String step) throws Exception {
+    public void step(String step) throws Exception {
         String[] parts = step.split(":", 2);
         String arg = parts.length > 1 ? parts[1] : "";
         if (parts[0].equals("wait")) {
@@ -300,6 +354,15 @@ public class Play {
             String[] field = arg.split(":", 2);
             ((EditText) find(field[0])).setText(field[1]);
             pump(100);
+        } else if (parts[0].equals("home")) {
+            if (top() != null && !home) {
+                stack.get(stack.size() - 1).controller.pause().windowFocusChanged(false).stop();
+                home = true;
+            }
+            pump(300);
+        } else if (parts[0].equals("launch")) {
+            launchIcon();
+            pump(300);
         } else if (parts[0].equals("sms")) {
             String[] sms = arg.split(":", 2);
             receiveSms(sms[0], sms[1]);
@@ -399,7 +462,7 @@ public class Play {
     }
 
     /** The texts of the visible views of the top activity and of its dialog, and the last toast. */
-    String screen() {
+    public String screen() {
         StringBuilder text = new StringBuilder();
         if (top() != null) {
             texts(top().getWindow().getDecorView(), text);

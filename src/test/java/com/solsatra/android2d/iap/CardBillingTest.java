@@ -47,8 +47,7 @@ public class CardBillingTest {
         StoreSelectionTest.forgetStore();
     }
 
-    /** The billing page the card flow opened, as Android starts it. */
-    public static MyWebView pageStarted() throws Exception {
+    private static MyWebView pageStarted() throws Exception {
         Intent intent = null;
         for (int i = 0; i < 500 && intent == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();

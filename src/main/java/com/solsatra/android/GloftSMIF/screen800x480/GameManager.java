@@ -2,6 +2,7 @@ package com.solsatra.android.GloftSMIF.screen800x480;
 
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Vibrator;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
@@ -9,6 +10,11 @@ import android.view.MotionEvent;
 
 import com.solsatra.android.wrapper.ActivityWrapper;
 import com.solsatra.android2d.billing.FedBilling;
+import com.solsatra.android2d.facebook.FacebookFacade;
+import com.solsatra.android2d.facebook.FbUser;
+import com.solsatra.android2d.igp.IGP;
+import com.solsatra.android2d.igp.IGPLoading;
+import com.solsatra.android2d.igp.MixUpdateTask;
 import com.solsatra.android2d.iap.IapManager;
 import com.solsatra.android2d.popup.PopUpManager;
 import com.solsatra.android2d.popup.SurveyBridge;
@@ -135,6 +141,8 @@ public class GameManager extends GLLib implements Runnable
       // Pop-ups show over the game's view; their assets download from the start on.
       SurveyBridge.initWebView();
       PopUpManager.getInstance().startUpdate(getAppProperty("GAME-IGP-CODE"), ActivityWrapper.getLocale());
+      // The game's app at Facebook (its id and secret among the app properties).
+      FacebookFacade.sendMessage(getAppProperty("FACEBOOK-APP-ID"), getAppProperty("FACEBOOK-APP-SECRET"));
    }
 
    /**
@@ -150,6 +158,9 @@ public class GameManager extends GLLib implements Runnable
          running = true;
          thread = new Thread(this, "GameManager");
          thread.start();
+      } else {
+         // The game comes back: a launch, resumed.
+         trackEvent(EventKeys.typeLaunch, "resumed", "true");
       }
       if (!billingPaused) {
          resume();
@@ -210,6 +221,8 @@ public class GameManager extends GLLib implements Runnable
       ConfigLoader config = ConfigLoader.getInstance();
       if (config.taskFinished && config.taskType == 0) {
          config.taskFinished = false;
+         // The CRM has the config it starts with: the game's launch.
+         trackEvent(EventKeys.typeLaunch, "resumed", "false");
          config.startTask(new Object[] { Integer.valueOf(1), Integer.valueOf(1) });
       }
    }
@@ -483,17 +496,22 @@ public class GameManager extends GLLib implements Runnable
 
    /**
     * The last results of Facebook, as android.support.v4.a.r hands them on: the login (1 opened,
-    * 2 error, 3 closed, 4 cancelled), a share, a game request (0 sent, 1 cancelled, 2 error).
+    * 2 error, 3 closed, 4 cancelled), a share (0 posted, 1 cancelled, 2 error), a game request (0
+    * sent, 1 cancelled, 2 error, 3 sent to no friend); 0 and -1 while nothing is reported.
     */
    static int loginState;
-   static int shareState;
-   static int requestState;
+   static int shareState = -1;
+   static int requestState = -1;
    /** The friends the player has sent game requests to. */
    static int requestsSent;
 
+   /** A login opened asks for the friends, as the Facebook screen shows them. */
    public static void reportFirst(int result)
    {
       loginState = result;
+      if (result == 1) {
+         FacebookFacade.sync();
+      }
       refreshInterface();
    }
 
@@ -520,6 +538,115 @@ public class GameManager extends GLLib implements Runnable
       refreshInterface();
    }
 
+   // More games and Facebook
+
+   /** More games: the cross-promotion screens come over the game (IGPLoading, from the game); back from them returns to it. */
+   static void openMoreGames()
+   {
+      final GloftSMIF activity = instance.midlet;
+      activity.runOnUiThread(new Runnable() {
+         public void run()
+         {
+            activity.startActivity(new Intent(activity, IGPLoading.class).putExtra("FROM_GAME", true));
+         }
+      });
+   }
+
+   /**
+    * The Facebook screen is the friends' page (state 45): its label of text 79 shows the player's
+    * name (customLabel), its cells from 8 on, one a row (slotTable's length over 2), the friends'
+    * names (mainItems), each picture drawn beside its name (drawFacebook).
+    */
+   static final int STATE_FRIENDS = 45;
+   static final int FRIEND_ROWS = 4;
+   /** The buttons' values: log in, log out, share, invite the friends shown. */
+   static final int FB_LOGIN = 1;
+   static final int FB_LOGOUT = 2;
+   static final int FB_SHARE = 3;
+   static final int FB_INVITE = 4;
+   /** The text a share and an invite carry. */
+   static final int SHARE_TEXT = 1715;
+   /** The player as the Facebook screen shows them, with their picture (the one shared texture). */
+   static UserProfileProvider player;
+
+   static void openFacebook()
+   {
+      setScreen(SCREEN_FACEBOOK);
+      setState(STATE_FRIENDS);
+      firstSlots = GameObject.cells;
+      slotTable = new int[2];
+   }
+
+   /** The Facebook screen's buttons, through FacebookFacade: its logout logs in and its refresh logs out. */
+   static void onFacebookSelect()
+   {
+      switch (selectedValue) {
+         case FB_LOGIN:
+            FacebookFacade.logout();
+            break;
+         case FB_LOGOUT:
+            FacebookFacade.refresh();
+            player = null;
+            mainItems = null;
+            break;
+         case FB_SHARE:
+            // The title, the game's page, then the name, caption, quote and picture shareLink takes.
+            FacebookFacade.publishFeed(getString(SHARE_TEXT), MixUpdateTask.mixServer + IGP.igpFolder + "/game/" + getAppProperty("GAME-IGP-CODE"), "", "", "", "", "", "", "");
+            break;
+         case FB_INVITE:
+            if (mainItems != null) {
+               FacebookFacade.sendInvites(mainItems, null, getString(SHARE_TEXT), "");
+            }
+            break;
+      }
+   }
+
+   /** Each frame of the Facebook screen: the player once logged in, the friends once loaded. */
+   static void updateFacebook()
+   {
+      customLabelActive = FacebookFacade.isLoggedIn();
+      if (customLabelActive && player == null) {
+         player = profile(FacebookFacade.getCurrentUser());
+         player.cacheState = -2;
+      }
+      customLabel = player != null ? player.getName() : "";
+      if (mainItems == null && FacebookFacade.isReady()) {
+         UserProfileProvider[] friends = new UserProfileProvider[min(FacebookFacade.getFriendCount(), FRIEND_ROWS)];
+         for (int i = 0; i < friends.length; i++) {
+            friends[i] = profile(FacebookFacade.getFriend(i));
+         }
+         mainItems = friends;
+      }
+   }
+
+   /** A Facebook user as the screens draw them (UserProfileProvider: with their picture). */
+   static UserProfileProvider profile(FbUser user)
+   {
+      UserProfileProvider profile = new UserProfileProvider();
+      profile.id = user.id;
+      profile.fullName = user.fullName;
+      return profile;
+   }
+
+   /** The pictures of the player and of the friends, left of their names, once they have come. */
+   static void drawFacebook()
+   {
+      if (player != null) {
+         drawPicture(player, GameObject.cells[1]);
+      }
+      for (int i = 0; mainItems != null && i < mainItems.length; i++) {
+         drawPicture(mainItems[i], firstSlots[slotTable.length * i / 2 + 2 + 6]);
+      }
+   }
+
+   static void drawPicture(UserProfileProvider user, GameObject name)
+   {
+      GLTexture picture = user.getProfile();
+      if (picture != null) {
+         drawImage(graphics, picture, name.posX - 150, name.posY, 6);
+      }
+   }
+
    /** The back key closes the soft keyboard: it is not the game's input. */
    public static void onKeyPreIme()
    {
@@ -539,6 +666,14 @@ public class GameManager extends GLLib implements Runnable
    public static void trackEvent(String name)
    {
       CrmManager.getInstance().triggerEvent(name, new JsonObject());
+   }
+
+   /** A CRM event with the parameter its pointcut names (launch: resumed, level_up: level). */
+   static void trackEvent(String name, String parameter, String value)
+   {
+      JsonObject data = new JsonObject();
+      data.put(parameter, value);
+      CrmManager.getInstance().triggerEvent(name, data);
    }
 
    /** A trace point of the run, with nothing to hand the CRM: it is logged. */
@@ -1095,6 +1230,9 @@ public class GameManager extends GLLib implements Runnable
       } else if (screenId == SCREEN_TITLE && isAnyKeyPressed()) {
          setScreen(SCREEN_MENU);
       } else if (interfaceVisible) {
+         if (screenId == SCREEN_FACEBOOK) {
+            updateFacebook();
+         }
          driveButtons();
       }
    }
@@ -1161,13 +1299,29 @@ public class GameManager extends GLLib implements Runnable
    /**
     * The screen reacts to the button selected: on the level map a level's button plays the level
     * its value names; on the pause and the continue screen a button of value 1 goes on with the
-    * run and one of value 0 (the back button) gives it up; a shop's row buys (buy); any other
-    * button (the main menu's entries, the back buttons, the results') opens the screen its value
-    * names.
+    * run and one of value 0 (the back button) gives it up; the main menu's More games opens the
+    * cross-promotion screens and its Facebook the Facebook screen (openFacebook), whose buttons
+    * reach Facebook (onFacebookSelect); a shop's row buys (buy); any other button (the main
+    * menu's entries, the back buttons, the results') opens the screen its value names.
     */
    static void onSelect()
    {
       switch (screenId) {
+         case SCREEN_MENU:
+            if (selectedValue == SCREEN_MORE_GAMES) {
+               openMoreGames();
+               return;
+            } else if (selectedValue == SCREEN_FACEBOOK) {
+               openFacebook();
+               return;
+            }
+            break;
+         case SCREEN_FACEBOOK:
+            if (selectedId != BACK_BUTTON) {
+               onFacebookSelect();
+               return;
+            }
+            break;
          case SCREEN_MAP:
             if (selectedId != BACK_BUTTON) {
                selectedIndex = selectedValue;
@@ -1203,6 +1357,9 @@ public class GameManager extends GLLib implements Runnable
       if (interfaceVisible) {
          for (int i = 0; i < GameObject.cellCount; i++) {
             GameObject.cells[i].refreshLayout();
+         }
+         if (screenId == SCREEN_FACEBOOK) {
+            drawFacebook();
          }
       }
       if (rewardFrames > 0) {
@@ -1269,6 +1426,7 @@ public class GameManager extends GLLib implements Runnable
    /** The level's end is reached: the run ends as won, and the level counts among those finished. */
    static void finishLevel()
    {
+      trackEvent(EventKeys.typeLevelUp, "level", String.valueOf(levelId + 1));
       levelFinished = true;
       completedCount++;
       markDirty();

@@ -12,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.SystemClock;
-import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.Spinner;
@@ -22,17 +21,22 @@ import com.solsatra.android.GloftSMIF.Play;
 import com.solsatra.android.GloftSMIF.R;
 import com.solsatra.android2d.iap.CardBillingTest;
 import com.solsatra.android2d.iap.IapManager;
-import com.solsatra.android2d.iap.IapManagerTest;
 import com.solsatra.android2d.iap.store.StoreInfo;
 import com.solsatra.android2d.iap.utils.MyWebView;
 import com.solsatra.android2d.iap.utils.StorageUtils;
+import com.solsatra.android2d.igp.IGP;
+import com.solsatra.android2d.igp.IGPDownloadFreemium;
+import com.solsatra.android2d.igp.IGPScreenshot;
+import com.solsatra.android2d.popup.PopUpManager;
+import com.solsatra.android2d.popup.PopUpView;
 import com.solsatra.standin.Paid;
 import com.solsatra.standin.StandInServer;
+
+import java.io.File;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -49,10 +53,10 @@ public class GameTest {
     @After
     public void tearDown() {
         Paid.set(false);
-        StandInServer.stop();
         if (GameManager.instance != null) {
             game.quit();
         }
+        StandInServer.stop();
     }
 
     private static int lives() {
@@ -79,7 +83,7 @@ public class GameTest {
     public void theMainMenusEntriesOpenTheirScreensBackReturnsToItAndBackOnItQuits() {
         game = new Game(true);
         game.to(GameManager.SCREEN_MENU);
-        int[] screens = {GameManager.SCREEN_MAP, GameManager.SCREEN_SHOP, GameManager.SCREEN_OPTIONS, GameManager.SCREEN_MORE_GAMES, GameManager.SCREEN_FACEBOOK};
+        int[] screens = {GameManager.SCREEN_MAP, GameManager.SCREEN_SHOP, GameManager.SCREEN_OPTIONS};
         for (int k = 0; k < screens.length; k++) {
             for (int i = 1; i <= k; i++) {
                 int focus = i;
@@ -302,31 +306,69 @@ public class GameTest {
         assertFalse(GameManager.isTouching());
     }
 
-    /** The game started on a phone with this SIM (none: "") and its stand-in servers, in the main menu's shop. */
-    private void toShop(String sim) {
-        StandInServer.start();
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setSimOperator(sim);
-        game = new Game(true);
+    @Test
+    public void theFacebookScreenLogsInShowsThePlayerAndTheFriendsWithTheirPicturesSharesInvitesAndLogsOut() throws Exception {
+        game = new Game(true, true);
         game.to(GameManager.SCREEN_MENU);
-        game.key(KeyEvent.KEYCODE_DPAD_DOWN);
-        game.to(GameManager.SCREEN_SHOP);
+        game.play.step("touch:400,380");
+        assertEquals(GameManager.STATE_FRIENDS, GameManager.state);
+        assertEquals("Facebook / [Log in] / Log out / Share / Invite / Back", Game.widgets());
+        // Log in: the sign-in screen comes over the game and leaves it; the friends load as it resumes.
+        game.play.step("touch:160,100");
+        assertTrue(Game.state(), game.play.waitFor(() -> Game.state().contains(
+                "Facebook / Sam Player / [Log in] / Log out / Share / Ana Lima / Ben Okoro / Invite / Back, demo, login opened, share none,"
+                + " request none, requests sent 0, pictures: player, 2 friends"), 5000));
+        game.play.step("touch:160,240");
+        assertTrue(Game.state(), Game.state().contains("share posted"));
+        game.play.step("touch:160,310");
+        assertTrue(Game.state(), Game.state().contains("request sent, requests sent 2"));
+        game.play.step("touch:160,170");
+        assertTrue(Game.state(), Game.state().contains("Facebook / Log in / [Log out] / Share / Invite / Back, demo, login closed"));
     }
 
-    /** The shop shows the store's packs, and waits there. */
-    private static void packsShown() throws Exception {
-        IapManagerTest.runUntil(() -> Game.widgets().contains("500 coins / 3.99 / A chest of coins / 100 coins / 0.99"), 500);
-        assertTrue(Game.state(), Game.widgets().contains("500 coins / 3.99 / A chest of coins / 100 coins / 0.99 / A bag of coins / Back"));
+    @Test
+    public void moreGamesOpensTheListOverTheGameItsScreenshotADownloadAndItsCancelAndBackReturnsToTheGame() throws Exception {
+        game = new Game(true, true);
+        game.to(GameManager.SCREEN_MENU);
+        game.play.step("touch:400,310");
+        assertTrue(game.play.waitFor(() -> game.play.screen().contains("[TOUCH TO DOWNLOAD FOR FREE] [TOUCH TO BUY"), 10000));
+        assertTrue(game.play.top() instanceof IGP);
+        assertTrue(IGP.openedFromGame);
+        game.play.step("tap:wigp_img_splash_game");
+        assertTrue(game.play.top() instanceof IGPScreenshot);
+        assertTrue(game.play.screen(), game.play.screen().contains("[Sky Race] [Download] [Cancel]"));
+        game.play.step("tap:Download");
+        game.play.step("tap:wigp_btn_download");
+        assertTrue(game.play.waitFor(() -> IGPDownloadFreemium.downloadProgressBar.getProgress() > 0, 5000));
+        game.play.step("tap:Cancel");
+        assertTrue(game.play.top() instanceof IGPScreenshot);
+        File file = new File(IGPDownloadFreemium.destPath, IGPDownloadFreemium.destFileName);
+        assertTrue(game.play.waitFor(() -> !file.exists(), 2000));
+        game.play.step("back");
+        game.play.step("back");
+        assertSame(game.controller.get(), game.play.top());
+        assertTrue(Game.state(), game.play.waitFor(() -> Game.widgets().equals("Play / Shop / Options / [More games] / Facebook"), 2000));
     }
 
-    /** The store's refusal reaches the player, and the game goes on. */
-    private static void refused() throws Exception {
-        IapManagerTest.runUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 500);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("The purchase did not go through.", shadowOf(dialog).getMessage().toString());
-        // the stand-in refuses the pre-transaction: 402, code -1
-        assertEquals(-4021, IapManager.getError());
-        int frames = GameManager.frameCount;
-        assertTrue(Game.waitFor(() -> GameManager.frameCount >= frames + 5, 2000));
+    @Test
+    public void aFinishedLevelIsALevelUpWhoseServedRuleShowsItsPopUpOnceWithinItsLimitAndBackClosesIt() throws Exception {
+        game = new Game(true, true);
+        // The served config's rule and the pop-up's asset are there.
+        assertTrue(game.play.waitFor(() -> CrmManager.isInitialized() && PopUpManager.isAssetAvailable("promo"), 10000));
+        game.toRun();
+        assertTrue(Game.state(), game.play.waitFor(() -> PopUpView.isVisible(), 15000));
+        assertEquals(GameManager.SCREEN_RESULTS, GameManager.screenId);
+        // Back closes the pop-up only; the game goes on.
+        game.play.step("back");
+        assertFalse(PopUpView.isVisible());
+        assertFalse(game.controller.get().isFinishing());
+        game.play.step("touch:400,280");
+        assertEquals(GameManager.SCREEN_MAP, GameManager.screenId);
+        // The next level up is within the hour that the impression limit allows one pop-up in.
+        game.play.step("key:DPAD_CENTER");
+        assertTrue(Game.state(), game.play.waitFor(() -> GameManager.screenId == GameManager.SCREEN_RESULTS, 15000));
+        game.play.pump(1000);
+        assertFalse(PopUpView.isVisible());
     }
 
     @Test
@@ -370,15 +412,37 @@ public class GameTest {
         assertTrue(PlayScreen.timers[0] > GameManager.upgradeValues[14][0].getValue() * 1000);
     }
 
+    /** The game started on a device with this SIM and the stand-in servers, in the main menu's shop. */
+    private void toShop(String sim) throws Exception {
+        game = new Game(true, sim);
+        game.to(GameManager.SCREEN_MENU);
+        game.play.step("touch:400,170");
+        assertEquals(GameManager.SCREEN_SHOP, GameManager.screenId);
+    }
+
+    /** The shop shows the store's packs, and waits there. */
+    private void packsShown() throws Exception {
+        assertTrue(Game.state(), game.play.waitFor(() -> Game.widgets().contains("500 coins / 3.99 / A chest of coins / 100 coins / 0.99 / A bag of coins / Back"), 5000));
+    }
+
+    /** The store's refusal reaches the player, and the game goes on. */
+    private void refused() throws Exception {
+        assertTrue(game.play.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 5000));
+        assertEquals("The purchase did not go through.", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        // the stand-in refuses the pre-transaction: 402, code -1
+        assertEquals(-4021, IapManager.getError());
+        game.play.step("tap:OK");
+        int frames = GameManager.frameCount;
+        assertTrue(game.play.waitFor(() -> GameManager.frameCount >= frames + 5, 2000));
+    }
+
     @Test
     public void withNoStoreForTheSimTheShopOffersTheOperatorChoiceWhichLoadsThatStoresPacks() throws Exception {
-        toShop("");
-        assertTrue(Game.state(), Game.waitFor(() -> Game.widgets().equals("Shop / [Speed] / Jump / Shield / Magnet / Back"), 2000));
-        IapManagerTest.runUntil(() -> StoreInfo.getInstance().autodetectDialog != null && StoreInfo.getInstance().autodetectDialog.isShowing(), 500);
-        Dialog dialog = StoreInfo.getInstance().autodetectDialog;
-        assertTrue(dialog.isShowing());
-        ((Spinner) dialog.findViewById(R.id.gdc_spin_autodetect_dialog_operator)).setSelection(1);
-        dialog.findViewById(R.id.cs_btn_autodetect_country_ok).performClick();
+        toShop("310260:us");
+        assertTrue(game.play.waitFor(() -> StoreInfo.getInstance().autodetectDialog != null && StoreInfo.getInstance().autodetectDialog.isShowing(), 5000));
+        assertTrue(Game.state(), Game.widgets().equals("Shop / [Speed] / Jump / Shield / Magnet / Back"));
+        ((Spinner) StoreInfo.getInstance().autodetectDialog.findViewById(R.id.gdc_spin_autodetect_dialog_operator)).setSelection(1);
+        game.play.step("tap:OK");
         packsShown();
         assertEquals("101", StoreInfo.getInstance().selectedStoreId);
         assertEquals(2, GameManager.itemCount);
@@ -386,17 +450,16 @@ public class GameTest {
 
     @Test
     public void aPackBilledBySmsAsksToConfirmItsWholeTextAndTheStoresRefusalReachesThePlayer() throws Exception {
-        toShop("00101");
+        toShop("00101:sl");
         packsShown();
-        game.touch(520, 110);
-        IapManagerTest.runUntil(() -> ShadowDialog.getLatestDialog() != null, 500);
+        game.play.step("touch:520,110");
         Dialog dialog = ShadowDialog.getLatestDialog();
         TextView message = (TextView) dialog.findViewById(R.id.iap_confirm_message);
         assertEquals("Buy 500 coins for 3.99 EUR? It is charged to your phone bill.", message.getText().toString());
         assertTrue(message.getWidth() >= message.getPaint().measureText(message.getText().toString()));
         // while the purchase is under way the pack's description says so
         assertTrue(Game.state(), Game.waitFor(() -> Game.widgets().contains("Text 874"), 2000));
-        dialog.findViewById(R.id.iap_confirm_ok).performClick();
+        game.play.step("tap:Buy");
         refused();
         assertEquals("SMS", StorageUtils.readIndexed(20));
         assertTrue(Game.state(), Game.widgets().contains("[500 coins] / 3.99 / A chest of coins"));
@@ -404,26 +467,26 @@ public class GameTest {
 
     @Test
     public void aPackBilledByCardGoesStraightToTheStoreWhoseRefusalReachesThePlayer() throws Exception {
-        toShop("00102");
+        toShop("00102:sl");
         packsShown();
-        game.touch(520, 250);
+        game.play.step("touch:520,250");
         refused();
         assertEquals("WAPCC", StorageUtils.readIndexed(20));
     }
 
     @Test
     public void theGameGoesOnAfterAPackIsBoughtWithItsCoinsInTheBank() throws Exception {
-        toShop("00102");
+        toShop("00102:sl");
         packsShown();
         Paid.set(true);
-        game.touch(520, 110);
-        MyWebView page = CardBillingTest.pageStarted();
+        game.play.step("touch:520,110");
+        assertTrue(game.play.waitFor(() -> game.play.top() instanceof MyWebView, 5000));
         // the purchase holds the game
         assertTrue(GameManager.billingPaused);
         int frames = GameManager.frameCount;
-        CardBillingTest.redirect(page, StandInServer.BASE + "/cc/done?x=1&id=P42&trxid=T7&v=1.3");
-        assertTrue(Game.state(), Game.waitFor(() -> PlayScreen.getCoinsBank() == 500, 3000));
-        assertTrue(Game.waitFor(() -> GameManager.frameCount >= frames + 5, 2000));
+        CardBillingTest.redirect((MyWebView) game.play.top(), StandInServer.BASE + "/cc/done?x=1&id=P42&trxid=T7&v=1.3");
+        assertTrue(Game.state(), game.play.waitFor(() -> PlayScreen.getCoinsBank() == 500, 5000));
+        assertTrue(game.play.waitFor(() -> GameManager.frameCount >= frames + 5 && game.play.top() == game.controller.get(), 2000));
         assertFalse(GameManager.billingPaused);
     }
 }
