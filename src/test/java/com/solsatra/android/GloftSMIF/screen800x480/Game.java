@@ -30,13 +30,18 @@ public final class Game {
     }
 
     /** With servers, the device has the stand-in servers (Play.device) before the game starts. */
-    @SuppressWarnings("unchecked")
     Game(boolean demo, boolean servers) {
+        this(demo, servers ? "310260:us" : null);
+    }
+
+    /** The device has the stand-in servers and this SIM (Play.device, MCCMNC:cc) before the game starts; with none, neither. */
+    @SuppressWarnings("unchecked")
+    Game(boolean demo, String sim) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GloftSMIF.class).putExtra(demo ? "IS_DEMO" : "IS_FULL", demo ? "demo" : "full");
         Play.media();
         try {
-            if (servers) {
-                play.device("310260:us");
+            if (sim != null) {
+                play.device(sim);
             }
             controller = (ActivityController<GloftSMIF>) play.start(intent);
         } catch (Exception e) {
@@ -68,17 +73,19 @@ public final class Game {
         }
     }
 
-    /**
-     * Fire, and the screen it leads to, from the frame after the one it is made in (setScreen
-     * clears that frame's input, a key pressed meanwhile with it).
-     */
+    /** Fire, and the screen it leads to. */
     void to(int screen) {
         key(KeyEvent.KEYCODE_DPAD_CENTER);
         if (!waitFor(() -> GameManager.screenId == screen, 3000)) {
             throw new AssertionError(state());
         }
-        int frame = GameManager.frameCount;
-        waitFor(() -> GameManager.frameCount > frame, 1000);
+        settle();
+    }
+
+    /** A few frames of the screen shown: it is set up, and the input that led to it is behind it. */
+    static void settle() {
+        int frames = GameManager.frameCount;
+        waitFor(() -> GameManager.frameCount >= frames + 2, 2000);
     }
 
     /** A touch of the screen at (x, y): pressed and released. */
@@ -182,9 +189,10 @@ public final class Game {
     }
 
     /**
-     * What the player sees: the screen and its widgets' texts (and a pop-up over them), in a run the
-     * level, the player, coins, score, lives and revives, and on the options' screens the settings:
-     * sound and music on or off, the language and the character.
+     * What the player sees: the screen and its widgets' texts (and a pop-up over them), in a run
+     * the level, the player, coins, score, lives and revives, in the shop the upgrades' levels
+     * (speed, jump, shield, magnet), on the options' screens the settings (sound and music on or
+     * off, the language and the character), and the coin bank.
      */
     public static String state() {
         if (GameManager.instance == null) {
@@ -206,6 +214,10 @@ public final class Game {
         if (screen == GameManager.SCREEN_OPTIONS || screen == GameManager.SCREEN_LANGUAGE || screen == GameManager.SCREEN_CHARACTER) {
             line += ", sound " + (PlayScreen.soundOn ? "on" : "off") + ", music " + (PlayScreen.musicOn ? "on" : "off")
                     + ", language " + GameManager.languageTable[GameManager.languageId][1] + ", character " + (PlayScreen.characterId + 1);
+        }
+        if (screen == GameManager.SCREEN_SHOP) {
+            line += ", upgrades " + GameManager.decode(PlayScreen.speedUpgradeLevel) + "/" + GameManager.decode(PlayScreen.jumpUpgradeLevel)
+                    + "/" + GameManager.decode(PlayScreen.shieldUpgradeLevel) + "/" + GameManager.decode(PlayScreen.magnetUpgradeLevel);
         }
         return line + ", bank " + PlayScreen.getCoinsBank();
     }
