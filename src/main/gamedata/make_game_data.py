@@ -243,13 +243,21 @@ TEXT_IDS = [394, 395, 473, 474, 504, 507, 508, 604, 605, 757, 758, 759, 760, 761
             869, 874, 880, 956, 990, 1080, 1081, 1111, 1112, 1267, 1298] + list(DIALOG_TEXTS) + [600, 601, 602]
 
 
-def text():
+# The languages of the text pack, each its entry (GameManager.languageId, in the order of the
+# game's language ids: 4 is Spanish) and code; a language but English marks each text as its own
+# by its code and the text's id (no translation).
+LANGUAGES = [(0, 'en'), (4, 'es')]
+
+
+def text(code):
     strings = [''] * (max(TEXT_IDS + list(WORDS)) + 1)
     for i in TEXT_IDS:
         strings[i] = 'Text %d' % i
     strings[1081] = 'Text 1081: %s0'
     for i, word in WORDS.items():
         strings[i] = word
+    if code != 'en':
+        strings = [s and '%s %d%s' % (code, i, ': %s0' if '%s0' in s else '') for i, s in enumerate(strings)]
     return b''.join(s.encode('utf-8') + b'\0' for s in strings)
 
 
@@ -259,9 +267,13 @@ def text():
 TITLE, MENU, MAP, RUN, CONTINUE, RESULTS, PAUSE = 1, 3, 15, 8, 12, 20, 19
 SHOP, OPTIONS, MORE_GAMES, FACEBOOK = 21, 4, 10, 2
 # The words of the screens' buttons, where a job needs one; a level's button names its number.
-PLAY, BACK, GO_ON, GIVE_UP, CONTINUE_WORD, LEVEL_WORD = 1700, 1706, 1707, 1708, 1709, 1720
+PLAY, BACK, GO_ON, GIVE_UP, CONTINUE_WORD, LEVEL_WORD = 1700, 1706, 1707, 1708, 1709, 1750
 WORDS = {PLAY: 'Play', 1701: 'Shop', 1702: 'Options', 1703: 'More games', 1704: 'Facebook',
          BACK: 'Back', GO_ON: 'Go on', GIVE_UP: 'Give up', CONTINUE_WORD: 'Continue'}
+# The shop's upgrades, and what the player is told when the store refuses a purchase
+# (GameManager.PURCHASE_REFUSED).
+UPGRADE_WORDS = (1720, 1721, 1722, 1723)
+WORDS.update({1720: 'Speed', 1721: 'Jump', 1722: 'Shield', 1723: 'Magnet', 1724: 'The purchase did not go through.'})
 # The Facebook screen's buttons, and the text a share and an invite carry (GameManager.SHARE_TEXT).
 LOG_IN, LOG_OUT, SHARE, INVITE = 1711, 1712, 1713, 1714
 # The player's name (text 79, GameManager.customLabel) and the friends' names (GameManager.mainItems)
@@ -272,6 +284,18 @@ WORDS.update({LOG_IN: 'Log in', LOG_OUT: 'Log out', SHARE: 'Share', INVITE: 'Inv
 LEVELS = len(levels())     # the levels of the level pack, by id
 for k in range(LEVELS):
     WORDS[LEVEL_WORD + k] = 'Level %d' % (k + 1)
+# The options (V3): the toggles' words (sound on and off, music on and off), the language and
+# character screens, the languages' names (by LANGUAGES) and the characters' (the player's sprite
+# sets, PlayScreen.loadSpriteSet: set 0 in pack 5, 1 to 8 in pack 16).
+LANGUAGE_SCREEN, CHARACTER_SCREEN = 6, 7
+TOGGLE_WORDS, LANGUAGE_WORD, CHARACTER_WORD, NAME_WORDS, CHARACTER_WORDS = 1730, 1734, 1735, 1736, 1740
+# The toggles' texts are set by the game (ids of 2000 on: GameManager.showSettings)
+SOUND_TEXT, MUSIC_TEXT = 2110, 2111
+COSTUMES = 8
+WORDS.update({TOGGLE_WORDS: 'Sound on', 1731: 'Sound off', 1732: 'Music on', 1733: 'Music off',
+              LANGUAGE_WORD: 'Language', CHARACTER_WORD: 'Character', NAME_WORDS: 'English', NAME_WORDS + 1: 'Español'})
+for k in range(1 + COSTUMES):
+    WORDS[CHARACTER_WORDS + k] = 'Character %d' % (k + 1)
 # A button's id 99 marks a layout's back button, which the device's back key selects.
 BACK_ID = 99
 
@@ -295,6 +319,29 @@ def button(wid, x, y, text_id, value):
     28), and the value selecting it gives (20, GameManager.selectedValue)."""
     return [[3, wid, x - 120, y - 28, BUTTON_SLOT, 0, 1, 0, 0, 1, 0, -1] + [0] * 7 + [-1, value] + [0] * 7 + [-2],
             label(wid + 1, x, y, text_id)]
+
+
+def text_box(wid, x, y, w, h, text_id, shown):
+    """Type 5, a text in a box (GameObject.paint), the one the shop's rows fill in state 23
+    (getWidgetText): font 54 (field 4), text id, centred in the box (alignment index 4), its width
+    and height, shown (9), palette 0 (10), the font's own line spacing (12), no scale (13)."""
+    return [5, wid, x, y, 0, text_id, 4, w, h, shown, 0, 0, -1, 0]
+
+
+# The shop's upgrade rows: a level costs this many coins (the button's value).
+UPGRADE_COST = 2
+# The shop's cash rows, each the widgets of one pack of the store's catalogue: ids SHOP_ROWS + row
+# * ROW_WIDGETS + the offset GameObject.getWidgetText reads (0 the button, 2 the price, 6 the
+# name, 7 the description); hidden until the catalogue gives the row a pack.
+SHOP_ROWS, ROW_WIDGETS, CASH_ROWS = 100, 20, 2
+
+
+def cash_row(row, x, y):
+    base = SHOP_ROWS + row * ROW_WIDGETS
+    press = button(base, x, y, 0, row)[0]
+    press[6] = 0
+    return [press, text_box(base + 6, x - 120, y - 28, 240, 56, 0, 0), text_box(base + 2, x + 130, y - 28, 120, 56, 0, 0),
+            text_box(base + 7, x - 120, y + 30, 390, 40, 0, 0)]
 
 
 def layouts():
@@ -321,6 +368,21 @@ def layouts():
     # cross-promotion screens (GameManager.openMoreGames).
     for screen, word in ((SHOP, 1701), (OPTIONS, 1702)):
         screens[screen] = [label(1, 400, 60, word)] + button(BACK_ID, 660, 440, BACK, MENU)
+    # The options: the sound and music toggles (ids 3 and 5, their texts the game's), then the
+    # language and character screens, above the back button.
+    entries = [(SOUND_TEXT, OPTIONS), (MUSIC_TEXT, OPTIONS), (LANGUAGE_WORD, LANGUAGE_SCREEN), (CHARACTER_WORD, CHARACTER_SCREEN)]
+    screens[OPTIONS][1:1] = sum((button(3 + 2 * k, 400, 130 + 70 * k, word, value) for k, (word, value) in enumerate(entries)), [])
+    # The language screen: a button for each language of the text pack (its value the language's
+    # entry); the character screen: one for each sprite set of the player, three in a row.
+    screens[LANGUAGE_SCREEN] = [label(1, 400, 60, LANGUAGE_WORD)] + sum((button(3 + 2 * k, 400, 130 + 70 * k, NAME_WORDS + k, lid)
+                                                                         for k, (lid, code) in enumerate(LANGUAGES)), [])
+    screens[CHARACTER_SCREEN] = [label(1, 400, 40, CHARACTER_WORD)] + sum((button(3 + 2 * k, 140 + 260 * (k % 3), 110 + 70 * (k // 3),
+                                                                                  CHARACTER_WORDS + k, k) for k in range(1 + COSTUMES)), [])
+    for screen in (LANGUAGE_SCREEN, CHARACTER_SCREEN):
+        screens[screen] += button(BACK_ID, 660, 440, BACK, OPTIONS)
+    # The shop: the upgrades on the left (ids 11, 13, 15, 17), the catalogue's packs on the right.
+    screens[SHOP][1:1] = (sum((button(11 + 2 * k, 160, 110 + 70 * k, word, UPGRADE_COST) for k, word in enumerate(UPGRADE_WORDS)), [])
+                          + sum((cash_row(row, 520, 110 + 140 * row) for row in range(CASH_ROWS)), []))
     # Facebook (state 45): its name, the player's name (cell 1), buttons to log in, log out and
     # share (cells 2 to 7), a row for each friend's name (cells 8 on), invite, back.
     screens[FACEBOOK] = ([label(1, 400, 40, 1704), label(2, 560, 100, PLAYER_NAME)]
@@ -345,12 +407,13 @@ def write(name, entries):
 
 def main():
     write(SPRITE_PACK, [(0, s) for s in sprites()])
-    write(TEXT_PACK, [(0, text())])
+    entries = dict((lid, text(code)) for lid, code in LANGUAGES)
+    write(TEXT_PACK, [(0, entries.get(lid, b'')) for lid in range(max(entries) + 1)])
     write(LEVEL_PACK, [(0, e) for l in levels() for e in l])
     write(SOUND_PACK, [(1, wav())] * SOUND_COUNT)
     write(LAYOUT_PACK, [(0, e) for e in layouts()])
     write(PLAYER_PACK, [(0, player(0xff2060e0))])
-    write(COSTUME_PACK, [(0, player(colour(SPRITE_COUNT + k))) for k in range(8)])
+    write(COSTUME_PACK, [(0, player(colour(SPRITE_COUNT + k))) for k in range(COSTUMES)])
 
 
 if __name__ == '__main__':

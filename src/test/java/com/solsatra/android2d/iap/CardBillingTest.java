@@ -67,7 +67,7 @@ public class CardBillingTest {
     }
 
     /** The page's site sends the player on to this URL. */
-    private static void redirect(MyWebView page, String url) {
+    public static void redirect(MyWebView page, String url) {
         WebView view = (WebView) page.findViewById(R.id.webview);
         view.loadUrl(url);
         shadowOf(view).getWebViewClient().onPageFinished(view, url);
@@ -79,7 +79,7 @@ public class CardBillingTest {
         assertEquals(10, IapManagerTest.waitWhile(9));
         // the CRM server lets the pre-transaction through
         Paid.set(true);
-        IapManager.purchase(0, "coin", 0);
+        IapManager.purchase(0, "cash", 0);
         MyWebView page = pageStarted();
 
         WebView view = (WebView) page.findViewById(R.id.webview);

@@ -174,12 +174,19 @@ public class GameManager extends GLLib implements Runnable
       interrupted = false;
    }
 
+   /**
+    * The frame loop. While a purchase holds the game (pauseForBilling) it watches the store, and
+    * goes on once the purchase is no longer under way (the store's state leaves 1), however it
+    * ended.
+    */
    public void run()
    {
       while (running) {
          long start = getTime();
          if (!interrupted) {
             frame();
+         } else if (billingPaused && IapManager.getState() != 1) {
+            resumeAfterBilling();
          }
          long left = 1000 / Features.ANIM_FPS - (getTime() - start);
          try {
@@ -438,12 +445,14 @@ public class GameManager extends GLLib implements Runnable
 
    // Calls from other parts (G6)
 
-   /** Set while a purchase holds the game (IapManager.startBilling until onBillingResumed). */
+   /** Set while a purchase holds the game (IapManager.startBilling until the purchase ends, or onBillingResumed). */
    static boolean billingPaused;
 
+   /** A purchase holds the game; the store wakes it (wakeupListener) when it resumes billing. */
    public static void pauseForBilling()
    {
       billingPaused = true;
+      IapManager.wakeupListener = true;
       interrupt();
    }
 
@@ -995,6 +1004,18 @@ public class GameManager extends GLLib implements Runnable
    static final int STATE_SHOP = 23;
    /** The id of a layout's back button, which the right soft key and the device's back select. */
    static final int BACK_BUTTON = 99;
+   /**
+    * The options' screens of the languages and of the characters, the ids of its sound and music
+    * toggles, and the ids of the texts on them, which show the setting (showSettings).
+    */
+   static final int SCREEN_LANGUAGE = 6;
+   static final int SCREEN_CHARACTER = 7;
+   static final int SOUND_TOGGLE = 3;
+   static final int MUSIC_TOGGLE = 5;
+   static final int SOUND_TEXT = 2110;
+   static final int MUSIC_TEXT = 2111;
+   /** The words the toggles show: sound on, sound off, music on, music off. */
+   static final int TOGGLE_WORDS = 1730;
 
    /** The screen shown. */
    public static int screenId;
@@ -1161,7 +1182,7 @@ public class GameManager extends GLLib implements Runnable
    /**
     * Shows a screen: its widgets are built anew from its layout, nothing is selected, and it
     * starts without the input that led to it. The shop is shown in state 23, every other screen
-    * in state 0.
+    * in state 0; it opens with the store's catalogue (openShop).
     */
    static void setScreen(int screen)
    {
@@ -1173,6 +1194,9 @@ public class GameManager extends GLLib implements Runnable
       interfaceVisible = true;
       loadLayout(screen);
       onStateEntered();
+      if (screen == SCREEN_SHOP) {
+         openShop();
+      }
    }
 
    /**
@@ -1225,6 +1249,9 @@ public class GameManager extends GLLib implements Runnable
       }
       if (isTransitioning() || isDialogOpen()) {
          return;
+      }
+      if (screenId == SCREEN_SHOP) {
+         updateShop();
       }
       if (gameplayActive && paused && screenId == SCREEN_RUN) {
          setScreen(SCREEN_PAUSE);
@@ -1300,10 +1327,12 @@ public class GameManager extends GLLib implements Runnable
    /**
     * The screen reacts to the button selected: on the level map a level's button plays the level
     * its value names; on the pause and the continue screen a button of value 1 goes on with the
-    * run and one of value 0 (the back button) gives it up; the main menu's More games opens the
-    * cross-promotion screens and its Facebook the Facebook screen (openFacebook), whose buttons
-    * reach Facebook (onFacebookSelect); any other button (the main menu's entries, the back
-    * buttons, the results') opens the screen its value names.
+    * run and one of value 0 (the back button) gives it up; on the options a toggle switches the
+    * sound or the music, and on their language and character screens a button chooses the one
+    * its value names; the main menu's More games opens the cross-promotion screens and its
+    * Facebook the Facebook screen (openFacebook), whose buttons reach Facebook (onFacebookSelect);
+    * a shop's row buys (buy); any other button (the main menu's entries, the back buttons, the
+    * results') opens the screen its value names.
     */
    static void onSelect()
    {
@@ -1342,6 +1371,37 @@ public class GameManager extends GLLib implements Runnable
                setScreen(SCREEN_RUN);
             }
             return;
+         case SCREEN_OPTIONS:
+            if (selectedId == SOUND_TOGGLE || selectedId == MUSIC_TOGGLE) {
+               switchSound(selectedId == MUSIC_TOGGLE);
+               return;
+            }
+            break;
+         case SCREEN_LANGUAGE:
+            // A language chosen is the text's from now on, and kept; the options show again.
+            if (selectedId != BACK_BUTTON) {
+               chosenLanguage = selectedValue;
+               setLanguage(chosenLanguage);
+               saveProgress();
+               setScreen(SCREEN_OPTIONS);
+               return;
+            }
+            break;
+         case SCREEN_CHARACTER:
+            // A character chosen is the player's sprite set in the next run, and kept.
+            if (selectedId != BACK_BUTTON) {
+               PlayScreen.changeScene(selectedValue);
+               saveProgress();
+               setScreen(SCREEN_OPTIONS);
+               return;
+            }
+            break;
+         case SCREEN_SHOP:
+            if (selectedId != BACK_BUTTON) {
+               buy();
+               return;
+            }
+            break;
       }
       setScreen(selectedValue);
    }
@@ -1403,7 +1463,7 @@ public class GameManager extends GLLib implements Runnable
       runEnding = true;
    }
 
-   /** Ends the run asked to end: its coins go to the bank, its scripts stop, the world is emptied (the next run makes a new player, and the run's own state, its power-ups among it, starts anew), its hint goes, and the results show. */
+   /** Ends the run asked to end: its coins go to the bank, its scripts stop, the world is emptied (the next run makes a new player), its hint goes, and the results show. */
    static void applyRunEnd()
    {
       if (!runEnding) {
@@ -1415,7 +1475,7 @@ public class GameManager extends GLLib implements Runnable
       PlayScreen.spendCoins(PlayScreen.getTotalCoins());
       Hud.resetAll();
       GameObject.resetAll();
-      PlayScreen.resetAll2();
+      PlayScreen.instance = null;
       hintVisible = false;
       setScreen(SCREEN_RESULTS);
    }
@@ -2256,8 +2316,10 @@ public class GameManager extends GLLib implements Runnable
    /** The language the text is in (0 English, 17 written right to left). */
    static int languageId;
    static final int RTL_LANGUAGE = 17;
-   /** The names of the languages, each with the device language codes it stands for. */
-   static String[][] languageTable = { { "English", "en" }, {}, {}, {}, {}, {}, {}, {}, {}, {} };
+   /** The names of the languages, each with the device language codes it stands for, by language (the text pack's entries). */
+   static String[][] languageTable = { { "English", "en" }, {}, {}, {}, { "Español", "es" }, {}, {}, {}, {}, {} };
+   /** The language chosen on the options' language screen, kept with the progress; -1 while none is. */
+   static int chosenLanguage = -1;
 
    /** The screens' layouts, by screen id: the records of their widgets (loadLayout). */
    static short[][][] layouts = new short[22][][];
@@ -2417,11 +2479,30 @@ public class GameManager extends GLLib implements Runnable
       scriptKeys = keys;
    }
 
-   /** Reads the text of a language, entry index of the text pack. */
+   /** Reads the text of a language, entry index of the text pack; the options' toggles show their words in it. */
    static void setLanguage(int index)
    {
       languageId = index;
       loadStrings(index);
+      showSettings();
+   }
+
+   /**
+    * The device's language (GLLib.getLanguageCode), among those languageTable's codes name; English
+    * when none does. The launcher sets the device's language back before it starts the game
+    * (SmsModel's restoreDefaultLocalization), and hands the one chosen on its language list to it
+    * by nothing else.
+    */
+   static int deviceLanguage()
+   {
+      for (int i = 0; i < languageTable.length; i++) {
+         for (int j = 1; j < languageTable[i].length; j++) {
+            if (getLanguageCode().equals(languageTable[i][j])) {
+               return i;
+            }
+         }
+      }
+      return 0;
    }
 
    static String getText(int id)
@@ -2665,6 +2746,34 @@ public class GameManager extends GLLib implements Runnable
       SoundManager.stopAllSounds();
    }
 
+   /**
+    * The options' sound or music toggle. PlayScreen.setSoundEnabled needs the player of a run,
+    * which the options have none of, so the flag is switched here: off stops what plays, and the
+    * music plays again once both are on. The choice is kept with the progress.
+    */
+   static void switchSound(boolean music)
+   {
+      if (music) {
+         PlayScreen.musicOn = !PlayScreen.musicOn;
+      } else {
+         PlayScreen.soundOn = !PlayScreen.soundOn;
+      }
+      if (PlayScreen.soundOn && PlayScreen.musicOn) {
+         enableSound();
+      } else {
+         disableSound();
+      }
+      showSettings();
+      saveProgress();
+   }
+
+   /** The options' toggles show the sound and the music on or off (their texts of 2000 on, GameObject.getStringById). */
+   static void showSettings()
+   {
+      GameObject.setStringEntry(SOUND_TEXT, getText(TOGGLE_WORDS + (PlayScreen.soundOn ? 0 : 1)));
+      GameObject.setStringEntry(MUSIC_TEXT, getText(TOGGLE_WORDS + (PlayScreen.musicOn ? 2 : 3)));
+   }
+
    /*
     * Coins, scores, levels and health are held encoded in memory. encode multiplies by 16 and
     * decode divides, so a sum of encoded values decodes to the sum of the values: a bonus is
@@ -2815,6 +2924,144 @@ public class GameManager extends GLLib implements Runnable
       return IapManager.getState();
    }
 
+   /*
+    * The shop (screen 21, state 23): its upgrade rows buy the next level of an upgrade with the
+    * coin bank; its cash rows are the store's catalogue ("Cash"), loaded when the shop opens, and
+    * buy a pack through the store. An upgrade's button has the id UPGRADE_BUTTONS + 2 * the
+    * upgrade (speed, jump, shield, magnet) and the coins a level costs as its value; a cash row's
+    * widgets have the ids SHOP_ROWS + the row * widgetsPerRow + the offset getWidgetText reads
+    * them by (0 the button, 2 the price, 6 the name, 7 the description), and show once the row
+    * has a pack. A row holds 20 widgets, as getWidgetText reads offsets up to 19.
+    */
+   static final int UPGRADE_BUTTONS = 11;
+   static final int SHOP_ROWS = 100;
+   static final int SHOP_ROW_WIDGETS = 20;
+   /** The text the store's refusal of a purchase shows. */
+   static final int PURCHASE_REFUSED = 1724;
+   /** The cash rows the shop's layout has. */
+   static int shopRows;
+
+   /** The shop opens: its cash rows are found and wait for the catalogue, which the store loads. */
+   static void openShop()
+   {
+      widgetsPerRow = SHOP_ROW_WIDGETS;
+      shopWidgets = new GameObject[GameObject.cellCount * widgetsPerRow];
+      shopRows = 0;
+      for (int i = 0; i < GameObject.cellCount; i++) {
+         GameObject widget = GameObject.cells[i];
+         if (widget.entityId >= SHOP_ROWS) {
+            shopWidgets[widget.entityId - SHOP_ROWS] = widget;
+            shopRows += widget.isTabType() ? 1 : 0;
+         }
+      }
+      itemCount = 0;
+      IapManager.startPurchase();
+   }
+
+   /**
+    * The shop follows the store: with no store for the SIM (4) the player chooses the operator
+    * and the country, which loads that store; a loaded catalogue fills the cash rows; a purchase
+    * refused or failed (3) tells the player, one bought (7) adds its coins to the bank (the
+    * store reports each once).
+    */
+   static void updateShop()
+   {
+      int state = IapManager.getState();
+      if (state == 4) {
+         IapManager.showLoadingDialog();
+      } else if (state == 3 || state == 7) {
+         IapManager.processState();
+         if (state == 3) {
+            IapManager.showMessage(getText(PURCHASE_REFUSED));
+         } else {
+            PlayScreen.spendCoins((int) IapManager.getPackAmount(IapManager.getItemIndex(), "Cash"));
+         }
+      } else if (state != 9 && itemCount == 0 && bo("Cash") > 0) {
+         loadItems();
+      }
+   }
+
+   /** The cash rows show the catalogue's packs in its order, as many as the layout has rows. */
+   static void loadItems()
+   {
+      int count = Math.min(bo("Cash"), shopRows);
+      itemOrder = new int[count];
+      itemAmounts = new Counter[count];
+      itemBaseAmounts = new Counter[count];
+      itemCosts = new float[count];
+      itemOriginalCosts = new float[count];
+      itemNames = new String[count];
+      itemDescriptions = new String[count];
+      itemPriceTexts = new String[count];
+      itemDiscountTexts = new String[count];
+      for (int j = 0; j < count; j++) {
+         int item = IapManager.getItemPosition(j, "Cash");
+         itemOrder[j] = j;
+         itemAmounts[j] = new Counter((int) IapManager.getPackAmount(item, "Cash"));
+         itemBaseAmounts[j] = new Counter((int) IapManager.getItemAmount(item, "Cash"));
+         itemCosts[j] = IapManager.getPriceValue(item, "Cash");
+         itemOriginalCosts[j] = IapManager.getOldPriceValue(item, "Cash");
+         itemNames[j] = IapManager.getItemName(item, "Cash");
+         itemDescriptions[j] = IapManager.getItemDescription(item, "Cash");
+         itemPriceTexts[j] = IapManager.getPriceText(item, "Cash");
+         itemDiscountTexts[j] = "" + IapManager.getDiscountPercent(item, "Cash");
+         for (int k = 0; k < widgetsPerRow; k++) {
+            if (shopWidgets[j * widgetsPerRow + k] != null) {
+               shopWidgets[j * widgetsPerRow + k].setToggle(true);
+            }
+         }
+      }
+      itemCount = count;
+   }
+
+   /**
+    * A shop's row chosen: an upgrade's button buys the upgrade's next level for the coins its
+    * value names; a cash row's button (its value the row) buys the pack shown on it through the
+    * store, which asks the player to confirm it and bills it by SMS or by card as the pack's
+    * billing says.
+    */
+   static void buy()
+   {
+      if (selectedId < SHOP_ROWS) {
+         buyUpgrade((selectedId - UPGRADE_BUTTONS) / 2, selectedValue);
+      } else if (selectedValue < itemCount) {
+         IapManager.purchase(IapManager.getItemPosition(selectedValue, "Cash"), "Cash", selectedValue);
+      }
+   }
+
+   /**
+    * Buys the next level of an upgrade (0 speed, 1 jump, 2 shield, 3 magnet) with the coin bank,
+    * and keeps it with the progress; the fifth is the last. A bank short of the cost refuses it
+    * with its sound (tryPay).
+    */
+   static void buyUpgrade(int upgrade, int cost)
+   {
+      int[] levels = { PlayScreen.speedUpgradeLevel, PlayScreen.jumpUpgradeLevel, PlayScreen.shieldUpgradeLevel, PlayScreen.magnetUpgradeLevel };
+      int level = decode(levels[upgrade]) + 1;
+      if (level > 5 || !PlayScreen.tryPay(cost)) {
+         return;
+      }
+      switch (upgrade) {
+         case 0:
+            PlayScreen.speedUpgradeLevel = encode(level);
+            maxedBoost = level == 5;
+            break;
+         case 1:
+            PlayScreen.jumpUpgradeLevel = encode(level);
+            maxedJump = level == 5;
+            break;
+         case 2:
+            PlayScreen.shieldUpgradeLevel = encode(level);
+            maxedShield = level == 5;
+            break;
+         case 3:
+            PlayScreen.magnetUpgradeLevel = encode(level);
+            maxedMagnet = level == 5;
+            break;
+      }
+      saveProgress();
+   }
+
    /**
     * The upgrades' values by row and upgrade level: rows 14 to 17 are how many seconds the speed,
     * jump, shield and magnet power-ups last at levels 1 to 5, held encoded as the power-ups'
@@ -2860,7 +3107,7 @@ public class GameManager extends GLLib implements Runnable
    static int[][] levelProgress = new int[2][16];
    static final int LEVEL_PLAYED = 1;
    static final int LEVEL_FINISHED = 2;
-   private static final int PROGRESS_VALUES = 5 + perks.length + 6 + levelProgress.length * levelProgress[0].length + 2;
+   private static final int PROGRESS_VALUES = 5 + perks.length + 6 + levelProgress.length * levelProgress[0].length + 5;
    /** Set when the progress has changed since it was last saved. */
    static boolean dirty;
 
@@ -2876,7 +3123,8 @@ public class GameManager extends GLLib implements Runnable
 
    /**
     * Saves the coins and the rest of the progress: the upgrade levels, the perks, the maxed
-    * upgrades, the levels' progress, the character and the levels finished, one int each.
+    * upgrades, the levels' progress, the character and the levels finished, then the settings:
+    * sound and music on or off and the language chosen, one int each.
     */
    static void saveProgress()
    {
@@ -2902,11 +3150,17 @@ public class GameManager extends GLLib implements Runnable
       }
       values[n++] = PlayScreen.characterId;
       values[n++] = completedCount;
+      values[n++] = PlayScreen.soundOn ? 1 : 0;
+      values[n++] = PlayScreen.musicOn ? 1 : 0;
+      values[n++] = chosenLanguage;
       writeRecord(PROGRESS_RECORD, values);
       dirty = false;
    }
 
-   /** Reads what saveCoins and saveProgress wrote, and loads the character's sprites; with no records, nothing changes. */
+   /**
+    * Reads what saveCoins and saveProgress wrote, and loads the character's sprites and the text of
+    * the language chosen, or with none chosen the device's; with no records, nothing else changes.
+    */
    static void loadProgress()
    {
       int[] coins = readRecord(COINS_RECORD);
@@ -2937,8 +3191,12 @@ public class GameManager extends GLLib implements Runnable
          }
          PlayScreen.characterId = values[n++];
          completedCount = values[n++];
+         PlayScreen.soundOn = values[n++] != 0;
+         PlayScreen.musicOn = values[n++] != 0;
+         chosenLanguage = values[n++];
       }
       PlayScreen.loadSpriteSet(PlayScreen.characterId);
+      setLanguage(chosenLanguage >= 0 ? chosenLanguage : deviceLanguage());
       dirty = false;
    }
 

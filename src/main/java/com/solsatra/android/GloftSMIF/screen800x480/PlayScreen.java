@@ -715,6 +715,8 @@ public final class PlayScreen extends Actor
 		pauseRequested = false;
 		GameManager.holdActive = false;
 		baseX = baseSpeed;
+		// A new player has no power-up on: the bits are static, and the last run's would carry over.
+		activePowerUps = 0;
 		loadPowerUpDurations();
 		resetState();
 		setState(1, 1);

@@ -30,12 +30,18 @@ public final class Game {
     }
 
     /** With servers, the device has the stand-in servers (Play.device) before the game starts. */
-    @SuppressWarnings("unchecked")
     Game(boolean demo, boolean servers) {
+        this(demo, servers ? "310260:us" : null);
+    }
+
+    /** The device has the stand-in servers and this SIM (Play.device, MCCMNC:cc) before the game starts; with none, neither. */
+    @SuppressWarnings("unchecked")
+    Game(boolean demo, String sim) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GloftSMIF.class).putExtra(demo ? "IS_DEMO" : "IS_FULL", demo ? "demo" : "full");
+        Play.media();
         try {
-            if (servers) {
-                play.device("310260:us");
+            if (sim != null) {
+                play.device(sim);
             }
             controller = (ActivityController<GloftSMIF>) play.start(intent);
         } catch (Exception e) {
@@ -85,6 +91,13 @@ public final class Game {
         if (!waitFor(() -> GameManager.screenId == screen, 3000)) {
             throw new AssertionError(state());
         }
+        settle();
+    }
+
+    /** A few frames of the screen shown: it is set up, and the input that led to it is behind it. */
+    static void settle() {
+        int frames = GameManager.frameCount;
+        waitFor(() -> GameManager.frameCount >= frames + 2, 2000);
     }
 
     /** A touch of the screen at (x, y): pressed and released. */
@@ -156,6 +169,8 @@ public final class Game {
         SCREENS[GameManager.SCREEN_SHOP] = "shop";
         SCREENS[GameManager.SCREEN_OPTIONS] = "options";
         SCREENS[GameManager.SCREEN_FACEBOOK] = "Facebook";
+        SCREENS[GameManager.SCREEN_LANGUAGE] = "language";
+        SCREENS[GameManager.SCREEN_CHARACTER] = "character";
     }
 
     /**
@@ -204,9 +219,11 @@ public final class Game {
     }
 
     /**
-     * What the player sees: the screen and its widgets' texts (and a pop-up over them), and in a run
+     * What the player sees: the screen and its widgets' texts (and a pop-up over them), in a run
      * the level, the player, coins, score, lives and revives, the power-ups on and the boss's
-     * health; a dialog's texts, a hint's text, and on the level map the levels finished.
+     * health, in the shop the upgrades' levels (speed, jump, shield, magnet), on the options'
+     * screens the settings (sound and music on or off, the language and the character); a dialog's
+     * texts, a hint's text, on the level map the levels finished, and the coin bank.
      */
     public static String state() {
         if (GameManager.instance == null) {
@@ -226,6 +243,14 @@ public final class Game {
                     + ", revives " + (GameManager.canContinue() ? 1 : 0)
                     + powerUps()
                     + (Actor.activeBoss != null ? ", boss health " + Actor.activeBoss.params[7] : "");
+        }
+        if (screen == GameManager.SCREEN_OPTIONS || screen == GameManager.SCREEN_LANGUAGE || screen == GameManager.SCREEN_CHARACTER) {
+            line += ", sound " + (PlayScreen.soundOn ? "on" : "off") + ", music " + (PlayScreen.musicOn ? "on" : "off")
+                    + ", language " + GameManager.languageTable[GameManager.languageId][1] + ", character " + (PlayScreen.characterId + 1);
+        }
+        if (screen == GameManager.SCREEN_SHOP) {
+            line += ", upgrades " + GameManager.decode(PlayScreen.speedUpgradeLevel) + "/" + GameManager.decode(PlayScreen.jumpUpgradeLevel)
+                    + "/" + GameManager.decode(PlayScreen.shieldUpgradeLevel) + "/" + GameManager.decode(PlayScreen.magnetUpgradeLevel);
         }
         DialogPlayer dialog = DialogPlayer.instance;
         line += (dialog != null && dialog.playing ? ", dialog of texts " + dialog.entryIndex + " to " + dialog.endIndex : "")

@@ -7,17 +7,32 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.media.MediaPlayer;
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.solsatra.android.GloftSMIF.Play;
+import com.solsatra.android.GloftSMIF.R;
+import com.solsatra.android2d.iap.CardBillingTest;
+import com.solsatra.android2d.iap.IapManager;
+import com.solsatra.android2d.iap.store.StoreInfo;
+import com.solsatra.android2d.iap.utils.MyWebView;
+import com.solsatra.android2d.iap.utils.StorageUtils;
 import com.solsatra.android2d.igp.IGP;
 import com.solsatra.android2d.igp.IGPDownloadFreemium;
 import com.solsatra.android2d.igp.IGPScreenshot;
 import com.solsatra.android2d.popup.PopUpManager;
 import com.solsatra.android2d.popup.PopUpView;
+import com.solsatra.standin.Paid;
 import com.solsatra.standin.StandInServer;
 
 import java.io.File;
@@ -26,6 +41,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The game's jobs, each from a new start of the game activity as the launcher starts it, its
@@ -38,6 +55,7 @@ public class GameTest {
 
     @After
     public void tearDown() {
+        Paid.set(false);
         if (GameManager.instance != null) {
             game.quit();
         }
@@ -46,6 +64,111 @@ public class GameTest {
 
     private static int lives() {
         return PlayScreen.instance.getValueA();
+    }
+
+    /** A key, then the game until its widgets show the texts. */
+    private void key(int keyCode, String widgets) {
+        game.key(keyCode);
+        assertTrue(Game.state(), Game.waitFor(() -> Game.widgets().equals(widgets), 2000));
+    }
+
+    /** From the title to the main menu's options (its third entry). */
+    private void toOptions() {
+        game.to(GameManager.SCREEN_MENU);
+        key(KeyEvent.KEYCODE_DPAD_DOWN, "Play / [Shop] / Options / More games / Facebook");
+        key(KeyEvent.KEYCODE_DPAD_DOWN, "Play / Shop / [Options] / More games / Facebook");
+        key(KeyEvent.KEYCODE_DPAD_CENTER, "Options / [Sound on] / Music on / Language / Character / Back");
+    }
+
+    @Test
+    public void theOptionsTurnTheSoundAndTheMusicOffANewGameKeepsThemOffAndItsRunIsSilentAndStillJumps() {
+        game = new Game(true);
+        toOptions();
+        key(KeyEvent.KEYCODE_DPAD_CENTER, "Options / [Sound off] / Music on / Language / Character / Back");
+        key(KeyEvent.KEYCODE_DPAD_DOWN, "Options / Sound off / [Music on] / Language / Character / Back");
+        key(KeyEvent.KEYCODE_DPAD_CENTER, "Options / Sound off / [Music off] / Language / Character / Back");
+        assertTrue(Game.state().contains("sound off, music off"));
+        game.quit();
+
+        game = new Game(true);
+        assertFalse(PlayScreen.soundOn);
+        assertFalse(PlayScreen.musicOn);
+        int[] players = {0};
+        ShadowMediaPlayer.setCreateListener((MediaPlayer player, ShadowMediaPlayer shadow) -> players[0]++);
+        game.toRun();
+        assertTrue(Game.state(), Game.waitFor(() -> Game.playerX() >= 200, 2000));
+        game.key(KeyEvent.KEYCODE_DPAD_UP);
+        assertTrue(Game.state(), Game.waitFor(() -> PlayScreen.instance.subState2 == 2, 1000));
+        assertTrue(Game.state(), Game.waitFor(() -> PlayScreen.instance.subState2 == 1, 2000));
+        assertEquals(0, players[0]);
+    }
+
+    @Test
+    public void aRunsJumpPlaysItsSoundThroughAMediaPlayerWhichAPhoneCallPausesAndItsEndResumes() {
+        game = new Game(true);
+        ShadowMediaPlayer[] last = {null};
+        ShadowMediaPlayer.setCreateListener((MediaPlayer player, ShadowMediaPlayer shadow) -> last[0] = shadow);
+        game.toRun();
+        assertTrue(Game.state(), Game.waitFor(() -> Game.playerX() >= 200, 2000));
+        assertNull(last[0]);
+        game.key(KeyEvent.KEYCODE_DPAD_UP);
+        assertTrue(Game.state(), Game.waitFor(() -> last[0] != null && last[0].getState() == ShadowMediaPlayer.State.STARTED, 1000));
+        ShadowMediaPlayer jump = last[0];
+        TelephonyManager telephony = (TelephonyManager) game.controller.get().getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        assertEquals(ShadowMediaPlayer.State.PAUSED, jump.getState());
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        assertEquals(ShadowMediaPlayer.State.STARTED, jump.getState());
+    }
+
+    @Test
+    public void theLanguageScreenListsTheDatasLanguagesAndTheOneChosenIsTheTextsLanguageInANewGameToo() {
+        game = new Game(true);
+        toOptions();
+        key(KeyEvent.KEYCODE_DPAD_DOWN, "Options / Sound on / [Music on] / Language / Character / Back");
+        key(KeyEvent.KEYCODE_DPAD_DOWN, "Options / Sound on / Music on / [Language] / Character / Back");
+        key(KeyEvent.KEYCODE_DPAD_CENTER, "Language / [English] / Español / Back");
+        key(KeyEvent.KEYCODE_DPAD_DOWN, "Language / English / [Español] / Back");
+        key(KeyEvent.KEYCODE_DPAD_CENTER, "es 1702 / [es 1730] / es 1732 / es 1734 / es 1735 / es 1706");
+        assertTrue(Game.state().contains("language es"));
+        game.quit();
+
+        game = new Game(true);
+        assertTrue(Game.state(), Game.waitFor(() -> Game.widgets().equals("es 880"), 2000));
+    }
+
+    @Test
+    @Config(qualifiers = "es-w800dp-h480dp-land-mdpi")
+    public void withNoLanguageChosenTheGameStartsInTheDevicesLanguage() {
+        game = new Game(true);
+        assertTrue(Game.state(), Game.waitFor(() -> Game.widgets().equals("es 880"), 2000));
+        assertEquals(4, GameManager.languageId);
+    }
+
+    @Test
+    public void theCharacterScreenChoosesThePlayersSpriteSetWhichTheNextRunUsesAndANewGameKeeps() {
+        game = new Game(true);
+        SpriteFont first = GameManager.sprites[0];
+        toOptions();
+        key(KeyEvent.KEYCODE_DPAD_DOWN, "Options / Sound on / [Music on] / Language / Character / Back");
+        key(KeyEvent.KEYCODE_DPAD_DOWN, "Options / Sound on / Music on / [Language] / Character / Back");
+        key(KeyEvent.KEYCODE_DPAD_DOWN, "Options / Sound on / Music on / Language / [Character] / Back");
+        game.to(GameManager.SCREEN_CHARACTER);
+        assertTrue(Game.state(), Game.waitFor(() -> Game.widgets().startsWith("Character / [Character 1] / Character 2 / "), 2000));
+        assertTrue(Game.widgets().endsWith(" / Character 9 / Back"));
+        key(KeyEvent.KEYCODE_DPAD_DOWN, "Character / Character 1 / [Character 2] / Character 3 / Character 4 / Character 5 / Character 6 / Character 7 / Character 8 / Character 9 / Back");
+        game.to(GameManager.SCREEN_OPTIONS);
+        assertEquals(1, PlayScreen.characterId);
+        SpriteFont chosen = GameManager.sprites[0];
+        assertNotSame(first, chosen);
+        game.key(KeyEvent.KEYCODE_BACK);
+        assertTrue(Game.state(), Game.waitFor(() -> GameManager.screenId == GameManager.SCREEN_MENU, 2000));
+        game.toRun();
+        assertSame(chosen, PlayScreen.instance.getAnimation());
+        game.quit();
+
+        game = new Game(true);
+        assertEquals(1, PlayScreen.characterId);
     }
 
     @Test
@@ -81,6 +204,7 @@ public class GameTest {
             assertEquals(k == 1 ? 23 : 0, GameManager.state);
             game.key(KeyEvent.KEYCODE_BACK);
             assertTrue(Game.state(), Game.waitFor(() -> GameManager.screenId == GameManager.SCREEN_MENU, 2000));
+            Game.settle();
         }
         assertFalse(game.controller.get().isFinishing());
         game.key(KeyEvent.KEYCODE_BACK);
@@ -182,7 +306,7 @@ public class GameTest {
     private int cameraDropInAJump(boolean demo) {
         game = new Game(demo);
         game.toRun();
-        assertTrue(Game.waitFor(() -> Game.playerX() >= 200, 2000));
+        assertTrue(Game.state(), Game.waitFor(() -> Game.playerX() >= 200, 2000));
         int top = Actor.cameraY;
         game.key(KeyEvent.KEYCODE_DPAD_UP);
         assertTrue(Game.waitFor(() -> PlayScreen.instance.subState2 == 2, 1000));
@@ -328,6 +452,7 @@ public class GameTest {
         game = new Game(true);
         game.toRun(1);
         assertTrue(Game.state(), Game.waitFor(() -> GameManager.screenId == GameManager.SCREEN_CONTINUE, 15000));
+        Game.settle();
         assertEquals("[Continue] / Give up", Game.widgets());
         assertEquals(0, lives());
         game.key(KeyEvent.KEYCODE_DPAD_CENTER);
@@ -346,6 +471,7 @@ public class GameTest {
         game = new Game(true);
         game.toRun(1);
         assertTrue(Game.state(), Game.waitFor(() -> GameManager.screenId == GameManager.SCREEN_CONTINUE, 15000));
+        Game.settle();
         game.key(KeyEvent.KEYCODE_SOFT_RIGHT);
         assertTrue(Game.state(), Game.waitFor(() -> GameManager.screenId == GameManager.SCREEN_RESULTS, 2000));
         assertTrue(GameManager.hasFlag(262144));
@@ -490,5 +616,124 @@ public class GameTest {
         assertTrue(Game.state(), game.play.waitFor(() -> GameManager.screenId == GameManager.SCREEN_RESULTS, 15000));
         game.play.pump(1000);
         assertFalse(PopUpView.isVisible());
+    }
+
+    @Test
+    public void anUpgradeRowBuysTheNextLevelWithTheBankRefusesItWithItsSoundWhenShortAndTheRunUsesIt() {
+        game = new Game(true);
+        game.toRun();
+        assertTrue(Game.state(), Game.waitFor(() -> GameManager.screenId == GameManager.SCREEN_RESULTS, 10000));
+        game.touch(400, 280);
+        assertTrue(Game.state(), Game.waitFor(() -> GameManager.screenId == GameManager.SCREEN_MAP, 2000));
+        Game.settle();
+        game.key(KeyEvent.KEYCODE_BACK);
+        assertTrue(Game.state(), Game.waitFor(() -> GameManager.screenId == GameManager.SCREEN_MENU, 2000));
+        Game.settle();
+        game.touch(400, 170);
+        assertTrue(Game.state(), Game.waitFor(() -> GameManager.screenId == GameManager.SCREEN_SHOP, 2000));
+        Game.settle();
+        // Speed, two coins a level, from a bank of 5
+        game.touch(160, 110);
+        assertTrue(Game.state(), Game.waitFor(() -> Game.state().endsWith("upgrades 1/0/0/0, bank 3"), 2000));
+        game.touch(160, 110);
+        assertTrue(Game.state(), Game.waitFor(() -> Game.state().endsWith("upgrades 2/0/0/0, bank 1"), 2000));
+        int[] sounds = {0};
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds[0]++);
+        game.touch(160, 110);
+        assertTrue(Game.waitFor(() -> sounds[0] > 0, 2000));
+        assertEquals(1, PlayScreen.getCoinsBank());
+        assertEquals(2, GameManager.decode(PlayScreen.speedUpgradeLevel));
+        // kept with the progress
+        PlayScreen.speedUpgradeLevel = 0;
+        GameManager.loadProgress();
+        assertEquals(2, GameManager.decode(PlayScreen.speedUpgradeLevel));
+
+        // the run's speed power-up lasts as long as its second level says
+        game.key(KeyEvent.KEYCODE_BACK);
+        assertTrue(Game.state(), Game.waitFor(() -> GameManager.screenId == GameManager.SCREEN_MENU, 2000));
+        Game.settle();
+        game.to(GameManager.SCREEN_MAP);
+        game.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(Game.state(), Game.waitFor(() -> GameManager.gameplayActive && PlayScreen.instance != null, 3000));
+        assertEquals(GameManager.upgradeValues[14][1].getValue() * 1000, PlayScreen.timers[0]);
+        assertTrue(PlayScreen.timers[0] > GameManager.upgradeValues[14][0].getValue() * 1000);
+    }
+
+    /** The game started on a device with this SIM and the stand-in servers, in the main menu's shop. */
+    private void toShop(String sim) throws Exception {
+        game = new Game(true, sim);
+        game.to(GameManager.SCREEN_MENU);
+        game.play.step("touch:400,170");
+        assertEquals(GameManager.SCREEN_SHOP, GameManager.screenId);
+    }
+
+    /** The shop shows the store's packs, and waits there. */
+    private void packsShown() throws Exception {
+        assertTrue(Game.state(), game.play.waitFor(() -> Game.widgets().contains("500 coins / 3.99 / A chest of coins / 100 coins / 0.99 / A bag of coins / Back"), 5000));
+    }
+
+    /** The store's refusal reaches the player, and the game goes on. */
+    private void refused() throws Exception {
+        assertTrue(game.play.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 5000));
+        assertEquals("The purchase did not go through.", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        // the stand-in refuses the pre-transaction: 402, code -1
+        assertEquals(-4021, IapManager.getError());
+        game.play.step("tap:OK");
+        int frames = GameManager.frameCount;
+        assertTrue(game.play.waitFor(() -> GameManager.frameCount >= frames + 5, 2000));
+    }
+
+    @Test
+    public void withNoStoreForTheSimTheShopOffersTheOperatorChoiceWhichLoadsThatStoresPacks() throws Exception {
+        toShop("310260:us");
+        assertTrue(game.play.waitFor(() -> StoreInfo.getInstance().autodetectDialog != null && StoreInfo.getInstance().autodetectDialog.isShowing(), 5000));
+        assertTrue(Game.state(), Game.widgets().equals("Shop / [Speed] / Jump / Shield / Magnet / Back"));
+        ((Spinner) StoreInfo.getInstance().autodetectDialog.findViewById(R.id.gdc_spin_autodetect_dialog_operator)).setSelection(1);
+        game.play.step("tap:OK");
+        packsShown();
+        assertEquals("101", StoreInfo.getInstance().selectedStoreId);
+        assertEquals(2, GameManager.itemCount);
+    }
+
+    @Test
+    public void aPackBilledBySmsAsksToConfirmItsWholeTextAndTheStoresRefusalReachesThePlayer() throws Exception {
+        toShop("00101:sl");
+        packsShown();
+        game.play.step("touch:520,110");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView message = (TextView) dialog.findViewById(R.id.iap_confirm_message);
+        assertEquals("Buy 500 coins for 3.99 EUR? It is charged to your phone bill.", message.getText().toString());
+        assertTrue(message.getWidth() >= message.getPaint().measureText(message.getText().toString()));
+        // while the purchase is under way the pack's description says so
+        assertTrue(Game.state(), Game.waitFor(() -> Game.widgets().contains("Text 874"), 2000));
+        game.play.step("tap:Buy");
+        refused();
+        assertEquals("SMS", StorageUtils.readIndexed(20));
+        assertTrue(Game.state(), Game.widgets().contains("[500 coins] / 3.99 / A chest of coins"));
+    }
+
+    @Test
+    public void aPackBilledByCardGoesStraightToTheStoreWhoseRefusalReachesThePlayer() throws Exception {
+        toShop("00102:sl");
+        packsShown();
+        game.play.step("touch:520,250");
+        refused();
+        assertEquals("WAPCC", StorageUtils.readIndexed(20));
+    }
+
+    @Test
+    public void theGameGoesOnAfterAPackIsBoughtWithItsCoinsInTheBank() throws Exception {
+        toShop("00102:sl");
+        packsShown();
+        Paid.set(true);
+        game.play.step("touch:520,110");
+        assertTrue(game.play.waitFor(() -> game.play.top() instanceof MyWebView, 5000));
+        // the purchase holds the game
+        assertTrue(GameManager.billingPaused);
+        int frames = GameManager.frameCount;
+        CardBillingTest.redirect((MyWebView) game.play.top(), StandInServer.BASE + "/cc/done?x=1&id=P42&trxid=T7&v=1.3");
+        assertTrue(Game.state(), game.play.waitFor(() -> PlayScreen.getCoinsBank() == 500, 5000));
+        assertTrue(game.play.waitFor(() -> GameManager.frameCount >= frames + 5 && game.play.top() == game.controller.get(), 2000));
+        assertFalse(GameManager.billingPaused);
     }
 }
