@@ -65,9 +65,10 @@ public class StartTest {
         assertEquals(R.layout.layout_sms_buy_menu, SmsModel.currentLayoutId);
     }
 
-    /** The buy menu's buy button, then Buy now in its confirmation. */
+    /** The buy menu's buy button, then Buy now in its confirmation, which shows its whole message. */
     private void buyNow() throws Exception {
         play.step("tap:button_get_the_game_confirmed");
+        assertTrue(play.dialog().getWindow().getDecorView().getWidth() > 400);
         play.step("tap:Buy now");
         play.pump(500);
     }
