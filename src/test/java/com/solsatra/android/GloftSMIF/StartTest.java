@@ -289,7 +289,7 @@ public class StartTest {
         assertTrue(play.screen(), play.screen().contains("The SMS could not be sent."));
         play.step("tap:OK");
         assertEquals(R.layout.layout_sms_sent_failed, SmsModel.currentLayoutId);
-        assertTrue(play.screen(), play.screen().contains("[The SMS could not be sent.]"));
+        assertTrue(play.screen(), play.screen().contains("[Your purchase could not be completed.]"));
         assertNotNull(play.find("Try again"));
         assertFalse(AppUtils.getBoolean("PREFERENCES_SMS_WAS_SENT"));
     }
@@ -358,7 +358,7 @@ public class StartTest {
         buyNow();
         play.pump(1000);
         assertEquals(R.layout.layout_sms_sent_failed, SmsModel.currentLayoutId);
-        assertTrue(play.screen(), play.screen().contains("[The SMS could not be sent.]"));
+        assertTrue(play.screen(), play.screen().contains("[Your purchase could not be completed.]"));
         assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
         assertFalse(AppUtils.getBoolean("PREFERENCES_GAME_UNLOCKED"));
 
