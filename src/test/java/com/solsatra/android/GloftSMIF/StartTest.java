@@ -153,13 +153,14 @@ public class StartTest {
         assertEquals(R.layout.layout_wrong_age, SmsModel.currentLayoutId);
         assertTrue(play.screen().contains("Please enter a valid age."));
         play.step("tap:button_wrong_age");
-        play.step("type:editText_Age:0");
+        play.step("type:editText_Age:000");
+        play.step("tap:Male");
         play.step("tap:Accept");
         assertEquals(R.layout.layout_wrong_age, SmsModel.currentLayoutId);
         play.step("tap:button_wrong_age");
-        // the field takes no more digits than an age has
+        // the field takes the two digits the check is written for
         play.step("type:editText_Age:12345678901");
-        assertEquals("123", ((TextView) play.find("editText_Age")).getText().toString());
+        assertEquals("12", ((TextView) play.find("editText_Age")).getText().toString());
         play.step("tap:Male");
         play.step("tap:Accept");
         assertEquals(R.layout.layout_main_menu, SmsModel.currentLayoutId);
