@@ -176,6 +176,7 @@ public final class SMSLocaleManager {
 				setLocaleToSystem(selectedLocale);
 				AppUtils.log("Save wrapper language in setLocal: " + selectedLocale.getLanguage().toLowerCase());
 				AppUtils.savePreference("PREFERENCES_SELECTED_LANGUAGE", selectedLocale.getLanguage().toLowerCase());
+				SmsModel.languageCode = selectedLocale.getLanguage();
 				return true;
 			}
 		}

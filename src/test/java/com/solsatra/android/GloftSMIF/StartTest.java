@@ -231,6 +231,18 @@ public class StartTest {
         assertEquals(R.layout.layout_age_gate, SmsModel.currentLayoutId);
         assertTrue(play.screen(), play.screen().contains("[Escribe tu edad y elige tu sexo para jugar a este juego.]"));
         assertEquals("es", AppUtils.getString("PREFERENCES_SELECTED_LANGUAGE"));
+        // and so do the buy screens' words, the profiles' texts among them
+        play.step("type:editText_Age:30");
+        play.step("tap:Hombre");
+        play.step("tap:Aceptar");
+        play.step("tap:button_get_the_game");
+        play.step("tap:Stand-in Wireless");
+        assertTrue(play.screen(), play.screen().contains("[Términos y condiciones] [Salir] [Atrás]"));
+        play.step("tap:button_get_the_game_confirmed");
+        assertTrue(play.screen(), play.screen().contains("[Comprar ahora] [Más tarde]"));
+        play.step("tap:Comprar ahora");
+        play.pump(1000);
+        assertTrue(play.screen(), play.screen().contains("[No se pudo completar tu compra.] [Reintentar] [Salir]"));
     }
 
     @Test
