@@ -176,6 +176,13 @@ def pickups(wid, x, kind, count):
     return [64, wid, x, TOP, 10, 0, 0, 200, kind, 0, 0, 0, count, 1, 40, 0, 0, 0, 0]
 
 
+def reward(wid, x, action):
+    """Type 45, a zone of the level's actions (field 4) over the whole height, 96 px wide, linked to
+    nothing (8 to 13): 11 tells of a reward ahead (GameManager.rewardPending), 10 is the reward,
+    found when one was told of (GameManager.award); a replay passes over the reward."""
+    return [45, wid, x, 0, action, 0, 96, TOP + 32, -1, -1, -1, -1, -1, -1]
+
+
 def hint(wid, x):
     """Type 10, a hint actor (mode 3, field 12) of sprite 12, layer 250, whose area (fields 7 to 10)
     runs from 100 px before it to 300 px after it, up to 400 px over the ground: the player in it
@@ -184,18 +191,37 @@ def hint(wid, x):
     return [10, wid, x, TOP, 12, 0, 0, -100, -400, 400, 432, 250, 3, 0]
 
 
+def script_trigger(wid, x, key):
+    """Type 44, a zone over the whole height, 200 px wide from x, that starts the script of the key
+    (field 9) when the player's box meets it (field 4: 0), linked to nothing (10)."""
+    return [44, wid, x, 0, 0, 0, 0, 200, TOP + 32, key, -1]
+
+
+def distance():
+    """A script row of no object whose block at frame 0 (Hud op 47, its command 5) starts the run's
+    distance (PlayScreen.distanceStart) where the player is."""
+    return struct.pack('<4BhBBhh', 0, 0, 0, 0, 0, 1, 47, 5, 4)
+
+
+# The script every level starts with (its trigger at the start): the distance counts from there
+# (the endless HUD's and the results' distance, the endless score).
+DISTANCE_KEY = 2
+
+
 def level(level_id, rows, gaps=(), scripts=(), cols=COLS):
     """A level of cols x ROWS cells: its data row (size, id, the x of its end, 800 px before its
     right edge), its object records (the edges where its ground meets the segments before and
     after, type 75; the player, type 0, sprite 0, layer 100; then rows; then its end, a trigger
-    of kind 14 with no dialog), its cutscene scripts, no extra data, and two tile layers (size,
+    of kind 14 with no dialog; then the trigger of its distance script), its cutscene scripts
+    (and the distance script), no extra data, and two tile layers (size,
     cells, flags), layer 1's cells the ground on the two bottom rows but in the gap columns.
     scripts: (key, rows) pairs, each row a Hud command row; the level's scripts are a byte of
     their count, then each its key (short), a byte of its row count and each row (a short of its
     length, its bytes)."""
     end = cols * 32 - 800
     rows = ([[75, 1, 0, TOP, 0, 0], [75, 2, cols * 32 - 32, TOP, 0, 0], [0, 3, 100, TOP, 0, 0, 0, 100, 0, 0, 0, 0]]
-            + rows + [trigger(len(rows) + 4, end, 14)])
+            + rows + [trigger(len(rows) + 4, end, 14), script_trigger(len(rows) + 5, 0, DISTANCE_KEY)])
+    scripts = list(scripts) + [(DISTANCE_KEY, [distance()])]
     header = struct.pack('<9h', cols, ROWS, level_id, 0, 0, 0, 0, 0, end)
     size = struct.pack('<hh', cols, ROWS)
     ground = bytes([0] * (cols * (ROWS - 2)) + [0 if c in gaps else GROUND for c in range(cols)] * 2)
@@ -215,24 +241,25 @@ def dialog(first, last):
 
 
 # The levels, each played from the level map: 0 the first (five coins, an enemy that strikes once
-# when the player runs into its reach); 1 two gaps to fall in; 2 the power-ups (each a pickup of
+# when the player runs into its reach, a reward told of and found on the way); 1 two gaps to fall in; 2 the power-ups (each a pickup of
 # its kind, field 8): the race (1), whose end takes out the enemies in view, then the magnet (3),
 # the shield (10) and the shots (11) at one place, and an enemy whose strike the shield takes;
 # 3 a boss (behaviour 16, five hits), which comes in as the player nears it, a trigger that sets
-# its attack (kind 13) and five that start it (kind 10); 4 a cutscene with a dialog at the start;
+# its attack (kind 13) and five that start it (kind 10); 4 a cutscene with a dialog at the start
+# (its trigger names it in field 10 and, for the endless mode, in field 9);
 # 5 a tutorial hint.
 DIALOG_KEY, DIALOG_TEXTS = 1, (1800, 1801)
 
 
 def levels():
     return [
-        level(0, [pickups(4, 400, 0, 5), enemy(5, 900, 0)]),
+        level(0, [pickups(4, 400, 0, 5), enemy(5, 900, 0), reward(6, 200, 11), reward(7, 600, 10)]),
         level(1, [], gaps=list(range(12, 16)) + list(range(40, 44))),
         level(2, [pickups(4, 300, 1, 1), enemy(5, 2500, 0), pickups(6, 2800, 3, 1), pickups(7, 2800, 10, 1),
                   pickups(8, 2800, 11, 1), enemy(9, 3000, 0)], cols=120),
         level(3, [enemy(4, 500, 16, BOSS_SLOT), trigger(5, 600, 13, 8000, 1)] + [trigger(6 + k, 650 + 1500 * k, 10) for k in range(5)],
               cols=240),
-        level(4, [trigger(4, 160, 14, DIALOG_KEY)], scripts=[(DIALOG_KEY, [dialog(*DIALOG_TEXTS)])]),
+        level(4, [trigger(4, 160, 14, DIALOG_KEY, DIALOG_KEY)], scripts=[(DIALOG_KEY, [dialog(*DIALOG_TEXTS)])]),
         level(5, [trigger(4, 100, 3), hint(5, 100)]),
     ]
 
@@ -296,6 +323,15 @@ WORDS.update({TOGGLE_WORDS: 'Sound on', 1731: 'Sound off', 1732: 'Music on', 173
               LANGUAGE_WORD: 'Language', CHARACTER_WORD: 'Character', NAME_WORDS: 'English', NAME_WORDS + 1: 'Español'})
 for k in range(1 + COSTUMES):
     WORDS[CHARACTER_WORDS + k] = 'Character %d' % (k + 1)
+# The modes (V9): the mode screen, a button for each mode the level map's levels are played in
+# (its value the mode: GameManager.MODE_STORY, MODE_ENDLESS, MODE_CHALLENGE); the run's HUD in
+# the endless mode (GameManager.ENDLESS_HUD), whose texts 17 and 18 the run fills with its score
+# and distance; the results' captions of the distance and the score, and text 956, the distance's
+# units (GameManager.getProgressText: tiles).
+MODES, ENDLESS_HUD = 13, 14
+MODE_WORDS, SCORE_WORD, DISTANCE_WORD = 1760, 1763, 1765
+WORDS.update({MODE_WORDS: 'Story', 1761: 'Endless', 1762: 'Challenge', SCORE_WORD: 'Score %s0', 1764: 'Distance %s0',
+              DISTANCE_WORD: 'Distance', 1766: 'Score', 956: ' tiles'})
 # A button's id 99 marks a layout's back button, which the device's back key selects.
 BACK_ID = 99
 
@@ -349,7 +385,7 @@ def layouts():
     # The title: any key or touch goes on to the main menu.
     screens[TITLE] = [label(1, 400, 240, 880)]
     # The main menu: each entry opens the screen its value names.
-    entries = [(PLAY, MAP), (1701, SHOP), (1702, OPTIONS), (1703, MORE_GAMES), (1704, FACEBOOK)]
+    entries = [(PLAY, MODES), (1701, SHOP), (1702, OPTIONS), (1703, MORE_GAMES), (1704, FACEBOOK)]
     screens[MENU] = sum((button(1 + 2 * k, 400, 100 + 70 * k, word, screen) for k, (word, screen) in enumerate(entries)), [])
     # The level map: a button for each level of the data (its value the level's id).
     screens[MAP] = sum((button(1 + 2 * k, 400, 100 + 60 * k, LEVEL_WORD + k, k) for k in range(LEVELS)), [])
@@ -360,10 +396,22 @@ def layouts():
     # 10); the others hold their places. The pause and the continue screen: go on (1), or give
     # the run up (0, the back button).
     screens[RUN] = [gfx(k + 1, 40 + 60 * k, 40, 1 if k == 4 else 0) for k in range(5)]
+    # The endless mode's HUD: the same, and the widgets its run reads by their place: 12 and 13
+    # the pictures of its score and distance, which its run shows, 17 and 18 their texts, which it
+    # fills in; the others hold their places.
+    screens[ENDLESS_HUD] = screens[RUN] + [gfx(k + 1, 600, 40 + 50 * (k - 12), 0) if k in (12, 13) else gfx(k + 1, 0, 0, 0)
+                                           for k in range(5, 17)] + [label(18, 700, 40, SCORE_WORD), label(19, 700, 90, 1764)]
     screens[PAUSE] = button(1, 400, 200, GO_ON, 1) + button(BACK_ID, 400, 280, GIVE_UP, 0)
     screens[CONTINUE] = button(1, 400, 200, CONTINUE_WORD, 1) + button(BACK_ID, 400, 280, GIVE_UP, 0)
-    # The results go on to the level map.
-    screens[RESULTS] = button(BACK_ID, 400, 280, GO_ON, MAP)
+    # The results go on to the level map; they show the run's distance and score (their state,
+    # GameManager.STATE_RESULTS, fills texts 15 and 16), under their captions (13 and 14), the
+    # places between held.
+    screens[RESULTS] = (button(BACK_ID, 400, 280, GO_ON, MAP) + [gfx(k + 1, 0, 0, 0) for k in range(2, 13)]
+                        + [label(14, 300, 140, DISTANCE_WORD), label(15, 300, 200, 1766), label(16, 500, 140, DISTANCE_WORD),
+                           label(17, 500, 200, 1766)])
+    # The mode screen (Play): the modes, and back to the main menu.
+    screens[MODES] = ([label(1, 400, 60, PLAY)] + sum((button(3 + 2 * k, 400, 130 + 70 * k, MODE_WORDS + k, k) for k in range(3)), [])
+                      + button(BACK_ID, 660, 440, BACK, MENU))
     # The main menu's other screens: their name, and back to the main menu. More games opens the
     # cross-promotion screens (GameManager.openMoreGames).
     for screen, word in ((SHOP, 1701), (OPTIONS, 1702)):

@@ -988,7 +988,8 @@ public class GameManager extends GLLib implements Runnable
     * (loadLayout), which draw themselves; the screen's buttons are selected by the DPAD, fire,
     * back and touch (driveButtons), and the screen reacts to the one selected (onSelect). The
     * code names screen 12 only; the other ids are the project's choice among those the widgets
-    * test. The shop is shown in state 23, which its rows test.
+    * test. The shop is shown in state 23, which its rows test, and the results in state 48, whose
+    * texts 15 and 16 show the run's distance and score.
     */
    static final int SCREEN_TITLE = 1;
    static final int SCREEN_MENU = 3;
@@ -1002,6 +1003,10 @@ public class GameManager extends GLLib implements Runnable
    static final int SCREEN_MORE_GAMES = 10;
    static final int SCREEN_FACEBOOK = 2;
    static final int STATE_SHOP = 23;
+   static final int STATE_RESULTS = 48;
+   /** The mode screen (Play: the modes the level map's levels are played in), and the layout of the run's HUD in the endless mode. */
+   static final int SCREEN_MODES = 13;
+   static final int ENDLESS_HUD = 14;
    /** The id of a layout's back button, which the right soft key and the device's back select. */
    static final int BACK_BUTTON = 99;
    /**
@@ -1029,6 +1034,8 @@ public class GameManager extends GLLib implements Runnable
    static final int MODE_ALTERNATE = 5;
    public static int gameMode;
    public static int currentMode;
+   /** The mode chosen on the mode screen, which the level map's levels are played in. */
+   static int chosenMode;
 
    /** The bonus stage of the run is on, the level has one, and its bonus target may still be offered. */
    public static boolean bonusStageActive;
@@ -1049,7 +1056,7 @@ public class GameManager extends GLLib implements Runnable
    /** The entry picked on a menu (-1 none yet). */
    public static int menuSelection = -1;
 
-   /** The widgets of the run's HUD: the widgets of its screen. */
+   /** The widgets of the run's HUD: the widgets of its screen, kept while its pause or the continue screen shows. */
    public static GameObject[] hudItems;
    /** The object the hint icon is drawn from: the HUD's first widget. */
    public static GameObject hud;
@@ -1181,18 +1188,23 @@ public class GameManager extends GLLib implements Runnable
 
    /**
     * Shows a screen: its widgets are built anew from its layout, nothing is selected, and it
-    * starts without the input that led to it. The shop is shown in state 23, every other screen
-    * in state 0; it opens with the store's catalogue (openShop).
+    * starts without the input that led to it. The shop is shown in state 23, the results in
+    * state 48, every other screen in state 0; the shop opens with the store's catalogue
+    * (openShop). The run's HUD keeps its widgets (hudItems) while its pause or the continue
+    * screen shows over the run.
     */
    static void setScreen(int screen)
    {
       screenId = screen;
-      setState(screen == SCREEN_SHOP ? STATE_SHOP : 0);
+      setState(screen == SCREEN_SHOP ? STATE_SHOP : screen == SCREEN_RESULTS ? STATE_RESULTS : 0);
       GameObject.clearStageObjects();
       selectedObject = activeObject = null;
       menuSelection = -1;
       interfaceVisible = true;
       loadLayout(screen);
+      if (screen == SCREEN_RUN) {
+         hudItems = (GameObject[]) GameObject.cells.clone();
+      }
       onStateEntered();
       if (screen == SCREEN_SHOP) {
          openShop();
@@ -1203,11 +1215,11 @@ public class GameManager extends GLLib implements Runnable
     * Creates the screen's widgets, the records of its layout, into the screen's list (GameObject
     * list 1, cells) as loadSection creates a level's objects. Its buttons are the entries of the
     * grid the focus moves in (gridEntries, one column), each with its bounds for the touch; the
-    * first one has the focus.
+    * first one has the focus. A run in the endless mode has a HUD of its own.
     */
    static void loadLayout(int screen)
    {
-      short[][] layout = layouts[screen];
+      short[][] layout = layouts[screen == SCREEN_RUN && isEndlessMode() ? ENDLESS_HUD : screen];
       GameObject[] buttons = new GameObject[layout.length];
       int count = 0;
       for (int i = 0; i < layout.length; i++) {
@@ -1325,8 +1337,9 @@ public class GameManager extends GLLib implements Runnable
    }
 
    /**
-    * The screen reacts to the button selected: on the level map a level's button plays the level
-    * its value names; on the pause and the continue screen a button of value 1 goes on with the
+    * The screen reacts to the button selected: on the mode screen a mode's button chooses the mode
+    * its value names and opens the level map, where a level's button plays the level its value
+    * names in that mode (a finished level played again in the story is a replay); on the pause and the continue screen a button of value 1 goes on with the
     * run and one of value 0 (the back button) gives it up; on the options a toggle switches the
     * sound or the music, and on their language and character screens a button chooses the one
     * its value names; the main menu's More games opens the cross-promotion screens and its
@@ -1352,10 +1365,18 @@ public class GameManager extends GLLib implements Runnable
                return;
             }
             break;
+         case SCREEN_MODES:
+            if (selectedId != BACK_BUTTON) {
+               chosenMode = selectedValue;
+               setScreen(SCREEN_MAP);
+               return;
+            }
+            break;
          case SCREEN_MAP:
             if (selectedId != BACK_BUTTON) {
                selectedIndex = selectedValue;
-               startRun(MODE_STORY);
+               // A level finished, played again in the story, is a replay.
+               startRun(chosenMode == MODE_STORY && levelProgress[0][selectedIndex] == LEVEL_FINISHED ? MODE_REPLAY : chosenMode);
                return;
             }
             break;
@@ -1446,12 +1467,15 @@ public class GameManager extends GLLib implements Runnable
       rewardPending = rewardGiven = false;
       continuesUsed = 0;
       PlayScreen.setTotalCoins(0);
+      // The run's distance counts once its level's script starts it, and its bonus is its own.
+      PlayScreen.distanceStart.setValue(-1);
+      PlayScreen.distance.setValue(0);
+      PlayScreen.scoreBonus = 0;
       runFlags = 128;
       levelFrames = levelTime = 0;
       speedPercent = baseSpeedPercent = 100;
       boostTimer = 0;
       setScreen(SCREEN_RUN);
-      hudItems = GameObject.cells;
       hud = hudItems[0];
       startLevel();
       gameplayActive = true;
@@ -1525,7 +1549,6 @@ public class GameManager extends GLLib implements Runnable
       }
       if (screenId != SCREEN_RUN) {
          setScreen(SCREEN_RUN);
-         hudItems = GameObject.cells;
       }
    }
 

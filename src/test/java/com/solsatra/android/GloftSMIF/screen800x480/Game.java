@@ -63,14 +63,27 @@ public final class Game {
         controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
     }
 
-    /** From the title through the main menu (Play) and the level map to a run of the first level: fire on each. */
+    /** From the title through the main menu (Play), the mode screen (Story) and the level map to a run of the first level: fire on each. */
     void toRun() {
         toRun(0);
     }
 
     /** The same to a run of the level: on the level map, right moves to its button. */
     void toRun(int level) {
+        toRun(GameManager.MODE_STORY, level);
+    }
+
+    /** The same in the mode: on the mode screen, down moves to its button. */
+    void toRun(int mode, int level) {
         to(GameManager.SCREEN_MENU);
+        to(GameManager.SCREEN_MODES);
+        for (int i = 1; i <= mode; i++) {
+            int cursor = i;
+            key(KeyEvent.KEYCODE_DPAD_DOWN);
+            if (!waitFor(() -> GameManager.gridCursor == cursor, 1000)) {
+                throw new AssertionError(state());
+            }
+        }
         to(GameManager.SCREEN_MAP);
         for (int i = 1; i <= level; i++) {
             int cursor = i;
@@ -162,6 +175,7 @@ public final class Game {
         SCREENS[GameManager.SCREEN_TITLE] = "title";
         SCREENS[GameManager.SCREEN_MENU] = "main menu";
         SCREENS[GameManager.SCREEN_MAP] = "level map";
+        SCREENS[GameManager.SCREEN_MODES] = "modes";
         SCREENS[GameManager.SCREEN_RUN] = "run";
         SCREENS[GameManager.SCREEN_PAUSE] = "pause";
         SCREENS[GameManager.SCREEN_CONTINUE] = "continue?";
@@ -199,6 +213,9 @@ public final class Game {
         return widget.posX >= b[0] && widget.posX < b[0] + b[2] && widget.posY >= b[1] && widget.posY < b[1] + b[3];
     }
 
+    /** The modes by number (GameManager.MODE_STORY ...), as Game.state names them. */
+    private static final String[] MODES = {"story", "endless", "challenge", "replay", "tutorial", "alternate"};
+
     private static final String[] LOGIN = {"none", "opened", "error", "closed", "cancelled"};
     private static final String[] SHARE = {"none", "posted", "cancelled", "error"};
     private static final String[] REQUEST = {"none", "sent", "cancelled", "error", "sent to no friend"};
@@ -220,10 +237,11 @@ public final class Game {
 
     /**
      * What the player sees: the screen and its widgets' texts (and a pop-up over them), in a run
-     * the level, the player, coins, score, lives and revives, the power-ups on and the boss's
-     * health, in the shop the upgrades' levels (speed, jump, shield, magnet), on the options'
+     * its mode (but the story's), the level, the player, coins, score, lives and revives, the
+     * power-ups on, the boss's health and a reward found, in the shop the upgrades' levels (speed, jump, shield, magnet), on the options'
      * screens the settings (sound and music on or off, the language and the character); a dialog's
-     * texts, a hint's text, on the level map the levels finished, and the coin bank.
+     * texts, a hint's text, on the level map the levels finished and the mode chosen (but the
+     * story), and the coin bank.
      */
     public static String state() {
         if (GameManager.instance == null) {
@@ -237,12 +255,14 @@ public final class Game {
         PlayScreen player = PlayScreen.instance;
         if (GameManager.gameplayActive && player != null) {
             String pose = player.subState2 == 1 ? "on the ground" : player.subState2 == 2 ? "in the air" : player.subState2 == 9 ? "down" : "state " + player.subState2;
-            line += ", level " + GameManager.levelId + ", player at " + playerX() + "," + playerY() + " " + pose
+            line += (GameManager.gameMode != GameManager.MODE_STORY ? ", " + MODES[GameManager.gameMode] : "")
+                    + ", level " + GameManager.levelId + ", player at " + playerX() + "," + playerY() + " " + pose
                     + ", coins " + PlayScreen.getTotalCoins() + ", score " + PlayScreen.computeScore()
                     + ", lives " + player.getValueA() + "/" + player.getValueB()
                     + ", revives " + (GameManager.canContinue() ? 1 : 0)
                     + powerUps()
-                    + (Actor.activeBoss != null ? ", boss health " + Actor.activeBoss.params[7] : "");
+                    + (Actor.activeBoss != null ? ", boss health " + Actor.activeBoss.params[7] : "")
+                    + (GameManager.rewardGiven ? ", reward found" : "");
         }
         if (screen == GameManager.SCREEN_OPTIONS || screen == GameManager.SCREEN_LANGUAGE || screen == GameManager.SCREEN_CHARACTER) {
             line += ", sound " + (PlayScreen.soundOn ? "on" : "off") + ", music " + (PlayScreen.musicOn ? "on" : "off")
@@ -255,7 +275,8 @@ public final class Game {
         DialogPlayer dialog = DialogPlayer.instance;
         line += (dialog != null && dialog.playing ? ", dialog of texts " + dialog.entryIndex + " to " + dialog.endIndex : "")
                 + (GameManager.hintVisible ? ", hint " + GameManager.hintTextId : "")
-                + (screen == GameManager.SCREEN_MAP ? ", levels finished " + finished() : "");
+                + (screen == GameManager.SCREEN_MAP ? ", levels finished " + finished() : "")
+                + (screen == GameManager.SCREEN_MAP && GameManager.chosenMode != GameManager.MODE_STORY ? ", " + MODES[GameManager.chosenMode] : "");
         return line + ", bank " + PlayScreen.getCoinsBank();
     }
 }

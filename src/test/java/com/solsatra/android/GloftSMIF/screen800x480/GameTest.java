@@ -191,7 +191,7 @@ public class GameTest {
     public void theMainMenusEntriesOpenTheirScreensBackReturnsToItAndBackOnItQuits() {
         game = new Game(true);
         game.to(GameManager.SCREEN_MENU);
-        int[] screens = {GameManager.SCREEN_MAP, GameManager.SCREEN_SHOP, GameManager.SCREEN_OPTIONS};
+        int[] screens = {GameManager.SCREEN_MODES, GameManager.SCREEN_SHOP, GameManager.SCREEN_OPTIONS};
         for (int k = 0; k < screens.length; k++) {
             for (int i = 1; i <= k; i++) {
                 int focus = i;
@@ -232,6 +232,7 @@ public class GameTest {
     public void theLevelMapOffersTheLevelsOfTheDataOnly() {
         game = new Game(true);
         game.to(GameManager.SCREEN_MENU);
+        game.to(GameManager.SCREEN_MODES);
         game.to(GameManager.SCREEN_MAP);
         assertTrue(Game.state(), Game.waitFor(() -> Game.widgets().equals("[Level 1] / Level 2 / Level 3 / Level 4 / Level 5 / Level 6 / Back"), 2000));
         // Past the last level is the back button: the map runs off no level.
@@ -362,7 +363,7 @@ public class GameTest {
         game.controller.resume();
         assertTrue(Game.state(), Game.waitFor(() -> GameManager.screenId == GameManager.SCREEN_PAUSE, 2000));
         game.key(KeyEvent.KEYCODE_BACK);
-        assertTrue(Game.state(), Game.waitFor(() -> Game.widgets().equals("[Go on]"), 2000));
+        assertTrue(Game.state(), Game.waitFor(() -> Game.widgets().startsWith("[Go on] / Distance / Score / "), 2000));
         assertEquals(GameManager.SCREEN_RESULTS, GameManager.screenId);
         assertFalse(GameManager.gameplayActive);
         assertTrue(GameManager.hasFlag(262144));
@@ -479,6 +480,66 @@ public class GameTest {
     }
 
     @Test
+    public void anEndlessRunScoresItsDistanceWhichItsHudShowsAndItsResultsShowItsScore() {
+        game = new Game(true);
+        game.toRun(GameManager.MODE_ENDLESS, 0);
+        // Before the coins, the score is the distance run, in tiles; the HUD shows both.
+        assertTrue(Game.state(), Game.waitFor(() -> Game.playerX() >= 300, 3000));
+        int tiles = PlayScreen.distance.getValue() / 32;
+        assertTrue(Game.state(), tiles > 0);
+        assertEquals(tiles, PlayScreen.computeScore());
+        assertTrue(Game.state(), Game.widgets().matches("Score [1-9][0-9]* / Distance [1-9][0-9]*"));
+        // Its pause shows over the run, which goes on from it.
+        game.controller.pause();
+        game.controller.resume();
+        assertTrue(Game.state(), Game.waitFor(() -> GameManager.screenId == GameManager.SCREEN_PAUSE, 2000));
+        Game.settle();
+        game.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        // The enemy strikes and the run goes on to the level's end: the distance, with the coins.
+        assertTrue(Game.state(), Game.waitFor(() -> GameManager.screenId == GameManager.SCREEN_RESULTS, 10000));
+        int distance = PlayScreen.distance.getValue() / 32;
+        assertTrue(Game.state(), Game.waitFor(() -> Game.widgets().equals("[Go on] / Distance / Score / " + distance + " tiles / " + (distance + 5)), 2000));
+    }
+
+    @Test
+    public void aChallengeRevivesThePlayerAtEveryFall() {
+        game = new Game(true);
+        game.toRun(GameManager.MODE_CHALLENGE, 1);
+        for (int fall = 1; fall <= 2; fall++) {
+            assertTrue(Game.state(), Game.waitFor(() -> GameManager.screenId == GameManager.SCREEN_CONTINUE, 15000));
+            Game.settle();
+            game.key(KeyEvent.KEYCODE_DPAD_CENTER);
+            assertTrue(Game.state(), Game.waitFor(() -> GameManager.screenId == GameManager.SCREEN_RUN && lives() == 3, 3000));
+        }
+        assertFalse(GameManager.hasFlag(262144));
+    }
+
+    @Test
+    public void aChallengesFullCoinRowPopsABonusThatCountsInItsScore() {
+        game = new Game(true);
+        game.toRun(GameManager.MODE_CHALLENGE, 0);
+        assertTrue(Game.state(), Game.waitFor(() -> GameManager.screenId == GameManager.SCREEN_RESULTS, 10000));
+        assertEquals(5 + PlayScreen.jumpStrength, PlayScreen.computeScore());
+    }
+
+    @Test
+    public void aFinishedLevelPlayedAgainIsAReplayWhichPassesOverTheRewardFoundTheFirstTime() {
+        game = new Game(true);
+        game.toRun();
+        assertTrue(Game.state(), Game.waitFor(() -> Game.playerX() >= 700, 3000));
+        assertTrue(Game.state(), GameManager.rewardGiven);
+        assertTrue(Game.state(), Game.waitFor(() -> GameManager.screenId == GameManager.SCREEN_RESULTS, 10000));
+        game.touch(400, 280);
+        assertTrue(Game.state(), Game.waitFor(() -> GameManager.screenId == GameManager.SCREEN_MAP, 2000));
+        Game.settle();
+        game.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(Game.state(), Game.waitFor(() -> GameManager.gameplayActive && PlayScreen.instance != null, 3000));
+        assertEquals(GameManager.MODE_REPLAY, GameManager.gameMode);
+        assertTrue(Game.state(), Game.waitFor(() -> Game.playerX() >= 700, 3000));
+        assertFalse(Game.state(), GameManager.rewardGiven);
+    }
+
+    @Test
     public void eachPowerUpComesOnFromItsPickupTheRacesEndTakesOutTheEnemiesAndTheShieldTakesAStrike() {
         game = new Game(true);
         game.toRun(2);
@@ -545,6 +606,7 @@ public class GameTest {
 
         game = new Game(true);
         game.to(GameManager.SCREEN_MENU);
+        game.to(GameManager.SCREEN_MODES);
         game.to(GameManager.SCREEN_MAP);
         assertTrue(Game.state(), Game.state().contains("levels finished 5,"));
         game.quit();
@@ -652,6 +714,7 @@ public class GameTest {
         game.key(KeyEvent.KEYCODE_BACK);
         assertTrue(Game.state(), Game.waitFor(() -> GameManager.screenId == GameManager.SCREEN_MENU, 2000));
         Game.settle();
+        game.to(GameManager.SCREEN_MODES);
         game.to(GameManager.SCREEN_MAP);
         game.key(KeyEvent.KEYCODE_DPAD_CENTER);
         assertTrue(Game.state(), Game.waitFor(() -> GameManager.gameplayActive && PlayScreen.instance != null, 3000));
