@@ -1339,8 +1339,9 @@ public class GameManager extends GLLib implements Runnable
    /**
     * The screen reacts to the button selected: on the mode screen a mode's button chooses the mode
     * its value names and opens the level map, where a level's button plays the level its value
-    * names in that mode (a finished level played again in the story is a replay); on the pause and the continue screen a button of value 1 goes on with the
-    * run and one of value 0 (the back button) gives it up; on the options a toggle switches the
+    * names in that mode (a finished level played again in the story is a replay); on the pause
+    * and the continue screen a button of value 1 goes on with the run and one of value 0 (the back
+    * button) gives it up; on the options a toggle switches the
     * sound or the music, and on their language and character screens a button chooses the one
     * its value names; the main menu's More games opens the cross-promotion screens and its
     * Facebook the Facebook screen (openFacebook), whose buttons reach Facebook (onFacebookSelect);
