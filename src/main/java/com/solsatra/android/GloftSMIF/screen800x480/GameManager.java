@@ -1388,7 +1388,7 @@ public class GameManager extends GLLib implements Runnable
             }
             break;
          case SCREEN_CHARACTER:
-            // A character chosen is the player's sprite set in the next run, and kept.
+            // A character chosen is the player's sprite set and traits in the next run, and kept.
             if (selectedId != BACK_BUTTON) {
                PlayScreen.changeScene(selectedValue);
                saveProgress();
@@ -1600,10 +1600,10 @@ public class GameManager extends GLLib implements Runnable
       return isDemo();
    }
 
-   /** The player's character (PlayScreen.changeScene loads its sprites); it is kept with the progress. */
+   /** The player's character, 0 to 8: its sprites (PlayScreen.changeScene) and the run's traits (PlayScreen.difficulty); kept with the progress. */
    static void setCharacter(int character)
    {
-      PlayScreen.characterId = character;
+      PlayScreen.characterId = PlayScreen.difficulty = character;
       markDirty();
    }
 
@@ -3189,7 +3189,7 @@ public class GameManager extends GLLib implements Runnable
                levelProgress[mode][level] = values[n++];
             }
          }
-         PlayScreen.characterId = values[n++];
+         PlayScreen.characterId = PlayScreen.difficulty = values[n++];
          completedCount = values[n++];
          PlayScreen.soundOn = values[n++] != 0;
          PlayScreen.musicOn = values[n++] != 0;

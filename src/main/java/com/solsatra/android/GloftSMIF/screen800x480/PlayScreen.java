@@ -2668,7 +2668,7 @@ public final class PlayScreen extends Actor
 		final int zero = 0;
 		int extra;
 		if (isDifficulty(7)) {
-			extra = 15000;
+			extra = GameManager.encode(15000);
 		}
 		else {
 			extra = 0;

@@ -172,6 +172,24 @@ public class GameTest {
     }
 
     @Test
+    public void theCharacterChosenIsTheRunsTraitsTheEighthStartsWithThreeLivesMoreAndLongerPowerUps() {
+        game = new Game(true);
+        toOptions();
+        game.touch(400, 340);
+        assertTrue(Game.state(), Game.waitFor(() -> Game.widgets().startsWith("Character / "), 2000));
+        Game.settle();
+        game.touch(400, 250);
+        assertTrue(Game.state(), Game.waitFor(() -> Game.state().contains("character 8"), 2000));
+        Game.settle();
+        game.key(KeyEvent.KEYCODE_BACK);
+        assertTrue(Game.state(), Game.waitFor(() -> GameManager.screenId == GameManager.SCREEN_MENU, 2000));
+        game.toRun();
+        assertTrue(Game.state(), Game.state().contains("lives 6/6"));
+        // and its power-ups last 15 s more than an upgrade's seconds
+        assertTrue(GameManager.decode(PlayScreen.timers[0]) > 15000);
+    }
+
+    @Test
     public void theStartBuildsOneGameWhoseLoopTicksOnTheTitleAndFireOpensTheMainMenu() {
         game = new Game(true);
         GameManager first = GameManager.instance;
