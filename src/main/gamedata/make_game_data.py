@@ -17,8 +17,10 @@ SPRITE_COUNT = 64          # GameManager.sprites
 FONT_SLOTS = (54, 55, 56, 58)
 BUTTON_SLOT = 60           # the screens' buttons
 # The boss (purple), whose animations run BOSS_ANIM_LEN frames: its code acts on frame 6 of its
-# throw (Actor.updateAi), and actors test frames up to 14.
-BOSS_SLOT, BOSS_ANIM_LEN = 13, 15
+# throw (Actor.updateAi), and actors test frames up to 14. It is BOSS_W x BOSS_H, centred on its
+# place (the middle of the view's height), as tall as the lanes its minions fly in, so that a
+# minion struck back runs into it.
+BOSS_SLOT, BOSS_ANIM_LEN, BOSS_W, BOSS_H = 13, 15, 64, 255
 # The levels' tile sets (LevelSegment.images): slots 1 to 4, and slot 0, where
 # PlayScreen.loadSpriteSet puts the player's sprite (from packs 5 and 16), for levels of kind 0.
 TILE_SLOTS = (0, 1, 2, 3, 4)
@@ -136,7 +138,7 @@ def sprites():
         elif i == 11:
             table.append(body(0xffd02020, ANIMS))      # the enemy: red
         elif i == BOSS_SLOT:
-            table.append(body(0xff8020c0, ANIMS, anim_len=BOSS_ANIM_LEN))
+            table.append(sprite([(0xff8020c0, BOSS_W, BOSS_H)], [[(0, -BOSS_W // 2, -128)]] * FRAMES, ANIMS, 3, BOSS_ANIM_LEN))
         elif i == BUTTON_SLOT:
             table.append(button_sprite())
         elif i in TILE_SLOTS:
@@ -222,6 +224,7 @@ def dialog(first, last):
 # its attack (kind 13) and five that start it (kind 10); 4 a cutscene with a dialog at the start;
 # 5 a tutorial hint.
 DIALOG_KEY, DIALOG_TEXTS = 1, (1800, 1801)
+BOSS_ROUNDS = 11
 
 
 def levels():
@@ -230,8 +233,9 @@ def levels():
         level(1, [], gaps=list(range(12, 16)) + list(range(40, 44))),
         level(2, [pickups(4, 300, 1, 1), enemy(5, 2500, 0), pickups(6, 2800, 3, 1), pickups(7, 2800, 10, 1),
                   pickups(8, 2800, 11, 1), enemy(9, 3000, 0)], cols=120),
-        level(3, [enemy(4, 500, 16, BOSS_SLOT), trigger(5, 600, 13, 8000, 1)] + [trigger(6 + k, 650 + 1500 * k, 10) for k in range(5)],
-              cols=240),
+        level(3, [enemy(4, 500, 16, BOSS_SLOT)] + [t for k in range(BOSS_ROUNDS) for t in
+                                                    (trigger(5 + 2 * k, 600 + 1500 * k, 13, 1000, 1), trigger(6 + 2 * k, 650 + 1500 * k, 10))],
+              cols=600),
         level(4, [trigger(4, 160, 14, DIALOG_KEY)], scripts=[(DIALOG_KEY, [dialog(*DIALOG_TEXTS)])]),
         level(5, [trigger(4, 100, 3), hint(5, 100)]),
     ]

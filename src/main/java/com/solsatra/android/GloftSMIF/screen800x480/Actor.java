@@ -173,10 +173,10 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
             row += 32;
             highest = tile;
         }
-        // Wide type 0 actors (63 pixels or more) with baseOffset above zero also test one tile to
-        // the left. Hits only count while baseOffset is zero or more.
+        // Wide type 0 actors (63 pixels or more) with baseX above zero also test one tile to
+        // the left. Hits only count while baseX is zero or more.
         if (this.type == 0 && this.bounds2[2] - this.bounds2[0] >> 8 >= 63) {
-            if (hit == 0 && this.baseOffset > 0) {
+            if (hit == 0 && this.baseX > 0) {
                 row -= 32;
                 int tile = GameManager.tileValueAt(column - 32, row);
                 if (tile >= 9 && !isBlocking(tile) && tile != 23 && (tile == 28 || tile != 28)) {
@@ -185,7 +185,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                 }
             }
             if (hit != 0) {
-                hit = (this.baseOffset >= 0 ? 1 : 0) & hit;
+                hit = (this.baseX >= 0 ? 1 : 0) & hit;
             }
         }
         if (hit != 0) {
@@ -714,7 +714,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
      * + 1000 = 5608. A scaleRange of zero throws ArithmeticException.
      */
     private void setFallSpeed(int speed) {
-        this.baseOffset = (speed - 4608) * 70 / GameManager.scaleRange + 4608;
+        this.baseX = (speed - 4608) * 70 / GameManager.scaleRange + 4608;
     }
 
     private void sendMinorAction(int unused) {
@@ -854,8 +854,8 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
     private boolean updateGrounded() {
         boolean grounded = true;
         // Tile indices come from dividing fixed-point coordinates by 8192, which is one 32-pixel
-        // tile. Adding baseOffset lets the probe column lead the right edge.
-        int columnIdx = (this.bounds2[2] + this.baseOffset) / 8192;
+        // tile. Adding baseX lets the probe column lead the right edge.
+        int columnIdx = (this.bounds2[2] + this.baseX) / 8192;
         int rowIdx = this.bounds2[1] / 8192;
         int bottomRow = this.bounds2[3] / 8192;
         int found;
@@ -8073,7 +8073,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                             GameManager.hideHint();
                             break l1;
                         }
-                        if (this.baseOffset < 0) {
+                        if (this.baseX < 0) {
                             PlayScreen.instance.step(this.layerB, 2);
                             if (!GameObject.isRectEmpty(this.layerB) && GLLib.b(this.layerB, this.layerA)) {
                                 this.setBaseX(15360);
@@ -8224,7 +8224,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                                 // all three find solid ground does the player get the state and
                                 // animation pair (1, 19); every other case takes the airborne
                                 // hit (tryPunch).
-                                if (PlayScreen.isSolidAt(PlayScreen.instance.posX2 + PlayScreen.instance.baseOffset, PlayScreen.instance.bounds2[3] + 256)) {
+                                if (PlayScreen.isSolidAt(PlayScreen.instance.posX2 + PlayScreen.instance.baseX, PlayScreen.instance.bounds2[3] + 256)) {
                                     if (PlayScreen.isSolidAt(PlayScreen.instance.posX2, PlayScreen.instance.bounds2[3] + 256)) {
                                         if (PlayScreen.isSolidAt(PlayScreen.instance.posX2, PlayScreen.instance.posY2 + PlayScreen.instance.baseY + 256)) {
                                             PlayScreen.instance.setState(1, 19);
@@ -8269,13 +8269,13 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                         final int angle = GLLib.x(PlayScreen.instance.posX2 - this.posX2, PlayScreen.instance.getCenterY() - this.posY2);
                         // Leftward speed is capped at -1024 (4 units per tick) before it feeds the
                         // vertical speed below.
-                        if (this.baseOffset <= -1024) {
+                        if (this.baseX <= -1024) {
                             this.setBaseX(-1024);
                         }
                         // Vertical speed is the horizontal closing speed scaled by GLLib.aY over
                         // GLLib.aZ of the angle to the player, so a faster horizontal approach
                         // also gives a steeper vertical one.
-                        this.setBaseY((this.baseOffset - PlayScreen.instance.baseOffset) * GLLib.aY(angle) / GLLib.aZ(angle));
+                        this.setBaseY((this.baseX - PlayScreen.instance.baseX) * GLLib.aY(angle) / GLLib.aZ(angle));
                         if (!GameObject.rectsOverlap(PlayScreen.instance.bounds, this.bounds)) break l1;
                         GameManager.playSfx(25);
                         this.spawnChild(4, this.posX2, this.posY2, 13, 2, 0, 0);
@@ -8287,10 +8287,10 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                         switch (this.subState) {
                             case 2: {
                                 final int angle = GLLib.x(PlayScreen.instance.posX2 - this.posX2, PlayScreen.instance.posY2 - this.posY2);
-                                if (this.baseOffset <= -1024) {
+                                if (this.baseX <= -1024) {
                                     this.setBaseX(-1024);
                                 }
-                                this.setBaseY((this.baseOffset - (Actor.baseSpeed << 8)) * GLLib.aY(angle) / GLLib.aZ(angle));
+                                this.setBaseY((this.baseX - (Actor.baseSpeed << 8)) * GLLib.aY(angle) / GLLib.aZ(angle));
                                 if (!GameObject.rectsOverlap(this.bounds, PlayScreen.instance.bounds)) break;
                                 PlayScreen.instance.clearMove();
                                 PlayScreen.instance.setOffset(0, 512);
@@ -8430,7 +8430,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                                 System.arraycopy(this.bounds, 0, this.layerA, 0, this.bounds.length);
                                 // This uses the same 50-unit-wide box as type 24.
                                 this.layerA[2] = this.layerA[0] + 12800;
-                                if (this.baseOffset < 0) {
+                                if (this.baseX < 0) {
                                     PlayScreen.instance.step(this.layerB, 2);
                                     // Type 160 can never be deflected. Flag 536870912 on the
                                     // player allows only one deflected shot at a time. It is
@@ -8440,7 +8440,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                                         PlayScreen.instance.addFlag(536870912);
                                         // This gives the shot a positive speed of 15360, which is
                                         // 60 whole units after the shift. On the following ticks
-                                        // baseOffset is no longer negative, so the shot takes the
+                                        // baseX is no longer negative, so the shot takes the
                                         // branch aimed at activeBoss.
                                         this.setBaseX(15360);
                                         this.deactivate();
@@ -8533,7 +8533,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                         }
                         System.arraycopy(this.bounds, 0, this.layerA, 0, this.bounds.length);
                         this.layerA[2] = this.layerA[0] + 12800;
-                        if (this.baseOffset < 0) {
+                        if (this.baseX < 0) {
                             if (GLLib.b(PlayScreen.instance.bounds2, this.layerA)) {
                                 spawnBurst();
                                 if (GameManager.hintVisible) {
@@ -8697,7 +8697,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
                                 break;
                             }
                             case 3: {
-                                this.setBase(PlayScreen.instance.baseOffset, 0);
+                                this.setBase(PlayScreen.instance.baseX, 0);
                                 this.applyOffsets();
                                 if (this.params[2] >= 30) {
                                     this.setActionState(4);
@@ -9850,8 +9850,6 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 	    }
 	}
 
-	/** Set by setFallSpeed: the speed of a fall toward the player, in fixed point. */
-	int baseOffset;
 	/** Nonzero while the body touches a climbable tile; getSlopeOffset starts from it. */
 	int contactFlags;
 	/** Offset of the effect a special charge spawns ahead of the player. */

@@ -244,8 +244,10 @@ public class GameManager extends GLLib implements Runnable
          GameObject.updateWorld(false);
          placeMaps();
          GameObject.updateSubObjects();
-         // The boss, which the update list leaves out while it has flag 16, takes its tick here.
-         if (Actor.activeBoss != null && Actor.activeBoss.hasFlag(16)) {
+         // The boss, which the update list leaves out while it has flag 16, takes its tick here
+         // while it is in the world, its bounds refreshed first as the list does.
+         if (Actor.activeBoss != null && Actor.activeBoss.hasFlag(16) && !Actor.activeBoss.isRefreshRequested()) {
+            Actor.activeBoss.getBounds();
             Actor.activeBoss.handleInput();
          }
          GameObject.updateDeferredObjects();
@@ -3303,9 +3305,9 @@ public class GameManager extends GLLib implements Runnable
     * The screen points (x, y) a boss sends its minions to: two, three and four of them (A, B, C),
     * a row of three for its decoys (D).
     */
-   public static int[][] spawnTableA = { { 600, 220 }, { 600, 360 } };
-   public static int[][] spawnTableB = { { 560, 200 }, { 660, 290 }, { 560, 380 } };
-   public static int[][] spawnTableC = { { 540, 200 }, { 660, 250 }, { 660, 340 }, { 540, 390 } };
+   public static int[][] spawnTableA = { { 600, 365 }, { 660, 385 } };
+   public static int[][] spawnTableB = { { 560, 365 }, { 660, 375 }, { 600, 385 } };
+   public static int[][] spawnTableC = { { 540, 365 }, { 660, 372 }, { 600, 379 }, { 720, 386 } };
    public static int[][] spawnTableD = { { 950, 180 }, { 950, 280 }, { 950, 380 } };
    /** The speeds a falling actor takes are scaled by 70 / scaleRange (70: as they are). */
    public static int scaleRange = 70;

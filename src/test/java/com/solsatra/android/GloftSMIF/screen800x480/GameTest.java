@@ -508,6 +508,18 @@ public class GameTest {
     }
 
     @Test
+    public void eachMinionTheRunnerStrikesBackHitsTheBossWhichAtNoHealthLeftIsBeatenAndTheRunGoesOn() {
+        game = new Game(true);
+        game.toRun(3);
+        Actor boss = Actor.activeBoss;
+        // The minions come in the player's lane; the one that can be struck back flies into the boss.
+        assertTrue(Game.state(), Game.waitFor(() -> boss.params[7] == 4, 25000));
+        assertTrue(Game.state(), Game.waitFor(() -> boss.params[7] == 0, 60000));
+        assertEquals(14, boss.subState);
+        assertTrue(Game.state(), Game.waitFor(() -> GameManager.screenId == GameManager.SCREEN_RESULTS, 15000));
+    }
+
+    @Test
     public void aCutsceneAtTheLevelsStartHoldsTheRunForItsDialogWhichFireGoesThroughAndASoftKeySkips() throws Exception {
         game = new Game(true);
         game.toRun(4);
