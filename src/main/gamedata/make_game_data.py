@@ -180,10 +180,10 @@ def pickups(wid, x, kind, count):
 
 def hint(wid, x):
     """Type 10, a hint actor (mode 3, field 12) of sprite 12, layer 250, whose area (fields 7 to 10)
-    runs from 100 px before it to 300 px after it, up to 400 px over the ground: the player in it
+    runs from 100 px before it to 900 px after it, up to 400 px over the ground: the player in it
     from the start, it shows its text (field 13 0: the text the side of the screen gives, 601 on
-    the left, confirmed by fire) while the player is in it."""
-    return [10, wid, x, TOP, 12, 0, 0, -100, -400, 400, 432, 250, 3, 0]
+    the left, confirmed by fire) while the player is in it, about two seconds of the run."""
+    return [10, wid, x, TOP, 12, 0, 0, -100, -400, 1000, 432, 250, 3, 0]
 
 
 def level(level_id, rows, gaps=(), scripts=(), cols=COLS):

@@ -7439,7 +7439,7 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 					font.paintWrapped(GameManager.graphics, text, lines, 400, GLLib.getScreenHeight() >> 1, 0, 999, 3);
 					font.recalcLineSpacing();
 					if (confirmed && !GameManager.inputLocked) {
-						GameManager.hideHint();
+						dismissHint();
 						if (this == null) {
 							lastSelected = null;
 						}
@@ -7470,6 +7470,12 @@ public class Actor extends GameObject implements MarginConstants, Tickable, Acto
 			default:
 				break;
 		}
+	}
+
+	/** The hint's key dismisses it: the hint closes, and its actor shows it no more. */
+	private void dismissHint() {
+		GameManager.hideHint();
+		setFlag(16);
 	}
 
 	@Override

@@ -155,6 +155,20 @@ public final class Game {
         return levels.isEmpty() ? "none" : levels.substring(1);
     }
 
+    /**
+     * The hint a hint actor draws (while the player is in its area, until its key), e.g. ", hint
+     * 601": the draw list holds the actor, which has not hidden itself (flag 16).
+     */
+    static String hint() {
+        for (int i = 0; i < GameObject.listCount; i++) {
+            GameObject actor = GameObject.allActors[i];
+            if (actor != null && actor.type == 10 && GameManager.isHintActor((Actor) actor) && !actor.hasFlag(16)) {
+                return ", hint " + GameManager.hintTextId;
+            }
+        }
+        return "";
+    }
+
     /** The screens by id, as Game.state names them. */
     private static final String[] SCREENS = new String[22];
 
@@ -254,7 +268,7 @@ public final class Game {
         }
         DialogPlayer dialog = DialogPlayer.instance;
         line += (dialog != null && dialog.playing ? ", dialog of texts " + dialog.entryIndex + " to " + dialog.endIndex : "")
-                + (GameManager.hintVisible ? ", hint " + GameManager.hintTextId : "")
+                + (GameManager.gameplayActive ? hint() : "")
                 + (screen == GameManager.SCREEN_MAP ? ", levels finished " + finished() : "");
         return line + ", bank " + PlayScreen.getCoinsBank();
     }

@@ -542,8 +542,13 @@ public class GameTest {
         game = new Game(true);
         game.toRun(5);
         assertTrue(Game.state(), Game.waitFor(() -> Game.state().contains("hint 601"), 2000));
+        // Its actor, which draws it and takes its key, is behind the view by now.
+        assertTrue(Game.state(), Game.waitFor(() -> Game.playerX() >= 500, 2000));
+        assertTrue(Game.state(), Game.state().contains("hint 601"));
         game.key(KeyEvent.KEYCODE_DPAD_CENTER);
-        assertTrue(Game.state(), Game.waitFor(() -> !GameManager.hintVisible, 2000));
+        assertTrue(Game.state(), Game.waitFor(() -> !Game.state().contains("hint"), 2000));
+        assertFalse(GameManager.hintVisible);
+        assertTrue(Game.playerX() < 1000);
     }
 
     @Test
@@ -563,6 +568,9 @@ public class GameTest {
         game = new Game(true);
         game.toRun(5);
         assertTrue(Game.waitFor(() -> first(10) == null, 1000));
+        // Its start's trigger still raises the hint, which no actor shows.
+        assertTrue(Game.state(), Game.waitFor(() -> GameManager.hintVisible, 1000));
+        assertFalse(Game.state(), Game.state().contains("hint"));
     }
 
     @Test
