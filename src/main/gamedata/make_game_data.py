@@ -232,7 +232,7 @@ def levels():
         level(0, [pickups(4, 400, 0, 5), enemy(5, 900, 0)]),
         level(1, [], gaps=list(range(12, 16)) + list(range(40, 44))),
         level(2, [pickups(4, 300, 1, 1), enemy(5, 2500, 0), pickups(6, 2800, 3, 1), pickups(7, 2800, 10, 1),
-                  pickups(8, 2800, 11, 1), enemy(9, 3000, 0)], cols=120),
+                  pickups(8, 2800, 11, 1), enemy(9, 3000, 0)], cols=200),
         level(3, [enemy(4, 500, 16, BOSS_SLOT)] + [t for k in range(BOSS_ROUNDS) for t in
                                                     (trigger(5 + 2 * k, 600 + 1500 * k, 13, 1000, 1), trigger(6 + 2 * k, 650 + 1500 * k, 10))],
               cols=600),

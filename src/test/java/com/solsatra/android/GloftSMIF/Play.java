@@ -157,9 +157,28 @@ public class Play {
         sim(sim[0], sim.length > 1 ? sim[1] : "");
     }
 
-    /** The device's media player plays the sounds the program gives it (each as long as the data's beep, 20 ms). */
+    /**
+     * The device's media player plays the sounds the program gives it, each as long as the data's
+     * beep (20 ms): at its end a sound stops and tells its listener, or, looping, plays on from its
+     * start. (Robolectric's own end of a looping sound starts it over twice, so the sound's events
+     * on the main queue double at each loop.)
+     */
     public static void media() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(20, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(20, 0);
+            info.events.clear();
+            info.scheduleEventAtOffset(20, (player, shadow) -> {
+                if (player.isLooping()) {
+                    // its position back to 0 now: the player schedules the next end from there
+                    shadow.setCurrentPosition(0);
+                    shadow.setCurrentPosition(-shadow.getCurrentPositionRaw());
+                } else {
+                    shadow.doStop();
+                    shadow.invokeCompletionListener();
+                }
+            });
+            return info;
+        });
     }
 
     /** The SIM: its operator (MCC and MNC) and its country. */

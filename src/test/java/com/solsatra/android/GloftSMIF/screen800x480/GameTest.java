@@ -36,6 +36,8 @@ import com.solsatra.standin.Paid;
 import com.solsatra.standin.StandInServer;
 
 import java.io.File;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Test;
@@ -491,6 +493,25 @@ public class GameTest {
         // The shield takes the next enemy's strike.
         assertTrue(Game.state(), Game.waitFor(() -> Game.state().contains("power-ups 2 16,"), 3000));
         assertEquals(3, lives());
+    }
+
+    @Test
+    public void theMagnetsAndTheShieldsLoopingSoundsPlayOnTheDeviceToTheLevelsEnd() throws Exception {
+        game = new Game(true);
+        List<MediaPlayer> players = new CopyOnWriteArrayList<MediaPlayer>();
+        ShadowMediaPlayer.setCreateListener((MediaPlayer player, ShadowMediaPlayer shadow) -> players.add(player));
+        game.toRun(2);
+        // The device plays the sounds' events on its main queue, as Play does.
+        assertTrue(Game.state(), game.play.waitFor(() -> Game.state().contains("power-ups 2 8 16,"), 15000));
+        game.play.pump(500);
+        int looping = 0;
+        for (MediaPlayer player : players) {
+            looping += player.isLooping() && shadowOf(player).getState() == ShadowMediaPlayer.State.STARTED ? 1 : 0;
+        }
+        assertTrue(looping > 0);
+        assertTrue(Game.state(), game.play.waitFor(() -> Game.state().contains("power-ups 2 16,"), 3000));
+        assertTrue(Game.state(), game.play.waitFor(() -> !PlayScreen.hasPowerUp(2), 8000));
+        assertTrue(Game.state(), game.play.waitFor(() -> GameManager.screenId == GameManager.SCREEN_RESULTS, 10000));
     }
 
     @Test
