@@ -3161,7 +3161,8 @@ public class GameManager extends GLLib implements Runnable
 
    /**
     * Reads what saveCoins and saveProgress wrote, and loads the character's sprites and the text of
-    * the language chosen, or with none chosen the device's; with no records, nothing else changes.
+    * the language chosen, or with none chosen the device's; with no records, the power-ups'
+    * upgrades are at their first level and nothing else changes.
     */
    static void loadProgress()
    {
@@ -3196,6 +3197,10 @@ public class GameManager extends GLLib implements Runnable
          PlayScreen.soundOn = values[n++] != 0;
          PlayScreen.musicOn = values[n++] != 0;
          chosenLanguage = values[n++];
+      } else {
+         // A new player has the first level of each power-up's upgrade: their levels run 1 to 5
+         // (PlayScreen.loadPowerUpDurations).
+         PlayScreen.speedUpgradeLevel = PlayScreen.jumpUpgradeLevel = PlayScreen.shieldUpgradeLevel = PlayScreen.magnetUpgradeLevel = encode(1);
       }
       PlayScreen.loadSpriteSet(PlayScreen.characterId);
       setLanguage(chosenLanguage >= 0 ? chosenLanguage : deviceLanguage());

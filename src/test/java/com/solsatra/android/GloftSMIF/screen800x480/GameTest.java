@@ -663,6 +663,8 @@ public class GameTest {
     public void anUpgradeRowBuysTheNextLevelWithTheBankRefusesItWithItsSoundWhenShortAndTheRunUsesIt() {
         game = new Game(true);
         game.toRun();
+        // A new player's power-ups last as long as their first level says.
+        assertEquals(GameManager.upgradeValues[17][0].getValue() * 1000, PlayScreen.timers[4]);
         assertTrue(Game.state(), Game.waitFor(() -> GameManager.screenId == GameManager.SCREEN_RESULTS, 10000));
         game.touch(400, 280);
         assertTrue(Game.state(), Game.waitFor(() -> GameManager.screenId == GameManager.SCREEN_MAP, 2000));
@@ -673,11 +675,11 @@ public class GameTest {
         game.touch(400, 170);
         assertTrue(Game.state(), Game.waitFor(() -> GameManager.screenId == GameManager.SCREEN_SHOP, 2000));
         Game.settle();
-        // Speed, two coins a level, from a bank of 5
+        // Speed, then Magnet, two coins a level, from a bank of 5
         game.touch(160, 110);
-        assertTrue(Game.state(), Game.waitFor(() -> Game.state().endsWith("upgrades 1/0/0/0, bank 3"), 2000));
-        game.touch(160, 110);
-        assertTrue(Game.state(), Game.waitFor(() -> Game.state().endsWith("upgrades 2/0/0/0, bank 1"), 2000));
+        assertTrue(Game.state(), Game.waitFor(() -> Game.state().endsWith("upgrades 2/1/1/1, bank 3"), 2000));
+        game.touch(160, 320);
+        assertTrue(Game.state(), Game.waitFor(() -> Game.state().endsWith("upgrades 2/1/1/2, bank 1"), 2000));
         int[] sounds = {0};
         ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds[0]++);
         game.touch(160, 110);
@@ -689,7 +691,7 @@ public class GameTest {
         GameManager.loadProgress();
         assertEquals(2, GameManager.decode(PlayScreen.speedUpgradeLevel));
 
-        // the run's speed power-up lasts as long as its second level says
+        // the run's speed and magnet power-ups last as long as their second levels say, longer than the first
         game.key(KeyEvent.KEYCODE_BACK);
         assertTrue(Game.state(), Game.waitFor(() -> GameManager.screenId == GameManager.SCREEN_MENU, 2000));
         Game.settle();
@@ -698,6 +700,8 @@ public class GameTest {
         assertTrue(Game.state(), Game.waitFor(() -> GameManager.gameplayActive && PlayScreen.instance != null, 3000));
         assertEquals(GameManager.upgradeValues[14][1].getValue() * 1000, PlayScreen.timers[0]);
         assertTrue(PlayScreen.timers[0] > GameManager.upgradeValues[14][0].getValue() * 1000);
+        assertEquals(GameManager.upgradeValues[17][1].getValue() * 1000, PlayScreen.timers[4]);
+        assertTrue(PlayScreen.timers[4] > GameManager.upgradeValues[17][0].getValue() * 1000);
     }
 
     /** The game started on a device with this SIM and the stand-in servers, in the main menu's shop. */
