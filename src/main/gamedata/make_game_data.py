@@ -276,8 +276,9 @@ WORDS = {PLAY: 'Play', 1701: 'Shop', 1702: 'Options', 1703: 'More games', 1704: 
          BACK: 'Back', GO_ON: 'Go on', GIVE_UP: 'Give up', CONTINUE_WORD: 'Continue'}
 # The shop's upgrades, and what the player is told when the store refuses a purchase
 # (GameManager.PURCHASE_REFUSED).
-UPGRADE_WORDS = (1720, 1721, 1722, 1723)
-WORDS.update({1720: 'Speed', 1721: 'Jump', 1722: 'Shield', 1723: 'Magnet', 1724: 'The purchase did not go through.'})
+UPGRADE_WORDS = (1720, 1721, 1722, 1723, 1725, 1726)
+WORDS.update({1720: 'Speed', 1721: 'Jump', 1722: 'Shield', 1723: 'Magnet', 1724: 'The purchase did not go through.',
+              1725: 'Lucky hit', 1726: 'Bonus coins'})
 # The Facebook screen's buttons, and the text a share and an invite carry (GameManager.SHARE_TEXT).
 LOG_IN, LOG_OUT, SHARE, INVITE = 1711, 1712, 1713, 1714
 # The player's name (text 79, GameManager.customLabel) and the friends' names (GameManager.mainItems)
@@ -384,8 +385,9 @@ def layouts():
                                                                                   CHARACTER_WORDS + k, k) for k in range(1 + COSTUMES)), [])
     for screen in (LANGUAGE_SCREEN, CHARACTER_SCREEN):
         screens[screen] += button(BACK_ID, 660, 440, BACK, OPTIONS)
-    # The shop: the upgrades on the left (ids 11, 13, 15, 17), the catalogue's packs on the right.
-    screens[SHOP][1:1] = (sum((button(11 + 2 * k, 160, 110 + 70 * k, word, UPGRADE_COST) for k, word in enumerate(UPGRADE_WORDS)), [])
+    # The shop: the upgrades on the left (ids 11 to 21: speed, jump, shield, magnet, the lucky hit
+    # and the bonus coins), the catalogue's packs on the right.
+    screens[SHOP][1:1] = (sum((button(11 + 2 * k, 160, 104 + 64 * k, word, UPGRADE_COST) for k, word in enumerate(UPGRADE_WORDS)), [])
                           + sum((cash_row(row, 520, 110 + 140 * row) for row in range(CASH_ROWS)), []))
     # Facebook (state 45): its name, the player's name (cell 1), buttons to log in, log out and
     # share (cells 2 to 7), a row for each friend's name (cells 8 on), invite, back.

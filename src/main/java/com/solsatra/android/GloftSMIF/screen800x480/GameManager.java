@@ -2930,7 +2930,8 @@ public class GameManager extends GLLib implements Runnable
     * The shop (screen 21, state 23): its upgrade rows buy the next level of an upgrade with the
     * coin bank; its cash rows are the store's catalogue ("Cash"), loaded when the shop opens, and
     * buy a pack through the store. An upgrade's button has the id UPGRADE_BUTTONS + 2 * the
-    * upgrade (speed, jump, shield, magnet) and the coins a level costs as its value; a cash row's
+    * upgrade (speed, jump, shield, magnet, lucky hit, bonus coins) and the coins a level costs as
+    * its value; a cash row's
     * widgets have the ids SHOP_ROWS + the row * widgetsPerRow + the offset getWidgetText reads
     * them by (0 the button, 2 the price, 6 the name, 7 the description), and show once the row
     * has a pack. A row holds 20 widgets, as getWidgetText reads offsets up to 19.
@@ -3032,13 +3033,14 @@ public class GameManager extends GLLib implements Runnable
    }
 
    /**
-    * Buys the next level of an upgrade (0 speed, 1 jump, 2 shield, 3 magnet) with the coin bank,
-    * and keeps it with the progress; the fifth is the last. A bank short of the cost refuses it
-    * with its sound (tryPay).
+    * Buys the next level of an upgrade (0 speed, 1 jump, 2 shield, 3 magnet, 4 the chance of a
+    * lucky first hit, 5 the share of bonus coins) with the coin bank, and keeps it with the
+    * progress; the fifth is the last. A bank short of the cost refuses it with its sound (tryPay).
     */
    static void buyUpgrade(int upgrade, int cost)
    {
-      int[] levels = { PlayScreen.speedUpgradeLevel, PlayScreen.jumpUpgradeLevel, PlayScreen.shieldUpgradeLevel, PlayScreen.magnetUpgradeLevel };
+      int[] levels = { PlayScreen.speedUpgradeLevel, PlayScreen.jumpUpgradeLevel, PlayScreen.shieldUpgradeLevel, PlayScreen.magnetUpgradeLevel,
+            PlayScreen.chanceLevel, PlayScreen.coinCount };
       int level = decode(levels[upgrade]) + 1;
       if (level > 5 || !PlayScreen.tryPay(cost)) {
          return;
@@ -3059,6 +3061,14 @@ public class GameManager extends GLLib implements Runnable
          case 3:
             PlayScreen.magnetUpgradeLevel = encode(level);
             maxedMagnet = level == 5;
+            break;
+         case 4:
+            PlayScreen.chanceLevel = encode(level);
+            maxedChance = level == 5;
+            break;
+         case 5:
+            PlayScreen.setCoinCount(level);
+            maxedCoinBonus = level == 5;
             break;
       }
       saveProgress();
@@ -3109,7 +3119,7 @@ public class GameManager extends GLLib implements Runnable
    static int[][] levelProgress = new int[2][16];
    static final int LEVEL_PLAYED = 1;
    static final int LEVEL_FINISHED = 2;
-   private static final int PROGRESS_VALUES = 5 + perks.length + 6 + levelProgress.length * levelProgress[0].length + 5;
+   private static final int PROGRESS_VALUES = 6 + perks.length + 6 + levelProgress.length * levelProgress[0].length + 5;
    /** Set when the progress has changed since it was last saved. */
    static boolean dirty;
 
@@ -3124,8 +3134,8 @@ public class GameManager extends GLLib implements Runnable
    }
 
    /**
-    * Saves the coins and the rest of the progress: the upgrade levels, the perks, the maxed
-    * upgrades, the levels' progress, the character and the levels finished, then the settings:
+    * Saves the coins and the rest of the progress: the upgrade levels (the lucky hit's and the
+    * bonus coins' too), the perks, the maxed upgrades, the levels' progress, the character and the levels finished, then the settings:
     * sound and music on or off and the language chosen, one int each.
     */
    static void saveProgress()
@@ -3138,6 +3148,7 @@ public class GameManager extends GLLib implements Runnable
       values[n++] = decode(PlayScreen.shieldUpgradeLevel);
       values[n++] = decode(PlayScreen.magnetUpgradeLevel);
       values[n++] = decode(PlayScreen.chanceLevel);
+      values[n++] = decode(PlayScreen.coinCount);
       for (int i = 0; i < perks.length; i++) {
          values[n++] = perks[i] ? 1 : 0;
       }
@@ -3178,6 +3189,7 @@ public class GameManager extends GLLib implements Runnable
          PlayScreen.shieldUpgradeLevel = encode(values[n++]);
          PlayScreen.magnetUpgradeLevel = encode(values[n++]);
          PlayScreen.chanceLevel = encode(values[n++]);
+         PlayScreen.setCoinCount(values[n++]);
          for (int i = 0; i < perks.length; i++) {
             perks[i] = values[n++] != 0;
          }

@@ -235,7 +235,7 @@ public final class Game {
     /**
      * What the player sees: the screen and its widgets' texts (and a pop-up over them), in a run
      * the level, the player, coins, score, lives and revives, the power-ups on and the boss's
-     * health, in the shop the upgrades' levels (speed, jump, shield, magnet), on the options'
+     * health, in the shop the upgrades' levels (speed, jump, shield, magnet, lucky hit, bonus coins), on the options'
      * screens the settings (sound and music on or off, the language and the character); a dialog's
      * texts, a hint's text, on the level map the levels finished, and the coin bank.
      */
@@ -264,7 +264,8 @@ public final class Game {
         }
         if (screen == GameManager.SCREEN_SHOP) {
             line += ", upgrades " + GameManager.decode(PlayScreen.speedUpgradeLevel) + "/" + GameManager.decode(PlayScreen.jumpUpgradeLevel)
-                    + "/" + GameManager.decode(PlayScreen.shieldUpgradeLevel) + "/" + GameManager.decode(PlayScreen.magnetUpgradeLevel);
+                    + "/" + GameManager.decode(PlayScreen.shieldUpgradeLevel) + "/" + GameManager.decode(PlayScreen.magnetUpgradeLevel)
+                    + "/" + GameManager.decode(PlayScreen.chanceLevel) + "/" + GameManager.decode(PlayScreen.coinCount);
         }
         DialogPlayer dialog = DialogPlayer.instance;
         line += (dialog != null && dialog.playing ? ", dialog of texts " + dialog.entryIndex + " to " + dialog.endIndex : "")

@@ -665,21 +665,12 @@ public class GameTest {
         game.toRun();
         // A new player's power-ups last as long as their first level says.
         assertEquals(GameManager.upgradeValues[17][0].getValue() * 1000, PlayScreen.timers[4]);
-        assertTrue(Game.state(), Game.waitFor(() -> GameManager.screenId == GameManager.SCREEN_RESULTS, 10000));
-        game.touch(400, 280);
-        assertTrue(Game.state(), Game.waitFor(() -> GameManager.screenId == GameManager.SCREEN_MAP, 2000));
-        Game.settle();
-        game.key(KeyEvent.KEYCODE_BACK);
-        assertTrue(Game.state(), Game.waitFor(() -> GameManager.screenId == GameManager.SCREEN_MENU, 2000));
-        Game.settle();
-        game.touch(400, 170);
-        assertTrue(Game.state(), Game.waitFor(() -> GameManager.screenId == GameManager.SCREEN_SHOP, 2000));
-        Game.settle();
+        toShopWithTheRunsCoins();
         // Speed, then Magnet, two coins a level, from a bank of 5
         game.touch(160, 110);
-        assertTrue(Game.state(), Game.waitFor(() -> Game.state().endsWith("upgrades 2/1/1/1, bank 3"), 2000));
+        assertTrue(Game.state(), Game.waitFor(() -> Game.state().endsWith("upgrades 2/1/1/1/0/0, bank 3"), 2000));
         game.touch(160, 320);
-        assertTrue(Game.state(), Game.waitFor(() -> Game.state().endsWith("upgrades 2/1/1/2, bank 1"), 2000));
+        assertTrue(Game.state(), Game.waitFor(() -> Game.state().endsWith("upgrades 2/1/1/2/0/0, bank 1"), 2000));
         int[] sounds = {0};
         ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds[0]++);
         game.touch(160, 110);
@@ -702,6 +693,46 @@ public class GameTest {
         assertTrue(PlayScreen.timers[0] > GameManager.upgradeValues[14][0].getValue() * 1000);
         assertEquals(GameManager.upgradeValues[17][1].getValue() * 1000, PlayScreen.timers[4]);
         assertTrue(PlayScreen.timers[4] > GameManager.upgradeValues[17][0].getValue() * 1000);
+    }
+
+    /** From a run of the first level to its end (5 coins in the bank), then the level map, the main menu and the shop. */
+    private void toShopWithTheRunsCoins() {
+        assertTrue(Game.state(), Game.waitFor(() -> GameManager.screenId == GameManager.SCREEN_RESULTS, 10000));
+        game.touch(400, 280);
+        assertTrue(Game.state(), Game.waitFor(() -> GameManager.screenId == GameManager.SCREEN_MAP, 2000));
+        Game.settle();
+        game.key(KeyEvent.KEYCODE_BACK);
+        assertTrue(Game.state(), Game.waitFor(() -> GameManager.screenId == GameManager.SCREEN_MENU, 2000));
+        Game.settle();
+        game.touch(400, 170);
+        assertTrue(Game.state(), Game.waitFor(() -> GameManager.screenId == GameManager.SCREEN_SHOP, 2000));
+        Game.settle();
+    }
+
+    @Test
+    public void theLuckyHitAndBonusCoinsRowsBuyTheirLevelsWhichANewGameKeepsForItsRun() {
+        game = new Game(true);
+        game.toRun();
+        toShopWithTheRunsCoins();
+        game.touch(160, 360);
+        assertTrue(Game.state(), Game.waitFor(() -> Game.state().endsWith("upgrades 1/1/1/1/1/0, bank 3"), 2000));
+        game.touch(160, 424);
+        assertTrue(Game.state(), Game.waitFor(() -> Game.state().endsWith("upgrades 1/1/1/1/1/1, bank 1"), 2000));
+        game.quit();
+        // What the old game held in memory is gone with it.
+        PlayScreen.chanceLevel = PlayScreen.coinCount = 0;
+
+        game = new Game(true);
+        game.toRun();
+        assertEquals(1, GameManager.decode(PlayScreen.chanceLevel));
+        // A trail of coins the run spawns holds its share of bonus coins: at the first level a
+        // quarter of 8.
+        boolean[] bonus = PlayScreen.chooseBonusSlots(8);
+        int count = 0;
+        for (int i = 0; i < bonus.length; i++) {
+            count += bonus[i] ? 1 : 0;
+        }
+        assertEquals(2, count);
     }
 
     /** The game started on a device with this SIM and the stand-in servers, in the main menu's shop. */
@@ -732,7 +763,7 @@ public class GameTest {
     public void withNoStoreForTheSimTheShopOffersTheOperatorChoiceWhichLoadsThatStoresPacks() throws Exception {
         toShop("310260:us");
         assertTrue(game.play.waitFor(() -> StoreInfo.getInstance().autodetectDialog != null && StoreInfo.getInstance().autodetectDialog.isShowing(), 5000));
-        assertTrue(Game.state(), Game.widgets().equals("Shop / [Speed] / Jump / Shield / Magnet / Back"));
+        assertTrue(Game.state(), Game.widgets().equals("Shop / [Speed] / Jump / Shield / Magnet / Lucky hit / Bonus coins / Back"));
         ((Spinner) StoreInfo.getInstance().autodetectDialog.findViewById(R.id.gdc_spin_autodetect_dialog_operator)).setSelection(1);
         game.play.step("tap:OK");
         packsShown();
