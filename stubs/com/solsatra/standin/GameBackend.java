@@ -40,10 +40,11 @@ public final class GameBackend implements HttpHandler {
     public static final String URL = StandInServer.BASE + "/hestia";
 
     /**
-     * The config the backend hands out; a test may give another. Its CRM part: one impression
-     * group (one pop-up an hour) and one action, pop-up "promo" on a level up.
+     * The config the backend hands out; a test may give another. Its CRM part: the sections it
+     * tracks (the CRM keeps them with its counts), one impression group (one pop-up an hour) and
+     * one action, pop-up "promo" on a level up.
      */
-    public static volatile String config = "{\"expiry\":\"2030-01-01 00:00:00Z\",\"game\":{},\"newsfeeds\":[],"
+    public static volatile String config = "{\"expiry\":\"2030-01-01 00:00:00Z\",\"game\":{},\"newsfeeds\":[],\"section_names\":[\"game\"],"
             + "\"offline_store\":{\"items\":[],\"promotion\":{\"end_date\":\"\",\"description\":\"\"}},"
             + "\"impression_groups\":[{\"name\":\"hourly\",\"limit\":[{\"max\":1,\"interval\":3600}]}],"
             + "\"actions\":[{\"id\":\"levelup_promo\",\"event_type\":\"finish_mission\",\"popup_id\":\"promo\","

@@ -660,6 +660,23 @@ public class GameTest {
     }
 
     @Test
+    public void thePopUpsLimitHoldsForTheGameLaunchedAgainWithinTheHour() throws Exception {
+        game = new Game(true, true);
+        assertTrue(game.play.waitFor(() -> CrmManager.isInitialized() && PopUpManager.isAssetAvailable("promo"), 10000));
+        game.toRun();
+        assertTrue(Game.state(), game.play.waitFor(() -> PopUpView.isVisible(), 15000));
+        game.play.step("back");
+        // The game ends (the CRM keeps its counts) and is launched again.
+        game.quit();
+        game = new Game(true, true);
+        assertTrue(game.play.waitFor(() -> CrmManager.isInitialized(), 10000));
+        game.toRun();
+        assertTrue(Game.state(), game.play.waitFor(() -> GameManager.screenId == GameManager.SCREEN_RESULTS, 15000));
+        game.play.pump(1000);
+        assertFalse(PopUpView.isVisible());
+    }
+
+    @Test
     public void anUpgradeRowBuysTheNextLevelWithTheBankRefusesItWithItsSoundWhenShortAndTheRunUsesIt() {
         game = new Game(true);
         game.toRun();
