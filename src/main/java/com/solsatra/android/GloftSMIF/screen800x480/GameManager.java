@@ -3320,7 +3320,8 @@ public class GameManager extends GLLib implements Runnable
    public static boolean isReloading;
    /**
     * The screen points (x, y) a boss sends its minions to: two, three and four of them (A, B, C),
-    * a row of three for its decoys (D).
+    * in the lane the player runs in (its feet at y 387 of the view, 32 px tall), where it meets
+    * them; a row of three for its decoys (D).
     */
    public static int[][] spawnTableA = { { 600, 365 }, { 660, 385 } };
    public static int[][] spawnTableB = { { 560, 365 }, { 660, 375 }, { 600, 385 } };
