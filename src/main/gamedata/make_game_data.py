@@ -17,8 +17,10 @@ SPRITE_COUNT = 64          # GameManager.sprites
 FONT_SLOTS = (54, 55, 56, 58)
 BUTTON_SLOT = 60           # the screens' buttons
 # The boss (purple), whose animations run BOSS_ANIM_LEN frames: its code acts on frame 6 of its
-# throw (Actor.updateAi), and actors test frames up to 14.
-BOSS_SLOT, BOSS_ANIM_LEN = 13, 15
+# throw (Actor.updateAi), and actors test frames up to 14. It is BOSS_W x BOSS_H, centred on its
+# place (the middle of the view's height), as tall as the lanes its minions fly in, so that a
+# minion struck back runs into it.
+BOSS_SLOT, BOSS_ANIM_LEN, BOSS_W, BOSS_H = 13, 15, 64, 255
 # The levels' tile sets (LevelSegment.images): slots 1 to 4, and slot 0, where
 # PlayScreen.loadSpriteSet puts the player's sprite (from packs 5 and 16), for levels of kind 0.
 TILE_SLOTS = (0, 1, 2, 3, 4)
@@ -136,7 +138,7 @@ def sprites():
         elif i == 11:
             table.append(body(0xffd02020, ANIMS))      # the enemy: red
         elif i == BOSS_SLOT:
-            table.append(body(0xff8020c0, ANIMS, anim_len=BOSS_ANIM_LEN))
+            table.append(sprite([(0xff8020c0, BOSS_W, BOSS_H)], [[(0, -BOSS_W // 2, -128)]] * FRAMES, ANIMS, 3, BOSS_ANIM_LEN))
         elif i == BUTTON_SLOT:
             table.append(button_sprite())
         elif i in TILE_SLOTS:
@@ -185,10 +187,10 @@ def reward(wid, x, action):
 
 def hint(wid, x):
     """Type 10, a hint actor (mode 3, field 12) of sprite 12, layer 250, whose area (fields 7 to 10)
-    runs from 100 px before it to 300 px after it, up to 400 px over the ground: the player in it
+    runs from 100 px before it to 900 px after it, up to 400 px over the ground: the player in it
     from the start, it shows its text (field 13 0: the text the side of the screen gives, 601 on
-    the left, confirmed by fire) while the player is in it."""
-    return [10, wid, x, TOP, 12, 0, 0, -100, -400, 400, 432, 250, 3, 0]
+    the left, confirmed by fire) while the player is in it, about two seconds of the run."""
+    return [10, wid, x, TOP, 12, 0, 0, -100, -400, 1000, 432, 250, 3, 0]
 
 
 def script_trigger(wid, x, key):
@@ -249,6 +251,7 @@ def dialog(first, last):
 # (its trigger names it in field 10 and, for the endless mode, in field 9);
 # 5 a tutorial hint.
 DIALOG_KEY, DIALOG_TEXTS = 1, (1800, 1801)
+BOSS_ROUNDS = 11
 
 
 def levels():
@@ -256,9 +259,10 @@ def levels():
         level(0, [pickups(4, 400, 0, 5), enemy(5, 900, 0), reward(6, 200, 11), reward(7, 600, 10)]),
         level(1, [], gaps=list(range(12, 16)) + list(range(40, 44))),
         level(2, [pickups(4, 300, 1, 1), enemy(5, 2500, 0), pickups(6, 2800, 3, 1), pickups(7, 2800, 10, 1),
-                  pickups(8, 2800, 11, 1), enemy(9, 3000, 0)], cols=120),
-        level(3, [enemy(4, 500, 16, BOSS_SLOT), trigger(5, 600, 13, 8000, 1)] + [trigger(6 + k, 650 + 1500 * k, 10) for k in range(5)],
-              cols=240),
+                  pickups(8, 2800, 11, 1), enemy(9, 3000, 0)], cols=200),
+        level(3, [enemy(4, 500, 16, BOSS_SLOT)] + [t for k in range(BOSS_ROUNDS) for t in
+                                                    (trigger(5 + 2 * k, 600 + 1500 * k, 13, 1000, 1), trigger(6 + 2 * k, 650 + 1500 * k, 10))],
+              cols=600),
         level(4, [trigger(4, 160, 14, DIALOG_KEY, DIALOG_KEY)], scripts=[(DIALOG_KEY, [dialog(*DIALOG_TEXTS)])]),
         level(5, [trigger(4, 100, 3), hint(5, 100)]),
     ]
@@ -299,8 +303,9 @@ WORDS = {PLAY: 'Play', 1701: 'Shop', 1702: 'Options', 1703: 'More games', 1704: 
          BACK: 'Back', GO_ON: 'Go on', GIVE_UP: 'Give up', CONTINUE_WORD: 'Continue'}
 # The shop's upgrades, and what the player is told when the store refuses a purchase
 # (GameManager.PURCHASE_REFUSED).
-UPGRADE_WORDS = (1720, 1721, 1722, 1723)
-WORDS.update({1720: 'Speed', 1721: 'Jump', 1722: 'Shield', 1723: 'Magnet', 1724: 'The purchase did not go through.'})
+UPGRADE_WORDS = (1720, 1721, 1722, 1723, 1725, 1726)
+WORDS.update({1720: 'Speed', 1721: 'Jump', 1722: 'Shield', 1723: 'Magnet', 1724: 'The purchase did not go through.',
+              1725: 'Lucky hit', 1726: 'Bonus coins'})
 # The Facebook screen's buttons, and the text a share and an invite carry (GameManager.SHARE_TEXT).
 LOG_IN, LOG_OUT, SHARE, INVITE = 1711, 1712, 1713, 1714
 # The player's name (text 79, GameManager.customLabel) and the friends' names (GameManager.mainItems)
@@ -428,8 +433,9 @@ def layouts():
                                                                                   CHARACTER_WORDS + k, k) for k in range(1 + COSTUMES)), [])
     for screen in (LANGUAGE_SCREEN, CHARACTER_SCREEN):
         screens[screen] += button(BACK_ID, 660, 440, BACK, OPTIONS)
-    # The shop: the upgrades on the left (ids 11, 13, 15, 17), the catalogue's packs on the right.
-    screens[SHOP][1:1] = (sum((button(11 + 2 * k, 160, 110 + 70 * k, word, UPGRADE_COST) for k, word in enumerate(UPGRADE_WORDS)), [])
+    # The shop: the upgrades on the left (ids 11 to 21: speed, jump, shield, magnet, the lucky hit
+    # and the bonus coins), the catalogue's packs on the right.
+    screens[SHOP][1:1] = (sum((button(11 + 2 * k, 160, 104 + 64 * k, word, UPGRADE_COST) for k, word in enumerate(UPGRADE_WORDS)), [])
                           + sum((cash_row(row, 520, 110 + 140 * row) for row in range(CASH_ROWS)), []))
     # Facebook (state 45): its name, the player's name (cell 1), buttons to log in, log out and
     # share (cells 2 to 7), a row for each friend's name (cells 8 on), invite, back.

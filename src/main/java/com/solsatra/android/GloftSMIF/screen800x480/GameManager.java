@@ -244,8 +244,10 @@ public class GameManager extends GLLib implements Runnable
          GameObject.updateWorld(false);
          placeMaps();
          GameObject.updateSubObjects();
-         // The boss, which the update list leaves out while it has flag 16, takes its tick here.
-         if (Actor.activeBoss != null && Actor.activeBoss.hasFlag(16)) {
+         // The boss, which the update list leaves out while it has flag 16, takes its tick here
+         // while it is in the world, its bounds refreshed first as the list does.
+         if (Actor.activeBoss != null && Actor.activeBoss.hasFlag(16) && !Actor.activeBoss.isRefreshRequested()) {
+            Actor.activeBoss.getBounds();
             Actor.activeBoss.handleInput();
          }
          GameObject.updateDeferredObjects();
@@ -2952,7 +2954,8 @@ public class GameManager extends GLLib implements Runnable
     * The shop (screen 21, state 23): its upgrade rows buy the next level of an upgrade with the
     * coin bank; its cash rows are the store's catalogue ("Cash"), loaded when the shop opens, and
     * buy a pack through the store. An upgrade's button has the id UPGRADE_BUTTONS + 2 * the
-    * upgrade (speed, jump, shield, magnet) and the coins a level costs as its value; a cash row's
+    * upgrade (speed, jump, shield, magnet, lucky hit, bonus coins) and the coins a level costs as
+    * its value; a cash row's
     * widgets have the ids SHOP_ROWS + the row * widgetsPerRow + the offset getWidgetText reads
     * them by (0 the button, 2 the price, 6 the name, 7 the description), and show once the row
     * has a pack. A row holds 20 widgets, as getWidgetText reads offsets up to 19.
@@ -3054,13 +3057,14 @@ public class GameManager extends GLLib implements Runnable
    }
 
    /**
-    * Buys the next level of an upgrade (0 speed, 1 jump, 2 shield, 3 magnet) with the coin bank,
-    * and keeps it with the progress; the fifth is the last. A bank short of the cost refuses it
-    * with its sound (tryPay).
+    * Buys the next level of an upgrade (0 speed, 1 jump, 2 shield, 3 magnet, 4 the chance of a
+    * lucky first hit, 5 the share of bonus coins) with the coin bank, and keeps it with the
+    * progress; the fifth is the last. A bank short of the cost refuses it with its sound (tryPay).
     */
    static void buyUpgrade(int upgrade, int cost)
    {
-      int[] levels = { PlayScreen.speedUpgradeLevel, PlayScreen.jumpUpgradeLevel, PlayScreen.shieldUpgradeLevel, PlayScreen.magnetUpgradeLevel };
+      int[] levels = { PlayScreen.speedUpgradeLevel, PlayScreen.jumpUpgradeLevel, PlayScreen.shieldUpgradeLevel, PlayScreen.magnetUpgradeLevel,
+            PlayScreen.chanceLevel, PlayScreen.coinCount };
       int level = decode(levels[upgrade]) + 1;
       if (level > 5 || !PlayScreen.tryPay(cost)) {
          return;
@@ -3081,6 +3085,14 @@ public class GameManager extends GLLib implements Runnable
          case 3:
             PlayScreen.magnetUpgradeLevel = encode(level);
             maxedMagnet = level == 5;
+            break;
+         case 4:
+            PlayScreen.chanceLevel = encode(level);
+            maxedChance = level == 5;
+            break;
+         case 5:
+            PlayScreen.setCoinCount(level);
+            maxedCoinBonus = level == 5;
             break;
       }
       saveProgress();
@@ -3131,7 +3143,7 @@ public class GameManager extends GLLib implements Runnable
    static int[][] levelProgress = new int[2][16];
    static final int LEVEL_PLAYED = 1;
    static final int LEVEL_FINISHED = 2;
-   private static final int PROGRESS_VALUES = 5 + perks.length + 6 + levelProgress.length * levelProgress[0].length + 5;
+   private static final int PROGRESS_VALUES = 6 + perks.length + 6 + levelProgress.length * levelProgress[0].length + 5;
    /** Set when the progress has changed since it was last saved. */
    static boolean dirty;
 
@@ -3146,8 +3158,8 @@ public class GameManager extends GLLib implements Runnable
    }
 
    /**
-    * Saves the coins and the rest of the progress: the upgrade levels, the perks, the maxed
-    * upgrades, the levels' progress, the character and the levels finished, then the settings:
+    * Saves the coins and the rest of the progress: the upgrade levels (the lucky hit's and the
+    * bonus coins' too), the perks, the maxed upgrades, the levels' progress, the character and the levels finished, then the settings:
     * sound and music on or off and the language chosen, one int each.
     */
    static void saveProgress()
@@ -3160,6 +3172,7 @@ public class GameManager extends GLLib implements Runnable
       values[n++] = decode(PlayScreen.shieldUpgradeLevel);
       values[n++] = decode(PlayScreen.magnetUpgradeLevel);
       values[n++] = decode(PlayScreen.chanceLevel);
+      values[n++] = decode(PlayScreen.coinCount);
       for (int i = 0; i < perks.length; i++) {
          values[n++] = perks[i] ? 1 : 0;
       }
@@ -3183,7 +3196,8 @@ public class GameManager extends GLLib implements Runnable
 
    /**
     * Reads what saveCoins and saveProgress wrote, and loads the character's sprites and the text of
-    * the language chosen, or with none chosen the device's; with no records, nothing else changes.
+    * the language chosen, or with none chosen the device's; with no records, the power-ups'
+    * upgrades are at their first level and nothing else changes.
     */
    static void loadProgress()
    {
@@ -3199,6 +3213,7 @@ public class GameManager extends GLLib implements Runnable
          PlayScreen.shieldUpgradeLevel = encode(values[n++]);
          PlayScreen.magnetUpgradeLevel = encode(values[n++]);
          PlayScreen.chanceLevel = encode(values[n++]);
+         PlayScreen.setCoinCount(values[n++]);
          for (int i = 0; i < perks.length; i++) {
             perks[i] = values[n++] != 0;
          }
@@ -3218,6 +3233,10 @@ public class GameManager extends GLLib implements Runnable
          PlayScreen.soundOn = values[n++] != 0;
          PlayScreen.musicOn = values[n++] != 0;
          chosenLanguage = values[n++];
+      } else {
+         // A new player has the first level of each power-up's upgrade: their levels run 1 to 5
+         // (PlayScreen.loadPowerUpDurations).
+         PlayScreen.speedUpgradeLevel = PlayScreen.jumpUpgradeLevel = PlayScreen.shieldUpgradeLevel = PlayScreen.magnetUpgradeLevel = encode(1);
       }
       PlayScreen.loadSpriteSet(PlayScreen.characterId);
       setLanguage(chosenLanguage >= 0 ? chosenLanguage : deviceLanguage());
@@ -3325,11 +3344,12 @@ public class GameManager extends GLLib implements Runnable
    public static boolean isReloading;
    /**
     * The screen points (x, y) a boss sends its minions to: two, three and four of them (A, B, C),
-    * a row of three for its decoys (D).
+    * in the lane the player runs in (its feet at y 387 of the view, 32 px tall), where it meets
+    * them; a row of three for its decoys (D).
     */
-   public static int[][] spawnTableA = { { 600, 220 }, { 600, 360 } };
-   public static int[][] spawnTableB = { { 560, 200 }, { 660, 290 }, { 560, 380 } };
-   public static int[][] spawnTableC = { { 540, 200 }, { 660, 250 }, { 660, 340 }, { 540, 390 } };
+   public static int[][] spawnTableA = { { 600, 365 }, { 660, 385 } };
+   public static int[][] spawnTableB = { { 560, 365 }, { 660, 375 }, { 600, 385 } };
+   public static int[][] spawnTableC = { { 540, 365 }, { 660, 372 }, { 600, 379 }, { 720, 386 } };
    public static int[][] spawnTableD = { { 950, 180 }, { 950, 280 }, { 950, 380 } };
    /** The speeds a falling actor takes are scaled by 70 / scaleRange (70: as they are). */
    public static int scaleRange = 70;

@@ -168,6 +168,20 @@ public final class Game {
         return levels.isEmpty() ? "none" : levels.substring(1);
     }
 
+    /**
+     * The hint a hint actor draws (while the player is in its area, until its key), e.g. ", hint
+     * 601": the draw list holds the actor, which has not hidden itself (flag 16).
+     */
+    static String hint() {
+        for (int i = 0; i < GameObject.listCount; i++) {
+            GameObject actor = GameObject.allActors[i];
+            if (actor != null && actor.type == 10 && GameManager.isHintActor((Actor) actor) && !actor.hasFlag(16)) {
+                return ", hint " + GameManager.hintTextId;
+            }
+        }
+        return "";
+    }
+
     /** The screens by id, as Game.state names them. */
     private static final String[] SCREENS = new String[22];
 
@@ -238,7 +252,7 @@ public final class Game {
     /**
      * What the player sees: the screen and its widgets' texts (and a pop-up over them), in a run
      * its mode (but the story's), the level, the player, coins, score, lives and revives, the
-     * power-ups on, the boss's health and a reward found, in the shop the upgrades' levels (speed, jump, shield, magnet), on the options'
+     * power-ups on, the boss's health and a reward found, in the shop the upgrades' levels (speed, jump, shield, magnet, lucky hit, bonus coins), on the options'
      * screens the settings (sound and music on or off, the language and the character); a dialog's
      * texts, a hint's text, on the level map the levels finished and the mode chosen (but the
      * story), and the coin bank.
@@ -270,11 +284,12 @@ public final class Game {
         }
         if (screen == GameManager.SCREEN_SHOP) {
             line += ", upgrades " + GameManager.decode(PlayScreen.speedUpgradeLevel) + "/" + GameManager.decode(PlayScreen.jumpUpgradeLevel)
-                    + "/" + GameManager.decode(PlayScreen.shieldUpgradeLevel) + "/" + GameManager.decode(PlayScreen.magnetUpgradeLevel);
+                    + "/" + GameManager.decode(PlayScreen.shieldUpgradeLevel) + "/" + GameManager.decode(PlayScreen.magnetUpgradeLevel)
+                    + "/" + GameManager.decode(PlayScreen.chanceLevel) + "/" + GameManager.decode(PlayScreen.coinCount);
         }
         DialogPlayer dialog = DialogPlayer.instance;
         line += (dialog != null && dialog.playing ? ", dialog of texts " + dialog.entryIndex + " to " + dialog.endIndex : "")
-                + (GameManager.hintVisible ? ", hint " + GameManager.hintTextId : "")
+                + (GameManager.gameplayActive ? hint() : "")
                 + (screen == GameManager.SCREEN_MAP ? ", levels finished " + finished() : "")
                 + (screen == GameManager.SCREEN_MAP && GameManager.chosenMode != GameManager.MODE_STORY ? ", " + MODES[GameManager.chosenMode] : "");
         return line + ", bank " + PlayScreen.getCoinsBank();

@@ -36,6 +36,8 @@ import com.solsatra.standin.Paid;
 import com.solsatra.standin.StandInServer;
 
 import java.io.File;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Test;
@@ -573,6 +575,25 @@ public class GameTest {
     }
 
     @Test
+    public void theMagnetsAndTheShieldsLoopingSoundsPlayOnTheDeviceToTheLevelsEnd() throws Exception {
+        game = new Game(true);
+        List<MediaPlayer> players = new CopyOnWriteArrayList<MediaPlayer>();
+        ShadowMediaPlayer.setCreateListener((MediaPlayer player, ShadowMediaPlayer shadow) -> players.add(player));
+        game.toRun(2);
+        // The device plays the sounds' events on its main queue, as Play does.
+        assertTrue(Game.state(), game.play.waitFor(() -> Game.state().contains("power-ups 2 8 16,"), 15000));
+        game.play.pump(500);
+        int looping = 0;
+        for (MediaPlayer player : players) {
+            looping += player.isLooping() && shadowOf(player).getState() == ShadowMediaPlayer.State.STARTED ? 1 : 0;
+        }
+        assertTrue(looping > 0);
+        assertTrue(Game.state(), game.play.waitFor(() -> Game.state().contains("power-ups 2 16,"), 3000));
+        assertTrue(Game.state(), game.play.waitFor(() -> !PlayScreen.hasPowerUp(2), 8000));
+        assertTrue(Game.state(), game.play.waitFor(() -> GameManager.screenId == GameManager.SCREEN_RESULTS, 10000));
+    }
+
+    @Test
     public void theBossComesInAsThePlayerNearsItAndAttacksAtItsTriggers() {
         game = new Game(true);
         game.toRun(3);
@@ -584,6 +605,18 @@ public class GameTest {
         assertTrue(Game.state(), Game.waitFor(() -> boss.subState == 6, 4000));
         assertTrue(Game.state(), Game.waitFor(() -> first(16) != null && first(16).attrs[7] == 155, 4000));
         assertTrue(Game.state().contains("boss health 5"));
+    }
+
+    @Test
+    public void eachMinionTheRunnerStrikesBackHitsTheBossWhichAtNoHealthLeftIsBeatenAndTheRunGoesOn() {
+        game = new Game(true);
+        game.toRun(3);
+        Actor boss = Actor.activeBoss;
+        // The minions come in the player's lane; the one that can be struck back flies into the boss.
+        assertTrue(Game.state(), Game.waitFor(() -> boss.params[7] == 4, 25000));
+        assertTrue(Game.state(), Game.waitFor(() -> boss.params[7] == 0, 60000));
+        assertEquals(14, boss.subState);
+        assertTrue(Game.state(), Game.waitFor(() -> GameManager.screenId == GameManager.SCREEN_RESULTS, 15000));
     }
 
     @Test
@@ -609,8 +642,13 @@ public class GameTest {
         game = new Game(true);
         game.toRun(5);
         assertTrue(Game.state(), Game.waitFor(() -> Game.state().contains("hint 601"), 2000));
+        // Its actor, which draws it and takes its key, is behind the view by now.
+        assertTrue(Game.state(), Game.waitFor(() -> Game.playerX() >= 500, 2000));
+        assertTrue(Game.state(), Game.state().contains("hint 601"));
         game.key(KeyEvent.KEYCODE_DPAD_CENTER);
-        assertTrue(Game.state(), Game.waitFor(() -> !GameManager.hintVisible, 2000));
+        assertTrue(Game.state(), Game.waitFor(() -> !Game.state().contains("hint"), 2000));
+        assertFalse(GameManager.hintVisible);
+        assertTrue(Game.playerX() < 1000);
     }
 
     @Test
@@ -631,6 +669,9 @@ public class GameTest {
         game = new Game(true);
         game.toRun(5);
         assertTrue(Game.waitFor(() -> first(10) == null, 1000));
+        // Its start's trigger still raises the hint, which no actor shows.
+        assertTrue(Game.state(), Game.waitFor(() -> GameManager.hintVisible, 1000));
+        assertFalse(Game.state(), Game.state().contains("hint"));
     }
 
     @Test
@@ -699,24 +740,34 @@ public class GameTest {
     }
 
     @Test
+    public void thePopUpsLimitHoldsForTheGameLaunchedAgainWithinTheHour() throws Exception {
+        game = new Game(true, true);
+        assertTrue(game.play.waitFor(() -> CrmManager.isInitialized() && PopUpManager.isAssetAvailable("promo"), 10000));
+        game.toRun();
+        assertTrue(Game.state(), game.play.waitFor(() -> PopUpView.isVisible(), 15000));
+        game.play.step("back");
+        // The game ends (the CRM keeps its counts) and is launched again.
+        game.quit();
+        game = new Game(true, true);
+        assertTrue(game.play.waitFor(() -> CrmManager.isInitialized(), 10000));
+        game.toRun();
+        assertTrue(Game.state(), game.play.waitFor(() -> GameManager.screenId == GameManager.SCREEN_RESULTS, 15000));
+        game.play.pump(1000);
+        assertFalse(PopUpView.isVisible());
+    }
+
+    @Test
     public void anUpgradeRowBuysTheNextLevelWithTheBankRefusesItWithItsSoundWhenShortAndTheRunUsesIt() {
         game = new Game(true);
         game.toRun();
-        assertTrue(Game.state(), Game.waitFor(() -> GameManager.screenId == GameManager.SCREEN_RESULTS, 10000));
-        game.touch(400, 280);
-        assertTrue(Game.state(), Game.waitFor(() -> GameManager.screenId == GameManager.SCREEN_MAP, 2000));
-        Game.settle();
-        game.key(KeyEvent.KEYCODE_BACK);
-        assertTrue(Game.state(), Game.waitFor(() -> GameManager.screenId == GameManager.SCREEN_MENU, 2000));
-        Game.settle();
-        game.touch(400, 170);
-        assertTrue(Game.state(), Game.waitFor(() -> GameManager.screenId == GameManager.SCREEN_SHOP, 2000));
-        Game.settle();
-        // Speed, two coins a level, from a bank of 5
+        // A new player's power-ups last as long as their first level says.
+        assertEquals(GameManager.upgradeValues[17][0].getValue() * 1000, PlayScreen.timers[4]);
+        toShopWithTheRunsCoins();
+        // Speed, then Magnet, two coins a level, from a bank of 5
         game.touch(160, 110);
-        assertTrue(Game.state(), Game.waitFor(() -> Game.state().endsWith("upgrades 1/0/0/0, bank 3"), 2000));
-        game.touch(160, 110);
-        assertTrue(Game.state(), Game.waitFor(() -> Game.state().endsWith("upgrades 2/0/0/0, bank 1"), 2000));
+        assertTrue(Game.state(), Game.waitFor(() -> Game.state().endsWith("upgrades 2/1/1/1/0/0, bank 3"), 2000));
+        game.touch(160, 320);
+        assertTrue(Game.state(), Game.waitFor(() -> Game.state().endsWith("upgrades 2/1/1/2/0/0, bank 1"), 2000));
         int[] sounds = {0};
         ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds[0]++);
         game.touch(160, 110);
@@ -728,7 +779,7 @@ public class GameTest {
         GameManager.loadProgress();
         assertEquals(2, GameManager.decode(PlayScreen.speedUpgradeLevel));
 
-        // the run's speed power-up lasts as long as its second level says
+        // the run's speed and magnet power-ups last as long as their second levels say, longer than the first
         game.key(KeyEvent.KEYCODE_BACK);
         assertTrue(Game.state(), Game.waitFor(() -> GameManager.screenId == GameManager.SCREEN_MENU, 2000));
         Game.settle();
@@ -738,6 +789,48 @@ public class GameTest {
         assertTrue(Game.state(), Game.waitFor(() -> GameManager.gameplayActive && PlayScreen.instance != null, 3000));
         assertEquals(GameManager.upgradeValues[14][1].getValue() * 1000, PlayScreen.timers[0]);
         assertTrue(PlayScreen.timers[0] > GameManager.upgradeValues[14][0].getValue() * 1000);
+        assertEquals(GameManager.upgradeValues[17][1].getValue() * 1000, PlayScreen.timers[4]);
+        assertTrue(PlayScreen.timers[4] > GameManager.upgradeValues[17][0].getValue() * 1000);
+    }
+
+    /** From a run of the first level to its end (5 coins in the bank), then the level map, the main menu and the shop. */
+    private void toShopWithTheRunsCoins() {
+        assertTrue(Game.state(), Game.waitFor(() -> GameManager.screenId == GameManager.SCREEN_RESULTS, 10000));
+        game.touch(400, 280);
+        assertTrue(Game.state(), Game.waitFor(() -> GameManager.screenId == GameManager.SCREEN_MAP, 2000));
+        Game.settle();
+        game.key(KeyEvent.KEYCODE_BACK);
+        assertTrue(Game.state(), Game.waitFor(() -> GameManager.screenId == GameManager.SCREEN_MENU, 2000));
+        Game.settle();
+        game.touch(400, 170);
+        assertTrue(Game.state(), Game.waitFor(() -> GameManager.screenId == GameManager.SCREEN_SHOP, 2000));
+        Game.settle();
+    }
+
+    @Test
+    public void theLuckyHitAndBonusCoinsRowsBuyTheirLevelsWhichANewGameKeepsForItsRun() {
+        game = new Game(true);
+        game.toRun();
+        toShopWithTheRunsCoins();
+        game.touch(160, 360);
+        assertTrue(Game.state(), Game.waitFor(() -> Game.state().endsWith("upgrades 1/1/1/1/1/0, bank 3"), 2000));
+        game.touch(160, 424);
+        assertTrue(Game.state(), Game.waitFor(() -> Game.state().endsWith("upgrades 1/1/1/1/1/1, bank 1"), 2000));
+        game.quit();
+        // What the old game held in memory is gone with it.
+        PlayScreen.chanceLevel = PlayScreen.coinCount = 0;
+
+        game = new Game(true);
+        game.toRun();
+        assertEquals(1, GameManager.decode(PlayScreen.chanceLevel));
+        // A trail of coins the run spawns holds its share of bonus coins: at the first level a
+        // quarter of 8.
+        boolean[] bonus = PlayScreen.chooseBonusSlots(8);
+        int count = 0;
+        for (int i = 0; i < bonus.length; i++) {
+            count += bonus[i] ? 1 : 0;
+        }
+        assertEquals(2, count);
     }
 
     /** The game started on a device with this SIM and the stand-in servers, in the main menu's shop. */
@@ -768,7 +861,7 @@ public class GameTest {
     public void withNoStoreForTheSimTheShopOffersTheOperatorChoiceWhichLoadsThatStoresPacks() throws Exception {
         toShop("310260:us");
         assertTrue(game.play.waitFor(() -> StoreInfo.getInstance().autodetectDialog != null && StoreInfo.getInstance().autodetectDialog.isShowing(), 5000));
-        assertTrue(Game.state(), Game.widgets().equals("Shop / [Speed] / Jump / Shield / Magnet / Back"));
+        assertTrue(Game.state(), Game.widgets().equals("Shop / [Speed] / Jump / Shield / Magnet / Lucky hit / Bonus coins / Back"));
         ((Spinner) StoreInfo.getInstance().autodetectDialog.findViewById(R.id.gdc_spin_autodetect_dialog_operator)).setSelection(1);
         game.play.step("tap:OK");
         packsShown();
