@@ -77,24 +77,23 @@ public final class Game {
     void toRun(int mode, int level) {
         to(GameManager.SCREEN_MENU);
         to(GameManager.SCREEN_MODES);
-        for (int i = 1; i <= mode; i++) {
-            int cursor = i;
-            key(KeyEvent.KEYCODE_DPAD_DOWN);
-            if (!waitFor(() -> GameManager.gridCursor == cursor, 1000)) {
-                throw new AssertionError(state());
-            }
-        }
+        moveFocus(KeyEvent.KEYCODE_DPAD_DOWN, mode);
         to(GameManager.SCREEN_MAP);
-        for (int i = 1; i <= level; i++) {
-            int cursor = i;
-            key(KeyEvent.KEYCODE_DPAD_RIGHT);
-            if (!waitFor(() -> GameManager.gridCursor == cursor, 1000)) {
-                throw new AssertionError(state());
-            }
-        }
+        moveFocus(KeyEvent.KEYCODE_DPAD_RIGHT, level);
         key(KeyEvent.KEYCODE_DPAD_CENTER);
         if (!waitFor(() -> GameManager.gameplayActive && PlayScreen.instance != null, 3000)) {
             throw new AssertionError(state());
+        }
+    }
+
+    /** The key moves the screen's focus on, button by button, to its button of that index. */
+    private void moveFocus(int keyCode, int index) {
+        for (int i = 1; i <= index; i++) {
+            int cursor = i;
+            key(keyCode);
+            if (!waitFor(() -> GameManager.gridCursor == cursor, 1000)) {
+                throw new AssertionError(state());
+            }
         }
     }
 

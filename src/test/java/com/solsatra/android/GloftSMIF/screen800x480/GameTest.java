@@ -718,13 +718,17 @@ public class GameTest {
         assertTrue(Game.state(), game.play.waitFor(() -> Game.widgets().equals("Play / Shop / Options / [More games] / Facebook"), 2000));
     }
 
-    @Test
-    public void aFinishedLevelIsALevelUpWhoseServedRuleShowsItsPopUpOnceWithinItsLimitAndBackClosesIt() throws Exception {
+    /** A new game whose served config's rule and pop-up asset are there finishes the first level: its level up shows the pop-up. */
+    private void firstLevelUpShowsItsPopUp() throws Exception {
         game = new Game(true, true);
-        // The served config's rule and the pop-up's asset are there.
         assertTrue(game.play.waitFor(() -> CrmManager.isInitialized() && PopUpManager.isAssetAvailable("promo"), 10000));
         game.toRun();
         assertTrue(Game.state(), game.play.waitFor(() -> PopUpView.isVisible(), 15000));
+    }
+
+    @Test
+    public void aFinishedLevelIsALevelUpWhoseServedRuleShowsItsPopUpOnceWithinItsLimitAndBackClosesIt() throws Exception {
+        firstLevelUpShowsItsPopUp();
         assertEquals(GameManager.SCREEN_RESULTS, GameManager.screenId);
         // Back closes the pop-up only; the game goes on.
         game.play.step("back");
@@ -741,10 +745,7 @@ public class GameTest {
 
     @Test
     public void thePopUpsLimitHoldsForTheGameLaunchedAgainWithinTheHour() throws Exception {
-        game = new Game(true, true);
-        assertTrue(game.play.waitFor(() -> CrmManager.isInitialized() && PopUpManager.isAssetAvailable("promo"), 10000));
-        game.toRun();
-        assertTrue(Game.state(), game.play.waitFor(() -> PopUpView.isVisible(), 15000));
+        firstLevelUpShowsItsPopUp();
         game.play.step("back");
         // The game ends (the CRM keeps its counts) and is launched again.
         game.quit();
