@@ -275,8 +275,8 @@ TEXT_IDS = [394, 395, 473, 474, 504, 507, 508, 604, 605, 757, 758, 759, 760, 761
 
 
 # The languages of the text pack, each its entry (GameManager.languageId, in the order of the
-# game's language ids: 4 is Spanish) and code; a language but English marks each text as its own
-# by its code and the text's id (no translation).
+# game's language ids: 4 is Spanish) and code; a language but English marks each text that English
+# names by its id as its own, by its code and the text's id, and has its own words (SPANISH).
 LANGUAGES = [(0, 'en'), (4, 'es')]
 
 
@@ -285,10 +285,10 @@ def text(code):
     for i in TEXT_IDS:
         strings[i] = 'Text %d' % i
     strings[1081] = 'Text 1081: %s0'
-    for i, word in WORDS.items():
-        strings[i] = word
     if code != 'en':
         strings = [s and '%s %d%s' % (code, i, ': %s0' if '%s0' in s else '') for i, s in enumerate(strings)]
+    for i, word in (WORDS if code == 'en' else SPANISH).items():
+        strings[i] = word
     return b''.join(s.encode('utf-8') + b'\0' for s in strings)
 
 
@@ -301,11 +301,15 @@ SHOP, OPTIONS, MORE_GAMES, FACEBOOK = 21, 4, 10, 2
 PLAY, BACK, GO_ON, GIVE_UP, CONTINUE_WORD, LEVEL_WORD = 1700, 1706, 1707, 1708, 1709, 1750
 WORDS = {PLAY: 'Play', 1701: 'Shop', 1702: 'Options', 1703: 'More games', 1704: 'Facebook',
          BACK: 'Back', GO_ON: 'Go on', GIVE_UP: 'Give up', CONTINUE_WORD: 'Continue'}
+SPANISH = {PLAY: 'Jugar', 1701: 'Tienda', 1702: 'Opciones', 1703: 'Más juegos', 1704: 'Facebook',
+           BACK: 'Atrás', GO_ON: 'Seguir', GIVE_UP: 'Rendirse', CONTINUE_WORD: 'Continuar'}
 # The shop's upgrades, and what the player is told when the store refuses a purchase
 # (GameManager.PURCHASE_REFUSED).
 UPGRADE_WORDS = (1720, 1721, 1722, 1723, 1725, 1726)
 WORDS.update({1720: 'Speed', 1721: 'Jump', 1722: 'Shield', 1723: 'Magnet', 1724: 'The purchase did not go through.',
               1725: 'Lucky hit', 1726: 'Bonus coins'})
+SPANISH.update({1720: 'Velocidad', 1721: 'Salto', 1722: 'Escudo', 1723: 'Imán', 1724: 'La compra no se pudo completar.',
+                1725: 'Golpe de suerte', 1726: 'Monedas extra'})
 # The Facebook screen's buttons, and the text a share and an invite carry (GameManager.SHARE_TEXT).
 LOG_IN, LOG_OUT, SHARE, INVITE = 1711, 1712, 1713, 1714
 # The player's name (text 79, GameManager.customLabel) and the friends' names (GameManager.mainItems)
@@ -313,12 +317,16 @@ LOG_IN, LOG_OUT, SHARE, INVITE = 1711, 1712, 1713, 1714
 PLAYER_NAME, FRIEND_NAME, FRIEND_ROWS = 79, 1716, 4
 WORDS.update({LOG_IN: 'Log in', LOG_OUT: 'Log out', SHARE: 'Share', INVITE: 'Invite', 1715: 'Come and play with me',
               FRIEND_NAME: ''})
+SPANISH.update({LOG_IN: 'Iniciar sesión', LOG_OUT: 'Cerrar sesión', SHARE: 'Compartir', INVITE: 'Invitar',
+                1715: 'Ven a jugar conmigo', FRIEND_NAME: ''})
 LEVELS = len(levels())     # the levels of the level pack, by id
 for k in range(LEVELS):
     WORDS[LEVEL_WORD + k] = 'Level %d' % (k + 1)
+    SPANISH[LEVEL_WORD + k] = 'Nivel %d' % (k + 1)
 # The options (V3): the toggles' words (sound on and off, music on and off), the language and
 # character screens, the languages' names (by LANGUAGES) and the characters' (the player's sprite
-# sets, PlayScreen.loadSpriteSet: set 0 in pack 5, 1 to 8 in pack 16).
+# sets, PlayScreen.loadSpriteSet: set 0 in pack 5, 1 to 8 in pack 16); each language's name is
+# its own, in every language.
 LANGUAGE_SCREEN, CHARACTER_SCREEN = 6, 7
 TOGGLE_WORDS, LANGUAGE_WORD, CHARACTER_WORD, NAME_WORDS, CHARACTER_WORDS = 1730, 1734, 1735, 1736, 1740
 # The toggles' texts are set by the game (ids of 2000 on: GameManager.showSettings)
@@ -326,8 +334,11 @@ SOUND_TEXT, MUSIC_TEXT = 2110, 2111
 COSTUMES = 8
 WORDS.update({TOGGLE_WORDS: 'Sound on', 1731: 'Sound off', 1732: 'Music on', 1733: 'Music off',
               LANGUAGE_WORD: 'Language', CHARACTER_WORD: 'Character', NAME_WORDS: 'English', NAME_WORDS + 1: 'Español'})
+SPANISH.update({TOGGLE_WORDS: 'Sonido sí', 1731: 'Sonido no', 1732: 'Música sí', 1733: 'Música no',
+                LANGUAGE_WORD: 'Idioma', CHARACTER_WORD: 'Personaje', NAME_WORDS: 'English', NAME_WORDS + 1: 'Español'})
 for k in range(1 + COSTUMES):
     WORDS[CHARACTER_WORDS + k] = 'Character %d' % (k + 1)
+    SPANISH[CHARACTER_WORDS + k] = 'Personaje %d' % (k + 1)
 # The modes (V9): the mode screen, a button for each mode the level map's levels are played in
 # (its value the mode: GameManager.MODE_STORY, MODE_ENDLESS, MODE_CHALLENGE); the run's HUD in
 # the endless mode (GameManager.ENDLESS_HUD), whose texts 17 and 18 the run fills with its score
@@ -337,6 +348,8 @@ MODES, ENDLESS_HUD = 13, 14
 MODE_WORDS, SCORE_WORD, DISTANCE_WORD = 1760, 1763, 1765
 WORDS.update({MODE_WORDS: 'Story', 1761: 'Endless', 1762: 'Challenge', SCORE_WORD: 'Score %s0', 1764: 'Distance %s0',
               DISTANCE_WORD: 'Distance', 1766: 'Score', 956: ' tiles'})
+SPANISH.update({MODE_WORDS: 'Historia', 1761: 'Sin fin', 1762: 'Desafío', SCORE_WORD: 'Puntos %s0', 1764: 'Distancia %s0',
+                DISTANCE_WORD: 'Distancia', 1766: 'Puntos', 956: ' casillas'})
 # A button's id 99 marks a layout's back button, which the device's back key selects.
 BACK_ID = 99
 

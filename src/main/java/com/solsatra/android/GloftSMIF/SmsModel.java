@@ -1875,6 +1875,8 @@ public final class SmsModel
             AppUtils.savePreference("PREFERENCES_BILL_TYPE", getProfileField(7));
             setLayout(R.layout.layout_sms_sent_sucess);
         } else if (!alternateBuyButton) {
+            // Dialog 5, the buy confirmation, is made again from the profile bought from each time.
+            Start.currentActivity.removeDialog(5);
             // The SMS is sent directly with promo mode cleared when DIGP is off, when the wrapper
             // is active, or when profile field 15 is "255".
             if (!digpEnabled || SMS.wrapperActive || getProfileField(15).equalsIgnoreCase("255")) {

@@ -236,10 +236,16 @@ public class StartTest {
         play.step("tap:Hombre");
         play.step("tap:Aceptar");
         play.step("tap:button_get_the_game");
+        play.step("tap:Stand-in Mobile");
+        play.step("tap:button_get_the_game_confirmed");
+        assertTrue(play.screen(), play.screen().contains("[Buy the full game for 0.99 USD.]"));
+        play.step("tap:Más tarde");
+        play.step("back");
+        // another operator's confirmation is its own
         play.step("tap:Stand-in Wireless");
         assertTrue(play.screen(), play.screen().contains("[Términos y condiciones] [Salir] [Atrás]"));
         play.step("tap:button_get_the_game_confirmed");
-        assertTrue(play.screen(), play.screen().contains("[Comprar ahora] [Más tarde]"));
+        assertTrue(play.screen(), play.screen().contains("1.49 USD, charged to your phone bill.] [Comprar ahora] [Más tarde]"));
         play.step("tap:Comprar ahora");
         play.pump(1000);
         assertTrue(play.screen(), play.screen().contains("[No se pudo completar tu compra.] [Reintentar] [Salir]"));

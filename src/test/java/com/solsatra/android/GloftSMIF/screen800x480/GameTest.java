@@ -131,7 +131,7 @@ public class GameTest {
         key(KeyEvent.KEYCODE_DPAD_DOWN, "Options / Sound on / Music on / [Language] / Character / Back");
         key(KeyEvent.KEYCODE_DPAD_CENTER, "Language / [English] / Español / Back");
         key(KeyEvent.KEYCODE_DPAD_DOWN, "Language / English / [Español] / Back");
-        key(KeyEvent.KEYCODE_DPAD_CENTER, "es 1702 / [es 1730] / es 1732 / es 1734 / es 1735 / es 1706");
+        key(KeyEvent.KEYCODE_DPAD_CENTER, "Opciones / [Sonido sí] / Música sí / Idioma / Personaje / Atrás");
         assertTrue(Game.state().contains("language es"));
         game.quit();
 
