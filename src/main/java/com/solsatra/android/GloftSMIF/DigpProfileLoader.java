@@ -29,7 +29,7 @@ final class DigpProfileLoader implements Runnable {
         SmsModel.discountMode = false;
         // Treated as offline when Wi-Fi is unavailable and mobile data is missing or unconnected,
         // or in airplane mode, or with SIM state 1 or 0, no operator, or no startable state.
-        if ((!wifiInfo.isAvailable()) && ((mobileInfo == null) || (!mobileInfo.isAvailable() || !mobileInfo.isConnected()))
+        if (((wifiInfo == null) || !wifiInfo.isAvailable()) && ((mobileInfo == null) || (!mobileInfo.isAvailable() || !mobileInfo.isConnected()))
             || (SmsModel.isAirplaneModeOn(Start.currentActivity.getApplicationContext())) || ((SmsModel.deviceInfo != null)
             && (SmsModel.deviceInfo.telephonyManager.getSimState() == 1)) || (SmsModel.deviceInfo != null)
             && (SmsModel.deviceInfo.telephonyManager.getSimState() == 0) || SmsModel.simOperator == null
