@@ -3308,12 +3308,15 @@ public final class SmsModel
 			contentLang = "ec";
 		}
 
-		final Configuration configuration = AppUtils.getContext().getResources()
-				.getConfiguration();
+		final Configuration configuration = new Configuration(AppUtils.getContext().getResources()
+				.getConfiguration());
 		if (TextUtils.isEmpty(contentLang)) {
 			configuration.locale = Locale.getDefault();
 		} else {
 			configuration.locale = new Locale(contentLang);
+		}
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+			return AppUtils.getContext().createConfigurationContext(configuration).getResources();
 		}
 		return new Resources(AppUtils.getContext().getAssets(), AppUtils
 				.getContext().getResources().getDisplayMetrics(),
