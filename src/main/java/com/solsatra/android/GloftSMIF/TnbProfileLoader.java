@@ -27,7 +27,7 @@ final class TnbProfileLoader implements Runnable {
       // Reset so only a server load in the online branch can set glclubActive; exceptions leave it
       // false.
       SmsModel.glclubActive = false;
-      if (((!wifiInfo.isAvailable()) && ((mobileInfo == null) || (!mobileInfo.isAvailable() || !mobileInfo.isConnected())))
+      if ((((wifiInfo == null) || !wifiInfo.isAvailable()) && ((mobileInfo == null) || (!mobileInfo.isAvailable() || !mobileInfo.isConnected())))
           || (SmsModel.isAirplaneModeOn(Start.currentActivity.getApplicationContext())) || ((SmsModel.deviceInfo != null)
           && (SmsModel.deviceInfo.telephonyManager.getSimState() == 1)) || (SmsModel.deviceInfo != null)
           && (SmsModel.deviceInfo.telephonyManager.getSimState() == 0) || SmsModel.simOperator == null
