@@ -92,7 +92,8 @@ public final class ActionEvent
     private Vector cooldownRules = new Vector();
 
     /**
-     * Trigger times in seconds, oldest first. collect appends, trigger trims expired ones, and
+     * Trigger times in seconds, oldest first. collect appends (trigger does for states 16–18),
+     * trigger trims expired ones, and
      * snapshot and restore save and reload them.
      */
     private Vector triggerTimes = new Vector();
@@ -163,11 +164,11 @@ public final class ActionEvent
             catch (Exception e) { }
         }        
 
-        // limitRules must be set before this runs; process loads it only when the mission data
+        // limitRules stays null, and no rule matches, unless process finds that the mission data
         // holds an object array under limitRulesKey. The first rule whose name equals whichEvent
         // and whose conditions pass returns 0. A rule that throws is reported through
         // GLLib.handleException and the search moves on.
-        for (int i = 0; i < limitRules.length; ++i)
+        for (int i = 0; limitRules != null && i < limitRules.length; ++i)
         {
             try
             {
@@ -1467,6 +1468,14 @@ public final class ActionEvent
                         case 17 :
                         case 18 :
                             sendEvent(eventData);
+                            if (!cooldownRules.isEmpty())
+                            {
+                                triggerTimes.addElement(new Long(now()));
+                            }
+                            if (null != sectionLimiter)
+                            {
+                                sectionLimiter.impressions.addElement(new Long(now()));
+                            }
                             break;
                             
                         default :
