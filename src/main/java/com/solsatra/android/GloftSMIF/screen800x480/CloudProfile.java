@@ -17,7 +17,7 @@ public final class CloudProfile {
    private static String lastOperation;
    private static int lastHttpCode;
    private static Exception lastException = null;
-   private static int lastOpId = -1;
+   private static volatile int lastOpId = -1;
 
    /**
     * Returns null whenever online features are off; otherwise creates the single instance on first
@@ -142,11 +142,11 @@ public final class CloudProfile {
     */
    public static void recordResult(int opId, String response, String operation, int httpCode, Exception exception) {
       if (operation.startsWith("std")) {
-         lastOpId = opId;
          lastResponse = response;
          lastOperation = operation;
          lastHttpCode = httpCode;
          lastException = exception;
+         lastOpId = opId;
       }
    }
 
@@ -407,7 +407,7 @@ public final class CloudProfile {
          JsonObject checked = new JsonObject();
          checked.put(key = data.keys[0], data.get(key));
          this.mergeServerFields(checked);
-         if (checked.get(key).toString().toString().compareTo(data.get(key).toString().toString()) != 0) {
+         if (checked.get(key) == null || checked.get(key).toString().toString().compareTo(data.get(key).toString().toString()) != 0) {
             return -31;
          } else {
             HestiaManager.sendUpdate(this.userId, key, checked.get(key).toString(), extra, "set", "stdSetProfileField");
