@@ -607,8 +607,8 @@ final public class ConfigLoader
 
     /**
      * Deletes the records and entries from index onward; failed deletes are ignored and the entry
-     * is still removed. If nothing is left, saveFilesConfig writes nothing and returns -12, so the
-     * stored index record stays as it was.
+     * is still removed. If nothing is left, the stored index record is deleted and saveFilesConfig
+     * returns -12.
      */
     final int discardFrom(int index)
     {
@@ -626,6 +626,17 @@ final public class ConfigLoader
             {
             }
             cachedConfigs.removeElementAt(i);
+        }
+
+        if (cachedConfigs.isEmpty())
+        {
+            try
+            {
+                GLLib.deleteRecord("filesConfig");
+            }
+            catch (Exception e)
+            {
+            }
         }
 
         // push filesConfig
