@@ -219,6 +219,7 @@ public final class CrmManager
         this.event21Seen = true;
     }
     Vector localVector = new Vector();
+    this.dirtyJsonList = new Vector();
     loadActionData();
     // collect stored popups that are no longer referenced
     for (int k = 0; k < this.dirtyJsonList.size(); k++)
