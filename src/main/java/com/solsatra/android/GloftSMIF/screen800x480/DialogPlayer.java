@@ -299,8 +299,8 @@ final class DialogPlayer
 
 	private boolean isMain()
 	{
-		// True only when the child field refers to this same object.
-		return this == child;
+		// True only when this player is not the main instance, that is, for a child player.
+		return this != instance;
 	}
 
 	private void resetWait()
@@ -616,11 +616,11 @@ final class DialogPlayer
 
 	final void draw()
 	{
-		// Walks down to the innermost child and draws only that player. The walk stops without
-		// drawing if it reaches a player that isn't playing.
+		// Walks down to the innermost child that has the lines and draws only that player. The
+		// walk stops without drawing if it reaches a player that isn't playing.
 		for (DialogPlayer q = this; q.playing; )
 		{
-			if (q.child != null)
+			if (q.child != null && q.child.canPlay)
 			{
 				q = q.child;
 				continue;
