@@ -190,9 +190,9 @@ public final class GLTexture
                 int i1 = pixels[j];
                 // Same 5551 layout, without dithering.
                 int k1 = (i1 >> 27 & 0x7) > 1 ? 1 : 0;
-                int j1 = i1 >> 11 & 0x7;
-                int l1 = i1 >> 19 & 0x7;
-                int j2 = i1 >> 3 & 0x7;
+                int j1 = i1 >> 11 & 0x1F;
+                int l1 = i1 >> 19 & 0x1F;
+                int j2 = i1 >> 3 & 0x1F;
                 shortBuf[j] = ((short)(l1 << 11 | j1 << 6 | j2 << 1 | k1));
             }
 
