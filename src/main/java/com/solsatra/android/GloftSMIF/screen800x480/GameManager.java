@@ -3164,6 +3164,7 @@ public class GameManager extends GLLib implements Runnable
     */
    static void saveProgress()
    {
+      dirty = false;
       saveCoins();
       int[] values = new int[PROGRESS_VALUES];
       int n = 0;
@@ -3191,7 +3192,6 @@ public class GameManager extends GLLib implements Runnable
       values[n++] = PlayScreen.musicOn ? 1 : 0;
       values[n++] = chosenLanguage;
       writeRecord(PROGRESS_RECORD, values);
-      dirty = false;
    }
 
    /**
@@ -3253,6 +3253,7 @@ public class GameManager extends GLLib implements Runnable
          saveRecord(name, data);
       } catch (java.io.IOException e) {
          logException();
+         dirty = true;
       }
    }
 
