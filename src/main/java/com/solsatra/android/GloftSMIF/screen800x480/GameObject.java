@@ -1531,7 +1531,9 @@ public class GameObject extends SoundManager {
 							GameManager.applyNextState();
 							((Actor) children[3]).setActionState(2);
 							requestRefresh();
-							children[4].requestRefresh();
+							if (children[4] != null) {
+								children[4].requestRefresh();
+							}
 							children[4] = null;
 						}
 						GameObject follower = children[3];
@@ -1674,39 +1676,39 @@ public class GameObject extends SoundManager {
 		boolean pending = false;
 		if ((mask & 2) != 0) {
 			pending = event02Pending | false;
-			event02Pending &= true;
+			event02Pending &= !flag;
 		}
 		if ((mask & 4) != 0) {
 			pending |= event04Pending;
-			event04Pending &= true;
+			event04Pending &= !flag;
 		}
 		if ((mask & 8) != 0) {
 			pending |= event08Pending;
-			event08Pending &= true;
+			event08Pending &= !flag;
 		}
 		if ((mask & 0x10) != 0) {
 			pending |= event10Pending;
-			event10Pending &= true;
+			event10Pending &= !flag;
 		}
 		if ((mask & 0x20) != 0) {
 			pending |= event20Pending;
-			event20Pending &= true;
+			event20Pending &= !flag;
 		}
 		if ((mask & 0x40) != 0) {
 			pending |= event40Pending;
-			event40Pending &= true;
+			event40Pending &= !flag;
 		}
 		if ((mask & 0x80) != 0) {
 			pending |= event80Pending;
-			event80Pending &= true;
+			event80Pending &= !flag;
 		}
 		if ((mask & 0x100) != 0) {
 			pending |= event100Pending;
-			event100Pending &= true;
+			event100Pending &= !flag;
 		}
 		if ((mask & 0x200) != 0) {
 			pending |= event200Pending;
-			event200Pending &= true;
+			event200Pending &= !flag;
 		}
 		return (mask & 1) != 0 ? pending | GLLib.isKeyPressed(6) : pending;
 	}
@@ -1734,7 +1736,7 @@ public class GameObject extends SoundManager {
     static int mapOffsetX;
     static int mapOffsetY;
     static int mapScale;
-    private static int[] highlightTypes;
+    private static int[] highlightTypes = new int[0];
 
     static GameObject[] allActors;
 
@@ -2794,7 +2796,7 @@ public class GameObject extends SoundManager {
                                     }
                                     break;
                                 }
-                                GameManager.shopWidgets[j * GameManager.widgetsPerRow + 14].setToggle(false);
+                                GameManager.shopWidgets[j * GameManager.widgetsPerRow + 14].setToggle(true);
                             }
                         }
                         s = "";
@@ -5710,7 +5712,7 @@ public class GameObject extends SoundManager {
                 }
                 if ((GameManager.state != 16 && GameManager.state != 17) || (textId != 886 && textId != 925 && textId != 885)) {
                     if (GameManager.state == 15 && textId == 210) {
-                        GameManager.drawStatus(font, x, y, anchor, lineSpacing + currentSpacing);
+                        GameManager.drawStatus(font, x, y, anchor, currentSpacing);
                     }
                     else if (GameManager.needsRefresh && isTrackedScreen(textId)) {
                         // fade out the previous text before showing the new one
@@ -6498,7 +6500,7 @@ public class GameObject extends SoundManager {
 		
 		if ((posX2 != destX) || (posY2 != destY)) {
 			int 	dir = GLLib.atan2(destX - posX2, destY - posY2);
-			int 	step = 15 << 8;
+			int 	step = speed;
 			baseX = GLLib.cos(dir) * step >> 8;
 			baseY = GLLib.sin(dir) * step >> 8;
 			
