@@ -287,9 +287,10 @@ public final class HttpTask
                     // Example: query "x=1" with prefixBody gives the body "b=x=1" and a
                     // Content-Length of 5.
                     String s = prefixBody ? (new StringBuilder("b=")).append(query).toString() : query;
-                    connection.setRequestProperty("Content-Length", String.valueOf(s.length()));
+                    byte[] body = s.getBytes();
+                    connection.setRequestProperty("Content-Length", String.valueOf(body.length));
                     outputStream = connection.getOutputStream();
-                    outputStream.write(s.getBytes(), 0, s.length());
+                    outputStream.write(body, 0, body.length);
                     outputStream.flush();
                 }
                 if(Features.debugLog)
@@ -321,9 +322,8 @@ public final class HttpTask
                             GLLib.debugPrint((new StringBuilder()).append("HTTP:[").append(tag).append("]:  Error: response code: ").append(responseCode).toString());
                             GLLib.debugPrint((new StringBuilder()).append("HTTP:[").append(tag).append("]:  Error: message: ").append(responseMessage).toString());
                         }
-                        cancel();
                         failed = true;
-                        running = false;
+                        cancel();
                         return;
                     }
                     if(cancelled)
@@ -361,8 +361,7 @@ public final class HttpTask
                             running = false;
                             return;
                         }
-                        // Zeroing the buffer before each read lets the trimming below find where
-                        // the bytes that were read end.
+                        // The buffer is zeroed before each read.
                         if(!Features.keepBuffer)
                         {
                             for(int k = 0; k < 256; k++)
@@ -372,15 +371,6 @@ public final class HttpTask
                         j = inputStream.read(buffer, 0, 256);
                         if(j != -1)
                         {
-                            // without keepBuffer the chunk length is taken as the buffer minus its trailing zero bytes
-                            if(!Features.keepBuffer && !fixedLength)
-                            {
-                                int l;
-                                // Example: a 4-byte chunk A B 0 0 gives a length of 2. Zero bytes
-                                // at the end of a chunk are therefore never kept.
-                                for(l = 255; l >= 0 && buffer[l] == 0; l--);
-                                j = l + 1;
-                            }
                             if(!fixedLength)
                             {
                                 byteArrayOutputStream.write(buffer, 0, j);
@@ -430,7 +420,6 @@ public final class HttpTask
             if(Features.debugLog)
                 GLLib.debugPrint((new StringBuilder()).append("HTTP:[").append(tag).append("]: run: exception : ").append(exception.toString()).toString());
             failed = true;
-            running = false;
             error = exception;
             return;
         }
