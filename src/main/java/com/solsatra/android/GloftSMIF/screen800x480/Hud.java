@@ -345,10 +345,10 @@ public final class Hud {
 						int op = command[objPtr++];
 						// Ops 100 to 117 carry fixed-size arguments from slotSizes and are skipped
 						// whole, whether or not their frame matches.
-						if (op >= 100 && run) {
+						if (op >= 100) {
 							int slotOwner = index;
 							int slot = slotSize(op);
-							if (cur == frame) {
+							if (run && cur == frame) {
 								if (op == 100) {
 									actor.setTarget(GameManager.readShort(command, objPtr), GameManager.readShort(command, objPtr + 2), actor);
 								} else if (op == 101) {
@@ -626,6 +626,8 @@ public final class Hud {
 										} else {
 											objPtr += 4;
 										}
+									} else {
+										objPtr += 4;
 									}
 									break;
 								case 23:
@@ -650,6 +652,8 @@ public final class Hud {
 											// change.
 											actor.align = actor.flags & 3;
 										}
+										objPtr += 4;
+									} else {
 										objPtr += 4;
 									}
 									break;
@@ -851,6 +855,8 @@ public final class Hud {
 												}
 											}
 										}
+									} else {
+										objPtr += (op <= 46 ? 2 : 0) + ((op - 44) % 3 + 1) * 2;
 									}
 									break;
 							}
@@ -958,7 +964,7 @@ public final class Hud {
 									if (actorScreen.getLinked() != null) {
 										actorScreen.getLinked().clearMove();
 									}
-									if (1 == kind) {
+									if (1 == kind && actorScreen.getLinked() != null) {
 										actorScreen.getLinked().setPosition2(actorScreen.posX2 + slots[s][5], actorScreen.posY2 + slots[s][6]);
 									}
 								}
@@ -1059,10 +1065,10 @@ public final class Hud {
 				if (pendingIndex < 0) {
 					pendingIndex = -1;
 				}
-				clearSlots(slots[s][9], false);
 				if (blockingOwner > 0) {
 					blockingOwner = -1;
 				}
+				clearSlots(slots[s][9], false);
 			}
 			if (allDone) {
 				reset(false);
@@ -1070,9 +1076,11 @@ public final class Hud {
 			// A chained script replaces this one. reset(true) drops the loop state, begin loads
 			// the new rows, and resume makes the script runnable.
 			if (pendingIndex != -1) {
+				boolean wasHeld = held;
 				reset(true);
 				begin(pendingIndex, null);
 				resume();
+				held = wasHeld;
 				pendingIndex = -1;
 			}
 		}
