@@ -368,11 +368,12 @@ public final class JsonObject {
          boolean skipClosingDelimiter = false;
          StringBuffer keyBuffer = new StringBuffer();
          boolean isKeyParsed = false;
+         char keyDelimiter = 0;
          while (i < end) {
             char currentChar = json.charAt(i);
 
             if (skipClosingDelimiter) {
-               // Handle escape sequences; the flag stays set until the next member starts
+               // Handle escape sequences; the flag covers only this character
                switch (currentChar) {
                   case 'n':
                      keyBuffer.append('\n');
@@ -393,6 +394,7 @@ public final class JsonObject {
                      keyBuffer.append('\b');
                      break;
                }
+               skipClosingDelimiter = false;
             } else {
                switch (currentChar) {
                   default:
@@ -401,20 +403,24 @@ public final class JsonObject {
                      }
                      break;
                   // 34 is the double quote and 39 the single quote. The first quote opens a key
-                  // and the next one closes it.
+                  // and the next quote of the same kind closes it.
                   case 34:
                   case 39:
+                     if (isKeyParsed && currentChar != keyDelimiter) {
+                        keyBuffer.append(currentChar);
+                        break;
+                     }
                      if (isKeyParsed) {
                         isKeyParsed = false;
                      }
                      else {
                         isKeyParsed = true;
+                        keyDelimiter = currentChar;
                      }
                      if (!isKeyParsed) {
                         String key = keyBuffer.toString();
-                        // The key is looked up from where this member started
-                        int delimiterIndex = json.indexOf(key, start);
-                        int valueStart = delimiterIndex + key.length() + 1;
+                        // The value starts just after the key's closing quote
+                        int valueStart = i + 1;
                         int valueEnd = findValueEnd(json, valueStart, end);
                         Object value = this.parseValue(json, valueStart, valueEnd);
                         this.put(key, value);
@@ -452,12 +458,13 @@ public final class JsonObject {
       boolean valueEnded = false;
       int bracketDepth = 0;
       char currentDelimiter = 0;
+      char stringQuote = 0;
 
       while (index < end) {
          char currentChar = json.charAt(index);
 
          // Mark that the value has content other than separators
-         if (currentChar != ' '
+         if (!Character.isWhitespace(currentChar)
               && currentChar != ':'
               && currentChar != ','
               && currentChar != '}'
@@ -474,6 +481,12 @@ public final class JsonObject {
                   currentDelimiter = currentChar;
                } else if (currentChar == currentDelimiter) {
                   return index + 1;
+               } else if (currentDelimiter == 91 || currentDelimiter == 123) {
+                  if (stringQuote == 0) {
+                     stringQuote = currentChar;
+                  } else if (currentChar == stringQuote) {
+                     stringQuote = 0;
+                  }
                }
                break;
             case 44: // ,
@@ -485,7 +498,7 @@ public final class JsonObject {
             case 123: // {
                // Depth counts only the bracket kind that opened the value. Brackets of the other
                // kind inside it are ignored.
-               if (currentDelimiter == 0 || currentDelimiter == currentChar) {
+               if (stringQuote == 0 && (currentDelimiter == 0 || currentDelimiter == currentChar)) {
                   bracketDepth++;
                   currentDelimiter = currentChar;
                }
@@ -496,18 +509,18 @@ public final class JsonObject {
                index++;
                break;
             case 93: // ]
-               if (currentDelimiter == 91) { // [
+               if (currentDelimiter == 91 && stringQuote == 0) { // [
                   bracketDepth--;
                }
-               if (bracketDepth == 0 && valueEnded && currentDelimiter != 34) {
+               if (bracketDepth == 0 && valueEnded && currentDelimiter != 34 && currentDelimiter != 39) {
                   return index + 1;
                }
                break;
             case 125: // }
-               if (currentDelimiter == 123) { // {
+               if (currentDelimiter == 123 && stringQuote == 0) { // {
                   bracketDepth--;
                }
-               if (bracketDepth == 0 && valueEnded && currentDelimiter != 34) {
+               if (bracketDepth == 0 && valueEnded && currentDelimiter != 34 && currentDelimiter != 39) {
                   return index + 1;
                }
                break;
@@ -518,7 +531,7 @@ public final class JsonObject {
    }
 
    /**
-    * Skips leading spaces, colons and commas, then chooses the value type from the first remaining
+    * Skips leading whitespace, colons and commas, then chooses the value type from the first remaining
     * character.
     */
    private Object parseValue(String json, int start, int end) {
@@ -527,7 +540,7 @@ public final class JsonObject {
 
       while (index < end) {
          firstChar = json.charAt(index);
-         if (firstChar != ' ' && firstChar != ':' && firstChar != ',') {
+         if (!Character.isWhitespace(firstChar) && firstChar != ':' && firstChar != ',') {
             break;
          }
          index++;
