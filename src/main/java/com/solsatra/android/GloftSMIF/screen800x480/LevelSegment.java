@@ -308,6 +308,9 @@ public final class LevelSegment {
                 do {
                     seg = seg.next;
                 } while (seg != null && seg.layer != 0);
+                if (seg == null) {
+                    break;
+                }
             }
             totalWidth += seg.pixelWidth;
         }
@@ -958,10 +961,10 @@ public final class LevelSegment {
             }
             if (topY != 0 && GameManager.nextMap != null) {
                 GameObject.offsetAll(GameObject.toFixed(-topY));
-                shiftPosition(GameManager.currentMap.handles[1], topY);
-                shiftPosition(GameManager.currentMap.handles[2], topY);
-                shiftPosition(GameManager.nextMap.handles[1], topY);
-                shiftPosition(GameManager.nextMap.handles[2], topY);
+                shiftPosition(GameManager.currentMap.handles[1], -topY);
+                shiftPosition(GameManager.currentMap.handles[2], -topY);
+                shiftPosition(GameManager.nextMap.handles[1], -topY);
+                shiftPosition(GameManager.nextMap.handles[2], -topY);
                 for (levelSegment2 = GameManager.currentMap; levelSegment2 != null; levelSegment2 = levelSegment2.next) {
                     levelSegment2.yPosition -= topY;
                 }
