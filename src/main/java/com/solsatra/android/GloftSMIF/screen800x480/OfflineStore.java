@@ -162,6 +162,7 @@ public final class OfflineStore {
         		cal.set( Calendar.HOUR_OF_DAY, hour );
         		cal.set( Calendar.MINUTE, minute );
         		cal.set( Calendar.SECOND, second );
+        		cal.set( Calendar.MILLISECOND, 0 );
         		time = cal.getTime().getTime();
         		}
         		promotionEndTime = time;
