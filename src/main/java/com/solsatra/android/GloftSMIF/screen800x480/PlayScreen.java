@@ -2917,7 +2917,7 @@ public final class PlayScreen extends Actor
 				// ceilingY defaults to one tile below the camera top. A tile id 1 found above the
 				// head lowers it to that tile's bottom edge.
 				ceilingY = toFixed(Actor.cameraY) + 8192;
-				for (int i = 0; i < row; i++) {
+				while (row > 0) {
 					row--;
 					if (GameManager.tileAt(column, row) == 1) {
 						row++;
