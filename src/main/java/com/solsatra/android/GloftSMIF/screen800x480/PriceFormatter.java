@@ -111,6 +111,7 @@ final class PriceFormatter {
             }
         }
 
+        if (firstDigit == -1) return template;
         String formattedA = formatAmount(amountA, "X5X4X3");
         return replaceAll(template, template.substring(firstDigit, lastDigit + 1), formattedA);
     }
