@@ -119,8 +119,14 @@ public final class SecureGiftRequests implements Runnable
             {
                 new File(destPath).getParentFile().mkdirs();
                 FileOutputStream out = new FileOutputStream(destPath);
-                out.write(task.data);
-                out.close();
+                try
+                {
+                    out.write(task.data);
+                }
+                finally
+                {
+                    out.close();
+                }
             }
             catch (Exception e)
             {
