@@ -647,11 +647,11 @@ public class SoundManager implements Runnable {
    }
 
    public static final int getMapWidth(int tileIndex) {
-      return tileInfo[0][5];
+      return tileInfo[tileIndex][5];
    }
 
    public static final int getMapHeight(int tileIndex) {
-      return tileInfo[0][6];
+      return tileInfo[tileIndex][6];
    }
 
    /**
@@ -685,7 +685,7 @@ public class SoundManager implements Runnable {
     * is dropped if one of the same type is already queued on this channel, whatever its arguments.
     * A second play queued before the first is taken is therefore lost.
     */
-   private static void storeCommand(int channel, int command, int soundIndex, int volume, int loops, int offset, int soundType, int event) {
+   private static synchronized void storeCommand(int channel, int command, int soundIndex, int volume, int loops, int offset, int soundType, int event) {
       if (!ready) return;
 
       int head = queueHead[channel];
@@ -1465,9 +1465,9 @@ public class SoundManager implements Runnable {
                      break;
 
                   case 2: {
-                     // The reference is dropped first, so preparePlayer's release step finds no
-                     // player on this channel to stop.
-                     player[i] = null;
+                     // The previous player is released first, so preparePlayer's release step
+                     // finds no player on this channel to stop.
+                     releasePlayer(i);
 
                      int targetVol;
                      if (commandBuffer[6] == 0) {
@@ -1846,7 +1846,7 @@ public class SoundManager implements Runnable {
     * buffer[7] gets the count before removal, so a positive value means slots 0..6 hold a command.
     * buffer needs at least 8 ints.
     */
-   private static void dequeueCommand(int channel, int[] buffer) {
+   private static synchronized void dequeueCommand(int channel, int[] buffer) {
       buffer[7] = queueCount[channel];
 
       if (queueCount[channel] > 0) {
@@ -1925,7 +1925,7 @@ public class SoundManager implements Runnable {
 
       fadeCommands[(channel << 2) + 1] = target;
 
-      fadeCommands[(channel << 2) + 2] = 0;
+      fadeCommands[(channel << 2) + 2] = duration;
 
       fadeCommands[(channel << 2) + 3] = getVolumeLevel(channel);
 
