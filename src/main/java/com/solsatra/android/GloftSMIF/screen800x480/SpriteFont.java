@@ -328,8 +328,8 @@ public final class SpriteFont {
 				int scaleY = GLLib.getScaleY();
 				x = scaleX * x / 100.0F;
 				y = scaleY * y / 100.0F;
-				width = width * scaleY / 100.0F;
-				height = scaleY * width / 100.0F;
+				width = width * scaleX / 100.0F;
+				height = scaleY * height / 100.0F;
 			}
 			if (GameSettings.useShapeModules && getPaletteMapID(module) == 5) {
 				x -= width / 2.0F;
@@ -578,7 +578,7 @@ public final class SpriteFont {
 					testH = scaleY * imageHeight / 100.0F;
 					if (GLLib.isScaleOffsets()) {
 						testX = scaleX * x / 100.0F;
-						testY = scaleX * y / 100.0F;
+						testY = scaleY * y / 100.0F;
 					} else {
 						testY = y;
 						testX = x;
@@ -1379,8 +1379,8 @@ public final class SpriteFont {
 		if (startLine + lineCount > totalLines) {
 			lineCount = totalLines - startLine;
 		}
-		int totalHeight = getElementHeight(wrap, 0);
-		for (int line = 1; line < lineCount; line++) {
+		int totalHeight = getElementHeight(wrap, startLine);
+		for (int line = startLine + 1; line < startLine + lineCount; line++) {
 			totalHeight += getElementHeight(wrap, line) + getLineSpacing();
 		}
 		if ((anchor & 0x20) != 0) {
@@ -1756,12 +1756,12 @@ public final class SpriteFont {
 			}
 		} else {
 			if (!GameSettings.useMeasureMode) {
-				paintElements(g, frame, x, y, 0);
+				paintElements(g, frame, x, y, transform);
 				return;
 			}
 			measureSprite(boundsScratch, frame, 0, 0, 0);
 		}
-		paintElements(g, frame, x, y, 0);
+		paintElements(g, frame, x, y, transform);
 	}
 
 	public final void paintSpriteColored(ag g, int module, float x, float y, int transform, int width, int height) {
@@ -1809,7 +1809,7 @@ public final class SpriteFont {
 	}
 
 	public final void paintSpriteScaled(ag g, int frame, int x, int y, int transform, int scaleX, int scaleY) {
-		paintScaledFrame(g, frame, x, y, 0, scaleX, scaleY);
+		paintScaledFrame(g, frame, x, y, transform, scaleX, scaleY);
 	}
 
 	public final void paintText(ag g, String text, int x, int y, int anchor) {
@@ -1818,7 +1818,7 @@ public final class SpriteFont {
 
 	public final void paintTextClipped(ag g, String text, int x, int y, int anchor, int limit) {
 		textLimit = limit;
-		paintTextAt(g, text, x, 3, 20, true);
+		paintTextAt(g, text, x, y, anchor, true);
 		textLimit = -1;
 	}
 
@@ -1832,14 +1832,14 @@ public final class SpriteFont {
 			GLLib.enableEffect(18);
 			GLLib.setScalePercent(scale);
 			scalePercent = scale * 255 / 100;
-			paintWrappedText(g, text, wrap, x, y, 0, 999, anchor, -1);
+			paintWrappedText(g, text, wrap, x, y, startLine, lineCount, anchor, -1);
 			GLLib.disableEffect(18);
 			scalePercent = -1;
 		}
 	}
 
 	public final void measureSprite(int[] bounds, int frame, int x, int y, int transform) {
-		computeBounds(bounds, frame, x, y, 0, false, true);
+		computeBounds(bounds, frame, x, y, transform, false, true);
 	}
 
 	public final void measureSpriteRotated(int[] bounds, int anim, int frame, int x, int y, int transform) {
@@ -2111,7 +2111,7 @@ public final class SpriteFont {
 	}
 
 	public final void paintSpriteScaledUniform(ag g, int frame, int x, int y, int transform, int scale) {
-		paintScaledFrame(g, frame, x, y, 0, scale, scale);
+		paintScaledFrame(g, frame, x, y, transform, scale, scale);
 	}
 
 	public final void paintTextMultiline(ag g, String text, int x, int y, int anchor) {
@@ -2138,7 +2138,7 @@ public final class SpriteFont {
 		for (int line = 0; line < lineCount; line++) {
 			textStart = breaks[line] + 1;
 			textEnd = breaks[line + 1];
-			paintTextAt(g, text, x, y + line * lineStep, 20, false);
+			paintTextAt(g, text, x, y + line * lineStep, anchor, false);
 		}
 		textStart = -1;
 		textEnd = -1;
@@ -2317,10 +2317,17 @@ public final class SpriteFont {
 			} else {
 				if (c < ' ') {
 					if (c == '\u0001' || c != '\u0002') {
+						if (c == '\u0001') {
+							pos++;
+						}
 						height = charHeight;
 						continue;
 					}
+					if (++pos >= length) {
+						break;
+					}
 					c = text.charAt(pos);
+					advance = getCharAdvance(c);
 				}
 				int step;
 				if (c == ' ') {
