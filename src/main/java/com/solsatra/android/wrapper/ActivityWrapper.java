@@ -464,7 +464,7 @@ public final class ActivityWrapper
 		String url = getPrivacyPolicyUrl(host, language);
 		int age = getPreferences().getInt(KEY_AGE, 0);
 		if (age > 0)
-			url += "&age=" + age + "&gender=" + (getGender() == 1 ? "male" : "female");
+			url += "&age=" + age + (getGender() == 1 ? "&gender=male" : getGender() == 2 ? "&gender=female" : "");
 		return url;
 	}
 	
