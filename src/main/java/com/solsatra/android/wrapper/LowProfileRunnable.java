@@ -5,12 +5,16 @@ import android.os.Build;
 import android.os.Handler;
 import android.view.View;
 
+import java.lang.ref.WeakReference;
+
 /**
  * Applies system UI flags: low profile below API 19, immersive sticky from API 19.
  */
 final class LowProfileRunnable implements Runnable
 {
 	final Activity activity;
+	
+	private static WeakReference<Activity> lastListenerActivity;
 	
 	LowProfileRunnable(Activity activity)
 	{
@@ -53,9 +57,11 @@ final class LowProfileRunnable implements Runnable
 	    		        | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
 			}
 			
-			if(SystemUiHelper.lowProfileListener == null || !SystemUiHelper.lastActivityName.equals(activity.getClass().getSimpleName()))
+			if(SystemUiHelper.lowProfileListener == null || !SystemUiHelper.lastActivityName.equals(activity.getClass().getSimpleName())
+					|| lastListenerActivity == null || lastListenerActivity.get() != activity)
 			{
 				SystemUiHelper.lastActivityName = activity.getClass().getSimpleName();
+				lastListenerActivity = new WeakReference<Activity>(activity);
 				new StringBuilder().append("Register Low Profile Listener to ").append(SystemUiHelper.lastActivityName);
 				SystemUiHelper.lowProfileListener = new LowProfileListener(activity);
 			}
