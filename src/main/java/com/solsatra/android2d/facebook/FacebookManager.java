@@ -337,7 +337,7 @@ public class FacebookManager
 	}
 
 	public static Object optString(JSONObject jobject, String name, Object fallback) {
-		// Returns null when the object is null, the key is absent or the value cannot be read.
+		// Returns fallback when the object is null, the key is absent or the value cannot be read.
 		if ((jobject != null) && (jobject.has(name))) {
 			try {
 				return jobject.getString(name);
@@ -345,7 +345,7 @@ public class FacebookManager
 				e.printStackTrace();
 			}
 		}
-		return null;
+		return fallback;
 	}
 
 	public static JSONObject optJsonObject(JSONObject jobject, String name) {
@@ -856,10 +856,15 @@ public class FacebookManager
 				BufferedInputStream fis = new BufferedInputStream(openPhotoInput(FILE_NAME_CONST));
 
 				fis.skip(offset);
-				fis.read(buffer);
+				int read = fis.read(buffer);
 				fis.close();
+				if (read < length)
+				{
+					return null;
+				}
 			} catch (Exception e)
 			{
+				return null;
 			}
 
 			is = new ByteArrayInputStream(buffer);
