@@ -85,7 +85,7 @@ final class UserInfoCallback implements GraphRequest.GraphJSONObjectCallback
 			// The locale needs at least two characters here; for example "en_US" gives country
 			// "en".
 			String locale = (String)FacebookManager.optString(json, "locale", "");
-			if (locale != null)
+			if (locale != null && locale.length() >= 2)
 			{
 				FacebookManager.currentFriend.country = locale.substring(0, 2);
 				if (FacebookManager.currentFriend.country != null)
