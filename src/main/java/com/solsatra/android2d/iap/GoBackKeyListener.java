@@ -11,7 +11,7 @@ final class GoBackKeyListener implements DialogInterface.OnKeyListener {
   public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 
     // Back is refused with a toast. Returning true consumes every key, so the dialog stays open.
-    if (keyCode == 4) {
+    if (keyCode == 4 && event.getAction() == KeyEvent.ACTION_UP) {
       Toast.makeText(com.solsatra.android2d.iap.utils.IapUtils.getContext(), R.string.GP_CANNOT_GO_BACK, Toast.LENGTH_SHORT).show();
     }
     return true;
