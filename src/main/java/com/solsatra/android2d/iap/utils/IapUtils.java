@@ -93,7 +93,7 @@ public final class IapUtils
                 if (line == null)
                     break;
                 sb.append(line);
-            } while (br.ready());
+            } while (true);
             br.close();
             serialKey = sb.toString();
         }
@@ -116,7 +116,7 @@ public final class IapUtils
     public static String joinInts(int[] nrs, String sep)
     {
         String s = "";
-        for (int i = 0; i < 6; i++)
+        for (int i = 0; i < nrs.length; i++)
         {
             s += nrs[i] + sep;
         }
@@ -374,10 +374,10 @@ public final class IapUtils
      */
 
     public static int readIntLe(byte[] buffer, int offset) {
-        return (buffer[0] & 0xFF)
-                | (buffer[1] & 0xFF) << 8
-                | (buffer[2] & 0xFF) << 16
-                | (buffer[3] & 0xFF) << 24;
+        return (buffer[offset] & 0xFF)
+                | (buffer[offset + 1] & 0xFF) << 8
+                | (buffer[offset + 2] & 0xFF) << 16
+                | (buffer[offset + 3] & 0xFF) << 24;
     }
 
     /*
@@ -389,7 +389,7 @@ public final class IapUtils
         ConnectivityManager cm = (ConnectivityManager)appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
-        return info.isConnected();
+        return info != null && info.isConnected();
     }
 
     public static boolean isWifiConnected()
@@ -397,7 +397,7 @@ public final class IapUtils
         ConnectivityManager cm = (ConnectivityManager)appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-        return info.isConnected();
+        return info != null && info.isConnected();
     }
 
     /*
@@ -539,6 +539,13 @@ public final class IapUtils
         {
             output = null;
         }
+        finally
+        {
+            if (is != null)
+            {
+                try { is.close(); } catch (Exception e) { }
+            }
+        }
 
         return output;
     }
@@ -644,7 +651,7 @@ public final class IapUtils
                         synchronized (conn)
                         {
                             InputStream inputStream = new BufferedInputStream(conn.getInputStream(), 10240);
-                            inputStream.mark(10240);
+                            inputStream.mark(Math.max(fileLength, 10240));
                             FileOutputStream fileOutputStream = null;
                             DataInputStream inStream = null;
                             if (saveLocal)
@@ -859,7 +866,14 @@ public final class IapUtils
                         return false;
                     }
 
-                    item.imageData = aj.createImage(input);
+                    try
+                    {
+                        item.imageData = aj.createImage(input);
+                    }
+                    finally
+                    {
+                        try { input.close(); } catch (Exception e) { }
+                    }
                 }
             }
 
