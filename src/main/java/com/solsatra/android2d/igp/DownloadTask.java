@@ -54,19 +54,31 @@ final class DownloadTask extends AsyncTask<String, Integer, Boolean>
                 final long total = conn.getContentLength();
                 new File(this.destPath).mkdirs();
                 final InputStream in = conn.getInputStream();
-                final FileOutputStream out = new FileOutputStream(file);
-                final byte[] buffer = new byte[8192];
-                long done = 0L;
-                for (int n = in.read(buffer); n > 0 && !isCancelled(); n = in.read(buffer)) {
-                    out.write(buffer, 0, n);
-                    done += n;
-                    if (total > 0L) {
-                        publishProgress((int)(done * 100L / total));
+                try {
+                    final FileOutputStream out = new FileOutputStream(file);
+                    try {
+                        final byte[] buffer = new byte[8192];
+                        long done = 0L;
+                        for (int n = in.read(buffer); n > 0 && !isCancelled(); n = in.read(buffer)) {
+                            out.write(buffer, 0, n);
+                            done += n;
+                            if (total > 0L) {
+                                publishProgress((int)(done * 100L / total));
+                            }
+                        }
+                    }
+                    finally {
+                        out.close();
                     }
                 }
-                out.close();
-                in.close();
-                conn.disconnect();
+                finally {
+                    try {
+                        in.close();
+                    }
+                    finally {
+                        conn.disconnect();
+                    }
+                }
                 if (!isCancelled()) {
                     return true;
                 }
