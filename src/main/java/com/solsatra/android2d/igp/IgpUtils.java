@@ -429,9 +429,11 @@ public final class IgpUtils
             if (file2.exists()) {
                 file2.delete();
             }
+            FileInputStream fileInputStream = null;
+            FileOutputStream fileOutputStream = null;
             try {
-                final FileInputStream fileInputStream = new FileInputStream(file);
-                final FileOutputStream fileOutputStream = new FileOutputStream(file2);
+                fileInputStream = new FileInputStream(file);
+                fileOutputStream = new FileOutputStream(file2);
                 final byte[] buffer = new byte[1024];
                 while (true) {
                     final int read = fileInputStream.read(buffer);
@@ -444,6 +446,20 @@ public final class IgpUtils
                 fileOutputStream.close();
             }
             catch (Exception ex) {}
+            finally {
+                try {
+                    if (fileInputStream != null) {
+                        fileInputStream.close();
+                    }
+                }
+                catch (IOException ex) {}
+                try {
+                    if (fileOutputStream != null) {
+                        fileOutputStream.close();
+                    }
+                }
+                catch (IOException ex) {}
+            }
         }
     }
     
