@@ -229,6 +229,9 @@ public final class MixUpdateTask implements Runnable
   private synchronized static boolean downloadFile(String paramString, boolean paramBoolean)
   {
     String str = paramString.substring(paramString.lastIndexOf("/"));
+    InputStream localInputStream = null;
+    FileOutputStream localFileOutputStream = null;
+    BufferedInputStream localBufferedInputStream = null;
     try
     {
       File localFile = new File(IgpUtils.storageDir() + "/" + IGP.igpFolder + "/" + str);
@@ -237,9 +240,9 @@ public final class MixUpdateTask implements Runnable
         URL localURL = new URL(paramString);
         URLConnection localURLConnection = localURL.openConnection();
         localURLConnection.setRequestProperty("Connection", "keep-alive");
-        InputStream localInputStream = localURLConnection.getInputStream();
-        FileOutputStream localFileOutputStream = new FileOutputStream(IgpUtils.storageDir() + "/" + IGP.igpFolder + "/" + str);
-        BufferedInputStream localBufferedInputStream = new BufferedInputStream(localInputStream);
+        localInputStream = localURLConnection.getInputStream();
+        localFileOutputStream = new FileOutputStream(IgpUtils.storageDir() + "/" + IGP.igpFolder + "/" + str);
+        localBufferedInputStream = new BufferedInputStream(localInputStream);
         byte[] arrayOfByte = new byte[16384];
         long l = 0L;
         while (true)
@@ -264,7 +267,21 @@ public final class MixUpdateTask implements Runnable
     catch (Exception localException)
     {
       localException.printStackTrace();
+      if (localFileOutputStream != null)
+      {
+        try { localFileOutputStream.close(); } catch (Exception localException1) {}
+        new File(IgpUtils.storageDir() + "/" + IGP.igpFolder + "/" + str).delete();
+      }
       return false;
+    }
+    finally
+    {
+      try
+      {
+        if (localBufferedInputStream != null) { localBufferedInputStream.close(); }
+        else if (localInputStream != null) { localInputStream.close(); }
+      }
+      catch (Exception localException2) {}
     }
     return true;
   }
