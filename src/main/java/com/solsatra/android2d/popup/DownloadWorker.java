@@ -35,6 +35,7 @@ final class DownloadWorker implements Runnable{
 	        // queued tasks
 	    	DownloadJob job = null;
 	        if (downloader.hasPending) {
+	            downloader.hasPending = false;
 	            // Finished jobs are dropped from the head. The first unfinished job is processed
 	            // but stays queued until it is marked done.
 	            while(!downloader.jobQueue.isEmpty()) {
@@ -44,7 +45,7 @@ final class DownloadWorker implements Runnable{
 	        	}
 	        	job = downloader.jobQueue.isEmpty() ? null : (DownloadJob) downloader.jobQueue.firstElement();
 	        	// hasPending stays true while jobs remain, so the next pass picks up the next job.
-	        	downloader.hasPending = !downloader.jobQueue.isEmpty();
+	        	if (!downloader.jobQueue.isEmpty()) downloader.hasPending = true;
 	        }
 	
 	        boolean forceDownload = false;
