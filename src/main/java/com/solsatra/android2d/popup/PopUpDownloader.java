@@ -1,6 +1,7 @@
 package com.solsatra.android2d.popup;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Vector;
 
 /**
@@ -19,7 +20,7 @@ public final class PopUpDownloader {
 	 * Static response slot, filled by onCallback and polled by waitForResponse. Only one request
 	 * can be awaited at a time.
 	 */
-	private static int pendingCode = -1;
+	private static volatile int pendingCode = -1;
 	static String responseData;
 	private static String requestName;
 	static int responseCode;
@@ -108,11 +109,11 @@ public final class PopUpDownloader {
 	{
 		if (name.startsWith("popuplib_getAsset"))
 		{
-		    pendingCode = code;
 		    responseData = data;
 		    requestName = name;
 		    PopUpDownloader.responseCode = responseCode;
 		    lastException = e;
+		    pendingCode = code;
 		}
 	}
 	
@@ -192,6 +193,22 @@ public final class PopUpDownloader {
 	        {    
 	        	new StringBuilder("deleteFiles err:").append(e.toString());
 	        }    
+	        finally
+	        {
+	            if (proc != null)
+	            {
+	                try
+	                {
+	                    proc.getOutputStream().close();
+	                    proc.getInputStream().close();
+	                    proc.getErrorStream().close();
+	                }
+	                catch (IOException e)
+	                {
+	                }
+	                proc.destroy();
+	            }
+	        }
 		}
     }
 }
