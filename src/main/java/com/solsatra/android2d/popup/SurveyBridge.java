@@ -189,7 +189,7 @@ public final class SurveyBridge
 			if(visibilityState != VisibilityState.E_VS_VISIBLE.code)
 			{
 				popupManager.popUpState.assetName = "";
-				if(popupManager.currentDownloadId != "")
+				if(!"".equals(popupManager.currentDownloadId))
 				{
 					PopUpDownloader.removeDownload(popupManager.currentDownloadId);
 					popupManager.currentDownloadId = "";
