@@ -18,7 +18,7 @@ final class BackKeyToastListener implements DialogInterface.OnKeyListener
 	@Override
 	public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
 	{
-		if (keyCode == 4)
+		if (keyCode == 4 && event.getAction() == KeyEvent.ACTION_DOWN)
 		{
 			// getStoreId() must be a valid index into stringIds.
 			Toast.makeText(ActivityWrapper.getContext(), ActivityWrapper.getActivity().getString(FacebookManager.stringIds[FacebookManager.getStoreId()]), 0).show();
