@@ -4219,7 +4219,7 @@ public final class SmsModel
 
                 // Going online needs Wi-Fi available, or mobile data that is both available and
                 // connected. Without it, the final else uses the cache or the bundled data.
-                if ((mWifi.isAvailable() || (mMobile != null && mMobile.isAvailable() && mMobile.isConnected()))) {
+                if (((mWifi != null && mWifi.isAvailable()) || (mMobile != null && mMobile.isAvailable() && mMobile.isConnected()))) {
                     // Even with a network, airplane mode, an absent or unknown SIM, a missing
                     // operator, or isStartableState() returning false all force the offline
                     // path.
