@@ -181,10 +181,10 @@ final class MainMenuClickListener implements View.OnClickListener {
                 }
                 String s2;
                 // Age and gender are pushed only for a positive shared age. Gender 1 maps to male,
-                // and any other value to female.
+                // 2 to female, and none stays none.
                 if (GameHelper.getShareAgeValue() > 0) {
                     s2 = "" + GameHelper.getShareAgeValue();
-                    String s3 = ActivityWrapper.getGender() == 1 ? "male" : "female";
+                    String s3 = ActivityWrapper.getGender() == 1 ? "male" : ActivityWrapper.getGender() == 2 ? "female" : "";
                     ActivityWrapper.setAge(s2);
                     ActivityWrapper.setGender(s3);
                 }
