@@ -37,7 +37,7 @@ final public class ConfigLoader
     String encryptionKey;
 
     int taskType = 0;
-    int expectedType = -1;
+    volatile int expectedType = -1;
     String configData;
     int httpCode;
     Exception lastException = null;
