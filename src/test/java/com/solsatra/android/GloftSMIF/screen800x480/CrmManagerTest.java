@@ -1,6 +1,7 @@
 package com.solsatra.android.GloftSMIF.screen800x480;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
@@ -56,5 +57,32 @@ public class CrmManagerTest {
         crm.triggerEvent("level_up", new JsonObject());
         crm.tick(0L);
         assertEquals(1, shown.size());
+    }
+
+    @Test
+    public void aGameStartedAgainKeepsEachPopUpOnce() {
+        CrmManager crm = CrmManager.getInstance();
+        for (int start = 0; start < 3; start++) {
+            crm.shutdown();
+            assertEquals(0, crm.initialize(CONFIG, false));
+        }
+        assertEquals("{\"data\": [{\"json\": \"promo\"}]}", new String(GLLib.loadRecord("CRMPopup")));
+    }
+
+    @Test
+    public void anActionWithoutRulesIsCheckedWithoutAnError() {
+        CrmManager crm = CrmManager.getInstance();
+        crm.shutdown();
+        assertEquals(0, crm.initialize(CONFIG.replace(", \"rules\": [{\"name\": \"level_up\"}]", ""), false));
+        assertEquals(0, crm.triggerEvent("level_up", new JsonObject()));
+        crm.tick(0L);
+        assertTrue(shown.isEmpty());
+    }
+
+    @Test
+    public void aConfigOverSeveralLinesWithBracesInItsTextsIsReadWhole() throws Exception {
+        JsonObject config = new JsonObject("{\n \"a\": {\"b\": \"x}\"},\n \"c\": [\n  \"y]\"\n ]\n}");
+        assertEquals("x}", ((JsonObject) config.get("a")).getString("b"));
+        assertEquals("y]", config.getStringArray("c")[0]);
     }
 }
