@@ -297,7 +297,7 @@ final class DialogPlayer
 		return str;
 	}
 
-	private boolean isMain()
+	private boolean isChild()
 	{
 		// True only when this player is not the main instance, that is, for a child player.
 		return this != instance;
@@ -1014,7 +1014,7 @@ final class DialogPlayer
 						}
 						else if (!wait)
 						{
-							if (!isMain())
+							if (!isChild())
 							{
 								free();
 								if (child != null)
@@ -1067,7 +1067,7 @@ final class DialogPlayer
 									// speaks next. Character 1 of a '#' header chooses which
 									// player shows that line.
 									scanIndex++;
-									if (isMain())
+									if (isChild())
 									{
 										if (GameManager.getText(scanIndex).startsWith("#") && GameManager.getText(scanIndex).charAt(1) != '0')
 										{
@@ -1127,7 +1127,7 @@ final class DialogPlayer
 										showText(text_renderer.getCurrentPalette(), getString(), width, 0);
 									}
 								}
-								else if (isMain())
+								else if (isChild())
 								{
 									resetWait();
 									instance.resetWait();
