@@ -323,7 +323,7 @@ LEVELS = len(levels())     # the levels of the level pack, by id
 for k in range(LEVELS):
     WORDS[LEVEL_WORD + k] = 'Level %d' % (k + 1)
     SPANISH[LEVEL_WORD + k] = 'Nivel %d' % (k + 1)
-# The options (V3): the toggles' words (sound on and off, music on and off), the language and
+# The options: the toggles' words (sound on and off, music on and off), the language and
 # character screens, the languages' names (by LANGUAGES) and the characters' (the player's sprite
 # sets, PlayScreen.loadSpriteSet: set 0 in pack 5, 1 to 8 in pack 16); each language's name is
 # its own, in every language.
@@ -339,7 +339,7 @@ SPANISH.update({TOGGLE_WORDS: 'Sonido sí', 1731: 'Sonido no', 1732: 'Música s�
 for k in range(1 + COSTUMES):
     WORDS[CHARACTER_WORDS + k] = 'Character %d' % (k + 1)
     SPANISH[CHARACTER_WORDS + k] = 'Personaje %d' % (k + 1)
-# The modes (V9): the mode screen, a button for each mode the level map's levels are played in
+# The modes: the mode screen, a button for each mode the level map's levels are played in
 # (its value the mode: GameManager.MODE_STORY, MODE_ENDLESS, MODE_CHALLENGE); the run's HUD in
 # the endless mode (GameManager.ENDLESS_HUD), whose texts 17 and 18 the run fills with its score
 # and distance; the results' captions of the distance and the score, and text 956, the distance's

@@ -93,7 +93,7 @@ public final class StandInServer {
             }
         });
 
-        // in-app purchase: billing endpoints (P3)
+        // in-app purchase: billing endpoints
         BillingStandIn billing = new BillingStandIn();
         for (String path : new String[] {"/crm", "/posttx", "/cc/", "/checklimit/", "/hk"}) {
             s.createContext(path, billing);
