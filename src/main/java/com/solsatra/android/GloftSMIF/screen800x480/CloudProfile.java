@@ -407,7 +407,7 @@ public final class CloudProfile {
          JsonObject checked = new JsonObject();
          checked.put(key = data.keys[0], data.get(key));
          this.mergeServerFields(checked);
-         if (checked.get(key) == null || checked.get(key).toString().toString().compareTo(data.get(key).toString().toString()) != 0) {
+         if (checked.get(key) == null || checked.get(key).toString().compareTo(data.get(key).toString()) != 0) {
             return -31;
          } else {
             HestiaManager.sendUpdate(this.userId, key, checked.get(key).toString(), extra, "set", "stdSetProfileField");
