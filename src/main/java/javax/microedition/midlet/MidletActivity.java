@@ -52,22 +52,22 @@ public abstract class MidletActivity extends Activity
 	// IapStartTask waits while this is set
 	static boolean initializing = true;
 	
-	// IapManager.initialize's arguments, as IapStartTask hands them on (its parameter names follow)
-	static boolean clientId = false;		// allowCredit
-	static String clientSecret = null;		// gameCode
-	static boolean publicKey = false;		// useGPLicence
-	static boolean itemTable = false;		// usePurchasing
-	static int currency = 0;				// initializationDelay
-	static boolean userId = false;			// doStorage
-	static String sessionToken = null;		// gameProfileId
-	static boolean region = false;			// enableDebug
-	static boolean languageCode = false;	// gpVerify
-	static boolean storeName = false;		// shouldMerge
-	static boolean extraInfo = false;		// alwaysShowiGP
-	static boolean callbackUrl = false;		// disablePaySim
-	static boolean callbackName = false;	// billStorage
-	static MidletActivity orderId = null;	// midletInstance
-	static boolean payload = false;			// keyGenTest
+	// IapManager.initialize's arguments under its parameter names, as IapStartTask hands them on
+	static boolean allowCredit = false;
+	static String gameCode = null;
+	static boolean useGPLicence = false;
+	static boolean usePurchasing = false;
+	static int initializationDelay = 0;
+	static boolean doStorage = false;
+	static String gameProfileId = null;
+	static boolean enableDebug = false;
+	static boolean gpVerify = false;
+	static boolean shouldMerge = false;
+	static boolean alwaysShowiGP = false;
+	static boolean disablePaySim = false;
+	static boolean billStorage = false;
+	static MidletActivity midletInstance = null;
+	static boolean keyGenTest = false;
 	
 	// The app properties, "Name: value" lines as in a JAD
 	private static final String APP_PROPERTIES = "content.txt";
@@ -89,7 +89,7 @@ public abstract class MidletActivity extends Activity
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		buy = buz = orderId = this;
+		buy = buz = midletInstance = this;
 		bvg = getIntent().hasExtra("IS_DEMO");
 		ActivityWrapper.init(this);
 		// Facebook's SDK starts with the game's activity, before any login or activity result

@@ -7,8 +7,8 @@ package com.solsatra.android.wrapper;
 public final class WrapperConfig
 {
 	// IapManager.initialize's mode and gAndroid arguments (see IapStartTask)
-	public static int configFlagA = 0;
-	public static boolean configFlagB = false;
+	public static int mode = 0;
+	public static boolean gAndroid = false;
 	
 	public static boolean sessionStarted = false;
 	public static String gamePackageName = "";
