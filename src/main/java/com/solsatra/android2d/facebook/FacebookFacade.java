@@ -2,7 +2,7 @@ package com.solsatra.android2d.facebook;
 
 import com.solsatra.android.wrapper.ActivityWrapper;
 
-import javax.microedition.b.aj;
+import javax.microedition.lcdui.Image;
 
 /**
  * Static entry point. Each call forwards to FacebookManager only when type is 1; otherwise it
@@ -69,7 +69,7 @@ public final class FacebookFacade
 		ActivityWrapper.getActivity().runOnUiThread(new PostRunnable(customMsg, data));
 	}
 	  
-	public static aj loadAvatar(String id)
+	public static Image loadAvatar(String id)
 	{
 		if (type == 1) 
 		{

@@ -57,7 +57,7 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Set;
 
-import javax.microedition.b.aj;
+import javax.microedition.lcdui.Image;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -640,9 +640,9 @@ public class FacebookManager
 		}
 	} // end of sendNonFriendRequest()
 
-	public static aj loadFriendPhoto(String id)
+	public static Image loadFriendPhoto(String id)
 	{
-		aj photoObj = null;
+		Image photoObj = null;
 		try
 		{
 			// Null or empty ids return null. When no bytes are stored yet, or reading or decoding
@@ -653,7 +653,7 @@ public class FacebookManager
 
 				if (is != null)
 				{
-					photoObj = aj.a(is, FacebookManager.photoWidth, FacebookManager.photoHeight);
+					photoObj = Image.a(is, FacebookManager.photoWidth, FacebookManager.photoHeight);
 					is.close();
 					{
 						StringBuilder sb = new StringBuilder();

@@ -3,7 +3,7 @@ package com.solsatra.android2d.facebook;
 import java.io.InputStream;
 import java.net.URL;
 
-import javax.microedition.b.aj;
+import javax.microedition.lcdui.Image;
 
 /**
  * Friend or current-user record; string fields default to "" rather than null.
@@ -17,7 +17,7 @@ public class FbUser
 	  public String id = "";
 	  public String country = "";
 	  
-	  private aj avatar = null;
+	  private Image avatar = null;
 	  
 	  public boolean installed = false;
 	  public int score = 0;
@@ -28,9 +28,9 @@ public class FbUser
 	   * Returns the cached avatar and decodes it from stored bytes on first use. Returns null when
 	   * type is not 1, when id is empty, or when no bytes are stored yet.
 	   */
-	  public final aj loadAvatar()
+	  public final Image loadAvatar()
 	  {
-			aj result = null;
+			Image result = null;
 			int type = FacebookFacade.getType();
 			if (type != 1)
 			{
@@ -46,7 +46,7 @@ public class FbUser
 			        	
 			    	  if (s != null)
 			    	  {
-			            	this.avatar = aj.a(s, FacebookManager.photoWidth, FacebookManager.photoHeight);
+			            	this.avatar = Image.a(s, FacebookManager.photoWidth, FacebookManager.photoHeight);
 			            	s.close();
 			            	
 			            	new StringBuilder("Facebook: create ID").append(this.id).append(" p:").append(this.avatar);

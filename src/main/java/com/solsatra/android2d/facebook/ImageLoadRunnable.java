@@ -5,7 +5,7 @@ import com.solsatra.android.wrapper.ActivityWrapper;
 import java.io.InputStream;
 import java.net.URL;
 
-import javax.microedition.b.aj;
+import javax.microedition.lcdui.Image;
 
 /**
  * Decodes a stored photo once as a check, resets entries that fail, then registers the photo URL
@@ -51,7 +51,7 @@ final class ImageLoadRunnable implements Runnable
 					{
 						// The decoded image is only a check; its bitmap is recycled at once and
 						// not kept.
-						aj img = aj.a(is, FacebookManager.photoWidth, FacebookManager.photoHeight);
+						Image img = Image.a(is, FacebookManager.photoWidth, FacebookManager.photoHeight);
 						is.close();
 						if (img.btS != null && !img.btS.isRecycled())
 						{

@@ -20,7 +20,7 @@ import com.solsatra.standin.StandInServer;
 
 import java.lang.reflect.Field;
 
-import javax.microedition.b.aj;
+import javax.microedition.lcdui.Image;
 
 import org.junit.After;
 import org.junit.Before;
@@ -92,9 +92,9 @@ public class FacebookFacadeTest {
         idle();
     }
 
-    private static aj avatar(FbUser user) throws InterruptedException {
+    private static Image avatar(FbUser user) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
-            aj image = user.loadAvatar();
+            Image image = user.loadAvatar();
             if (image != null) {
                 return image;
             }
@@ -127,7 +127,7 @@ public class FacebookFacadeTest {
     @Test
     public void anotherPlayersPhotoComesThroughTheGraphLookup() throws InterruptedException {
         logIn();
-        aj image = null;
+        Image image = null;
         for (int i = 0; i < 200 && image == null; i++) {
             image = FacebookFacade.loadAvatar("200001");
             Thread.sleep(50);

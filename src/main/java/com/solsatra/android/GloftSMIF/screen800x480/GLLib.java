@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.opengl.GLES10;
 import android.util.Log;
 
-import javax.microedition.b.ag;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Font;
 import javax.microedition.midlet.MidletActivity;
 
@@ -690,8 +690,8 @@ public class GLLib
    // ---- The graphics facade: state kept here, drawing through GLES10 (GL_TEXTURE_2D 2D quads)
 
    /** The shared graphics context (GameManager.graphics and yg are the same one). */
-   public static ag graphics = new ag();
-   public static ag yg = graphics;
+   public static Graphics graphics = new Graphics();
+   public static Graphics yg = graphics;
 
    /** Draws the characters GameSettings.useSpecialChars marks; none is registered by default. */
    public static SpecialCharRenderer specialCharRenderer;
@@ -1049,20 +1049,20 @@ public class GLLib
       GLES10.glScissor(x, screenHeight - y - h, Math.max(w, 0), Math.max(h, 0));
    }
 
-   public static void setClip(ag g, int x, int y, int w, int h)
+   public static void setClip(Graphics g, int x, int y, int w, int h)
    {
       setClip(x, y, w, h);
    }
 
    /** Narrows the clip to its intersection with the rect. */
-   public static void clipRect(ag g, int x, int y, int w, int h)
+   public static void clipRect(Graphics g, int x, int y, int w, int h)
    {
       int x2 = min(clipX + clipWidth, x + w), y2 = min(clipY + clipHeight, y + h);
       int x1 = max(clipX, x), y1 = max(clipY, y);
       setClip(x1, y1, x2 - x1, y2 - y1);
    }
 
-   public static boolean hasClip(ag g)
+   public static boolean hasClip(Graphics g)
    {
       return clipWidth > 0 && clipHeight > 0;
    }
@@ -1087,29 +1087,29 @@ public class GLLib
       return clipHeight;
    }
 
-   public static int getClipX(ag g)
+   public static int getClipX(Graphics g)
    {
       return clipX;
    }
 
-   public static int getClipY(ag g)
+   public static int getClipY(Graphics g)
    {
       return clipY;
    }
 
-   public static int getClipWidth(ag g)
+   public static int getClipWidth(Graphics g)
    {
       return clipWidth;
    }
 
-   public static int getClipHeight(ag g)
+   public static int getClipHeight(Graphics g)
    {
       return clipHeight;
    }
 
    // Primitives (untextured), in the current colour unless one is given
 
-   public static void fillRect(ag g, float x, float y, float w, float h)
+   public static void fillRect(Graphics g, float x, float y, float w, float h)
    {
       shape(GLES10.GL_TRIANGLE_FAN, color, rect(x, y, w, h));
    }
@@ -1125,22 +1125,22 @@ public class GLLib
    }
 
    /** Fills in the colour of setAlphaColor, alpha included. */
-   public static void fillRectAlpha(ag g, float x, float y, float w, float h)
+   public static void fillRectAlpha(Graphics g, float x, float y, float w, float h)
    {
       shape(GLES10.GL_TRIANGLE_FAN, alphaColor, rect(x, y, w, h));
    }
 
-   public static void drawRect(ag g, float x, float y, float w, float h)
+   public static void drawRect(Graphics g, float x, float y, float w, float h)
    {
       drawRectAlpha(g, x, y, w, h, color);
    }
 
-   public static void drawRectAlpha(ag g, float x, float y, float w, float h, int argb)
+   public static void drawRectAlpha(Graphics g, float x, float y, float w, float h, int argb)
    {
       shape(GLES10.GL_LINE_LOOP, argb, rect(x, y, w, h));
    }
 
-   public static void drawLine(ag g, float x1, float y1, float x2, float y2)
+   public static void drawLine(Graphics g, float x1, float y1, float x2, float y2)
    {
       shape(GLES10.GL_LINES, color, new float[] { x1, y1, x2, y2 });
    }
@@ -1155,7 +1155,7 @@ public class GLLib
       drawLine(graphics, x1, y1, x2, y2);
    }
 
-   public static void fillTriangle(ag g, float x1, float y1, float x2, float y2, float x3, float y3)
+   public static void fillTriangle(Graphics g, float x1, float y1, float x2, float y2, float x3, float y3)
    {
       shape(GLES10.GL_TRIANGLES, color, new float[] { x1, y1, x2, y2, x3, y3 });
    }
@@ -1166,12 +1166,12 @@ public class GLLib
    }
 
    /** An arc of the ellipse in the box, angles in degrees counter-clockwise from 3 o'clock. */
-   public static void fillArc(ag g, float x, float y, float w, float h, int start, int arc)
+   public static void fillArc(Graphics g, float x, float y, float w, float h, int start, int arc)
    {
       shape(GLES10.GL_TRIANGLE_FAN, color, arc(x, y, w, h, start, arc, true));
    }
 
-   public static void drawArc(ag g, float x, float y, float w, float h, int start, int arc)
+   public static void drawArc(Graphics g, float x, float y, float w, float h, int start, int arc)
    {
       shape(GLES10.GL_LINE_STRIP, color, arc(x, y, w, h, start, arc, false));
    }
@@ -1217,12 +1217,12 @@ public class GLLib
    }
 
    /** direction: 4 left to right, 8 right to left, 16 top to bottom, 32 bottom to top. */
-   public static void fillGradientRect(ag g, float x, float y, float w, float h, int from, int to, int direction)
+   public static void fillGradientRect(Graphics g, float x, float y, float w, float h, int from, int to, int direction)
    {
       fillGradientRectAlpha(g, x, y, w, h, from | 0xff000000, to | 0xff000000, direction);
    }
 
-   public static void fillGradientRectAlpha(ag g, float x, float y, float w, float h, int from, int to, int direction)
+   public static void fillGradientRectAlpha(Graphics g, float x, float y, float w, float h, int from, int to, int direction)
    {
       // Corners: top left, top right, bottom right, bottom left.
       int[] c = direction == 4 ? new int[] { from, to, to, from } : direction == 8 ? new int[] { to, from, from, to }
@@ -1315,12 +1315,12 @@ public class GLLib
    }
 
    /** The w x h region at (sx, sy) of an image, with an lcdui transform, anchored at (x, y). */
-   public static void drawRegion(ag g, GLTexture image, int sx, int sy, int w, int h, int transform, float x, float y, int anchor)
+   public static void drawRegion(Graphics g, GLTexture image, int sx, int sy, int w, int h, int transform, float x, float y, int anchor)
    {
       drawTexture(image.getTextureId(), image.textureWidth, image.textureHeight, sx, sy, w, h, transform, x, y, anchor);
    }
 
-   public static void drawImage(ag g, GLTexture image, int x, int y, int anchor)
+   public static void drawImage(Graphics g, GLTexture image, int x, int y, int anchor)
    {
       drawRegion(g, image, 0, 0, image.logicalWidth, image.logicalHeight, 0, x, y, anchor);
    }

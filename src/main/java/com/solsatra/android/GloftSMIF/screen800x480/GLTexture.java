@@ -12,7 +12,7 @@ import java.nio.ShortBuffer;
  */
 public final class GLTexture
 {
-  private javax.microedition.b.ag cachedBuffer;
+  private javax.microedition.lcdui.Graphics cachedBuffer;
   private int[] textureIds;
   public int logicalWidth;
   public int logicalHeight;
@@ -44,7 +44,7 @@ public final class GLTexture
   /**
    * Adopts the temporary's GL texture name, so only this instance should delete it.
    */
-  public GLTexture(javax.microedition.b.aj source) {
+  public GLTexture(javax.microedition.lcdui.Image source) {
     GLTexture temp = createFromBitmap(source.getBitmap());
     textureIds = temp.textureIds;
     logicalHeight = temp.logicalHeight;
@@ -233,9 +233,9 @@ public final class GLTexture
   /**
    * Created on the first call and reused afterwards.
    */
-  public final javax.microedition.b.ag getBuffer() {
+  public final javax.microedition.lcdui.Graphics getBuffer() {
     if (cachedBuffer == null) {
-      cachedBuffer = new javax.microedition.b.ag();
+      cachedBuffer = new javax.microedition.lcdui.Graphics();
     }
     return cachedBuffer;
   }

@@ -19,7 +19,7 @@ import com.solsatra.android2d.iap.IapManager;
 import com.solsatra.android2d.popup.PopUpManager;
 import com.solsatra.android2d.popup.SurveyBridge;
 
-import javax.microedition.b.p;
+import javax.microedition.lcdui.Display;
 
 /**
  * <p>The game. GloftSMIF.fi builds it once per start with the MIDlet and its display; start runs
@@ -40,7 +40,7 @@ public class GameManager extends GLLib implements Runnable
 
    /** The MIDlet (the game's activity) and its display. */
    final GloftSMIF midlet;
-   final p display;
+   final Display display;
 
    private Thread thread;
    /** Cleared by exit: the loop ends after the frame it is in. */
@@ -113,7 +113,7 @@ public class GameManager extends GLLib implements Runnable
 
    static Session session = new Session();
 
-   public GameManager(GloftSMIF midlet, p display)
+   public GameManager(GloftSMIF midlet, Display display)
    {
       this.midlet = midlet;
       this.display = display;
@@ -2130,7 +2130,7 @@ public class GameManager extends GLLib implements Runnable
    }
 
    /** An image at scale percent. */
-   static void drawImageScaled(javax.microedition.b.ag g, GLTexture image, int x, int y, int anchor, int scale)
+   static void drawImageScaled(javax.microedition.lcdui.Graphics g, GLTexture image, int x, int y, int anchor, int scale)
    {
       setOption(18, true);
       setZoom(scale);
@@ -2199,7 +2199,7 @@ public class GameManager extends GLLib implements Runnable
       fillColor = color;
    }
 
-   static void fillScreen(javax.microedition.b.ag g, float x, float y, float w, float h)
+   static void fillScreen(javax.microedition.lcdui.Graphics g, float x, float y, float w, float h)
    {
       setColor(fillColor);
       fillRect(g, x, y, w, h);

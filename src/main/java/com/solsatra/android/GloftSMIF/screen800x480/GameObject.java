@@ -1,7 +1,7 @@
 package com.solsatra.android.GloftSMIF.screen800x480;
 
 import java.lang.reflect.Array;
-import javax.microedition.b.ag;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Font;
 
 public class GameObject extends SoundManager {
@@ -3778,7 +3778,7 @@ public class GameObject extends SoundManager {
         setMessage(this.attrs[5], first, second);
     }
 
-    public final void drawGfx(ag paramGraphics, int paramInt1, int paramInt2)
+    public final void drawGfx(Graphics paramGraphics, int paramInt1, int paramInt2)
     {
         if ((!Features.scaledUi ? !isSpecialAlt()
                 : GLLib.getScreenWidth() != 800 || !isSpecialAlt()) && this.attrs[6] != 0)
@@ -3915,7 +3915,7 @@ public class GameObject extends SoundManager {
         }
     }
 
-    public final void drawButton(ag paramGraphics, int paramInt1, int paramInt2)
+    public final void drawButton(Graphics paramGraphics, int paramInt1, int paramInt2)
     {
         if (this.attrs[6] != 0)
         {
@@ -4215,7 +4215,7 @@ public class GameObject extends SoundManager {
     public static int[] scratchBox = new int[4];
 
     // Draws this object's text label, with per-screen and per-page offsets.
-    public final void render(ag graphics, int x, int y) {
+    public final void render(Graphics graphics, int x, int y) {
         // Screens 8 and 20 take the shorter path below, with no per-page offsets and no page 36 or
         // page 45 text overrides.
         if (GameManager.screenId != 8 && GameManager.screenId != 20) {
@@ -4922,7 +4922,7 @@ public class GameObject extends SoundManager {
      * Paints the element's text into its box at the given offset, and advances scrolling and the
      * cross-fade as a side effect.
      */
-    public final void paint(final javax.microedition.b.ag graphics, final int offsetX, final int offsetY) {
+    public final void paint(final javax.microedition.lcdui.Graphics graphics, final int offsetX, final int offsetY) {
         // Screens 8 and 20 use the simpler layout in the else branch, with fixed spacing and no
         // per-screen offsets.
         if (GameManager.screenId != 8 && GameManager.screenId != 20) {

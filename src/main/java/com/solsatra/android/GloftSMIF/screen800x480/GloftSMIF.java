@@ -17,7 +17,7 @@ public class GloftSMIF extends javax.microedition.midlet.d
   @Override
   public final void fi() {
     if (game == null) {
-      GameManager localGameManager = new GameManager(this, javax.microedition.b.p.b(this));
+      GameManager localGameManager = new GameManager(this, javax.microedition.lcdui.Display.b(this));
       game = localGameManager;
 
       // Runs once per process: it leaves gl_initialized at 0, so a game rebuilt after fk skips

@@ -71,7 +71,7 @@ public class SoundManager implements Runnable {
    static int[][] tileInfo;
    private static byte[][][] tileData;
    private static GLTexture[][] tileImages;
-   private static javax.microedition.b.ag[][] tileBuffers;
+   private static javax.microedition.lcdui.Graphics[][] tileBuffers;
    private static int[][][] clipRects;
    private static int clipCount;
    private static SpriteFont[] tileAnimations;
@@ -534,7 +534,7 @@ public class SoundManager implements Runnable {
 
       if (reset) {
          tileImages[tileIndex] = new GLTexture[1];
-         tileBuffers[tileIndex] = new javax.microedition.b.ag[1];
+         tileBuffers[tileIndex] = new javax.microedition.lcdui.Graphics[1];
       }
 
       tileData[tileIndex] = new byte[2][];
@@ -726,7 +726,7 @@ public class SoundManager implements Runnable {
 
    }
 
-   public static void drawTileLayer(javax.microedition.b.ag g, int dx, int dy, int maxLayer) {
+   public static void drawTileLayer(javax.microedition.lcdui.Graphics g, int dx, int dy, int maxLayer) {
       if (!tilesReady) {
          return;
       }
@@ -976,7 +976,7 @@ public class SoundManager implements Runnable {
     * Column and row counts are inclusive: the loops run cols + 1 and rows + 1 times, so callers
     * pass last - first. For example, cols 0 draws one column.
     */
-   private static void drawTileRegion(javax.microedition.b.ag g, int layer, int col, int row, int cols, int rows, int x, int y) {
+   private static void drawTileRegion(javax.microedition.lcdui.Graphics g, int layer, int col, int row, int cols, int rows, int x, int y) {
       boolean wrapBuffer = hasFlag(layer, 4);
       boolean repeatX = hasFlag(layer, 1);
       boolean repeatY = hasFlag(layer, 2);
@@ -1214,7 +1214,7 @@ public class SoundManager implements Runnable {
     * Parts wholly outside the clip are skipped. The whole texture is drawn shifted so srcX, srcY
     * lands at destX, destY.
     */
-   private static void drawBufferRegion(javax.microedition.b.ag g, int layerIndex, int srcX, int srcY, int width,
+   private static void drawBufferRegion(javax.microedition.lcdui.Graphics g, int layerIndex, int srcX, int srcY, int width,
          int height, int destX, int destY, int clipX, int clipY, int clipWidth, int clipHeight) {
       if (destX <= clipX + clipWidth && destY <= clipY + clipHeight
             && destX + width >= clipX && destY + height >= clipY) {
@@ -2100,7 +2100,7 @@ public class SoundManager implements Runnable {
 
       tileImages = new GLTexture[tileCount][1];
 
-      tileBuffers = new javax.microedition.b.ag[tileCount][1];
+      tileBuffers = new javax.microedition.lcdui.Graphics[tileCount][1];
 
       tileData = new byte[tileCount][2][];
 

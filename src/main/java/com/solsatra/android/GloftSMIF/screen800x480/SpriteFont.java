@@ -2,7 +2,7 @@ package com.solsatra.android.GloftSMIF.screen800x480;
 
 import java.lang.reflect.Array;
 
-import javax.microedition.b.ag;
+import javax.microedition.lcdui.Graphics;
 
 public final class SpriteFont {
 	private static char[] charBuffer;
@@ -311,7 +311,7 @@ public final class SpriteFont {
 		return elements[getStride() * element + 3];
 	}
 
-	private void paintElement(ag g, int module, float x, float y, int transform, int[] size) {
+	private void paintElement(Graphics g, int module, float x, float y, int transform, int[] size) {
 		if (GameSettings.useModuleMappings && paletteIndex >= 0) {
 			module = paletteMaps[paletteIndex][module] & 0xffff;
 		}
@@ -644,11 +644,11 @@ public final class SpriteFont {
 		}
 	}
 
-	private void paintTextAt(ag g, String text, int x, int y, int anchor, boolean restorePalette) {
+	private void paintTextAt(Graphics g, String text, int x, int y, int anchor, boolean restorePalette) {
 		paintTextInternal(g, text, null, x, y, anchor, -1, restorePalette, true, false);
 	}
 
-	private void paintTextInternal(ag g, String text, char[] chars, int x, int y, int anchor, int outlinePalette,
+	private void paintTextInternal(Graphics g, String text, char[] chars, int x, int y, int anchor, int outlinePalette,
 			boolean restorePalette, boolean measureFirst, boolean isOutlinePass) {
 		boolean fromString = text != null;
 		if (text != null || chars != null) {
@@ -1358,7 +1358,7 @@ public final class SpriteFont {
 		return elements[getStride() * element + 4];
 	}
 
-	private void paintScaledFrame(ag g, int frame, int x, int y, int transform, int scaleX, int scaleY) {
+	private void paintScaledFrame(Graphics g, int frame, int x, int y, int transform, int scaleX, int scaleY) {
 		if (GameSettings.useFreeRotateScale) {
 			GLLib.enableEffect(18);
 			GLLib.setScaleXPercent(scaleX);
@@ -1370,7 +1370,7 @@ public final class SpriteFont {
 		}
 	}
 
-	private void paintWrappedText(ag g, String text, short[] wrap, int x, int y, int startLine, int lineCount, int anchor,
+	private void paintWrappedText(Graphics g, String text, short[] wrap, int x, int y, int startLine, int lineCount, int anchor,
 			int unused) {
 		short totalLines = wrap[0];
 		if (lineCount == -1) {
@@ -1737,11 +1737,11 @@ public final class SpriteFont {
 		}
 	}
 
-	public final void paintElements(ag g, int frame, float x, float y, int transform) {
+	public final void paintElements(Graphics g, int frame, float x, float y, int transform) {
 		paintSprite(g, frame, x, y, transform);
 	}
 
-	public final void paintSpriteAt(ag g, int frame, float x, float y, int transform, int unused) {
+	public final void paintSpriteAt(Graphics g, int frame, float x, float y, int transform, int unused) {
 		if (GameSettings.cacheFrameBounds) {
 			if ((flags & 0x400) == 0 && (extraFlags & 4) == 0) {
 				boundsScratch[0] = frameBoundsB[frame << 2];
@@ -1764,13 +1764,13 @@ public final class SpriteFont {
 		paintElements(g, frame, x, y, transform);
 	}
 
-	public final void paintSpriteColored(ag g, int module, float x, float y, int transform, int width, int height) {
+	public final void paintSpriteColored(Graphics g, int module, float x, float y, int transform, int width, int height) {
 		boundsScratch[0] = width;
 		boundsScratch[1] = height;
 		paintElement(g, module, x, y, transform, boundsScratch);
 	}
 
-	public final void paintSpriteTransform(ag g, int anim, int frame, int x, int y, int transform) {
+	public final void paintSpriteTransform(Graphics g, int anim, int frame, int x, int y, int transform) {
 		int index = spriteFrameStart[anim] + frame;
 		int id;
 		if (GameSettings.useWideAnimFrameIds && (flags & 0x200000) != 0) {
@@ -1808,25 +1808,25 @@ public final class SpriteFont {
 		paintElements(g, frameId, offX + x, offY + y, frameTransform);
 	}
 
-	public final void paintSpriteScaled(ag g, int frame, int x, int y, int transform, int scaleX, int scaleY) {
+	public final void paintSpriteScaled(Graphics g, int frame, int x, int y, int transform, int scaleX, int scaleY) {
 		paintScaledFrame(g, frame, x, y, transform, scaleX, scaleY);
 	}
 
-	public final void paintText(ag g, String text, int x, int y, int anchor) {
+	public final void paintText(Graphics g, String text, int x, int y, int anchor) {
 		paintTextAt(g, text, x, y, anchor, true);
 	}
 
-	public final void paintTextClipped(ag g, String text, int x, int y, int anchor, int limit) {
+	public final void paintTextClipped(Graphics g, String text, int x, int y, int anchor, int limit) {
 		textLimit = limit;
 		paintTextAt(g, text, x, y, anchor, true);
 		textLimit = -1;
 	}
 
-	public final void paintWrapped(ag g, String text, short[] wrap, int x, int y, int startLine, int lineCount, int anchor) {
+	public final void paintWrapped(Graphics g, String text, short[] wrap, int x, int y, int startLine, int lineCount, int anchor) {
 		paintWrappedText(g, text, wrap, x, y, startLine, lineCount, anchor, -1);
 	}
 
-	public final void paintWrappedScaled(ag g, String text, short[] wrap, int x, int y, int startLine, int lineCount,
+	public final void paintWrappedScaled(Graphics g, String text, short[] wrap, int x, int y, int startLine, int lineCount,
 			int anchor, int scale) {
 		if (GameSettings.useFreeRotateScale) {
 			GLLib.enableEffect(18);
@@ -2025,7 +2025,7 @@ public final class SpriteFont {
 		}
 	}
 
-	public final void paintSprite(ag g, int frame, float x, float y, int transform) {
+	public final void paintSprite(Graphics g, int frame, float x, float y, int transform) {
 		drawDepth++;
 		int count = getElementCount(frame);
 		if (count > 0) {
@@ -2110,11 +2110,11 @@ public final class SpriteFont {
 		drawDepth--;
 	}
 
-	public final void paintSpriteScaledUniform(ag g, int frame, int x, int y, int transform, int scale) {
+	public final void paintSpriteScaledUniform(Graphics g, int frame, int x, int y, int transform, int scale) {
 		paintScaledFrame(g, frame, x, y, transform, scale, scale);
 	}
 
-	public final void paintTextMultiline(ag g, String text, int x, int y, int anchor) {
+	public final void paintTextMultiline(Graphics g, String text, int x, int y, int anchor) {
 		int length = text.length();
 		int size = 2;
 		for (int i = 0; i < length; i++) {
@@ -2144,7 +2144,7 @@ public final class SpriteFont {
 		textEnd = -1;
 	}
 
-	public final void paintTextScaled(ag g, String text, int x, int y, int anchor, int scale) {
+	public final void paintTextScaled(Graphics g, String text, int x, int y, int anchor, int scale) {
 		if (GameSettings.useFreeRotateScale) {
 			GLLib.enableEffect(18);
 			GLLib.setScalePercent(scale);

@@ -1,7 +1,7 @@
 package com.solsatra.android.GloftSMIF.screen800x480;
 
 import com.solsatra.android2d.facebook.FbUser;
-import javax.microedition.b.aj;
+import javax.microedition.lcdui.Image;
 
 /**
  * Avatar lookup for the current user, adding caching on top of the inherited loadAvatar().
@@ -20,13 +20,13 @@ public final class UserProfileProvider extends FbUser{
 		
 		if (this.cacheState == -2){
 			if (ProfileCache.cachedTexture==null){
-				aj jsonImg = super.loadAvatar();
+				Image jsonImg = super.loadAvatar();
 				if(jsonImg == null)
 					return img;
 				ProfileCache.cachedTexture = new GLTexture(jsonImg);
 				ProfileCache.userId = this.getId();
 			}else if (this.getId() != null && ProfileCache.userId != null && ProfileCache.userId.compareTo(this.getId()) != 0){
-				aj jsonImg = super.loadAvatar();
+				Image jsonImg = super.loadAvatar();
 				if(jsonImg == null)
 					return img;
 				
@@ -38,7 +38,7 @@ public final class UserProfileProvider extends FbUser{
 			if ( ProfileCache.contains(this.getId()) ){
 				img = ProfileCache.fetch();
 			}else{
-				aj jsonImg = super.loadAvatar();
+				Image jsonImg = super.loadAvatar();
 				if (jsonImg != null){
 					img = new GLTexture(jsonImg);
 					ProfileCache.store(this.getId(), img);

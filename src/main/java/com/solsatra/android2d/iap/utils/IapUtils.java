@@ -40,7 +40,7 @@ import java.util.Locale;
 import java.util.Random;
 import java.util.TimeZone;
 
-import javax.microedition.b.aj;
+import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MidletActivity;
 import cipher.io.CipherInputStream;
 import cipher.core.stream.StreamCipher;
@@ -673,7 +673,7 @@ public final class IapUtils
                                     inStream.reset();
                             }
 
-                            item.imageData = aj.createImage(inputStream);
+                            item.imageData = Image.createImage(inputStream);
                             if (fileOutputStream != null)
                             {
                                 fileOutputStream.close();
@@ -868,7 +868,7 @@ public final class IapUtils
 
                     try
                     {
-                        item.imageData = aj.createImage(input);
+                        item.imageData = Image.createImage(input);
                     }
                     finally
                     {

@@ -5,7 +5,7 @@ import com.solsatra.android2d.iap.billings.BillingInfo;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import javax.microedition.b.aj;
+import javax.microedition.lcdui.Image;
 
 /**
  * One catalogue pack: its properties as StoreProductParser reads them, and one BillingInfo per
@@ -16,7 +16,7 @@ public final class Item {
     public String entryId = "";
     public String type = "";
     public String firstCarrier = "";
-    public aj imageData;
+    public Image imageData;
     public String imagePath = "";
     public Vector<BillingInfo> subItems = new Vector<>();
     private Hashtable<String, String> properties = new Hashtable<>();

@@ -1,4 +1,4 @@
-package javax.microedition.b;
+package javax.microedition.lcdui;
 
 import android.app.Activity;
 
@@ -6,17 +6,17 @@ import android.app.Activity;
  * The MIDlet's display (lcdui Display). On Android the display is the MIDlet's own activity, so
  * this only holds it for the game, which draws through GLLib.
  */
-public final class p {
+public final class Display {
 	public final Activity activity;
 
-	private p(Activity midlet) {
+	private Display(Activity midlet) {
 		activity = midlet;
 	}
 
 	/**
 	 * getDisplay: the display of the given MIDlet (an activity).
 	 */
-	public static p b(Activity midlet) {
-		return new p(midlet);
+	public static Display b(Activity midlet) {
+		return new Display(midlet);
 	}
 }

@@ -1,10 +1,10 @@
-package javax.microedition.b;
+package javax.microedition.lcdui;
 
 /**
  * The graphics context (lcdui Graphics). The game hands it to GLLib, which draws through GLES10,
  * so it carries no state of its own.
  */
-public class ag {
-	public ag() {
+public class Graphics {
+	public Graphics() {
 	}
 }

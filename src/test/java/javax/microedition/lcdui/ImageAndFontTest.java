@@ -1,4 +1,4 @@
-package javax.microedition.b;
+package javax.microedition.lcdui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -9,8 +9,6 @@ import com.solsatra.android.GloftSMIF.MicroeditionTestRunner;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-
-import javax.microedition.lcdui.Font;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +23,7 @@ public class ImageAndFontTest {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
 
-        aj image = aj.a(new ByteArrayInputStream(png.toByteArray()), 50, 50);
+        Image image = Image.a(new ByteArrayInputStream(png.toByteArray()), 50, 50);
 
         assertEquals(50, image.getBitmap().getWidth());
         assertEquals(50, image.getBitmap().getHeight());
@@ -33,7 +31,7 @@ public class ImageAndFontTest {
 
     @Test(expected = IllegalArgumentException.class)
     public void bytesThatAreNoImageFailToDecode() {
-        aj.a(new ByteArrayInputStream(new byte[] {1, 2, 3}), 50, 50);
+        Image.a(new ByteArrayInputStream(new byte[] {1, 2, 3}), 50, 50);
     }
 
     @Test
