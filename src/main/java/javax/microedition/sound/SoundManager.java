@@ -1,6 +1,6 @@
 package javax.microedition.sound;
 
-import javax.microedition.c.d;
+import javax.microedition.media.Player;
 
 /**
  * The platform's sound manager: pauses and resumes the sound of every player the game has open
@@ -10,10 +10,10 @@ public final class SoundManager {
 	public static final SoundManager instance = new SoundManager();
 
 	public void pauseAll() {
-		d.suspendAll(true);
+		Player.suspendAll(true);
 	}
 
 	public void resumeAll() {
-		d.suspendAll(false);
+		Player.suspendAll(false);
 	}
 }

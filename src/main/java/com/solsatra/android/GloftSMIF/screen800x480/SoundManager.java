@@ -38,7 +38,7 @@ public class SoundManager implements Runnable {
    private static boolean mediaFlag;
 
    private static boolean[] loaded;
-   private static javax.microedition.c.d[] soundPlayers;
+   private static javax.microedition.media.Player[] soundPlayers;
    private static int[] volumeLevel;
    private static int[] fadeFrom;
    private static int[] fadeTo;
@@ -51,8 +51,8 @@ public class SoundManager implements Runnable {
    private static byte[][] dataBuffers;
    private static int[] mimeTypes;
 
-   private static javax.microedition.c.d[] player;
-   private static javax.microedition.c.d[] cachedPlayers;
+   private static javax.microedition.media.Player[] player;
+   private static javax.microedition.media.Player[] cachedPlayers;
    private static long[] setPlayTime;
 
    private static int[] channelBound;
@@ -164,12 +164,12 @@ public class SoundManager implements Runnable {
          mimeTypes[soundIndex] = mime;
 
          if (mediaFlag) {
-            javax.microedition.c.c.aJ(mediaFlag);
+            javax.microedition.media.Manager.aJ(mediaFlag);
             loaded[soundIndex] = mediaFlag;
 
             ByteArrayInputStream stream = new ByteArrayInputStream(dataBuffers[soundIndex]);
             GLLib.getMimeType(mimeTypes[soundIndex]);
-            soundPlayers[soundIndex] = javax.microedition.c.c.l(stream);
+            soundPlayers[soundIndex] = javax.microedition.media.Manager.l(stream);
 
             // 100 * 1000 is the full level used by playChannel when no fade is pending.
             volumeLevel[soundIndex] = 100 * 1000;
@@ -178,7 +178,7 @@ public class SoundManager implements Runnable {
 
             ByteArrayInputStream stream = new ByteArrayInputStream(dataBuffers[soundIndex]);
             GLLib.getMimeType(mimeTypes[soundIndex]);
-            cachedPlayers[soundIndex] = javax.microedition.c.c.l(stream);
+            cachedPlayers[soundIndex] = javax.microedition.media.Manager.l(stream);
 
             if (Features.SOUND_PREPARE_CACHED && Features.SOUND_PREPARE_ON_LOAD) {
                cachedPlayers[soundIndex].Ih();
@@ -247,10 +247,10 @@ public class SoundManager implements Runnable {
             if (dataBuffers[soundIndex] == null) {
                return;
             }
-            javax.microedition.c.c.aJ(loaded[soundIndex]);
+            javax.microedition.media.Manager.aJ(loaded[soundIndex]);
             ByteArrayInputStream stream = new ByteArrayInputStream(dataBuffers[soundIndex]);
             GLLib.getMimeType(mimeTypes[soundIndex]);
-            player[channel] = javax.microedition.c.c.l(stream);
+            player[channel] = javax.microedition.media.Manager.l(stream);
          }
          if (player[channel] != null) {
             // Runs only when loadSound did not already do this step. releasePlayer pairs it with
@@ -378,7 +378,7 @@ public class SoundManager implements Runnable {
       int value = 0;
       if (Features.SOUND_ENABLED && ready) {
          try {
-            value = ((javax.microedition.c.a.b_2) ((javax.microedition.c.b_2) player[channel]).hi("VolumeControl"))
+            value = ((javax.microedition.media.control.VolumeControl) ((javax.microedition.media.Controllable) player[channel]).hi("VolumeControl"))
                .getLevel() * 100 * 100 / (maxVolume * 100);
          } catch (Exception e) {}
       }
@@ -395,7 +395,7 @@ public class SoundManager implements Runnable {
       }
       try {
          if (player[channel] != null && Features.SOUND_USE_VOLUME_CONTROL) {
-            ((javax.microedition.c.a.b_2) ((javax.microedition.c.b_2) player[channel]).hi("VolumeControl"))
+            ((javax.microedition.media.control.VolumeControl) ((javax.microedition.media.Controllable) player[channel]).hi("VolumeControl"))
                .jT(maxVolume * value * 100 / (100 * 100));
 
             channelVolume[channel] = value;
@@ -1243,7 +1243,7 @@ public class SoundManager implements Runnable {
          return -1;
       }
 
-      javax.microedition.c.c.aJ(loaded[soundIndex]);
+      javax.microedition.media.Manager.aJ(loaded[soundIndex]);
 
       if (loaded[soundIndex]) {
          if (loops == 0) {
@@ -1419,7 +1419,7 @@ public class SoundManager implements Runnable {
                target = result;
             }
 
-            javax.microedition.c.a.a_2 rc = (javax.microedition.c.a.a_2) ((javax.microedition.c.b_2) soundPlayers[i])
+            javax.microedition.media.control.RateControl rc = (javax.microedition.media.control.RateControl) ((javax.microedition.media.Controllable) soundPlayers[i])
                .hi("RateControl");
 
             volumeLevel[i] = rc.jU(target);
@@ -1495,7 +1495,7 @@ public class SoundManager implements Runnable {
                                  player[i].jS(startOffset);
                               }
                               if (Features.SOUND_USE_VOLUME_CONTROL) {
-                                 ((javax.microedition.c.a.b_2) ((javax.microedition.c.b_2) player[i])
+                                 ((javax.microedition.media.control.VolumeControl) ((javax.microedition.media.Controllable) player[i])
                                     .hi("VolumeControl")).jT(maxVolume * targetVol * 100 / (100 * 100));
                               }
                               if (Features.SOUND_REWIND_ON_PLAY) {
@@ -1820,7 +1820,7 @@ public class SoundManager implements Runnable {
                   seekPosition = seekCurrent;
                }
                if (player[i] != null) {
-                  javax.microedition.c.a.a_2 rateControl = (javax.microedition.c.a.a_2) ((javax.microedition.c.b_2) player[i])
+                  javax.microedition.media.control.RateControl rateControl = (javax.microedition.media.control.RateControl) ((javax.microedition.media.Controllable) player[i])
                      .hi("RateControl");
                   if (rateControl != null) {
                      rateControl.jU(seekPosition);
@@ -1960,10 +1960,10 @@ public class SoundManager implements Runnable {
          return;
       }
 
-      player = new javax.microedition.c.d[maxChannels];
+      player = new javax.microedition.media.Player[maxChannels];
 
       if (Features.SOUND_CACHE_PLAYERS) {
-         cachedPlayers = new javax.microedition.c.d[84];
+         cachedPlayers = new javax.microedition.media.Player[84];
       }
 
       lastOffset = new int[maxChannels];
@@ -2017,9 +2017,9 @@ public class SoundManager implements Runnable {
       getPlayDurations = new int[84];
       fadeStart = new long[84];
       fading = new boolean[84];
-      soundPlayers = new javax.microedition.c.d[84];
+      soundPlayers = new javax.microedition.media.Player[84];
 
-      javax.microedition.c.c.jR(Features.SOUND_MANAGER_SETTING);
+      javax.microedition.media.Manager.jR(Features.SOUND_MANAGER_SETTING);
 
       // -1 means no play is pending on the channel.
       GLLib.fillArray(pendingChannel, -1);

@@ -1,8 +1,8 @@
-package javax.microedition.c;
+package javax.microedition.media;
 
 /**
  * Controllable (MMAPI): hands out a player's controls by name.
  */
-public interface b_2 {
+public interface Controllable {
 	Object hi(String name);
 }

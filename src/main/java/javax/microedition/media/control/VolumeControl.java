@@ -1,9 +1,9 @@
-package javax.microedition.c.a;
+package javax.microedition.media.control;
 
 /**
  * VolumeControl (MMAPI): the level runs from 0 (silent) to 100 (full).
  */
-public interface b_2 {
+public interface VolumeControl {
 	int getLevel();
 
 	void jT(int level);

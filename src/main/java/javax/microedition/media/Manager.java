@@ -1,4 +1,4 @@
-package javax.microedition.c;
+package javax.microedition.media;
 
 import com.solsatra.android.wrapper.ActivityWrapper;
 
@@ -8,7 +8,7 @@ import java.io.InputStream;
 /**
  * The media manager (MMAPI Manager): makes players of sounds held in memory.
  */
-public final class c {
+public final class Manager {
 	// Set: the players made next are loaded (prefetched) at once, ready to play without delay.
 	private static boolean loaded;
 
@@ -19,10 +19,10 @@ public final class c {
 	/**
 	 * createPlayer: reads the whole stream and makes a player of its bytes.
 	 */
-	public static d l(InputStream stream) {
-		d player;
+	public static Player l(InputStream stream) {
+		Player player;
 		try {
-			player = new d(ActivityWrapper.readAll(stream));
+			player = new Player(ActivityWrapper.readAll(stream));
 		} catch (IOException e) {
 			throw new RuntimeException(e);
 		}

@@ -1,9 +1,9 @@
-package javax.microedition.c.a;
+package javax.microedition.media.control;
 
 /**
  * RateControl (MMAPI): the rate is in milli-percent, 100000 being normal speed. jU sets it and
  * returns the rate actually set.
  */
-public interface a_2 {
+public interface RateControl {
 	int jU(int rate);
 }

@@ -1,4 +1,4 @@
-package javax.microedition.c;
+package javax.microedition.media;
 
 import android.media.MediaDataSource;
 import android.media.MediaPlayer;
@@ -12,9 +12,9 @@ import java.util.ArrayList;
  * MMAPI: 100 unrealized, 200 realized, 300 prefetched, 400 started, 0 closed. It is its own
  * VolumeControl and RateControl. Nothing here throws a checked exception.
  */
-public class d implements b_2, javax.microedition.c.a.b_2, javax.microedition.c.a.a_2 {
+public class Player implements Controllable, javax.microedition.media.control.VolumeControl, javax.microedition.media.control.RateControl {
 	// The players not yet closed, for SoundManager.pauseAll/resumeAll.
-	private static final ArrayList<d> open = new ArrayList<d>();
+	private static final ArrayList<Player> open = new ArrayList<Player>();
 
 	private final MediaPlayer mediaPlayer = new MediaPlayer();
 	private int state = 100;
@@ -24,7 +24,7 @@ public class d implements b_2, javax.microedition.c.a.b_2, javax.microedition.c.
 	private int rate = 100000;
 	private boolean suspended;
 
-	d(final byte[] data) {
+	Player(final byte[] data) {
 		mediaPlayer.setDataSource(new MediaDataSource() {
 			@Override
 			public int readAt(long position, byte[] buffer, int offset, int size) {
@@ -49,7 +49,7 @@ public class d implements b_2, javax.microedition.c.a.b_2, javax.microedition.c.
 		mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			@Override
 			public void onCompletion(MediaPlayer mp) {
-				synchronized (d.this) {
+				synchronized (Player.this) {
 					if (state == 400 && --loopsLeft > 0) {
 						mp.start();
 					} else if (state == 400) {

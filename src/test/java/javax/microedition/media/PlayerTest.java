@@ -1,4 +1,4 @@
-package javax.microedition.c;
+package javax.microedition.media;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,7 +50,7 @@ public class PlayerTest {
 
     @Test
     public void playerGoesPreparedStartedStopped() {
-        d player = c.l(new ByteArrayInputStream(wav()));
+        Player player = Manager.l(new ByteArrayInputStream(wav()));
         player.Ih();
         assertEquals(300, player.getState());
         assertEquals(ShadowMediaPlayer.State.PREPARED, shadow.getState());
@@ -65,7 +65,7 @@ public class PlayerTest {
 
     @Test
     public void playerIsNoLongerStartedOnceItsLoopsHavePlayed() {
-        d player = c.l(new ByteArrayInputStream(wav()));
+        Player player = Manager.l(new ByteArrayInputStream(wav()));
         player.jS(2);
         player.start();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
@@ -76,7 +76,7 @@ public class PlayerTest {
 
     @Test
     public void phoneCallPausesTheSoundAndItsEndResumesIt() {
-        d player = c.l(new ByteArrayInputStream(wav()));
+        Player player = Manager.l(new ByteArrayInputStream(wav()));
         player.jS(-1);
         player.start();
         SoundManager.instance.pauseAll();
