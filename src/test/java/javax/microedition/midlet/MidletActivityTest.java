@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 public class MidletActivityTest {
 
     /** A MIDlet like screen800x480.GloftSMIF that records what the host calls. */
-    public static class Game extends d {
+    public static class Game extends MIDlet {
         final List<String> calls = new ArrayList<String>();
 
         @Override
@@ -53,8 +53,8 @@ public class MidletActivityTest {
         ActivityController<Game> controller = Robolectric.buildActivity(Game.class,
                 new Intent().putExtra("IS_DEMO", "demo")).setup();
         Game game = controller.get();
-        assertTrue(d.bvg);
-        assertSame(game, d.buy);
+        assertTrue(MIDlet.bvg);
+        assertSame(game, MIDlet.buy);
         assertEquals(Arrays.asList("fi"), game.calls);
         assertTrue((game.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
 
@@ -64,15 +64,15 @@ public class MidletActivityTest {
 
         controller.stop().destroy();
         assertEquals(Arrays.asList("fi", "fj", "fk"), game.calls);
-        assertNull(d.buy);
+        assertNull(MIDlet.buy);
     }
 
     @Test
     public void appPropertiesComeFromTheBuildsFile() {
         Game game = Robolectric.buildActivity(Game.class).create().get();
-        assertEquals("GloftSMIF", d.d(game, "MIDlet-Name"));
+        assertEquals("GloftSMIF", MIDlet.d(game, "MIDlet-Name"));
         assertEquals("6686", game.getAppProperty("PHONE-MODEL"));
-        assertNull(d.d(game, "MIDLET-FULLVERSION-URL"));
+        assertNull(MIDlet.d(game, "MIDLET-FULLVERSION-URL"));
     }
 
     @Test

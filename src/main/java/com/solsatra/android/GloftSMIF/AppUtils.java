@@ -58,7 +58,7 @@ public final class AppUtils {
 
     /** The running game activity, null while the game does not run. */
     public static Activity getCurrentActivity() {
-        return javax.microedition.midlet.d.buy;
+        return javax.microedition.midlet.MIDlet.buy;
     }
 
     public static void showMessage(String message) {
@@ -104,7 +104,7 @@ public final class AppUtils {
     public static String getString(String key, String defValue) {
         String value = getPreferences().getString(key, null);
         if (value == null) {
-            value = javax.microedition.midlet.d.d(getContext(), key);
+            value = javax.microedition.midlet.MIDlet.d(getContext(), key);
         }
         return value != null ? value : defValue;
     }

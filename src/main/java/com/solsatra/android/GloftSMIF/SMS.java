@@ -562,13 +562,13 @@ public class SMS
 
 	public static void startGameActivity()
 	{
-		if (javax.microedition.midlet.d.buz != null)
+		if (javax.microedition.midlet.MIDlet.buz != null)
 		{
 			ComponentName mComponetName = new ComponentName(gamePackage, gameActivity);
 			Intent intent = new Intent();
 			intent.setComponent(mComponetName);
 			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-			javax.microedition.midlet.d.buz.startActivity(intent);
+			javax.microedition.midlet.MIDlet.buz.startActivity(intent);
 		}
 	}
 

@@ -985,8 +985,8 @@ public final class SmsModel
         AppUtils.savePreference("PREFERENCES_DEMO_STARTED", Boolean.valueOf(false));
         try {
             if (!adsEnabled || (adsEnabled && !s_demoStartedByIab)) {
-                if (javax.microedition.midlet.d.buy != null) {
-                    if (!(javax.microedition.midlet.d.buy.getIntent().hasExtra("IS_FULL") || AppUtils.getBoolean("PREFERENCES_GAME_UNLOCKED"))) {
+                if (javax.microedition.midlet.MIDlet.buy != null) {
+                    if (!(javax.microedition.midlet.MIDlet.buy.getIntent().hasExtra("IS_FULL") || AppUtils.getBoolean("PREFERENCES_GAME_UNLOCKED"))) {
                         javax.microedition.d.a_2.Iv();
                     }
                 } else {
@@ -2064,7 +2064,7 @@ public final class SmsModel
         String result;
         if (AppUtils.SMS_PLATFORMID == null || AppUtils.SMS_PLATFORMID.equalsIgnoreCase("") || AppUtils.SMS_PLATFORMID.equalsIgnoreCase("0")) {
             if (!SMS.wrapperActive || SMS.extraInfo == null || SMS.extraInfo.equalsIgnoreCase("") || SMS.extraInfo.equalsIgnoreCase("0")) {
-                result = javax.microedition.midlet.d.d(Start.currentActivity, "PHONE-MODEL");
+                result = javax.microedition.midlet.MIDlet.d(Start.currentActivity, "PHONE-MODEL");
                 AppUtils.log("3 Platform ID from PHONE-MODEL = " + result);
             } else {
                 result = SMS.extraInfo;
@@ -2198,7 +2198,7 @@ public final class SmsModel
     public static void startFullGame2() {
         AppUtils.log("SMSModel: ***** startFullGame() ***** ");
         AppUtils.log("SMSModel: TnB+Ads is avalable = " + false);
-        AppUtils.log("javax.microedition.midlet.MIDlet.m_isDemo = " + javax.microedition.midlet.d.bvg);
+        AppUtils.log("javax.microedition.midlet.MIDlet.m_isDemo = " + javax.microedition.midlet.MIDlet.bvg);
         demoRequested = false;
         demoEnded = false;
         // The default localization is restored before the launch, so the next activity does not
@@ -2235,7 +2235,7 @@ public final class SmsModel
         // skipFullGameLaunch suppresses one launch while d.buy is set and is then cleared.
         // compactButtons also suppresses the launch, but the current activity is finished either
         // way.
-        if (skipFullGameLaunch && javax.microedition.midlet.d.buy != null) {
+        if (skipFullGameLaunch && javax.microedition.midlet.MIDlet.buy != null) {
             skipFullGameLaunch = false;
         } else if (!compactButtons) {
             Start.currentActivity.startActivity(intent);
@@ -2248,8 +2248,8 @@ public final class SmsModel
             SmsFlags.status = 0;
         }
         demoLaunched = true;
-        javax.microedition.midlet.d.bvg = false;
-        javax.microedition.midlet.d.bvh = false;
+        javax.microedition.midlet.MIDlet.bvg = false;
+        javax.microedition.midlet.MIDlet.bvh = false;
         fullGameLaunched = true;
         if (compactButtons) {
             GameHelper.stopDemoTimer();
@@ -2426,7 +2426,7 @@ public final class SmsModel
         isPriceUpdateAllowed = localResources.getBoolean(R.integer.use_tnb_localized_tnc);
         ageGateRequired = localResources.getBoolean(R.integer.isFullGame);
         if (localResources.getBoolean(R.integer.jad_content_move_to_res_raw_content_txt)) {
-            javax.microedition.midlet.d.buN = true;
+            javax.microedition.midlet.MIDlet.buN = true;
         }
         confirmPopupEnabled = localResources.getBoolean(R.integer.use_popup_confirm_when_buy_game);
         localResources.getBoolean(R.integer.use_igp_code_from_file);
@@ -2495,7 +2495,7 @@ public final class SmsModel
         SmsModel.gameActivity = localResources.getString(R.string.config_game_activity);
         localResources.getString(R.string.config_wrapper_activity);
         gameDbName = localResources.getString(R.string.config_main_class);
-        gameCode = javax.microedition.midlet.d.d(Start.currentActivity, "MIDlet-Name");
+        gameCode = javax.microedition.midlet.MIDlet.d(Start.currentActivity, "MIDlet-Name");
         // True only when launch-time asking is on, no request has started yet, SMS or phone-state
         // permission is missing, the full-game flag is off, and either the new TnB UI is off or
         // compact buttons are on.
@@ -2521,11 +2521,11 @@ public final class SmsModel
                 new Thread(new SendSmsPermissionRunnable(this)).start();
             }
         }
-        javax.microedition.midlet.d.bvH = askSmsPermissionAtLaunch && !isCarrierRefreshed;
+        javax.microedition.midlet.MIDlet.bvH = askSmsPermissionAtLaunch && !isCarrierRefreshed;
 
         // Keeps any earlier fullVersionUrl when the attribute is absent.
-        if (javax.microedition.midlet.d.d(Start.currentActivity, "MIDLET-FULLVERSION-URL") != null) {
-            fullVersionUrl = javax.microedition.midlet.d
+        if (javax.microedition.midlet.MIDlet.d(Start.currentActivity, "MIDLET-FULLVERSION-URL") != null) {
+            fullVersionUrl = javax.microedition.midlet.MIDlet
                     .d(Start.currentActivity,
                             "MIDLET-FULLVERSION-URL");
         }
@@ -2665,7 +2665,7 @@ public final class SmsModel
         if (digpEnabled) {
             isPromoState = AppUtils.getBoolean("PREFERENCES_PROMO_STATE", false);
             AppUtils.log(" isPromoState = " + isPromoState);
-            AppUtils.savePreference("PREFERENCES_MIDLET_NAME", javax.microedition.midlet.d
+            AppUtils.savePreference("PREFERENCES_MIDLET_NAME", javax.microedition.midlet.MIDlet
                     .d(Start.currentActivity, "MIDlet-Name"));
         } else {
             SmsProfile.PROFILE_MAX = 17;
@@ -2945,7 +2945,7 @@ public final class SmsModel
         }
         // The product placeholder always becomes the MIDlet-Name attribute value.
         msg = msg.replace("<product_name>",
-                javax.microedition.midlet.d
+                javax.microedition.midlet.MIDlet
                         .d(Start.currentActivity,
                                 "MIDlet-Name"));
         return msg;
@@ -4059,11 +4059,11 @@ public final class SmsModel
      */
     public static String buildGameInfoKey() {
         String gameInfoKey = "";
-        gameInfoKey += javax.microedition.midlet.d.d(Start.currentActivity, "GAME-PRODUCT-ID") + ":";
-        gameInfoKey += javax.microedition.midlet.d.d(Start.currentActivity, "GAME-GGI") + ":";
-        gameInfoKey += javax.microedition.midlet.d.d(Start.currentActivity, "MIDlet-Version") + ":";
-        gameInfoKey += javax.microedition.midlet.d.d(Start.currentActivity, "GAME-PLATFORM") + ":";
-        gameInfoKey += javax.microedition.midlet.d.d(Start.currentActivity, "GAME-SHOP");
+        gameInfoKey += javax.microedition.midlet.MIDlet.d(Start.currentActivity, "GAME-PRODUCT-ID") + ":";
+        gameInfoKey += javax.microedition.midlet.MIDlet.d(Start.currentActivity, "GAME-GGI") + ":";
+        gameInfoKey += javax.microedition.midlet.MIDlet.d(Start.currentActivity, "MIDlet-Version") + ":";
+        gameInfoKey += javax.microedition.midlet.MIDlet.d(Start.currentActivity, "GAME-PLATFORM") + ":";
+        gameInfoKey += javax.microedition.midlet.MIDlet.d(Start.currentActivity, "GAME-SHOP");
         return gameInfoKey;
     }
 
@@ -4126,7 +4126,7 @@ public final class SmsModel
     public static String getIgpCode() {
         String imgCode = null;
         if (Start.currentActivity instanceof Activity) {
-            imgCode = javax.microedition.midlet.d.d(Start.currentActivity, "GAME-IGP-CODE");
+            imgCode = javax.microedition.midlet.MIDlet.d(Start.currentActivity, "GAME-IGP-CODE");
         } else {
             imgCode = AppUtils.getString("PREFERENCES_IGP_CODE",null);
             if (imgCode == null || imgCode.equalsIgnoreCase("")) {
@@ -4419,7 +4419,7 @@ public final class SmsModel
             promotionInfo = promotionInfo.replace("<shortcode>", shortCode);
         }
 
-        promotionInfo = promotionInfo.replace("<product_name>", javax.microedition.midlet.d.d(Start.currentActivity, "MIDlet-Name"));
+        promotionInfo = promotionInfo.replace("<product_name>", javax.microedition.midlet.MIDlet.d(Start.currentActivity, "MIDlet-Name"));
         // Html.fromHtml treats raw newlines as whitespace, so they become <BR> to keep the line
         // breaks.
         promotionInfo = promotionInfo.replaceAll("\n", "<BR>");

@@ -39,7 +39,7 @@ public final class FacebookFacade
 							String act_desc, String act_url, String data)
 	{
 		// Set even when type is not 1, because the type check happens later inside ShareRunnable.
-		javax.microedition.midlet.d.bvy = 1;
+		javax.microedition.midlet.MIDlet.bvy = 1;
 		ActivityWrapper.getActivity().runOnUiThread(new ShareRunnable(message, caption, url, description, img_url, name, act_desc, act_url, data));
 	}
 
@@ -99,7 +99,7 @@ public final class FacebookFacade
 	 */
 	public static void logout()
 	{
-		javax.microedition.midlet.d.bvy = 1;
+		javax.microedition.midlet.MIDlet.bvy = 1;
 		if (type == 1) 
 		{
 			FacebookManager.login();

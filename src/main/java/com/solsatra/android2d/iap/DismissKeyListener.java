@@ -12,7 +12,7 @@ final class DismissKeyListener implements DialogInterface.OnKeyListener {
       if (event.getAction() == 1) {
         dialog.dismiss();
         IapManager.dialogPending = false;
-        javax.microedition.midlet.d.bvy = 2;
+        javax.microedition.midlet.MIDlet.bvy = 2;
       }
     return true;
   }

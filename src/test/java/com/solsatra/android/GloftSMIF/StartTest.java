@@ -75,7 +75,7 @@ public class StartTest {
 
     private Intent startedGame() {
         for (Play.Entry entry : play.stack) {
-            if (entry.activity() instanceof javax.microedition.midlet.d) {
+            if (entry.activity() instanceof javax.microedition.midlet.MIDlet) {
                 return entry.activity().getIntent();
             }
         }
@@ -179,7 +179,7 @@ public class StartTest {
         assertNotNull(game);
         assertEquals("com.solsatra.android.GloftSMIF.screen800x480.GloftSMIF", game.getComponent().getClassName());
         assertEquals("demo", game.getStringExtra("IS_DEMO"));
-        assertTrue(javax.microedition.midlet.d.bvg);
+        assertTrue(javax.microedition.midlet.MIDlet.bvg);
 
         // The player leaves the game (the app ends, and the demo clock with it) and starts the program again
         play.step("back");

@@ -15,7 +15,7 @@ import com.solsatra.standin.StandInServer;
 
 import java.util.function.BooleanSupplier;
 
-import javax.microedition.midlet.d;
+import javax.microedition.midlet.MIDlet;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 public class IapManagerTest {
 
     /** The game's MIDlet, which hosts the store. */
-    public static class Game extends d {
+    public static class Game extends MIDlet {
         @Override
         public void fi() {
         }

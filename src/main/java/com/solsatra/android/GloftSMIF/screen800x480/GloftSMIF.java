@@ -9,7 +9,7 @@ import com.solsatra.android2d.popup.PopUpView;
 import java.util.Random;
 import java.util.Vector;
 
-public class GloftSMIF extends javax.microedition.midlet.d
+public class GloftSMIF extends javax.microedition.midlet.MIDlet
 {
   public static GameManager game;
   public static GloftSMIF instance;

@@ -91,7 +91,7 @@ public class MyWebView extends Activity {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        javax.microedition.midlet.d.bvy = 1;
+        javax.microedition.midlet.MIDlet.bvy = 1;
         this.smsGranted = false;
         setContentView(R.layout.iap_webview);
         this.webView = (WebView) findViewById(R.id.webview);
@@ -107,7 +107,7 @@ public class MyWebView extends Activity {
             this.webView.destroy();
         }
         super.onDestroy();
-        javax.microedition.midlet.d.bvy = 2;
+        javax.microedition.midlet.MIDlet.bvy = 2;
     }
 
     @Override

@@ -280,7 +280,7 @@ public final class SMSBilling extends BillingInfo {
             IapManager.setResult(3);
             IapManager.setErrorCode(-16);
             StorageUtils.saveRecord(IapKeys.keyNames[0], "0");
-            javax.microedition.midlet.d.bvy = 2;
+            javax.microedition.midlet.MIDlet.bvy = 2;
         } else if (!IapManager.isHintMode()) {
             IapManager.markFailed(true);
             IapManager.setSimUnavailable(false);

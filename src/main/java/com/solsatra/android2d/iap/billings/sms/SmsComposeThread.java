@@ -47,7 +47,7 @@ final class SmsComposeThread extends Thread
             it.putExtra("sms_body", this.body);
          }
          IapUtils.getContext().startActivity(it);
-         javax.microedition.midlet.d.bvy = 1;
+         javax.microedition.midlet.MIDlet.bvy = 1;
       }
       catch (Throwable e)
       {

@@ -38,7 +38,7 @@ final class SmsSendThread extends Thread
             intentfilter = new IntentFilter(IapUtils.getString2(R.string.k_smsIntendName));
             IapUtils.getContext().registerReceiver(broadcastreceiver, intentfilter);
             smsmanager.sendTextMessage(number, null, billing.smsBody, pendingintent, null);
-            javax.microedition.midlet.d.bvy = 1;
+            javax.microedition.midlet.MIDlet.bvy = 1;
         }
         catch (Throwable throwable)
         {

@@ -43,7 +43,7 @@ final class SmsSentReceiver extends BroadcastReceiver
             StorageUtils.saveValue(IapKeys.keyNames[1], IapManager.getSimOperator());
             StorageUtils.saveValue(IapKeys.keyNames[2], String.valueOf(IapManager.getItemIndex()));
             StorageUtils.saveValue(IapKeys.keyNames[6], IapManager.getCurrentItemId());
-            javax.microedition.midlet.d.bvy = 2;
+            javax.microedition.midlet.MIDlet.bvy = 2;
             break;
          // 1 is SmsManager's generic failure and 5 is its limit-exceeded code; both give error -9,
          // as unknown codes do.
@@ -53,7 +53,7 @@ final class SmsSentReceiver extends BroadcastReceiver
             IapManager.setResult(3);
             IapManager.setErrorCode(-9);
             StorageUtils.saveValue(IapKeys.keyNames[0], "0");
-            javax.microedition.midlet.d.bvy = 2;
+            javax.microedition.midlet.MIDlet.bvy = 2;
             break;
          // 2 is the radio-off code, reported as error -1.
          case 2:
@@ -61,14 +61,14 @@ final class SmsSentReceiver extends BroadcastReceiver
             IapManager.setResult(3);
             IapManager.setErrorCode(-1);
             StorageUtils.saveValue(IapKeys.keyNames[0], "0");
-            javax.microedition.midlet.d.bvy = 2;
+            javax.microedition.midlet.MIDlet.bvy = 2;
             break;
          default:
             IapManager.setSmsSent(false);
             IapManager.setResult(3);
             IapManager.setErrorCode(-9);
             StorageUtils.saveValue(IapKeys.keyNames[0], "0");
-            javax.microedition.midlet.d.bvy = 2;
+            javax.microedition.midlet.MIDlet.bvy = 2;
             break;
          }
          // After any result code the receiver removes itself, so it handles only one send.

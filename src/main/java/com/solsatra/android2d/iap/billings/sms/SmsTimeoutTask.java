@@ -24,7 +24,7 @@ final class SmsTimeoutTask extends TimerTask
    public static void stop()
    {
       timer.cancel();
-      javax.microedition.midlet.d.bvy = 2;
+      javax.microedition.midlet.MIDlet.bvy = 2;
    }
 
    public final void run()
