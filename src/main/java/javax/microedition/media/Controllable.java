@@ -4,5 +4,5 @@ package javax.microedition.media;
  * Controllable (MMAPI): hands out a player's controls by name.
  */
 public interface Controllable {
-	Object hi(String name);
+	Object getControl(String name);
 }

@@ -27,7 +27,7 @@ public final class Manager {
 			throw new RuntimeException(e);
 		}
 		if (loaded) {
-			player.Ih();
+			player.prefetch();
 		}
 		return player;
 	}

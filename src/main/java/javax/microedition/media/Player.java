@@ -66,7 +66,7 @@ public class Player implements Controllable, javax.microedition.media.control.Vo
 	/**
 	 * realize and prefetch.
 	 */
-	public synchronized void Ih() {
+	public synchronized void prefetch() {
 		if (state == 100 || state == 200) {
 			try {
 				mediaPlayer.prepare();
@@ -78,9 +78,9 @@ public class Player implements Controllable, javax.microedition.media.control.Vo
 	}
 
 	/**
-	 * deallocate: gives up what prefetch took; Ih or start takes it again.
+	 * deallocate: gives up what prefetch took; prefetch or start takes it again.
 	 */
-	public synchronized void Ii() {
+	public synchronized void deallocate() {
 		if (state == 300) {
 			mediaPlayer.stop();
 			state = 200;
@@ -90,20 +90,20 @@ public class Player implements Controllable, javax.microedition.media.control.Vo
 	/**
 	 * The media time, in microseconds.
 	 */
-	public synchronized long Ij() {
+	public synchronized long getMediaTime() {
 		return mediaPlayer.getCurrentPosition() * 1000L;
 	}
 
 	/**
 	 * setMediaTime, in microseconds.
 	 */
-	public synchronized void E(long time) {
-		Ih();
+	public synchronized void setMediaTime(long time) {
+		prefetch();
 		mediaPlayer.seekTo((int) (time / 1000L));
 	}
 
 	public synchronized void start() {
-		Ih();
+		prefetch();
 		if (state == 300) {
 			loopsLeft = loopCount;
 			mediaPlayer.setLooping(loopCount == -1);
@@ -142,7 +142,7 @@ public class Player implements Controllable, javax.microedition.media.control.Vo
 	/**
 	 * setLoopCount: how many times start plays the media; -1 plays it until stopped.
 	 */
-	public synchronized void jS(int count) {
+	public synchronized void setLoopCount(int count) {
 		loopCount = count;
 	}
 
@@ -151,14 +151,14 @@ public class Player implements Controllable, javax.microedition.media.control.Vo
 	 * MediaPlayer has no priorities, so priority is not used.
 	 */
 	public synchronized void T(int volume, int priority, int playRate) {
-		jT(volume);
-		jU(playRate);
-		E(0L);
+		setLevel(volume);
+		setRate(playRate);
+		setMediaTime(0L);
 		start();
 	}
 
 	@Override
-	public Object hi(String name) {
+	public Object getControl(String name) {
 		return "VolumeControl".equals(name) || "RateControl".equals(name) ? this : null;
 	}
 
@@ -168,13 +168,13 @@ public class Player implements Controllable, javax.microedition.media.control.Vo
 	}
 
 	@Override
-	public synchronized void jT(int newLevel) {
+	public synchronized void setLevel(int newLevel) {
 		level = Math.max(0, Math.min(100, newLevel));
 		mediaPlayer.setVolume(level / 100f, level / 100f);
 	}
 
 	@Override
-	public synchronized int jU(int newRate) {
+	public synchronized int setRate(int newRate) {
 		rate = Math.max(0, newRate);
 		if (state == 400) {
 			applyRate();

@@ -23,11 +23,11 @@ import java.io.InputStreamReader;
 import java.util.Hashtable;
 
 /**
- * The MIDlet host: the game's activity (MIDlet and d are this class under its J2ME names). Its
- * lifecycle drives the MIDlet: onResume starts it (fi), onPause pauses it (fj), onDestroy quits
- * it (fk). While the game shows, the screen stays on, the bars stay hidden and the game holds the
- * audio focus; a phone call pauses its sound. Facebook, the store and the CRM hooks follow the same
- * lifecycle. The app properties (the JAD) come from the build's assets. The demo clock pauses and
+ * The MIDlet host: the game's activity (MIDlet is this class under its J2ME name). Its lifecycle
+ * drives the MIDlet: onResume starts it (startApp), onPause pauses it (pauseApp), onDestroy quits
+ * it (destroyApp). While the game shows, the screen stays on, the bars stay hidden and the game
+ * holds the audio focus; a phone call pauses its sound. Facebook, the store and the CRM hooks
+ * follow the same lifecycle. The app properties (the JAD) come from the build's assets. The demo clock pauses and
  * resumes with the game, and stops when the game ends.
  */
 public abstract class MidletActivity extends Activity
@@ -77,13 +77,13 @@ public abstract class MidletActivity extends Activity
 	private PhoneCallListener phoneCallListener;
 	
 	/** startApp */
-	public abstract void fi();
+	public abstract void startApp();
 	
 	/** pauseApp */
-	public abstract void fj();
+	public abstract void pauseApp();
 	
 	/** destroyApp */
-	public abstract void fk();
+	public abstract void destroyApp();
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -137,13 +137,13 @@ public abstract class MidletActivity extends Activity
 		IapManager.resumeReceiver();
 		CrmManager.onRestart();
 		SmsModel.resumeDemo();
-		fi();
+		startApp();
 	}
 	
 	@Override
 	protected void onPause()
 	{
-		fj();
+		pauseApp();
 		// The demo game that ends stops its clock in onDestroy
 		if (!isFinishing())
 			SmsModel.pauseDemo();
@@ -158,7 +158,7 @@ public abstract class MidletActivity extends Activity
 	@Override
 	protected void onDestroy()
 	{
-		fk();
+		destroyApp();
 		if (isFinishing())
 			GameHelper.stopDemoTimer();
 		FedBilling.closeFed();

@@ -51,7 +51,7 @@ public class PlayerTest {
     @Test
     public void playerGoesPreparedStartedStopped() {
         Player player = Manager.l(new ByteArrayInputStream(wav()));
-        player.Ih();
+        player.prefetch();
         assertEquals(300, player.getState());
         assertEquals(ShadowMediaPlayer.State.PREPARED, shadow.getState());
         player.start();
@@ -66,7 +66,7 @@ public class PlayerTest {
     @Test
     public void playerIsNoLongerStartedOnceItsLoopsHavePlayed() {
         Player player = Manager.l(new ByteArrayInputStream(wav()));
-        player.jS(2);
+        player.setLoopCount(2);
         player.start();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
         assertEquals(400, player.getState());
@@ -77,7 +77,7 @@ public class PlayerTest {
     @Test
     public void phoneCallPausesTheSoundAndItsEndResumesIt() {
         Player player = Manager.l(new ByteArrayInputStream(wav()));
-        player.jS(-1);
+        player.setLoopCount(-1);
         player.start();
         SoundManager.instance.pauseAll();
         assertEquals(ShadowMediaPlayer.State.PAUSED, shadow.getState());

@@ -33,18 +33,18 @@ public class MidletActivityTest {
         final List<String> calls = new ArrayList<String>();
 
         @Override
-        public void fi() {
-            calls.add("fi");
+        public void startApp() {
+            calls.add("startApp");
         }
 
         @Override
-        public void fj() {
-            calls.add("fj");
+        public void pauseApp() {
+            calls.add("pauseApp");
         }
 
         @Override
-        public void fk() {
-            calls.add("fk");
+        public void destroyApp() {
+            calls.add("destroyApp");
         }
     }
 
@@ -55,15 +55,15 @@ public class MidletActivityTest {
         Game game = controller.get();
         assertTrue(MIDlet.bvg);
         assertSame(game, MIDlet.buy);
-        assertEquals(Arrays.asList("fi"), game.calls);
+        assertEquals(Arrays.asList("startApp"), game.calls);
         assertTrue((game.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
 
         controller.pause();
-        assertEquals(Arrays.asList("fi", "fj"), game.calls);
+        assertEquals(Arrays.asList("startApp", "pauseApp"), game.calls);
         assertEquals(0, game.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         controller.stop().destroy();
-        assertEquals(Arrays.asList("fi", "fj", "fk"), game.calls);
+        assertEquals(Arrays.asList("startApp", "pauseApp", "destroyApp"), game.calls);
         assertNull(MIDlet.buy);
     }
 
@@ -82,7 +82,7 @@ public class MidletActivityTest {
         ShadowMediaPlayer.setCreateListener((MediaPlayer player, ShadowMediaPlayer created) -> media[0] = created);
         ActivityController<Game> controller = Robolectric.buildActivity(Game.class).setup();
         javax.microedition.media.Player player = javax.microedition.media.Manager.l(new ByteArrayInputStream(new byte[64]));
-        player.jS(-1);
+        player.setLoopCount(-1);
         player.start();
 
         TelephonyManager telephony = (TelephonyManager) controller.get().getSystemService(Context.TELEPHONY_SERVICE);

@@ -6,5 +6,5 @@ package javax.microedition.media.control;
 public interface VolumeControl {
 	int getLevel();
 
-	void jT(int level);
+	void setLevel(int level);
 }

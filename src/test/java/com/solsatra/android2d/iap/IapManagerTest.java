@@ -28,15 +28,15 @@ public class IapManagerTest {
     /** The game's MIDlet, which hosts the store. */
     public static class Game extends MIDlet {
         @Override
-        public void fi() {
+        public void startApp() {
         }
 
         @Override
-        public void fj() {
+        public void pauseApp() {
         }
 
         @Override
-        public void fk() {
+        public void destroyApp() {
         }
     }
 

@@ -495,7 +495,7 @@ public final class Features
    public static final boolean TILE_LINKED_LAYER        = false;
    public static final boolean TILE_RECORD_CLIP_RECTS   = false;
 
-   // Start-up (GloftSMIF.fi)
+   // Start-up (GloftSMIF.startApp)
    public static boolean useBuffers          = false;
    public static boolean preloadEnabled      = true;
    public static boolean sharedInitPrimary   = true;

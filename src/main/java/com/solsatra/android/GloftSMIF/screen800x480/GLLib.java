@@ -43,14 +43,14 @@ public class GLLib
 
    // ---- Init and the frame loop
 
-   /** Below 0 until GloftSMIF.fi has run the one-time init; 0 after. */
+   /** Below 0 until GloftSMIF.startApp has run the one-time init; 0 after. */
    public static int gl_initialized = -1;
    /** Set until the init has run its two ticks. */
    public static boolean suspended = true;
    /** Set while the game is interrupted (paused by the system). */
    public static boolean interrupted;
 
-   // Taken from Features here, so that static initialisers that read the size before fi runs
+   // Taken from Features here, so that static initialisers that read the size before startApp runs
    // (Actor.groundLine, DialogPlayer, the layout constants) get it.
    public static int screenWidth = Features.screenWidth;
    public static int screenHeight = Features.screenHeight;

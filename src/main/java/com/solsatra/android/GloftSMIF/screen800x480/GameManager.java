@@ -22,10 +22,10 @@ import com.solsatra.android2d.popup.SurveyBridge;
 import javax.microedition.lcdui.Display;
 
 /**
- * <p>The game. GloftSMIF.fi builds it once per start with the MIDlet and its display; start runs
+ * <p>The game. GloftSMIF.startApp builds it once per start with the MIDlet and its display; start runs
  * its frame loop on a thread of its own, in the J2ME way: each frame reads the input, updates the
  * screen or the run, and paints it, Features.ANIM_FPS times a second, until exit. The system pause
- * interrupts the loop (GloftSMIF.fj) and the next start resumes it.</p>
+ * interrupts the loop (GloftSMIF.pauseApp) and the next start resumes it.</p>
  *
  * <p>The game's state is static and read by the objects, scripts and screens as GameManager.x
  * (GameState.x in LevelSegment); GLLib, its base, is the engine library, so its statics are
@@ -35,7 +35,7 @@ public class GameManager extends GLLib implements Runnable
 {
    // Lifecycle and frame loop (G6)
 
-   /** The game the last GloftSMIF.fi built; null again once exit has run. */
+   /** The game the last GloftSMIF.startApp built; null again once exit has run. */
    static GameManager instance;
 
    /** The MIDlet (the game's activity) and its display. */
@@ -46,7 +46,7 @@ public class GameManager extends GLLib implements Runnable
    /** Cleared by exit: the loop ends after the frame it is in. */
    private volatile boolean running;
 
-   /** Less than 2 MB of internal storage is free (GloftSMIF.fi reads it at start). */
+   /** Less than 2 MB of internal storage is free (GloftSMIF.startApp reads it at start). */
    public static boolean lowStorage;
    /** Set while a screen of the game's own covers it, so that the pause it brings does not interrupt the game once. */
    public static boolean skipInterruptOnce;
@@ -329,7 +329,7 @@ public class GameManager extends GLLib implements Runnable
       CrmManager.getInstance().shutdown();
    }
 
-   /** Ends the frame loop; the next GloftSMIF.fi builds a new game. */
+   /** Ends the frame loop; the next GloftSMIF.startApp builds a new game. */
    public static void exit()
    {
       GameManager game = instance;

@@ -15,12 +15,12 @@ public class GloftSMIF extends javax.microedition.midlet.MIDlet
   public static GloftSMIF instance;
 
   @Override
-  public final void fi() {
+  public final void startApp() {
     if (game == null) {
       GameManager localGameManager = new GameManager(this, javax.microedition.lcdui.Display.b(this));
       game = localGameManager;
 
-      // Runs once per process: it leaves gl_initialized at 0, so a game rebuilt after fk skips
+      // Runs once per process: it leaves gl_initialized at 0, so a game rebuilt after destroyApp skips
       // this block and keeps these buffers, transforms and Random.
       if (GLLib.gl_initialized < 0) {
         GLLib.screenWidth = Features.screenWidth;
@@ -128,7 +128,7 @@ public class GloftSMIF extends javax.microedition.midlet.MIDlet
   }
 
   @Override
-  public final void fj()
+  public final void pauseApp()
   {
     // Consumes the flag, so exactly one call skips the interrupt; onLifecycleEvent still runs.
     if (GameManager.skipInterruptOnce) {
@@ -144,7 +144,7 @@ public class GloftSMIF extends javax.microedition.midlet.MIDlet
   }
 
   @Override
-  public final void fk() {
+  public final void destroyApp() {
     if (PushNotification.getPendingCount() > 0) {
       GameManager.StopPushNotification();
     }
@@ -161,7 +161,7 @@ public class GloftSMIF extends javax.microedition.midlet.MIDlet
       catch (Exception localException)
       {
       }GameManager.exit();
-      // Null lets the next fi build a new GameManager.
+      // Null lets the next startApp build a new GameManager.
       game = null;
     }
   }

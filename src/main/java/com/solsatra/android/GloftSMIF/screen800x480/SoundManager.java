@@ -181,7 +181,7 @@ public class SoundManager implements Runnable {
             cachedPlayers[soundIndex] = javax.microedition.media.Manager.l(stream);
 
             if (Features.SOUND_PREPARE_CACHED && Features.SOUND_PREPARE_ON_LOAD) {
-               cachedPlayers[soundIndex].Ih();
+               cachedPlayers[soundIndex].prefetch();
             }
 
             // After this only the cached player marks the sound as loaded. preparePlayer takes it
@@ -254,9 +254,9 @@ public class SoundManager implements Runnable {
          }
          if (player[channel] != null) {
             // Runs only when loadSound did not already do this step. releasePlayer pairs it with
-            // Ii under the same flag.
+            // deallocate under the same flag.
             if (!Features.SOUND_PREPARE_ON_LOAD) {
-               player[channel].Ih();
+               player[channel].prefetch();
             }
 
             channelState[channel] = 1;
@@ -356,7 +356,7 @@ public class SoundManager implements Runnable {
          int i = findChannel(soundIndex);
          if (i != -1) {
             try {
-               result = player[i].Ij();
+               result = player[i].getMediaTime();
             } catch (Exception exception) {}
          }
 
@@ -378,7 +378,7 @@ public class SoundManager implements Runnable {
       int value = 0;
       if (Features.SOUND_ENABLED && ready) {
          try {
-            value = ((javax.microedition.media.control.VolumeControl) ((javax.microedition.media.Controllable) player[channel]).hi("VolumeControl"))
+            value = ((javax.microedition.media.control.VolumeControl) ((javax.microedition.media.Controllable) player[channel]).getControl("VolumeControl"))
                .getLevel() * 100 * 100 / (maxVolume * 100);
          } catch (Exception e) {}
       }
@@ -395,8 +395,8 @@ public class SoundManager implements Runnable {
       }
       try {
          if (player[channel] != null && Features.SOUND_USE_VOLUME_CONTROL) {
-            ((javax.microedition.media.control.VolumeControl) ((javax.microedition.media.Controllable) player[channel]).hi("VolumeControl"))
-               .jT(maxVolume * value * 100 / (100 * 100));
+            ((javax.microedition.media.control.VolumeControl) ((javax.microedition.media.Controllable) player[channel]).getControl("VolumeControl"))
+               .setLevel(maxVolume * value * 100 / (100 * 100));
 
             channelVolume[channel] = value;
          }
@@ -1247,9 +1247,9 @@ public class SoundManager implements Runnable {
 
       if (loaded[soundIndex]) {
          if (loops == 0) {
-            soundPlayers[soundIndex].jS(-1);
+            soundPlayers[soundIndex].setLoopCount(-1);
          } else {
-            soundPlayers[soundIndex].jS(loops);
+            soundPlayers[soundIndex].setLoopCount(loops);
          }
 
          int fadeLevel = 100 * 1000;
@@ -1420,9 +1420,9 @@ public class SoundManager implements Runnable {
             }
 
             javax.microedition.media.control.RateControl rc = (javax.microedition.media.control.RateControl) ((javax.microedition.media.Controllable) soundPlayers[i])
-               .hi("RateControl");
+               .getControl("RateControl");
 
-            volumeLevel[i] = rc.jU(target);
+            volumeLevel[i] = rc.setRate(target);
             if ((direction && target <= fadeTo[i]) ||
                    (!direction && target >= fadeTo[i])) {
                fadeFrom[i] = 0;
@@ -1490,16 +1490,16 @@ public class SoundManager implements Runnable {
 
                               // A loop count of 0 is passed on as -1.
                               if (startOffset == 0) {
-                                 player[i].jS(-1);
+                                 player[i].setLoopCount(-1);
                               } else {
-                                 player[i].jS(startOffset);
+                                 player[i].setLoopCount(startOffset);
                               }
                               if (Features.SOUND_USE_VOLUME_CONTROL) {
                                  ((javax.microedition.media.control.VolumeControl) ((javax.microedition.media.Controllable) player[i])
-                                    .hi("VolumeControl")).jT(maxVolume * targetVol * 100 / (100 * 100));
+                                    .getControl("VolumeControl")).setLevel(maxVolume * targetVol * 100 / (100 * 100));
                               }
                               if (Features.SOUND_REWIND_ON_PLAY) {
-                                 player[i].E(0L);
+                                 player[i].setMediaTime(0L);
                               }
 
                               player[i].start();
@@ -1821,9 +1821,9 @@ public class SoundManager implements Runnable {
                }
                if (player[i] != null) {
                   javax.microedition.media.control.RateControl rateControl = (javax.microedition.media.control.RateControl) ((javax.microedition.media.Controllable) player[i])
-                     .hi("RateControl");
+                     .getControl("RateControl");
                   if (rateControl != null) {
-                     rateControl.jU(seekPosition);
+                     rateControl.setRate(seekPosition);
                   }
                }
                if ((seekDirection && seekPosition <= seekCurrent) ||
@@ -1894,7 +1894,7 @@ public class SoundManager implements Runnable {
          player[soundIndex].stop();
 
          if (!Features.SOUND_PREPARE_ON_LOAD) {
-            player[soundIndex].Ii();
+            player[soundIndex].deallocate();
          }
 
          int i4;
