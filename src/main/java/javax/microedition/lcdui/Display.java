@@ -16,7 +16,7 @@ public final class Display {
 	/**
 	 * getDisplay: the display of the given MIDlet (an activity).
 	 */
-	public static Display b(Activity midlet) {
+	public static Display getDisplay(Activity midlet) {
 		return new Display(midlet);
 	}
 }

@@ -9,10 +9,10 @@ import java.io.InputStream;
  * An image (lcdui Image) over an android Bitmap.
  */
 public class Image {
-	public Bitmap btS;
+	public Bitmap bitmap;
 
 	private Image(Bitmap bitmap) {
-		btS = bitmap;
+		this.bitmap = bitmap;
 	}
 
 	/**
@@ -31,15 +31,15 @@ public class Image {
 	 */
 	public static Image a(InputStream stream, int width, int height) {
 		Image image = createImage(stream);
-		if (image.btS.getWidth() != width || image.btS.getHeight() != height) {
-			Bitmap scaled = Bitmap.createScaledBitmap(image.btS, width, height, true);
-			image.btS.recycle();
-			image.btS = scaled;
+		if (image.bitmap.getWidth() != width || image.bitmap.getHeight() != height) {
+			Bitmap scaled = Bitmap.createScaledBitmap(image.bitmap, width, height, true);
+			image.bitmap.recycle();
+			image.bitmap = scaled;
 		}
 		return image;
 	}
 
 	public Bitmap getBitmap() {
-		return btS;
+		return bitmap;
 	}
 }

@@ -19,7 +19,7 @@ public final class Manager {
 	/**
 	 * createPlayer: reads the whole stream and makes a player of its bytes.
 	 */
-	public static Player l(InputStream stream) {
+	public static Player createPlayer(InputStream stream) {
 		Player player;
 		try {
 			player = new Player(ActivityWrapper.readAll(stream));

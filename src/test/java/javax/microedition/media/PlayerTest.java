@@ -50,7 +50,7 @@ public class PlayerTest {
 
     @Test
     public void playerGoesPreparedStartedStopped() {
-        Player player = Manager.l(new ByteArrayInputStream(wav()));
+        Player player = Manager.createPlayer(new ByteArrayInputStream(wav()));
         player.prefetch();
         assertEquals(300, player.getState());
         assertEquals(ShadowMediaPlayer.State.PREPARED, shadow.getState());
@@ -65,7 +65,7 @@ public class PlayerTest {
 
     @Test
     public void playerIsNoLongerStartedOnceItsLoopsHavePlayed() {
-        Player player = Manager.l(new ByteArrayInputStream(wav()));
+        Player player = Manager.createPlayer(new ByteArrayInputStream(wav()));
         player.setLoopCount(2);
         player.start();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
@@ -76,7 +76,7 @@ public class PlayerTest {
 
     @Test
     public void phoneCallPausesTheSoundAndItsEndResumesIt() {
-        Player player = Manager.l(new ByteArrayInputStream(wav()));
+        Player player = Manager.createPlayer(new ByteArrayInputStream(wav()));
         player.setLoopCount(-1);
         player.start();
         SoundManager.instance.pauseAll();

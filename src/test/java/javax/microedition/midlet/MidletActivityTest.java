@@ -81,7 +81,7 @@ public class MidletActivityTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
         ShadowMediaPlayer.setCreateListener((MediaPlayer player, ShadowMediaPlayer created) -> media[0] = created);
         ActivityController<Game> controller = Robolectric.buildActivity(Game.class).setup();
-        javax.microedition.media.Player player = javax.microedition.media.Manager.l(new ByteArrayInputStream(new byte[64]));
+        javax.microedition.media.Player player = javax.microedition.media.Manager.createPlayer(new ByteArrayInputStream(new byte[64]));
         player.setLoopCount(-1);
         player.start();
 

@@ -53,12 +53,12 @@ final class ImageLoadRunnable implements Runnable
 						// not kept.
 						Image img = Image.a(is, FacebookManager.photoWidth, FacebookManager.photoHeight);
 						is.close();
-						if (img.btS != null && !img.btS.isRecycled())
+						if (img.bitmap != null && !img.bitmap.isRecycled())
 						{
 							try
 							{
-								img.btS.recycle();
-								img.btS = null;
+								img.bitmap.recycle();
+								img.bitmap = null;
 							}
 							catch (Exception e)
 							{
@@ -66,7 +66,7 @@ final class ImageLoadRunnable implements Runnable
 								{
 									e.printStackTrace();
 								}
-								img.btS = null;
+								img.bitmap = null;
 							}
 						}
 					}

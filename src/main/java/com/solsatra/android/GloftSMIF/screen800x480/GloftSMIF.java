@@ -17,7 +17,7 @@ public class GloftSMIF extends javax.microedition.midlet.MIDlet
   @Override
   public final void startApp() {
     if (game == null) {
-      GameManager localGameManager = new GameManager(this, javax.microedition.lcdui.Display.b(this));
+      GameManager localGameManager = new GameManager(this, javax.microedition.lcdui.Display.getDisplay(this));
       game = localGameManager;
 
       // Runs once per process: it leaves gl_initialized at 0, so a game rebuilt after destroyApp skips

@@ -169,7 +169,7 @@ public class SoundManager implements Runnable {
 
             ByteArrayInputStream stream = new ByteArrayInputStream(dataBuffers[soundIndex]);
             GLLib.getMimeType(mimeTypes[soundIndex]);
-            soundPlayers[soundIndex] = javax.microedition.media.Manager.l(stream);
+            soundPlayers[soundIndex] = javax.microedition.media.Manager.createPlayer(stream);
 
             // 100 * 1000 is the full level used by playChannel when no fade is pending.
             volumeLevel[soundIndex] = 100 * 1000;
@@ -178,7 +178,7 @@ public class SoundManager implements Runnable {
 
             ByteArrayInputStream stream = new ByteArrayInputStream(dataBuffers[soundIndex]);
             GLLib.getMimeType(mimeTypes[soundIndex]);
-            cachedPlayers[soundIndex] = javax.microedition.media.Manager.l(stream);
+            cachedPlayers[soundIndex] = javax.microedition.media.Manager.createPlayer(stream);
 
             if (Features.SOUND_PREPARE_CACHED && Features.SOUND_PREPARE_ON_LOAD) {
                cachedPlayers[soundIndex].prefetch();
@@ -250,7 +250,7 @@ public class SoundManager implements Runnable {
             javax.microedition.media.Manager.aJ(loaded[soundIndex]);
             ByteArrayInputStream stream = new ByteArrayInputStream(dataBuffers[soundIndex]);
             GLLib.getMimeType(mimeTypes[soundIndex]);
-            player[channel] = javax.microedition.media.Manager.l(stream);
+            player[channel] = javax.microedition.media.Manager.createPlayer(stream);
          }
          if (player[channel] != null) {
             // Runs only when loadSound did not already do this step. releasePlayer pairs it with
