@@ -3315,12 +3315,7 @@ public final class SmsModel
 		} else {
 			configuration.locale = new Locale(contentLang);
 		}
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-			return AppUtils.getContext().createConfigurationContext(configuration).getResources();
-		}
-		return new Resources(AppUtils.getContext().getAssets(), AppUtils
-				.getContext().getResources().getDisplayMetrics(),
-				configuration);
+		return AppUtils.getContext().createConfigurationContext(configuration).getResources();
 	}
 
 	/**

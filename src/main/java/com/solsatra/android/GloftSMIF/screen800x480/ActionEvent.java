@@ -93,8 +93,7 @@ public final class ActionEvent
 
     /**
      * Trigger times in seconds, oldest first. collect appends (trigger does for states 16–18),
-     * trigger trims expired ones, and
-     * snapshot and restore save and reload them.
+     * trigger trims expired ones, and snapshot and restore save and reload them.
      */
     private Vector triggerTimes = new Vector();
 
