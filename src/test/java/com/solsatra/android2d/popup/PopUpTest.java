@@ -1,5 +1,6 @@
 package com.solsatra.android2d.popup;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -18,12 +19,16 @@ import android.webkit.WebViewClient;
 import com.solsatra.android.GloftSMIF.MicroeditionTestRunner;
 import com.solsatra.android.GloftSMIF.screen800x480.GameObject;
 import com.solsatra.android.GloftSMIF.screen800x480.HestiaManager;
+import com.solsatra.android.GloftSMIF.screen800x480.SecureGiftRequests;
 import com.solsatra.android.wrapper.ActivityWrapper;
 import com.solsatra.standin.GameBackend;
 import com.solsatra.standin.StandInServer;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -82,6 +87,30 @@ public class PopUpTest {
         assertFalse(PopUpView.isVisible());
         assertFalse(manager.isShowing());
         assertFalse(GameObject.popupVisible);
+    }
+
+    /** A zip sent in chunks comes without its length, and is written whole all the same. */
+    @Test
+    public void anAssetSentInChunksIsWrittenWhole() throws Exception {
+        byte[] zip = new byte[1000];
+        for (int i = 0; i < zip.length; i++) {
+            zip[i] = (byte) i;
+        }
+        HttpServer chunked = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        chunked.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, 0);
+            ex.getResponseBody().write(zip);
+            ex.close();
+        });
+        chunked.start();
+        HestiaManager.url = "http://127.0.0.1:" + chunked.getAddress().getPort();
+        File file = new File(activity.getFilesDir(), "chunked/promo.zip");
+        SecureGiftRequests.requestAssetDownload("promo", file.getPath(), "chunked");
+        for (int i = 0; i < 500 && file.length() < zip.length; i++) {
+            Thread.sleep(10);
+        }
+        chunked.stop(0);
+        assertArrayEquals(zip, Files.readAllBytes(file.toPath()));
     }
 
     /** Its config.json keeps 4:1 by the height: 1920 px of width do not fit on 800x480. */

@@ -343,8 +343,8 @@ public final class HttpTask
                     if(fixedLength)
                     {
                         int contentLength = connection.getContentLength();
-                        // data is allocated only for a positive Content-Length. In fixed-length
-                        // mode only data is filled; result stays null.
+                        // data is allocated only for a positive Content-Length; without one the
+                        // body is collected as in the other mode. result stays null.
                         if(contentLength > 0)
                             data = new byte[contentLength];
                     }
@@ -371,7 +371,7 @@ public final class HttpTask
                         j = inputStream.read(buffer, 0, 256);
                         if(j != -1)
                         {
-                            if(!fixedLength)
+                            if(!fixedLength || data == null)
                             {
                                 byteArrayOutputStream.write(buffer, 0, j);
                             } else
@@ -404,7 +404,9 @@ public final class HttpTask
                     {
                         data = byteArrayOutputStream.toByteArray();
                         result = new String(data, "UTF-8");
-                    }
+                    } else
+                    if(data == null)
+                        data = byteArrayOutputStream.toByteArray();
                     return;
                 }
                 // With redirects off, the body is never read, and failed stays false.
