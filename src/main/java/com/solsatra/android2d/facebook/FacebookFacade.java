@@ -97,7 +97,7 @@ public final class FacebookFacade
 	/**
 	 * Forwards to FacebookManager.login(); bvy is set whatever the type is.
 	 */
-	public static void logout()
+	public static void login()
 	{
 		javax.microedition.midlet.MIDlet.bvy = 1;
 		if (type == 1) 
@@ -124,7 +124,7 @@ public final class FacebookFacade
 		return null;
 	}
 	  
-	public static void refresh()
+	public static void logout()
 	{
 		if (type == 1) 
 		{

@@ -59,7 +59,7 @@ public class FacebookFacadeTest {
 
     @After
     public void tearDown() {
-        FacebookFacade.refresh();
+        FacebookFacade.logout();
         FacebookManager.onDestroy();
         StandInServer.stop();
     }
@@ -79,7 +79,7 @@ public class FacebookFacadeTest {
     }
 
     private static void logIn() {
-        FacebookFacade.logout();
+        FacebookFacade.login();
         idle();
     }
 
@@ -156,7 +156,7 @@ public class FacebookFacadeTest {
     public void logOutDropsTheToken() throws Exception {
         logIn();
         assertNotNull(FacebookFacade.getPassword());
-        FacebookFacade.refresh();
+        FacebookFacade.logout();
         assertNull(FacebookFacade.getPassword());
         assertFalse(FacebookFacade.isLoggedIn());
         assertEquals(3, game("loginState"));

@@ -595,15 +595,15 @@ public class GameManager extends GLLib implements Runnable
       slotTable = new int[2];
    }
 
-   /** The Facebook screen's buttons, through FacebookFacade: its logout logs in and its refresh logs out. */
+   /** The Facebook screen's buttons, through FacebookFacade. */
    static void onFacebookSelect()
    {
       switch (selectedValue) {
          case FB_LOGIN:
-            FacebookFacade.logout();
+            FacebookFacade.login();
             break;
          case FB_LOGOUT:
-            FacebookFacade.refresh();
+            FacebookFacade.logout();
             player = null;
             mainItems = null;
             break;
