@@ -35,7 +35,7 @@ public class GameObject extends SoundManager {
 	private static int cachedTileBits;
 	private static int fadeSteps;
 	static SoundManager cachedView;
-	static StringBuffer debugText;
+	static StringBuffer debugText = new StringBuffer();
 	public static boolean canUseB;
 	private static boolean canPressA;
 	private static boolean canPressB;
